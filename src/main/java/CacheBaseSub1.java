@@ -1,0 +1,147 @@
+final class CacheBaseSub1 extends CacheBase {
+	
+	SurfaceBuffer buffer;
+	
+	static int loadResourceTablesCalls;
+	static int clearSlotsCalls;
+	static ScriptOwner scriptOwner = new ScriptOwner("", 14);
+
+	/** Loads each sprite group from the cache and creates its copies through the display target. */
+	static final void loadResourceTables(DisplayTarget displayTarget, OpcodeCache cache, byte variant) {
+		++loadResourceTablesCalls;
+
+		// Each group gets a new array sized to its file's sprite count, so an empty file leaves an
+		// empty array rather than the previous one.
+		IndexedSprite[] sprites = IndexedSprite.loadSpritesFromFile(cache, OpcodeHolder8.spriteFileId, 0);
+		ResourceTypeB.sprites = new Sprite[sprites.length];
+		for (int i = 0; sprites.length > i; ++i) {
+			ResourceTypeB.sprites[i] = displayTarget.createFontBuffer(sprites[i], true);
+		}
+
+		IndexedSprite[] sprites2 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderA.spriteFileId, 0);
+		OpcodeHolder8.sprites = new Sprite[sprites2.length];
+		for (int i = 0; sprites2.length > i; ++i) {
+			OpcodeHolder8.sprites[i] = displayTarget.createFontBuffer(sprites2[i], true);
+		}
+
+		IndexedSprite[] sprites3 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderB.spriteFileId, 0);
+		SpriteHolderC.sprites = new Sprite[sprites3.length];
+		for (int i = 0; sprites3.length > i; ++i) {
+			SpriteHolderC.sprites[i] = displayTarget.createFontBuffer(sprites3[i], true);
+		}
+
+		// This group's file id comes from RenderTarget.frameCounter, not from a spriteFileId
+		// field.
+		IndexedSprite[] sprites4 = IndexedSprite.loadSpritesFromFile(cache, RenderTarget.frameCounter, 0);
+		ResourceTypeE.sprites = new Sprite[sprites4.length];
+		for (int i = 0; sprites4.length > i; ++i) {
+			ResourceTypeE.sprites[i] = displayTarget.createFontBuffer(sprites4[i], true);
+		}
+
+		IndexedSprite[] sprites5 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderJ.spriteFileId, 0);
+		SpriteHolderD.sprites = new Sprite[sprites5.length];
+		for (int i = 0; sprites5.length > i; ++i) {
+			SpriteHolderD.sprites[i] = displayTarget.createFontBuffer(sprites5[i], true);
+		}
+
+		IndexedSprite[] sprites6 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderE.spriteFileId, 0);
+		MiscUtils.sprites = new Sprite[sprites6.length];
+		for (int i = 0; sprites6.length > i; ++i) {
+			MiscUtils.sprites[i] = displayTarget.createFontBuffer(sprites6[i], true);
+		}
+
+		IndexedSprite[] sprites7 = IndexedSprite.loadSpritesFromFile(cache, ConfigKeyTableW.spriteFileId, 0);
+		SpriteArrayHolder.sprites = new Sprite[sprites7.length];
+		for (int i = 0; sprites7.length > i; ++i) {
+			SpriteArrayHolder.sprites[i] = displayTarget.createFontBuffer(sprites7[i], true);
+		}
+
+		IndexedSprite[] sprites8 = IndexedSprite.loadSpritesFromFile(cache, ClientRenderSettings.spriteFileId, 0);
+		SpriteHolderF.sprites = new Sprite[sprites8.length];
+		for (int i = 0; sprites8.length > i; ++i) {
+			SpriteHolderF.sprites[i] = displayTarget.createFontBuffer(sprites8[i], true);
+		}
+
+		IndexedSprite[] sprites9 = IndexedSprite.loadSpritesFromFile(cache, InterfaceRenderer.spriteFileId, 0);
+		SpriteHolderG.sprites = new Sprite[sprites9.length];
+		for (int i = 0; i < sprites9.length; ++i) {
+			SpriteHolderG.sprites[i] = displayTarget.createFontBuffer(sprites9[i], true);
+		}
+
+		IndexedSprite[] sprites10 = IndexedSprite.loadSpritesFromFile(cache, CacheIndexes.spriteFileId, 0);
+		SpriteHolderH.sprites = new Sprite[sprites10.length];
+		for (int i = 0; i < sprites10.length; ++i) {
+			SpriteHolderH.sprites[i] = displayTarget.createFontBuffer(sprites10[i], true);
+		}
+
+		IndexedSprite[] sprites11 = IndexedSprite.loadSpritesFromFile(cache, OpcodeHolder28.reserved, 0);
+		InterfaceRenderer2.sprites = new Sprite[sprites11.length];
+		for (int i = 0; sprites11.length > i; ++i) {
+			InterfaceRenderer2.sprites[i] = displayTarget.createFontBuffer(sprites11[i], true);
+		}
+
+		IndexedSprite[] sprites12 = IndexedSprite.loadSpritesFromFile(cache, WidgetPanel.spriteFileId, 0);
+		SpriteCache.sprites = new Sprite[sprites12.length];
+		for (int i = 0; sprites12.length > i; ++i) {
+			SpriteCache.sprites[i] = displayTarget.createFontBuffer(sprites12[i], true);
+		}
+
+		// These two take a single sprite each, loaded with loadSprite rather than as a group.
+		ResourceTypeW.sprite = displayTarget.createFontBuffer(IndexedSprite.loadSprite(cache, CounterHolderA.spriteFileId, 0), true);
+		CameraYaw.sprite = displayTarget.createFontBuffer(IndexedSprite.loadSprite(cache, LoadState.spriteFileId, 0), true);
+
+		IndexedSprite[] sprites13 = IndexedSprite.loadSpritesFromFile(cache, LayerLookup.spriteFileId, 0);
+		// Any variant other than 81 drops the shared scriptOwner. Sprite loading is the same
+		// either way.
+		if (variant != 81) {
+			scriptOwner = null;
+		}
+		SpriteHolderI.sprites = new Sprite[sprites13.length];
+		for (int i = 0; i < sprites13.length; ++i) {
+			SpriteHolderI.sprites[i] = displayTarget.createFontBuffer(sprites13[i], true);
+		}
+	}
+
+	/**
+	 * Resets every slot of the entry for i to -1, with a count of 0. If there is no entry, nothing
+	 * changes.
+	 */
+	static final void clearSlots(int i, boolean bln, byte b) {
+		++clearSlotsCalls;
+		ResetEntry entry = GameClientRefresher.getEntry(i, bln, 27628);
+		int unusedValue = 120 / ((b - -47) / 37);
+
+		if (entry != null) {
+			// counts is indexed by the same slot, so it must be at least as long as slots.
+			for (int slot = 0; entry.slots.length > slot; ++slot) {
+				entry.slots[slot] = -1;
+				entry.counts[slot] = 0;
+			}
+		}
+	}
+
+	/**
+	 * scriptOwner ends up null whatever the argument is.
+	 */
+	public static void releaseLabel(int bogus) {
+		if (bogus != 8716) {
+			scriptOwner = null;
+		}
+		scriptOwner = null;
+	}
+
+	/**
+	 * Both constructors create the buffer and then apply the same configure call. This one takes
+	 * byte data and the other takes int pixels.
+	 */
+	CacheBaseSub1(DisplayTargetSub3 displayTarget, int width, int height, byte[] data) {
+		buffer = displayTarget.createBuffer((byte) 55, width, data, height, false, BufferFormatHolder.defaultFormat);
+		buffer.configure(false, (byte) -68, false);
+	}
+
+	CacheBaseSub1(DisplayTargetSub3 displayTarget, int width, int height, int[] pixels) {
+		buffer = displayTarget.createBufferFromInts(width, height, false, pixels, false);
+		buffer.configure(false, (byte) -68, false);
+	}
+
+}

@@ -1,0 +1,34 @@
+final class NamedMaterial implements MaterialSource {
+	String name;
+	static int accessCount;
+	CursorRegistry cursorRegistry;
+	ModelData modelData;
+	int sizeX;
+	int sizeY;
+	int offsetX;
+	int offsetY;
+
+	@Override
+	public final MenuActionUtils getMaterial(byte b) {
+		// Any byte other than -110 yields null. Every instance returns the same shared default
+		// material, whatever its name.
+		if (b != -110) {
+			return null;
+		}
+		accessCount++;
+		return DisplayTarget.defaultMaterial;
+	}
+
+	/**
+	 * Parameter order differs from field order: offsetY, sizeY, sizeX, then offsetX.
+	 */
+	NamedMaterial(String name, CursorRegistry cursorRegistry, ModelData modelData, int offsetY, int sizeY, int sizeX, int offsetX) {
+		this.cursorRegistry = cursorRegistry;
+		this.sizeX = sizeX;
+		this.sizeY = sizeY;
+		this.offsetY = offsetY;
+		this.offsetX = offsetX;
+		this.name = name;
+		this.modelData = modelData;
+	}
+}

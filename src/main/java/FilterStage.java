@@ -1,0 +1,17 @@
+abstract class FilterStage {
+	/**
+	 * Returns the node this stage makes from input; the copying stage returns null when disabled.
+	 */
+	abstract FilterNode applyFilter(FilterNode input, boolean enabled);
+
+	static ConfigKeyTableN table = new ConfigKeyTableN(5);
+	static int stateA;
+	static int stateB;
+
+	public static void clearCache(int i) {
+		table = null;
+		if (i != 5)
+			clearCache(87);
+	}
+
+}
