@@ -1,0 +1,45 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class FKeybindsTest {
+	private String savedHome;
+
+	@BeforeEach
+	void useTemporaryHome() throws Exception {
+		savedHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+	}
+
+	@AfterEach
+	void restoreHome() {
+		System.setProperty("user.home", savedHome);
+	}
+
+	@Test
+	void savedBindsAreReadBackFromTheCacheFolder() {
+		FKeybinds binds = FKeybinds.defaults();
+		binds.setActionForFunctionKey(6, FKeybindAction.MAGIC);
+		binds.setActionForFunctionKey(1, FKeybindAction.NONE);
+		FKeybinds.saveActive(binds);
+		File root = new File(cachedir.findcachedir());
+		assertEquals(true, new File(root, "settings/fkeybinds.properties").isFile());
+		FKeybinds loaded = FKeybinds.load(root);
+		assertEquals(FKeybindAction.MAGIC, loaded.actionForFunctionKey(6));
+		assertEquals(FKeybindAction.NONE, loaded.actionForFunctionKey(1));
+		assertEquals(FKeybindAction.EQUIPMENT, loaded.actionForFunctionKey(2));
+	}
+
+	@Test
+	void aFileOfAnotherVersionGivesTheDefaults() throws Exception {
+		File root = new File(cachedir.findcachedir());
+		new File(root, "settings").mkdirs();
+		Files.write(new File(root, "settings/fkeybinds.properties").toPath(), "version=1\nF1=MAGIC\n".getBytes());
+		assertEquals(FKeybindAction.INVENTORY, FKeybinds.load(root).actionForFunctionKey(1));
+	}
+}
