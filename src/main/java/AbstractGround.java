@@ -2,10 +2,10 @@
  * Ground surface built tile by tile into either ground geometry (BA) or overlay geometry
  * (fillBuffers). Once one kind has been allocated, calling the other throws IllegalStateException.
  */
-abstract class AbstractGround extends d {
+abstract class AbstractGround extends SceneRenderer {
 
 	private int drawFlags;
-	RenderToolkit display;
+	SoftwareDisplayTarget displayTarget;
 	/**
 	 * Per-vertex light values in 2..126, sized (width + 1) by (height + 1) so every tile can read
 	 * all four corners.
@@ -36,18 +36,18 @@ abstract class AbstractGround extends d {
 	int colourTint;
 
 	@Override
-	final boolean canDrawAt(w buffer, int x, int y, int width,
+	final boolean canDrawAt(ConsoleBuffer buffer, int x, int y, int width,
 			int height, boolean fullRender) {
 		return false;
 	}
 
 	@Override
-	final w c(int x, int y, w buffer) {
+	final ConsoleBuffer resample(int x, int y, ConsoleBuffer buffer) {
 		return null;
 	}
 
 	@Override
-	final int sa(int x, int y) {
+	final int getHeight(int x, int y) {
 		// Bilinear interpolation of tileHeights within a tile; points outside the grid read as 0.
 		// With size 128 and sizeShift 7, x = 200 gives tileX 1 and xd 72, so corners 0 and 128
 		// interpolate to (0 * 56 + 128 * 72) >> 7 = 72.
@@ -65,17 +65,17 @@ abstract class AbstractGround extends d {
 	}
 
 	@Override
-	final int JA(int tileX, int tileY) {
+	final int getTileLevel(int tileX, int tileY) {
 		return tileHeights[tileX][tileY];
 	}
 
 	@Override
-	final void applyLight(LightNode storage, int[] data) {
+	final void applyLight(Light storage, int[] data) {
 
 	}
 
 	@Override
-	final void ba() {
+	final void flush() {
 		// After this, EA, BA and fillBuffers must not run, since they read these arrays.
 		heights = null;
 		baseHeights = null;
@@ -97,39 +97,39 @@ abstract class AbstractGround extends d {
 	@Override
 	void markVisible(int maxZoom, int visibleSectorBottom,
 			int mindepth, boolean[][] visibility, boolean visible) {
-		EnvironmentSettings settings = display.environmentSettings;
+		CameraMatrix settings = displayTarget.camera;
 		// Snapshots the toolkit's current environment settings into fields and returns cachedKey
 		// to its initial -1.
 		cachedKey = -1;
-		tileSetId = settings.tileSetId;
-		lodLevel = settings.lodLevel;
-		blendMode = settings.blendMode;
-		shadowStrength = settings.shadowStrength;
-		textureFilter = settings.textureFilter;
-		colourTint = settings.colourTint;
-		heightScale = settings.heightScale;
-		sampleSize = settings.sampleSize;
-		renderFlagsEx = settings.renderFlagsEx;
-		occlusionLevel = settings.occlusionLevel;
-		lightAmbient = settings.lightAmbient;
-		priorityLevel = settings.priorityLevel;
+		tileSetId = settings.depthX;
+		lodLevel = settings.screenYOffset;
+		blendMode = settings.screenXX;
+		shadowStrength = settings.depthZ;
+		textureFilter = settings.screenXOffset;
+		colourTint = settings.depthY;
+		heightScale = settings.screenXZ;
+		sampleSize = settings.screenYY;
+		renderFlagsEx = settings.depthOffset;
+		occlusionLevel = settings.screenXY;
+		lightAmbient = settings.screenYX;
+		priorityLevel = settings.screenYZ;
 	}
 
 	@Override
 	abstract void markDirty(int x, int y);
 
 	@Override
-	abstract void draw(int x, int y, int z, int minX, int minY, int maxX,
+	abstract void computeVisibility(int x, int y, int z, int minX, int minY, int maxX,
 			int maxY, boolean[][] visibility);
 
 	@Override
-	final void aa(w buffer, int x, int y, int width,
+	final void drawTile(ConsoleBuffer buffer, int x, int y, int width,
 			int height, boolean fullRender) {
 
 	}
 
 	@Override
-	final void FA(w buffer, int x, int y, int width,
+	final void drawOverlay(ConsoleBuffer buffer, int x, int y, int width,
 			int height, boolean fullRender) {
 
 	}
@@ -162,7 +162,7 @@ abstract class AbstractGround extends d {
 	}
 
 	@Override
-	final void EA(int x, int y, int v) {
+	final void shadeTile(int x, int y, int v) {
 		// Keeps the largest value seen; v is stored as a byte.
 		if (baseHeights[x][y] < v) {
 			baseHeights[x][y] = (byte) v;
@@ -170,7 +170,7 @@ abstract class AbstractGround extends d {
 	}
 
 	@Override
-	final void BA(int originX, int originY, int[] x, int[] xVar,
+	final void drawStrip(int originX, int originY, int[] x, int[] xVar,
 			int[] y, int[] levels, int[] colours, int[] colours2,
 			int[] textures, int[] textureUVs, int levelVar, int levelCoeff,
 			int level, boolean backface) {
@@ -192,7 +192,7 @@ abstract class AbstractGround extends d {
 			if (colours[index] == -1) {
 				colours[index] = 0;
 			} else {
-				colours[index] = ActorBase.colourPalette[OpcodeTable47.toColourIndex(0x7f,
+				colours[index] = Palette.hslToRgb[OpcodeTable47.toColourIndex(0x7f,
 						colours[index]) & 0xffff] << 8 | 0xff;
 			}
 		}
@@ -201,7 +201,7 @@ abstract class AbstractGround extends d {
 				if (colours2[index] == -1) {
 					colours2[index] = 0;
 				} else {
-					colours2[index] = ActorBase.colourPalette[OpcodeTable47
+					colours2[index] = Palette.hslToRgb[OpcodeTable47
 							.toColourIndex(0x7f, colours2[index]) & 0xffff] << 8 | 0xff;
 				}
 			}
@@ -283,7 +283,7 @@ abstract class AbstractGround extends d {
 			// With a secondary colour, a missing primary is kept and marked with flag 2. Without
 			// one, a tile with no primary colour stores nothing.
 			if (colours2 != null) {
-				buffer.secondaryColour = colours2[0] >> 8;
+				buffer.minimapColour = colours2[0] >> 8;
 				if (colour == 0) {
 					buffer.flags |= 2;
 				}
@@ -298,16 +298,16 @@ abstract class AbstractGround extends d {
 			}
 			// For a real texture, the corner fields hold shade values rather than colours.
 			if (texture != -1 && (buffer.flags & 2) == 0
-					&& !display.owner.getTexture(-110, texture).colourOnly) {
-				buffer.colourSW = heights[originX][originY]
+					&& !displayTarget.owner.getTile(-110, texture).colourOnly) {
+				buffer.colourA = heights[originX][originY]
 						- baseHeights[originX][originY];
-				buffer.colourSE = heights[originX + 1][originY]
+				buffer.colourB = heights[originX + 1][originY]
 						- baseHeights[originX + 1][originY];
-				buffer.colourNE = heights[originX + 1][originY + 1]
+				buffer.colourC = heights[originX + 1][originY + 1]
 						- baseHeights[originX + 1][originY + 1];
-				buffer.colourNW = heights[originX][originY + 1]
+				buffer.colourD = heights[originX][originY + 1]
 						- baseHeights[originX][originY + 1];
-				buffer.texture = (short) texture;
+				buffer.textureId = (short) texture;
 			} else {
 				int blend;
 				// Blend is 255 * level / levelCoeff clamped to 0..255; level 50 with levelCoeff
@@ -322,13 +322,13 @@ abstract class AbstractGround extends d {
 						blend = 0xff;
 					}
 				}
-				buffer.colourSW = MapDataLoader.blendColour(scaleColour(colours[idx0] >> 8,
+				buffer.colourA = MapDataLoader.blendColour(scaleColour(colours[idx0] >> 8,
 						heights[originX][originY] - baseHeights[originX][originY]),
 						-102, levelVar, blend);
 				// With a secondary colour, 255 minus the shade is packed into the bits from 25
 				// upward.
-				if (buffer.secondaryColour != 0) {
-					buffer.colourSW |= (255 - (heights[originX][originY] - baseHeights[originX][originY])) << 25;
+				if (buffer.minimapColour != 0) {
+					buffer.colourA |= (255 - (heights[originX][originY] - baseHeights[originX][originY])) << 25;
 				}
 				if (levels == null || levelCoeff == 0) {
 					blend = 0;
@@ -340,12 +340,12 @@ abstract class AbstractGround extends d {
 						blend = 255;
 					}
 				}
-				buffer.colourSE = MapDataLoader.blendColour(
+				buffer.colourB = MapDataLoader.blendColour(
 						scaleColour(colours[idx1] >> 8, heights[originX + 1][originY]
 										- baseHeights[originX + 1][originY]), -84,
 						levelVar, blend);
-				if (buffer.secondaryColour != 0) {
-					buffer.colourSE |= (255 - (heights[originX + 1][originY] - baseHeights[originX + 1][originY])) << 25;
+				if (buffer.minimapColour != 0) {
+					buffer.colourB |= (255 - (heights[originX + 1][originY] - baseHeights[originX + 1][originY])) << 25;
 				}
 				if (levels == null || levelCoeff == 0) {
 					blend = 0;
@@ -357,12 +357,12 @@ abstract class AbstractGround extends d {
 						blend = 255;
 					}
 				}
-				buffer.colourNE = MapDataLoader.blendColour(scaleColour(colours[idx2] >> 8,
+				buffer.colourC = MapDataLoader.blendColour(scaleColour(colours[idx2] >> 8,
 						heights[originX + 1][originY + 1]
 								- baseHeights[originX + 1][originY + 1]), -88,
 						levelVar, blend);
-				if (buffer.secondaryColour != 0) {
-					buffer.colourNE |= (255 - (heights[originX + 1][originY + 1] - baseHeights[originX + 1][originY + 1])) << 25;
+				if (buffer.minimapColour != 0) {
+					buffer.colourC |= (255 - (heights[originX + 1][originY + 1] - baseHeights[originX + 1][originY + 1])) << 25;
 				}
 				if (levels == null || levelCoeff == 0) {
 					blend = 0;
@@ -374,22 +374,22 @@ abstract class AbstractGround extends d {
 						blend = 255;
 					}
 				}
-				buffer.colourNW = MapDataLoader.blendColour(scaleColour(colours[idx3] >> 8,
+				buffer.colourD = MapDataLoader.blendColour(scaleColour(colours[idx3] >> 8,
 						heights[originX][originY + 1]
 								- baseHeights[originX][originY + 1]), -87,
 						levelVar, blend);
-				if (buffer.secondaryColour != 0) {
-					buffer.colourNW |= (255 - (heights[originX][originY + 1] - baseHeights[originX][originY + 1])) << 25;
+				if (buffer.minimapColour != 0) {
+					buffer.colourD |= (255 - (heights[originX][originY + 1] - baseHeights[originX][originY + 1])) << 25;
 				}
-				buffer.texture = -1;
+				buffer.textureId = -1;
 			}
 			// Corner order matches the detection above: idx0 (0,0) SW, idx1 (size,0) SE, idx2
 			// (size,size) NE, idx3 (0,size) NW.
 			if (levels != null) {
-				buffer.levelNE = (short) levels[idx2];
-				buffer.levelNW = (short) levels[idx3];
-				buffer.levelSE = (short) levels[idx1];
-				buffer.levelSW = (short) levels[idx0];
+				buffer.shadeC = (short) levels[idx2];
+				buffer.shadeD = (short) levels[idx3];
+				buffer.shadeB = (short) levels[idx1];
+				buffer.shadeA = (short) levels[idx0];
 			}
 			groundQuads[originX][originY] = buffer;
 		} else {
@@ -438,13 +438,13 @@ abstract class AbstractGround extends d {
 				buffer.vertexX[index] = (short) px;
 				buffer.vertexY[index] = (short) py;
 				// Height comes from interpolated tile height plus this vertex's optional offset.
-				buffer.vertexHeight[index] = (short) (sa(worldX, worldY) + (xVar != null ? xVar[index] : 0));
+				buffer.vertexHeight[index] = (short) (getHeight(worldX, worldY) + (xVar != null ? xVar[index] : 0));
 				if (shade < 0) {
 					shade = 0;
 				}
 				// Untextured vertices, or textures that are colour only, store a colour. Textured
 				// vertices store the raw shade.
-				if (textures[index] == -1 || display.owner.getTexture(-124, textures[index]).colourOnly) {
+				if (textures[index] == -1 || displayTarget.owner.getTile(-124, textures[index]).colourOnly) {
 
 					// A vertex with no colour keeps only the shade bits when a secondary colour
 					// exists, else 0.
@@ -484,7 +484,7 @@ abstract class AbstractGround extends d {
 			boolean hasTextures = false;
 			// Only the first vertex of each triangle decides whether texture arrays are allocated.
 			for (int index = 0; index < buffer.triangleCount; index++) {
-				if (textures[index * 3] != -1 && !display.owner.getTexture(
+				if (textures[index * 3] != -1 && !displayTarget.owner.getTile(
 						-103, textures[index * 3]).colourOnly) {
 					hasTextures = true;
 				}
@@ -510,21 +510,21 @@ abstract class AbstractGround extends d {
 					boolean anyUnsettledTexture = true;
 					int entity = textures[ioff - 1];
 					if (entity != -1
-							&& !display.owner.getTexture(-115, entity).colourOnly) {
+							&& !displayTarget.owner.getTile(-115, entity).colourOnly) {
 						unsettledTexture = true;
 					} else {
 						anyUnsettledTexture = false;
 					}
 					entity = textures[ioff];
 					if (entity != -1
-							&& !display.owner.getTexture(-103, entity).colourOnly) {
+							&& !displayTarget.owner.getTile(-103, entity).colourOnly) {
 						unsettledTexture = true;
 					} else {
 						anyUnsettledTexture = false;
 					}
 					entity = textures[ioff1];
 					if (entity != -1
-							&& !display.owner.getTexture(-116, entity).colourOnly) {
+							&& !displayTarget.owner.getTile(-116, entity).colourOnly) {
 						unsettledTexture = true;
 					} else {
 						anyUnsettledTexture = false;
@@ -537,23 +537,23 @@ abstract class AbstractGround extends d {
 						if (unsettledTexture) {
 							entity = textures[ioff - 1];
 							if (entity != -1
-									&& !display.owner.getTexture(-127, entity).colourOnly) {
-								buffer.vertexColours[ioff - 1] = ActorBase.colourPalette[OpcodeTable47
-										.toColourIndex(127, display.owner.getTexture(
+									&& !displayTarget.owner.getTile(-127, entity).colourOnly) {
+								buffer.vertexColours[ioff - 1] = Palette.hslToRgb[OpcodeTable47
+										.toColourIndex(127, displayTarget.owner.getTile(
 												-118, entity).averageColour & 0xffff) & 0xffff];
 							}
 							entity = textures[ioff];
 							if (entity != -1
-									&& !display.owner.getTexture(-128, entity).colourOnly) {
-								buffer.vertexColours[ioff] = ActorBase.colourPalette[OpcodeTable47
-										.toColourIndex(127, display.owner.getTexture(
+									&& !displayTarget.owner.getTile(-128, entity).colourOnly) {
+								buffer.vertexColours[ioff] = Palette.hslToRgb[OpcodeTable47
+										.toColourIndex(127, displayTarget.owner.getTile(
 												-98, entity).averageColour & 0xffff) & 0xffff];
 							}
 							entity = textures[ioff1];
 							if (entity != -1
-									&& !display.owner.getTexture(-105, entity).colourOnly) {
-								buffer.vertexColours[ioff1] = ActorBase.colourPalette[OpcodeTable47
-										.toColourIndex(127, display.owner.getTexture(
+									&& !displayTarget.owner.getTile(-105, entity).colourOnly) {
+								buffer.vertexColours[ioff1] = Palette.hslToRgb[OpcodeTable47
+										.toColourIndex(127, displayTarget.owner.getTile(
 												-101, entity).averageColour & 0xffff) & 0xffff];
 							}
 						}
@@ -618,7 +618,7 @@ abstract class AbstractGround extends d {
 				buffer.flags |= 1;
 			}
 			if (texture != -1 && (buffer.flags & 2) == 0
-					&& !display.owner.getTexture(-96, texture).colourOnly) {
+					&& !displayTarget.owner.getTile(-96, texture).colourOnly) {
 				buffer.colourSW = (short) (heights[originX][originY] - baseHeights[originX][originY]);
 				buffer.colourSE = (short) (heights[originX + 1][originY] - baseHeights[originX + 1][originY]);
 				buffer.colourNE = (short) (heights[originX + 1][originY + 1] - baseHeights[originX + 1][originY + 1]);
@@ -678,7 +678,7 @@ abstract class AbstractGround extends d {
 				int worldY = (originY << sizeShift) + py;
 				buffer.vertexX[vIndex] = (short) px;
 				buffer.vertexY[vIndex] = (short) py;
-				buffer.vertexHeight[vIndex] = (short) (sa(worldX, worldY) + (xVar != null ? xVar[vIndex] : 0));
+				buffer.vertexHeight[vIndex] = (short) (getHeight(worldX, worldY) + (xVar != null ? xVar[vIndex] : 0));
 				if (buffer.vertexLight[vIndex] < 2) {
 					buffer.vertexLight[vIndex] = 2;
 				}
@@ -694,7 +694,7 @@ abstract class AbstractGround extends d {
 				}
 				// Texture arrays are allocated if any triangle has a real texture, including
 				// triangles later skipped.
-				if (textures[index] != -1 && !display.owner.getTexture(-111, textures[index]).colourOnly) {
+				if (textures[index] != -1 && !displayTarget.owner.getTile(-111, textures[index]).colourOnly) {
 					hasHSL |= true;
 				}
 			}
@@ -734,7 +734,7 @@ abstract class AbstractGround extends d {
 				buffer.triangleVertexB[buffer.triangleCount] = (short) dealt[index];
 				buffer.triangleVertexC[buffer.triangleCount] = (short) kINT[index];
 				if (hasHSL) {
-					if (textures[index] != -1 && !display.owner.getTexture(-96, textures[index]).colourOnly) {
+					if (textures[index] != -1 && !displayTarget.owner.getTile(-96, textures[index]).colourOnly) {
 						buffer.triangleTextures[buffer.triangleCount] = (short) textures[index];
 						buffer.triangleTextureUVs[buffer.triangleCount] = (short) textureUVs[index];
 					} else {
@@ -747,15 +747,15 @@ abstract class AbstractGround extends d {
 		}
 	}
 
-	AbstractGround(RenderToolkit display, int originX, int flags, int width,
+	AbstractGround(SoftwareDisplayTarget display, int originX, int flags, int width,
 			int height, int[][] levels, int[][] loading, int sizeShift) {
 		super(width, height, sizeShift);
-		this.display = display;
+		this.displayTarget = display;
 		this.drawFlags = flags;
 		tileHeights = levels;
 		// Despite the name, heights holds per-vertex light values computed below.
 		heights = new byte[width + 1][height + 1];
-		int ambient = this.display.fogIntensity >> 9;
+		int ambient = this.displayTarget.fogIntensity >> 9;
 		// Per-vertex lighting from the surface normal of the height gradient
 		for (int index = 1; index < height; index++) {
 			for (int column = 1; column < width; column++) {
@@ -769,7 +769,7 @@ abstract class AbstractGround extends d {
 				int nz = (ylow << 8) / normaliser;
 				// Ambient plus the scaled dot product with the light direction is halved, then
 				// clamped to 2..126 so it fits a byte.
-				light = light + (this.display.lightX * nx + this.display.lightY * ny + this.display.lightZ
+				light = light + (this.displayTarget.lightX * nx + this.displayTarget.lightY * ny + this.displayTarget.lightZ
 						* nz >> 17) >> 1;
 				if (light < 2) {
 					light = 2;

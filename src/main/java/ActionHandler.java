@@ -11,7 +11,7 @@ abstract class ActionHandler {
 	static final boolean hasPendingRequest(int key, int guard) {
 		pendingCheckCalls++;
 
-		for (PendingRequest request = (PendingRequest) ActionQueues.pending.first((byte) 99); request != null; request = (PendingRequest) ActionQueues.pending.next(-20740)) {
+		for (PendingRequest request = (PendingRequest) ActionQueues.pending.cursorFirst((byte) 99); request != null; request = (PendingRequest) ActionQueues.pending.cursorNext(-20740)) {
 			if (ActiveRequest.isActive(request.type, false) && request.key == key) {
 				return true;
 			}

@@ -1,4 +1,9 @@
 final class ActionQueues {
+	static BufferPool menuEntries = new BufferPool();
+	// actions queued for sending (PendingRequest nodes)
+	static BufferPool pending = new BufferPool();
+	// tile id of each blend slot of TerrainBuilder
+	static int[] colorIds = new int[13];
 	private ConfigKeyTableN primaryCache = new ConfigKeyTableN(128);
 	static int getCount;
 	static int pendingCount;
@@ -9,6 +14,7 @@ final class ActionQueues {
 	static int flushCount;
 	static BufferPool pool;
 	static int putCount;
+	static int packetsSent;
 	static OutgoingPacket outgoing;
 	static float scale;
 	static int[] slots;
@@ -40,11 +46,11 @@ final class ActionQueues {
 	final void flush(int i) {
 		flushCount++;
 		synchronized (primaryCache) {
-			primaryCache.compact(true);
+			primaryCache.flushSoft(true);
 			int guard = 93 / ((i - 36) / 35);
 		}
 		synchronized (secondaryCache) {
-			secondaryCache.compact(true);
+			secondaryCache.flushSoft(true);
 		}
 	}
 

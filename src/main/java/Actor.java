@@ -18,7 +18,7 @@ abstract class Actor extends SceneEntity {
 	int slopeStepA;
 	byte directionFlags;
 	int pathIndex;
-	SlotEntry[] slotEntries = new SlotEntry[12];
+	ConfigKeyTableD[] slotEntries = new ConfigKeyTableD[12];
 	int slopeMarker;
 	int queuedRate;
 	int percentScale;
@@ -47,7 +47,7 @@ abstract class Actor extends SceneEntity {
 	int currentFrame;
 	int headingStep;
 	static int callsSlope;
-	static TextDecoder textDecoder;
+	static HuffmanCoder textDecoder;
 	static int callsBoundsB;
 	static int callsSet;
 	int renderX;
@@ -100,7 +100,7 @@ abstract class Actor extends SceneEntity {
 	boolean modelDirty;
 	int walkSpeed;
 	int stepDelta;
-	ba[] modelParts;
+	Model[] modelParts;
 	int historyStart;
 	int historyLength;
 	BoundsArea boundsOverride;
@@ -196,15 +196,15 @@ abstract class Actor extends SceneEntity {
 		// An edge stays requested only if the neighbouring tile row or column lies inside the map
 		// and none of its tiles hold a primary or secondary object.
 		if (extendMaxX) {
-			if (maxX < -1 + DebugFlag.spareCounterA) {
+			if (maxX < -1 + SceneBounds.sizeX) {
 				for (int y = minY;
-						y <= maxY && y < cachedModelId.cachedModelId;
+						y <= maxY && y < SceneBounds.sizeY;
 						y++) {
 					if (y >= 0) {
 						SceneTile tile = (ChatState3.getTile(z,
 								y, (maxX - -1)));
-						if (tile != null && (tile.primaryObject
-								!= null || tile.secondaryObject != null)) {
+						if (tile != null && (tile.wallObject
+								!= null || tile.wallObjectAlt != null)) {
 							extendMaxX = false;
 							break;
 						}
@@ -213,16 +213,16 @@ abstract class Actor extends SceneEntity {
 			} else extendMaxX = false;
 		}
 		if (extendMinX) {
-			if (maxX <= 0) extendMinX = false;
+			if (minX <= 0) extendMinX = false;
 			else {
 				for (int y = minY;
-						y <= maxY && (cachedModelId.cachedModelId > y);
+						y <= maxY && (SceneBounds.sizeY > y);
 						y++) {
 					if (y >= 0) {
 						SceneTile tile = (ChatState3.getTile(z,
-								y, (maxX - 1)));
-						if (tile != null && (tile.primaryObject
-								!= null || tile.secondaryObject != null)) {
+								y, (minX - 1)));
+						if (tile != null && (tile.wallObject
+								!= null || tile.wallObjectAlt != null)) {
 							extendMinX = false;
 							break;
 						}
@@ -231,14 +231,14 @@ abstract class Actor extends SceneEntity {
 			}
 		}
 		if (extendMaxY) {
-			if (maxY < cachedModelId.cachedModelId - 1) {
+			if (maxY < SceneBounds.sizeY - 1) {
 				for (int x = minX; maxX >= x
-						&& (x < DebugFlag.spareCounterA); x++) {
+						&& (x < SceneBounds.sizeX); x++) {
 					if (x >= 0) {
 						SceneTile tile = (ChatState3.getTile(z,
 								(1 + maxY), x));
-						if (tile != null && (tile.primaryObject
-								!= null || tile.secondaryObject != null)) {
+						if (tile != null && (tile.wallObject
+								!= null || tile.wallObjectAlt != null)) {
 							extendMaxY = false;
 							break;
 						}
@@ -247,16 +247,16 @@ abstract class Actor extends SceneEntity {
 			} else extendMaxY = false;
 		}
 		if (extendMinY) {
-			if (maxY <= 0) extendMinY = false;
+			if (minY <= 0) extendMinY = false;
 			else {
 				for (int x = minX;
-						x <= maxX && (DebugFlag.spareCounterA > x);
+						x <= maxX && (SceneBounds.sizeX > x);
 						x++) {
 					if (x >= 0) {
 						SceneTile tile = (ChatState3.getTile(z,
-								(-1 + maxY), x));
-						if (tile != null && (tile.primaryObject
-								!= null || tile.secondaryObject != null)) {
+								(-1 + minY), x));
+						if (tile != null && (tile.wallObject
+								!= null || tile.wallObjectAlt != null)) {
 							extendMinY = false;
 							break;
 						}
@@ -322,24 +322,24 @@ abstract class Actor extends SceneEntity {
 		else current = queuedAnimation;
 		if (newAnimation != -1 && current != -1) {
 			if (current != newAnimation) {
-				ComponentRegistry newAnimDef = (CacheIndexes.componentIndex.getComponent(newAnimation, (byte) 112));
-				ComponentRegistry curAnimDef = (CacheIndexes.componentIndex.getComponent(current, (byte) 124));
+				ComponentRegistry newAnimDef = (CacheIndexes.configCache.loadDefinition(newAnimation, (byte) 112));
+				ComponentRegistry curAnimDef = (CacheIndexes.configCache.loadDefinition(current, (byte) 124));
 				// ~x != 0 means x != -1. When both animations have a route, the new one is refused
 				// if the current route's wallType is higher.
 				if (newAnimDef.animationId != -1
 						&& ~curAnimDef.animationId != 0) {
-					LocRouteDef newRouteDef = (ClientConstants.locRouteTable.getRoute(newAnimDef.animationId, (byte) -108));
-					LocRouteDef curRouteDef = (ClientConstants.locRouteTable.getRoute(curAnimDef.animationId, (byte) -96));
+					LocRouteDef newRouteDef = (ClientConstants.soundConfig.getRoute(newAnimDef.animationId, (byte) -108));
+					LocRouteDef curRouteDef = (ClientConstants.soundConfig.getRoute(curAnimDef.animationId, (byte) -96));
 					if (curRouteDef.wallType > newRouteDef.wallType) return;
 				}
 			} else {
-				ComponentRegistry animDef = (CacheIndexes.componentIndex.getComponent(newAnimation, (byte) 126));
-				if (animDef.replayable && ~animDef.animationId != 0) {
-					LocRouteDef routeDef = (ClientConstants.locRouteTable.getRoute(animDef.animationId, (byte) -96));
+				ComponentRegistry animDef = (CacheIndexes.configCache.loadDefinition(newAnimation, (byte) 126));
+				if (animDef.flagged && ~animDef.animationId != 0) {
+					LocRouteDef routeDef = (ClientConstants.soundConfig.getRoute(animDef.animationId, (byte) -96));
 					// Replaying the same animation does nothing when steps is 0. When steps is 2
 					// it only restarts the matching timer. Any other value restarts the animation
 					// fully.
-					int steps = routeDef.rotationSteps;
+					int steps = routeDef.layerType;
 					if (steps == 0) return;
 					if (steps == 2) {
 						if (queued) {
@@ -365,14 +365,14 @@ abstract class Actor extends SceneEntity {
 			// zero.
 			if (headingTarget > now) currentFrame = -1;
 			if (currentAnimation != -1 && headingTarget == now) {
-				int animationId = (CacheIndexes.componentIndex.getComponent(
+				int animationId = (CacheIndexes.configCache.loadDefinition(
 						currentAnimation, (byte) 101).animationId);
 				if (~animationId != 0) {
-					LocRouteDef route = (ClientConstants.locRouteTable
+					LocRouteDef route = (ClientConstants.soundConfig
 							.getRoute(animationId, (byte) 83));
-					if (route != null && (route.effectIds != null))
-						FrameSetter.triggerEffects(0, worldX, (byte) 1,
-								(this == (GameWorld.myPlayer)), worldY, route,
+					if (route != null && (route.multiModelRefs != null))
+						FrameSetter.applyFrame(0, worldX, (byte) 1,
+								(this == (GameWorld.myPlayer)), worldZ, route,
 								this.z);
 				}
 			}
@@ -386,15 +386,15 @@ abstract class Actor extends SceneEntity {
 			queuedRotation = 0;
 			if (headingStep > now) turnTimer = -1;
 			if (~queuedAnimation != 0 && now == headingStep) {
-				int animationId = (CacheIndexes.componentIndex.getComponent(
+				int animationId = (CacheIndexes.configCache.loadDefinition(
 						queuedAnimation, (byte) -79).animationId);
 				if (~animationId != 0) {
-					LocRouteDef route = (ClientConstants.locRouteTable
+					LocRouteDef route = (ClientConstants.soundConfig
 							.getRoute(animationId, (byte) -86));
-					if (route != null && (route.effectIds
+					if (route != null && (route.multiModelRefs
 							!= null)) {
-						FrameSetter.triggerEffects(0, worldX, (byte) 1,
-								(GameWorld.myPlayer == this), worldY,
+						FrameSetter.applyFrame(0, worldX, (byte) 1,
+								(GameWorld.myPlayer == this), worldZ,
 								route, this.z);
 					}
 				}
@@ -410,10 +410,10 @@ abstract class Actor extends SceneEntity {
 		// Shift binds looser than minus, so this is 240 + (scale - 1) * 256. Scale 1 gives 240 and
 		// scale 2 gives 496. The shift by 9 turns world units into tiles of 512.
 		int radius = 240 + (scale - 1 << 8);
-		maxY = (short) ((radius + worldY) >> 9);
+		maxY = (short) ((radius + worldZ) >> 9);
 		minX = (short) ((-radius + worldX) >> 9);
 		maxX = (short) ((radius + worldX) >> 9);
-		minY = (short) ((worldY + -radius) >> 9);
+		minY = (short) ((worldZ + -radius) >> 9);
 		if (turnFlags != 0) {
 			// Guard 4 is required here: any other guard makes getBlockedEdges call finalize, which
 			// releases model3d.
@@ -438,7 +438,7 @@ abstract class Actor extends SceneEntity {
 
 	abstract int computeSpeed(boolean flag);
 
-	final void applyRotations(ba model, int guard) {
+	final void applyRotations(Model model, int guard) {
 		if (guard == 2) {
 			callsApply++;
 			int yaw = yawTracker.current;
@@ -455,19 +455,19 @@ abstract class Actor extends SceneEntity {
 		}
 	}
 
-	final void buildModel(ba[] models,
+	final void buildModel(Model[] models,
 						  boolean refreshOnly,
-						  q surface,
-						  oa target, byte guard) {
+						  RenderSurface surface,
+						  DisplayTarget target, byte guard) {
 		if (refreshOnly) {
 			if (model3d != null) model3d.update(GameClock.defaultCounter);
 		} else {
 			// Only slots 0, 1 and 3 are combined, and nothing is built without a primary model.
-			ba primary = models[0];
-			ba secondary = models[1];
-			ba tertiary = models[3];
+			Model primary = models[0];
+			Model secondary = models[1];
+			Model tertiary = models[3];
 			if (primary != null) {
-				primary.prepare(surface);
+				primary.updateAttachments(surface);
 				int stepTotal = 0;
 				int stepSources = 0;
 				int blendTotal = 0;
@@ -487,7 +487,7 @@ abstract class Actor extends SceneEntity {
 				PathStep[] secondarySteps = null;
 				CameraBlendState[] secondaryBlends = null;
 				if (secondary != null) {
-					secondary.prepare(surface);
+					secondary.updateAttachments(surface);
 					secondarySteps = secondary.getPathSteps();
 					secondaryBlends = secondary.getBlendStates();
 				}
@@ -502,7 +502,7 @@ abstract class Actor extends SceneEntity {
 				PathStep[] tertiarySteps = null;
 				CameraBlendState[] tertiaryBlends = null;
 				if (tertiary != null) {
-					tertiary.prepare(surface);
+					tertiary.updateAttachments(surface);
 					tertiarySteps = tertiary.getPathSteps();
 					tertiaryBlends = tertiary.getBlendStates();
 				}
@@ -599,7 +599,7 @@ abstract class Actor extends SceneEntity {
 
 	/**
 	 * Samples ground height at the four corners of a width by length rectangle, rotated by angle
-	 * around worldX and worldY. It derives pitch (slopeStepA) and roll (slopeStepB) from the lower
+	 * around worldX and worldZ. It derives pitch (slopeStepA) and roll (slopeStepB) from the lower
 	 * corner of each side. The angle must be a valid index into the sine and cosine tables.
 	 */
 	final void updateSlope(int width, int angle, int limitB, int limitA, boolean guard, int length) {
@@ -608,25 +608,25 @@ abstract class Actor extends SceneEntity {
 		int centerX = minX + maxX >> 1;
 		// The table values are 14-bit fixed point, which is why every corner offset is shifted
 		// right by 14.
-		int sin = SinCosTables.sine[angle];
+		int sin = TrigTables.sine[angle];
 		if (!guard) slopeMarker = -6;
-		int cos = SinCosTables.cosine[angle];
+		int cos = TrigTables.cosine[angle];
 		int cornerX1 = -width / 2;
 		int cornerY1 = -length / 2;
-		int height1 = ListCursor.resolveStep(worldX - -(cos * cornerY1 + -(cornerX1 * sin) >> 14), this.z, -31023, centerY, centerX,
-				(sin * cornerY1 - -(cos * cornerX1) >> 14) + worldY);
+		int height1 = ListCursor.getTileHeight(worldX - -(cos * cornerY1 + -(cornerX1 * sin) >> 14), this.z, -31023, centerY, centerX,
+				(sin * cornerY1 - -(cos * cornerX1) >> 14) + worldZ);
 		int cornerX2 = width / 2;
 		int cornerY2 = -length / 2;
-		int height2 = ListCursor.resolveStep((cornerY2 * cos - cornerX2 * sin >> 14) + worldX, this.z, -31023, centerY, centerX,
-				(cornerY2 * sin + cos * cornerX2 >> 14) + worldY);
+		int height2 = ListCursor.getTileHeight((cornerY2 * cos - cornerX2 * sin >> 14) + worldX, this.z, -31023, centerY, centerX,
+				(cornerY2 * sin + cos * cornerX2 >> 14) + worldZ);
 		int cornerX3 = -width / 2;
 		int cornerY3 = length / 2;
-		int height3 = ListCursor.resolveStep(worldX - -(-(sin * cornerX3) + cos * cornerY3 >> 14), this.z, -31023, centerY, centerX,
-				(cornerY3 * sin - -(cornerX3 * cos) >> 14) + worldY);
+		int height3 = ListCursor.getTileHeight(worldX - -(-(sin * cornerX3) + cos * cornerY3 >> 14), this.z, -31023, centerY, centerX,
+				(cornerY3 * sin - -(cornerX3 * cos) >> 14) + worldZ);
 		int cornerX4 = width / 2;
 		int cornerY4 = length / 2;
-		int height4 = ListCursor.resolveStep((cos * cornerY4 - cornerX4 * sin >> 14) + worldX, this.z, -31023, centerY, centerX,
-				worldY - -(cornerY4 * sin - -(cos * cornerX4) >> 14));
+		int height4 = ListCursor.getTileHeight((cos * cornerY4 - cornerX4 * sin >> 14) + worldX, this.z, -31023, centerY, centerX,
+				worldZ - -(cornerY4 * sin - -(cos * cornerX4) >> 14));
 		int minNear = height1 >= height2 ? height2 : height1;
 		int minFar = height3 >= height4 ? height4 : height3;
 		int minRight = height2 < height4 ? height2 : height4;
@@ -663,7 +663,7 @@ abstract class Actor extends SceneEntity {
 		if (guard != 5832) queuedWalkTimer = -69;
 		// An animation index of -1 falls back to the default definition.
 		if (~animationIndex == 0) return DefaultDefinitions.defaultDebugFlag;
-		return (EntityDefinitions.frameSetter.getDefinition(15624, animationIndex));
+		return (FrameHost.frameSetter.getDefinition(15624, animationIndex));
 	}
 
 	int getDefaultHeight(int guard) {
@@ -744,7 +744,7 @@ abstract class Actor extends SceneEntity {
 		historyLength = 0;
 		posX = new int[10];
 		historyStart = 0;
-		modelParts = new ba[4];
+		modelParts = new Model[4];
 		modelDirty = false;
 	}
 }

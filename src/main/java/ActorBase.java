@@ -1,4 +1,6 @@
 abstract class ActorBase {
+    // [x][y] around the camera tile, PlayerModel.tileRadius each way: tiles in view
+    static boolean[][] visibilityMap;
 
     static boolean[][] cachedFlagGrid;
 
@@ -71,14 +73,14 @@ abstract class ActorBase {
      * Does nothing but count unless i is 26821, so regionData and source may be null on other
      * calls.
      */
-    static final void decodeRegionTiles(byte[][] regionData, int i, RegionSource source) {
+    static final void decodeRegionTiles(byte[][] regionData, int i, MapRegion source) {
         decodeRegionTilesCount++;
         if (i == 26821) {
             int[] sceneParams = {-1, 0, 0, 0, 0};
-            for (int level = 0; (source.levelCount > level); level++) {
+            for (int level = 0; (source.planeCount > level); level++) {
                 NpcList.prepareLevel(-101);
-                for (int chunkX = 0; chunkX < Frame.mapSize >> 3; chunkX++) {
-                    for (int chunkY = 0; (MapLimits.defaultLimit >> 3 > chunkY);
+                for (int chunkX = 0; chunkX < MapRegionNode.mapSize >> 3; chunkX++) {
+                    for (int chunkY = 0; (DefinitionHolder.defaultLimit >> 3 > chunkY);
                          chunkY++) {
                         int template = ChunkTemplates.templates[level]
                                             [chunkX][chunkY];
@@ -87,7 +89,7 @@ abstract class ActorBase {
                             int plane = ((template & 0x36421de) >> 24);
                             // With skipEmpty set, only templates whose plane field is 0 are
                             // applied.
-                            if (!source.skipEmpty || plane == 0) {
+                            if (!source.skipEnvironment || plane == 0) {
                                 // Rotation is bits 1-2, giving 0 to 3.
                                 int rotation = ((template & 7) >> 1);
                                 int sourceX = (template & 0xfff850) >> 14;
@@ -97,30 +99,28 @@ abstract class ActorBase {
                                 int regionId = (sourceX / 8 << 8) + sourceY / 8;
                                 for (int index = 0;
                                      (index
-                                      < MapRegions.regionIds.length);
+                                      < VarpCache.regionIds.length);
                                      index++) {
                                     // Only the first region with this id and loaded data is
                                     // applied. A region with no data is passed over and the chunk
                                     // stays unset.
-                                    if ((MapRegions.regionIds[index] ==
+                                    if ((VarpCache.regionIds[index] ==
                                          regionId) &&
                                         regionData[index] != null) {
                                         StreamBuffer buffer
                                             = new StreamBuffer(regionData[index]);
                                         // With i fixed at 26821, i ^ 0xffffc5b9 is -21124. Tile
                                         // coordinates are chunk index times 8.
-                                        source.applyTile(8 * chunkX, sourceX,
+                                        source.decodeRotatedChunk(8 * chunkX, sourceX,
                                                        buffer, sourceY, level,
                                                        rotation, i ^ 0xffffc5b9,
-                                                       HeightClipStore
+                                                       NoiseRenderer
                                                            .heightClipDatas,
                                                        plane, chunkY * 8);
-                                        source.applyOverlay
-                                            (sourceX, level,
+                                        source.loadEnvironment
+                                            (chunkY * 8, ComponentDrawer.renderContext, buffer,
                                              ~sceneParams[0] != 0 ? null : sceneParams,
-                                             chunkY * 8, GraphicsHolder.toolkit,
-                                             chunkX * 8, true, buffer, plane,
-                                             rotation, sourceY);
+                                             -110, chunkX * 8);
                                         break;
                                     }
                                 }
@@ -131,13 +131,13 @@ abstract class ActorBase {
             }
             // Scene state is built only if some overlay wrote slot 0.
             if (~sceneParams[0] != 0) {
-                SceneRefHolder.sceneRef = (SceneStateHolder.sceneState.createState
+                EnvironmentState.currentEnvironment = (new SceneEnvironment
                                      (-27611, sceneParams[2], sceneParams[0],
                                       TileBoundsHolder
                                           .tileBounds,
                                       sceneParams[1],
                                       sceneParams[3]));
-                SceneCounters.sceneCounter = sceneParams[4];
+                LinkedRing.spareCounter1 = sceneParams[4];
             }
         }
     }
@@ -176,7 +176,7 @@ abstract class ActorBase {
         if (needsUpdate)
             UpdateIndexHolder.updateIndexes[UpdateCountHolder.updateCount++] = playerIndex;
         int type = buffer.readBits(typeBits);
-        PlayerEntity player = (PlayerList.players[playerIndex]);
+        Player player = (Players.players[playerIndex]);
         if (type == 0) {
             if (needsUpdate) {
                 player.pendingMove = false;
@@ -186,28 +186,28 @@ abstract class ActorBase {
                     == ClientGlobals.clientPlayerIndex)
                     throw new RuntimeException("s:lr");
                 PlayerSlot slot
-                    = (NodeCache.playerSlots[playerIndex]) = new PlayerSlot();
+                    = (TileRenderTarget.playerSlots[playerIndex]) = new PlayerSlot();
                 // Location hash is z << 28, then absolute x >> 6 << 14, then absolute y >> 6. For
                 // example, z 1 and absolute 3200, 3200 give 268435456 + 819200 + 50 = 269254706.
                 slot.locationHash
                     = ((player.z << 28)
-                       + ((player.posX[0] + RegionBaseX.baseX >> 6)
+                       + ((player.posX[0] + MapBaseX.baseX >> 6)
                           << 14)
-                       + (RegionBaseY.baseY + player.posY[0] >> 6));
-                // A customNameId of -1 means no custom id, so a name is generated instead.
-                if (~player.customNameId == 0)
+                       + (MapBaseY.baseY + player.posY[0] >> 6));
+                // A facingTarget of -1 means no fixed facing, so the current heading is stored instead.
+                if (~player.facingTarget == 0)
                     slot.slotType
-                        = player.nameSource.generateName(typeBits ^ 3);
+                        = player.heading.getAngle(typeBits ^ 3);
                 else
-                    slot.slotType = player.customNameId;
-                slot.hidden = player.isHidden;
-                slot.slotTier = player.tierValue;
+                    slot.slotType = player.facingTarget;
+                slot.hidden = player.isFlagged;
+                slot.slotTier = player.thirdAnimationId;
                 // Queued steps are reset before the player entry is nulled.
-                if (player.currentPathLength > 0)
+                if (player.pathLength > 0)
                     EntityUtils.resetSteps(player, 0);
-                PlayerList.players[playerIndex] = null;
+                Players.players[playerIndex] = null;
                 if (buffer.readBits(1) != 0)
-                    OutScreenPlayerUpdater.updateOutScreenPlayers(playerIndex, buffer, typeBits);
+                    DefinitionEntry.updateOutScreenPlayers(playerIndex, buffer, typeBits);
             }
         } else if (type == 1) {
             // Single step. Codes 0-7 give dx,dy of (-1,-1), (0,-1), (1,-1), (-1,0), (1,0), (-1,1),
@@ -241,7 +241,7 @@ abstract class ActorBase {
                 player.pendingY = y;
                 player.pendingMove = true;
             } else
-                player.queueStep(MovementState.moveType[playerIndex], x,
+                player.moveTo(MovementTypes.moveType[playerIndex], x,
                                     (byte) -93, y);
         } else if (type == 2) {
             // Two-tile step. The 16 codes walk the outer ring of the 5x5 square around the player,
@@ -295,7 +295,7 @@ abstract class ActorBase {
                 x += 2;
             }
             if (!needsUpdate)
-                player.queueStep(MovementState.moveType[playerIndex], x,
+                player.moveTo(MovementTypes.moveType[playerIndex], x,
                                     (byte) -62, y);
             else {
                 player.pendingMove = true;
@@ -312,8 +312,8 @@ abstract class ActorBase {
             x += 32;
             y += 32;
             if (!needsUpdate)
-                player.queueStep
-                    (MovementState.moveType[playerIndex], x, (byte) -107,
+                player.moveTo
+                    (MovementTypes.moveType[playerIndex], x, (byte) -107,
                      y);
             else {
                 player.pendingX = x;
@@ -323,7 +323,7 @@ abstract class ActorBase {
             // The plane changes even when the move itself is held as pending.
             player.z = (byte) plane;
             if (playerIndex == ClientGlobals.clientPlayerIndex)
-                ViewportState.clientZ = player.z;
+                LogicalViewport.clientZ = player.z;
         } else {
             // Long jump in 30 bits: 2 plane bits, then 14-bit absolute x and y, made local by
             // subtracting the region base. For example, 3205 with base 3200 gives 5.
@@ -331,18 +331,18 @@ abstract class ActorBase {
             int plane = data >> 28;
             int x = (data >> 14) & 16383;
             int y = data & 16383;
-            x -= RegionBaseX.baseX;
-            y -= RegionBaseY.baseY;
+            x -= MapBaseX.baseX;
+            y -= MapBaseY.baseY;
             if (needsUpdate) {
                 player.pendingMove = true;
                 player.pendingY = y;
                 player.pendingX = x;
             } else
-                player.queueStep(MovementState.moveType[playerIndex], x,
+                player.moveTo(MovementTypes.moveType[playerIndex], x,
                                     (byte) 111, y);
             player.z = (byte) plane;
             if (ClientGlobals.clientPlayerIndex == playerIndex)
-                ViewportState.clientZ = player.z;
+                LogicalViewport.clientZ = player.z;
         }
     }
 

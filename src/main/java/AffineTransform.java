@@ -49,19 +49,19 @@ abstract class AffineTransform {
 	 * Walks each plane in 8x8 chunks. A flags value of -1 marks an empty chunk.
 	 */
 	static final void loadCollision(int i, byte[][] definitions,
-			CollisionLoader collision) {
+			MapRegion collision) {
 		int unused = 122 % ((-30 - i) / 45);
 		loadCount++;
 		for (int plane = 0; plane < collision.planeCount; plane++) {
-			CacheControl.clearCaches(-84);
-			for (int regionX = 0; regionX < (MapBounds.mapSize >> 3); regionX++) {
-				for (int regionY = 0; regionY < (LimitSettings.defaultLimit >> 3); regionY++) {
-					int flags = fa.regionData[plane][regionX][regionY];
+			NoiseTextureGenerator.clearCaches((byte) -106);
+			for (int regionX = 0; regionX < (MapRegionNode.mapSize >> 3); regionX++) {
+				for (int regionY = 0; regionY < (DefinitionHolder.defaultLimit >> 3); regionY++) {
+					int flags = ChunkTemplates.templates[plane][regionX][regionY];
 					if (flags != -1) {
 						// Type comes from bits 24-25, rotation from bits 1-2, and encodedX from
 						// bits 3-13.
 						int type = 3 & flags >> 24;
-						if (!collision.onlyDefaultType || type == 0) {
+						if (!collision.skipEnvironment || type == 0) {
 							int rotation = (flags & 6) >> 1;
 							int objectId = (flags & 0xffc8db) >> 14;
 							int encodedX = (flags >> 3) & 2047;
@@ -81,8 +81,8 @@ abstract class AffineTransform {
 													plane,
 													definitions[regionIdx],
 													-1,
-													RenderState.renderer,
-													ClipState.heightClipDatas);
+													ComponentDrawer.renderContext,
+													NoiseRenderer.heightClipDatas);
 									// Stops at the first matching region, so each chunk loads at
 									// most once.
 									break;

@@ -9,17 +9,17 @@ abstract class AnchoredTarget extends RenderTarget {
 	int originX;
 	static int upperByteValueCalls;
 
-	static final void drawOverlayAt(int dx, int dy, int x, int y, fa cache,
+	static final void drawOverlayAt(int dx, int dy, int x, int y, CacheBase cache,
 			InterfaceDefinition definition, Sprite sprite, int detail) {
 		drawOverlayAtCalls++;
 		if (sprite != null) {
 			int angleIndex;
-			if (MinimapState.frameCounter == 4) {
-				angleIndex = 0x3fff & (int) CameraState.cameraAngle;
+			if (CameraState.frameCounter == 4) {
+				angleIndex = 0x3fff & (int) MinimapCamera.angle;
 			} else {
 				// The + binds tighter than &, so the offset is added before wrapping into
 				// 0..16383.
-				angleIndex = 0x3fff & (int) CameraState.cameraAngle + MinimapAngle.angleOffset;
+				angleIndex = 0x3fff & (int) MinimapCamera.angle + AngleConstants.angleOffset;
 			}
 			if (detail > 38) {
 				// The overlay is drawn only inside a circle of half the larger dimension plus 10.
@@ -29,10 +29,10 @@ abstract class AnchoredTarget extends RenderTarget {
 				if (radius * radius >= dy * dy - -(dx * dx)) {
 					int sinValue = TrigTables.sine[angleIndex];
 					int cosValue = TrigTables.cosine[angleIndex];
-					if (MinimapState.frameCounter != 4) {
+					if (CameraState.frameCounter != 4) {
 						// Zoom shrinks the step by 256 / (zoom + 256), so a zoom of 256 halves it.
-						sinValue = 256 * sinValue / (SceneMetrics.zoomLevel + 256);
-						cosValue = cosValue * 256 / (SceneMetrics.zoomLevel + 256);
+						sinValue = 256 * sinValue / (CameraZoom.zoom + 256);
+						cosValue = cosValue * 256 / (CameraZoom.zoom + 256);
 					}
 					// The >> 14 removes the fixed-point scale of the trig table entries.
 					sprite.drawMasked((sinValue * dx + cosValue * dy >> 14)
@@ -56,63 +56,62 @@ abstract class AnchoredTarget extends RenderTarget {
 
 	static final void initSceneTables(int levelBits, int levels, int sizeX, int sizeY, int halfSize,
 			boolean hasTileArrays, boolean hasLocArrays) {
-		SceneConfig.levelBits = levelBits;
+		SceneScale.tileShift = levelBits;
 		// Sizes derive from levelBits. For example, 9 gives 512, with half 256, quarter 128 and
 		// diagonal 362.
-		TileSize.unusedCounterB = 1 << SceneConfig.levelBits;
-		HalfTile.counter0 = TileSize.unusedCounterB >> 1;
-		TileDiagonal.diagonal = (int) Math.sqrt(HalfTile.counter0 * HalfTile.counter0
-				+ HalfTile.counter0 * HalfTile.counter0);
-		QuarterTile.quarter = TileSize.unusedCounterB >> 2;
-		SceneMetrics.tileCount = TileSize.unusedCounterB;
-		SceneWidth.cachedModelId = sizeX;
-		SceneCounters.spareCounterA = sizeY;
-		PlayerModel.halfSize = halfSize;
-		SharedTables.sceneTiles = new SceneTile[levels][SceneWidth.cachedModelId][SceneCounters.spareCounterA];
-		LevelRenderTarget.renderers = new d[levels];
+		SceneScale.tileSize = 1 << SceneScale.tileShift;
+		SceneScale.halfTile = SceneScale.tileSize >> 1;
+		SceneScale.diagonal = (int) Math.sqrt(SceneScale.halfTile * SceneScale.halfTile
+				+ SceneScale.halfTile * SceneScale.halfTile);
+		SceneScale.quarterTile = SceneScale.tileSize >> 2;
+		SceneBounds.sizeX = sizeX;
+		SceneBounds.sizeY = sizeY;
+		PlayerModel.tileRadius = halfSize;
+		StandardRegion.standardTiles = new SceneTile[levels][SceneBounds.sizeX][SceneBounds.sizeY];
+		StandardRegion.standardGrounds = new SceneRenderer[levels];
 		if (hasTileArrays) {
-			TileHeights.tileValues = new int[SceneWidth.cachedModelId][SceneCounters.spareCounterA];
-			TileFlags.tileBytes = new byte[SceneWidth.cachedModelId][SceneCounters.spareCounterA];
-			ba.tileShorts = new short[SceneWidth.cachedModelId][SceneCounters.spareCounterA];
-			BaseScene.sceneTilesBase = new SceneTile[1][SceneWidth.cachedModelId][SceneCounters.spareCounterA];
-			fa.sceneRenderersSingle = new d[1];
+			TileHeights.tileValues = new int[SceneBounds.sizeX][SceneBounds.sizeY];
+			TileFlags.tileBytes = new byte[SceneBounds.sizeX][SceneBounds.sizeY];
+			ba.tileShorts = new short[SceneBounds.sizeX][SceneBounds.sizeY];
+			InstanceRegion.instanceTiles = new SceneTile[1][SceneBounds.sizeX][SceneBounds.sizeY];
+			InstanceRegion.instanceGrounds = new SceneRenderer[1];
 		} else {
 			TileHeights.tileValues = (int[][]) null;
 			TileFlags.tileBytes = (byte[][]) null;
 			ba.tileShorts = (short[][]) null;
-			BaseScene.sceneTilesBase = (SceneTile[][][]) null;
-			fa.sceneRenderersSingle = null;
+			InstanceRegion.instanceTiles = (SceneTile[][][]) null;
+			InstanceRegion.instanceGrounds = null;
 		}
 		if (hasLocArrays) {
-			ImageCache.packedTiles = new long[levels][sizeX][sizeY];
+			ImageCache.locIndexGrid = new long[levels][sizeX][sizeY];
 			LocDefinition.easingCurves = new EasingCurve[65535];
-			FlagTable.booleanFlags = new boolean[65535];
-			SceneCounters.spareCounterB = 0;
+			LocFlags.processed = new boolean[65535];
+			SpareCounters.spareCounterB = 0;
 		} else {
-			ImageCache.packedTiles = (long[][][]) null;
+			ImageCache.locIndexGrid = (long[][][]) null;
 			LocDefinition.easingCurves = null;
-			FlagTable.booleanFlags = null;
-			SceneCounters.spareCounterB = 0;
+			LocFlags.processed = null;
+			SpareCounters.spareCounterB = 0;
 		}
 		// Record counters restart at 0 with each fresh 1000-slot array.
-		RegionArrays.selectRegionArrays(false);
-		LocationStore.locationRecords = new LocationRecord[1000];
-		LocationSlots.nextSlot = 0;
-		SpriteCache.locationRecordsB = new LocationRecord[1000];
-		RecordCounter.recordCount = 0;
+		SceneGridReset.selectRegionArrays(false);
+		LocationStore.records = new LocationRecord[1000];
+		ObjectDefinitionLoader2.nextSlot = 0;
+		SpriteCache.locations = new LocationRecord[1000];
+		BaseOffset.visibleCount = 0;
 		// This is one larger per axis so it holds tile corners as well as tiles.
-		CacheIndexes.tileCosts = new int[levels][SceneWidth.cachedModelId
-				+ 1][SceneCounters.spareCounterA + 1];
+		CacheIndexes.tileCosts = new int[levels][SceneBounds.sizeX
+				+ 1][SceneBounds.sizeY + 1];
 		SpriteQueue.sceneSprites = new SceneSprite[5000];
 		SpriteCounter.spriteCount = 0;
 		// The grid covers halfSize on each side of a centre cell, so halfSize 25 gives 51x51. The
 		// extended grid is one larger per axis.
-		ActorBase.visibleGrid = new boolean[PlayerModel.halfSize + PlayerModel.halfSize
-				+ 1][PlayerModel.halfSize
-						+ PlayerModel.halfSize + 1];
-		VisibilityGrid.visibleGridExt = new boolean[PlayerModel.halfSize + PlayerModel.halfSize
-				+ 2][PlayerModel.halfSize
-						+ PlayerModel.halfSize + 2];
+		ActorBase.visibilityMap = new boolean[PlayerModel.tileRadius + PlayerModel.tileRadius
+				+ 1][PlayerModel.tileRadius
+						+ PlayerModel.tileRadius + 1];
+		VisibilityGrid.visibleGridExt = new boolean[PlayerModel.tileRadius + PlayerModel.tileRadius
+				+ 2][PlayerModel.tileRadius
+						+ PlayerModel.tileRadius + 2];
 		EntryHolder.cachedEntry = null;
 	}
 

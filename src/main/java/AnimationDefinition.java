@@ -45,7 +45,7 @@ final class AnimationDefinition {
 		if (!i)
 			readOpcode((byte) -23, null, -121);
 		updateCount++;
-		angle = SinCosTables.sine[tableIndex << 3];
+		angle = TrigTables.sine[tableIndex << 3];
 		length = (int) Math.sqrt(offsetY * offsetY + offsetX * offsetX + offsetZ * offsetZ);
 		// Replacing a scale of 0 with 1 keeps the limit divisions from dividing by zero.
 		if (scale == 0)
@@ -75,15 +75,15 @@ final class AnimationDefinition {
 		}
 	}
 
-	final static int getTextureTarget(TexGenMode texGenMode, int i) {
+	final static int getTextureTarget(TexCoordSource texGenMode, int i) {
 		textureTargetCalls++;
 		if (i >= -14)
 			cacheHolder = null;
-		if (texGenMode == TexGenEyeLinear.eyeLinear)
+		if (texGenMode == TexCoordSource.CAMERA_POSITION)
 			return 9216;
-		if (texGenMode == TexGenNormalMap.normalMap)
+		if (texGenMode == TexCoordSource.CAMERA_NORMAL)
 			return 34065;
-		if (TexGenReflectionMap.reflectionMap == texGenMode)
+		if (TexCoordSource.CAMERA_REFLECTION == texGenMode)
 			return 34066;
 		// Any other mode, including null, is rejected.
 		throw new IllegalArgumentException();

@@ -62,11 +62,11 @@ final class ArchiveCache {
       this.primary = primary;
       // Either source may be null and is only preloaded when present.
       if(this.primary != null) {
-         this.primary.preload(0, 0);
+         this.primary.loadGroup(0, 0);
       }
 
       if(this.secondary != null) {
-         this.secondary.preload(0, 0);
+         this.secondary.loadGroup(0, 0);
       }
 
    }

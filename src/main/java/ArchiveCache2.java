@@ -17,7 +17,7 @@ final class ArchiveCache2 {
     final void put(int bits, int token) {
         synchronized(cache) {
             int unused = 10 / ((-5 - bits) / 50);
-            cache.removeKey(token, 14583);
+            cache.trim(token, 14583);
         }
 
         putCount++;
@@ -26,7 +26,7 @@ final class ArchiveCache2 {
     final void flush(byte dummy) {
         flushCount++;
         synchronized(cache) {
-            cache.clearAll(true);
+            cache.clear(true);
         }
 
         if(dummy < 41) {
@@ -39,7 +39,7 @@ final class ArchiveCache2 {
         getCount++;
         CachedFile cached;
         synchronized(cache) {
-            cached = (CachedFile)cache.find(token, -75);
+            cached = (CachedFile)cache.get(token, -75);
         }
 
         if(cached != null) {
@@ -58,7 +58,7 @@ final class ArchiveCache2 {
             }
 
             synchronized(cache) {
-                cache.insert(token, true, file);
+                cache.put(token, true, file);
             }
 
             if(dummy != -3934) {
@@ -81,7 +81,7 @@ final class ArchiveCache2 {
         resetCount++;
         if(dummy == -51) {
             synchronized(cache) {
-                cache.setEnabled(false);
+                cache.flushSoft(false);
             }
         }
 
@@ -91,7 +91,7 @@ final class ArchiveCache2 {
         this.opcodeCache = opcodeCache;
         if(this.opcodeCache != null) {
             // Archive 11, the one get reads from, is requested up front.
-            this.opcodeCache.request(11, 0);
+            this.opcodeCache.loadGroup(11, 0);
         }
 
     }

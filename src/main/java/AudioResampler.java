@@ -95,10 +95,10 @@ final class AudioResampler {
 		if (tile == null) {
 			return;
 		}
-		for (ViewState renderable = tile.firstEntry; renderable != null; renderable = renderable.next) {
-			SceneObject loc = renderable.entity;
-			if (clazz.isAssignableFrom(loc.getClass()) && loc.tileX == x && loc.tileY == y) {
-				LocRemover.remove(loc);
+		for (ViewState renderable = tile.viewStates; renderable != null; renderable = renderable.next) {
+			SceneEntity loc = renderable.entity;
+			if (clazz.isAssignableFrom(loc.getClass()) && loc.minX == x && loc.minY == y) {
+				LocRemover.remove((SceneObject) loc);
 				break;
 			}
 		}

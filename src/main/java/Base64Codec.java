@@ -77,7 +77,7 @@ final class Base64Codec {
 			decodeBase64((byte) 57, (String) null);
 		}
 		// Also true when any of bits 16 to 18 are set.
-		if (!(SinCosTables.matchesFlags(bits, 47, mask) | (0x70000 & bits) != 0) && !BaseOffset.matchesOffsetFlags(bits, (byte) 117, mask)) {
+		if (!(GridCollision.matchesMask(mask, bits, true) | (0x70000 & bits) != 0) && !BaseOffset.matchesOffsetFlags(bits, (byte) 117, mask)) {
 			return false;
 		}
 		return true;
@@ -98,8 +98,8 @@ final class Base64Codec {
 		}
 		// A missing or unmapped third-to-last position drops two bytes, and a missing or unmapped
 		// last position drops one. For example, length 6 gives 4 bytes.
-		if (-2 + paddedLength < length && ~Base64Alphabet.getCharMapping(-1, encoded.charAt(paddedLength - 2)) != 0) {
-			if (-1 + paddedLength >= length || Base64Alphabet.getCharMapping(-1, encoded.charAt(-1 + paddedLength)) == -1) {
+		if (-2 + paddedLength < length && ~EntityNode.getCharMapping(-1, encoded.charAt(paddedLength - 2)) != 0) {
+			if (-1 + paddedLength >= length || EntityNode.getCharMapping(-1, encoded.charAt(-1 + paddedLength)) == -1) {
 				outputLength--;
 			}
 		} else {

@@ -2,10 +2,10 @@ import jagdx.IDirect3DBaseTexture;
 
 abstract class BaseTexture {
 
-   D3DRenderer renderer;
-   FilterMode filter;
+   DirectXToolkit renderer;
+   FilterMode filterMode;
    PixelFormat format;
-   boolean renderTarget;
+   boolean mipmapped;
    BlendMode blendMode;
 
 
@@ -15,14 +15,14 @@ abstract class BaseTexture {
       // b must be at most -51 or at least 55, or the divisor is zero and this throws
       // ArithmeticException.
       int check = -113 / ((b - 2) / 53);
-      this.filter = filter;
+      this.filterMode = filter;
    }
 
-   BaseTexture(D3DRenderer renderer, PixelFormat format, BlendMode blendMode, boolean renderTarget, int size) {
-      this.filter = InputStreamWrapper.defaultFilterMode;
+   BaseTexture(DirectXToolkit renderer, PixelFormat format, BlendMode blendMode, boolean renderTarget, int size) {
+      this.filterMode = FilterMode.LINEAR;
       this.format = format;
       this.blendMode = blendMode;
       this.renderer = renderer;
-      this.renderTarget = renderTarget;
+      this.mipmapped = renderTarget;
    }
 }

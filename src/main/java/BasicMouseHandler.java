@@ -100,12 +100,12 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
       if (LaunchParameters.sessionToken != null) {
          // The token is percent-decoded first and then Base64-decoded. The result holds the
          // base-37 username followed by the session key, read as two longs in that order.
-         StreamBuffer buffer = new StreamBuffer(Base64Codec.decodeBase64((byte) 8, DisplayTargetExt.decodePercentEncoding(LaunchParameters.sessionToken, (byte) -120)));
+         StreamBuffer buffer = new StreamBuffer(Base64Codec.decodeBase64((byte) 8, ThreadedSoftwareTarget.decodePercentEncoding(LaunchParameters.sessionToken, (byte) -120)));
          username = buffer.readLong(107);
          SessionData.sessionKey = buffer.readLong(113);
-         LoginRequest.submit(-1, NameCodec.base37ToString(username, flag ^ -118), "", true);
+         LoginRequest.send(-1, StringRequestNode.base37ToString(username, flag ^ -118), "", true);
       } else {
-         DisplayTarget.setMode(35, 88);
+         DisplayTarget.setSceneFlag(35, 88);
       }
 
    }
@@ -135,14 +135,14 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
    /**
     * Does nothing unless the argument is 30540, and then passes 114 (30540 - 30426) to each
     * update. It makes one pass over Node.sampleList. Finished scenes are unlinked and released.
-    * Scenes whose startTick is still ahead of TickCounter.defaultCounter are left alone. The rest
+    * Scenes whose startTick is still ahead of GameClock.defaultCounter are left alone. The rest
     * are updated, then unlinked if that update finished them, or otherwise added to the scene.
     */
    static final void processSamples(int dummy) {
       ++processSamplesCalls;
       if (dummy == 30540) {
          BufferPool list = Node.sampleList;
-         SampleNode sample = (SampleNode) list.getFirst((byte) 111);
+         SampleNode sample = (SampleNode) list.cursorFirst((byte) 111);
 
          while (true) {
             while (sample != null) {
@@ -152,7 +152,7 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
                   scene.release(0);
                } else {
                   boolean proceed = true;
-                  if (TickCounter.defaultCounter < scene.startTick) {
+                  if (GameClock.defaultCounter < scene.startTick) {
                      proceed = false;
                   }
 
@@ -166,7 +166,7 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
                   }
                }
 
-               sample = (SampleNode) list.getNext(-20740);
+               sample = (SampleNode) list.cursorNext(-20740);
             }
 
             return;
@@ -185,7 +185,7 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
          sub.x = CoordinateScaler.scaleX(x);
          sub.y = CoordinateScaler.scaleY(dummy);
          sub.type = timeDelta;
-         sub.time = Clock.getSyncedTime(0);
+         sub.time = SceneGridReset.getSyncedTime(0);
          this.inactiveQueue.addLast(sub, 31316);
       }
 
@@ -340,7 +340,7 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
          this.activeQueue = null;
       }
 
-      return (MouseEventNode) this.activeQueue.removeFirst(dummy ^ -22892);
+      return (MouseEventNode) this.activeQueue.first(dummy ^ -22892);
    }
 
    /**

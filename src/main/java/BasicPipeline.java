@@ -14,11 +14,11 @@ final class BasicPipeline extends RenderPipeline {
 	 * Only mode 8 binds anything. The layer state then gets mode - 7, which is 1.
 	 */
 	@Override
-	final void bindTexture(int index, int mode, Bindable binding) {
+	final void bindTexture(int index, int mode, TextureHandle binding) {
 		bindTextureCount++;
 		if (mode == 8) {
-			renderContext.bindResource(binding, -2);
-			renderContext.setLayerState(index, mode - 7);
+			display.bindResource(binding, -2);
+			display.setLayerState(index, mode - 7);
 		}
 	}
 
@@ -41,7 +41,7 @@ final class BasicPipeline extends RenderPipeline {
 
 	@Override
 	final void disable(int i) {
-		renderContext.setFlagState(false, 13512);
+		display.setFlagState(false, 13512);
 		disableCount++;
 		if (i < 32) {
 			locationRecords = null;
@@ -61,7 +61,7 @@ final class BasicPipeline extends RenderPipeline {
 			clearCaches((byte) -16);
 		}
 		enableCount++;
-		renderContext.setFlagState(true, 13512);
+		display.setFlagState(true, 13512);
 	}
 
 	/**
@@ -96,12 +96,12 @@ final class BasicPipeline extends RenderPipeline {
 	 */
 	static final void flushChatCommand(boolean flag, byte b) {
 		flushChatCount++;
-		if (ChatState.pendingMessage.length() != 0) {
-			ConsoleBuffer.printConsoleMessage(("--> " + ChatState.pendingMessage), 98);
-			ConfigKeyTable.sendCommandPacket(false, ChatState.pendingMessage, -73, flag);
+		if (ChatState.inputText.length() != 0) {
+			ConsoleBuffer.printConsoleMessage(("--> " + ChatState.inputText), 98);
+			ConfigKeyTable.sendCommandPacket(false, ChatState.inputText, -73, flag);
 			int guard = -41 / ((b - -67) / 59);
-			ChatState.pendingMessage = "";
-			InterfaceLoader.commandInputOffset = 0;
+			ChatState.inputText = "";
+			InterfaceLoader.cursorPosition = 0;
 			ChatCounterAlt.chatCounter = 0;
 		}
 	}
@@ -115,7 +115,7 @@ final class BasicPipeline extends RenderPipeline {
 		locationRecords = null;
 	}
 
-	BasicPipeline(RenderContext context) {
+	BasicPipeline(AcceleratedToolkit context) {
 		super(context);
 	}
 }

@@ -17,6 +17,9 @@ final class BlendMode {
 		throw new IllegalStateException();
 	}
 
+	// The data types, flags being the bytes per component: blend1 byte, blend2 short, blend4 int,
+	// blendB1 unsigned byte, blendB2 unsigned short (16-bit indices), blendB4 unsigned int,
+	// blendC2 half float, blendC4 float.
 	static BlendMode blend1 = new BlendMode(1);
 	static BlendMode blend2 = new BlendMode(2);
 	static BlendMode blend4 = new BlendMode(4);

@@ -21,6 +21,7 @@ final class Bounds extends LinkedNode {
 
 	private int localMaxY;
 
+	static int[] bounds = new int[4]; // x, top, width, height of the last seeded overlay text (LogicalViewportSize)
 	static int hashCount;
 
 	static int containsCount;
@@ -78,8 +79,8 @@ final class Bounds extends LinkedNode {
 	static final void markLoaded(InterfaceDefinition definition, int guard) {
 		markCount++;
 		// Flags the rectangle for redraw only if the definition was touched in the current cycle.
-		if (LoadState.currentCycle == definition.lastCycle) {
-			RedrawState.dirtyRects[definition.rectIndex] = true;
+		if (LoadState.currentCycle == definition.redrawStamp) {
+			RedrawTracker.dirtyFlags[definition.rectSlot] = true;
 		}
 		if (guard != 0) {
 			restoreState(40);
@@ -157,12 +158,12 @@ final class Bounds extends LinkedNode {
 		// followed by the session key.
 		if (RenderTask.encodedState != null) {
 			StreamBuffer buffer = new StreamBuffer(
-					Base64Codec.decodeBase64((byte) 8, PercentCodec.decodePercentEncoding(RenderTask.encodedState, (byte) -119)));
+					Base64Codec.decodeBase64((byte) 8, ThreadedSoftwareTarget.decodePercentEncoding(RenderTask.encodedState, (byte) -119)));
 			l = buffer.readLong(guard ^ 0x7285);
-			SessionData.key = buffer.readLong(0x729e ^ guard);
-			LoginRequest.send(-29424 + guard, NameCodec.base37ToString(l, 0x72b5 ^ guard), "", true);
+			SessionData.sessionKey = buffer.readLong(0x729e ^ guard);
+			LoginRequest.send(-29424 + guard, StringRequestNode.base37ToString(l, 0x72b5 ^ guard), "", true);
 		} else {
-			DisplayTarget.setMode(35, 104);
+			DisplayTarget.setSceneFlag(35, 104);
 		}
 	}
 }

@@ -26,10 +26,10 @@ final class BrickPatternOperation extends TextureOperation {
 	static int staticDrawCalls;
 
 	@Override
-	final int[] generateRow(byte mode, int row) {
+	final int[] getMonochromeRow(byte mode, int row) {
 		renderCalls++;
 		int[] result = monoCache.getRow(row, (byte) 26);
-		if (monoCache.needsUpdate) {
+		if (monoCache.dirty) {
 			int[][] grid = monoCache.getRows(-95);
 			int offset = 0;
 			int shift = 0;
@@ -43,8 +43,8 @@ final class BrickPatternOperation extends TextureOperation {
 			// Example: widthRatio 1024 on a 128-wide texture gives minSpan 32.
 			int minSpan = widthRatio * TextureColumns.width >> 12;
 			int maxSpan = TextureColumns.width * spanRatio >> 12;
-			int minHeight = TextureRows.height * startRatio >> 12;
-			int maxHeight = heightRatio * TextureRows.height >> 12;
+			int minHeight = TextureColumns.height * startRatio >> 12;
+			int maxHeight = heightRatio * TextureColumns.height >> 12;
 			// With a maximum height of one row or less, no bricks are drawn.
 			if (maxHeight <= 1)
 				return grid[row];
@@ -57,8 +57,8 @@ final class BrickPatternOperation extends TextureOperation {
 			// decides the result.
 			Random random = new Random(seed);
 			while (true) {
-				int segLen = RandomRange.nextInt((byte) -36, maxSpan - minSpan, random) + minSpan;
-				int segHeight = minHeight + RandomRange.nextInt((byte) 127, maxHeight + -minHeight, random);
+				int segLen = RandomUtils.nextInt((byte) -36, maxSpan - minSpan, random) + minSpan;
+				int segHeight = minHeight + RandomUtils.nextInt((byte) 127, maxHeight + -minHeight, random);
 				int spanEnd = spanStart + segLen;
 				// The last segment of a course is clipped at the right edge. Reaching exactly
 				// width closes the course.
@@ -134,10 +134,10 @@ final class BrickPatternOperation extends TextureOperation {
 					baseHeight = 0;
 				// A segment that would pass the top is cut to fit. Only when every segment of a
 				// course was cut does lastSpan stay 1, and that ends generation.
-				if (baseHeight + segHeight <= TextureRows.height)
+				if (baseHeight + segHeight <= TextureColumns.height)
 					lastSpan = 0;
 				else
-					segHeight = -baseHeight + TextureRows.height;
+					segHeight = -baseHeight + TextureColumns.height;
 				if (spanEnd != TextureColumns.width) {
 					int[] entry = nextSegments[nextCount++];
 					entry[2] = baseHeight - -segHeight;
@@ -163,7 +163,7 @@ final class BrickPatternOperation extends TextureOperation {
 				nextSegments = swap;
 				prevShift = shift;
 				nextCount = 0;
-				shift = RandomRange.nextInt((byte) 102, TextureColumns.width, random);
+				shift = RandomUtils.nextInt((byte) 102, TextureColumns.width, random);
 				spanStart = 0;
 				offset = shift - prevShift;
 				int scanIndex = offset;
@@ -194,7 +194,7 @@ final class BrickPatternOperation extends TextureOperation {
 	final void readParameter(int index, int param, StreamBuffer buffer) {
 		decodeCalls++;
 		if (index != 4095)
-			generateRow((byte) -48, 100);
+			getMonochromeRow((byte) -48, 100);
 		int paramId = param;
 		if (paramId != 0) {
 			if (paramId != 1) {
@@ -247,8 +247,8 @@ final class BrickPatternOperation extends TextureOperation {
 		if (!skip) {
 			staticDrawCalls++;
 			if (OutgoingPacket.minY <= y && VerticalClip.maxY >= y) {
-				int clampedX2 = ValueClamp.clampValue(x2, HorizontalClip.minX, CachedEntry.maxX, 16);
-				MiscUtils2.fillColumn(ValueClamp.clampValue(x1, HorizontalClip.minX, CachedEntry.maxX, 16), clampedX2, colour, (byte) 121, y);
+				int clampedX2 = ByteDataNode.clampValue(x2, HorizontalClip.minX, CachedEntry.maxX, 16);
+				MiscUtils2.fillColumn(ByteDataNode.clampValue(x1, HorizontalClip.minX, CachedEntry.maxX, 16), clampedX2, colour, (byte) 121, y);
 			}
 		}
 	}
@@ -258,13 +258,13 @@ final class BrickPatternOperation extends TextureOperation {
 		fillCalls++;
 		// Brightness is 4096 less a random amount bounded by variance. With variance 0 no number
 		// is drawn, which shifts all later draws.
-		int peak = variance > 0 ? 4096 + -RandomRange.nextInt((byte) -57, variance, random) : 4096;
+		int peak = variance > 0 ? 4096 + -RandomUtils.nextInt((byte) -57, variance, random) : 4096;
 		if (mode > -27)
 			releaseStatics((byte) -91);
 		int fadeAmount = fadeRatio * baseSize >> 12;
 		// Example: baseSize 16 and fadeRatio 1024 give fadeAmount 4, so fadeWidth is 16 less a
 		// draw bounded by 4.
-		int fadeWidth = baseSize - (fadeAmount <= 0 ? 0 : RandomRange.nextInt((byte) -31, fadeAmount, random));
+		int fadeWidth = baseSize - (fadeAmount <= 0 ? 0 : RandomUtils.nextInt((byte) -31, fadeAmount, random));
 		// Callers may pass up to one width past the edge, so one fold is enough.
 		if (startX >= TextureColumns.width)
 			startX -= TextureColumns.width;
@@ -274,12 +274,12 @@ final class BrickPatternOperation extends TextureOperation {
 				int firstPart = TextureColumns.width + -startX;
 				for (int row = 0; rowCount > row; row++) {
 					int[] line = grid[row + rowStart];
-					ArrayFiller.fillInts(line, startX, firstPart, peak);
-					ArrayFiller.fillInts(line, 0, -firstPart + spanWidth, peak);
+					ArrayUtils.fillInts(line, startX, firstPart, peak);
+					ArrayUtils.fillInts(line, 0, -firstPart + spanWidth, peak);
 				}
 			} else
 				for (int row = 0; row < rowCount; row++)
-					ArrayFiller.fillInts(grid[rowStart + row], startX, spanWidth, peak);
+					ArrayUtils.fillInts(grid[rowStart + row], startX, spanWidth, peak);
 		} else {
 			if (rowCount <= 0 || spanWidth <= 0)
 				return;
@@ -302,19 +302,19 @@ final class BrickPatternOperation extends TextureOperation {
 							int shade = peak * col / rampX;
 							// Masking with widthMask wraps ramp columns horizontally, which relies
 							// on the width being a power of two.
-							line[BitMath.bitAnd(TextureWrap.widthMask, startX + col)] = line[BitMath.bitAnd(-1 + (-col + startX) - -spanWidth, TextureWrap.widthMask)] = shade >= rowLevel ? rowLevel : shade;
+							line[BitMath.bitAnd(TextureColumns.widthMask, startX + col)] = line[BitMath.bitAnd(-1 + (-col + startX) - -spanWidth, TextureColumns.widthMask)] = shade >= rowLevel ? rowLevel : shade;
 						}
 					} else
 						for (int col = 0; col < rampX; col++) {
 							int shade = col * peak / rampX;
-							line[BitMath.bitAnd(startX + col, TextureWrap.widthMask)] = line[BitMath.bitAnd(TextureWrap.widthMask, -1 + spanWidth + (startX - col))] = rowLevel * shade >> 12;
+							line[BitMath.bitAnd(startX + col, TextureColumns.widthMask)] = line[BitMath.bitAnd(TextureColumns.widthMask, -1 + spanWidth + (startX - col))] = rowLevel * shade >> 12;
 						}
 					if (TextureColumns.width < flatWidth + rampEnd) {
 						int overflow = -rampEnd + TextureColumns.width;
-						ArrayFiller.fillInts(line, rampEnd, overflow, rowLevel);
-						ArrayFiller.fillInts(line, 0, -overflow + flatWidth, rowLevel);
+						ArrayUtils.fillInts(line, rampEnd, overflow, rowLevel);
+						ArrayUtils.fillInts(line, 0, -overflow + flatWidth, rowLevel);
 					} else
-						ArrayFiller.fillInts(line, rampEnd, flatWidth, rowLevel);
+						ArrayUtils.fillInts(line, rampEnd, flatWidth, rowLevel);
 				} else {
 					// The last rampY rows fade toward 0 as the remaining row count drops.
 					int remaining = rowCount - (y - -1);
@@ -323,29 +323,29 @@ final class BrickPatternOperation extends TextureOperation {
 						if (mirrored == 0) {
 							for (int shade = 0; rampX > shade; shade++) {
 								int scaled = shade * peak / rampX;
-								line[BitMath.bitAnd(startX - -shade, TextureWrap.widthMask)] = line[BitMath.bitAnd(TextureWrap.widthMask, -1 + -shade + (startX - -spanWidth))] = scaled * topLevel >> 12;
+								line[BitMath.bitAnd(startX - -shade, TextureColumns.widthMask)] = line[BitMath.bitAnd(TextureColumns.widthMask, -1 + -shade + (startX - -spanWidth))] = scaled * topLevel >> 12;
 							}
 						} else
 							for (int shade = 0; rampX > shade; shade++) {
 								int scaled = shade * peak / rampX;
-								line[BitMath.bitAnd(TextureWrap.widthMask, startX + shade)] = line[BitMath.bitAnd(-1 + -shade + startX + spanWidth, TextureWrap.widthMask)] = topLevel > scaled ? scaled : topLevel;
+								line[BitMath.bitAnd(TextureColumns.widthMask, startX + shade)] = line[BitMath.bitAnd(-1 + -shade + startX + spanWidth, TextureColumns.widthMask)] = topLevel > scaled ? scaled : topLevel;
 							}
 						if (TextureColumns.width >= rampEnd + flatWidth)
-							ArrayFiller.fillInts(line, rampEnd, flatWidth, topLevel);
+							ArrayUtils.fillInts(line, rampEnd, flatWidth, topLevel);
 						else {
 							int overflow = -rampEnd + TextureColumns.width;
-							ArrayFiller.fillInts(line, rampEnd, overflow, topLevel);
-							ArrayFiller.fillInts(line, 0, -overflow + flatWidth, topLevel);
+							ArrayUtils.fillInts(line, rampEnd, overflow, topLevel);
+							ArrayUtils.fillInts(line, 0, -overflow + flatWidth, topLevel);
 						}
 					} else {
 						for (int col = 0; rampX > col; col++)
-							line[BitMath.bitAnd(TextureWrap.widthMask, col + startX)] = line[BitMath.bitAnd(TextureWrap.widthMask, -1 + (-col + spanWidth) + startX)] = col * peak / rampX;
+							line[BitMath.bitAnd(TextureColumns.widthMask, col + startX)] = line[BitMath.bitAnd(TextureColumns.widthMask, -1 + (-col + spanWidth) + startX)] = col * peak / rampX;
 						if (rampEnd + flatWidth > TextureColumns.width) {
 							int overflow = -rampEnd + TextureColumns.width;
-							ArrayFiller.fillInts(line, rampEnd, overflow, peak);
-							ArrayFiller.fillInts(line, 0, -overflow + flatWidth, peak);
+							ArrayUtils.fillInts(line, rampEnd, overflow, peak);
+							ArrayUtils.fillInts(line, 0, -overflow + flatWidth, peak);
 						} else
-							ArrayFiller.fillInts(line, rampEnd, flatWidth, peak);
+							ArrayUtils.fillInts(line, rampEnd, flatWidth, peak);
 					}
 				}
 			}

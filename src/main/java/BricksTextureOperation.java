@@ -33,22 +33,22 @@ final class BricksTextureOperation extends TextureOperation {
     final void reset(byte check) {
 	resetCount++;
 	if (check >= -51)
-	    generateRow((byte) -76, -116);
+	    getMonochromeRow((byte) -76, -116);
 	// Tables are rebuilt after parameters change; passing true keeps the offset that was read.
 	initTables(true);
     }
 
     @Override
-    final int[] generateRow(byte check, int i) {
+    final int[] getMonochromeRow(byte check, int i) {
 	generateCount++;
-	int[] values = imageCache.getRow(i, (byte) 26);
+	int[] values = monoCache.getRow(i, (byte) 26);
 	int dummy = -75 % ((check - 56) / 41);
-	if (imageCache.dirty) {
+	if (monoCache.dirty) {
 	    int matchRow = 0;
 	    int row;
 	    // Wraps row into 0..4096; 4096 itself is kept, and cellBounds[cellCount] is 4096, so it
 	    // lands in the last row.
-	    for (row = VerticalCoordinates.yPositions[i] + offset; row < 0; row += 4096) {
+	    for (row = TextureColumns.yPositions[i] + offset; row < 0; row += 4096) {
 		/* empty */
 	    }
 	    while (row > 4096)
@@ -63,14 +63,14 @@ final class BricksTextureOperation extends TextureOperation {
 	    int rowStart = cellBounds[-1 + matchRow];
 	    // The whole row is mortar when row lies within edgeWidth of either row border.
 	    if (rowStart + edgeWidth >= row || row >= rowEnd - edgeWidth)
-		ArrayUtils.fillInts(values, 0, TextureWidthSettings.width, 0);
+		ArrayUtils.fillInts(values, 0, TextureColumns.width, 0);
 	    else {
-		for (int x = 0; x < TextureWidthSettings.width; x++) {
+		for (int x = 0; x < TextureColumns.width; x++) {
 		    int column = 0;
 		    // Alternate rows shift opposite ways by columnStep*scale>>12. With 4 columns (step
 		    // 1024) and scale 1024 that is ±256.
 		    int scaledX = evenRow ? scale : -scale;
-		    int scaledY = HorizontalCoordinates.xPositions[x] - -(columnStep * scaledX >> 12);
+		    int scaledY = TextureColumns.xPositions[x] - -(columnStep * scaledX >> 12);
 		    while (scaledY < 0) {
 			scaledY += 4096;
 		    }

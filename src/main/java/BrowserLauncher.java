@@ -59,11 +59,11 @@ final class BrowserLauncher {
 				AppletCall.invokeWithArgs(AppletHolder.applet, "openjs", (byte) 127,
 						new Object[] { new URL(AppletHolder.applet.getCodeBase(), s).toString() });
 				AsyncRequest request = new AsyncRequest();
-				request.status = 1;
+				request.state = 1;
 				return request;
 			} catch (Throwable t) {
 				AsyncRequest request = new AsyncRequest();
-				request.status = 2;
+				request.state = 2;
 				return request;
 			}
 		}
@@ -72,11 +72,11 @@ final class BrowserLauncher {
 				AppletHolder.applet.getAppletContext()
 						.showDocument(new URL(AppletHolder.applet.getCodeBase(), s), "_blank");
 				AsyncRequest request = new AsyncRequest();
-				request.status = 1;
+				request.state = 1;
 				return request;
 			} catch (Exception exception) {
 				AsyncRequest request = new AsyncRequest();
-				request.status = 2;
+				request.state = 2;
 				return request;
 			}
 		}
@@ -90,11 +90,11 @@ final class BrowserLauncher {
 				AppletHolder.applet.getAppletContext()
 						.showDocument(new URL(AppletHolder.applet.getCodeBase(), s), "_top");
 				AsyncRequest request = new AsyncRequest();
-				request.status = 1;
+				request.state = 1;
 				return request;
 			} catch (Exception exception) {
 				AsyncRequest request = new AsyncRequest();
-				request.status = 2;
+				request.state = 2;
 				return request;
 			}
 		}
@@ -109,7 +109,7 @@ final class BrowserLauncher {
 		// input.
 		if (EasingCurve.checkFlag(123, value, mode) | (value & 0x70000) != 0)
 			return true;
-		if (BaseOffset.isFlagSet(value, (byte) 116, mode))
+		if (BaseOffset.matchesOffsetFlags(value, (byte) 116, mode))
 			return true;
 		return false;
 	}

@@ -1,5 +1,11 @@
 // Circular doubly linked list of nodes kept around a sentinel, with a cursor for iteration.
 final class BufferPool {
+	static int fps;
+	/** A cached pool, dropped with the caches (TransformMatrix.clearCaches). */
+	static BufferPool cachedInstance;
+	static int poolIndex;
+	// floor count of each row of the colour window of TerrainBuilder
+	static int[] blendCounts;
 	static int insertCount;
 	static int transferCount;
 	static int[] cachedIds;
@@ -114,24 +120,24 @@ final class BufferPool {
 		// Top-level components use their plain size unless display mode 1 with scaling or
 		// fullscreen is active.
 		if (definition.parentId == -1
-				&& (CameraState.getDisplayMode() != 1 || !DisplaySettings
-						.isScalingEnabled())
-				&& !DisplaySettings.isFullscreenActive()) {
+				&& (CameraState.getDisplayMode() != 1 || !ClientViewportManager
+						.shouldScaleAcceleratedRenderer())
+				&& !FullscreenMode.isActive()) {
 			width = definition.width;
 			height = definition.height;
 		}
-		ComponentUpdater.updateScrollableChildren(definition.uid, height,
-				(ComponentRegistry.components[definition.uid >> 16]),
+		OriginNode.updateScrollableChildren(definition.uid, height,
+				(ComponentRegistry.interfaceDefinitions[definition.uid >> 16]),
 				containerModified, (byte) -108, width);
 		if (definition.components != null)
-			ComponentUpdater.updateScrollableChildren(definition.uid, height,
+			OriginNode.updateScrollableChildren(definition.uid, height,
 					definition.components, containerModified, (byte) -116, width);
 		if (flags < 53)
 			set(-116, -17, null, -2);
-		ComponentOffset offset = (ComponentOffset) (InterfaceState.componentOffsets
+		InterfaceOpenNode offset = (InterfaceOpenNode) (InterfaceState.openInterfaces
 				.get(13, definition.uid));
 		if (offset != null)
-			OffsetUpdater.update(-2, offset.offsetY, height, width,
+			OffsetUpdater.update(-2, offset.childInterfaceId, height, width,
 					containerModified);
 	}
 

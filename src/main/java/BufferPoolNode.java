@@ -17,7 +17,7 @@ final class BufferPoolNode extends LinkedNode {
 			queueSubEntry((byte) 43, null);
 		// Once 20 entries are free, further entries are dropped instead of queued.
 		if (EntryPoolStats.freeCount < 20) {
-			EntryPool.freeList.insertLast(4, sub);
+			EntryPool.freeList.addLast(sub, 31316);
 			EntryPoolStats.freeCount++;
 		}
 	}

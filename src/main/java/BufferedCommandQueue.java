@@ -23,7 +23,7 @@ final class BufferedCommandQueue extends CommandQueue {
 		state = 0;
 	}
 
-	final void enqueueComponent(d renderer, int checkStatus,
+	final void enqueueComponent(SceneRenderer renderer, int checkStatus,
 			boolean isVisible, int index) {
 		// Codes are 30 + index or 40 + index. processNext handles only 30 to 33 and 40 to 43, so
 		// index must be 0 to 3, and only index 0 is passed on as true.
@@ -47,7 +47,7 @@ final class BufferedCommandQueue extends CommandQueue {
 		if (check == -1 && AudioHandler.dataFile != null) {
 			try {
 				AudioHandler.dataFile.seek((byte) -100, 0L);
-				AudioHandler.dataFile.write(
+				AudioHandler.dataFile.writeToCache(
 						count, 24, streamBuffer.buffer, 
 						check ^ 0xffffff82);
 			} catch (Exception exception) {
@@ -105,47 +105,47 @@ final class BufferedCommandQueue extends CommandQueue {
 		// Code 21 processes a tile's objects. Code 20 draws its walls, decorations and ground
 		// object, then each entity in list order. Unrecognised codes are skipped.
 		if (currentCode == 21) {
-			d.processTileObjects(refresher, ((SceneTile) object));
+			SceneRenderer.processTileObjects(refresher, ((SceneTile) object));
 		} else if (currentCode == 20) {
 			SceneTile scene = ((SceneTile) object);
-			if (scene.firstWall != null) {
-				scene.firstWall.draw((byte) 104,
+			if (scene.wallObject != null) {
+				scene.wallObject.prepare((byte) 104,
 						ComponentDrawer.renderContext);
 			}
-			if (scene.secondWall != null) {
-				scene.secondWall.draw((byte) 99,
+			if (scene.wallObjectAlt != null) {
+				scene.wallObjectAlt.prepare((byte) 99,
 						ComponentDrawer.renderContext);
 			}
-			if (scene.firstDecoration != null) {
-				scene.firstDecoration.draw((byte) 109,
+			if (scene.wallDecor != null) {
+				scene.wallDecor.prepare((byte) 109,
 						ComponentDrawer.renderContext);
 			}
-			if (scene.secondDecoration != null) {
-				scene.secondDecoration.draw((byte) 95,
+			if (scene.wallDecorAlt != null) {
+				scene.wallDecorAlt.prepare((byte) 95,
 						ComponentDrawer.renderContext);
 			}
-			if (scene.groundObject != null) {
-				scene.groundObject.draw((byte) 122,
+			if (scene.groundDecor != null) {
+				scene.groundDecor.prepare((byte) 122,
 						ComponentDrawer.renderContext);
 			}
-			for (ViewState view = scene.firstEntry; view != null;
+			for (ViewState view = scene.viewStates; view != null;
 					view = view.next) {
-				view.entity.draw((byte) 121,
+				view.entity.prepare((byte) 121,
 						ComponentDrawer.renderContext);
 			}
 		} else if (currentCode >= 30 && currentCode <= 33) {
-			((d) object)
+			((SceneRenderer) object)
 					.markVisible(FriendCheckState.friendCheckCode,
-							SceneCenter.value,
-							PlayerModel.value,
+							SceneCenter.tileY,
+							PlayerModel.tileRadius,
 							ActorBase.visibilityMap,
 							currentCode - 30 == 0);
 		} else if (currentCode >= 40 && currentCode <= 43) {
-			((d) object)
+			((SceneRenderer) object)
 					.markVisible(FriendCheckState.friendCheckCode,
-							SceneCenter.value,
-							PlayerModel.value,
-							(ExtendedComponentDrawer.visibilityMap),
+							SceneCenter.tileY,
+							PlayerModel.tileRadius,
+							(VisibilityGrid.visibleGridExt),
 							currentCode - 40 == 0);
 		} else if (currentCode == 22) {
 			ComponentDrawer.renderContext.AA(-1, 1583160, 40,127);

@@ -27,7 +27,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 		writeCount++;
 		// Masking to 0..255 and halving gives 0..127, so the stored value is 127..254 before the
 		// byte cast. Example: b = -1 gives 255 >> 1 = 127, then 254.
-		buffer[writeOffset++] = (byte) (127 + (BitUtils.bitAnd(b, 255) >> 1));
+		buffer[writeOffset++] = (byte) (127 + (BitMath.bitAnd(b, 255) >> 1));
 	}
 
 	@Override
@@ -110,8 +110,8 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 	 * @param transformedDefinition transformed definition, may be null
 	 * @return Whether the NPC is a santa NPC
 	 */
-	private static boolean isSantaNpc(NpcEntity n, ObjectDefinition transformedDefinition) {
-		if (n.objectDefinition != null && n.objectDefinition.modelKeyBase == SANTA_NPC_ID) {
+	private static boolean isSantaNpc(Npc n, ObjectDefinition transformedDefinition) {
+		if (n.definition != null && n.definition.modelKeyBase == SANTA_NPC_ID) {
 			return true;
 		}
 		if (transformedDefinition != null && transformedDefinition.modelKeyBase == SANTA_NPC_ID) {
@@ -123,17 +123,17 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 	/**
 	 * Draws the minimap with its hint, object, NPC, player, arrow and flag markers.
 	 */
-	static final void drawMinimapOverlay(InterfaceDefinition definition, oa toolkit,
+	static final void drawMinimapOverlay(InterfaceDefinition definition, DisplayTarget toolkit,
 			int mode, int y, int x) {
 		overlayDrawCount++;
 		// Nothing is drawn for any mode other than 4, or when the sprite is not yet available.
 		if (mode == 4) {
-			fa archive8 = definition.loadSprite(toolkit, 8);
+			CacheBase archive8 = definition.loadSprite(toolkit, 8);
 			if (archive8 != null) {
 				toolkit.ca(x, y, x + definition.width, y + definition.height);
 				// In these game states, or with no compass, only the single toolkit call runs and
 				// no markers are drawn.
-				if (FrameTimer.gameState == 2 || FrameTimer.gameState == 5 || MinimapState.compass == null) {
+				if (ClientState.gameState == 2 || ClientState.gameState == 5 || MinimapState.compass == null) {
 					toolkit.L(-16777216, archive8, x, y);
 				} else {
 					int focusX, focusY, zoom, angle;
@@ -145,7 +145,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						// adds it.
 						angle = (0x3fff & (int) -CameraOrientation.cameraYaw - -AngleConstants.angleOffset);
 						zoom = 4096 + -(16 * CameraZoom.zoomValue);
-						focusY = GameWorld.myPlayer.worldY;
+						focusY = GameWorld.myPlayer.worldZ;
 					} else {
 						focusX = DefinitionCache2.hitCount;
 						focusY = CameraFocus.cameraY;
@@ -153,14 +153,14 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						angle = (int) (-CameraOrientation.cameraYaw) & 0x3fff;
 					}
 					int originX = (focusX / 128
-							+ (-2 * (MapRegion.mapSize - 104) + 48));
-					int originY = (-(focusY / 128) + (RegionLimits.defaultLimit * 4 + -(2 * (RegionLimits.defaultLimit - 104)) + 48));
+							+ (-2 * (MapRegionNode.mapSize - 104) + 48));
+					int originY = (-(focusY / 128) + (DefinitionHolder.defaultLimit * 4 + -(2 * (DefinitionHolder.defaultLimit - 104)) + 48));
 					// The angle is scaled by 4 for drawRotated, so 0..16383 becomes 0..65532.
 					MinimapState.compass.drawRotated((float) definition.width / 2.0F + (float) x,
 							(float) y + (float) definition.height / 2.0F, originX, originY, zoom, angle << 2, archive8, x,
 							y);
-					for (IntegerNode hintNode = (IntegerNode) RenderReset.hintList.first((byte) 120); hintNode != null; hintNode = (IntegerNode) RenderReset.hintList
-							.next(-20740)) {
+					for (IntegerNode hintNode = (IntegerNode) RenderReset.hintList.cursorFirst((byte) 120); hintNode != null; hintNode = (IntegerNode) RenderReset.hintList
+							.cursorNext(-20740)) {
 						int hintIndex = hintNode.value;
 						int hintX = ((0xffff3dd & HintConfig.hintData.packedPositions[hintIndex]) >> 14)
 								- MapBaseX.baseX;
@@ -179,8 +179,8 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						// An object with variants is drawn only if its transform exists and has an
 						// icon; ~v == 0 holds only for v == -1. Objects without variants are drawn
 						// with no icon check.
-						if (objectDefinition.variantIds != null) {
-							objectDefinition = objectDefinition.transform(mode - 5, VarpState.sourceCache);
+						if (objectDefinition.childIds != null) {
+							objectDefinition = objectDefinition.getChild(mode - 5, SlotHolderG.varpCache);
 							if (objectDefinition == null || ~objectDefinition.minimapIconId == 0) {
 								continue;
 							}
@@ -196,23 +196,23 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 							int locX = -MapBaseX.baseX + (int) (location.uid & 0x3fffL);
 							int locY = -MapBaseY.baseY + (int) (0x3fffL & location.uid >> 14);
 							locX = 2 + (locX * 4 + -(focusX / 128));
-							OverlayPainter.drawOverlayAt(locY * 4 + (2 + -(focusY / 128)), locX, x, y, archive8,
+							AnchoredTarget.drawOverlayAt(locY * 4 + (2 + -(focusY / 128)), locX, x, y, archive8,
 									definition, ArrowSprites.arrowSprites[0], 61);
 						}
 					}
 					for (int i = 0; NpcList.npcsInScreenCount > i; i++) {
-						NpcNode characterEntry = ((NpcNode) (NpcTable.entries
-								.get(18, NpcIndexTable.npcIndexes[i])));
+						NpcNode characterEntry = ((NpcNode) (NpcStore.npcTable
+								.get(18, NpcList.npcIndexes[i])));
 						if (characterEntry != null) {
-							NpcEntity npc = characterEntry.player;
+							Npc npc = characterEntry.npc;
 							// NPCs on other planes than the local player are skipped.
 							if (npc.hasDefinition((byte) -119) && npc.z == GameWorld.myPlayer.z) {
-								ObjectDefinition transformedDefinition = npc.objectDefinition;
+								ObjectDefinition transformedDefinition = npc.definition;
 								// A definition with children is swapped for the child picked by
-								// VarpState.sourceCache, which may be null.
+								// SlotHolderG.varpCache, which may be null.
 								if (transformedDefinition != null && transformedDefinition.childIds != null) {
 									transformedDefinition = transformedDefinition
-											.getChildDefinition(VarpState.sourceCache, (byte) -32);
+											.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 								}
 								boolean visible = (transformedDefinition != null
 										&& transformedDefinition.minimapEnabled
@@ -222,12 +222,12 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 								// minimap.
 								if (visible || isSanta) {
 									int dx = npc.worldX / 128 - focusX / 128;
-									int dy = -(focusY / 128) + npc.worldY / 128;
+									int dy = -(focusY / 128) + npc.worldZ / 128;
 									// isSanta must be tested first, because for an unlisted santa
 									// transformedDefinition may be null. A contourId of -1 draws
 									// the plain arrow instead of an icon.
 									if (isSanta || ~transformedDefinition.contourId == 0) {
-										OverlayPainter.drawOverlayAt(dy, dx, x, y, archive8, definition,
+										AnchoredTarget.drawOverlayAt(dy, dx, x, y, archive8, definition,
 												ArrowSprites.arrowSprites[1], 100);
 									} else {
 										CachedFile.drawMapIcon(dy, mode ^ 6, archive8, definition, toolkit,
@@ -237,19 +237,19 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 							}
 						}
 					}
-					int count = PlayerList.inScreenCount;
+					int count = InScreenPlayers.inScreenCount;
 					int[] indexes = PlayerIndexList.inScreenIndexes;
 					for (int i = 0; i < count; i++) {
 						// The local player, players on other planes and players without a model
 						// are skipped.
-						PlayerEntity player = PlayerTable.players[indexes[i]];
+						Player player = Players.players[indexes[i]];
 						if (player != null && player.hasModel((byte) -119) && GameWorld.myPlayer != player
 								&& player.z == GameWorld.myPlayer.z) {
 							int dx = -(focusX / 128) + player.worldX / 128;
-							int dy = player.worldY / 128 - focusY / 128;
+							int dy = player.worldZ / 128 - focusY / 128;
 							boolean isFriend = false;
 							for (int groupIndex = 0; groupIndex < GroupList.groupCount; groupIndex++) {
-								if (player.name.equals(GroupNames.groupNames[groupIndex])
+								if (player.displayName.equals(GroupNames.groupNames[groupIndex])
 										&& GroupFlags.groupFlags[groupIndex] != 0) {
 									isFriend = true;
 									break;
@@ -257,7 +257,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 							}
 							boolean isClanmate = false;
 							for (int clanIndex = 0; clanIndex < ClanChat.clanCount; clanIndex++) {
-								if (player.name.equals(BasicNoiseGenerator.clanMembers[clanIndex].name)) {
+								if (player.displayName.equals(BasicNoiseGenerator.clanMembers[clanIndex].name)) {
 									isClanmate = true;
 									break;
 								}
@@ -272,19 +272,19 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 							// Only one marker per player, chosen in this order: highlighted,
 							// friend, clanmate, party, other.
 							if (player.highlighted) {
-								OverlayPainter.drawOverlayAt(dy, dx, x, y, archive8, definition,
+								AnchoredTarget.drawOverlayAt(dy, dx, x, y, archive8, definition,
 										ArrowSprites.arrowSprites[6], 48);
 							} else if (isFriend) {
-								OverlayPainter.drawOverlayAt(dy, dx, x, y, archive8, definition,
+								AnchoredTarget.drawOverlayAt(dy, dx, x, y, archive8, definition,
 										ArrowSprites.arrowSprites[3], 82);
 							} else if (isClanmate) {
-								OverlayPainter.drawOverlayAt(dy, dx, x, y, archive8, definition,
+								AnchoredTarget.drawOverlayAt(dy, dx, x, y, archive8, definition,
 										ArrowSprites.arrowSprites[5], 96);
 							} else if (isParty) {
-								OverlayPainter.drawOverlayAt(dy, dx, x, y, archive8, definition,
+								AnchoredTarget.drawOverlayAt(dy, dx, x, y, archive8, definition,
 										ArrowSprites.arrowSprites[4], 49);
 							} else {
-								OverlayPainter.drawOverlayAt(dy, dx, x, y, archive8, definition,
+								AnchoredTarget.drawOverlayAt(dy, dx, x, y, archive8, definition,
 										ArrowSprites.arrowSprites[2], 46);
 							}
 						}
@@ -294,14 +294,14 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						HintIcon arrow = arrows[i];
 						// Hint arrows blink, shown while the counter is in the first 10 of every
 						// 20 ticks.
-						if (arrow != null && arrow.targetType != 0 && ClientTimer.defaultCounter % 20 < 10) {
+						if (arrow != null && arrow.targetType != 0 && GameClock.defaultCounter % 20 < 10) {
 							if (arrow.targetType == 1) {
-								NpcNode characterEntry = (NpcNode) NpcTable.entries
+								NpcNode characterEntry = (NpcNode) NpcStore.npcTable
 										.get(18, arrow.targetIndex);
 								if (characterEntry != null) {
-									MobileEntity character = characterEntry.player;
+									Mobile character = characterEntry.npc;
 									int dx = character.worldX / 128 - focusX / 128;
-									MinimapIcons.drawMinimapIcon((byte) -52, -(focusY / 128) + character.worldY / 128,
+									ConfigKeyTableG.drawMinimapIcon((byte) -52, -(focusY / 128) + character.worldZ / 128,
 											definition, x, archive8, arrow.arrowType, 360000L, dx, y);
 								}
 							}
@@ -312,16 +312,16 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 								// square passes int range above a size of 361. Example: size 5
 								// gives 640, then 409600. The fixed 360000 is 600 squared.
 								long iconLength = arrow.iconSize << 7;
-								MinimapIcons.drawMinimapIcon((byte) 126, dy, definition, x, archive8, arrow.arrowType,
+								ConfigKeyTableG.drawMinimapIcon((byte) 126, dy, definition, x, archive8, arrow.arrowType,
 										iconLength * iconLength, dx, y);
 							}
 							// targetIndex is checked against the array before the player lookup.
 							if (arrow.targetType == 10 && arrow.targetIndex >= 0
-									&& PlayerTable.players.length > arrow.targetIndex) {
-								MobileEntity player = PlayerTable.players[arrow.targetIndex];
+									&& Players.players.length > arrow.targetIndex) {
+								Mobile player = Players.players[arrow.targetIndex];
 								if (player != null) {
 									int dx = (-(focusX / 128) + player.worldX / 128);
-									MinimapIcons.drawMinimapIcon((byte) 125, -(focusY / 128) + player.worldY / 128,
+									ConfigKeyTableG.drawMinimapIcon((byte) 125, -(focusY / 128) + player.worldZ / 128,
 											definition, x, archive8, arrow.arrowType, 360000L, dx, y);
 								}
 							}
@@ -333,10 +333,10 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 							// Adding the negated -2 adds 2; the size term is 0 for a player of
 							// size 1 and moves the flag by 2 per extra tile.
 							int flagOffsetX = HashTable.flagX * 4 - -2 - focusX / 128
-									+ (-2 + GameWorld.myPlayer.getSize(-25747) * 2);
-							OverlayPainter.drawOverlayAt(
+									+ (-2 + GameWorld.myPlayer.getScale(-25747) * 2);
+							AnchoredTarget.drawOverlayAt(
 									MarkerState.flagY * 4 - -2
-											- (focusY / 128 - (-1 + GameWorld.myPlayer.getSize(-25747)) * 2),
+											- (focusY / 128 - (-1 + GameWorld.myPlayer.getScale(-25747)) * 2),
 									flagOffsetX, x, y, archive8, definition,
 									FlagSprites.flagSprites[!FlagState.flagFlipped ? 0 : 1], 125);
 						}

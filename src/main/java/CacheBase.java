@@ -13,11 +13,11 @@ abstract class CacheBase {
 	
 	static final int advanceCursor(int i) {
 		advanceCursorCalls++;
-		int index = CursorState.currentCursor.getIndex(i ^ 0x74bf);
+		int index = StageState.stage.getId(i ^ 0x74bf);
 		// Steps to the next frame only while not on the last one, so the cursor stays on the final
 		// frame.
-		if(CursorRegistry.cursorFrames.length - 1 > index)
-			CursorState.currentCursor = CursorRegistry.cursorFrames[index - -1];
+		if(CursorRegistry.containerTypes.length - 1 > index)
+			StageState.stage = CursorRegistry.containerTypes[index - -1];
 		if (i != -3)
 			advanceCursor(49);
 		return 100;

@@ -1,6 +1,6 @@
 final class CacheBaseSub1 extends CacheBase {
 	
-	SurfaceBuffer buffer;
+	D3DTexture2D buffer;
 	
 	static int loadResourceTablesCalls;
 	static int clearSlotsCalls;
@@ -108,13 +108,13 @@ final class CacheBaseSub1 extends CacheBase {
 	 */
 	static final void clearSlots(int i, boolean bln, byte b) {
 		++clearSlotsCalls;
-		ResetEntry entry = GameClientRefresher.getEntry(i, bln, 27628);
+		IntArrayEntry entry = GameClientRefresher.getArray(i, bln, 27628);
 		int unusedValue = 120 / ((b - -47) / 37);
 
 		if (entry != null) {
-			// counts is indexed by the same slot, so it must be at least as long as slots.
-			for (int slot = 0; entry.slots.length > slot; ++slot) {
-				entry.slots[slot] = -1;
+			// counts is indexed by the same slot, so it must be at least as long as values.
+			for (int slot = 0; entry.values.length > slot; ++slot) {
+				entry.values[slot] = -1;
 				entry.counts[slot] = 0;
 			}
 		}
@@ -131,17 +131,17 @@ final class CacheBaseSub1 extends CacheBase {
 	}
 
 	/**
-	 * Both constructors create the buffer and then apply the same configure call. This one takes
+	 * Both constructors create the texture and then apply the same setWrap call. This one takes
 	 * byte data and the other takes int pixels.
 	 */
-	CacheBaseSub1(DisplayTargetSub3 displayTarget, int width, int height, byte[] data) {
-		buffer = displayTarget.createBuffer((byte) 55, width, data, height, false, BufferFormatHolder.defaultFormat);
-		buffer.configure(false, (byte) -68, false);
+	CacheBaseSub1(DirectXToolkit displayTarget, int width, int height, byte[] data) {
+		buffer = new D3DTexture2D(displayTarget, PixelFormat.ALPHA, width, height, false, data, 0, 0);
+		buffer.setWrap(false, (byte) -68, false);
 	}
 
-	CacheBaseSub1(DisplayTargetSub3 displayTarget, int width, int height, int[] pixels) {
-		buffer = displayTarget.createBufferFromInts(width, height, false, pixels, false);
-		buffer.configure(false, (byte) -68, false);
+	CacheBaseSub1(DirectXToolkit displayTarget, int width, int height, int[] pixels) {
+		buffer = new D3DTexture2D(displayTarget, width, height, false, pixels, 0, 0);
+		buffer.setWrap(false, (byte) -68, false);
 	}
 
 }

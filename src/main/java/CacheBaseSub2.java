@@ -32,7 +32,7 @@ final class CacheBaseSub2 extends CacheBase {
 	}
 
     /**
-     * Unloads the native libraries listed in ConfigKeyTableI.libraries through reflection
+     * Unloads the native libraries listed in NativeLibraries.loadedLibraries through reflection
      * and keeps only those that could not be released; returns true once none remain.
      */
     static final boolean releaseFileHandles(int guard) {
@@ -43,10 +43,10 @@ final class CacheBaseSub2 extends CacheBase {
         // Works on a copy. An entry leaves the copy only after its library is released, so any
         // failure keeps the entry and makes the method return false.
         Hashtable preservedLibraries = new Hashtable();
-        Enumeration enumLibraries = ConfigKeyTableI.libraries.keys();
+        Enumeration enumLibraries = NativeLibraries.loadedLibraries.keys();
         while (enumLibraries.hasMoreElements()) {
             Object key = enumLibraries.nextElement();
-            preservedLibraries.put(key, ConfigKeyTableI.libraries.get(key));
+            preservedLibraries.put(key, NativeLibraries.loadedLibraries.get(key));
         }
         try {
             final Class<?> accessibleClass = Class.forName("java.lang.reflect.AccessibleObject");
@@ -57,7 +57,7 @@ final class CacheBaseSub2 extends CacheBase {
             // again after use.
             setAccessibleMethod.invoke(nativeLibrariesField, Boolean.TRUE);
             try {
-                Enumeration libNames = ConfigKeyTableI.libraries.keys();
+                Enumeration libNames = NativeLibraries.loadedLibraries.keys();
                 while (libNames.hasMoreElements()) {
                     String libName = (String) libNames.nextElement();
                     try {
@@ -66,7 +66,7 @@ final class CacheBaseSub2 extends CacheBase {
                         // stays listed.
                         File libFile = (File) LibraryFileHolder.files.get(libName);
                         final Vector<?> vector = (Vector<?>) nativeLibrariesField
-                                .get(((Class<?>) ConfigKeyTableI.libraries.get(libName))
+                                .get(((Class<?>) NativeLibraries.loadedLibraries.get(libName))
                                         .getClassLoader());
                         for (int i = 0; i < vector.size(); i++) {
                             try {
@@ -118,9 +118,9 @@ final class CacheBaseSub2 extends CacheBase {
         }
         // The copy replaces the map even when reflection failed early. In that case it still holds
         // every library.
-        ConfigKeyTableI.libraries = preservedLibraries;
+        NativeLibraries.loadedLibraries = preservedLibraries;
         // A map that was empty at the start also gives true.
-        return ConfigKeyTableI.libraries.isEmpty();
+        return NativeLibraries.loadedLibraries.isEmpty();
     }
 
 }

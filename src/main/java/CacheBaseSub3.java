@@ -7,7 +7,7 @@ final class CacheBaseSub3 extends CacheBase {
 	 * readers must handle null.
 	 */
 	static boolean[] flags = new boolean[100];
-	OpcodeHolder29 handle;
+	Texture2D handle;
 
 	static final IncomingPacket[] getIncomingPackets(boolean bln) {
 		if (!bln) {
@@ -19,14 +19,14 @@ final class CacheBaseSub3 extends CacheBase {
 		// Classes such as OpcodeHolder9 and CachedModel supply two or three entries, each a
 		// separate element.
 		return new IncomingPacket[] { OpcodeHolder2.incomingOpcode,
-				Texture.incomingOpcode, ScriptEnvironment.incomingOpcode,
+				Texture.incomingPacket, ScriptEnvironment.incomingOpcode,
 				BitMasks.incomingOpcode, OpcodeHolder3.incomingOpcode,
 				OpcodeHolder4.incomingOpcode, OpcodeHolder5.incomingOpcode,
 				OpcodeHolder6.incomingOpcode, OpcodeHolder7.incomingOpcode,
 				OpcodeHolder8.incomingOpcode, BlendState.incomingOpcode,
-				OpcodeHolder9.incomingOpcode, SceneObjectFactory.incomingOpcode,
+				OpcodeHolder9.incomingOpcode, SceneObjectFactory.incomingPacket,
 				ChatHistoryManager.incomingOpcode,
-				SettingsStore.incomingOpcode, OpcodeHolder.incomingOpcode,
+				SettingsStore.incomingPacket, OpcodeHolder.incomingOpcode,
 				CachedFile.incomingOpcode, MapIndexes.incomingOpcode,
 				CachedModel.incomingOpcode, ChatState2.incomingOpcode,
 				OpcodeHolder10.incomingOpcode,
@@ -43,10 +43,10 @@ final class CacheBaseSub3 extends CacheBase {
 				InterfaceRedrawFlagsAlt.incomingOpcode,
 				OpcodeHolder9.secondIncomingOpcode, Model.incomingOpcode,
 				OpcodeHolder24.incomingOpcode, OpcodeHolder25.incomingOpcode,
-				SceneTileRenderer.incomingOpcode, OpcodeHolder26.incomingOpcode,
-				StringList.incomingOpcode, SessionState.incomingOpcode,
+				SceneTileRenderer.incomingPacket, OpcodeHolder26.incomingOpcode,
+				StringList.opcode47, SessionState.incomingPacket,
 				OpcodeHolder27.incomingOpcode, OpcodeTable47.incomingOpcode,
-				TerrainBuilder.incomingOpcode, OpcodeHolder28.incomingOpcode,
+				TerrainBuilder.opcodes, OpcodeHolder28.incomingOpcode,
 				SoundConfig.incomingOpcode, client.incomingOpcode,
 				OpcodeHolder29.incomingOpcode,
 				GameClientRefresher.incomingOpcode,
@@ -60,8 +60,8 @@ final class CacheBaseSub3 extends CacheBase {
 				OpcodeTable61.incomingOpcode, OpcodeHolder31.secondIncomingOpcode,
 				Drawer.incomingOpcode, LocalPlayerSync.incomingOpcode,
 				OpcodeTable64.incomingOpcode, OpcodeTable65.incomingOpcode,
-				CameraYaw.incomingOpcode, DefinitionCache2.incomingOpcode,
-				OpcodeTable23.secondIncomingOpcode, RenderSurface.incomingOpcode,
+				CameraYaw.incomingOpcode, DefinitionCache2.incomingPacket,
+				OpcodeTable23.secondIncomingOpcode, RenderSurface.incomingPacket,
 				VarpCache.incomingOpcode, CachedModel.secondIncomingOpcode,
 				ConfigKeyTableI.incomingOpcode,
 				ClientRenderSettings.incomingOpcode,
@@ -69,7 +69,7 @@ final class CacheBaseSub3 extends CacheBase {
 				OpcodeHolder38.incomingOpcode, MapBaseY.incomingOpcode,
 				CachedModel.thirdIncomingOpcode, OpcodeHolder39.incomingOpcode,
 				OpcodeHolder40.incomingOpcode, OpcodeHolder41.incomingOpcode,
-				SceneGridReset.incomingOpcode, OpcodeHolder42.incomingOpcode,
+				SceneGridReset.incomingPacket, OpcodeHolder42.incomingOpcode,
 				OpcodeHolder43.incomingOpcode, OpcodeHolder44.incomingOpcode,
 				client.secondIncomingOpcode, OpcodeHolder45.incomingOpcode,
 				ConfigIndex12.incomingOpcode, ObjectDefinition2.incomingOpcode,
@@ -78,7 +78,7 @@ final class CacheBaseSub3 extends CacheBase {
 				OpcodeHolder25.secondIncomingOpcode, ChatState3.incomingOpcode,
 				OpcodeHolder50.incomingOpcode, OpcodeHolder51.incomingOpcode,
 				DisplayTargetSub3.incomingOpcode,
-				ObjectDefinition2.secondIncomingOpcode, TextureCache.incomingOpcode,
+				ObjectDefinition2.secondIncomingOpcode, TextureCache.incomingPacket,
 				CameraXState.incomingOpcode, OpcodeHolder16.secondIncomingOpcode,
 				OpcodeHolder52.incomingOpcode, OpcodeHolder53.incomingOpcode,
 				ConfigKeyTableY.incomingOpcode, DisplayTargetSub3.secondIncomingOpcode,
@@ -96,10 +96,10 @@ final class CacheBaseSub3 extends CacheBase {
 		flags = null;
 	}
 
-	CacheBaseSub3(DisplayTargetSub2 dxDisplayTarget, int paletteLength, int bufferSize, byte[] data) {
+	CacheBaseSub3(GlToolkit dxDisplayTarget, int paletteLength, int bufferSize, byte[] data) {
 		// The handle is created from the palette length, buffer size and data, then initialized
 		// within the constructor.
-		handle = AppletHelper.createHandle(6406, paletteLength, false, 6406, bufferSize, dxDisplayTarget, -2709, data);
-		handle.initialize(-109, false, false);
+		handle = new Texture2D(dxDisplayTarget, PixelFormat.ALPHA, paletteLength, bufferSize, false, data, 0, 0);
+		handle.setWrap(false, (byte) -68, false);
 	}
 }

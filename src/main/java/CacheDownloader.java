@@ -14,8 +14,9 @@ import java.util.List;
 /**
  * Makes sure the game cache is in the cache folder before the client starts. The server that
  * new_GUI.SERVER_IP names lists its cache files at /cache/manifest (one "name size" a line); each
- * file that is missing here, or has another size, is fetched from /cache/name while DownloaderGUI
- * shows the progress. With nothing to fetch no window opens.
+ * file that is missing here is fetched from /cache/name while DownloaderGUI shows the progress. Files
+ * already here are the client's own (it writes into its cache) and are kept. With nothing to fetch no
+ * window opens.
  */
 final class CacheDownloader {
 	private static final int TIMEOUT_MILLIS = 15000;
@@ -45,7 +46,7 @@ final class CacheDownloader {
 				if (name.contains("/") || name.contains("\\") || name.startsWith(".")) {
 					throw new IOException("bad cache file name " + name);
 				}
-				if (!file.isFile() || file.length() != size) {
+				if (!file.isFile()) {
 					names.add(name);
 					sizes.add(size);
 					total += size;

@@ -1,4 +1,5 @@
 final class CacheEntry extends LinkedNode {
+	static int optionEntryCount;
 	static float ratio;
 	static OpcodeCache opcodeCache;
 
@@ -11,6 +12,15 @@ final class CacheEntry extends LinkedNode {
 	static int frameCount;
 
 	String name = null;
+	int id;
+
+	/** Drops every group of the index this class holds from memory (read again when next asked for). */
+	static final void flushAll() {
+		if (opcodeCache != null) {
+			for (int group = opcodeCache.getGroupCount((byte) 0) - 1; group >= 0; group--)
+				opcodeCache.discard(group, (byte) 0);
+		}
+	}
 
 	public static void clearCache(int guard) {
 		opcodeCache = null;
@@ -34,10 +44,24 @@ final class CacheEntry extends LinkedNode {
 		return true;
 	}
 
+	/** Draws a square ARGB image of pixelCount pixels (e.g. 4096 = 64 x 64) scaled into the rectangle. */
+	static final void drawBuffer(int x, int width, DisplayTarget toolkit, int[] pixels, int pixelCount, int height, int y) {
+		if (pixels == null)
+			return;
+		int side = (int) Math.sqrt(pixelCount);
+		toolkit.createBitmap(pixels, 0, side, side, side).drawScaled(x, y, width, height);
+	}
+
 	public CacheEntry() {
 	}
 
 	CacheEntry(String string) {
 		name = string;
+	}
+
+	/** A named id, e.g. the game this client is for (its id goes with the news request). */
+	CacheEntry(String string, int id) {
+		name = string;
+		this.id = id;
 	}
 }

@@ -1,4 +1,8 @@
 final class CacheIndexes {
+	// Second luminance-alpha noise volume of the terrain textures, made by NoiseSetup.
+	static byte[] secondaryData;
+	// [plane][x][y] per tile corner of the scene, allocated with the scene tables
+	static int[][][] tileCosts;
 	static int[][][] mapColors;
 	static int generation;
 	static int loadCount;
@@ -6,6 +10,8 @@ final class CacheIndexes {
 	static CameraXState cameraX;
 	static ConfigCache configCache;
 	static Object lock;
+	/** Sprite group id in index 8. */
+	static int spriteFileId;
 
 	/**
 	 * Builds the palette once: 512 hue and saturation pairs times 128 brightness levels fill all
@@ -13,8 +19,8 @@ final class CacheIndexes {
 	 */
 	static final void buildPalette(int flags) {
 		loadCount++;
-		if (ActorBase.colorPalette == null) {
-			ActorBase.colorPalette = new int[65536];
+		if (Palette.hslToRgb == null) {
+			Palette.hslToRgb = new int[65536];
 			// The exponent lies between 0.685 and 0.715.
 			double d = 0.7 + (-0.015 + 0.03 * Math.random());
 			int index = 0;
@@ -76,11 +82,17 @@ final class CacheIndexes {
 						int blueByte = (int) (blue * 256.0F);
 						int rgb = redByte << 16 | greenByte << 8 | blueByte;
 						// The top byte is set so every entry is fully opaque.
-						ActorBase.colorPalette[index++] = -16777216 | rgb;
+						Palette.hslToRgb[index++] = -16777216 | rgb;
 					}
 				}
 			}
 		}
+	}
+
+	/** Builds the colour palette afresh (a new software toolkit starts from it). */
+	static final void flush(int flags) {
+		Palette.hslToRgb = null;
+		buildPalette(flags);
 	}
 
 	public static void release(int i) {

@@ -40,7 +40,7 @@ final class CachedFileBuffer {
                 // capacity, flush it, and continue with the remainder.
                 if (bufferStart != -1 && buffer.length + bufferStart < len + position) {
                     int count = (int) (buffer.length - position + bufferStart);
-                    ArrayUtils.copy(src, offset, buffer, (int) (position - bufferStart), count);
+                    ArrayUtils.copyBytes(src, offset, buffer, (int) (position - bufferStart), count);
                     offset += count;
                     position += count;
                     len -= count;
@@ -89,7 +89,7 @@ final class CachedFileBuffer {
                     if (overlapStart > -1 && overlapStart < overlapEnd) {
                         // Patches the window so later reads do not return stale bytes, e.g. window
                         // 100..200 and write 150..250 copy 50 bytes into windowBuffer at index 50.
-                        ArrayUtils.copy(src, (int) (offset + (overlapStart - position)), windowBuffer, (int) (-windowStart + overlapStart), (int) (-overlapStart + overlapEnd));
+                        ArrayUtils.copyBytes(src, (int) (offset + (overlapStart - position)), windowBuffer, (int) (-windowStart + overlapStart), (int) (-overlapStart + overlapEnd));
                     }
 
                     position += len;
@@ -100,7 +100,7 @@ final class CachedFileBuffer {
                         bufferStart = position;
                     }
 
-                    ArrayUtils.copy(src, offset, buffer, (int) (position + -bufferStart), len);
+                    ArrayUtils.copyBytes(src, offset, buffer, (int) (position + -bufferStart), len);
                     position += len;
 
                     if (bufferLength < position - bufferStart) {
@@ -151,6 +151,7 @@ final class CachedFileBuffer {
         table = null;
         fileNames = null;
     }
+   // lower limit of the game view scale (ResourceCache2)
    static short mode = 1;
    static int fileQueryCount;
    static String[] fileNames = new String[100];
@@ -183,14 +184,14 @@ final class CachedFileBuffer {
      * incremented when plane 0 already has a tile with a nextTile.
      */
     static final void ensureTile(int topPlane, int x, int y) {
-        final boolean hasUnderlay = SceneTileGrid.tiles[0][x][y] != null && SceneTileGrid.tiles[0][x][y].nextTile != null;
+        final boolean hasUnderlay = SceneTileGrid.tiles[0][x][y] != null && SceneTileGrid.tiles[0][x][y].linked != null;
 
         for (int plane = topPlane; plane >= 0; plane--) {
             if (SceneTileGrid.tiles[plane][x][y] == null) {
                 SceneTileGrid.tiles[plane][x][y] = new SceneTile(plane, x, y);
 
                 if (hasUnderlay) {
-                    SceneTileGrid.tiles[plane][x][y].flagCount++;
+                    SceneTileGrid.tiles[plane][x][y].plane++;
                 }
             }
         }
@@ -214,7 +215,7 @@ final class CachedFileBuffer {
             // A read lying wholly inside the pending write buffer is served from it and never
             // touches disk.
             if (bufferStart != -1 && this.position >= bufferStart && length + this.position <= bufferStart + bufferLength) {
-                ArrayUtils.copy(this.buffer, (int) (this.position - bufferStart), buffer, offset, length);
+                ArrayUtils.copyBytes(this.buffer, (int) (this.position - bufferStart), buffer, offset, length);
                 this.position += length;
 
                 return;
@@ -235,7 +236,7 @@ final class CachedFileBuffer {
                     count = length;
                 }
 
-                ArrayUtils.copy(windowBuffer, (int) (this.position - windowStart), buffer, offset, count);
+                ArrayUtils.copyBytes(windowBuffer, (int) (this.position - windowStart), buffer, offset, count);
                 length -= count;
                 this.position += count;
                 offset += count;
@@ -270,7 +271,7 @@ final class CachedFileBuffer {
                     count = windowLength;
                 }
 
-                ArrayUtils.copy(windowBuffer, 0, buffer, offset, count);
+                ArrayUtils.copyBytes(windowBuffer, 0, buffer, offset, count);
                 offset += count;
                 length -= count;
                 this.position += count;
@@ -314,7 +315,7 @@ final class CachedFileBuffer {
                 }
 
                 if (overlapStart > -1 && overlapEnd > overlapStart) {
-                    ArrayUtils.copy(this.buffer, (int) (overlapStart - bufferStart), buffer, startOffset - -(int) (-startPosition + overlapStart), (int) (-overlapStart + overlapEnd));
+                    ArrayUtils.copyBytes(this.buffer, (int) (overlapStart - bufferStart), buffer, startOffset - -(int) (-startPosition + overlapStart), (int) (-overlapStart + overlapEnd));
 
                     // When the buffer reaches past what was read, the position advances over the
                     // overlaid bytes and the remaining length shrinks by the same amount.
@@ -341,42 +342,42 @@ final class CachedFileBuffer {
     // Writes a value for each cache index, followed by two further values
     static final void writeConfigIds(boolean flag) {
         settingsWriteCount++;
-        PacketBuffer.output.writeInt(ConfigKeyTableI.key.encode(flag));
-        PacketBuffer.output.writeInt(Index1Holder.idx1.encode(true));
-        PacketBuffer.output.writeInt(Index2Holder.idx2.encode(true));
-        PacketBuffer.output.writeInt(Index3Holder.idx3.encode(flag));
-        PacketBuffer.output.writeInt(Index4Holder.idx4.encode(true));
-        PacketBuffer.output.writeInt(Index5Holder.idx5.encode(true));
-        PacketBuffer.output.writeInt(Index6Holder.idx6.encode(true));
-        PacketBuffer.output.writeInt(Index7Holder.idx7.encode(true));
-        PacketBuffer.output.writeInt(Index8Holder.idx8.encode(true));
-        PacketBuffer.output.writeInt(Index9Holder.idx9.encode(true));
-        PacketBuffer.output.writeInt(Index10Holder.idx10.encode(true));
-        PacketBuffer.output.writeInt(Index11Holder.idx11.encode(true));
-        PacketBuffer.output.writeInt(Index12Holder.idx12.encode(true));
-        PacketBuffer.output.writeInt(Index13Holder.idx13.encode(true));
-        PacketBuffer.output.writeInt(Index14And31Holder.idx14.encode(flag));
-        PacketBuffer.output.writeInt(IntegerNode.idx15.encode(true));
-        PacketBuffer.output.writeInt(Index16And19Holder.idx16.encode(true));
-        PacketBuffer.output.writeInt(Index17Holder.idx17.encode(true));
-        PacketBuffer.output.writeInt(ClientScript.idx18.encode(flag));
-        PacketBuffer.output.writeInt(Index16And19Holder.idx19.encode(flag));
-        PacketBuffer.output.writeInt(Index20Holder.idx20.encode(true));
-        PacketBuffer.output.writeInt(Index21Holder.idx21.encode(true));
-        PacketBuffer.output.writeInt(Index22Holder.idx22.encode(flag));
-        PacketBuffer.output.writeInt(Index23Holder.idx23.encode(true));
-        PacketBuffer.output.writeInt(Index24Holder.idx24.encode(true));
-        PacketBuffer.output.writeInt(Index25Holder.idx25.encode(flag));
-        PacketBuffer.output.writeInt(Index26Holder.idx26.encode(true));
-        PacketBuffer.output.writeInt(Index27Holder.idx27.encode(true));
-        PacketBuffer.output.writeInt(Index28Holder.idx28.encode(flag));
-        PacketBuffer.output.writeInt(Index29Holder.idx29.encode(true));
-        PacketBuffer.output.writeInt(Index30Holder.idx30.encode(true));
-        PacketBuffer.output.writeInt(Index14And31Holder.idx31.encode(flag));
-        // Each int goes to PacketBuffer.output in this fixed order, so any change must match the
+        MapBaseX.outgoing.writeInt(ConfigKeyTable.idx0.encode(flag));
+        MapBaseX.outgoing.writeInt(SlotHolderI.idx1.encode(true));
+        MapBaseX.outgoing.writeInt(StageState.idx2.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableC.idx3.encode(flag));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableD.opcodeCache.encode(true));
+        MapBaseX.outgoing.writeInt(LoadTask.idx5.encode(true));
+        MapBaseX.outgoing.writeInt(ComponentRegistry.opcodeCache.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableG.cacheOne.encode(true));
+        MapBaseX.outgoing.writeInt(IndexHost.idx8.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableI.idx9.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableJ.opcodeCache.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableK.sharedArchive.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigIndex12.idx12.encode(true));
+        MapBaseX.outgoing.writeInt(FrameHost.idx13.encode(true));
+        MapBaseX.outgoing.writeInt(IndexSlot.idx14.encode(flag));
+        MapBaseX.outgoing.writeInt(IntegerNode.idx15.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableN.idx16.encode(true));
+        MapBaseX.outgoing.writeInt(LimitHolder.idx17.encode(true));
+        MapBaseX.outgoing.writeInt(ClientScript.opcodeCache.encode(flag));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableN.idx19.encode(flag));
+        MapBaseX.outgoing.writeInt(SlotHolderG.idx20.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableQ.idx21.encode(true));
+        MapBaseX.outgoing.writeInt(SlotHolderH.idx22.encode(flag));
+        MapBaseX.outgoing.writeInt(SlotHolderF.idx23.encode(true));
+        MapBaseX.outgoing.writeInt(SlotHolderA.idx24.encode(true));
+        MapBaseX.outgoing.writeInt(SlotHolderB.idx25.encode(flag));
+        MapBaseX.outgoing.writeInt(SlotHolderC.idx26.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableW.idx27.encode(true));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableX.idx28.encode(flag));
+        MapBaseX.outgoing.writeInt(ConfigKeyTableY.idx29.encode(true));
+        MapBaseX.outgoing.writeInt(SlotHolderD.idx30.encode(true));
+        MapBaseX.outgoing.writeInt(IndexSlot.idx31.encode(flag));
+        // Each int goes to MapBaseX.outgoing in this fixed order, so any change must match the
         // reader of this sequence.
-        PacketBuffer.output.writeInt(LoginValueSource.getLoginValue((byte) 126));
-        PacketBuffer.output.writeInt(LoginValueProvider.computeLoginValue(33985));
+        MapBaseX.outgoing.writeInt(LoginValueSource.getLoginValue((byte) 126));
+        MapBaseX.outgoing.writeInt(LoginValueProvider.computeLoginValue(33985));
     }
    static int flushCount;
    static int settingsWriteCount;
@@ -432,7 +433,7 @@ final class CachedFileBuffer {
 
             // The window receives the flushed bytes it overlaps so later reads see the new data.
             if (overlapStart > -1 && overlapStart < overlapEnd) {
-                ArrayUtils.copy(buffer, (int) (-bufferStart + overlapStart), windowBuffer, (int) (overlapStart + -windowStart), (int) (-overlapStart + overlapEnd));
+                ArrayUtils.copyBytes(buffer, (int) (-bufferStart + overlapStart), windowBuffer, (int) (overlapStart + -windowStart), (int) (-overlapStart + overlapEnd));
             }
 
             // Marks the buffer empty; a write buffer always starts at its own offset again on the
@@ -483,7 +484,7 @@ final class CachedFileBuffer {
         store = file;
         // The logical length and the furthest disk extent both start at the store's current
         // length.
-        length = maxLength = store.getLength(0);
+        length = maxLength = store.length(0);
         windowBuffer = new byte[windowSize];
         buffer = new byte[bufferSize];
         position = 0;

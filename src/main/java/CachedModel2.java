@@ -36,42 +36,42 @@ final class CachedModel2  {
 				if (definition.type == 0) {
 					updateInterfaceAnimations(definition.uid, definitions, 0);
 					if (definition.components != null) {
-						updateInterfaceAnimations(definition.uid, definition.components, startIndex);
+						updateInterfaceAnimations(definition.uid, definition.components, 0);
 					}
-					OpenInterfaceNode entry = (OpenInterfaceNode) InterfaceState.openInterfaces.get(92, definition.uid);
+					InterfaceOpenNode entry = (InterfaceOpenNode) InterfaceState.openInterfaces.get(92, definition.uid);
 					if (entry != null) {
-						InterfaceTicker.tick(true, entry.offsetY);
+						InterfaceTicker.tick(true, entry.childInterfaceId);
 					}
 				}
 				if (definition.type == 6 && definition.animationId != -1) {
-					LocRouteDef route = ClientConstants.soundConfig.getRouteDef(definition.animationId, (byte) 102);
+					LocRouteDef route = ClientConstants.soundConfig.getRoute(definition.animationId, (byte) 102);
 					if (route != null) {
 						definition.animationTick += FrameClock.flags;
 						// Catches up on however many frames the added ticks cover. markLoaded runs
 						// once per frame advanced.
-						while (definition.animationTick > route.frameDurations[definition.animationFrame]) {
-							definition.animationTick -= route.frameDurations[definition.animationFrame];
+						while (definition.animationTick > route.baseIndices[definition.animationFrame]) {
+							definition.animationTick -= route.baseIndices[definition.animationFrame];
 							definition.animationFrame++;
-							if (route.frames.length <= definition.animationFrame) {
+							if (route.modelRefs.length <= definition.animationFrame) {
 								// Past the last frame, play steps back mapIcon frames. For
 								// example, with 5 frames and mapIcon 2, frame 5 becomes 3. With
 								// mapIcon 0 the result is still out of range, so play restarts at
 								// 0.
 								definition.animationFrame -= route.mapIcon;
-								if (definition.animationFrame < 0 || route.frames.length <= definition.animationFrame) {
+								if (definition.animationFrame < 0 || route.modelRefs.length <= definition.animationFrame) {
 									definition.animationFrame = 0;
 								}
 							}
 							// Next frame is the current frame plus one, wrapped the same way. -1
 							// means there is no next frame.
 							definition.nextAnimationFrame = definition.animationFrame - -1;
-							if (definition.nextAnimationFrame >= route.frames.length) {
+							if (definition.nextAnimationFrame >= route.modelRefs.length) {
 								definition.nextAnimationFrame -= route.mapIcon;
-								if (definition.nextAnimationFrame < 0 || route.frames.length <= definition.nextAnimationFrame) {
+								if (definition.nextAnimationFrame < 0 || route.modelRefs.length <= definition.nextAnimationFrame) {
 									definition.nextAnimationFrame = -1;
 								}
 							}
-							InterfaceRedraw.markLoaded(definition, startIndex);
+							Bounds.markLoaded(definition, 0);
 						}
 					}
 				}
@@ -154,7 +154,7 @@ final class CachedModel2  {
 											// Only a flag byte of exactly 1 means a string value.
 											// Any other value means an int.
 											int isText = buffer.readUnsignedByte() == 1 ? 1 : 0;
-											int key = buffer.readMediumInt(120);
+											int key = buffer.readMedium(120);
 											LinkedNode node;
 											if (isText != 0) {
 												node = new StringNode(buffer.readString());
@@ -237,7 +237,7 @@ final class CachedModel2  {
 			// * 512 + 256 = 1792.
 			int worldX = CameraRotation.rotation * 512 - -256;
 			int worldZ = CameraTile.tileY * 512 + 256;
-			int targetHeight = HeightMapUtil.getHeightAt(worldX, -1, LogicalViewport.clientZ, worldZ) - CameraHeight.heightOffset;
+			int targetHeight = NamedQueueEntry.getHeightAt(worldX, -1, LogicalViewport.clientZ, worldZ) - CameraHeight.heightOffset;
 			int deltaX = worldX + -CameraXState.cameraX;
 			int deltaY = -LocationData.pendingCount + targetHeight;
 			int deltaZ = worldZ - SessionTimer.idleTimeout;
@@ -266,7 +266,7 @@ final class CachedModel2  {
 		}
 		AppletState.selection = -1;
 		sessionCount++;
-		DialogPrompt.open(-1, value, name, false);
+		LoginRequest.send(-1, value, name, false);
 	}
 
 	public CachedModel2() {

@@ -25,7 +25,7 @@ final class CallbackQueue {
 
 	static final synchronized void drain(boolean disable) {
 		while (true) {
-			CallbackNode sub = (CallbackNode) buffer.removeFirst(83);
+			CallbackNode sub = (CallbackNode) buffer.first(83);
 			if (sub == null) {
 				if (disable) {
 					disabled = true;

@@ -3,6 +3,12 @@ final class CameraState {
     int zoom;
     int fogDepth;
     static int frameCounter;
+    static int state;
+    static boolean updated;
+    // Depth of the near plane that depth slopes are measured from.
+    static int unusedCount;
+    // The active NPC nodes (SharedTables.activeCount used), rebuilt from NpcStore.npcTable.
+    static NpcNode[] entities = new NpcNode[32768];
     int yaw = 128;
     static boolean[] flagCache;
     static SceneCacheEntry[] sceneCache;
@@ -21,10 +27,10 @@ final class CameraState {
         }
         // Returns false without marking the group loaded, so a later call retries once the archive
         // reports the group present.
-        if (!ArchiveHolder.archive.hasGroup(31271, groupId)) {
+        if (!ConfigKeyTableC.idx3.hasGroup(31271, groupId)) {
             return false;
         }
-        int fileCount = ArchiveHolder.archive.getFileCount(groupId, check);
+        int fileCount = ConfigKeyTableC.idx3.getFileCount(groupId, check);
         // An empty group counts as loaded and gets no definition array or patch pass.
         if (fileCount == 0) {
             InterfaceState.loadedGroups[groupId] = true;
@@ -37,7 +43,7 @@ final class CameraState {
         }
         for (int i = 0; fileCount > i; i++) {
             if (ComponentRegistry.interfaceDefinitions[groupId][i] == null) {
-                byte[] file = ArchiveHolder.archive.getFile(groupId, i);
+                byte[] file = ConfigKeyTableC.idx3.getFile(groupId, i);
                 if (file != null) {
                     final InterfaceDefinition interfaceDefinition = new InterfaceDefinition();
                     ComponentRegistry.interfaceDefinitions[groupId][i] = interfaceDefinition;
@@ -57,14 +63,14 @@ final class CameraState {
                         interfaceDefinition.setOption((byte) -117, 1, "Reset XP counter");
                         interfaceDefinition.setOption((byte) -117, 7, null);
                         interfaceDefinition.optionText = null;
-                        interfaceDefinition.actionText = null;
+                        interfaceDefinition.actionName = null;
                     } else {
                         if (groupId == 746 && i == 221) {
                             interfaceDefinition.setOption((byte) -117, 0, "Open/Close XP counter");
                             interfaceDefinition.setOption((byte) -117, 1, "Reset XP counter");
                             interfaceDefinition.setOption((byte) -117, 7, null);
                             interfaceDefinition.optionText = null;
-                            interfaceDefinition.actionText = null;
+                            interfaceDefinition.actionName = null;
                         }
                     }
                 }
@@ -86,7 +92,7 @@ final class CameraState {
         if (WindowHolder.frame != null) {
             return 3;
         }
-        if (!DisplayModeFlags.isFullscreen) {
+        if (!DisplayModeFlags.scaledDisplayRequested) {
             return 1;
         }
         return 2;

@@ -26,7 +26,7 @@ final class ChatHistoryManager {
 			}
 			CameraZoom.activeView = AudioHandler.pendingView;
 			AudioHandler.pendingView = null;
-			StateSwitcher.setGameState(-22149, 13);
+			Npc.setGameState(-22149, 13);
 		}
 	}
 
@@ -44,9 +44,9 @@ final class ChatHistoryManager {
 	static final void addChatMessage(int type, String name, int flags, String clan, int check, String text, String displayName, int iconId, String rawName) {
 		addMessageCalls++;
 		// reuse the oldest entry and shift the history down by one
-		ChatMessage message = ChatLog.messages[99];
+		ChatMessage message = SceneModule.chatMessages[99];
 		for (int index = 99; index > 0; index--) {
-			ChatLog.messages[index] = ChatLog.messages[-1 + index];
+			SceneModule.chatMessages[index] = SceneModule.chatMessages[-1 + index];
 		}
 		if (message == null) {
 			message = new ChatMessage(flags, iconId, rawName, displayName, text, name, type, clan);
@@ -57,7 +57,7 @@ final class ChatHistoryManager {
 			incomingOpcode = null;
 		}
 		ClientVars.chatUpdateCycle = SessionState.sessionId;
-		ChatLog.messages[0] = message;
+		SceneModule.chatMessages[0] = message;
 		ChatCounters.messageCount++;
 	}
 

@@ -57,12 +57,12 @@ final class ChatState2 {
             offsetX = -MapBaseX.baseX + regionX * 64;
             offsetY = -MapBaseY.baseY + regionY * 64;
             LocalPlayerSync.clearCaches(-123);
-            region.loadTerrain(buffer, offsetY, MapBaseY.baseY, -100, offsetX, HeightClipStore.heightClipDatas, MapBaseX.baseX);
-            region.loadEnvironment(offsetY, SharedState.displayTarget, buffer, environment, -110, offsetX);
+            region.applyTileData(buffer, offsetY, MapBaseY.baseY, -100, offsetX, NoiseRenderer.heightClipDatas, MapBaseX.baseX);
+            region.loadEnvironment(offsetY, ComponentDrawer.renderContext, buffer, environment, -110, offsetX);
             // The environment is taken only from the region whose coordinates match the focus
             // divided by 8.
             if(!region.skipEnvironment && regionX == SceneFocus.focusX / 8 && regionY == KeyStream.focusY / 8 && environment[0] != -1) {
-               EnvironmentState.currentEnvironment = BitMasks.environmentFactory.create(-27611, environment[2], environment[0], TileBoundsX.environmentSource, environment[1], environment[3]);
+               EnvironmentState.currentEnvironment = new SceneEnvironment(-27611, environment[2], environment[0], TileBoundsHolder.tileBounds, environment[1], environment[3]);
                LinkedRing.spareCounter1 = environment[4];
             }
          }
@@ -75,7 +75,7 @@ final class ChatState2 {
             regionY = -MapBaseY.baseY + 64 * (VarpCache.regionIds[index] & 255);
             if(regionData[index] == null && KeyStream.focusY < 800) {
                LocalPlayerSync.clearCaches(-73);
-               region.clearArea(regionY, 8297, regionX, 64, 64);
+               region.resetHeightRegion(regionY, 8297, regionX, 64, 64);
             }
          }
       }

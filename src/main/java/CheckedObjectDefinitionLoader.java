@@ -11,7 +11,7 @@ class CheckedObjectDefinitionLoader extends ObjectDefinitionLoader2 {
 	static final boolean checkAllLookups(int x, int y, int z, int mode) {
 		lookupCount++;
 
-		Interface6 first = (Interface6) BoundaryLookup.find(x, z, y);
+		SceneObject first = (SceneObject) BoundaryObjects.find(x, z, y);
 		if (mode != 7913) {
 			labelCache = null;
 		}
@@ -21,13 +21,13 @@ class CheckedObjectDefinitionLoader extends ObjectDefinitionLoader2 {
 			result &= ObjectChecks.isEmptyObjectDef(first, -127);
 		}
 
-		Interface6 second = (Interface6) SceneObjectLookup.findSceneObject(x, z, y,
-				interfaceClass != null ? interfaceClass : (interfaceClass = classForName("Interface6")));
+		SceneObject second = (SceneObject) SceneObjectFactory.findSceneObject(x, z, y,
+				interfaceClass != null ? interfaceClass : (interfaceClass = classForName("SceneObject")));
 		if (second != null) {
 			result &= ObjectChecks.isEmptyObjectDef(second, -95);
 		}
 
-		Interface6 third = (Interface6) ObjectDefinitionLoader.findDecoration(x, z, y);
+		SceneObject third = (SceneObject) ObjectDefinitionLoader.findGroundDecoration(x, z, y);
 		if (third != null) {
 			result &= ObjectChecks.isEmptyObjectDef(third, -85);
 		}

@@ -34,7 +34,7 @@ final class GlTexture2d extends GlTexture {
 		incomingOpcode = new IncomingPacket(55, -2);
 	}
 
-	GlTexture2d(GlDisplayTarget toolkit, int textureTarget, int internalFormat, int pixelType, int width, int height, boolean mipmap) {
+	GlTexture2d(GlToolkit toolkit, int textureTarget, int internalFormat, int pixelType, int width, int height, boolean mipmap) {
 		super(toolkit, textureTarget, internalFormat, pixelType,
 			width, height);
 		this.width = width;
@@ -64,7 +64,7 @@ final class GlTexture2d extends GlTexture {
 		incomingOpcode = null;
 	}
 
-	GlTexture2d(GlDisplayTarget toolkit, int textureTarget, int width, int height, boolean mipmap, int[] pixels) {
+	GlTexture2d(GlToolkit toolkit, int textureTarget, int width, int height, boolean mipmap, int[] pixels) {
 		super(toolkit, textureTarget, 6408, width,
 			height, mipmap, pixels, true);
 		this.height = height;
@@ -87,18 +87,18 @@ final class GlTexture2d extends GlTexture {
 		}
 		// Counted on every call, so a call with priority 49 or below adds two.
 		textureCount++;
-		QueuedRequest capped = RequestQueue.getCachedEntry(1248116640, archive,13);
-		capped.enqueue(12142);
+		ClientEvent capped = ClientEvent.getCachedEntry(1248116640, archive,13);
+		capped.queue(12142);
 		// The id is stored only after the entry is enqueued, so the queue briefly holds it without
 		// the id.
-		capped.requestId = requestId;
+		capped.arg1 = requestId;
 	}
 
 	/**
 	 * Padded constructor. The storage is textureWidth by textureHeight, but only width by height
 	 * holds the image.
 	 */
-	GlTexture2d(GlDisplayTarget toolkit, int width, int height, int textureWidth, int textureHeight, int[] pixels) {
+	GlTexture2d(GlToolkit toolkit, int width, int height, int textureWidth, int textureHeight, int[] pixels) {
 		super(toolkit, 3553, 6408, textureWidth,
 			textureHeight);
 		// Both sizes must be set before the upload, which reads this.width.
@@ -115,7 +115,7 @@ final class GlTexture2d extends GlTexture {
 		updateParameters(-68, false, false);
 	}
 
-	GlTexture2d(GlDisplayTarget toolkit, int textureTarget, int internalFormat, int width, int height, boolean mipmap, byte[] pixels, int pixelFormat) {
+	GlTexture2d(GlToolkit toolkit, int textureTarget, int internalFormat, int width, int height, boolean mipmap, byte[] pixels, int pixelFormat) {
 		super(toolkit, textureTarget, internalFormat, width,
 			height, mipmap, pixels, pixelFormat, true);
 
@@ -135,7 +135,7 @@ final class GlTexture2d extends GlTexture {
 	/**
 	 * Same padding rule as the int-pixel constructor, for byte pixels in a caller-chosen format.
 	 */
-	GlTexture2d(GlDisplayTarget toolkit, int internalFormat, int width, int height, int textureWidth, int textureHeight, byte[] pixels, int pixelFormat) {
+	GlTexture2d(GlToolkit toolkit, int internalFormat, int width, int height, int textureWidth, int textureHeight, byte[] pixels, int pixelFormat) {
 		super(toolkit, 3553, internalFormat, textureWidth,
 			textureHeight);
 
@@ -153,7 +153,7 @@ final class GlTexture2d extends GlTexture {
 	 * Allocates padded storage without uploading pixels. The scales follow the same used-fraction
 	 * rule.
 	 */
-	GlTexture2d(GlDisplayTarget toolkit, int internalFormat, int pixelType, int width, int height, int textureWidth, int textureHeight, boolean mipmap) {
+	GlTexture2d(GlToolkit toolkit, int internalFormat, int pixelType, int width, int height, int textureWidth, int textureHeight, boolean mipmap) {
 		super(toolkit, 3553, internalFormat, pixelType, textureWidth,
 			textureHeight);
 
@@ -165,5 +165,25 @@ final class GlTexture2d extends GlTexture {
 		this.width = width;
 
 		updateParameters(-128, false, false);
+	}
+
+	/** Float pixels in the GL format pixelFormat (the float scene textures). */
+	GlTexture2d(GlToolkit toolkit, int textureTarget, int internalFormat, int width, int height, boolean mipmap, float[] pixels, int pixelFormat) {
+		super(toolkit, textureTarget, internalFormat, width, height, mipmap, pixels, pixelFormat);
+		this.width = width;
+		this.height = height;
+		this.scaleIsUnit = true;
+		this.scaleX = 1.0F;
+		this.scaleY = 1.0F;
+	}
+
+	/** Packed ARGB pixels in an internal format (the cached scene textures). */
+	GlTexture2d(GlToolkit toolkit, int textureTarget, int internalFormat, int width, int height, boolean mipmap, int[] pixels, boolean check) {
+		super(toolkit, textureTarget, internalFormat, width, height, mipmap, pixels, check);
+		this.width = width;
+		this.height = height;
+		this.scaleIsUnit = true;
+		this.scaleX = 1.0F;
+		this.scaleY = 1.0F;
 	}
 }

@@ -6,14 +6,14 @@ abstract class ValueTransformer {
 	static int attackCount;
 	static int removeCount;
 
-	static final void updateNpcMovement(MovingEntity sub, byte flag) {
+	static final void updateNpcMovement(Mobile sub, byte flag) {
 		moveCount++;
 		int update = 0;
-		// ~animationId != 0 means animationId != -1. While such an animation waits for its next
+		// ~thirdAnimationId != 0 means thirdAnimationId != -1. While such an animation waits for its next
 		// frame, the position is not recomputed.
-		if (TickCounter.defaultCounter != sub.forceMoveEndCycle && ~sub.animationId != 0 && 0 == sub.animationDelay) {
-			LocRouteDef route = ClientConstants.soundConfig.getRouteDef(sub.animationId, (byte) 83);
-			if (route.alwaysUpdate || sub.frameTick - -1 > route.frameDurations[sub.animationFrame]) {
+		if (GameClock.defaultCounter != sub.forceMoveEndCycle && ~sub.thirdAnimationId != 0 && 0 == sub.thirdAnimationDelay) {
+			LocRouteDef route = ClientConstants.soundConfig.getRoute(sub.thirdAnimationId, (byte) 83);
+			if (route.useAltFlags || sub.thirdFrameTick - -1 > route.baseIndices[sub.thirdFrame]) {
 				update = 1;
 			}
 		} else {
@@ -21,50 +21,50 @@ abstract class ValueTransformer {
 		}
 		if (update != 0) {
 			int span = sub.forceMoveEndCycle + -sub.forceMoveStartCycle;
-			int remaining = -sub.forceMoveStartCycle + TickCounter.defaultCounter;
-			int baseX = sub.forceMoveStartZ * 512 - -(sub.getSize(-25747) * 256);
-			int targetZ = sub.forceMoveStartX * 512 - -(256 * sub.getSize(-25747));
-			int baseY = sub.forceMoveEndZ * 512 - -(256 * sub.getSize(-25747));
+			int remaining = -sub.forceMoveStartCycle + GameClock.defaultCounter;
+			int baseX = sub.forceMoveStartY * 512 - -(sub.getScale(-25747) * 256);
+			int targetZ = sub.forceMoveStartX * 512 - -(256 * sub.getScale(-25747));
+			int baseY = sub.forceMoveEndY * 512 - -(256 * sub.getScale(-25747));
 
 			// Linear blend of start and end tile centres over the forced-move span. For example,
 			// tiles 10 to 14, size 1, span 4, elapsed 1 give (3 * 5376 + 7424) / 4 = 5888. The
 			// start and end cycles must differ, or the division throws.
-			sub.positionX = ((-remaining + span) * targetZ - -((512 * sub.forceMoveEndX - -(sub.getSize(-25747) * 256)) * remaining)) / span;
-			sub.positionZ = ((span + -remaining) * baseX - -(remaining * baseY)) / span;
+			sub.worldX = ((-remaining + span) * targetZ - -((512 * sub.forceMoveEndX - -(sub.getScale(-25747) * 256)) * remaining)) / span;
+			sub.worldZ = ((span + -remaining) * baseX - -(remaining * baseY)) / span;
 		}
-		sub.pathStep = 0;
+		sub.stepCounter = 0;
 		// Directions 0..3 map to headings 8192, 12288, 0 and 4096, which are quarter steps of
 		// 4096.
 		if (sub.forceMoveDirection == 0) {
-			sub.turnTo(8192, 0, false);
+			sub.setFacing(8192, 0, false);
 		}
 		if (sub.forceMoveDirection == 1) {
-			sub.turnTo(12288, 0, false);
+			sub.setFacing(12288, 0, false);
 		}
 		if (sub.forceMoveDirection == 2) {
-			sub.turnTo(0, 0, false);
+			sub.setFacing(0, 0, false);
 		}
 		if (flag < 104) {
 			timeFactor = 0.08616667F;
 		}
 		if (sub.forceMoveDirection == 3) {
-			sub.turnTo(4096, 0, false);
+			sub.setFacing(4096, 0, false);
 		}
 	}
 
-	static final void removeOverlayFor(int guard, NpcEntity sub) {
+	static final void removeOverlayFor(int guard, Npc sub) {
 
 		if (guard > -18) {
 			updateNpcMovement(null, (byte) 66);
 		}
 
 		removeCount++;
-		NpcSoundNode node = (NpcSoundNode) NpcSounds.activeSounds.first((byte) 82);
+		NpcSoundNode node = (NpcSoundNode) NpcSounds.activeSounds.cursorFirst((byte) 82);
 		while (node != null) {
 
 			// Only the first sound node for this npc is stopped and unlinked.
 			if (node.npc != sub) {
-				node = (NpcSoundNode) NpcSounds.activeSounds.next(-20740);
+				node = (NpcSoundNode) NpcSounds.activeSounds.cursorNext(-20740);
 				continue;
 			}
 			if (node.stream != null) {
@@ -128,5 +128,5 @@ abstract class ValueTransformer {
 		return z * coeffs[2] + (coeffs[0] * x + coeffs[1] * y);
 	}
 
-	abstract CachedValue transform(byte flag, CachedValue entry);
+	abstract ReferenceNode transform(byte flag, ReferenceNode entry);
 }

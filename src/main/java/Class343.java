@@ -2,7 +2,7 @@ final class NamedMaterial implements MaterialSource {
 	String name;
 	static int accessCount;
 	CursorRegistry cursorRegistry;
-	ModelData modelData;
+	CursorRegistry modelData;
 	int sizeX;
 	int sizeY;
 	int offsetX;
@@ -16,13 +16,13 @@ final class NamedMaterial implements MaterialSource {
 			return null;
 		}
 		accessCount++;
-		return DisplayTarget.defaultMaterial;
+		return LightRenderTypes.bitMathType;
 	}
 
 	/**
 	 * Parameter order differs from field order: offsetY, sizeY, sizeX, then offsetX.
 	 */
-	NamedMaterial(String name, CursorRegistry cursorRegistry, ModelData modelData, int offsetY, int sizeY, int sizeX, int offsetX) {
+	NamedMaterial(String name, CursorRegistry cursorRegistry, CursorRegistry modelData, int offsetY, int sizeY, int sizeX, int offsetX) {
 		this.cursorRegistry = cursorRegistry;
 		this.sizeX = sizeX;
 		this.sizeY = sizeY;

@@ -2,10 +2,10 @@ final class ClientActionSender {
     static final void processClientState(int seed) {
         stateCheckCount++;
         // Resyncs only when the preference is unset and the client plane differs from expectedZ.
-        if (!PreferencesHolder.preferenceStore.isSet(TargetHolder.targetId,-115) && LogicalViewport.clientZ != expectedZ) {
-            ZoneSyncHandler.resync(false,-127,ZoneInfo.zoneIndex, 11, ResourceCounts.resyncValue);
+        if (!PreferencesHolder.preferences.isFeatureAllowed(TargetHolder.targetId,-115) && LogicalViewport.clientZ != expectedZ) {
+            SceneModule.shiftSceneOrigin(false, -127, KeyStream.sceneY, 11, SceneCoords.sceneX);
         } else {
-            ViewportHelper.reset(0, StoreHolder.sharedStore);
+            OriginNode.updateMinimap(0, StoreHolder.sharedStore);
             // Throws ArithmeticException when (seed + 30) / 36 is zero, for seed from -65 to 5.
             int tmp = -12 % ((seed - -30) / 36);
             if (ViewportState.lastZ != LogicalViewport.clientZ) TickHolder.sync((byte) -124);
@@ -13,16 +13,16 @@ final class ClientActionSender {
     }
 
     static final void sendNamedCommand(int marker, String commandText, int targetId) {
-        PacketFactory.createPacket((byte) 118, IntegerNode.commandOpcode);
+        ColourSpriteOperation.createPacket((byte) 118, IntegerNode.commandOpcode);
         InterfaceRenderer.renderCalls++;
         chatSendCount++;
         // The length byte counts the measured string plus one byte for the target id written
         // below.
-        PacketBufferHolder.outBuffer.writeByte(1 + StringUtil.measureString(1, commandText));
+        MapBaseX.outgoing.writeByte(1 + StringUtil.measureString(1, commandText));
         // Any marker other than 360 runs the state check between the header and the payload.
         if (marker != 360) ClientActionSender.processClientState(-53);
-        PacketBufferHolder.outBuffer.writeByteS((byte) 116, targetId);
-        PacketBufferHolder.outBuffer.writeString(commandText);
+        MapBaseX.outgoing.writeByteS((byte) 116, targetId);
+        MapBaseX.outgoing.writeString(commandText);
     }
 
     static int clickCount;

@@ -7,6 +7,10 @@ final class ClientRenderSettings {
 	int fieldG;
 	static int lastSelected = -1;
 	static BigInteger exponent;
+	/** Public half of the key that signs the server's checksum table (with exponent). */
+	static BigInteger modulus;
+	/** Sprite group id in index 8. */
+	static int spriteFileId;
 	int fieldA;
 	int fieldE;
 	byte[] bytesB;
@@ -23,10 +27,11 @@ final class ClientRenderSettings {
 	static OutgoingPacket outgoingOpcode;
 	static int bitCheckCount;
 	static int unusedCounter;
-	static CacheNode cacheNode;
+	static LinkedNode cacheNode;
 
 	static {
 		exponent = new BigInteger("10001", 16);
+		modulus = new BigInteger("bc89f911910cd0bb8e22cb31ebe3619b82fd66ce8e893eb3cdfe093edf8c3953935c0012a59ef9336043c9903b07a8ba8bb7aff97e604b070a23d3de9988e4898fc8d82ba14870f6060251c5d8d9e55334493559b3df8760375bc9ebda3d5f5fadf4daa2e03d101d360c6ddbcc64cdd74d0c87fc0add14d4b251cc3c64c050fd", 16);
 		zeroValue = 0;
 		incomingOpcode = new IncomingPacket(83, 8);
 		outgoingOpcode = new OutgoingPacket(4, 1);
@@ -36,14 +41,14 @@ final class ClientRenderSettings {
 		resetCount++;
 		// The area id is saved before currentArea is cleared below. Moving this after that line
 		// would always store -1.
-		if (restoreArea && WorldMapManager.currentArea != null)
-			MapReturnState.previousAreaId = WorldMapManager.currentArea.areaId;
+		if (restoreArea && WorldMapManager.activeArea != null)
+			MapReturnState.previousAreaId = WorldMapManager.activeArea.areaId;
 		else
 			MapReturnState.previousAreaId = -1;
 		WorldMapCacheHolder.cachedAreas = null;
 		WorldMapState.loadStage = 0;
 		ChatState3.currentState = null;
-		WorldMapManager.currentArea = null;
+		WorldMapManager.activeArea = null;
 		WorldMapManager.resetCaches();
 		WorldMapManager.areaList.clear(mask ^ 0xffffffbf);
 		IconLoader.iconNode = null;
@@ -67,7 +72,7 @@ final class ClientRenderSettings {
 			WorldMapManager.mapView.restore(64, 34, 64);
 		if (WorldMapManager.mapOverlay != null)
 			WorldMapManager.mapOverlay.rescale((byte) 120, 64);
-		DisplayState.display.refresh(mask, (byte) -92);
+		ListCursor.displayState.refresh(mask, (byte) -92);
 	}
 
 	static final boolean isBit11Set(int flags, byte threshold,
@@ -102,7 +107,7 @@ final class ClientRenderSettings {
 		if (flag != 64)
 			return false;
 		// Either check passing is enough.
-		if (!RouteCheck.isReachable((byte) 125, x, y) && !RouteFlags.checkCombinedFlags(-1, y, x))
+		if (!RenderTarget.isPassable(x, y, (byte) 84) && !InactivePipeline.checkCombinedFlags(-1, y, x))
 			return false;
 		return true;
 	}

@@ -1,5 +1,6 @@
 final class ClientScript extends ScriptBase {
     static int[] scratchInts = new int[2];
+    static int[] scriptIds;
     static int callCount = 0;
     String name;
     int[] intOperands;
@@ -13,6 +14,8 @@ final class ClientScript extends ScriptBase {
     ScriptOwner owner;
     int[] opcodes;
     static OpcodeCache opcodeCache = null;
+    /** The definition Texture.refreshTextures recomputes (update(false)); only AnimationDefinition has update(boolean), and nothing in the tree sets it (its caller TransformMatrix.clearCaches has no callers). */
+    static AnimationDefinition handler;
     static ConfigKeyTableN configKeyTable = new ConfigKeyTableN(8);
 
     static final void applyScriptTarget(int interfaceComponentId, int fontId, int group) {
@@ -23,7 +26,7 @@ final class ClientScript extends ScriptBase {
             if (fontId != 2) {
                 releaseStatics(-50);
             }
-            ComponentLoader.loadComponents(interfaceComponentId, ComponentRegistry.interfaceComponents[group],
+            ComponentLoader.loadComponents(interfaceComponentId, ComponentRegistry.interfaceDefinitions[group],
                     false);
         }
     }

@@ -32,12 +32,12 @@ final class ClientSummoningSpecialTarget {
 	}
 
 	private static void setHidden(int componentId, boolean hidden) {
-		InterfaceDefinition component = InterfaceLoader.getDefinition(componentId, (byte) 71);
+		InterfaceDefinition component = InterfaceLoader.getInterfaceDefinition(componentId, (byte) 71);
 		// A component that is already in the wanted state is not refreshed again.
 		if (component == null || component.hidden == hidden) {
 			return;
 		}
 		component.hidden = hidden;
-		ComponentRefresher.refresh(component, 0);
+		Bounds.markLoaded(component, 0);
 	}
 }

@@ -9,8 +9,8 @@ final class ClientViewportManager {
 	}
 
 	static boolean isAcceleratedRenderer() {
-		return DisplayHolder.displayTarget instanceof DisplayTargetSub2
-				|| DisplayHolder.displayTarget instanceof DisplayTargetSub3;
+		return ComponentDrawer.renderContext instanceof GlToolkit
+				|| ComponentDrawer.renderContext instanceof DirectXToolkit;
 	}
 
 	static boolean shouldScaleAcceleratedRenderer() {
@@ -124,22 +124,22 @@ final class ClientViewportManager {
 	}
 
 	static int currentMinimumViewportWidth() {
-		return minimumViewportWidth(currentDisplayMode(), isFixedGameViewportState(ClientStateHolder.gameState));
+		return minimumViewportWidth(currentDisplayMode(), isFixedGameViewportState(ClientState.gameState));
 	}
 
 	static int currentMinimumViewportHeight() {
 		return minimumViewportHeight(
-				currentDisplayMode(), isFixedGameViewportState(ClientStateHolder.gameState));
+				currentDisplayMode(), isFixedGameViewportState(ClientState.gameState));
 	}
 
 	static int clampCurrentViewportWidth(int requestedWidth) {
 		return clampViewportWidth(
-				currentDisplayMode(), isFixedGameViewportState(ClientStateHolder.gameState), requestedWidth);
+				currentDisplayMode(), isFixedGameViewportState(ClientState.gameState), requestedWidth);
 	}
 
 	static int clampCurrentViewportHeight(int requestedHeight) {
 		return clampViewportHeight(
-				currentDisplayMode(), isFixedGameViewportState(ClientStateHolder.gameState), requestedHeight);
+				currentDisplayMode(), isFixedGameViewportState(ClientState.gameState), requestedHeight);
 	}
 
 	private static int currentDisplayMode() {
@@ -158,20 +158,20 @@ final class ClientViewportManager {
 	static void applyRequestedContainerSize(int width, int height) {
 		int clampedWidth = clampCurrentViewportWidth(width);
 		int clampedHeight = clampCurrentViewportHeight(height);
-		ClientRenderSettings.containerWidth = clampedWidth;
+		ContainerSizeState.containerWidth = clampedWidth;
 		ContainerSizeState.containerHeight = clampedHeight;
-		ViewportOffsets.offsetX = 0;
-		ClientBusyState.busyTicks = 0;
+		ViewportOffsets.stageFlags = 0;
+		ViewportOffsets.offsetY = 0;
 	}
 
 	static void applyBaseViewportSize(int baseWidth, int baseHeight) {
 		if (CameraState.getDisplayMode() == 1
 				|| CameraState.getDisplayMode() == 2) {
-			LogicalViewport.baseWidth = StretchPresentation.logicalWidth();
-			LogicalViewportSize.baseHeight = StretchPresentation.logicalHeight();
+			LogicalViewport.defaultWidth = StretchPresentation.logicalWidth();
+			LogicalViewportSize.initialCapacity = StretchPresentation.logicalHeight();
 		} else {
-			LogicalViewport.baseWidth = baseWidth;
-			LogicalViewportSize.baseHeight = baseHeight;
+			LogicalViewport.defaultWidth = baseWidth;
+			LogicalViewportSize.initialCapacity = baseHeight;
 		}
 	}
 
@@ -195,7 +195,7 @@ final class ClientViewportManager {
 		requestFrameRefresh();
 		ResizeDiagnostics.log(
 				"ClientViewportManager.requestGameThreadResize",
-				"target=" + ClientRenderSettings.containerWidth + "x"
+				"target=" + ContainerSizeState.containerWidth + "x"
 						+ ContainerSizeState.containerHeight + " reason=" + reason);
 	}
 

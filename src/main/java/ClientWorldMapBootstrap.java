@@ -65,7 +65,7 @@ final class ClientWorldMapBootstrap {
 
 		// Clearing this flag makes the next open pick its area afresh.
 		surfacePreparedForOpen = false;
-		ClientRenderSettings.applyRenderSettings(64, true);
+		ClientRenderSettings.resetGameState(64, true);
 		WorldMapHashHolder.hashTable = new HashTable(8);
 
 		restoreRendererAfterNativeWorldMap();
@@ -86,7 +86,7 @@ final class ClientWorldMapBootstrap {
 			return;
 		}
 
-		GraphicsModeProfile.applyActiveAntialiasPolicy(PreferencesHolder.antialiasSetting, restoredRenderer);
+		GraphicsModeProfile.applyActiveAntialiasPolicy(PreferencesHolder.preferences, restoredRenderer);
 		ResourceReference.switchRenderer(restoredRenderer, (byte) 93);
 		GraphicsTransitionGate.requestRendererSwitchRefresh("world map renderer restore");
 	}
@@ -120,7 +120,7 @@ final class ClientWorldMapBootstrap {
 	}
 
 	private static void runCloseRecoveryPass() {
-		GameClientRefresher.refreshClient(true, true);
+		GameClientRefresher.refresh(true, true);
 		markAllInterfaceRedraws();
 		restoreNormalGameScene();
 		requestGameViewportRebuild();
@@ -190,8 +190,8 @@ final class ClientWorldMapBootstrap {
 
 	private static void restoreNormalSceneGraph() {
 		try {
-			if (SceneDataHolder.sceneCollisionMaps != null && CanvasHolder.renderDataArray != null) {
-				SceneGridReset.resetSceneGrid(false);
+			if (NoiseRenderer.heightClipDatas != null && StandardRegion.standardTiles != null) {
+				SceneGridReset.selectRegionArrays(false);
 			}
 		} catch (Throwable ignored) {
 		}
@@ -207,13 +207,13 @@ final class ClientWorldMapBootstrap {
 	}
 
 	private static void markAllInterfaceRedraws() {
-		for (int i = 0; i < InterfaceRedrawHolder.interfaceRedrawFlags.length; i++) {
-			InterfaceRedrawHolder.interfaceRedrawFlags[i] = true;
+		for (int i = 0; i < RedrawTracker.dirtyFlags.length; i++) {
+			RedrawTracker.dirtyFlags[i] = true;
 		}
 	}
 
 	private static int currentViewportWidth() {
-		int width = ClientRenderSettings.defaultWidth;
+		int width = LogicalViewport.defaultWidth;
 		Container container = currentContainer();
 
 		if (container != null) {
@@ -239,7 +239,7 @@ final class ClientWorldMapBootstrap {
 	}
 
 	private static int currentViewportHeight() {
-		int height = ViewportDefaults.defaultHeight;
+		int height = LogicalViewportSize.initialCapacity;
 		Container container = currentContainer();
 
 		if (container != null) {
@@ -257,7 +257,7 @@ final class ClientWorldMapBootstrap {
 		}
 
 		if (height <= 0) {
-			height = ScreenDimensionsY.screenSizeY;
+			height = DisplayBounds.screenSizeY;
 		}
 
 		return ClientViewportManager.clampCurrentViewportHeight(height);
@@ -272,7 +272,7 @@ final class ClientWorldMapBootstrap {
 			return AppletHolder.applet;
 		}
 
-		return FallbackApplet.fallbackApplet;
+		return ClientHolder.client;
 	}
 
 	private static void selectNativeWorldMapArea(WorldMapArea area) {
@@ -308,7 +308,7 @@ final class ClientWorldMapBootstrap {
 			// A player coordinate shifted right by 9 gives the local offset from the map base.
 			return WorldMapManager.findArea(
 					MapBaseX.baseX + (GameWorld.myPlayer.worldX >> 9),
-					MapBaseY.baseY + (GameWorld.myPlayer.worldY >> 9));
+					MapBaseY.baseY + (GameWorld.myPlayer.worldZ >> 9));
 		} catch (Throwable ignored) {
 			return null;
 		}

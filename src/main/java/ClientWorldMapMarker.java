@@ -32,7 +32,7 @@ final class ClientWorldMapMarker {
 		}
 
 		int localSubX = GameWorld.myPlayer.worldX >> 9;
-		int localSubY = GameWorld.myPlayer.worldY >> 9;
+		int localSubY = GameWorld.myPlayer.worldZ >> 9;
 
 		int worldX = MapBaseX.baseX + localSubX;
 		int worldY = MapBaseY.baseY + localSubY;
@@ -90,8 +90,8 @@ final class ClientWorldMapMarker {
 		drawXStroke(target, centerX, centerY, MARKER_OUTLINE, 5, 2);
 		drawXStroke(target, centerX, centerY, MARKER_GOLD, 4, 1);
 
-		target.fillRect(centerX - 1, centerY, 3, 1, MARKER_HIGHLIGHT, 0);
-		target.fillRect(centerX, centerY - 1, 1, 3, MARKER_HIGHLIGHT, 0);
+		target.C(centerX - 1, centerY, 3, 1, MARKER_HIGHLIGHT, 0);
+		target.C(centerX, centerY - 1, 1, 3, MARKER_HIGHLIGHT, 0);
 	}
 
 	private static void drawXStroke(DisplayTarget target, int anchorX, int anchorY, int color, int radius, int size) {
@@ -100,13 +100,13 @@ final class ClientWorldMapMarker {
 		int half = size / 2;
 
 		for (int step = -radius; step <= radius; step++) {
-			target.fillRect(anchorX + step - half, anchorY + step - half, size, size, color, 0);
-			target.fillRect(anchorX + step - half, anchorY - step - half, size, size, color, 0);
+			target.C(anchorX + step - half, anchorY + step - half, size, size, color, 0);
+			target.C(anchorX + step - half, anchorY - step - half, size, size, color, 0);
 		}
 	}
 
 	private static void drawLabel(int anchorX, int anchorY) {
-		if (TextPainterHolder.textPainter == null) {
+		if (Fonts.defaultFont == null) {
 			return;
 		}
 
@@ -120,8 +120,8 @@ final class ClientWorldMapMarker {
 
 		// The outline copy is drawn first, shifted one pixel down and right, so it shows as a
 		// shadow under the main text.
-		TextPainterHolder.textPainter.drawText(textCenterX + 1, -1, YOU_ARE_HERE_LABEL, textY + 1, MARKER_OUTLINE, -28812);
-		TextPainterHolder.textPainter.drawText(textCenterX, -1, YOU_ARE_HERE_LABEL, textY, LABEL_COLOR, -28812);
+		Fonts.defaultFont.drawShadowCentered(textCenterX + 1, -1, YOU_ARE_HERE_LABEL, textY + 1, MARKER_OUTLINE, -28812);
+		Fonts.defaultFont.drawShadowCentered(textCenterX, -1, YOU_ARE_HERE_LABEL, textY, LABEL_COLOR, -28812);
 	}
 
 	private static int clamp(int value, int minimum, int maximum) {

@@ -1,4 +1,4 @@
-final class ColourSpriteOperation extends SpriteOperation {
+final class ColourSpriteOperation extends SpriteSourceOperation {
     static boolean ready = false;
     static int sampleCalls;
     static int drawItemCalls;
@@ -9,7 +9,7 @@ final class ColourSpriteOperation extends SpriteOperation {
             createPacket((byte) -117, null);
         }
         createPacketCalls++;
-        MapBaseX.outgoingBuffer.writeOpcode(key ^ 0x84065731, packet.getOpcode());
+        MapBaseX.outgoing.writeOpcode(key ^ 0x84065731, packet.getOpcode());
     }
 
     public ColourSpriteOperation() {
@@ -25,23 +25,23 @@ final class ColourSpriteOperation extends SpriteOperation {
             // converted and cached. A failed load returns before anything is drawn.
             Sprite sprite = (Sprite) IconCache.sprites.get(id, -113);
             if (sprite == null) {
-                IndexedSprite[] sprites = IndexedSprite.loadSpritesFromFile(SceneEntity.iconArchive, id, 0);
+                IndexedSprite[] sprites = IndexedSprite.loadSpritesFromFile(IndexHost.idx8, id, 0);
                 if (sprites == null) {
                     return;
                 }
-                sprite = RenderContext.toolkit.createSprite(sprites[0], true);
+                sprite = ComponentDrawer.renderContext.createFontBuffer(sprites[0], true);
                 IconCache.sprites.put(id, true, sprite);
             }
             // This fills ProjectionResult.screen, which the next two lines read, so it must run
             // first.
-            Projection.project(other.getHeight(-25747) * 256, marker, 0, x, other.z, other.sceneX, y >> 1, layer >> 1, other.sceneY, (byte) 73);
+            Projection.project(other.getModelHeight(3891) * 256, marker, 0, x, other.z, other.worldX, y >> 1, layer >> 1, other.worldZ, (byte) 73);
             // Slots fill a grid four rows deep with 18-pixel cells. For example, slot 6 falls in
             // column 1 and row 2, which places it 18 pixels right and 36 pixels down.
-            int cellX = -18 + ProjectionResult.screen[0] + baseY + 18 * (slotIndex / 4);
-            int cellY = baseZ - -ProjectionResult.screen[1] - 70 + slotIndex % 4 * 18;
+            int cellX = -18 + ProjectionResult.coords[0] + baseY + 18 * (slotIndex / 4);
+            int cellY = baseZ - -ProjectionResult.coords[1] - 70 + slotIndex % 4 * 18;
             sprite.draw(cellX, cellY);
             if (other == widget) {
-                RenderContext.toolkit.drawRect(18, baseX - 24446, -1 + cellY, -256, -1 + cellX, 18);
+                ComponentDrawer.renderContext.drawRect(18, baseX - 24446, -1 + cellY, -256, -1 + cellX, 18);
             }
             HoverArea area = HoverAreaPool.obtain(true);
             area.endY = cellX;
@@ -52,25 +52,25 @@ final class ColourSpriteOperation extends SpriteOperation {
             area.startY = cellY;
             area.endX = cellX + 16;
             area.startX = cellY - -16;
-            HoverAreas.list.add(4, area);
+            HoverAreas.list.addLast(area, 4);
         }
     }
 
     @Override
-    final int[][] splitChannels(int index, byte seed) {
+    final int[][] getColourRow(int index, byte seed) {
         // This throws ArithmeticException for seed from -78 through 14, because the divisor
         // truncates to zero there.
         int check = 80 / ((-32 - seed) / 47);
         sampleCalls++;
-        int[][] channels = channelSource.getRows(true, index);
-        if (channelSource.needsUpdate && ensureLoaded(-117)) {
+        int[][] channels = colourCache.getSlotImage(true, index);
+        if (colourCache.changed && ensureLoaded(-117)) {
             int[] channel0 = channels[0];
             int[] channel1 = channels[1];
             int[] channel2 = channels[2];
-            int base = index % spriteHeight * spriteHeight;
-            for (int x = 0; x < SceneEntity.textureWidth; x++) {
+            int base = index % spriteHeight * spriteWidth;
+            for (int x = 0; x < TextureColumns.width; x++) {
                 // Taking x modulo spriteWidth repeats the sprite across the whole texture width.
-                int pixel = pixelIndices[x % spriteWidth + base];
+                int pixel = pixels[x % spriteWidth + base];
                 // Unpacks 0xRRGGBB into three values from 0 to 4080. For example, 0xFF8000 gives
                 // channel0 4080, channel1 2048 and channel2 0.
                 channel2[x] = BitMath.bitAnd(pixel << 4, 4080);

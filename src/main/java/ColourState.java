@@ -15,6 +15,8 @@ final class ColourState {
    int alpha;
    static int cloneCount = 0;
    static int setCount = 0;
+   /** Component selected in the interface editor view (drawn whatever its parent). */
+   static InterfaceDefinition selectedInterface;
 
    // Fills the shared HSL-to-RGB table once, using a slightly randomised gamma.
    static final void buildPalette(int mode) {
@@ -119,22 +121,22 @@ final class ColourState {
    static final void applyPlayerDefinition(InterfaceDefinition definition, byte pad) {
       int offset = -125 % ((pad - 53) / 55);
       ++setCount;
-      if(definition.contentType == ContentTypes.localPlayerModel) {
+      if(definition.scriptSlot == ContentTypes.localPlayerModel) {
          // Without a display name, the model is cleared rather than drawn.
-         if(LocalPlayer.myPlayer.displayName == null) {
+         if(GameWorld.myPlayer.displayName == null) {
             definition.modelId = 0;
-            definition.modelHash = 0;
+            definition.playerNameHash = 0;
          } else {
             definition.zoom = 150;
             // A sine of the shared counter swings the rotation back and forth, masked to 0..2047.
-            definition.rotation = (int)(Math.sin((double)CollisionMap.defaultCounter / 40.0D) * 256.0D) & 2047;
+            definition.rotationY = (int)(Math.sin((double)GameClock.defaultCounter / 40.0D) * 256.0D) & 2047;
             definition.modelType = 5;
-            definition.modelId = ClientState.clientPlayerIndex;
-            definition.modelHash = NameHasher.hashName(-123, LocalPlayer.myPlayer.displayName);
-            definition.animationId = LocalPlayer.myPlayer.animationId;
+            definition.modelId = ClientGlobals.clientPlayerIndex;
+            definition.playerNameHash = NameHasher.hashName(-123, GameWorld.myPlayer.displayName);
+            definition.animationId = GameWorld.myPlayer.thirdAnimationId;
             definition.animationFrame = 0;
-            definition.standAnimationId = LocalPlayer.myPlayer.standAnimationId;
-            definition.moveAnimationId = LocalPlayer.myPlayer.moveAnimationId;
+            definition.standAnimationId = GameWorld.myPlayer.standAnimationId;
+            definition.moveAnimationId = GameWorld.myPlayer.moveAnimationId;
          }
       }
 

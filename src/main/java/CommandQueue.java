@@ -16,7 +16,7 @@ abstract class CommandQueue {
 
 	abstract void resetCounters(int mode);
 
-	abstract void enqueueComponent(d renderer, int checkStatus,
+	abstract void enqueueComponent(SceneRenderer renderer, int checkStatus,
 			boolean isVisible, int index);
 
 	abstract void enqueueByte(boolean mode, int value);

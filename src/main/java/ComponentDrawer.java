@@ -1,13 +1,13 @@
-abstract class ComponentDrawer implements DrawableComponent {
+abstract class ComponentDrawer implements Renderable {
 
-	SceneEntity entity;
+	LayeredSource entity;
 
 	static DisplayTarget 	renderContext;
 	static int 				drawCalls;
 	static int				frameCount = 0;
 	static OutgoingPacket 	outgoingOpcode = new OutgoingPacket(63,3);
 
-	ComponentDrawer(SceneEntity entity) {
+	ComponentDrawer(LayeredSource entity) {
 		this.entity = entity;
 	}
 
@@ -23,8 +23,8 @@ abstract class ComponentDrawer implements DrawableComponent {
     public final void draw(boolean draw, byte dummy) {
     	drawCalls++;
     	// Subtracting the negated offset adds it, so the position is the anchor plus offsetX.
-    	int entityX = entity.horizontalAnchor.resolveX(LogicalViewport.defaultWidth,entity.width,65535) - -entity.offsetX;
-    	int entityY = entity.verticalAnchor.resolveY(LogicalViewportSize.initialCapacity,-26620,entity.height)  -(-entity.offsetY);
+    	int entityX = entity.horizontalAnchor.computeX(LogicalViewport.defaultWidth,entity.width,65535) - -entity.offsetX;
+    	int entityY = entity.verticalAnchor.computeY(LogicalViewportSize.initialCapacity,-26620,entity.height)  -(-entity.offsetY);
     	// Both positionComponent and updateLayout receive the same resolved coordinates.
     	positionComponent(127, entityX, entityY, draw);
 		if(dummy > -13) {
@@ -32,16 +32,16 @@ abstract class ComponentDrawer implements DrawableComponent {
 		}
 		updateLayout(-86,draw,entityX,entityY);
 		// Text is centered on the entity's midpoint, shifted 4 pixels down.
-		Fonts.defaultFont.drawCentered(entityX+(entity.width/2),-1,TextOutputStream.text,entityY+4+(entity.height/2),entity.textColor,-28812);
+		Fonts.defaultFont.drawShadowCentered(entityX+(entity.width/2),-1,StatusOutputStream.loadingMessage,entityY+4+(entity.height/2),entity.textColor,-28812);
     }
 
 
 	abstract void positionComponent(int i,int entityX, int entityY, boolean draw);
 
 	@Override
-	public abstract void setHovered(byte i);
+	public abstract void prepare(byte i);
 
 	@Override
-	public abstract boolean isVisibleAt(int i);
+	public abstract boolean isReady(int i);
 
 }

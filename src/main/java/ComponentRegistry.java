@@ -34,7 +34,7 @@ final class ComponentRegistry {
 		int flags = extraFlags;
 		// An animationId or seqFrame of -1 means no animation, so def stays null and the base
 		// model is only derived.
-		LocRouteDef def = (animationId == -1 || seqFrame == -1) ? null : animation.lookupDefinition(animationId, (byte) -98);
+		LocRouteDef def = (animationId == -1 || seqFrame == -1) ? null : animation.getRoute(animationId, (byte) -98);
 		boolean applyBlend = (allowBlend & (blendMode != 0));
 		if (def != null) {
 			flags |= def.computeFlags(-87, offsetY, false, seqFrame);
@@ -52,10 +52,10 @@ final class ComponentRegistry {
 			flags |= 0x5;
 		}
 		Model baseModel;
-		synchronized (configCache.configKeys) {
+		synchronized (configCache.smallCache) {
 			// the target's slot index is kept in the top bits of the cache key
 			cacheKey |= blendModel.slotIndex << 29;
-			baseModel = (Model) configCache.configKeys.lookup(cacheKey, -32);
+			baseModel = (Model) configCache.smallCache.get(cacheKey, -32);
 		}
 		// The model is rebuilt on a cache miss, or when the target reports that the cached model
 		// lacks the requested flags. In that case those flags are merged in first.
@@ -73,7 +73,7 @@ final class ComponentRegistry {
 				extendedFlags |= 0x8000;
 			}
 			// If the template is not loaded yet, no model can be built and the caller gets null.
-			ModelTemplate template = SoundEffectDecoder.loadEffect(configCache.opcodeCache, modelId, 0, 0);
+			ModelTemplate template = SoundEffectDecoder.loadEffect(configCache.fallbackCache, modelId, 0, 0);
 			if (template == null) {
 				return null;
 			}
@@ -96,12 +96,12 @@ final class ComponentRegistry {
 				}
 			}
 			baseModel.ia(flags);
-			synchronized (configCache.configKeys) {
+			synchronized (configCache.smallCache) {
 				cacheKey |= blendModel.slotIndex << 29;
-				configCache.configKeys.store(cacheKey, true, baseModel);
+				configCache.smallCache.put(cacheKey, true, baseModel);
 			}
 		}
-		Model model = def == null ? baseModel.derive(mode, flags, true) : def.buildModel(flags, false, mode, baseModel, seqFrame, 0, offsetY, offsetX2);
+		Model model = def == null ? baseModel.copy(mode, flags, true) : def.buildModel(flags, false, mode, baseModel, seqFrame, 0, offsetY, offsetX2);
 		// scaleX is used for both the x and z axes.
 		if (scaleX != 128 || scaleY != 128) {
 			model.l(scaleX, scaleY, scaleX);

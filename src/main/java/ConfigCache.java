@@ -54,7 +54,7 @@ final class ConfigCache {
 			}
 
 			componentRegistry = new ComponentRegistry();
-			componentRegistry.owner = this;
+			componentRegistry.configCache = this;
 			componentRegistry.cacheKey = key;
 			// When there is no file, an undecoded registry with default fields is still cached, so
 			// later lookups skip the archive.
@@ -79,12 +79,12 @@ final class ConfigCache {
 	final void removeDefinition(int mode, int key) {
 		++removeCount;
 		synchronized (cache) {
-			cache.remove(key, mode + 14583);
+			cache.trim(key, mode + 14583);
 		}
 
 		if (mode == 0) {
 			synchronized (smallCache) {
-				smallCache.remove(key, mode + 14583);
+				smallCache.trim(key, mode + 14583);
 			}
 		}
 
@@ -92,7 +92,7 @@ final class ConfigCache {
 
 	final void flushCaches(byte check) {
 		synchronized (cache) {
-			cache.flush(true);
+			cache.clear(true);
 		}
 
 		++flushCount;
@@ -101,7 +101,7 @@ final class ConfigCache {
 				smallCache = null;
 			}
 
-			smallCache.flush(true);
+			smallCache.clear(true);
 		}
 	}
 
@@ -117,7 +117,7 @@ final class ConfigCache {
 
 			// Poll until the request leaves its pending state
 			while (asyncRequest.state == 0) {
-				LocDefinition.pause(-1, 10L);
+				LocDefinition.sleep(-1, 10L);
 			}
 
 			if (asyncRequest.state == 1) {
@@ -130,7 +130,7 @@ final class ConfigCache {
 				break;
 			}
 
-			LocDefinition.pause(-1, 100L);
+			LocDefinition.sleep(-1, 100L);
 		}
 
 	}
@@ -159,7 +159,7 @@ final class ConfigCache {
 	 */
 	static final ChatCounterAlt loadEntryTable(String name, boolean includeHidden, byte check, OpcodeCache archive) {
 		++findCount;
-		int entryId = archive.findEntry(name, (byte) -105);
+		int entryId = archive.getFileId(name, (byte) -105);
 		if (entryId == -1) {
 			return new ChatCounterAlt(0);
 		} else {
@@ -208,7 +208,7 @@ final class ConfigCache {
 	ConfigCache(CacheEntry config, int mode, OpcodeCache archive1, OpcodeCache archive2) {
 		this.fallbackCache = archive2;
 		this.opcodeCache = archive1;
-		int lastIndex = this.opcodeCache.getFileCount((byte) 104) - 1;
-		this.opcodeCache.truncate(lastIndex, 0);
+		int lastIndex = this.opcodeCache.getGroupCount((byte) 104) - 1;
+		this.opcodeCache.loadGroup(lastIndex, 0);
 	}
 }

@@ -3,7 +3,7 @@ final class ConfigDefinition extends LinkedNode {
 	static int flushCalls;
 	
 	static final void flushBuffers(byte b) {
-		KeyTables.sharedTable.flush(false);
+		keyTable.clear(false);
 		// Integer division by zero when b + 34 is below 62
 		int i = -40 % ((b - -34) / 62);
 		flushCalls++;

@@ -14,7 +14,7 @@ abstract class ConfigKeyTableAA extends LinkedNode {
 
 		// Each node counts ticksLeft down to zero. A negative ticksLeft never reaches zero, so
 		// only the spawn branch can remove such a node.
-		for (EffectNode node = (EffectNode) GlBufferObject.effects.first((byte) 51); node != null; node = (EffectNode) GlBufferObject.effects.next(-20740)) {
+		for (EffectNode node = (EffectNode) GlBufferObject.bufferPool.cursorFirst((byte) 51); node != null; node = (EffectNode) GlBufferObject.bufferPool.cursorNext(-20740)) {
 
 			if (node.ticksLeft > 0) {
 				--node.ticksLeft;
@@ -30,7 +30,7 @@ abstract class ConfigKeyTableAA extends LinkedNode {
 				// For example, mapSize 104 allows x from 1 to 102. Setting delay to -1 stops a
 				// repeat.
 				if (node.delay == 0 && node.x >= 1 && node.z >= 1
-						&& MapSizeHolder.mapSize - 2 >= node.x && -2 + DefaultLimitHolder.defaultLimit >= node.z
+						&& MapRegionNode.mapSize - 2 >= node.x && -2 + DefinitionHolder.defaultLimit >= node.z
 						&& (node.locId < 0 || RenderSlot.isLocVisible(node.locId, node.locInfo, -12))) {
 
 					EffectSpawner.spawnEffect(node.x, node.y, -1, node.z, (byte) -57, node.locId, node.locInfo, node.rotation, node.effectFlags);
@@ -70,10 +70,10 @@ abstract class ConfigKeyTableAA extends LinkedNode {
 			scale = 0.39732155F;
 		
 		++getLayerTypesCalls;
-		return new DisplayModeFlags[] { LayerTypeHolder1.layerType,
-				NetworkState.layerType,
-				ShaderState.layerType,
-				LayerTypeHolder2.layerType,
+		return new DisplayModeFlags[] { FrameLauncher.liveEnvironment,
+				NetworkState.modeFlags,
+				ShaderState.qaBuild,
+				BuildConfig.wipBuild,
 				DefinitionTable.layerType,
 				LayerTypeHolder3.layerType };
 	}

@@ -3,6 +3,7 @@
  * it with a target time that advanceTicks moves forward by one interval per tick.
  */
 abstract class ConfigKeyTableG {
+	static OpcodeCache fileStore;
 	static int updateCalls;
 	static int ticksPerSecond = TickRateCalculator.compute(1600, 36161);
 	static int renderCalls;
@@ -119,7 +120,7 @@ abstract class ConfigKeyTableG {
 	 * Icons beyond maxDistanceSquared are skipped. Icons inside the circle inscribed in the widget
 	 * are drawn in place, and the rest become arrows 10 units inside its rim.
 	 */
-	static final void drawMinimapIcon(byte check, int dx, InterfaceDefinition definition, int x, fa graphics, int iconIndex, long maxDistanceSquared, int dy, int y) {
+	static final void drawMinimapIcon(byte check, int dx, InterfaceDefinition definition, int x, CacheBase graphics, int iconIndex, long maxDistanceSquared, int dy, int y) {
 		renderCalls++;
 		int checkValue = 94 / ((61 - check) / 62);
 		int distanceSquared = dx * dx + dy * dy;
@@ -128,15 +129,15 @@ abstract class ConfigKeyTableG {
 		}
 		int radius = Math.min(definition.width / 2, definition.height / 2);
 		if (distanceSquared <= radius * radius) {
-			MinimapOverlay.drawOverlayAt(dx, dy, x, y, graphics, definition, MinimapIconSprites.icons[iconIndex], 121);
+			AnchoredTarget.drawOverlayAt(dx, dy, x, y, graphics, definition, MinimapIconSprites.icons[iconIndex], 121);
 			return;
 		}
 		radius -= 10;
 		// At frameCounter 4 the bare camera angle is used unscaled. Otherwise angleOffset is added
 		// and sine and cosine shrink by 256 / (256 + zoom).
 		int angle = CameraState.frameCounter == 4 ? (int) MinimapCamera.angle & 0x3FFF : AngleConstants.angleOffset + (int) MinimapCamera.angle & 0x3FFF;
-		int sin = SinCosTables.sine[angle];
-		int cos = SinCosTables.cosine[angle];
+		int sin = TrigTables.sine[angle];
+		int cos = TrigTables.cosine[angle];
 		if (CameraState.frameCounter != 4) {
 			sin = sin * 256 / (256 + CameraZoom.zoom);
 			cos = 256 * cos / (256 + CameraZoom.zoom);

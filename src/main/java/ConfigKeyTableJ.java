@@ -1,4 +1,5 @@
 final class ConfigKeyTableJ implements HashableKey {
+	static long lastLoadTime;
 	int keyWord2;
 	int keyWord0;
 	static OpcodeCache opcodeCache;
@@ -12,7 +13,7 @@ final class ConfigKeyTableJ implements HashableKey {
 	int keyWord3;
 	static int spareInt;
 	static int callCount883;
-	boolean keyFlag;
+	boolean hasPlayerModel;
 	static int callCount51;
 	static int callCount881;
 	
@@ -65,7 +66,7 @@ final class ConfigKeyTableJ implements HashableKey {
 		mask = table[(int) (0xFF & (mask ^ keyWord4 >> 8))] ^ mask >>> 8;
 		mask = table[(int) (0xFF & (mask ^ keyWord4))] ^ mask >>> 8;
 		mask = table[(int) (0xFF & (mask ^ keyWord5))] ^ mask >>> 8;
-		mask = table[(int) (0xFF & (mask ^ (keyFlag ? 1 : 0)))] ^ mask >>> 8;
+		mask = table[(int) (0xFF & (mask ^ (hasPlayerModel ? 1 : 0)))] ^ mask >>> 8;
 		// Any other value calls isEqualTo with 42, which returns false and clears opcodeCache.
 		if (i != -11918) {
 			isEqualTo(null, 42);
@@ -76,13 +77,13 @@ final class ConfigKeyTableJ implements HashableKey {
 	/**
 	 * A missing class, a failed constructor or a failed cast all end in null.
 	 */
-	static final OptionalProvider loadProvider(int i) {
+	static final ValueTransformer loadProvider(int i) {
 		if (i != 255) {
 			spareLong = -114L;
 		}
 		callCount881++;
 		try {
-			return (OptionalProvider) Class.forName("Class342_Sub1").newInstance();
+			return (ValueTransformer) Class.forName("CopyingValueTransformer").newInstance();
 		} catch (Throwable t) {
 			return null;
 		}
@@ -116,7 +117,7 @@ final class ConfigKeyTableJ implements HashableKey {
 		if (configKeyTableJ.keyWord5 != keyWord5) {
 			return false;
 		}
-		if (keyFlag != configKeyTableJ.keyFlag) {
+		if (hasPlayerModel != configKeyTableJ.hasPlayerModel) {
 			return false;
 		}
 		return true;
@@ -127,7 +128,7 @@ final class ConfigKeyTableJ implements HashableKey {
 		opcodeCache = null;
 	}
 	
-	static final ba createColoredModel(int type, int pad8, byte p2, oa displayTarget, ba model1, int colour8Rgb1, LocRouteDef locPosition, int pad4, int colour8Rgb2, int size, int p9, int p10, int colour16Rgb1, int lightRenderFlags, int colour16Rgb2) {
+	static final Model createColoredModel(int type, int pad8, byte p2, DisplayTarget displayTarget, Model model1, int colour8Rgb1, LocRouteDef locPosition, int pad4, int colour8Rgb2, int size, int p9, int p10, int colour16Rgb1, int lightRenderFlags, int colour16Rgb2) {
 		callCount883++;
 		if (model1 == null) {
 			return null;
@@ -141,9 +142,9 @@ final class ConfigKeyTableJ implements HashableKey {
 		// to 31, colour8Rgb2 into 16 to 23 and size below. The lower three are summed as int
 		// before widening.
 		long key = ((long) colour16Rgb2 << 48) + (((long) colour16Rgb1 << 32) + ((colour8Rgb1 << 24) + ((colour8Rgb2 << 16) + size)));
-		ba model;
+		Model model;
 		synchronized (ModelCaches.coloredModelCache) {
-			model = (ba) ModelCaches.coloredModelCache.get(key, -88);
+			model = (Model) ModelCaches.coloredModelCache.get(key, -88);
 		}
 		// A cached model is rebuilt when the target reports a nonzero sample for its flags; the
 		// flags are then merged via getPixel.
@@ -178,8 +179,8 @@ final class ConfigKeyTableJ implements HashableKey {
 					// Maps the ring onto the 16384-step angle tables; with 9 points, index 1 gives
 					// 1820.
 					int radiantAngle = (vIdx << 14) / radialPointCount;
-					int vX = SinCosTables.sine[radiantAngle] * cHx >> 14;
-					int vZ = SinCosTables.cosine[radiantAngle] * cHz >> 14;
+					int vX = TrigTables.sine[radiantAngle] * cHx >> 14;
+					int vZ = TrigTables.cosine[radiantAngle] * cHz >> 14;
 					vertexIds[cIdx][vIdx] = modelBuilder.addVertex(0, (byte) -117, vZ, vX);
 				}
 			}
@@ -246,14 +247,14 @@ final class ConfigKeyTableJ implements HashableKey {
 		if (maxX < boundsMaxY) {
 			boundsMaxY = maxX;
 		}
-		AnimationFrames loc = null;
+		FrameSet loc = null;
 		if (locPosition != null) {
 			// High 16 bits pick the frame set, low 16 bits become the frame index.
-			int locPos = locPosition.packedFrameIds[type];
-			loc = ClientConstants.frameLoader.getFrames(locPos >> 16, -124);
+			int locPos = locPosition.modelRefs[type];
+			loc = ClientConstants.soundConfig.getFrameSet(locPos >> 16, -124);
 			type = locPos & 0xffff;
 		}
-		ba customModel;
+		Model customModel;
 		if (loc == null) {
 			customModel = model.copy((byte) 3, renderFlags, true);
 			customModel.l(-boundsMinX + boundsMaxX >> 1, 128, boundsMaxY - boundsMinY >> 1);
@@ -262,7 +263,7 @@ final class ConfigKeyTableJ implements HashableKey {
 			customModel = model.copy((byte) 3, renderFlags, true);
 			customModel.l(boundsMaxX - boundsMinX >> 1, 128, -boundsMinY + boundsMaxY >> 1);
 			customModel.m(boundsMinX + boundsMaxX >> 1, 0, boundsMinY + boundsMaxY >> 1);
-			customModel.applyFrames(loc, false, type);
+			customModel.applyFrames(0, -1, false, 0, 0, loc, null, false, type);
 		}
 		if (pad8 != 0) {
 			customModel.AA(pad8);

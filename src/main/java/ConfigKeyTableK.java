@@ -11,7 +11,7 @@ final class ConfigKeyTableK {
 
 	final void removeFromCache(byte mode, int key) {
 		synchronized (table) {
-			table.remove(key, mode + 14657);
+			table.trim(key, mode + 14657);
 		}
 		if (mode != -74) {
 			getEntry(-55, -35);
@@ -83,10 +83,10 @@ final class ConfigKeyTableK {
 		while (idx < refresher.count) {
 			// Each tile word packs 16-bit, 1-based instance ids, and a zero word ends the list.
 			// For example, 0x00030001 yields instances 0 and then 2.
-			long odd = ImageCache.tileEntries[plane][x][y];
+			long odd = ImageCache.locIndexGrid[plane][x][y];
 			while (true) {
 				if (odd == 0L) {
-					long even = ImageCache.tileEntries[plane][key][padding];
+					long even = ImageCache.locIndexGrid[plane][key][padding];
 					EasingCurve evens;
 					do {
 						if (even == 0L) {
@@ -98,13 +98,13 @@ final class ConfigKeyTableK {
 							refresher.count--;
 							break;
 						}
-						evens = LocDefinition.instances[(int) ((even & 65535L) - 1L)];
+						evens = LocDefinition.easingCurves[(int) ((even & 65535L) - 1L)];
 						even >>>= 16;
-					} while (evens.entry != refresher.entries[idx]);
+					} while (evens.light != refresher.entries[idx]);
 				} else {
-					EasingCurve odds = LocDefinition.instances[(int) ((odd & 65535L) - 1L)];
+					EasingCurve odds = LocDefinition.easingCurves[(int) ((odd & 65535L) - 1L)];
 					odd >>>= 16;
-					if (odds.entry != refresher.entries[idx]) {
+					if (odds.light != refresher.entries[idx]) {
 						continue;
 					}
 				}
@@ -118,7 +118,7 @@ final class ConfigKeyTableK {
 		flushCount++;
 		synchronized (table) {
 			int spare = -114 / ((64 - seed) / 42);
-			table.removeSoft(true);
+			table.flushSoft(true);
 		}
 	}
 

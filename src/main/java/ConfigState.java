@@ -3,8 +3,8 @@ final class ConfigState {
 	static int count;
 	int offsetX;
 	int offsetY;
-	static CacheTable cacheHolder = new CacheTable(14, 4);
-	static ModelData modelData = new ModelData();
+	static CacheHolder2 cacheHolder = new CacheHolder2(14, 4);
+	static CursorRegistry modelData = new CursorRegistry();
 
 	/**
 	 * Both statics are null after this call whatever b is.

@@ -1,8 +1,13 @@
 /**
  * Fixed set of 31 instances, ids 0 to 30, each with two ClientBusyState values, a min and max
- * count and an exclusive flag.
+ * count and an exclusive flag. They are the startup loading stages in order: TYPE_n runs stage
+ * n + 1 of ViewportOffsets.updateLoadProgress; firstState is the text while it runs, secondState
+ * the text once done, min and max the loading bar percent, exclusive shows the stage's percent.
+ * finalStage (id 31) follows them and marks the end of loading.
  */
 final class ContainerType {
+	// [x][y] of the map, allocated with the map arrays
+	static int[][] tileLayer;
 	int minCount;
 	static int getIdCalls;
 	int maxCount;
@@ -47,12 +52,11 @@ final class ContainerType {
 	 */
 	static ContainerType TYPE_26 = new ContainerType(26, ClientBusyState.TYPE_26_FIRST, ClientBusyState.TYPE_26_SECOND, 77, 79, true);
 	static ContainerType TYPE_27 = new ContainerType(27, ClientBusyState.TYPE_27_STATE, 85);
-	/**
-	 * Private, but still reachable through getAll at index 28.
-	 */
-	private static ContainerType TYPE_28 = new ContainerType(28, ClientBusyState.TYPE_28_STATE, 90);
+	static ContainerType TYPE_28 = new ContainerType(28, ClientBusyState.TYPE_28_STATE, 90);
 	static ContainerType TYPE_29 = new ContainerType(29, ClientBusyState.TYPE_29_STATE, 95);
 	static ContainerType TYPE_30 = new ContainerType(30, ClientBusyState.TYPE_30_STATE, 100);
+	/** Follows TYPE_30 in createStages; reaching it hands over to the login state. */
+	static ContainerType finalStage = new ContainerType(31, ClientBusyState.TYPE_30_STATE, 100);
 	static int[][] lookupTable;
 	static MeshSource configCache;
 	static float scaleFactor;
@@ -121,62 +125,62 @@ final class ContainerType {
 	static final boolean isPointInZone(int x, int y, int z) {
 		// Scans only the first locationRecordCount records and stops at the first match; a count
 		// of zero gives false.
-		for (int index = 0; index < BaseOffset.locationRecordCount; index++) {
-			LocationRecord zone = SpriteCache.locationRecords[index];
-			if (zone.type == 1) {
-				int depth = zone.minX - x;
+		for (int index = 0; index < BaseOffset.visibleCount; index++) {
+			LocationRecord zone = SpriteCache.locations[index];
+			if (zone.orientation == 1) {
+				int depth = zone.x1 - x;
 				if (depth > 0) {
 					// Slopes are in 1/256 units: minZSlope 128 at depth 10 widens minZ by 1280 >>
 					// 8 = 5. The shift rounds negative products down, not toward zero.
-					int minZ = zone.minZ + (zone.minZSlope * depth >> 8);
-					int maxZ = zone.maxZ + (zone.maxZSlope * depth >> 8);
-					int minY = zone.minY + (zone.minYSlope * depth >> 8);
-					int maxY = zone.maxY + (zone.maxYSlope * depth >> 8);
+					int minZ = zone.z1 + (zone.zSlope1 * depth >> 8);
+					int maxZ = zone.z2 + (zone.zSlope2 * depth >> 8);
+					int minY = zone.y1 + (zone.ySlope1 * depth >> 8);
+					int maxY = zone.y2 + (zone.ySlope2 * depth >> 8);
 					if (z >= minZ && z <= maxZ && y >= minY && y <= maxY) {
 						return true;
 					}
 				}
-			} else if (zone.type == 2) {
-				int depth = x - zone.minX;
+			} else if (zone.orientation == 2) {
+				int depth = x - zone.x1;
 				if (depth > 0) {
-					int minZ = zone.minZ + (zone.minZSlope * depth >> 8);
-					int maxZ = zone.maxZ + (zone.maxZSlope * depth >> 8);
-					int minY = zone.minY + (zone.minYSlope * depth >> 8);
-					int maxY = zone.maxY + (zone.maxYSlope * depth >> 8);
+					int minZ = zone.z1 + (zone.zSlope1 * depth >> 8);
+					int maxZ = zone.z2 + (zone.zSlope2 * depth >> 8);
+					int minY = zone.y1 + (zone.ySlope1 * depth >> 8);
+					int maxY = zone.y2 + (zone.ySlope2 * depth >> 8);
 					if (z >= minZ && z <= maxZ && y >= minY && y <= maxY) {
 						return true;
 					}
 				}
-			} else if (zone.type == 3) {
-				int depth = zone.minZ - z;
+			} else if (zone.orientation == 3) {
+				int depth = zone.z1 - z;
 				if (depth > 0) {
-					int minX = zone.minX + (zone.minXSlope * depth >> 8);
-					int maxX = zone.maxX + (zone.maxXSlope * depth >> 8);
-					int minY = zone.minY + (zone.minYSlope * depth >> 8);
-					int maxY = zone.maxY + (zone.maxYSlope * depth >> 8);
+					int minX = zone.x1 + (zone.xSlope1 * depth >> 8);
+					int maxX = zone.x2 + (zone.xSlope2 * depth >> 8);
+					int minY = zone.y1 + (zone.ySlope1 * depth >> 8);
+					int maxY = zone.y2 + (zone.ySlope2 * depth >> 8);
 					if (x >= minX && x <= maxX && y >= minY && y <= maxY) {
 						return true;
 					}
 				}
-			} else if (zone.type == 4) {
-				int depth = z - zone.minZ;
+			} else if (zone.orientation == 4) {
+				int depth = z - zone.z1;
 				if (depth > 0) {
-					int minX = zone.minX + (zone.minXSlope * depth >> 8);
-					int maxX = zone.maxX + (zone.maxXSlope * depth >> 8);
-					int minY = zone.minY + (zone.minYSlope * depth >> 8);
-					int maxY = zone.maxY + (zone.maxYSlope * depth >> 8);
+					int minX = zone.x1 + (zone.xSlope1 * depth >> 8);
+					int maxX = zone.x2 + (zone.xSlope2 * depth >> 8);
+					int minY = zone.y1 + (zone.ySlope1 * depth >> 8);
+					int maxY = zone.y2 + (zone.ySlope2 * depth >> 8);
 					if (x >= minX && x <= maxX && y >= minY && y <= maxY) {
 						return true;
 					}
 				}
-			} else if (zone.type == 5) {
+			} else if (zone.orientation == 5) {
 				// Only records of types 1 to 5 are tested; any other type never matches.
-				int depth = y - zone.minY;
+				int depth = y - zone.y1;
 				if (depth > 0) {
-					int minX = zone.minX + (zone.minXSlope * depth >> 8);
-					int maxX = zone.maxX + (zone.maxXSlope * depth >> 8);
-					int minZ = zone.minZ + (zone.minZSlope * depth >> 8);
-					int maxZ = zone.maxZ + (zone.maxZSlope * depth >> 8);
+					int minX = zone.x1 + (zone.xSlope1 * depth >> 8);
+					int maxX = zone.x2 + (zone.xSlope2 * depth >> 8);
+					int minZ = zone.z1 + (zone.zSlope1 * depth >> 8);
+					int maxZ = zone.z2 + (zone.zSlope2 * depth >> 8);
 					if (x >= minX && x <= maxX && z >= minZ && z <= maxZ) {
 						return true;
 					}
@@ -213,6 +217,15 @@ final class ContainerType {
 
 		// Index i holds TYPE_i.
 		return new ContainerType[] {TYPE_0, TYPE_1, TYPE_2, TYPE_3, TYPE_4, TYPE_5, TYPE_6, TYPE_7, TYPE_8, TYPE_9, TYPE_10, TYPE_11, TYPE_12, TYPE_13, TYPE_14, TYPE_15, TYPE_16, TYPE_17, TYPE_18, TYPE_19, TYPE_20, TYPE_21, TYPE_22, TYPE_23, TYPE_24, TYPE_25, TYPE_26, TYPE_27, TYPE_28, TYPE_29, TYPE_30};
+	}
+
+	/** The stage order of the loading screen: getAll followed by finalStage. */
+	static final ContainerType[] createStages(byte guard) {
+		ContainerType[] all = getAll(guard);
+		ContainerType[] stages = new ContainerType[all.length + 1];
+		System.arraycopy(all, 0, stages, 0, all.length);
+		stages[all.length] = finalStage;
+		return stages;
 	}
 
 	private ContainerType(int id, ClientBusyState firstState, ClientBusyState secondState, int minCount, int maxCount, boolean exclusive) {

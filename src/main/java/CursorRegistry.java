@@ -1,4 +1,13 @@
 final class CursorRegistry {
+	static BufferPool scriptQueue = new BufferPool();
+	static boolean showHiddenOptions;
+    // [shape][side]: a blended overlay of the shape covers that side
+    static boolean[][] slopeBlocked = ShapeFaceSides.coveredSides();
+
+    static final int readPixelFlags(int x, int y) {
+        return TileFlags.tileBytes == null ? 0 : TileFlags.tileBytes[x][y] & 0xff;
+    }
+
     static int fillCount;
     static int toStringCount;
     static volatile boolean ready;
@@ -9,6 +18,10 @@ final class CursorRegistry {
     static PixelCache pixelCache;
     static boolean enabled;
     static int stateId;
+    // The three horizontal alignments.
+    static CursorRegistry leftAlign = new CursorRegistry();
+    static CursorRegistry centerAlign = new CursorRegistry();
+    static CursorRegistry rightAlign = new CursorRegistry();
 
     // Offsets content of the given length inside the screen width by this alignment.
     final int computeX(int minWidth, int length, int check) {
@@ -16,19 +29,29 @@ final class CursorRegistry {
             return -125;
         }
         computeCount++;
-        int width = DisplayMode.screenSizeX <= minWidth ? minWidth
-                : DisplayMode.screenSizeX;
-        if (ObjectDefinitionLoader.leftAlign == this) {
+        int width = ScreenRenderer.screenSizeX <= minWidth ? minWidth
+                : ScreenRenderer.screenSizeX;
+        if (leftAlign == this) {
             return 0;
         }
-        if (this != LayoutNode.rightAlign) {
-            if (this == StringHasher.centerAlign) {
+        if (this != rightAlign) {
+            if (this == centerAlign) {
                 return (-length + width) / 2;
             }
         } else {
             return width - length;
         }
 
+        return 0;
+    }
+
+    // The same offset down the screen height, for the alignment used vertically.
+    final int computeY(int minHeight, int check, int length) {
+        int height = DisplayBounds.screenSizeY <= minHeight ? minHeight : DisplayBounds.screenSizeY;
+        if (this == rightAlign)
+            return height - length;
+        if (this == centerAlign)
+            return (height - length) / 2;
         return 0;
     }
 
@@ -44,18 +67,18 @@ final class CursorRegistry {
         int startRenderY = -radius + increment;
         int endRenderY = renderX + radius;
         for (int tempRenderX = renderX; tempRenderX < endRenderY; tempRenderX++) {
-            DataSource.fillInts(renderY, y, false, stateId, ClientApplet.scanlines[tempRenderX]);
+            DataSource.fillInts(renderY, y, false, stateId, GameApplet.pixelRows[tempRenderX]);
         }
         int oldRenderX = renderY + -radius;
         int newRenderX = y + radius;
         for (int tempRenderY = increment; tempRenderY > startRenderY; tempRenderY--) {
-            DataSource.fillInts(renderY, y, false, stateId, ClientApplet.scanlines[tempRenderY]);
+            DataSource.fillInts(renderY, y, false, stateId, GameApplet.pixelRows[tempRenderY]);
         }
         if (b != -113) {
             clearState(true);
         }
         for (int tempRenderY = endRenderY; startRenderY >= tempRenderY; tempRenderY++) {
-            int[] pixelArray = ClientApplet.scanlines[tempRenderY];
+            int[] pixelArray = GameApplet.pixelRows[tempRenderY];
             DataSource.fillInts(newRenderX, y, false, stateId, pixelArray);
             DataSource.fillInts(renderY, oldRenderX, false, stateId, pixelArray);
         }
@@ -72,10 +95,10 @@ final class CursorRegistry {
     }
 
     static final int getShortAt(int x, int y) {
-        if (Model.gridValues != null) {
+        if (ba.tileShorts != null) {
             // Keeps the low 16 bits, so stored values read as 0 to 65535, e.g. -1 reads as 65535.
             // Returns 0 before the grid exists.
-            return 65535 & Model.gridValues[x][y];
+            return 65535 & ba.tileShorts[x][y];
         }
         return 0;
     }

@@ -72,7 +72,7 @@ final class CurveLinesOperation extends TextureOperation {
 			readParameter(-118, 116, null);
 		xRangeCalls++;
 		int offset = (first - second) * angleScale >> 12;
-		int ratio = ((WaveTableOperation.waveTable[0xff & offset * 255 >> 12] << 12) / angleScale << 12)
+		int ratio = ((CosineTextureOperation.cosineTable[0xff & offset * 255 >> 12] << 12) / angleScale << 12)
 				/ wavelength;
 		int extent = strength * ratio >> 12;
 		if (extent > second - -first && -extent < first + second)
@@ -81,11 +81,11 @@ final class CurveLinesOperation extends TextureOperation {
 	}
 
 	@Override
-	final int[] generateRow(byte mode, int row) {
+	final int[] getMonochromeRow(byte mode, int row) {
 		renderCount++;
 		int[] result = monoCache.getRow(row, (byte) 26);
 		int unused = 16 / ((56 - mode) / 41);
-		if (monoCache.needsUpdate) {
+		if (monoCache.dirty) {
 			// Positions are centred to -2048..2048, with 4096 a full turn. Each shifted angle is
 			// wrapped back, e.g. 1500 + 2048 = 3548 becomes -548.
 			int baseAngle = RowPositionTable.rowPositions[row] - 2048;
@@ -119,7 +119,7 @@ final class CurveLinesOperation extends TextureOperation {
 		int offset = (value - -base) * angleScale >> 12;
 		if (!skip)
 			isInRangeY(-32, true, 8);
-		int ratio = ((WaveTableOperation.waveTable[0xff & offset * 255 >> 12] << 12) / angleScale << 12)
+		int ratio = ((CosineTextureOperation.cosineTable[0xff & offset * 255 >> 12] << 12) / angleScale << 12)
 				/ wavelength;
 		int extent = strength * ratio >> 12;
 		if (value + -base < extent && -extent < -base + value)

@@ -3,7 +3,7 @@ import jagdx.IDirect3DCubeTexture;
 import jagdx.PixelBuffer;
 import jagdx.te;
 
-final class D3DCubeTexture extends BaseTexture implements CubeTexture {
+final class D3DCubeTexture extends BaseTexture implements CubeTextureHandle {
 
    private IDirect3DCubeTexture cubeTexture;
    private int size;
@@ -27,19 +27,19 @@ final class D3DCubeTexture extends BaseTexture implements CubeTexture {
    }
 
    @Override
-   public final void onChange(int event) {
+   public final void bind(int event) {
       if(event == 9901) {
-         this.renderer.bindTexture(this, 7);
+         this.renderer.bindTexture((BaseTexture) this, 7);
       }
 
    }
 
-   D3DCubeTexture(D3DRenderer renderer, int size, boolean renderTarget, int[][] faces) {
-      super(renderer, TextureFormats.argb, BlendMode.defaultMode, renderTarget && renderer.cubeRenderTargetsSupported, size * (size * 6));
+   D3DCubeTexture(DirectXToolkit renderer, int size, boolean renderTarget, int[][] faces) {
+      super(renderer, PixelFormat.RGBA, BlendMode.blendB1, renderTarget && renderer.supportsCubeMaps, size * (size * 6));
       this.size = size;
       // Reads the flag as resolved by the base constructor, so a render target is made only when
       // the renderer supports cube targets.
-      if(!this.renderTarget) {
+      if(!this.mipmapped) {
          this.cubeTexture = this.renderer.device.a(this.size, 1, 0, 21, 1);
       } else {
          this.cubeTexture = this.renderer.device.a(this.size, 0, 1024, 21, 1);

@@ -3,7 +3,7 @@ import jagdx.IDirect3DTexture;
 import jagdx.PixelBuffer;
 import jagdx.te;
 
-final class D3DTexture2D extends BaseTexture implements Texture2D {
+final class D3DTexture2D extends BaseTexture implements PlanarTexture {
 
    private int height;
    boolean flagA;
@@ -13,7 +13,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
 
 
    @Override
-   public final void onChange(int event) {
+   public final void bind(int event) {
       // The event is rebased, so 9901 reaches the sampler call as 1.
       this.renderer.applySamplerState(this, event - 9900);
       if(event != 9901) {
@@ -22,18 +22,18 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
 
    }
 
-   D3DTexture2D(D3DRenderer renderer, PixelFormat format, BlendMode blendMode, int width, int height) {
+   D3DTexture2D(DirectXToolkit renderer, PixelFormat format, BlendMode blendMode, int width, int height) {
       super(renderer, format, blendMode, false, width * height);
       // Without non-power-of-two support the size is rounded up, e.g. 100x60 becomes 128x64.
-      if(this.renderer.nonPowerOfTwoSupported) {
+      if(this.renderer.supportsNonPowerOfTwo) {
          this.width = width;
          this.height = height;
       } else {
-         this.width = MathUtils.nextPowerOfTwo((byte) -128, width);
-         this.height = MathUtils.nextPowerOfTwo((byte) -125, height);
+         this.width = IntMath.nextPowerOfTwo((byte) -128, width);
+         this.height = IntMath.nextPowerOfTwo((byte) -125, height);
       }
 
-      this.texture = this.renderer.device.a(width, height, 1, 0, D3DRenderer.getTextureFormat(this.blendMode, this.format, 16), 1);
+      this.texture = this.renderer.device.a(this.width, this.height, 1, 0, DirectXToolkit.mapFormat(this.blendMode, this.format, 16), 1);
    }
 
    @Override
@@ -63,14 +63,14 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
       return this.height;
    }
 
-   D3DTexture2D(D3DRenderer renderer, int width, int height, boolean renderTarget, int[] pixels, int offset, int stride) {
-      super(renderer, TextureFormats.argb, BlendMode.defaultMode, renderTarget && renderer.renderTargetsSupported, height * width);
-      if(this.renderer.nonPowerOfTwoSupported) {
+   D3DTexture2D(DirectXToolkit renderer, int width, int height, boolean renderTarget, int[] pixels, int offset, int stride) {
+      super(renderer, PixelFormat.RGBA, BlendMode.blendB1, renderTarget && renderer.supportsMipmaps, height * width);
+      if(this.renderer.supportsNonPowerOfTwo) {
          this.height = height;
          this.width = width;
       } else {
-         this.width = MathUtils.nextPowerOfTwo((byte) -118, width);
-         this.height = MathUtils.nextPowerOfTwo((byte) -123, height);
+         this.width = IntMath.nextPowerOfTwo((byte) -118, width);
+         this.height = IntMath.nextPowerOfTwo((byte) -123, height);
       }
 
       if(renderTarget) {
@@ -107,7 +107,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
    }
 
    @Override
-   public final boolean isReady(int key) {
+   public final boolean isNormalized(int key) {
       // Always reports ready; a key other than 30117 also drops the texture.
       if(key != 30117) {
          this.texture = null;
@@ -116,20 +116,20 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
       return true;
    }
 
-   D3DTexture2D(D3DRenderer renderer, PixelFormat format, int width, int height, boolean renderTarget, byte[] data, int offset, int stride) {
-      super(renderer, format, BlendMode.defaultMode, renderTarget && renderer.renderTargetsSupported, width * height);
-      if(!this.renderer.nonPowerOfTwoSupported) {
-         this.width = MathUtils.nextPowerOfTwo((byte) -119, width);
-         this.height = MathUtils.nextPowerOfTwo((byte) -114, height);
+   D3DTexture2D(DirectXToolkit renderer, PixelFormat format, int width, int height, boolean renderTarget, byte[] data, int offset, int stride) {
+      super(renderer, format, BlendMode.blendB1, renderTarget && renderer.supportsMipmaps, width * height);
+      if(!this.renderer.supportsNonPowerOfTwo) {
+         this.width = IntMath.nextPowerOfTwo((byte) -119, width);
+         this.height = IntMath.nextPowerOfTwo((byte) -114, height);
       } else {
          this.width = width;
          this.height = height;
       }
 
       if(renderTarget) {
-         this.texture = this.renderer.device.a(this.width, this.height, 0, 1024, D3DRenderer.getTextureFormat(BlendMode.defaultMode, this.format, 16), 1);
+         this.texture = this.renderer.device.a(this.width, this.height, 0, 1024, DirectXToolkit.mapFormat(BlendMode.blendB1, this.format, 16), 1);
       } else {
-         this.texture = this.renderer.device.a(this.width, this.height, 1, 0, D3DRenderer.getTextureFormat(BlendMode.defaultMode, this.format, 16), 1);
+         this.texture = this.renderer.device.a(this.width, this.height, 1, 0, DirectXToolkit.mapFormat(BlendMode.blendB1, this.format, 16), 1);
       }
 
       PixelBuffer pixelBuffer = this.renderer.pixelBuffer;
@@ -140,8 +140,8 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
 
          // Strides and pitches here are in bytes, so they are scaled by the format's bytes per
          // pixel.
-         int rowBytes = width * this.format.bytesPerPixel;
-         int strideBytes = stride * this.format.bytesPerPixel;
+         int rowBytes = width * this.format.channelCount;
+         int strideBytes = stride * this.format.channelCount;
          int rowPitch = pixelBuffer.getRowPitch();
          if(rowPitch == rowBytes && rowBytes == strideBytes) {
             pixelBuffer.a(data, offset, 0, rowBytes * height);
@@ -157,7 +157,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
    }
 
    @Override
-   public final float scaleWidth(int key, float value) {
+   public final float normalizeU(int key, float value) {
       // Divides by the possibly rounded-up width, e.g. 100 over 128 gives 0.78125.
       if(key != 31688) {
          this.texture = null;
@@ -167,7 +167,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
    }
 
    @Override
-   public final void setFlags(boolean flagA, byte b, boolean flagB) {
+   public final void setWrap(boolean flagA, byte b, boolean flagB) {
       if(b != -68) {
          this.texture = null;
       }
@@ -177,7 +177,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
    }
 
    @Override
-   public final float scaleHeight(float value, int key) {
+   public final float normalizeV(float value, int key) {
       // Divides by the possibly rounded-up height.
       if(key != -17968) {
          this.getWidth(-102);
@@ -190,7 +190,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
    public final void uploadPixels(int offset, int key, int stride, int top, int[] pixels, int height, int left, int width) {
       // Only ARGB textures in the default blend mode accept int pixels; anything else throws
       // RuntimeException.
-      if(this.format == TextureFormats.argb && BlendMode.defaultMode == this.blendMode) {
+      if(this.format == PixelFormat.RGBA && BlendMode.blendB1 == this.blendMode) {
          if(key != 27729) {
             this.getNativeTexture(95);
          }
@@ -225,7 +225,7 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
    public final void uploadBytes(PixelFormat pixelFormat, int height, byte key, byte[] data, int left, int top, int width, int stride, int offset) {
       // The byte data must match the texture's own format, and the blend mode must be the default;
       // otherwise this throws RuntimeException.
-      if(this.format == pixelFormat && BlendMode.defaultMode == this.blendMode) {
+      if(this.format == pixelFormat && BlendMode.blendB1 == this.blendMode) {
          if(key != -99) {
             this.getNativeTexture(-27);
          }
@@ -233,8 +233,8 @@ final class D3DTexture2D extends BaseTexture implements Texture2D {
          PixelBuffer pixelBuffer = this.renderer.pixelBuffer;
          // If the lock fails, nothing is written and no exception is raised.
          if(te.a(2005530599, this.texture.LockRect(0, left, top, width, height, 0, pixelBuffer))) {
-            int rowBytes = width * this.format.bytesPerPixel;
-            int strideBytes = stride * this.format.bytesPerPixel;
+            int rowBytes = width * this.format.channelCount;
+            int strideBytes = stride * this.format.channelCount;
             int rowPitch = pixelBuffer.getRowPitch();
             if(rowPitch == rowBytes && strideBytes == rowBytes) {
                pixelBuffer.a(data, offset, 0, rowBytes * height);

@@ -3,7 +3,7 @@ import jagdx.IDirect3DVolumeTexture;
 import jagdx.PixelBuffer;
 import jagdx.te;
 
-final class D3DVolumeTexture extends BaseTexture implements VolumeTexture {
+final class D3DVolumeTexture extends BaseTexture implements VolumeTextureHandle {
 
    private int width;
    private IDirect3DVolumeTexture volumeTexture;
@@ -12,7 +12,7 @@ final class D3DVolumeTexture extends BaseTexture implements VolumeTexture {
 
 
    @Override
-   public final void onChange(int event) {
+   public final void bind(int event) {
       // The texture is always bound first; any event other than 9901 then drops it.
       this.renderer.bindVolumeTexture(-63, this);
       if(event != 9901) {
@@ -34,16 +34,16 @@ final class D3DVolumeTexture extends BaseTexture implements VolumeTexture {
       int check = 83 % ((2 - b) / 53);
    }
 
-   D3DVolumeTexture(D3DRenderer renderer, PixelFormat format, int width, int height, int depth, byte[] data) {
-      super(renderer, format, BlendMode.defaultMode, false, depth * (height * width));
+   D3DVolumeTexture(DirectXToolkit renderer, PixelFormat format, int width, int height, int depth, byte[] data) {
+      super(renderer, format, BlendMode.blendB1, false, depth * (height * width));
       this.depth = depth;
       this.height = height;
       this.width = width;
-      this.volumeTexture = this.renderer.device.a(width, height, depth, 1, 0, D3DRenderer.getTextureFormat(this.blendMode, format, 16), 1);
+      this.volumeTexture = this.renderer.device.a(width, height, depth, 1, 0, DirectXToolkit.mapFormat(this.blendMode, format, 16), 1);
       PixelBuffer pixelBuffer = this.renderer.pixelBuffer;
       // If the lock fails, the volume is left unfilled.
       if(te.a(2005530599, this.volumeTexture.LockBox(0, 0, 0, 0, width, height, depth, 0, pixelBuffer))) {
-         int rowBytes = this.width * this.format.bytesPerPixel;
+         int rowBytes = this.width * this.format.channelCount;
          // For example, width 16, height 8 and 4 bytes per pixel give 64-byte rows and 512-byte
          // slices.
          int sliceBytes = rowBytes * this.height;

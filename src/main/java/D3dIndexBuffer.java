@@ -6,7 +6,7 @@ import jagdx.te;
 final class D3dIndexBuffer implements IndexBuffer {
 	private int allocatedSize;
 
-	private D3dToolkit context;
+	private DirectXToolkit context;
 
 	private BlendMode blendMode;
 
@@ -19,16 +19,16 @@ final class D3dIndexBuffer implements IndexBuffer {
 	private int size;
 
 	@Override
-	public final BlendMode getUsage(byte i) {
+	public final BlendMode getFormat(byte i) {
 		if (i > -33)
-			lock(false, (byte) -35);
+			map(false, (byte) -35);
 		return blendMode;
 	}
 
 	@Override
 	public final int getSize(byte i) {
 		if (i != 54)
-			getUsage((byte) -12);
+			getFormat((byte) -12);
 		return size;
 	}
 
@@ -37,7 +37,7 @@ final class D3dIndexBuffer implements IndexBuffer {
 	 * reallocated when it grows, so allocatedSize never shrinks.
 	 */
 	@Override
-	public final void setSize(int elements, int flags) {
+	public final void resize(int elements, int flags) {
 		size = blendMode.flags * elements;
 		if (flags != 30419)
 			blendMode = null;
@@ -52,14 +52,14 @@ final class D3dIndexBuffer implements IndexBuffer {
 			if (null != buffer)
 				buffer.a((byte) -77);
 			buffer = (context.device.a(size, usage,
-							BlendMode.INDEX_16 == blendMode ? 101 : 102, writeBufferFlag,
+							BlendMode.blendB2 == blendMode ? 101 : 102, writeBufferFlag,
 							buffer));
 			allocatedSize = size;
 		}
 	}
 
 	@Override
-	public final Buffer lock(boolean readOnly, byte i) {
+	public final Buffer map(boolean readOnly, byte i) {
 		if (null == buffer)
 			return null;
 		// The read-only request is honoured only for dynamic buffers.
@@ -75,29 +75,29 @@ final class D3dIndexBuffer implements IndexBuffer {
 	}
 
 	@Override
-	public final void release(byte i) {
+	public final void deleteBuffer(byte i) {
 		if (null != buffer) {
 			buffer.a((byte) -81);
 			buffer = null;
 		}
 		size = 0;
 		if (i != 33)
-			release((byte) -53);
+			deleteBuffer((byte) -53);
 		allocatedSize = 0;
 	}
 
 	@Override
-	public final boolean unlock(boolean saveToIBuffer) {
+	public final boolean flush(boolean saveToIBuffer) {
 		if (!locked || !te.a(2005530599,buffer.Unlock())) {
 			if (!saveToIBuffer)
-				unlock(true);
+				flush(true);
 			return false;
 		}
 		locked = false;
 		return true;
 	}
 
-	D3dIndexBuffer(D3dToolkit context, BlendMode blendMode,
+	D3dIndexBuffer(DirectXToolkit context, BlendMode blendMode,
 			boolean dynamic) {
 		this.context = context;
 		this.dynamic = dynamic;

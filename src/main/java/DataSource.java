@@ -1,4 +1,5 @@
 abstract class DataSource {
+   static int[][] shapeB = ShapeFaceSides.faces(1);
    static int lastMode;
    static int fillCalls;
    static int skipCalls;

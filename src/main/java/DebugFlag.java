@@ -11,8 +11,8 @@ final class DebugFlag {
 	int op48Value;
 	int op35Value;
 	int op47Value;
-	int op27Values[][];
-	int op28Values[];
+	int transformTable[][];
+	int slotMapping[];
 	int op26Other;
 	int op2Value;
 	int op31Value;
@@ -28,6 +28,9 @@ final class DebugFlag {
 	int op26Value;
 	int op36Value;
 	int op3Value = -1;
+	// Custom health and timer bar sprite ids, -1 for the defaults (not tied to an opcode).
+	int healthBarSprite = -1;
+	int timerBarSprite = -1;
 	int op40Value;
 	int op9Value;
 	int op38Value;
@@ -55,6 +58,21 @@ final class DebugFlag {
 	static int decodeCount = 0;
 	static float spareFloat;
 	static int decodeOpCount = 0;
+	/** Marks the tiles the scene walk visits (debug view). */
+	static boolean enabled;
+	/** The renderer mode saved with the preferences. */
+	static int rendererMode;
+	/** The debug level. */
+	static int level;
+
+	static final void setRendererMode(int mode, boolean apply) {
+		rendererMode = mode;
+	}
+
+	/** Bytes Preferences.writeSettings writes: 38 bytes, 2 shorts and 1 int. */
+	static final int settingsBufferSize(int check) {
+		return 46;
+	}
 
 	/**
 	 * An id of -1 never matches, even when defaultModelId is also -1.
@@ -169,26 +187,26 @@ final class DebugFlag {
 			this.op26Value = (short) (4 * buffer.readUnsignedByte());
 			this.op26Other = (short) (buffer.readUnsignedByte() * 4);
 		} else if (opcode == 27) {
-			if (this.op27Values == null) {
-				this.op27Values = new int[12][];
+			if (this.transformTable == null) {
+				this.transformTable = new int[12][];
 			}
 
 			// The slot must be below 12. Repeating the opcode for a slot replaces its six signed
 			// shorts and leaves the other slots unchanged.
 			int slot = buffer.readUnsignedByte();
-			this.op27Values[slot] = new int[6];
+			this.transformTable[slot] = new int[6];
 
 			for (int index = 0; index < 6; ++index) {
-				this.op27Values[slot][index] = buffer.readShort(2);
+				this.transformTable[slot][index] = buffer.readShort(2);
 			}
 		} else if (opcode == 28) {
 			// The whole array is replaced. A byte of 255 becomes -1.
-			this.op28Values = new int[12];
+			this.slotMapping = new int[12];
 
 			for (int index = 0; index < 12; ++index) {
-				this.op28Values[index] = buffer.readUnsignedByte();
-				if (this.op28Values[index] == 255) {
-					this.op28Values[index] = -1;
+				this.slotMapping[index] = buffer.readUnsignedByte();
+				if (this.slotMapping[index] == 255) {
+					this.slotMapping[index] = -1;
 				}
 			}
 		} else if (opcode == 29) {

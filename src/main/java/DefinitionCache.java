@@ -1,4 +1,6 @@
 final class DefinitionCache {
+	static CacheEntry alternateMode = new CacheEntry("alternate", 1);
+    static int[] shapeCounts = ShapeFaceSides.overlayCounts();
     static String[] names = new String[5];
     private ConfigKeyTableN configKeyTable = new ConfigKeyTableN(64);
     private OpcodeCache opcodeCache;
@@ -17,7 +19,7 @@ final class DefinitionCache {
     final void remove(int i, byte b) {
         // All access to configKeyTable synchronizes on the table itself.
         synchronized (configKeyTable) {
-            configKeyTable.remove(i, 14583);
+            configKeyTable.trim(i, 14583);
         }
         removeCount++;
         int unused = -83 % ((-25 - b) / 47);
@@ -48,7 +50,7 @@ final class DefinitionCache {
         }
         // Queues only when level and amount are nonzero, id is not -1 (~id != 0), and fewer than
         // 50 events are waiting.
-        if (ClientSettings.current.level != 0 && amount != 0
+        if (Settings.current.level != 0 && amount != 0
                 && EventQueue.count < 50 && ~id != 0)
             EventQueueStore.events[EventQueue.count++] = new ClearKeyEvents(
                     (byte) 1, id, amount, mouseY, overflowCount, 0);
@@ -61,7 +63,7 @@ final class DefinitionCache {
         int id = buffer.readUnsignedShort();
         CursorRegistry registry = CursorTypes.getValues(-106)[buffer
                 .readUnsignedByte()];
-        ModelData modelData = ModelTypes.getValues(false)[buffer
+        CursorRegistry modelData = CursorTypes.getValues(0)[buffer
                 .readUnsignedByte()];
         int x = buffer.readShort(2);
         int y = buffer.readShort(2);
@@ -113,7 +115,7 @@ final class DefinitionCache {
         if (b >= 121) {
             flushCount++;
             synchronized (configKeyTable) {
-                configKeyTable.flush(false);
+                configKeyTable.flushSoft(false);
             }
         }
     }

@@ -1,10 +1,10 @@
 final class DefinitionCache2 {
 
 	boolean preloadEnabled;
-	private NodeCache entryCache;
-	NodeCache idleCache;
-	NodeCache detailCache;
-	NodeCache preloadCache;
+	private ConfigKeyTableN entryCache;
+	ConfigKeyTableN idleCache;
+	ConfigKeyTableN detailCache;
+	ConfigKeyTableN preloadCache;
 	OpcodeCache secondaryStore;
 	private OpcodeCache primaryStore;
 	int loadLevel;
@@ -67,10 +67,10 @@ final class DefinitionCache2 {
 	 */
 	DefinitionCache2(CacheEntry cacheEntry, int i, boolean bl,
 			OpcodeCache primaryStore, OpcodeCache secondaryStore) {
-		entryCache = new NodeCache(64);
-		detailCache = new NodeCache(500);
-		preloadCache = new NodeCache(30);
-		idleCache = new NodeCache(50);
+		entryCache = new ConfigKeyTableN(64);
+		detailCache = new ConfigKeyTableN(500);
+		preloadCache = new ConfigKeyTableN(30);
+		idleCache = new ConfigKeyTableN(50);
 		preloadEnabled = bl;
 		this.primaryStore = primaryStore;
 		this.secondaryStore = secondaryStore;
@@ -87,7 +87,7 @@ final class DefinitionCache2 {
 		initCount++;
 		if (b <= 18)
 			secondaryStore = null;
-		entryCache = new NodeCache(cacheSize);
+		entryCache = new ConfigKeyTableN(cacheSize);
 	}
 
 	/**
@@ -137,8 +137,8 @@ final class DefinitionCache2 {
 			return entry;
 		byte[] data;
 		synchronized (primaryStore) {
-			data = (primaryStore.getFile(ShiftUtils.shiftRight8((byte) 56, id),
-					ArchiveIds.getFileId(id, (byte) 20)));
+			data = (primaryStore.getFile(ArchiveKeyMath.upperByteOf(56, id),
+					ArchiveFileMath.toUnsignedByte(20, id)));
 		}
 		entry = new ObjectDefinition2();
 		entry.id = id;
@@ -169,18 +169,18 @@ final class DefinitionCache2 {
 	final void removeEntry(int i, byte b) {
 		removeCount++;
 		synchronized (entryCache) {
-			entryCache.remove(i, 14583);
+			entryCache.trim(i, 14583);
 		}
 		synchronized (detailCache) {
-			detailCache.remove(i, 14583);
+			detailCache.trim(i, 14583);
 			if (b <= 69)
 				setPreloadEnabled(false, -30);
 		}
 		synchronized (preloadCache) {
-			preloadCache.remove(i, 14583);
+			preloadCache.trim(i, 14583);
 		}
 		synchronized (idleCache) {
-			idleCache.remove(i, 14583);
+			idleCache.trim(i, 14583);
 		}
 	}
 
@@ -203,19 +203,19 @@ final class DefinitionCache2 {
 
 	final void markAllStale(int i) {
 		synchronized (entryCache) {
-			entryCache.compact(true);
+			entryCache.flushSoft(true);
 			if (i <= 74)
 				loadLevel = 5;
 		}
 		markCount++;
 		synchronized (detailCache) {
-			detailCache.compact(true);
+			detailCache.flushSoft(true);
 		}
 		synchronized (preloadCache) {
-			preloadCache.compact(true);
+			preloadCache.flushSoft(true);
 		}
 		synchronized (idleCache) {
-			idleCache.compact(true);
+			idleCache.flushSoft(true);
 		}
 	}
 }

@@ -19,27 +19,27 @@ final class DefinitionEntry {
 			boolean remove = in.readBits(1) == 1;
 			if (remove)
 				PlayerUpdateQueue.updateIndexes[PreferencesHolder.updateCount++] = index;
-			if (NpcList.players[index] != null)
+			if (Players.players[index] != null)
 				throw new RuntimeException("hr:lr");
 			PlayerSlot slot = PlayerSlotStore.slots[index];
-			PlayerEntity entity = NpcList.players[index] = new PlayerEntity();
+			Player entity = Players.players[index] = new Player();
 			entity.index = index;
 			if (MapBaseY.appearenceStream[index] != null)
 				entity.readAppearence(79,
 						MapBaseY.appearenceStream[index]);
-			entity.initMovement(slot.appearance, 0, true);
-			entity.animationId = slot.animation;
+			entity.setFacing(slot.slotType, 0, true);
+			entity.thirdAnimationId = slot.slotTier;
 			// location hash: plane in bits 28+, region x in bits 14-21, region y in bits 0-7
 			int headative = slot.locationHash;
 			int mapNew = headative >> 28;
 			int currentRegionX = headative >> 14 & 0xff;
 			int currentRegionY = headative & 0xff;
-			entity.isFlagged = slot.isFlagged;
-			entity.moveTypes[0] = ActorRemover.moveType[index];
+			entity.isFlagged = slot.hidden;
+			entity.posZ[0] = MovementTypes.moveType[index];
 			entity.z = (byte) mapNew;
 			// x and y are 6-bit offsets inside a 64-tile region, made scene-relative by the base.
 			// Region 50, offset 10, base 3136 gives 50*64+10-3136 = 74.
-			entity.setTilePosition((byte) -90, ((currentRegionX << 6) + x - (MapBaseX.baseX)),
+			entity.teleport((byte) -90, ((currentRegionX << 6) + x - (MapBaseX.baseX)),
 					(((currentRegionY << 6) + y) - MapBaseY.baseY));
 			entity.hidden = false;
 			// The slot is cleared once a live entity exists for this index.

@@ -15,6 +15,8 @@ final class DefinitionHolder extends CacheableNode {
 	
 	static long lastKey = 0L;
 	static int defaultLimit = 104;
+	/** The cache of definitions made at loading stage 22. */
+	static DefinitionCache definitions;
 
 	/**
 	 * Stores the caller's array itself, so later changes to it show through.

@@ -68,8 +68,8 @@ public final class DirectXToolkit extends AcceleratedToolkit
 		}
 	}
 
-	final void bindVolumeTexture(int i, D3dVolumeTexture texture) {
-		bindTexture(texture, 7);
+	final void bindVolumeTexture(int i, D3DVolumeTexture texture) {
+		bindTexture((BaseTexture) texture, 7);
 		if (!addressUWrap[activeTextureUnit]) {
 			device.SetSamplerState(activeTextureUnit, 1, 1);
 			addressUWrap[activeTextureUnit] = true;
@@ -83,13 +83,13 @@ public final class DirectXToolkit extends AcceleratedToolkit
 
 	
 	private static final int mapFilterMode(boolean check, TextureArgument argument) {
-		if (argument == TextureArgumentHolder.TEXTURE)
+		if (argument == TextureArgument.TEXTURE)
 			return 2;
-		if (argument == DiffuseArgumentHolder.DIFFUSE)
+		if (argument == TextureArgument.DIFFUSE)
 			return 0;
-		if (CurrentArgumentHolder.CURRENT == argument)
+		if (TextureArgument.CURRENT == argument)
 			return 1;
-		if (ShaderState.TEXTURE_FACTOR == argument)
+		if (TextureArgument.FACTOR == argument)
 			return 3;
 		if (check)
 			mapPrimitiveType(null, -116);
@@ -97,7 +97,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	
-	static final GraphicsToolkit createToolkit(Canvas canvas, MeshSource meshSource, OpcodeCache opcodeCache, Integer sampleCount) {
+	static final DisplayTarget createToolkit(Canvas canvas, MeshSource meshSource, OpcodeCache opcodeCache, Integer sampleCount) {
 		DirectXToolkit toolkit = null;
 		try {
 			int adapter = 0;
@@ -274,15 +274,15 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	private static final int mapTextureAddress(ClientState operation, int i) {
 		if (i != 34)
 			return -121;
-		if (operation == PlayerListUtils.REPLACE)
+		if (operation == CombineOperation.REPLACE)
 			return 2;
-		if (operation == PathStep.MODULATE)
+		if (operation == CombineOperation.MODULATE)
 			return 4;
-		if (operation == OutputStreamSink.LERP)
+		if (operation == CombineOperation.LERP)
 			return 26;
-		if (SoundConfig.ADD == operation)
+		if (CombineOperation.ADD == operation)
 			return 7;
-		if (operation == SubtractOperationHolder.SUBTRACT)
+		if (operation == CombineOperation.SUBTRACT)
 			return 10;
 		throw new IllegalArgumentException();
 	}
@@ -314,11 +314,11 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	@Override
-	final Texture2D createByteTexture(int width, byte[] pixels, int height, PixelFormat format, boolean unsupported, boolean mipmapped,
+	final PlanarTexture createByteTexture(int width, byte[] pixels, int height, PixelFormat format, boolean unsupported, boolean mipmapped,
 									  int offset, int scanline) {
 		if (unsupported)
 			return null;
-		return new D3dTexture(this, format, height, width, mipmapped, pixels, scanline, offset);
+		return new D3DTexture2D(this, format, height, width, mipmapped, pixels, scanline, offset);
 	}
 
 	@Override
@@ -326,17 +326,17 @@ public final class DirectXToolkit extends AcceleratedToolkit
 		if (i != 14433)
 			updateScissor((byte) -7);
 		int flags = 0;
-		if (NormalTexCoordHolder.CAMERA_NORMAL == source)
+		if (TexCoordSource.CAMERA_NORMAL == source)
 			flags = 65536;
-		else if (source == PositionTexCoordHolder.CAMERA_POSITION)
+		else if (source == TexCoordSource.CAMERA_POSITION)
 			flags = 131072;
-		else if (source == ReflectionTexCoordHolder.CAMERA_REFLECTION)
+		else if (source == TexCoordSource.CAMERA_REFLECTION)
 			flags = 196608;
 		device.SetTextureStageState(activeTextureUnit, 11, flags | activeTextureUnit);
 	}
 
 	@Override
-	final Texture2D createFloatTexture(boolean mipmapped, int width, int height, PixelFormat format, byte b, int offset, int scanline,
+	final PlanarTexture createFloatTexture(boolean mipmapped, int width, int height, PixelFormat format, byte b, int offset, int scanline,
 									  float[] data) {
 		if (b != 106)
 			return null;
@@ -356,9 +356,9 @@ public final class DirectXToolkit extends AcceleratedToolkit
 
 	
 	private static final int mapAddressMode(FilterMode mode, byte b) {
-		if (InputStreamSource.LINEAR == mode)
+		if (FilterMode.LINEAR == mode)
 			return 2;
-		if (DiskStore.POINT == mode)
+		if (FilterMode.POINT == mode)
 			return 1;
 		if (b != 56)
 			mapTextureAddress(null, 22);
@@ -389,7 +389,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 			device.SetSamplerState(unit, 5, 2);
 			device.SetSamplerState(unit, 1, 1);
 			device.SetSamplerState(unit, 2, 1);
-			filterModes[unit] = InputStreamSource.LINEAR;
+			filterModes[unit] = FilterMode.LINEAR;
 			addressUWrap[unit] = addressVWrap[unit] = true;
 			mipFilterEnabled[unit] = false;
 			textureTransformFlags[unit] = 0;
@@ -446,17 +446,17 @@ public final class DirectXToolkit extends AcceleratedToolkit
 			default :
 				return super.createPipeline(type, false);
 			case 3 :
-				return new D3dFixedPipeline(this, opcodeCache);
+				return new GlRenderPipeline(this);
 			case 4 :
-				return new D3dShaderPipeline(this, opcodeCache, pipelineResources);
+				return new UnderwaterPipelineD3d(this, opcodeCache);
 		}
 	}
 
 	@Override
-	final Texture3D createVolumeTexture(int width, int depth, int height, PixelFormat format, byte[] data, int i) {
+	final VolumeTextureHandle createVolumeTexture(int width, int depth, int height, PixelFormat format, byte[] data, int i) {
 		if (i <= 52)
 			return null;
-		return new D3dVolumeTexture(this, format, width, height, depth, data);
+		return new D3DVolumeTexture(this, format, width, height, depth, data);
 	}
 
 	@Override
@@ -474,18 +474,18 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	static final int mapFormat(BlendMode dataType, PixelFormat format, int i) {
 		if (i != 16)
 			depthStencilFormats = null;
-		if (BlendMode.UNSIGNED_BYTE == dataType) {
-			if (RgbFormatHolder.RGB == format)
+		if (BlendMode.blendB1 == dataType) {
+			if (PixelFormat.RGB == format)
 				return 22;
-			if (format == RgbaFormatHolder.RGBA)
+			if (format == PixelFormat.RGBA)
 				return 21;
-			if (ReflectionTexCoordHolder.ALPHA == format)
+			if (PixelFormat.ALPHA == format)
 				return 28;
-			if (format == SceneObjectFactory.LUMINANCE)
+			if (format == PixelFormat.LUMINANCE)
 				return 50;
-			if (format == BitMasks.LUMINANCE_ALPHA)
+			if (format == PixelFormat.LUMINANCE_ALPHA)
 				return 51;
-			if (DepthFormatHolder.DEPTH == format)
+			if (PixelFormat.DEPTH == format)
 				return 77;
 		}
 		throw new IllegalArgumentException("");
@@ -548,11 +548,11 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	@Override
-	final Texture2D createEmptyTexture(int width, BlendMode dataType, int i, int height,
+	final PlanarTexture createEmptyTexture(int width, BlendMode dataType, int i, int height,
 									  PixelFormat format) {
 		if (i < 64)
 			swapChainTarget = null;
-		return new D3dTexture(this, format, dataType, width, height);
+		return new D3DTexture2D(this, format, dataType, width, height);
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	@Override
 	final void updateWorldTransform(int i) {
 		if (!worldIsIdentity)
-			worldMatrix.toFloatArray(matrixBuffer, (byte) -92);
+			worldMatrix.writeMatrixTransposed(matrixBuffer, (byte) -92);
 		else {
 			matrixBuffer[4] = 0.0F;
 			matrixBuffer[14] = 0.0F;
@@ -807,8 +807,8 @@ public final class DirectXToolkit extends AcceleratedToolkit
 
 	@Override
 	final void drawIndexed(int minVertex, int vertexCount, IndexBuffer buffer, int primitiveCount, int i,
-						  ConfigKeyTableW primitive, int startIndex) {
-		device.SetIndices(((D3dIndexBuffer) buffer).nativeHandle);
+						  PrimitiveType primitive, int startIndex) {
+		device.SetIndices(((D3dIndexBuffer) buffer).buffer);
 		device.DrawIndexedPrimitive(mapPrimitiveType(primitive, i - 89), 0, minVertex, vertexCount, startIndex, primitiveCount);
 		if (i != -1)
 			createCubeTexture((byte) 53, false, -55, (int[][]) null);
@@ -837,15 +837,15 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	private static final int mapTexGen(ChatHistoryManager transform, int i) {
 		if (i != 3)
 			backBufferFormats = null;
-		if (transform == ResourceTypeB.COUNT1)
+		if (transform == TextureTransform.COUNT1)
 			return 1;
-		if (BlendState.COUNT2 == transform)
+		if (TextureTransform.COUNT2 == transform)
 			return 2;
-		if (ResourceReference.COUNT3 == transform)
+		if (TextureTransform.COUNT3 == transform)
 			return 3;
-		if (Count4TransformHolder.COUNT4 == transform)
+		if (TextureTransform.COUNT4 == transform)
 			return 4;
-		if (ProjectedTransformHolder.PROJECTED == transform)
+		if (TextureTransform.PROJECTED == transform)
 			return 256;
 		return 0;
 	}
@@ -923,8 +923,8 @@ public final class DirectXToolkit extends AcceleratedToolkit
 
 	@Override
 	final void updateViewTransform(int i) {
-		if (viewMatrixState.isSet(108))
-			viewMatrix.toFloatArray(matrixBuffer, (byte) -92);
+		if (!viewIsIdentity)
+			viewMatrix.writeMatrixTransposed(matrixBuffer, (byte) -92);
 		else {
 			matrixBuffer[1] = 0.0F;
 			matrixBuffer[2] = 0.0F;
@@ -959,13 +959,13 @@ public final class DirectXToolkit extends AcceleratedToolkit
 
 	@Override
 	final void updateBlendFunction(boolean check) {
-		if (AlphaBlendHolder.ALPHA == blendFunction) {
+		if (BlendFunction.ALPHA == blendFunction) {
 			device.SetRenderState(19, 5);
 			device.SetRenderState(20, 6);
-		} else if (blendFunction == AdditiveBlendHolder.ADDITIVE) {
+		} else if (blendFunction == BlendFunction.ADDITIVE) {
 			device.SetRenderState(19, 2);
 			device.SetRenderState(20, 2);
-		} else if (blendFunction == AnimationDefinition.MULTIPLY) {
+		} else if (blendFunction == BlendFunction.MULTIPLY) {
 			device.SetRenderState(19, 9);
 			device.SetRenderState(20, 2);
 		}
@@ -1026,20 +1026,20 @@ public final class DirectXToolkit extends AcceleratedToolkit
 		device.SetTextureStageState(activeTextureUnit, 4, operation);
 	}
 
-	final void applySamplerState(D3dTexture texture, int i) {
-		bindTexture(texture, i ^ 0x6);
+	final void applySamplerState(D3DTexture2D texture, int i) {
+		bindTexture((BaseTexture) texture, i ^ 0x6);
 		if (i == 1) {
-			if (texture.wrapU == !addressUWrap[activeTextureUnit]) {
+			if (texture.flagA == !addressUWrap[activeTextureUnit]) {
 				device
 					.SetSamplerState(activeTextureUnit, 1,
-									 texture.wrapU ? 1 : 3);
-				addressUWrap[activeTextureUnit] = texture.wrapU;
+									 texture.flagA ? 1 : 3);
+				addressUWrap[activeTextureUnit] = texture.flagA;
 			}
-			if (!addressVWrap[activeTextureUnit] == texture.wrapV) {
+			if (!addressVWrap[activeTextureUnit] == texture.flagB) {
 				device
 					.SetSamplerState(activeTextureUnit, 2,
-									 texture.wrapV ? 1 : 3);
-				addressVWrap[activeTextureUnit] = texture.wrapV;
+									 texture.flagB ? 1 : 3);
+				addressVWrap[activeTextureUnit] = texture.flagB;
 			}
 		}
 	}
@@ -1077,37 +1077,37 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	@Override
-	final Texture2D createArgbTexture(int[] pixels, int width, int offset, int height, boolean mipmapped, int i,
+	final PlanarTexture createArgbTexture(int[] pixels, int width, int offset, int height, boolean mipmapped, int i,
 									  int scanline) {
 		if (i != 0)
 			return null;
-		return new D3dTexture(this, height, width, mipmapped, pixels, scanline, offset);
+		return new D3DTexture2D(this, height, width, mipmapped, pixels, scanline, offset);
 	}
 
 	@Override
-	final TextureCube createCubeTexture(byte b, boolean mipmapped, int size, int[][] faces) {
+	final CubeTextureHandle createCubeTexture(byte b, boolean mipmapped, int size, int[][] faces) {
 		if (b <= 99)
 			setMultisampling((byte) -2, true);
-		return new D3dCubeTexture(this, size, mipmapped, faces);
+		return new D3DCubeTexture(this, size, mipmapped, faces);
 	}
 
 	@Override
 	final void updateTextureTransform(int i) {
 		if (i != 2)
 			mipFilterEnabled = null;
-		if (textureTransformTypes[activeTextureUnit] == DisabledTransformHolder.NONE) {
+		if (textureTransformTypes[activeTextureUnit] == TextureTransform.NONE) {
 			device.SetTextureStageState(activeTextureUnit, 24, 0);
 			textureTransformFlags[activeTextureUnit] = 0;
 		} else {
-			if (textureTransformTypes[activeTextureUnit] != Count4TransformHolder.COUNT4)
+			if (textureTransformTypes[activeTextureUnit] != TextureTransform.COUNT4)
 				device.SetTransform(16 + activeTextureUnit,
 												   (textureMatrices[activeTextureUnit]
-														.toTextureMatrixArray
+														.writeRotationTransposed
 													(matrixBuffer, (byte) -116)));
 			else
 				device.SetTransform(16 - -activeTextureUnit,
 												   (textureMatrices[activeTextureUnit]
-														.toFloatArray
+														.writeMatrixTransposed
 													(matrixBuffer, (byte) -92)));
 			int flags = mapTexGen(textureTransformTypes[activeTextureUnit], 3);
 			if (textureTransformFlags[activeTextureUnit] != flags) {
@@ -1142,7 +1142,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	final IndexBuffer createIndexBuffer(boolean check, boolean dynamic) {
 		if (!check)
 			return null;
-		return new D3dIndexBuffer(this, BlendMode.UNSIGNED_SHORT, dynamic);
+		return new D3dIndexBuffer(this, BlendMode.blendB2, dynamic);
 	}
 
 	@Override
@@ -1158,13 +1158,13 @@ public final class DirectXToolkit extends AcceleratedToolkit
 
 	@Override
 	final void updateScissor(byte b) {
-		int logicalScreenWidth = ClientViewportManager.getLogicalRendererWidth(viewportWidth);
-		int logicalScreenHeight = ClientViewportManager.getLogicalRendererHeight(viewportHeight);
+		int logicalScreenWidth = ClientViewportManager.getLogicalRendererWidth(CameraState.getDisplayMode());
+		int logicalScreenHeight = ClientViewportManager.getLogicalRendererHeight(CameraState.getDisplayMode());
 		int boundsLeft = ClientViewportManager.scaleRendererX(clipLeft, viewportWidth, logicalScreenWidth);
 		int boundsRight = ClientViewportManager.scaleRendererX(clipRight, viewportWidth, logicalScreenWidth);
 		int boundsTop = ClientViewportManager.scaleRendererY(clipTop, viewportHeight, logicalScreenHeight);
 		int boundsBottom = ClientViewportManager.scaleRendererY(clipBottom, viewportHeight, logicalScreenHeight);
-		device.SetScissorRect(boundsLeft + viewportX, boundsTop + viewportY, boundsRight, boundsBottom);
+		device.SetScissorRect(boundsLeft + viewportX, boundsTop + viewportY, boundsRight + viewportX, boundsBottom + viewportY);
 		if (b != 118)
 			supportsNonPowerOfTwo = false;
 	}
@@ -1183,7 +1183,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	@Override
-	final void drawPrimitives(int i, int startVertex, ConfigKeyTableW primitive, int primitiveCount) {
+	final void drawPrimitives(int i, int startVertex, PrimitiveType primitive, int primitiveCount) {
 		device.DrawPrimitive(mapPrimitiveType(primitive, -120), startVertex, primitiveCount);
 		if (i != -2)
 			depthStencilFormats = null;
@@ -1196,7 +1196,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 			PointLight fog = pointLights[index];
 			int lightIndex = index + 2;
 			
-			int colour = fog.getColour(14463);
+			int colour = fog.getColor(14463);
 			float intensity = (float) fog.getIntensity((byte) -61) / 255.0F;
 			
 			pointLight.SetPosition(fog.getX(0), fog.getY((byte) -63), fog.getZ((byte) -103));
@@ -1205,8 +1205,8 @@ public final class DirectXToolkit extends AcceleratedToolkit
 				((0xFF & (colour & 0xFF00) >> 8) * intensity),
 				((0xFF & colour) * intensity),
 				0.0f);
-			pointLight.SetAttenuation(0.0f, 0.0f, 1.0f / (fog.getRange(true) * fog.getRange(true)));
-			pointLight.SetRange(fog.getRange(true));
+			pointLight.SetAttenuation(0.0f, 0.0f, 1.0f / (fog.getRadius(true) * fog.getRadius(true)));
+			pointLight.SetRange(fog.getRadius(true));
 			
 			device.SetLight(lightIndex, pointLight);
 			device.LightEnable(lightIndex, true);
@@ -1231,21 +1231,52 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	
-	private static final int mapPrimitiveType(ConfigKeyTableW primitive, int i) {
+	private static final int mapPrimitiveType(PrimitiveType primitive, int i) {
 		if (i >= -61)
 			return 102;
-		if (SequenceFrame.LINES == primitive)
+		if (PrimitiveType.LINES == primitive)
 			return 2;
-		if (primitive == LineStripHolder.LINE_STRIP)
+		if (primitive == PrimitiveType.LINE_STRIP)
 			return 3;
-		if (primitive == PointListHolder.POINTS)
+		if (primitive == PrimitiveType.POINTS)
 			return 1;
-		if (ClientApplet.TRIANGLES == primitive)
+		if (PrimitiveType.TRIANGLES == primitive)
 			return 4;
-		if (TriangleFanHolder.TRIANGLE_FAN == primitive)
+		if (PrimitiveType.TRIANGLE_FAN == primitive)
 			return 6;
-		if (OpcodeTable64.TRIANGLE_STRIP == primitive)
+		if (PrimitiveType.TRIANGLE_STRIP == primitive)
 			return 5;
 		throw new IllegalArgumentException("");
+	}
+
+	private float[] immediateVertices = new float[64];
+
+	/** Screen-space coloured vertices, drawn from memory (D3DFVF_XYZRHW | D3DFVF_DIFFUSE). */
+	@Override
+	final void drawImmediate(PrimitiveType type, int[] xy, int[] colours, int count) {
+		if (immediateVertices.length < count * 4)
+			immediateVertices = new float[count * 4];
+		for (int i = 0; i < count; i++) {
+			immediateVertices[i * 4] = xy[2 * i] - 0.5F;
+			immediateVertices[i * 4 + 1] = xy[2 * i + 1] - 0.5F;
+			immediateVertices[i * 4 + 2] = 0.0F;
+			immediateVertices[i * 4 + 3] = 1.0F;
+		}
+		int primitives = type == PrimitiveType.TRIANGLES ? count / 3 : type == PrimitiveType.LINES ? count / 2
+				: type == PrimitiveType.POINTS ? count : type == PrimitiveType.LINE_STRIP ? count - 1 : count - 2;
+		device.DrawPrimitiveUP(mapPrimitiveType(type, -120), primitives, immediateVertices, colours);
+	}
+
+	private final float[] unitQuad = { 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 1, 1, 0, 1, 1 };
+
+	/** The unit quad as a two-triangle strip of position and texture coordinates (D3DFVF_XYZ | D3DFVF_TEX1). */
+	@Override
+	final void drawUnitQuad() {
+		device.DrawPrimitiveUP(5, 2, unitQuad, 20);
+	}
+
+	@Override
+	final boolean supportsCubeTextures() {
+		return supportsCubeMaps;
 	}
 }

@@ -3,7 +3,7 @@ final class DirectionTables {
 
 	static final void sendRequest(int code, int cacheIndex) {
 		sendRequestCallCount++;
-		TextureRequests.getCachedEntry(1248116640, cacheIndex, code).submit(10);
+		ClientEvent.getCachedEntry(1248116640, cacheIndex, code).queue(10);
 	}
 
 	static final int getArrayValue(int value, int index, int arrayId, boolean flag) {
@@ -33,7 +33,7 @@ final class DirectionTables {
 		}
 		// The non-short-circuit & always evaluates both checks.
 		return TileFlags.test(mask, flags, (byte) 107)
-				& ClientRenderSettings.check(mask, (byte) -69, flags);
+				& ClientRenderSettings.isBit11Set(mask, (byte) -69, flags);
 	}
 
 	DirectionTables() {

@@ -16,7 +16,7 @@ final class DisplayModeEnumerator implements IEnumModesCallback {
                          int bitDepth, int height) {
         // The frame must be shown first so its peer has a native window handle.
         frame.setVisible(true);
-        WComponentPeer peer = (WComponentPeer) frame.getPeer();
+        WComponentPeer peer = WComponentPeer.of(frame); // Component.getPeer() is gone from the JDK
         int hwnd = peer.getHwnd();
         // Borderless popup style and topmost extended style.
         User32.SetWindowLong(hwnd, -16, Integer.MIN_VALUE);

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 final class DisplayModeFlags {
+	static boolean scaledDisplayRequested;
    static boolean enabled = true;
    int priority;
    static int loadCalls;

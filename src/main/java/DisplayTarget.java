@@ -51,14 +51,14 @@ abstract class DisplayTarget {
     abstract boolean isClipped();
     abstract void setVisible(boolean flag);
     static int stateCount;
-    abstract RenderSurface getBufferRef();
+    abstract RenderSurface getBuffer();
     abstract void reattachCanvas(Canvas canvas);
     abstract void h(int x, int y, int radius, int color, int mode);
     abstract int U();
     abstract int v();
     abstract void drawPixelLine(int startX, int startY, int endX, int endY, int color, int thickness, int mode);
     final void drawTriangleFan(int i, int check, int j, int k, int l) {
-        if (check >= -42) getBufferRef();
+        if (check >= -42) getBuffer();
         lineCount++;
         ya(i, j, l, k, 1);
     }
@@ -178,9 +178,9 @@ abstract class DisplayTarget {
      */
     static final void syncPool(byte i, int key) {
         syncCount++;
-        synchronized (AppletHolder.sharedCache) {
+        synchronized (Actor.sharedCache) {
             if (i <= 102) allocateNode((byte) -31, 100, null);
-            AppletHolder.sharedCache.remove(key, 14583);
+            Actor.sharedCache.remove(key, 14583);
         }
     }
     static int createCount;
@@ -266,4 +266,31 @@ abstract class DisplayTarget {
     abstract boolean isLoaded();
     abstract void drawQuad(int i, int j, int k, int l, int m, int n);
     abstract void setThread(int i);
+    int tileHeight;
+    int tileColour;
+    int tileFlags;
+    int tileMask;
+    /** Ground data of the tile whose objects are drawn next (height, colour, flags, mask), for toolkits that light objects with it. */
+    void setTileData(int height, int colour, int flags, int mask) {
+        tileHeight = height;
+        tileColour = colour;
+        tileFlags = flags;
+        tileMask = mask;
+    }
+    /** Whether per-plane visibility masks are built for this toolkit; the hardware toolkits override. */
+    boolean usesVisibilityMask() {
+        return false;
+    }
+    /** Whether loc overlay fragments are drawn. */
+    boolean isOverlaySupported() {
+        return true;
+    }
+    /** True once after the drawing surface changed, so the world is redrawn. */
+    boolean hasChanged() {
+        return false;
+    }
+    /** Redraws in place after a renderer switch: the clip is reset to the whole surface. */
+    final void refresh(int guard) {
+        F();
+    }
 }

@@ -25,7 +25,7 @@ class DoublyLinkedNode extends LinkableNode {
 
 		// Sorts the whole range from index 0 to keys.length - 1, with values kept in step with
 		// keys. Null arrays throw here.
-		NodeSorter.sortByKey(13, keys, values, keys.length - 1, 0);
+		RenderQueueEntry.sortByKey(13, keys, values, keys.length - 1, 0);
 		sortPagesCount++;
 	}
 
@@ -51,15 +51,15 @@ class DoublyLinkedNode extends LinkableNode {
 				int x0;
 				// Clamp each end's x into minX..maxX and recompute its y from y = (x * slope >>
 				// 12) + offset.
-				if (endX < OutgoingPacket.minX) {
+				if (endX < OutgoingPacket.clipMinX) {
 
-					y0 = (OutgoingPacket.minX * slope >> 12) + offset;
-					x0 = OutgoingPacket.minX;
+					y0 = (OutgoingPacket.clipMinX * slope >> 12) + offset;
+					x0 = OutgoingPacket.clipMinX;
 
-				} else if (RasterClipMax.maxX < endX) {
+				} else if (ClipBounds.maxX < endX) {
 
-					x0 = RasterClipMax.maxX;
-					y0 = offset - -(RasterClipMax.maxX * slope >> 12);
+					x0 = ClipBounds.maxX;
+					y0 = offset - -(ClipBounds.maxX * slope >> 12);
 
 				} else {
 
@@ -72,53 +72,53 @@ class DoublyLinkedNode extends LinkableNode {
 
 				int y1;
 				int x1;
-				if (startX < OutgoingPacket.minX) {
+				if (startX < OutgoingPacket.clipMinX) {
 
-					y1 = offset - -(OutgoingPacket.minX * slope >> 12);
-					x1 = OutgoingPacket.minX;
+					y1 = offset - -(OutgoingPacket.clipMinX * slope >> 12);
+					x1 = OutgoingPacket.clipMinX;
 
-				} else if (RasterClipMax.maxX >= startX) {
+				} else if (ClipBounds.maxX >= startX) {
 
 					x1 = startX;
 					y1 = startY;
 
 				} else {
 
-					y1 = (RasterClipMax.maxX * slope >> 12) + offset;
-					x1 = RasterClipMax.maxX;
+					y1 = (ClipBounds.maxX * slope >> 12) + offset;
+					x1 = ClipBounds.maxX;
 				}
 
 				// Clamp each y into minPlane..maxPlane by inverting the line equation, x = ((y -
 				// offset) << 12) / slope.
-				if (HorizontalLinePainter.minPlane <= y0) {
+				if (ClipOrigin.minPlane <= y0) {
 
-					if (CachedEntry.maxPlane < y0) {
+					if (ClipExtent.maxY < y0) {
 
-						x0 = (-offset + CachedEntry.maxPlane << 12) / slope;
-						y0 = CachedEntry.maxPlane;
+						x0 = (-offset + ClipExtent.maxY << 12) / slope;
+						y0 = ClipExtent.maxY;
 					}
 
 				} else {
 
-					x0 = (HorizontalLinePainter.minPlane + -offset << 12) / slope;
-					y0 = HorizontalLinePainter.minPlane;
+					x0 = (ClipOrigin.minPlane + -offset << 12) / slope;
+					y0 = ClipOrigin.minPlane;
 				}
 
-				if (y1 < HorizontalLinePainter.minPlane) {
+				if (y1 < ClipOrigin.minPlane) {
 
-					x1 = (-offset + HorizontalLinePainter.minPlane << 12) / slope;
-					y1 = HorizontalLinePainter.minPlane;
+					x1 = (-offset + ClipOrigin.minPlane << 12) / slope;
+					y1 = ClipOrigin.minPlane;
 
-				} else if (y1 > CachedEntry.maxPlane) {
+				} else if (y1 > ClipExtent.maxY) {
 
-					x1 = (CachedEntry.maxPlane + -offset << 12) / slope;
-					y1 = CachedEntry.maxPlane;
+					x1 = (ClipExtent.maxY + -offset << 12) / slope;
+					y1 = ClipExtent.maxY;
 				}
 
-				LinePainter.drawLine(y0, x0, plane, y1, -9797, x1);
+				ReferenceNode.drawLine(y0, x0, plane, y1, -9797, x1);
 
 			} else
-				HorizontalLinePainter.queueRegionUpdate(plane, endX, startX, false, startY);
+				SceneObjectFactory.queueRegionUpdate(plane, endX, startX, false, startY);
 
 		} else if (deltaY != 0)
 			VerticalLinePainter.paintIfVisible(false, endY, startY, startX, plane);
@@ -128,11 +128,11 @@ class DoublyLinkedNode extends LinkableNode {
 
 		showWidgetCount++;
 
-		CachedEntry entry = EntryCache.getCachedEntry(1248116640, id, 14);
+		ClientEvent entry = ClientEvent.getCachedEntry(1248116640, id, 14);
 
 		int unused = -94 % ((value - 74) / 41);
 
-		entry.activate(10);
+		entry.queue(10);
 	}
 
 	public static void clearStatics(int mode) {
@@ -168,43 +168,43 @@ class DoublyLinkedNode extends LinkableNode {
 
 	static final void resetGameState(int mode) {
 
-		NetworkState.packetBuffer.position = 0;
+		NetworkState.buffer.position = 0;
 		resetCount++;
 		InstanceTracker.instanceCount = 0;
 
 		ChatSettings.chatMode = 0;
 
-		ConnectionBuffers.outBuffer.position = 0;
+		MapBaseX.outgoing.position = 0;
 		NetworkState.lastOpcode = null;
-		IncomingPacketState.currentIncommingOpcode = null;
+		IncomingPacketHolder.currentIncommingOpcode = null;
 		SecondOpcodeHolder.secondLastOpcode = null;
 		ThirdOpcodeHolder.thirdLastOpcode = null;
 
 		PacketCounter.packetCount = 0;
 
-		ConnectionCleanup.cleanup(888113385);
+		ConnectionManager.resetReader(888113385);
 
 		// Only modes above 114 also drop players and the local player, clear NPC interactions,
 		// mark redraw flags and clear the scene.
 		if (mode > 114) {
 
-			FlagSet.resetFlags(53);
+			StringRequestNode.resetFlags(53);
 
 			for (int index = 0; index < 2048; index++)
-				PlayerRegistry.players[index] = null;
+				Players.players[index] = null;
 
-			PlayerState.myPlayer = null;
+			GameWorld.myPlayer = null;
 
 			// Only the first npcCount NPC slots are visited.
-			for (int index = 0; NpcCounter.npcCount > index; index++) {
+			for (int index = 0; NpcState.npcCount > index; index++) {
 
-				MobileEntity entity = NpcRegistry.npcNodes[index].npc;
+				Mobile entity = NpcList.npcs[NpcList.npcIndexes[index]];
 
 				if (entity != null)
 					entity.interactingIndex = -1;
 			}
 
-			HintState.resetHintState(true);
+			ByteNoiseGenerator.resetHintState(true);
 
 			NpcRegistry.frameCounter = 1;
 
@@ -229,8 +229,8 @@ class DoublyLinkedNode extends LinkableNode {
 		String result = null;
 
 		// Returns an empty string, never null, when the name is hidden or there is no profile.
-		if (!NameSettings.hideName && ProfileState.profile != null) {
-			result = ProfileState.profile.displayName;
+		if (!NameSettings.hideName && GameWorld.myPlayer != null) {
+			result = GameWorld.myPlayer.displayName;
 		} else {
 			result = "";
 		}

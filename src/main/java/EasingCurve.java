@@ -5,7 +5,7 @@ final class EasingCurve {
 
 	private int amplitude;
 	short[] packedRanges;
-	LightNode light;
+	Light light;
 	int easingType;
 	boolean flag8Set;
 	boolean flag16Set;
@@ -41,8 +41,8 @@ final class EasingCurve {
 		isFlagCalls++;
 		if (check != -24883)
 			return false;
-		if (NetworkState.displayMode == layer
-				|| ShaderState.displayMode == layer
+		if (NetworkState.modeFlags == layer
+				|| ShaderState.qaBuild == layer
 				|| layer == ModeNode.displayMode
 				|| OutputStreamWrapper.displayMode == layer)
 			return true;
@@ -193,7 +193,7 @@ final class EasingCurve {
 			// hold the level at 2048.
 			int wave = waveType;
 			if (wave == 1)
-				level = 1024 - -(SinCosTables.sine[angle << 3] >> 4);
+				level = 1024 - -(TrigTables.sine[angle << 3] >> 4);
 			else if (wave == 3)
 				level = WaveTables.waveTable[angle] >> 1;
 			else if (wave == 4)
@@ -286,15 +286,15 @@ final class EasingCurve {
 			// of 4 becomes 2.
 			if (length - index < run)
 				run = -index + length;
-			packedRanges[j] = (short) PackedLightNode
-					.pack(run, index << 8);
+			packedRanges[j] = (short) BitUtil
+					.withFlag(run, index << 8);
 		}
-		int base = (NetworkState2.counter0 + (count << DiskStore.sizeShift));
+		int base = (NetworkState2.counter0 + (count << SceneScale.tileShift));
 		// Either branch reads one unsigned short, so the stream position does not depend on which
 		// table is present.
 		int sample = (ColorTableNode.colors != null ? ColorTableNode.colors[buffer
 				.readUnsignedShort()]
-				: ActorBase.palette[65535 & OpcodeTable47.remapIndex(
+				: Palette.hslToRgb[65535 & OpcodeTable47.toColourIndex(
 						127, buffer.readUnsignedShort())]);
 		int typeByte = buffer.readUnsignedByte();
 		// The top three bits give the phase in steps of 256 (0..1792), and the low five bits give

@@ -79,7 +79,7 @@ final class EdgeRasterizer {
 	private static final void renderPolygon(DisplayTarget target, int[] points, int start,
 			int count, int colour, int[] rowOffsets, int[] rowLengths) {
 		int[] clip = new int[4];
-		target.readBuffer(clip);
+		target.A(clip);
 		// The clip height must equal the row count so that each row has one offset and one length.
 		if (rowOffsets != null && clip[3] - clip[1] != rowOffsets.length) {
 			throw new IllegalStateException();
@@ -105,7 +105,7 @@ final class EdgeRasterizer {
 					continue;
 				}
 			}
-			target.fillQuad(spanLeft, scanline, spanRight - spanLeft, colour, 1);
+			target.e(spanLeft, scanline, spanRight - spanLeft, colour, 1);
 		}
 	}
 

@@ -27,7 +27,7 @@ final class EntityLabelCache {
    static final void drawLabel(byte flags, int dx, TextRenderer renderer, InterfaceDefinition definition, int colour, CameraMap map, String s, int baseY, int yOffset, CacheBase cache, int lift, int baseX) {
       ++renderCalls;
       int angle;
-      if(CameraState.mode != 4) {
+      if(CameraState.frameCounter != 4) {
          angle = (int)CameraAngles.yaw - -MinimapRotation.offset & 16383;
       } else {
          angle = 16383 & (int)CameraAngles.yaw;
@@ -38,7 +38,7 @@ final class EntityLabelCache {
          int sin = TrigTables.sine[angle];
          if(flags <= -76) {
             int cos = TrigTables.cosine[angle];
-            if(CameraState.mode != 4) {
+            if(CameraState.frameCounter != 4) {
                // A zoom of 256 halves both factors, which pulls labels toward the centre.
                sin = sin * 256 / (256 + MinimapZoom.zoom);
                cos = cos * 256 / (MinimapZoom.zoom + 256);
@@ -50,7 +50,7 @@ final class EntityLabelCache {
             int textHeight = map.measureHeight((byte)-45, 100, 0, null, s);
             int left = rx - textWidth / 2;
             if(left >= -definition.width && left <= definition.width && -definition.height <= ry && definition.height >= ry) {
-               renderer.drawText(null, 0, 50, textWidth, s, (byte)114, baseX, 1, baseY, cache, null, definition.width / 2 + (baseX + left), 0, 0, colour, definition.height / 2 + (baseY - (ry - -yOffset)) + -textHeight);
+               renderer.drawWrappedTextAligned(null, 0, 50, textWidth, s, (byte)114, baseX, 1, baseY, cache, null, definition.width / 2 + (baseX + left), 0, 0, colour, definition.height / 2 + (baseY - (ry - -yOffset)) + -textHeight);
             }
 
          }
@@ -120,14 +120,14 @@ final class EntityLabelCache {
 
    static final void setViewport(boolean flag, int mode, int check, OpcodeCache cache, int level, int scale, int offset) {
       ViewportLevel.level = level;
-      DepthFormatHolder.opcodeCache = cache;
+      MusicSource.archive = cache;
       ++EntityLabelCache.releaseCalls;
-      ViewportScale.scale = scale;
+      AudioPreferences.musicVolume = scale;
       ImageCache.clearCount = 1;
-      ClientMessenger.viewportMode = mode;
-      OpcodeCache.viewportFlag = flag;
+      MusicRequest.groupId = mode;
+      OpcodeCache.loopMusic = flag;
       if(check == 16383) {
-         ViewportOffset.offset = offset;
+         ClientVars.musicFileId = offset;
       }
 
    }

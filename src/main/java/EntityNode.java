@@ -36,11 +36,11 @@ final class EntityNode extends LinkedNode {
 
 	static final void sendValuePacket(int mode) {
 		packetCount++;
-		PacketWriter.createPacket((byte) 118, PacketOpcodes.valueOpcode);
+		ColourSpriteOperation.createPacket((byte) 118, PacketOpcodes.valueOpcode);
 		RenderReset.valuePacketCount++;
 		if (mode != 1)
 			releaseCache((byte) 20);
-		MapBaseX.outBuffer.writeShort(IndexState.startIndex);
+		MapBaseX.outgoing.writeShort(IndexState.startIndex);
 	}
 
 	static final int getCharMapping(int a, char cha) {

@@ -1,5 +1,5 @@
 final class EntityTargetNode extends LinkableNode {
-	Mob target;
+	Actor target;
 	int startX;
 	int startY;
 	int endX;
@@ -24,7 +24,7 @@ final class EntityTargetNode extends LinkableNode {
 				|| (RegionModeHistory.lastMode != RegionMode.current
 						&& (RegionMode.current == 0
 								|| RegionModeHistory.lastMode == 0))) {
-			NpcRegistry.npcsInScreenCount = 0;
+			NpcList.npcsInScreenCount = 0;
 			NpcUpdateState.pendingCount = 0;
 			NpcStore.npcTable.clear(-1);
 		}

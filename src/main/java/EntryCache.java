@@ -22,7 +22,7 @@ final class EntryCache {
 	 * Fails when one entry's cost exceeds the whole capacity, because no amount of eviction could
 	 * make room for it. The list is kept oldest-first, so eviction takes from its head.
 	 */
-	private final void insertEntry(int cost, CacheKey key, byte mode, Object value) {
+	private final void insertEntry(int cost, HashableKey key, byte mode, Object value) {
 		addCount++;
 		if (capacity < cost) {
 			throw new IllegalStateException("s>cs");
@@ -41,8 +41,8 @@ final class EntryCache {
 			ReferenceNode oldest = (ReferenceNode) entryList.pollFirst(mode + 10);
 			releaseEntry(-1, oldest);
 		}
-		QueueNode wrapper = new HardReferenceNode(key, value, cost);
-		entryTable.put(key.hash(-11918), 118, wrapper);
+		ReferenceNode wrapper = new HardReferenceNode(key, value, cost);
+		entryTable.put(key.computeChecksum(-11918), 118, wrapper);
 		entryList.addLast(-82, wrapper);
 		// The age counter starts at zero here. advanceEntries raises it on each tick.
 		wrapper.requestFile = 0L;
@@ -51,7 +51,7 @@ final class EntryCache {
 	private final void releaseEntry(int slot, ReferenceNode wrapper) {
 		if (wrapper != null) {
 			wrapper.unlink(30604);
-			wrapper.unlinkSecondary(-29226);
+			wrapper.unlinkCacheable(-29226);
 			// The key field holds the cost that was charged at insertion, so releasing gives it
 			// back.
 			freeSpace += wrapper.key;
@@ -65,9 +65,9 @@ final class EntryCache {
 	static final void createEntryFor(int id, byte mode, int value) {
 		createCount++;
 		int spare = 18 % ((61 - mode) / 63);
-		ValueEntry aux = EntryLookup.getCachedEntry(1248116640, id, 6);
-		aux.touch(12142);
-		aux.value = value;
+		ClientEvent aux = ClientEvent.getCachedEntry(1248116640, id, 6);
+		aux.queue(12142);
+		aux.arg1 = value;
 	}
 
 	final int getCapacity(int slot) {
@@ -78,14 +78,14 @@ final class EntryCache {
 		return capacity;
 	}
 
-	private final void evictMatching(CacheKey key, int slot) {
+	private final void evictMatching(HashableKey key, int slot) {
 		findCount++;
-		long uid = key.hash(-11918);
+		long uid = key.computeChecksum(-11918);
 		ReferenceNode wrapper = (ReferenceNode) entryTable.get(90, uid);
 		// Several keys can share a hash, so the chain is walked and each candidate is compared in
 		// full. Only the first match is released.
 		while (wrapper != null) {
-			if (wrapper.cacheKey.matches(key, 11933)) {
+			if (wrapper.source.isEqualTo(key, 11933)) {
 				releaseEntry(slot + 8195, wrapper);
 				break;
 			}
@@ -118,26 +118,26 @@ final class EntryCache {
 	 * Returns null on a miss. A node whose value has been cleared is dropped on the way, its cost
 	 * is returned, and the scan goes on.
 	 */
-	final Object fetch(int mode, CacheKey key) {
+	final Object fetch(int mode, HashableKey key) {
 		fetchCount++;
-		long uid = key.hash(-11918);
+		long uid = key.computeChecksum(-11918);
 		ReferenceNode wrapper = (ReferenceNode) entryTable.get(92, uid);
 		if (mode != 100) {
 			lastMode = -128;
 		}
 		while (wrapper != null) {
-			if (wrapper.cacheKey.matches(key, 11933)) {
+			if (wrapper.source.isEqualTo(key, 11933)) {
 				Object value = wrapper.getValue((byte) 84);
 				if (value != null) {
 					// An available node is replaced by a fresh hard node with the same cost, in
 					// both the table and the list. Any other node just moves to the newest end.
 					if (wrapper.isAvailable(-1842)) {
-						QueueNode promoted = new HardReferenceNode(key, value, wrapper.key);
+						ReferenceNode promoted = new HardReferenceNode(key, value, wrapper.key);
 						entryTable.put(wrapper.uid, -126, promoted);
 						entryList.addLast(-82, promoted);
 						promoted.requestFile = 0L;
 						wrapper.unlink(30604);
-						wrapper.unlinkSecondary(-29226);
+						wrapper.unlinkCacheable(-29226);
 					} else {
 						entryList.addLast(-82, wrapper);
 						wrapper.requestFile = 0L;
@@ -145,7 +145,7 @@ final class EntryCache {
 					return value;
 				}
 				wrapper.unlink(30604);
-				wrapper.unlinkSecondary(mode ^ 0xffff8db2);
+				wrapper.unlinkCacheable(mode ^ 0xffff8db2);
 				freeSpace += wrapper.key;
 			}
 			wrapper = (ReferenceNode) entryTable.nextSameKey(-1);
@@ -153,7 +153,7 @@ final class EntryCache {
 		return null;
 	}
 
-	final void put(Object value, int mode, CacheKey key) {
+	final void put(Object value, int mode, HashableKey key) {
 		if (mode != -17079) {
 			freeSpace = -47;
 		}
@@ -170,7 +170,7 @@ final class EntryCache {
 		while (wrapper != null) {
 			if (wrapper.isAvailable(-1842)) {
 				wrapper.unlink(30604);
-				wrapper.unlinkSecondary(-29226);
+				wrapper.unlinkCacheable(-29226);
 				freeSpace += wrapper.key;
 			}
 			wrapper = (ReferenceNode) entryList.previous(0);
@@ -273,12 +273,12 @@ final class EntryCache {
 				}
 				if (!plain) {
 					// Relabels the first queued entry with action 58, if there is one.
-					QueuedMenuEntry targetInfo = (QueuedMenuEntry) ActionQueues.menuQueue.first((byte) 118);
+					MenuEntry targetInfo = (MenuEntry) ActionQueues.menuEntries.cursorFirst((byte) 118);
 					while (targetInfo != null) {
-						if (targetInfo.action == 58) {
+						if (targetInfo.typeCode == 58) {
 							break;
 						}
-						targetInfo = (QueuedMenuEntry) ActionQueues.menuQueue.next(-20740);
+						targetInfo = (MenuEntry) ActionQueues.menuEntries.cursorNext(-20740);
 					}
 					if (targetInfo == null) {
 						return;
@@ -310,7 +310,7 @@ final class EntryCache {
 				if (head.isAvailable(-1842)) {
 					if (head.getValue((byte) -104) == null) {
 						head.unlink(mode + 30604);
-						head.unlinkSecondary(-29226);
+						head.unlinkCacheable(-29226);
 						freeSpace += head.key;
 					}
 				} else {
@@ -318,11 +318,11 @@ final class EntryCache {
 					// Past maxAge, the hard node is swapped for a soft one. The swap happens in
 					// both the table and the list, and the list position is kept.
 					if (head.requestFile > maxAge) {
-						ReferenceNode promoted = MiscUtils.referenceFactory.createSoftReference((byte) -90, head);
+						ReferenceNode promoted = MiscUtils.referenceFactory.transform((byte) -90, head);
 						entryTable.put(head.uid, -14, promoted);
 						NodeQueueUtils.replace(8091, head, promoted);
 						head.unlink(30604);
-						head.unlinkSecondary(-29226);
+						head.unlinkCacheable(-29226);
 					}
 				}
 				head = (ReferenceNode) entryList.previous(0);

@@ -12,7 +12,7 @@ final class EntryDecoder {
 		if (level != 0) {
 			flagTable = null;
 		}
-		child.definition = DefinitionNode.definitionLoader.getDefinition(27993, child.id);
+		child.definition = FrameHost.frameSetter.getDefinition(27993, child.id);
 		return child;
 	}
 

@@ -27,11 +27,11 @@ final class EnvironmentPipeline extends RenderPipeline {
 	 * Only mode 8 binds. 8 ^ 0x9 gives a layer state of 1.
 	 */
 	@Override
-	final void bindTexture(int index, int mode, Bindable binding) {
+	final void bindTexture(int index, int mode, TextureHandle binding) {
 		if (mode == 8) {
-			renderContext.bindResource(binding, -2);
+			display.bindResource(binding, -2);
 			bindTextureCount++;
-			renderContext.setLayerState(index, mode ^ 0x9);
+			display.setLayerState(index, mode ^ 0x9);
 		}
 	}
 
@@ -40,9 +40,9 @@ final class EnvironmentPipeline extends RenderPipeline {
 	 * existing tiles. plane must be a valid first index of tiles.
 	 */
 	static final void initTiles(int plane) {
-		PlaneState.lastValue = plane;
-		for (int x = 0; x < SceneSizeX.cachedModelId; x++) {
-			for (int y = 0; y < SceneSizeY.spareCounterA; y++) {
+		AnchoredTarget.lastValue = plane;
+		for (int x = 0; x < SceneBounds.sizeX; x++) {
+			for (int y = 0; y < SceneBounds.sizeY; y++) {
 				if (SceneTileGrid.tiles[plane][x][y] == null) {
 					SceneTileGrid.tiles[plane][x][y] = new SceneTile(plane, x, y);
 				}
@@ -50,7 +50,7 @@ final class EnvironmentPipeline extends RenderPipeline {
 		}
 	}
 
-	EnvironmentPipeline(RenderContext context) {
+	EnvironmentPipeline(AcceleratedToolkit context) {
 		super(context);
 	}
 
@@ -61,24 +61,24 @@ final class EnvironmentPipeline extends RenderPipeline {
 	@Override
 	final void enable(boolean flag, int i) {
 		enableCount++;
-		BindableTexture binding = renderContext.getBinding(2);
+		TextureHandle binding = display.getBinding(2);
 		if (i <= 37) {
 			pairsActive = false;
 		}
 		if (binding != null && flag) {
-			renderContext.setTarget(1, -26328);
-			renderContext.bindResource(binding, -2);
-			renderContext.setStateSlot(14433, EnvironmentStates.sceneFlagsA);
-			renderContext.setTarget(1, -26328);
-			renderContext.setBlend(false, PlayerListUtils.blendSrc, OutputStreamAdapter.blendDst);
-			renderContext.setSampler(true, 2, false, -21480, SamplerPresets.samplerA);
-			renderContext.bindSampler(SamplerDefaults.samplerB, 0, (byte) 115);
-			renderContext.getRotationSurface((byte) -26).copyRotation(renderContext.getCameraSurface(true), 21226);
-			renderContext.setStateB(TextureStates.textureState, (byte) -6);
-			renderContext.setTarget(0, -26328);
+			display.setActiveTextureUnit(1, -26328);
+			display.bindResource(binding, -2);
+			display.setTexCoordSource(14433, TexCoordSource.CAMERA_REFLECTION);
+			display.setActiveTextureUnit(1, -26328);
+			display.setCombineOperations(false, CombineOperation.LERP, CombineOperation.REPLACE);
+			display.setColourArgument(true, 2, false, -21480, TextureArgument.DIFFUSE);
+			display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
+			display.getTextureMatrix((byte) -26).copyRotation(display.getCameraSurface(true), 21226);
+			display.setTextureTransform(TextureTransform.COUNT3, (byte) -6);
+			display.setActiveTextureUnit(0, -26328);
 			pairsActive = true;
 		} else {
-			renderContext.bindSampler(SamplerDefaults.samplerB, 0, (byte) 115);
+			display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
 		}
 	}
 
@@ -88,20 +88,20 @@ final class EnvironmentPipeline extends RenderPipeline {
 		// pairsActive is set, and resets blending in both cases.
 		if (i > 32) {
 			if (pairsActive) {
-				renderContext.setTarget(1, -26328);
-				renderContext.setStateSlot(14433, KeyStream.stateC);
-				renderContext.setBlend(false, PathStep.blendDefault, PathStep.blendDefault);
-				renderContext.setSamplerSlot(ShaderState.samplerD, 2, -85);
-				renderContext.bindSampler(SamplerReset.samplerC, 0, (byte) 115);
-				renderContext.clearState(-9396);
-				renderContext.bindResource(null, -2);
-				renderContext.setTarget(0, -26328);
+				display.setActiveTextureUnit(1, -26328);
+				display.setTexCoordSource(14433, TexCoordSource.VERTEX);
+				display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.MODULATE);
+				display.setAlphaArgument(false, -121, 2, TextureArgument.CURRENT);
+				display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
+				display.clearTextureTransform(-9396);
+				display.bindResource(null, -2);
+				display.setActiveTextureUnit(0, -26328);
 				pairsActive = false;
 			} else {
-				renderContext.bindSampler(SamplerReset.samplerC, 0, (byte) 115);
+				display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
 			}
 			disableCount++;
-			renderContext.setBlend(false, PathStep.blendDefault, PathStep.blendDefault);
+			display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.MODULATE);
 		}
 	}
 
@@ -119,7 +119,7 @@ final class EnvironmentPipeline extends RenderPipeline {
 		if (code != -18) {
 			stringCache = null;
 		}
-		renderContext.setBlend(false, PlayerListUtils.blendSrc, PathStep.blendDefault);
+		display.setCombineOperations(false, CombineOperation.LERP, CombineOperation.MODULATE);
 		configureCount++;
 	}
 

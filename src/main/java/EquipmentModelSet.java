@@ -31,7 +31,7 @@ final class EquipmentModelSet extends LinkedNode {
 		DebugFlag routeOverride = null;
 		// -1 means no override, so the default slot order is used.
 		if (routeId != -1) {
-			routeOverride = OverrideRegistry.overrideLoader.getOverride(seed ^ 0xfffff0bc, routeId);
+			routeOverride = FrameHost.frameSetter.getDefinition(seed ^ 0xfffff0bc, routeId);
 		}
 		int[] renderIds = defaultIds;
 		if (routeOverride != null && routeOverride.slotMapping != null) {
@@ -59,35 +59,35 @@ final class EquipmentModelSet extends LinkedNode {
 		FrameSet animSecondary = null;
 		if (defaultRoute != null) {
 			// each frame entry packs the frame set id in its high 16 bits
-			int descPacked = defaultRoute.frames[request];
+			int descPacked = defaultRoute.modelRefs[request];
 			drawMode |= 0x20;
 			// Example: a packed entry of 0x00030005 gives frame set 3 and frame slot 5.
 			int animPrimaryId = descPacked >>> 16;
 			animSlotA = descPacked & 0xffff;
-			animPrimary = ClientConstants.frameSetLoader.getFrameSet(animPrimaryId, seed + 12755);
+			animPrimary = ClientConstants.soundConfig.getFrameSet(animPrimaryId, seed + 12755);
 			if (animPrimary != null) {
-				isAnimatedA |= animPrimary.affectsColours(seed ^ 0xffffcdb4, animSlotA);
-				isAnimatedB |= animPrimary.affectsAlpha(9675, animSlotA);
-				isAnimatedD |= animPrimary.affectsTextures(animSlotA, (byte) 38);
-				isAnimatedC |= defaultRoute.transformsAll;
+				isAnimatedA |= animPrimary.modifiesVertices(seed ^ 0xffffcdb4, animSlotA);
+				isAnimatedB |= animPrimary.modifiesAlpha(9675, animSlotA);
+				isAnimatedD |= animPrimary.modifiesColours(animSlotA, (byte) 38);
+				isAnimatedC |= defaultRoute.flipped;
 			}
 			// A second frame is only blended in when interpolation is on and the secondary index
 			// lies inside the frames array.
-			if ((defaultRoute.interpolated || ScriptEnvironment.forceInterpolation) && secondary != -1 && defaultRoute.frames.length > secondary) {
-				animOffset = defaultRoute.frameDurations[request];
-				int descPackedB = defaultRoute.frames[secondary];
+			if ((defaultRoute.hasAltModels || ScriptEnvironment.forceSecondaryFrames) && secondary != -1 && defaultRoute.modelRefs.length > secondary) {
+				animOffset = defaultRoute.baseIndices[request];
+				int descPackedB = defaultRoute.modelRefs[secondary];
 				int animSecondaryId = descPackedB >>> 16;
 				animSlotB = descPackedB & 0xffff;
 				// Both frames in one set share the already loaded set instead of a second lookup.
 				if (animSecondaryId == animPrimaryId) {
 					animSecondary = animPrimary;
 				} else {
-					animSecondary = ClientConstants.frameSetLoader.getFrameSet(animSecondaryId, -119);
+					animSecondary = ClientConstants.soundConfig.getFrameSet(animSecondaryId, -119);
 				}
 				if (animSecondary != null) {
-					isAnimatedA |= animSecondary.affectsColours(0, animSlotB);
-					isAnimatedB |= animSecondary.affectsAlpha(seed + 22551, animSlotB);
-					isAnimatedD |= animSecondary.affectsTextures(animSlotB, (byte) 38);
+					isAnimatedA |= animSecondary.modifiesVertices(0, animSlotB);
+					isAnimatedB |= animSecondary.modifiesAlpha(seed + 22551, animSlotB);
+					isAnimatedD |= animSecondary.modifiesColours(animSlotB, (byte) 38);
 				}
 			}
 			// Each set bit records an attribute the animation changes, so the model is built with
@@ -112,7 +112,7 @@ final class EquipmentModelSet extends LinkedNode {
 			// ~id != 0 is the same as id != -1, so empty slots are skipped. If any worn model is
 			// not ready, null is returned rather than a model with parts missing.
 			for (int k = 0; renderIds.length > k; k++) {
-				if (~renderIds[k] != 0 && !InterfaceRenderer.itemLoader.getItem(-1, renderIds[k]).isWornModelReady(isPlayer, seed ^ 0x40265a76)) {
+				if (~renderIds[k] != 0 && !InterfaceRenderer.locLoader.getLocDefinition(-1, renderIds[k]).isWornModelReady(isPlayer, seed ^ 0x40265a76)) {
 					missingModel = true;
 				}
 			}
@@ -122,20 +122,20 @@ final class EquipmentModelSet extends LinkedNode {
 			ModelTemplate[] builtTemplates = new ModelTemplate[renderIds.length];
 			for (int k = 0; renderIds.length > k; k++) {
 				if (~renderIds[k] != 0) {
-					builtTemplates[k] = InterfaceRenderer.itemLoader.getItem(-1, renderIds[k]).getWornModel(108, isPlayer);
+					builtTemplates[k] = InterfaceRenderer.locLoader.getLocDefinition(-1, renderIds[k]).getWornModel(108, isPlayer);
 				}
 			}
 			// slotTransforms is indexed by slot, so it must not be longer than renderIds.
 			// Translation runs before rotation, and all-zero triples are skipped.
-			if (routeOverride != null && routeOverride.slotTransforms != null) {
-				for (int k = 0; k < routeOverride.slotTransforms.length; k++) {
-					if (routeOverride.slotTransforms[k] != null && builtTemplates[k] != null) {
-						int rx = routeOverride.slotTransforms[k][0];
-						int ry = routeOverride.slotTransforms[k][1];
-						int rz = routeOverride.slotTransforms[k][2];
-						int tx = routeOverride.slotTransforms[k][3];
-						int ty = routeOverride.slotTransforms[k][4];
-						int tz = routeOverride.slotTransforms[k][5];
+			if (routeOverride != null && routeOverride.transformTable != null) {
+				for (int k = 0; k < routeOverride.transformTable.length; k++) {
+					if (routeOverride.transformTable[k] != null && builtTemplates[k] != null) {
+						int rx = routeOverride.transformTable[k][0];
+						int ry = routeOverride.transformTable[k][1];
+						int rz = routeOverride.transformTable[k][2];
+						int tx = routeOverride.transformTable[k][3];
+						int ty = routeOverride.transformTable[k][4];
+						int tz = routeOverride.transformTable[k][5];
 						if (tx != 0 || ty != 0 || tz != 0) {
 							builtTemplates[k].translate(tz, ty, 256, tx);
 						}
@@ -154,8 +154,8 @@ final class EquipmentModelSet extends LinkedNode {
 				// Five recolourable parts; colours must hold at least five entries. An index
 				// beyond a palette leaves that colour unchanged.
 				for (int k = 0; k < 5; k++) {
-					if (LocationData.colourPalettes[k].length > playerModel.colours[k]) {
-						result.UA(KitColours.originalColours[k], LocationData.colourPalettes[k][playerModel.colours[k]]);
+					if (LocationData.shortGrid[k].length > playerModel.colours[k]) {
+						result.UA(KitColours.originalColours[k], LocationData.shortGrid[k][playerModel.colours[k]]);
 					}
 					if (playerModel.colours[k] < KitPalettes.secondaryPalettes[k].length) {
 						result.UA(DiskStore.secondaryOriginalColours[k], KitPalettes.secondaryPalettes[k][playerModel.colours[k]]);
@@ -171,8 +171,8 @@ final class EquipmentModelSet extends LinkedNode {
 		// Animation needs a loaded primary frame set; otherwise the plain model is returned even
 		// when a route was given.
 		if (defaultRoute != null && animPrimary != null) {
-			Model animatedModel = result.copyForAnimation((byte) 1, drawMode, true);
-			animatedModel.applyAnimation(0, animSlotB, false, animOffset, -1 + drawType, animPrimary, animSecondary, defaultRoute.transformsAll, animSlotA);
+			Model animatedModel = result.copy((byte) 1, drawMode, true);
+			animatedModel.applyFrames(0, animSlotB, false, animOffset, -1 + drawType, animPrimary, animSecondary, defaultRoute.flipped, animSlotA);
 			return animatedModel;
 		}
 		return result;
@@ -190,10 +190,10 @@ final class EquipmentModelSet extends LinkedNode {
 	static final boolean checkNativeLibraries(boolean clear) {
 		if (!clear) valueHolder = null;
 		nativeCheckCount++;
-		if (!TileMinX.loadNativeLibrary("jaclib", 0)) {
+		if (!TileMinX.loadLibrary("jaclib", 0)) {
 			return false;
 		}
-		if (TileMinX.loadNativeLibrary("hw3d", 0)) {
+		if (TileMinX.loadLibrary("hw3d", 0)) {
 			return true;
 		}
 		return false;
@@ -206,7 +206,7 @@ final class EquipmentModelSet extends LinkedNode {
 	static final void drawLoadingBar(Color textColor, int percent, boolean systemLoaded, String title, Color fillColor, Color borderColor) {
 		progressDrawCount++;
 		try {
-			Graphics graphics = GameCanvas.canvas.getGraphics();
+			Graphics graphics = CanvasHolder.gameCanvas.getGraphics();
 			if (BlendState.loadingFont == null) {
 				BlendState.loadingFont = new Font("Helvetica", 1, 13);
 			}
@@ -222,16 +222,16 @@ final class EquipmentModelSet extends LinkedNode {
 			}
 			try {
 				if (ConfigIndex12.loadingImage == null) {
-					ConfigIndex12.loadingImage = GameCanvas.canvas.createImage(DisplayMode.screenSizeX, ViewportState.screenSizeY);
+					ConfigIndex12.loadingImage = CanvasHolder.gameCanvas.createImage(ScreenRenderer.screenSizeX, DisplayBounds.screenSizeY);
 				}
 				Graphics imageGraphics = ConfigIndex12.loadingImage.getGraphics();
 				imageGraphics.setColor(Color.black);
-				imageGraphics.fillRect(0, 0, DisplayMode.screenSizeX, ViewportState.screenSizeY);
+				imageGraphics.fillRect(0, 0, ScreenRenderer.screenSizeX, DisplayBounds.screenSizeY);
 				// The outline is 304 pixels wide and centred. The inner 300 pixels take 3 pixels
 				// per percent, so percent runs 0 to 100. Example: 40 fills 120 pixels and blacks
 				// out the remaining 180.
-				int barX = DisplayMode.screenSizeX / 2 - 152;
-				int barY = -18 + ViewportState.screenSizeY / 2;
+				int barX = ScreenRenderer.screenSizeX / 2 - 152;
+				int barY = -18 + DisplayBounds.screenSizeY / 2;
 				imageGraphics.setColor(fillColor);
 				imageGraphics.drawRect(barX, barY, 303, 33);
 				imageGraphics.setColor(borderColor);
@@ -247,7 +247,7 @@ final class EquipmentModelSet extends LinkedNode {
 				if (ConfigIndex12.loadingTitle != null) {
 					imageGraphics.setFont(BlendState.loadingFont);
 					imageGraphics.setColor(textColor);
-					imageGraphics.drawString(ConfigIndex12.loadingTitle, DisplayMode.screenSizeX / 2 + -(ConfigIndex12.loadingTitle.length() * 6 / 2), -26 + ViewportState.screenSizeY / 2);
+					imageGraphics.drawString(ConfigIndex12.loadingTitle, ScreenRenderer.screenSizeX / 2 + -(ConfigIndex12.loadingTitle.length() * 6 / 2), -26 + DisplayBounds.screenSizeY / 2);
 				}
 				graphics.drawImage(ConfigIndex12.loadingImage, 0, 0, null);
 				if (systemLoaded) {
@@ -255,9 +255,9 @@ final class EquipmentModelSet extends LinkedNode {
 				}
 			} catch (Exception exception) {
 				graphics.setColor(Color.black);
-				graphics.fillRect(0, 0, DisplayMode.screenSizeX, ViewportState.screenSizeY);
-				int barX = DisplayMode.screenSizeX / 2 - 152;
-				int barY = -18 + ViewportState.screenSizeY / 2;
+				graphics.fillRect(0, 0, ScreenRenderer.screenSizeX, DisplayBounds.screenSizeY);
+				int barX = ScreenRenderer.screenSizeX / 2 - 152;
+				int barY = -18 + DisplayBounds.screenSizeY / 2;
 				graphics.setColor(fillColor);
 				graphics.drawRect(barX, barY, 303, 33);
 				graphics.setColor(borderColor);
@@ -270,12 +270,12 @@ final class EquipmentModelSet extends LinkedNode {
 				if (ConfigIndex12.loadingTitle != null) {
 					graphics.setFont(BlendState.loadingFont);
 					graphics.setColor(textColor);
-					graphics.drawString(ConfigIndex12.loadingTitle, DisplayMode.screenSizeX / 2 + -(6 * ConfigIndex12.loadingTitle.length() / 2), -26 + ViewportState.screenSizeY / 2);
+					graphics.drawString(ConfigIndex12.loadingTitle, ScreenRenderer.screenSizeX / 2 + -(6 * ConfigIndex12.loadingTitle.length() / 2), -26 + DisplayBounds.screenSizeY / 2);
 				}
 				graphics.drawString(title, barX - -((-(6 * title.length()) + 304) / 2), 22 + barY);
 			}
 		} catch (Exception exception) {
-			GameCanvas.canvas.repaint();
+			CanvasHolder.gameCanvas.repaint();
 		}
 	}
 

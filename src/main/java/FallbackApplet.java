@@ -15,14 +15,14 @@ final class FallbackApplet {
 	private SceneTileRenderer tileRenderer;
 	int triangleCount;
 	static int spaceState;
-	private Texture meshHandle;
+	private PlanarTexture meshHandle;
 	private int minVertexIndex;
 	private IndexBuffer vertexBuffer;
 	static int refreshCount;
 	private int lastHash = -1;
 	private int baseOffset;
 	static int updateCount;
-	private AcceleratedDisplayTarget displayTarget;
+	private AcceleratedToolkit displayTarget;
 	static OutgoingPacket outgoingOpcode = new OutgoingPacket(77, -1);
 	static float spareFloat;
 	static int charCallCount;
@@ -62,7 +62,7 @@ final class FallbackApplet {
 		updateCount++;
 		if (dirty) {
 			dirty = false;
-			byte[] tileFlags = tileRenderer.tileFlags;
+			byte[] tileFlags = tileRenderer.pixelBuffer;
 			int hash = 0;
 			int stride = tileRenderer.stride;
 			int cursor = baseOffset + rowOffset * tileRenderer.stride;
@@ -88,7 +88,7 @@ final class FallbackApplet {
 				int tileIndex = baseOffset - -(rowOffset * stride);
 				// Uses a one-byte alpha texture when supported, otherwise an ARGB texture that
 				// carries the same value in the alpha byte.
-				if (displayTarget.supportsTextureFormat(TextureFormats.alpha, TextureDataType.unsignedByte, force)) {
+				if (displayTarget.supportsTextureFormat(PixelFormat.ALPHA, BlendMode.blendB1, force)) {
 					if (ClientResources.alphaScratch == null) {
 						// 16384 is 128 * 128, one entry per texel; the array is shared scratch and
 						// is refilled on every rebuild.
@@ -126,10 +126,10 @@ final class FallbackApplet {
 					// existing one.
 					if (meshHandle == null) {
 						meshHandle = displayTarget.createAlphaTexture((byte) 55, 128, ClientResources.alphaScratch, 128,
-								false, TextureFormats.alpha);
+								false, PixelFormat.ALPHA);
 						meshHandle.setWrap(false, (byte) -68, false);
 					} else {
-						meshHandle.uploadBytes(TextureFormats.alpha, 128, (byte) -99,
+						meshHandle.uploadBytes(PixelFormat.ALPHA, 128, (byte) -99,
 								ClientResources.alphaScratch, 0, 0, 128, 128, 0);
 					}
 				} else {
@@ -177,11 +177,11 @@ final class FallbackApplet {
 	final void drawGround(int count, IndexBuffer vertices, byte b) {
 		if (count > 0) {
 			this.buildTileTexture(true);
-			this.displayTarget.bindTexture(this.meshHandle, -2);
+			this.displayTarget.bindResource(this.meshHandle, -2);
 			// The vertex range passed is max - min + 1 indices, taken from the values gathered in
 			// the constructor.
 			this.displayTarget.drawIndexed(this.minVertexIndex, this.maxVertexIndex - (this.minVertexIndex - 1),
-					vertices, count, -1, GameApplet.triangleList, 0);
+					vertices, count, -1, PrimitiveType.TRIANGLES, 0);
 		}
 		drawCount++;
 		if (b < 90) {
@@ -224,7 +224,7 @@ final class FallbackApplet {
 	 * Covers span x span tiles, where span is 1 << sizeShift. With sizeShift 3, an 8x8 block
 	 * starts at tile (tileX * 8, tileZ * 8).
 	 */
-	FallbackApplet(AcceleratedDisplayTarget target, SceneTileRenderer renderer, GroundTileIndices ground, int tileX,
+	FallbackApplet(AcceleratedToolkit target, SceneTileRenderer renderer, GroundSurface ground, int tileX,
 			int tileZ, int sizeShift, int baseOffset, int rowOffset) {
 		this.rowOffset = rowOffset;
 		this.displayTarget = target;
@@ -253,13 +253,13 @@ final class FallbackApplet {
 			this.minVertexIndex = Integer.MAX_VALUE;
 			this.maxVertexIndex = Integer.MIN_VALUE;
 			this.vertexBuffer = this.displayTarget.createIndexBuffer(true, false);
-			this.vertexBuffer.allocate(indexCount, 30419);
+			this.vertexBuffer.resize(indexCount, 30419);
 			// Tries the lock, fill and unlock sequence at most four times, and stops at the first
 			// unlock that succeeds.
 			for (int attempt = 0; attempt < 4; attempt++) {
 				Buffer buffer;
-				if ((buffer = this.vertexBuffer.lock(true, (byte) 67)) != null) {
-					Stream stream = this.displayTarget.openStream((byte) 98, buffer);
+				if ((buffer = this.vertexBuffer.map(true, (byte) 67)) != null) {
+					Stream stream = this.displayTarget.createStream((byte) 98, buffer);
 					int row;
 					if (Stream.a()) {
 						for (row = 0; row < span; row++) {
@@ -303,7 +303,7 @@ final class FallbackApplet {
 						}
 					}
 					stream.c();
-					if (this.vertexBuffer.unlock(true)) {
+					if (this.vertexBuffer.flush(true)) {
 						break;
 					}
 				}

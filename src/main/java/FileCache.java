@@ -25,7 +25,7 @@ final class FileCache {
 		// Non-negative values go through RadixFormat in base 10. Negative values, and calls
 		// without the formatter, use Integer.toString.
 		if (useFormatter && value >= 0)
-			return RadixFormat.formatRadix((byte) -120, 10, value, useFormatter);
+			return AffineTransform.formatRadix((byte) -120, 10, value, useFormatter);
 		return Integer.toString(value);
 	}
 
@@ -236,5 +236,7 @@ final class FileCache {
 	}
 
 	static ConfigKeyTableN keyTable = new ConfigKeyTableN(10);
+	/** Built worn-equipment models by their CRC key (EquipmentModelSet.buildModel). */
+	static ConfigKeyTableN modelCache = new ConfigKeyTableN(60);
 
 }

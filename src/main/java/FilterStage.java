@@ -2,7 +2,7 @@ abstract class FilterStage {
 	/**
 	 * Returns the node this stage makes from input; the copying stage returns null when disabled.
 	 */
-	abstract FilterNode applyFilter(FilterNode input, boolean enabled);
+	abstract ReferenceNode applyFilter(ReferenceNode input, boolean enabled);
 
 	static ConfigKeyTableN table = new ConfigKeyTableN(5);
 	static int stateA;

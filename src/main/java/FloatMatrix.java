@@ -5,7 +5,7 @@ import java.io.IOException;
  * output X uses m00, m10, m20; output Y uses m01, m11, m02; output Z uses m12, m21, m22. The
  * static counters only count calls.
  */
-final class FloatMatrix extends q {
+final class FloatMatrix extends RenderSurface {
 	float m01;
 	float m10;
 	float m20;
@@ -101,7 +101,7 @@ final class FloatMatrix extends q {
 	 * translation). This inverts the source only when its linear part is orthonormal. Passing this
 	 * matrix as its own source would overwrite entries before they are read.
 	 */
-	final void setInverseOf(boolean flag, q inQ) {
+	final void setInverseOf(boolean flag, RenderSurface inQ) {
 		setInverseCount++;
 		FloatMatrix source = (FloatMatrix) inQ;
 		m10 = source.m01;
@@ -161,7 +161,7 @@ final class FloatMatrix extends q {
 	}
 
 	@Override
-	final void la(q other) {
+	final void la(RenderSurface other) {
 		copyFromCount++;
 		FloatMatrix copy = (FloatMatrix) other;
 		translateX = copy.translateX;
@@ -196,7 +196,7 @@ final class FloatMatrix extends q {
 	}
 
 	@Override
-	final q copySurface() {
+	final RenderSurface copySurface() {
 		copyCount++;
 		FloatMatrix copy = new FloatMatrix();
 		copy.m01 = m01;
@@ -312,7 +312,7 @@ final class FloatMatrix extends q {
 		if (code > 113) {
 			RenderGlobals.selectedIndex = value;
 			SelectionMarker.sentinel = -1;
-			SelectionUpdater.refresh(-1);
+			GraphicsTransitionGate.requestInterfaceRedraw();
 		}
 	}
 
@@ -363,11 +363,11 @@ final class FloatMatrix extends q {
 		loadLoginCount++;
 		DiskStore store = null;
 		try {
-			AsyncRequest request = StorageNode.fileStore.openFile(flag, -25857, "3");
+			AsyncRequest request = ClientHolder.clientInfo.requestFile(flag, -25857, "3");
 			// Wait until the open request has finished
-			while (request.status == 0)
-				TimeUtil.sleep(-1, 1L);
-			if (request.status == 2)
+			while (request.state == 0)
+				LocDefinition.sleep(-1, 1L);
+			if (request.state == 2)
 				throw new RuntimeException("Error opening file");
 			store = (DiskStore) request.result;
 			// An empty file yields empty strings rather than an error.
@@ -421,10 +421,8 @@ final class FloatMatrix extends q {
 				store.close((byte) 106);
 		} catch (Exception exception) {
 		}
-		SavedLogin.storedName = "";
-		SavedSession.storedKey = "";
-		LoginInput.loginUsername = "";
-		PasswordInput.loginPassword = "";
+		// The name and key just loaded stay in SavedLogin and SavedSession, and the login fields keep
+		// what was typed (these lines used to blank both right after loading).
 	}
 
 	@Override

@@ -30,7 +30,7 @@ final class FrameBuffer extends ConsoleBuffer {
 		}
 		int group = packedId >> 16;
 		int index = packedId & 0xffff;
-		if (ComponentRegistry.definitions[group] == null || ComponentRegistry.definitions[group][index] == null) {
+		if (ComponentRegistry.interfaceDefinitions[group] == null || ComponentRegistry.interfaceDefinitions[group][index] == null) {
 			return false;
 		}
 		// pendingPacket is cleared only after the definition is found, so the early false returns
@@ -38,13 +38,13 @@ final class FrameBuffer extends ConsoleBuffer {
 		if (!keepPacket) {
 			pendingPacket = null;
 		}
-		InterfaceDefinition definition = ComponentRegistry.definitions[group][index];
+		InterfaceDefinition definition = ComponentRegistry.interfaceDefinitions[group][index];
 		// With slot -1 on a type 0 definition, any listener of a matching type counts if this uid
 		// is in its target's child chain. Otherwise both slot and uid must match. Both branches
 		// test the same event-type set, so keep them in step.
 		if (slot == -1 && definition.type == 0) {
-			for (ListenerEntry sub = (ListenerEntry) ActionQueues.listeners.first((byte) 50); sub != null;
-					sub = (ListenerEntry) ActionQueues.listeners.next(-20740)) {
+			for (ListenerEntry sub = (ListenerEntry) ActionQueues.pool.cursorFirst((byte) 50); sub != null;
+					sub = (ListenerEntry) ActionQueues.pool.cursorNext(-20740)) {
 				if (sub.eventType == 48 || sub.eventType == 1009 || sub.eventType == 4
 						|| sub.eventType == 22 || sub.eventType == 5) {
 					for (InterfaceDefinition child = InterfaceLoader
@@ -57,8 +57,8 @@ final class FrameBuffer extends ConsoleBuffer {
 				}
 			}
 		} else {
-			for (ListenerEntry sub = (ListenerEntry) ActionQueues.listeners.first((byte) 48); sub != null;
-					sub = (ListenerEntry) ActionQueues.listeners.next(-20740)) {
+			for (ListenerEntry sub = (ListenerEntry) ActionQueues.pool.cursorFirst((byte) 48); sub != null;
+					sub = (ListenerEntry) ActionQueues.pool.cursorNext(-20740)) {
 				if (sub.slot == slot && sub.targetUid == definition.uid
 						&& (sub.eventType == 48 || sub.eventType == 1009 || sub.eventType == 4
 								|| sub.eventType == 22 || sub.eventType == 5)) {
@@ -511,7 +511,7 @@ final class FrameBuffer extends ConsoleBuffer {
 		}
 		SceneSprite sub = null;
 		int bestArea = -1;
-		for (ViewState state = tile.firstState; state != null; state = state.nextState) {
+		for (ViewState state = tile.viewStates; state != null; state = state.next) {
 			SceneEntity entity = state.entity;
 			if (entity instanceof SceneSprite) {
 				SceneSprite sub1 = (SceneSprite) entity;

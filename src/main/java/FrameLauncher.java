@@ -1,6 +1,8 @@
 import java.awt.Frame;
 
 final class FrameLauncher {
+	static NamedEntry[] entries = new NamedEntry[0];
+	static DisplayModeFlags liveEnvironment = new DisplayModeFlags("LIVE", 0);
 	static int acquireFrameCalls;
 	static NodeEntry[] subArray = new NodeEntry[0];
 	static int pendingState = 0;
@@ -33,15 +35,15 @@ final class FrameLauncher {
 		// A limit passed as ~expected asks for the highest matching limit to be found first. A
 		// filter of 0 matches any entry.
 		if (expected == ~limit) {
-			StatusIndex[] statuses = DisplayModeList.readRects((byte) -21, info);
+			StatusIndex[] statuses = GlIndexBuffer.readRects((byte) -21, info);
 			if (statuses == null) {
 				return null;
 			}
 			boolean found = false;
 			for (int k = 0; statuses.length > k; k++) {
-				if (group == statuses[k].group && statuses[k].type == type && (filter == 0 || filter == statuses[k].filter) && (!found || limit < statuses[k].limit)) {
+				if (group == statuses[k].x && statuses[k].y == type && (filter == 0 || filter == statuses[k].height) && (!found || limit < statuses[k].width)) {
 					found = true;
-					limit = statuses[k].limit;
+					limit = statuses[k].width;
 				}
 			}
 			if (!found) {
@@ -50,7 +52,7 @@ final class FrameLauncher {
 		}
 		AsyncRequest request = info.request(type, (byte) -127, limit, filter, group);
 		// Polls every 10 ms until the request leaves status 0.
-		while (request.status == 0) {
+		while (request.state == 0) {
 			LocDefinition.sleep(-1, 10L);
 		}
 		Frame frame = (Frame) request.result;
@@ -58,7 +60,7 @@ final class FrameLauncher {
 			return null;
 		}
 		// On status 2 the frame is handed to runUntilDone and not returned.
-		if (request.status == 2) {
+		if (request.state == 2) {
 			ConfigCache.runUntilDone(info, frame, expected ^ 0xFFFFFFC7);
 			return null;
 		}

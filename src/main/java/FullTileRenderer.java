@@ -1,4 +1,4 @@
-final class FullTileRenderer extends TileRenderer {
+final class FullTileRenderer extends AbstractGround {
 
     static CachedFileBuffer[] cachedBuffers = new CachedFileBuffer[34];
 
@@ -32,7 +32,7 @@ final class FullTileRenderer extends TileRenderer {
 
             if (tile != null) {
                 // Flag bit 2 hides the quad entirely; such a cell does not fall back to
-                // modelBuffersGrid.
+                // modelBuffers.
                 if ((tile.flags & 2) == 0) {
 
                     int x0 = a * size;
@@ -51,12 +51,12 @@ final class FullTileRenderer extends TileRenderer {
                     int viewXC, viewYC, screenXC, screenYC;
                     int viewXD, viewYD, screenXD, screenYD;
 
-                    // Flag bit 1 marks a flat quad, projected from heights[a][y] alone. With
+                    // Flag bit 1 marks a flat quad, projected from tileHeights[a][y] alone. With
                     // skip_border set even flat quads take the four-corner path below, because fog
                     // may lower each corner by a different amount.
                     if ((tile.flags & 1) != 0 && !skip_border) {
 
-                        int height = heights[a][y];
+                        int height = tileHeights[a][y];
 
                         // A cachedKey other than -1 gives all four corners that depth and skips
                         // the near-plane test.
@@ -86,7 +86,7 @@ final class FullTileRenderer extends TileRenderer {
 
                         }
 
-                        if (displayTarget.fogEnabled) {
+                        if (displayTarget.lightEnabled) {
 
                             // Fog per corner is how far the depth lies past farLimit, clamped to
                             // 0..255: with farLimit 3000, depth 3100 gives 100 and 3400 gives 255.
@@ -139,13 +139,13 @@ final class FullTileRenderer extends TileRenderer {
                     } else {
                         // Sloped quads read corners at a+1 and y+1, so heights must be one larger
                         // than the tile grid in each direction.
-                        int heightA = heights[a][y];
+                        int heightA = tileHeights[a][y];
 
-                        int heightB = heights[a + 1][y];
+                        int heightB = tileHeights[a + 1][y];
 
-                        int heightC = heights[a + 1][y + 1];
+                        int heightC = tileHeights[a + 1][y + 1];
 
-                        int heightD = heights[a][y + 1];
+                        int heightD = tileHeights[a][y + 1];
 
                         if (cachedKey != -1) {
                             depthD = depthC = depthB = depthA = cachedKey;
@@ -166,7 +166,7 @@ final class FullTileRenderer extends TileRenderer {
                         }
 
                         if (!skip_border) {
-                            if (displayTarget.fogEnabled) {
+                            if (displayTarget.lightEnabled) {
 
                                 int i = depthA - displayTarget.farLimit;
                                 if (i > 0) {
@@ -258,7 +258,7 @@ final class FullTileRenderer extends TileRenderer {
                     // ~textureId is 0 only for -1, so every textured quad asks its material
                     // whether its triangles need shadowDepth 100.
                     boolean render_border = ~tile.textureId != 0
-                        && isSpecialType(displayTarget.owner.getMaterial(-97, tile.textureId).effectType);
+                        && isSpecialType(displayTarget.owner.getTile(-97, tile.textureId).effectType);
 
                     // Each fog value is at most 255, so a sum of 765 means all three corners are
                     // fully fogged and the triangle is filled flat with the fog colour. A sum of 0
@@ -269,12 +269,12 @@ final class FullTileRenderer extends TileRenderer {
                     if (-((screenXB - screenXD) * (screenYC - screenYD)) + (screenXC - screenXD) * (screenYB - screenYD) > 0) {
                         // offscreen is raised when any vertex x falls outside 0..maxX; y is not
                         // tested.
-                        rasterizer.offscreen = screenXC < 0 || screenXD < 0 || screenXB < 0 || rasterizer.maxX < screenXC || rasterizer.maxX < screenXD || rasterizer.maxX < screenXB;
+                        rasterizer.clipEdges = screenXC < 0 || screenXD < 0 || screenXB < 0 || rasterizer.clipWidth < screenXC || rasterizer.clipWidth < screenXD || rasterizer.clipWidth < screenXB;
 
                         if (gc >= 765) {
                             rasterizer.drawFlat(screenYC, screenYD, screenYB, screenXC, screenXD, screenXB, depthC, depthD, depthB, displayTarget.colour);
                         } else {
-                            if (render_border) rasterizer.shadowDepth = 100;
+                            if (render_border) rasterizer.alpha = 100;
 
                             if (gc <= 0) {
                                 // Corner colours follow one mapping shared by both triangles: C
@@ -299,7 +299,7 @@ final class FullTileRenderer extends TileRenderer {
 
                             // Lowered after every triangle so the setting does not carry into the
                             // next triangle or tile.
-                            rasterizer.shadowDepth = 0;
+                            rasterizer.alpha = 0;
                         }
                     }
 
@@ -309,10 +309,10 @@ final class FullTileRenderer extends TileRenderer {
                     // back-face test for the (A, B, D) triangle
                     if (-((screenYA - screenYB) * (screenXD - screenXB)) + (screenXA - screenXB) * (screenYD - screenYB) > 0) {
 
-                        rasterizer.offscreen = screenXA < 0 || screenXB < 0 || screenXD < 0 || rasterizer.maxX < screenXA || rasterizer.maxX < screenXB || rasterizer.maxX < screenXD;
+                        rasterizer.clipEdges = screenXA < 0 || screenXB < 0 || screenXD < 0 || rasterizer.clipWidth < screenXA || rasterizer.clipWidth < screenXB || rasterizer.clipWidth < screenXD;
 
                         if (gc < 765) {
-                            if (render_border) rasterizer.shadowDepth = 100;
+                            if (render_border) rasterizer.alpha = 100;
 
                             if (gc > 0) {
                                 if (tile.textureId < 0) rasterizer.drawGouraud(screenYA, screenYB, screenYD, screenXA, screenXB, screenXD, depthA, depthB, depthD, ColourShading.shade(displayTarget.colour | fa << 24, tile.colourD, (byte) 96), ColourShading.shade(fb << 24 | displayTarget.colour, tile.colourC, (byte) 96), ColourShading.shade(displayTarget.colour | fd << 24, tile.colourB, (byte) 96));
@@ -323,12 +323,12 @@ final class FullTileRenderer extends TileRenderer {
                                 rasterizer.drawTextured(screenYA, screenYB, screenYD, screenXA, screenXB, screenXD, depthA, depthB, depthD, tile.colourD, tile.colourC, tile.colourB, viewXA, viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tile.textureId);
                             else rasterizer.drawGouraud(screenYA, screenYB, screenYD, screenXA, screenXB, screenXD, depthA, depthB, depthD, tile.colourD, tile.colourC, tile.colourB);
 
-                            rasterizer.shadowDepth = 0;
+                            rasterizer.alpha = 0;
                         } else rasterizer.drawFlat(screenYA, screenYB, screenYD, screenXA, screenXB, screenXD, depthA, depthB, depthD, displayTarget.colour);
                     }
                 }
             } else {
-                ModelBuffers model_params = modelBuffersGrid[a][y];
+                ModelBuffers model_params = modelBuffers[a][y];
 
                 if (model_params != null) {
 
@@ -337,12 +337,12 @@ final class FullTileRenderer extends TileRenderer {
                             // Model vertices are tile-local; - -(a << sizeShift) adds the cell's
                             // world offset.
                             int vx = model_params.vertexX[vertex] - -((a) << sizeShift);
-                            int vy = model_params.vertexY[vertex];
-                            int vz = model_params.vertexZ[vertex] - -((y) << sizeShift);
+                            int vy = model_params.vertexHeight[vertex];
+                            int vz = model_params.vertexY[vertex] - -((y) << sizeShift);
                             fog[vertex] = 0;
 
                             if (!skip_border) {
-                                if (displayTarget.fogEnabled) {
+                                if (displayTarget.lightEnabled) {
                                     int i = -displayTarget.farLimit + cachedKey;
 
                                     if (i > 0) {
@@ -357,7 +357,7 @@ final class FullTileRenderer extends TileRenderer {
                                 if (i > 255) i = 255;
                                 if (i > 0) {
                                     fog[vertex] = i;
-                                    int lower = i * model_params.vertexFade[vertex] / 255;
+                                    int lower = i * model_params.vertexLevels[vertex] / 255;
                                     if (lower > 0) vy -= lower;
                                 }
 
@@ -378,8 +378,8 @@ final class FullTileRenderer extends TileRenderer {
                     } else {
                         for (int vertex = 0; model_params.vertexCount > vertex; vertex++) {
                             int vx = model_params.vertexX[vertex] + (a << sizeShift);
-                            int vy = model_params.vertexY[vertex];
-                            int vz = model_params.vertexZ[vertex] - -(y << sizeShift);
+                            int vy = model_params.vertexHeight[vertex];
+                            int vz = model_params.vertexY[vertex] - -(y << sizeShift);
                             int j = renderFlagsEx - -(vy * colourTint + (tileSetId * vx - -(vz * shadowStrength)) >> 14);
 
                             // One vertex at or in front of nearClip abandons the whole cell; the
@@ -389,7 +389,7 @@ final class FullTileRenderer extends TileRenderer {
                             fog[vertex] = 0;
 
                             if (!skip_border) {
-                                if (displayTarget.fogEnabled) {
+                                if (displayTarget.lightEnabled) {
                                     int i = j + -displayTarget.farLimit;
 
                                     if (i > 0) {
@@ -405,7 +405,7 @@ final class FullTileRenderer extends TileRenderer {
                                 if (i > 255) i = 255;
                                 if (i > 0) {
                                     fog[vertex] = i;
-                                    int lower = model_params.vertexFade[vertex] * i / 255;
+                                    int lower = model_params.vertexLevels[vertex] * i / 255;
                                     if (lower > 0) vy -= lower;
                                 }
                             }
@@ -425,13 +425,13 @@ final class FullTileRenderer extends TileRenderer {
                     // Textured cells stretch the texture across the tile's A, B and D corners
                     // rather than per triangle. These corner terms come from raw heights on every
                     // call, even when cachedKey is set, and are not near-plane tested.
-                    if (model_params.triTexture != null) {
+                    if (model_params.triangleTextures != null) {
 
-                        int heightA = heights[a][y];
+                        int heightA = tileHeights[a][y];
 
-                        int heightB = heights[1 + a][y];
+                        int heightB = tileHeights[1 + a][y];
 
-                        int heightD = heights[a][1 + y];
+                        int heightD = tileHeights[a][1 + y];
 
                         int x0 = a * size;
 
@@ -467,40 +467,40 @@ final class FullTileRenderer extends TileRenderer {
                             int fogSum = fog[iC] + fog[iB] + fog[iA];
 
                             if (-((yA - yB) * (xC - xB)) + (xA - xB) * (yC - yB) > 0) {
-                                rasterizer.offscreen = xA < 0 || xB < 0 || xC < 0 || rasterizer.maxX < xA || rasterizer.maxX < xB || xC > rasterizer.maxX;
+                                rasterizer.clipEdges = xA < 0 || xB < 0 || xC < 0 || rasterizer.clipWidth < xA || rasterizer.clipWidth < xB || xC > rasterizer.clipWidth;
 
-                                short tex = model_params.triTexture[triangle];
+                                short tex = model_params.triangleTextures[triangle];
 
                                 if (fogSum >= 765) {
                                     rasterizer.drawFlat(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], displayTarget.colour);
                                 } else {
-                                    if (tex != -1 && isSpecialType(displayTarget.owner.getMaterial(-94, tex).effectType))
-                                        rasterizer.shadowDepth = 100;
+                                    if (tex != -1 && isSpecialType(displayTarget.owner.getTile(-94, tex).effectType))
+                                        rasterizer.alpha = 100;
 
                                     if (fogSum <= 0) {
                                         if (tex == -1) {
                                             // Only the first vertex colour is tested: a triangle
                                             // whose colour at iA has zero low 24 bits is skipped
                                             // whole.
-                                            if ((0xffffff & model_params.triColour[iA]) != 0)
-                                                rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], model_params.triColour[iA], model_params.triColour[iB], model_params.triColour[iC]);
+                                            if ((0xffffff & model_params.vertexColours[iA]) != 0)
+                                                rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], model_params.vertexColours[iA], model_params.vertexColours[iB], model_params.vertexColours[iC]);
                                         } else
-                                            rasterizer.drawTextured(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], model_params.triColour[iA], model_params.triColour[iB], model_params.triColour[iC], viewXA, viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tex);
+                                            rasterizer.drawTextured(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], model_params.vertexColours[iA], model_params.vertexColours[iB], model_params.vertexColours[iC], viewXA, viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tex);
 
                                     } else {
                                         if (tex != -1) {
-                                            rasterizer.drawTexturedFogged(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], displayTarget.colour, fog[iA], fog[iB], fog[iC], model_params.triColour[iA], model_params.triColour[iB], model_params.triColour[iC], viewXA, viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tex);
-                                        } else if ((0xffffff & model_params.triColour[iA]) != 0) {
+                                            rasterizer.drawTexturedFogged(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], displayTarget.colour, fog[iA], fog[iB], fog[iC], model_params.vertexColours[iA], model_params.vertexColours[iB], model_params.vertexColours[iC], viewXA, viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tex);
+                                        } else if ((0xffffff & model_params.vertexColours[iA]) != 0) {
                                             rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC],
 
-                                                    ColourShading.shade(fog[iA] << 24 | displayTarget.colour, model_params.triColour[iA], (byte) 96),
-                                                    ColourShading.shade(displayTarget.colour | fog[iB] << 24, model_params.triColour[iB], (byte) 96),
+                                                    ColourShading.shade(fog[iA] << 24 | displayTarget.colour, model_params.vertexColours[iA], (byte) 96),
+                                                    ColourShading.shade(displayTarget.colour | fog[iB] << 24, model_params.vertexColours[iB], (byte) 96),
 
-                                                    ColourShading.shade(displayTarget.colour | fog[iC] << 24, model_params.triColour[iC], (byte) 96));
+                                                    ColourShading.shade(displayTarget.colour | fog[iC] << 24, model_params.vertexColours[iC], (byte) 96));
                                         }
                                     }
 
-                                    rasterizer.shadowDepth = 0;
+                                    rasterizer.alpha = 0;
                                 }
                             }
                         }
@@ -522,22 +522,22 @@ final class FullTileRenderer extends TileRenderer {
                         int fogSum = fog[iB] + fog[iA] - -fog[iC];
 
                         if (-((xC - xB) * (yA - yB)) + (yC - yB) * (xA - xB) > 0) {
-                            rasterizer.offscreen = xA < 0 || xB < 0 || xC < 0 || xA > rasterizer.maxX || xB > rasterizer.maxX || rasterizer.maxX < xC;
+                            rasterizer.clipEdges = xA < 0 || xB < 0 || xC < 0 || xA > rasterizer.clipWidth || xB > rasterizer.clipWidth || rasterizer.clipWidth < xC;
 
                             if (fogSum >= 765) {
                                 rasterizer.drawFlat(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], displayTarget.colour);
                             } else {
                                 if (fogSum <= 0) {
-                                    if ((0xffffff & model_params.triColour[iA]) != 0)
-                                        rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], model_params.triColour[iA], model_params.triColour[iB], model_params.triColour[iC]);
+                                    if ((0xffffff & model_params.vertexColours[iA]) != 0)
+                                        rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC], model_params.vertexColours[iA], model_params.vertexColours[iB], model_params.vertexColours[iC]);
                                 } else {
                                     // Fogged untextured triangles here blend through
                                     // MapDataLoader.blendColour, not ColourShading.shade as in the
                                     // textured branch.
-                                    if ((0xffffff & model_params.triColour[iA]) != 0)
+                                    if ((0xffffff & model_params.vertexColours[iA]) != 0)
                                         rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, b[iA], b[iB], b[iC],
 
-                                                MapDataLoader.blendColour(model_params.triColour[iA], -111, displayTarget.colour, fog[iA]), MapDataLoader.blendColour(model_params.triColour[iB], -116, displayTarget.colour, fog[iB]), MapDataLoader.blendColour(model_params.triColour[iC], -127, displayTarget.colour, fog[iC]));
+                                                MapDataLoader.blendColour(model_params.vertexColours[iA], -111, displayTarget.colour, fog[iA]), MapDataLoader.blendColour(model_params.vertexColours[iB], -116, displayTarget.colour, fog[iB]), MapDataLoader.blendColour(model_params.vertexColours[iC], -127, displayTarget.colour, fog[iC]));
                                 }
                             }
                         }
@@ -559,9 +559,9 @@ final class FullTileRenderer extends TileRenderer {
     static int groundDrawCount;
 
     @Override
-    final void computeVisibility(int px, int pz, int s, boolean tiles[][], boolean autoplace) {
+    final void markVisible(int px, int pz, int s, boolean tiles[][], boolean autoplace) {
         surfaceScanCount++;
-        CameraMatrix cameraMatrix = displayTarget.cameraMatrix;
+        CameraMatrix cameraMatrix = displayTarget.camera;
         // Resetting cachedKey to -1 makes every tile drawn from here take the full per-corner
         // projection with near-plane rejection, rather than the single shared depth.
         cachedKey = -1;
@@ -571,18 +571,18 @@ final class FullTileRenderer extends TileRenderer {
         // heightScale*z >> 14), and view y is lodLevel + (lightAmbient*x + sampleSize*y +
         // priorityLevel*z >> 14). The rotation terms carry 14 fractional bits, so a term of 16384
         // passes its coordinate through unchanged.
-        lightAmbient = cameraMatrix.rotYX;
-        shadowStrength = cameraMatrix.rotZZ;
-        priorityLevel = cameraMatrix.rotYZ;
-        heightScale = cameraMatrix.rotXZ;
-        lodLevel = cameraMatrix.translateY;
-        sampleSize = cameraMatrix.rotYY;
-        textureFilter = cameraMatrix.translateX;
-        renderFlagsEx = cameraMatrix.translateZ;
-        colourTint = cameraMatrix.rotZY;
-        occlusionLevel = cameraMatrix.rotXY;
-        tileSetId = cameraMatrix.rotZX;
-        blendMode = cameraMatrix.rotXX;
+        lightAmbient = cameraMatrix.screenYX;
+        shadowStrength = cameraMatrix.depthZ;
+        priorityLevel = cameraMatrix.screenYZ;
+        heightScale = cameraMatrix.screenXZ;
+        lodLevel = cameraMatrix.screenYOffset;
+        sampleSize = cameraMatrix.screenYY;
+        textureFilter = cameraMatrix.screenXOffset;
+        renderFlagsEx = cameraMatrix.depthOffset;
+        colourTint = cameraMatrix.depthY;
+        occlusionLevel = cameraMatrix.screenXY;
+        tileSetId = cameraMatrix.depthX;
+        blendMode = cameraMatrix.screenXX;
         // s - -s is 2*s, so the window covers tiles px-s to px+s-1 and pz-s to pz+s-1: with s 25
         // and px 100 that is tiles 75 to 124. tiles must be at least 2s by 2s, and cells outside
         // the map are skipped rather than wrapped.
@@ -591,8 +591,8 @@ final class FullTileRenderer extends TileRenderer {
                 if (tiles[dx][dz]) {
                     int tileX = px - (s + -dx);
                     int tileZ = dz + (-s + pz);
-                    if (tileX >= 0 && tileCountX > tileX && tileZ >= 0 && tileCountZ > tileZ) {
-                        renderTile(tileX, tileZ);
+                    if (tileX >= 0 && width > tileX && tileZ >= 0 && height > tileZ) {
+                        markDirty(tileX, tileZ);
                     }
                 }
             }
@@ -600,30 +600,30 @@ final class FullTileRenderer extends TileRenderer {
     }
 
     @Override
-    final void renderTile(int tileX, int tileZ) {
+    final void markDirty(int tileX, int tileZ) {
         tileDrawCount++;
         // Each thread has its own rasterizer and scratch arrays; the camera fields and cachedKey
         // on this object are shared.
-        ThreadRenderContext context = (ThreadRenderContext) displayTarget.getThreadContext(Thread.currentThread());
+        RasterContext context = displayTarget.startThread(Thread.currentThread());
         // shadowDepth is cleared first so a value left by an earlier draw on this thread cannot
         // affect this tile.
-        context.rasterizer.shadowDepth = 0;
-        // Ground quads take precedence; simpleTiles is consulted only when groundQuads is null.
+        context.drawer.alpha = 0;
+        // Ground quads take precedence; overlayQuads is consulted only when groundQuads is null.
         if (groundQuads != null) {
             // Arguments go by position, not by name: tileZ lands in y, tileX in a, screenY in
             // restore, screenX in c and depths in b. fix is false so the tile is drawn, and
             // heightFogEnabled becomes skip_border.
-            drawGroundTile(tileZ, context.screenY, context.rasterizer, context.fogLevels, tileX, context.screenX,
+            drawGroundTile(tileZ, context.screenY, context.drawer, context.fogLevels, tileX, context.screenX,
                     displayTarget.heightFogEnabled, false, context.depths);
-        } else if (simpleTiles != null) {
+        } else if (overlayQuads != null) {
             drawSimpleTile(-1854471730, context.depths, tileX, context.screenY, context.screenX, tileZ,
-                    context.fogLevels, context.rasterizer);
+                    context.fogLevels, context.drawer);
         }
     }
 
-    FullTileRenderer(SoftwareToolkit toolkit, int widthTiles, int lengthTiles, int tileSizeShift, int mode,
-                     int heightMap[][], int shadeMap[][], int plane) {
-        super(toolkit, widthTiles, lengthTiles, tileSizeShift, mode, heightMap, shadeMap, plane);
+    FullTileRenderer(SoftwareDisplayTarget toolkit, int originX, int mode, int widthTiles, int lengthTiles,
+                     int heightMap[][], int shadeMap[][], int tileSizeShift) {
+        super(toolkit, originX, mode, widthTiles, lengthTiles, heightMap, shadeMap, tileSizeShift);
     }
 
     private final void drawSimpleMinimap(int scale, boolean visible[][], int startZ, int endX, int originY,
@@ -635,11 +635,11 @@ final class FullTileRenderer extends TileRenderer {
         // scale 384 and 10 rows a column starts 15 below originY but climbs only 10.
         int offsetY = scale * (-startZ + endZ) / 256;
         int tilePixels = scale >> 8;
-        boolean highDetail = ((SoftwareToolkitImpl) displayTarget).highDetail;
+        boolean highDetail = displayTarget.depthTestEnabled();
         // High detail, alpha and the depth buffer are off for flat colour fills. Afterwards
         // depthBufferEnabled is set to true whatever it was before, high detail is restored and
         // alpha stays off.
-        displayTarget.setHighDetail(false);
+        displayTarget.setVsync(false);
         rasterizer.alphaEnabled = false;
         rasterizer.depthBufferEnabled = false;
         int drawX = originX;
@@ -654,83 +654,83 @@ final class FullTileRenderer extends TileRenderer {
                 // visible is indexed relative to startX and startZ, so it needs at least
                 // endX-startX by endZ-startZ cells.
                 if (visible[-startX + tileX][-startZ + tileZ]) {
-                    if (simpleTiles[tileX][tileZ] == null) {
-                        if (tileModels[tileX][tileZ] != null) {
-                            TileModel model = tileModels[tileX][tileZ];
+                    if (overlayQuads[tileX][tileZ] == null) {
+                        if (overlayTriangles[tileX][tileZ] != null) {
+                            OverlayTriangleGrid model = overlayTriangles[tileX][tileZ];
                             for (int vertex = 0; model.vertexCount > vertex; vertex++) {
                                 // Vertices scale from world units to pixels with truncation: with
                                 // size 512 and 4 pixels per tile, vertexX 256 lands 2 pixels right
                                 // of drawX.
                                 screenX[vertex] = drawX + model.vertexX[vertex] * tilePixels / size;
-                                screenY[vertex] = drawY - model.vertexZ[vertex] * tilePixels / size;
+                                screenY[vertex] = drawY - model.vertexY[vertex] * tilePixels / size;
                             }
                             for (int triangle = 0; model.triangleCount > triangle; triangle++) {
-                                short vA = model.triangleA[triangle];
-                                short vB = model.triangleB[triangle];
-                                short vC = model.triangleC[triangle];
+                                short vA = model.triangleVertexA[triangle];
+                                short vB = model.triangleVertexB[triangle];
+                                short vC = model.triangleVertexC[triangle];
                                 int xA = screenX[vA];
                                 int xB = screenX[vB];
                                 int xC = screenX[vC];
                                 int yA = screenY[vA];
                                 int yB = screenY[vB];
                                 int yC = screenY[vC];
-                                if (model.minimapColours != null && model.minimapColours[triangle] != -1) {
-                                    int colour = model.minimapColours[triangle];
+                                if (model.triangleSecondaryColours != null && model.triangleSecondaryColours[triangle] != -1) {
+                                    int colour = model.triangleSecondaryColours[triangle];
                                     // For the 4995 that drawMinimap passes, check - 4868 and check
                                     // ^ 0x13fc both equal 127, the same weight as the other
                                     // vertices.
                                     rasterizer.drawGouraudHsl(yA, yB, yC, xA, xB, xC, 100, 100, 100,
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vA]),
-                                            ColourLighting.apply(colour, check - 4868, model.vertexColour[vB]),
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vC]));
-                                } else if (model.triTexture != null && model.triTexture[triangle] != -1) {
-                                    int textureColour = displayTarget.averageTextureColour(model.triTexture[triangle]);
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vA]),
+                                            ColourLighting.apply(colour, check - 4868, model.vertexLight[vB]),
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vC]));
+                                } else if (model.triangleTextures != null && model.triangleTextures[triangle] != -1) {
+                                    int textureColour = displayTarget.getTileColour(model.triangleTextures[triangle]);
                                     rasterizer.drawGouraudHsl(yA, yB, yC, xA, xB, xC, 100, 100, 100,
-                                            ColourLighting.apply(textureColour, 127, model.vertexColour[vA]),
-                                            ColourLighting.apply(textureColour, check ^ 0x13fc, model.vertexColour[vB]),
-                                            ColourLighting.apply(textureColour, 127, model.vertexColour[vC]));
+                                            ColourLighting.apply(textureColour, 127, model.vertexLight[vA]),
+                                            ColourLighting.apply(textureColour, check ^ 0x13fc, model.vertexLight[vB]),
+                                            ColourLighting.apply(textureColour, 127, model.vertexLight[vC]));
                                 } else {
-                                    int colour = model.triColour[triangle];
+                                    int colour = model.triangleColours[triangle];
                                     rasterizer.drawGouraudHsl(yA, yB, yC, xA, xB, xC, 100, 100, 100,
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vA]),
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vB]),
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vC]));
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vA]),
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vB]),
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vC]));
                                 }
                             }
                         }
                     } else {
-                        SimpleTile tile = simpleTiles[tileX][tileZ];
+                        OverlayQuadGrid tile = overlayQuads[tileX][tileZ];
                         // In this grid a minimapColour of -1 means none; the ground grid uses 0
                         // for that.
-                        if (tile.textureId != -1 && (tile.flags & 2) == 0 && tile.minimapColour == -1) {
-                            int textureColour = displayTarget.averageTextureColour(tile.textureId);
+                        if (tile.texture != -1 && (tile.flags & 2) == 0 && tile.secondaryColour == -1) {
+                            int textureColour = displayTarget.getTileColour(tile.texture);
                             // The square is split along its top-left to bottom-right diagonal.
                             // Top-left is corner D with colourB, bottom-right B with colourC,
                             // top-right C with colourA and bottom-left A with colourD, the same
                             // mapping as the 3D pass.
                             rasterizer.drawGouraudHsl(drawY + -tilePixels, -tilePixels + drawY, drawY, drawX + tilePixels,
                                     drawX, tilePixels + drawX, 100, 100, 100,
-                                    ColourLighting.apply(textureColour, 127, 0xffff & tile.colourA),
-                                    ColourLighting.apply(textureColour, 127, 0xffff & tile.colourB),
-                                    ColourLighting.apply(textureColour, 127, tile.colourC & 0xffff));
+                                    ColourLighting.apply(textureColour, 127, 0xffff & tile.colourSW),
+                                    ColourLighting.apply(textureColour, 127, 0xffff & tile.colourSE),
+                                    ColourLighting.apply(textureColour, 127, tile.colourNE & 0xffff));
                             rasterizer.drawGouraudHsl(drawY, drawY, -tilePixels + drawY, drawX, tilePixels + drawX, drawX,
                                     100, 100, 100,
-                                    ColourLighting.apply(textureColour, check ^ 0x13fc, tile.colourD & 0xffff),
-                                    ColourLighting.apply(textureColour, 127, 0xffff & tile.colourC),
-                                    ColourLighting.apply(textureColour, 127, tile.colourB & 0xffff));
-                        } else if (tile.minimapColour != -1) {
-                            int colour = tile.minimapColour;
+                                    ColourLighting.apply(textureColour, check ^ 0x13fc, tile.colourNW & 0xffff),
+                                    ColourLighting.apply(textureColour, 127, 0xffff & tile.colourNE),
+                                    ColourLighting.apply(textureColour, 127, tile.colourSE & 0xffff));
+                        } else if (tile.secondaryColour != -1) {
+                            int colour = tile.secondaryColour;
                             rasterizer.drawGouraudHsl(-tilePixels + drawY, -tilePixels + drawY, drawY, tilePixels + drawX,
                                     drawX, drawX + tilePixels, 100, 100, 100, colour, colour, colour);
                             rasterizer.drawGouraudHsl(drawY, drawY, -tilePixels + drawY, drawX, drawX + tilePixels, drawX,
                                     100, 100, 100, colour, colour, colour);
                         } else {
                             rasterizer.drawGouraudHsl(drawY + -tilePixels, drawY - tilePixels, drawY, drawX + tilePixels,
-                                    drawX, tilePixels + drawX, 100, 100, 100, 0xffff & tile.colourA,
-                                    tile.colourB & 0xffff, tile.colourC & 0xffff);
+                                    drawX, tilePixels + drawX, 100, 100, 100, 0xffff & tile.colourSW,
+                                    tile.colourSE & 0xffff, tile.colourNE & 0xffff);
                             rasterizer.drawGouraudHsl(drawY, drawY, -tilePixels + drawY, drawX, drawX + tilePixels, drawX,
-                                    100, 100, 100, 0xffff & tile.colourD, tile.colourC & 0xffff,
-                                    tile.colourB & 0xffff);
+                                    100, 100, 100, 0xffff & tile.colourNW, tile.colourNE & 0xffff,
+                                    tile.colourSE & 0xffff);
                         }
                     }
                 }
@@ -740,11 +740,11 @@ final class FullTileRenderer extends TileRenderer {
             drawY = offsetY + originY;
         }
         rasterizer.depthBufferEnabled = true;
-        displayTarget.setHighDetail(highDetail);
+        displayTarget.setVsync(highDetail);
     }
 
     /**
-     * Draws one simpleTiles cell, or its TileModel when the cell is null. Colours go through
+     * Draws one overlayQuads cell, or its OverlayTriangleGrid when the cell is null. Colours go through
      * drawGouraudHsl, and no fog is applied on this path.
      */
     private final void drawSimpleTile(int check, int depth[], int tileX, int screenY[], int screenX[], int tileZ,
@@ -753,7 +753,7 @@ final class FullTileRenderer extends TileRenderer {
         if (check != -1854471730) {
             drawGroundMinimap(105, 18, 83, (boolean[][]) null, null, -57, null, -88, 80, -20, -12, null);
         }
-        SimpleTile tile = simpleTiles[tileX][tileZ];
+        OverlayQuadGrid tile = overlayQuads[tileX][tileZ];
         if (tile != null) {
             if ((tile.flags & 2) == 0) {
                 int x0 = tileX * size;
@@ -766,7 +766,7 @@ final class FullTileRenderer extends TileRenderer {
                 int screenXC, screenYC;
                 int viewXD, viewYD, screenXD, screenYD;
                 if ((tile.flags & 1) != 0) {
-                    int height = heights[tileX][tileZ];
+                    int height = tileHeights[tileX][tileZ];
                     if (cachedKey != -1) {
                         depthD = depthC = depthB = depthA = cachedKey;
                     } else {
@@ -807,10 +807,10 @@ final class FullTileRenderer extends TileRenderer {
                     screenXD = rasterizer.centreX + displayTarget.focalX * viewXD / depthD;
                     screenYD = rasterizer.centreY - -(viewYD * displayTarget.focalY / depthD);
                 } else {
-                    int heightA = heights[tileX][tileZ];
-                    int heightB = heights[tileX + 1][tileZ];
-                    int heightC = heights[1 + tileX][1 + tileZ];
-                    int heightD = heights[tileX][1 + tileZ];
+                    int heightA = tileHeights[tileX][tileZ];
+                    int heightB = tileHeights[tileX + 1][tileZ];
+                    int heightC = tileHeights[1 + tileX][1 + tileZ];
+                    int heightD = tileHeights[tileX][1 + tileZ];
                     if (cachedKey != -1) {
                         depthD = depthC = depthB = depthA = cachedKey;
                     } else {
@@ -850,51 +850,51 @@ final class FullTileRenderer extends TileRenderer {
                 }
                 // back-face test for the (C, D, B) triangle
                 if (-((screenYC + -screenYD) * (-screenXD + screenXB)) + (screenXC + -screenXD) * (-screenYD + screenYB) > 0) {
-                    rasterizer.offscreen = screenXC < 0 || screenXD < 0 || screenXB < 0 || rasterizer.maxX < screenXC
-                            || screenXD > rasterizer.maxX || screenXB > rasterizer.maxX;
-                    if (tile.textureId >= 0) {
-                        if (isSpecialType(displayTarget.owner.getMaterial(-99, tile.textureId).effectType)) {
-                            rasterizer.shadowDepth = 100;
+                    rasterizer.clipEdges = screenXC < 0 || screenXD < 0 || screenXB < 0 || rasterizer.clipWidth < screenXC
+                            || screenXD > rasterizer.clipWidth || screenXB > rasterizer.clipWidth;
+                    if (tile.texture >= 0) {
+                        if (isSpecialType(displayTarget.owner.getTile(-99, tile.texture).effectType)) {
+                            rasterizer.alpha = 100;
                         }
                         // Both triangles take texture space from corners A, B and D, whichever
                         // triangle is drawn; only the low 16 bits of each colour are passed.
                         rasterizer.drawTextured(screenYC, screenYD, screenYB, screenXC, screenXD, screenXB, depthC, depthD,
-                                depthB, tile.colourA & 0xffff, tile.colourB & 0xffff, 0xffff & tile.colourC, viewXA,
-                                viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tile.textureId);
-                        rasterizer.shadowDepth = 0;
+                                depthB, tile.colourSW & 0xffff, tile.colourSE & 0xffff, 0xffff & tile.colourNE, viewXA,
+                                viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tile.texture);
+                        rasterizer.alpha = 0;
                     } else {
                         rasterizer.drawGouraudHsl(screenYC, screenYD, screenYB, screenXC, screenXD, screenXB, depthC, depthD,
-                                depthB, 0xffff & tile.colourA, 0xffff & tile.colourB, tile.colourC & 0xffff);
+                                depthB, 0xffff & tile.colourSW, 0xffff & tile.colourSE, tile.colourNE & 0xffff);
                     }
                 }
                 // back-face test for the (A, B, D) triangle
                 if (-((screenXD + -screenXB) * (screenYA + -screenYB)) + (-screenXB + screenXA) * (screenYD - screenYB) > 0) {
-                    rasterizer.offscreen = screenXA < 0 || screenXB < 0 || screenXD < 0 || screenXA > rasterizer.maxX
-                            || screenXB > rasterizer.maxX || rasterizer.maxX < screenXD;
-                    if (tile.textureId < 0) {
+                    rasterizer.clipEdges = screenXA < 0 || screenXB < 0 || screenXD < 0 || screenXA > rasterizer.clipWidth
+                            || screenXB > rasterizer.clipWidth || rasterizer.clipWidth < screenXD;
+                    if (tile.texture < 0) {
                         rasterizer.drawGouraudHsl(screenYA, screenYB, screenYD, screenXA, screenXB, screenXD, depthA, depthB,
-                                depthD, 0xffff & tile.colourD, tile.colourC & 0xffff, tile.colourB & 0xffff);
+                                depthD, 0xffff & tile.colourNW, tile.colourNE & 0xffff, tile.colourSE & 0xffff);
                     } else {
-                        if (isSpecialType(displayTarget.owner.getMaterial(check + 1854471624, tile.textureId).effectType)) {
-                            rasterizer.shadowDepth = 100;
+                        if (isSpecialType(displayTarget.owner.getTile(check + 1854471624, tile.texture).effectType)) {
+                            rasterizer.alpha = 100;
                         }
                         rasterizer.drawTextured(screenYA, screenYB, screenYD, screenXA, screenXB, screenXD, depthA, depthB,
-                                depthD, 0xffff & tile.colourD, tile.colourC & 0xffff, 0xffff & tile.colourB, viewXA,
-                                viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tile.textureId);
-                        rasterizer.shadowDepth = 0;
+                                depthD, 0xffff & tile.colourNW, tile.colourNE & 0xffff, 0xffff & tile.colourSE, viewXA,
+                                viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, tile.texture);
+                        rasterizer.alpha = 0;
                     }
                 }
             }
         } else {
-            TileModel model = tileModels[tileX][tileZ];
+            OverlayTriangleGrid model = overlayTriangles[tileX][tileZ];
             if (model != null) {
                 // With cachedKey at -1 each vertex gets its own depth and near-plane test;
                 // otherwise all share cachedKey untested.
                 if (cachedKey == -1) {
                     for (int vertex = 0; vertex < model.vertexCount; vertex++) {
                         int vx = model.vertexX[vertex] - -(tileX << sizeShift);
-                        short vy = model.vertexY[vertex];
-                        int vz = model.vertexZ[vertex] + (tileZ << sizeShift);
+                        short vy = model.vertexHeight[vertex];
+                        int vz = model.vertexY[vertex] + (tileZ << sizeShift);
                         int vertexDepth = renderFlagsEx + (shadowStrength * vz + (vy * colourTint + vx * tileSetId) >> 14);
                         if (vertexDepth <= displayTarget.nearClip) {
                             return;
@@ -908,8 +908,8 @@ final class FullTileRenderer extends TileRenderer {
                 } else {
                     for (int vertex = 0; model.vertexCount > vertex; vertex++) {
                         int vx = model.vertexX[vertex] - -(tileX << sizeShift);
-                        short vy = model.vertexY[vertex];
-                        int vz = model.vertexZ[vertex] - -(tileZ << sizeShift);
+                        short vy = model.vertexHeight[vertex];
+                        int vz = model.vertexY[vertex] - -(tileZ << sizeShift);
                         int viewY = (priorityLevel * vz + (vy * sampleSize + vx * lightAmbient) >> 14) + lodLevel;
                         int viewX = textureFilter - -(heightScale * vz + (occlusionLevel * vy + blendMode * vx) >> 14);
                         screenX[vertex] = rasterizer.centreX - -(displayTarget.focalX * viewX / cachedKey);
@@ -917,11 +917,11 @@ final class FullTileRenderer extends TileRenderer {
                         depth[vertex] = cachedKey;
                     }
                 }
-                if (model.triTexture == null) {
+                if (model.triangleTextures == null) {
                     for (int triangle = 0; triangle < model.triangleCount; triangle++) {
-                        short vA = model.triangleA[triangle];
-                        short vB = model.triangleB[triangle];
-                        short vC = model.triangleC[triangle];
+                        short vA = model.triangleVertexA[triangle];
+                        short vB = model.triangleVertexB[triangle];
+                        short vC = model.triangleVertexC[triangle];
                         int xA = screenX[vA];
                         int xB = screenX[vB];
                         int xC = screenX[vC];
@@ -931,24 +931,24 @@ final class FullTileRenderer extends TileRenderer {
                         // Triangles are indexed through triangleA, triangleB and triangleC, so
                         // vertices may be shared, unlike ModelBuffers.
                         if ((-yB + yC) * (xA + -xB) + -((yA - yB) * (xC - xB)) > 0) {
-                            int colour = model.triColour[triangle];
+                            int colour = model.triangleColours[triangle];
                             // A triColour of -1 marks an untextured triangle that is not drawn.
                             if (colour != -1) {
-                                rasterizer.offscreen = xA < 0 || xB < 0 || xC < 0 || rasterizer.maxX < xA
-                                        || rasterizer.maxX < xB || xC > rasterizer.maxX;
+                                rasterizer.clipEdges = xA < 0 || xB < 0 || xC < 0 || rasterizer.clipWidth < xA
+                                        || rasterizer.clipWidth < xB || xC > rasterizer.clipWidth;
                                 // For the -1854471730 that renderTile passes, check + 1854471857
                                 // is 127, the same weight as the third vertex.
                                 rasterizer.drawGouraudHsl(yA, yB, yC, xA, xB, xC, depth[vA], depth[vB], depth[vC],
-                                        ColourLighting.apply(colour, check + 1854471857, model.vertexColour[vA]),
-                                        ColourLighting.apply(colour, check + 1854471857, model.vertexColour[vB]),
-                                        ColourLighting.apply(colour, 127, model.vertexColour[vC]));
+                                        ColourLighting.apply(colour, check + 1854471857, model.vertexLight[vA]),
+                                        ColourLighting.apply(colour, check + 1854471857, model.vertexLight[vB]),
+                                        ColourLighting.apply(colour, 127, model.vertexLight[vC]));
                             }
                         }
                     }
                 } else {
-                    int heightA = heights[tileX][tileZ];
-                    int heightB = heights[1 + tileX][tileZ];
-                    int heightD = heights[tileX][tileZ - -1];
+                    int heightA = tileHeights[tileX][tileZ];
+                    int heightB = tileHeights[1 + tileX][tileZ];
+                    int heightD = tileHeights[tileX][tileZ - -1];
                     int x0 = size * tileX;
                     int x1 = size + x0;
                     int z0 = size * tileZ;
@@ -963,9 +963,9 @@ final class FullTileRenderer extends TileRenderer {
                     int viewYD = lodLevel + (priorityLevel * z1 + (heightD * sampleSize + x0 * lightAmbient) >> 14);
                     int depthD = renderFlagsEx - -(shadowStrength * z1 + (colourTint * heightD + tileSetId * x0) >> 14);
                     for (int triangle = 0; triangle < model.triangleCount; triangle++) {
-                        short vA = model.triangleA[triangle];
-                        short vB = model.triangleB[triangle];
-                        short vC = model.triangleC[triangle];
+                        short vA = model.triangleVertexA[triangle];
+                        short vB = model.triangleVertexB[triangle];
+                        short vC = model.triangleVertexC[triangle];
                         int xA = screenX[vA];
                         int xB = screenX[vB];
                         int xC = screenX[vC];
@@ -973,27 +973,27 @@ final class FullTileRenderer extends TileRenderer {
                         int yB = screenY[vB];
                         int yC = screenY[vC];
                         if (-((yA + -yB) * (-xB + xC)) + (-yB + yC) * (xA + -xB) > 0) {
-                            rasterizer.offscreen = xA < 0 || xB < 0 || xC < 0 || rasterizer.maxX < xA
-                                    || rasterizer.maxX < xB || xC > rasterizer.maxX;
-                            short texture = model.triTexture[triangle];
+                            rasterizer.clipEdges = xA < 0 || xB < 0 || xC < 0 || rasterizer.clipWidth < xA
+                                    || rasterizer.clipWidth < xB || xC > rasterizer.clipWidth;
+                            short texture = model.triangleTextures[triangle];
                             if (texture == -1) {
-                                int colour = model.triColour[triangle];
+                                int colour = model.triangleColours[triangle];
                                 if (colour != -1) {
                                     // For the value renderTile passes, check ^ 0x917701b1 is 127,
                                     // matching the other vertices.
                                     rasterizer.drawGouraudHsl(yA, yB, yC, xA, xB, xC, depth[vA], depth[vB], depth[vC],
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vA]),
-                                            ColourLighting.apply(colour, check ^ 0x917701b1, model.vertexColour[vB]),
-                                            ColourLighting.apply(colour, 127, model.vertexColour[vC]));
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vA]),
+                                            ColourLighting.apply(colour, check ^ 0x917701b1, model.vertexLight[vB]),
+                                            ColourLighting.apply(colour, 127, model.vertexLight[vC]));
                                 }
                             } else {
-                                if (isSpecialType(displayTarget.owner.getMaterial(check + 1854471629, texture).effectType)) {
-                                    rasterizer.shadowDepth = 100;
+                                if (isSpecialType(displayTarget.owner.getTile(check + 1854471629, texture).effectType)) {
+                                    rasterizer.alpha = 100;
                                 }
                                 rasterizer.drawTextured(yA, yB, yC, xA, xB, xC, depth[vA], depth[vB], depth[vC],
-                                        model.vertexColour[vA], model.vertexColour[vB], model.vertexColour[vC], viewXA,
+                                        model.vertexLight[vA], model.vertexLight[vB], model.vertexLight[vC], viewXA,
                                         viewXB, viewXD, viewYA, viewYB, viewYD, depthA, depthB, depthD, texture);
-                                rasterizer.shadowDepth = 0;
+                                rasterizer.alpha = 0;
                             }
                         }
                     }
@@ -1014,15 +1014,15 @@ final class FullTileRenderer extends TileRenderer {
         int innerTop = thickness + top;
         int innerBottom = -thickness + bottom;
         for (int row = top; innerTop > row; row++) {
-            ScanlineFill.fillSpan(right, left, false, borderColour, GameShell.pixelRows[row]);
+            ScanlineFill.fillSpan(right, left, false, borderColour, GameApplet.pixelRows[row]);
         }
         int innerLeft = thickness + left;
         int innerRight = right - thickness;
         for (int row = bottom; row > innerBottom; row--) {
-            ScanlineFill.fillSpan(right, left, false, borderColour, GameShell.pixelRows[row]);
+            ScanlineFill.fillSpan(right, left, false, borderColour, GameApplet.pixelRows[row]);
         }
         for (int row = innerTop; row <= innerBottom; row++) {
-            int pixels[] = GameShell.pixelRows[row];
+            int pixels[] = GameApplet.pixelRows[row];
             ScanlineFill.fillSpan(innerLeft, left, false, borderColour, pixels);
             ScanlineFill.fillSpan(innerRight, innerLeft, false, fillColour, pixels);
             ScanlineFill.fillSpan(right, innerRight, false, borderColour, pixels);
@@ -1037,18 +1037,18 @@ final class FullTileRenderer extends TileRenderer {
      * nothing is drawn when both are null.
      */
     @Override
-    final void drawMinimap(int originX, int originY, int scale, int startX, int startZ, int endX, int endZ,
+    final void computeVisibility(int originX, int originY, int scale, int startX, int startZ, int endX, int endZ,
                            boolean visible[][]) {
         regionDrawCount++;
-        ThreadRenderContext context = (ThreadRenderContext) displayTarget.getThreadContext(Thread.currentThread());
-        TriangleRasterizer rasterizer = context.rasterizer;
+        RasterContext context = displayTarget.startThread(Thread.currentThread());
+        TriangleRasterizer rasterizer = context.drawer;
         // offscreen and shadowDepth are cleared so state from 3D drawing on this thread does not
         // carry into the top-down pass.
-        rasterizer.offscreen = false;
-        rasterizer.shadowDepth = 0;
-        displayTarget.beginDraw();
+        rasterizer.clipEdges = false;
+        rasterizer.alpha = 0;
+        displayTarget.begin();
         if (groundQuads == null) {
-            if (simpleTiles != null) {
+            if (overlayQuads != null) {
                 drawSimpleMinimap(scale, visible, startZ, endX, originY, rasterizer, context.screenY, endZ, startX,
                         originX, context.screenX, 4995);
             }
@@ -1067,8 +1067,8 @@ final class FullTileRenderer extends TileRenderer {
         fenceDrawCount++;
         int offsetY = scale * (-startZ + endZ) / 256;
         int tilePixels = scale >> 8;
-        boolean highDetail = ((SoftwareToolkitImpl) displayTarget).highDetail;
-        displayTarget.setHighDetail(false);
+        boolean highDetail = displayTarget.depthTestEnabled();
+        displayTarget.setVsync(false);
         rasterizer.depthBufferEnabled = false;
         rasterizer.alphaEnabled = false;
         int drawX = originX;
@@ -1077,11 +1077,11 @@ final class FullTileRenderer extends TileRenderer {
             for (int tileZ = startZ; tileZ < endZ; tileZ++) {
                 if (visible[tileX - startX][tileZ + -startZ]) {
                     if (groundQuads[tileX][tileZ] == null) {
-                        if (modelBuffersGrid[tileX][tileZ] != null) {
-                            ModelBuffers model = modelBuffersGrid[tileX][tileZ];
+                        if (modelBuffers[tileX][tileZ] != null) {
+                            ModelBuffers model = modelBuffers[tileX][tileZ];
                             for (int vertex = 0; model.vertexCount > vertex; vertex++) {
                                 screenX[vertex] = drawX - -(model.vertexX[vertex] * tilePixels / size);
-                                screenY[vertex] = drawY - tilePixels * model.vertexZ[vertex] / size;
+                                screenY[vertex] = drawY - tilePixels * model.vertexY[vertex] / size;
                             }
                             for (int triangle = 0; triangle < model.triangleCount; triangle++) {
                                 int iA = triangle * 3;
@@ -1095,23 +1095,23 @@ final class FullTileRenderer extends TileRenderer {
                                 int yC = screenY[iC];
                                 // The tint is used only for triangles with a non-zero triTint and
                                 // no texture.
-                                if (model.triTint != null && model.triTint[triangle] != 0 && (model.triTexture
-                                        == null || model.triTexture != null && model.triTexture[triangle] == -1)) {
-                                    int tint = model.triTint[triangle];
+                                if (model.triangleSecondaryColours != null && model.triangleSecondaryColours[triangle] != 0 && (model.triangleTextures
+                                        == null || model.triangleTextures != null && model.triangleTextures[triangle] == -1)) {
+                                    int tint = model.triangleSecondaryColours[triangle];
                                     rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, 100, 100, 100,
-                                            ColourShading.shade(-(~0xffffff & model.triColour[iA]) - 16777216,
+                                            ColourShading.shade(-(~0xffffff & model.vertexColours[iA]) - 16777216,
                                             tint, (byte) 96),
-                                            ColourShading.shade(-16777216 + -(model.triColour[iB] & ~0xffffff),
+                                            ColourShading.shade(-16777216 + -(model.vertexColours[iB] & ~0xffffff),
                                             tint, (byte) 96),
-                                            ColourShading.shade(-16777216 + -(~0xffffff & model.triColour[iC]),
+                                            ColourShading.shade(-16777216 + -(~0xffffff & model.vertexColours[iC]),
                                             tint, (byte) 96));
-                                } else if (model.triTexture != null && model.triTexture[triangle] != -1) {
-                                    int textureColour = displayTarget.averageTextureColour(model.triTexture[triangle]);
+                                } else if (model.triangleTextures != null && model.triangleTextures[triangle] != -1) {
+                                    int textureColour = displayTarget.getTileColour(model.triangleTextures[triangle]);
                                     rasterizer.drawGouraudHsl(yA, yB, yC, xA, xB, xC, 100, 100, 100, textureColour,
                                             textureColour, textureColour);
                                 } else {
-                                    rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, 100, 100, 100, model.triColour[iA],
-                                            model.triColour[iB], model.triColour[iC]);
+                                    rasterizer.drawGouraud(yA, yB, yC, xA, xB, xC, 100, 100, 100, model.vertexColours[iA],
+                                            model.vertexColours[iB], model.vertexColours[iC]);
                                 }
                             }
                         }
@@ -1119,7 +1119,7 @@ final class FullTileRenderer extends TileRenderer {
                         GroundQuadGrid tile = groundQuads[tileX][tileZ];
                         // A minimapColour of 0 means none in this grid.
                         if (tile.textureId != -1 && (2 & tile.flags) == 0 && tile.minimapColour == 0) {
-                            int textureColour = displayTarget.averageTextureColour(tile.textureId);
+                            int textureColour = displayTarget.getTileColour(tile.textureId);
                             rasterizer.drawGouraudHsl(-tilePixels + drawY, drawY - tilePixels, drawY, drawX + tilePixels,
                                     drawX, drawX - -tilePixels, 100, 100, 100,
                                     ColourLighting.apply(textureColour, check - 8752, tile.colourA),
@@ -1156,7 +1156,7 @@ final class FullTileRenderer extends TileRenderer {
             drawY = offsetY + originY;
         }
         rasterizer.depthBufferEnabled = true;
-        displayTarget.setHighDetail(highDetail);
+        displayTarget.setVsync(highDetail);
     }
 
     /**
@@ -1164,7 +1164,7 @@ final class FullTileRenderer extends TileRenderer {
      */
     static final void resetHistory(int check) {
         bufferResetCount++;
-        MessageQueues.queue.clear(-19014);
+        MessageQueues.pending.clear(-19014);
         for (int i = 0; i < 32; i++) {
             TimingHistory.samples[i] = 0L;
         }

@@ -16,12 +16,12 @@ final class GameUtils {
 	static final void releaseModelSlot(int offset, int index) {
 		releaseCalls++;
 		if (~index != 0
-				&& ConsoleBuffer.loaded[index]) {
-			LightLevel.archive.discard(index, (byte) 79);
-			ComponentRegistry.components[index] = null;
+				&& InterfaceState.loadedGroups[index]) {
+			ConfigKeyTableC.idx3.discard(index, (byte) 79);
+			ComponentRegistry.interfaceDefinitions[index] = null;
 			RuntimeExceptionWrapper.componentsCopy[index] = null;
 			int guard = 22 % ((4 - offset) / 52);
-			ConsoleBuffer.loaded[index] = false;
+			InterfaceState.loadedGroups[index] = false;
 		}
 	}
 
@@ -29,8 +29,8 @@ final class GameUtils {
 		blockedCalls++;
 		if (check != 3550)
 			compareIgnoreCase(null, 73, 22, null);
-		// Tests the bit with value 2 in ObjectTable.tileFlags[1], indexed y before x.
-		return (ObjectTable.tileFlags[1][y][x] & 2) != 0;
+		// Tests the bit with value 2 (bridge) in TileSettings.tileFlags[1], indexed x then y.
+		return (TileSettings.tileFlags[1][x][y] & 2) != 0;
 	}
 
 	/**
@@ -68,8 +68,8 @@ final class GameUtils {
 				upperThis = 0;
 			} else
 				charOther = other.charAt(itrOther++);
-			upperStr = ClientState.expansionChar((byte) -85, charStr);
-			upperThis = ClientState.expansionChar((byte) -85,
+			upperStr = CharNormalizer.expansionChar((byte) -85, charStr);
+			upperThis = CharNormalizer.expansionChar((byte) -85,
 					charOther);
 
 			charStr = CharNormalizer.normalize(64, charStr, mode);

@@ -20,10 +20,10 @@ final class GameWorld {
 	 */
 	static final void buildMipmaps(byte dummy, int width, int internalFormat, int target, int type, int format, int height, int[] data) {
 		buildMipmapCalls++;
-		if (width > 0 && !AltComponentDrawer.isPowerOfTwo(width, (byte) -124)) {
+		if (width > 0 && !IntMath.isPowerOfTwo(width, (byte) -124)) {
 			throw new IllegalArgumentException("");
 		}
-		if(height > 0 && !AltComponentDrawer.isPowerOfTwo(height, (byte) -112)) {
+		if(height > 0 && !IntMath.isPowerOfTwo(height, (byte) -112)) {
 			throw new IllegalArgumentException("");
 		}
 		if(format != 32993) {
@@ -59,9 +59,9 @@ final class GameWorld {
 					int topRight = source[topRow++];
 					int green = 0xff & topLeft >> 8;
 					int bottomRight = source[bottomRow++];
-					dest[destIndex++] = BitMerge.or(BitMerge.or(BitMath.and(green
+					dest[destIndex++] = BitMath.bitwiseOr(BitMath.bitwiseOr(BitMath.and(green
 							+ (topRight >> 8 & 0xff) + (bottomLeft >> 8 & 0xff) + (0xff & bottomRight >> 8) << 6, 65280),
-							BitMerge.or(BitMath.and(((0xffc3a8 & topLeft) >> 16)
+							BitMath.bitwiseOr(BitMath.and(((0xffc3a8 & topLeft) >> 16)
 							+ ((0xff25dd & topRight) >> 16) + (0xff & bottomLeft >> 16) + (bottomRight >> 16 & 0xff), 1020) << 14,
 							BitMath.and((topLeft >> 24 & 0xff) + (0xff & topRight >> 24) + (bottomLeft >> 24 & 0xff)
 							+ (bottomRight >> 24 & 0xff) << 22, -16777216))),

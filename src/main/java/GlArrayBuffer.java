@@ -7,7 +7,7 @@ import java.io.IOException;
  * An OpenGL array buffer. It also holds static per-tick client logic, and its static counters only
  * count calls.
  */
-final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
+final class GlArrayBuffer extends GlBufferObject implements VertexBuffer {
     static int resolveCount;
 
     static int flushCount;
@@ -118,7 +118,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
         // A pending reset takes the whole tick; nothing else below runs.
         if(TickFlags.resetPending) {
             TickFlags.resetPending = false;
-            GameStateHandler.updateGameState((byte) 99);
+            ChatHistoryManager.updateGameState((byte) 99);
         } else {
             if(!SceneFlags.sceneValid) {
                 SceneRefresher.refreshScene((byte) -110);
@@ -131,28 +131,28 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                 }
             }
 
-            long syncedTime = SyncClock.getSyncedTime(0);
-            ClientPingMonitor.observeClientState(ClientStateHolder.gameState, syncedTime);
+            long syncedTime = SceneGridReset.getSyncedTime(0);
+            ClientPingMonitor.observeClientState(ClientState.gameState, syncedTime);
 
-            if(ClientStateHolder.gameState == 10) {
-                PacketWriter.appendOpcode(39, FrameOpcodes.frameOpcode.getOpcode(), MapBaseX.outgoing);
+            if(ClientState.gameState == 10) {
+                ColourSpriteOperation.createPacket((byte) 118, FrameOpcodes.frameOpcode);
 
                 // Only one lookup request is outstanding at a time. A result of -1 (~result == 0)
                 // means it has not finished yet.
                 if(LookupTicker.pendingRequest == null) {
-                    if(ClientPingMonitor.shouldQueuePing(ClientStateHolder.gameState, syncedTime, PingTimer.nextPingTime, false)) {
-                        LookupTicker.pendingRequest = LookupServices.service.request(HostConfig.host.address, (byte) -124);
+                    if(ClientPingMonitor.shouldQueuePing(ClientState.gameState, syncedTime, PingTimer.nextPingTime, false)) {
+                        LookupTicker.pendingRequest = LookupServices.service.request(ServerConfig.activeServer.host, (byte) -124);
                     }
                 } else if(~LookupTicker.pendingRequest.result != 0) {
-                    PacketFactory.createPacket((byte) 118, LookupOpcodes.lookupResult);
+                    ColourSpriteOperation.createPacket((byte) 118, LookupOpcodes.lookupResult);
                     MapBaseX.outgoing.writeShort(LookupTicker.pendingRequest.result);
                     LookupTicker.pendingRequest = null;
                     // Schedules the next lookup 30000 synced-clock units after this one completes.
-                    PingTimer.nextPingTime = 30000L + SyncClock.getSyncedTime(i ^ 0x56ae);
+                    PingTimer.nextPingTime = 30000L + SceneGridReset.getSyncedTime(i ^ 0x56ae);
                 }
 
-                MouseSample sample = (MouseSample) InputState.mouseSamples.pollFirst((byte) 51);
-                if(sample == null && MouseTimes.lastSampleTime < SyncClock.getSyncedTime(0) + -2000L) {
+                MouseEventNode sample = (MouseEventNode) InputState.mouseSamples.first(51);
+                if(sample == null && MouseTimes.lastSampleTime < SceneGridReset.getSyncedTime(0) + -2000L) {
                     /* empty */
                 }
 
@@ -185,7 +185,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     MousePacketStats.sentCount++;
 
                     int delta = (int) l;
-                    PacketFactory.createPacket((byte) 118, MouseOpcodes.mouseClick);
+                    ColourSpriteOperation.createPacket((byte) 118, MouseOpcodes.mouseClick);
                     // Delta is capped at 32767 so it fits 15 bits, leaving bit 15 for the right
                     // button. For example, 1000 clock units become 20, sent as 0x8014 when the
                     // right button is set.
@@ -196,7 +196,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                 }
 
                 if(KeyRecorder.keyCount > 0) {
-                    PacketFactory.createPacket((byte) 118, KeyOpcodes.keyEvents);
+                    ColourSpriteOperation.createPacket((byte) 118, KeyOpcodes.keyEvents);
                     EventQueues.pendingFrameCount++;
 
                     // Length byte counts three bytes per key: one for the key code and two for the
@@ -232,7 +232,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     ClientPackets.zeroValue = 20;
                     PacketStats.cacheHits++;
 
-                    PacketFactory.createPacket((byte) 118, CameraOpcodes.cameraMoved);
+                    ColourSpriteOperation.createPacket((byte) 118, CameraOpcodes.cameraMoved);
                     MapBaseX.outgoing.writeShort((int) CameraAngles.pitch >> 3);
                     MapBaseX.outgoing.writeLEShort((int) CameraYaw.yaw >> 3, 255);
                 }
@@ -243,7 +243,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     FocusReport.reportedFocus = true;
                     FocusStats.sentCount++;
 
-                    PacketFactory.createPacket((byte) 118, ClientPackets.focusChanged);
+                    ColourSpriteOperation.createPacket((byte) 118, ClientPackets.focusChanged);
                     MapBaseX.outgoing.writeByte(1);
                 }
 
@@ -252,7 +252,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     FocusReport.reportedFocus = false;
                     FocusStats.sentCount++;
 
-                    PacketFactory.createPacket((byte) 118, ClientPackets.focusChanged);
+                    ColourSpriteOperation.createPacket((byte) 118, ClientPackets.focusChanged);
                     MapBaseX.outgoing.writeByte(0);
                 }
 
@@ -260,13 +260,13 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                 // setVarByte patches it to the byte count after start. For example, start 10 and
                 // end position 25 give 15.
                 if(!ClientSettingsState.sent) {
-                    PacketFactory.createPacket((byte) 118, SettingsOpcodes.settings);
+                    ColourSpriteOperation.createPacket((byte) 118, SettingsOpcodes.settings);
                     LevelCache.cachedLevel++;
                     MapBaseX.outgoing.writeByte(0);
 
                     int start = MapBaseX.outgoing.position;
-                    StreamBuffer clientValues = new StreamBuffer(SettingsBuffers.getBufferSize(i - 37385));
-                    PreferencesHolder.preferences.encode(clientValues, (byte) 56);
+                    StreamBuffer clientValues = new StreamBuffer(DebugFlag.settingsBufferSize(i - 37385));
+                    PreferencesHolder.preferences.writeSettings(clientValues, (byte) 56);
 
                     MapBaseX.outgoing.write(clientValues.buffer, 0, clientValues.position);
                     MapBaseX.outgoing.setVarByte(-12951, MapBaseX.outgoing.position + -start);
@@ -278,7 +278,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     if(CameraState.frameCounter == 2) {
                         OrbitCamera.update((byte) -122);
                     } else if(CameraState.frameCounter == 3) {
-                        CameraAngleUpdater.updateCameraAngles(2);
+                        ConfigKeyTableG.updateCameraAngles(2);
                     }
                 }
 
@@ -299,38 +299,38 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                 ClientActionSender.processClientState(25);
 
                 // The state is checked again because processClientState may have left state 10.
-                if(ClientStateHolder.gameState == 10) {
+                if(ClientState.gameState == 10) {
                     SceneCamera.resetSceneCamera((byte) 79);
-                    EffectUpdater.updateEffects((byte) 110);
+                    ConfigKeyTableAA.updateEffects((byte) 110);
                     WidgetTimers.tick(false);
-                    ClientTasks.run(-25605);
+                    ActionQueues.runPending(-119);
 
                     // Past 750 ticks the state changes and the method returns at once. The script
                     // queues and the outgoing flush are skipped for that tick.
                     ChatState2.chatMode++;
                     if(ChatState2.chatMode > 750) {
-                        GameStateHandler.updateGameState((byte) 108);
+                        ChatHistoryManager.updateGameState((byte) 108);
                         return;
                     }
 
-                    ScreenSprites.refreshScreenSprites((byte) -94);
+                    TextureCombiner.refreshScreenSprites((byte) -94);
                     LookupTicker.tick(i ^ 0x56da);
-                    TimedNotice.decrementTimers((byte) -119);
+                    NamedQueueEntry.decrementTimers((byte) -119);
 
-                    int incomingEvent = VarpTracker.tracker.nextChanged(false, true);
+                    int incomingEvent = SlotHolderG.varpCache.expireEntries(false, true);
                     while(incomingEvent != -1) {
-                        VarpHandler.applyVarbitValue(incomingEvent, 107);
+                        Texture2D.applyVarbitValue(incomingEvent, 107);
                         // Keeps the last 32 changed ids in a ring. The AND with 31 wraps the
                         // index, so count 33 writes slot 1.
                         ClientArrays.changedVarbits[BitMath.and(ToolkitConstants.varbitChangeCount++, 31)] = incomingEvent;
-                        incomingEvent = VarpTracker.tracker.nextChanged(false, false);
+                        incomingEvent = SlotHolderG.varpCache.expireEntries(false, false);
                     }
 
                     // Dispatch by event type: 1 varp, 2 string, 3 text, 4 media, 5 animation, 6
                     // colour, 7 hidden, 8 rotation and zoom, 9 item, 10 model offset, 11 position,
                     // 12 scroll, 14 sprite, 15 map flag, 16 font. Other ids are consumed and
                     // ignored.
-                    for(ClientEvent event = EventPool.acquireFromPool(65280); event != null; event = EventPool.acquireFromPool(65280)) {
+                    for(ClientEvent event = MeshBufferSlot.acquireFromPool(65280); event != null; event = MeshBufferSlot.acquireFromPool(65280)) {
                         int eventId = event.getType(false);
                         int eventPid = event.getTarget((byte) 31);
 
@@ -352,7 +352,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                 InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
                                 if(!event.text.equals(rsInterface.text)) {
                                     rsInterface.text = event.text;
-                                    InterfaceRedraw.markLoaded(rsInterface, 0);
+                                    Bounds.markLoaded(rsInterface, 0);
                                 }
                             } else if(eventId == 4) {
                                 InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
@@ -360,11 +360,11 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                 int eventData1 = event.arg2;
                                 int eventData2 = event.arg3;
 
-                                if(rsInterface.mediaType != mediaType || eventData1 != rsInterface.mediaId || eventData2 != rsInterface.mediaSubId) {
-                                    rsInterface.mediaId = eventData1;
+                                if(rsInterface.modelType != mediaType || eventData1 != rsInterface.modelId || eventData2 != rsInterface.mediaSubId) {
+                                    rsInterface.modelId = eventData1;
                                     rsInterface.mediaSubId = eventData2;
-                                    rsInterface.mediaType = mediaType;
-                                    InterfaceRedraw.markLoaded(rsInterface, 0);
+                                    rsInterface.modelType = mediaType;
+                                    Bounds.markLoaded(rsInterface, 0);
                                 }
                             } else if(eventId != 5) {
                                 if(eventId == 6) {
@@ -373,9 +373,9 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                     int rgb = ((eventData & 31) << 3) + (((0x7f07 & eventData) >> 10 << 19) + (((eventData & 1020) >> 5) << 11));
                                     InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
 
-                                    if(rsInterface.colour != rgb) {
-                                        rsInterface.colour = rgb;
-                                        InterfaceRedraw.markLoaded(rsInterface, 0);
+                                    if(rsInterface.color != rgb) {
+                                        rsInterface.color = rgb;
+                                        Bounds.markLoaded(rsInterface, 0);
                                     }
                                 } else if(eventId == 7) {
                                     InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
@@ -384,7 +384,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                     // True when the stored flag differs from the new one.
                                     if(!rsInterface.hidden == hidden) {
                                         rsInterface.hidden = hidden;
-                                        InterfaceRedraw.markLoaded(rsInterface, 0);
+                                        Bounds.markLoaded(rsInterface, 0);
                                     }
                                 } else if(eventId == 8) {
                                     InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
@@ -401,16 +401,16 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                         // positive. If neither is positive, zoom stays unscaled.
                                         // For example, zoom 2000 and baseWidth 64 give 1000.
                                         if(~rsInterface.itemId != 0) {
-                                            if(rsInterface.baseWidth <= 0) {
-                                                if(rsInterface.baseHeight > 0) {
-                                                    rsInterface.zoom = rsInterface.zoom * 32 / rsInterface.baseHeight;
+                                            if(rsInterface.modelBaseWidth <= 0) {
+                                                if(rsInterface.modelBaseHeight > 0) {
+                                                    rsInterface.zoom = rsInterface.zoom * 32 / rsInterface.modelBaseHeight;
                                                 }
                                             } else {
-                                                rsInterface.zoom = rsInterface.zoom * 32 / rsInterface.baseWidth;
+                                                rsInterface.zoom = rsInterface.zoom * 32 / rsInterface.modelBaseWidth;
                                             }
                                         }
 
-                                        InterfaceRedraw.markLoaded(rsInterface, i - 22190);
+                                        Bounds.markLoaded(rsInterface, i - 22190);
                                     }
                                 } else if(eventId == 9) {
                                     InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
@@ -418,7 +418,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                     if(rsInterface.itemId != event.arg1 || event.arg2 != rsInterface.itemAmount) {
                                         rsInterface.itemId = event.arg1;
                                         rsInterface.itemAmount = event.arg2;
-                                        InterfaceRedraw.markLoaded(rsInterface, 0);
+                                        Bounds.markLoaded(rsInterface, 0);
                                     }
                                 } else if(eventId != 10) {
                                     if(eventId != 11) {
@@ -442,7 +442,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
 
                                                 if(rsInterface.scrollY != scroll) {
                                                     rsInterface.scrollY = scroll;
-                                                    InterfaceRedraw.markLoaded(rsInterface, 0);
+                                                    Bounds.markLoaded(rsInterface, 0);
                                                 }
                                             }
                                         } else if(eventId != 14) {
@@ -462,21 +462,21 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                         }
                                     } else {
                                         InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
-                                        rsInterface.positionX = (rsInterface.originalX = event.arg1);
+                                        rsInterface.x = (rsInterface.baseX = event.arg1);
                                         rsInterface.xMode = (byte) 0;
 
-                                        rsInterface.positionY = (rsInterface.originalY = event.arg2);
+                                        rsInterface.y = (rsInterface.baseY = event.arg2);
                                         rsInterface.yMode = (byte) 0;
 
-                                        InterfaceRedraw.markLoaded(rsInterface, 0);
+                                        Bounds.markLoaded(rsInterface, 0);
                                     }
                                 } else {
                                     InterfaceDefinition rsInterface = InterfaceLoader.getInterfaceDefinition(eventPid, (byte) 71);
-                                    if(rsInterface.modelOffsetX != event.arg1 || rsInterface.modelOffsetY != event.arg2 || event.arg3 != rsInterface.modelRotationZ) {
+                                    if(rsInterface.modelOffsetX != event.arg1 || rsInterface.modelOffsetY != event.arg2 || event.arg3 != rsInterface.rotationZ) {
                                         rsInterface.modelOffsetY = event.arg2;
-                                        rsInterface.modelRotationZ = event.arg3;
+                                        rsInterface.rotationZ = event.arg3;
                                         rsInterface.modelOffsetX = event.arg1;
-                                        InterfaceRedraw.markLoaded(rsInterface, 0);
+                                        Bounds.markLoaded(rsInterface, 0);
                                     }
                                 }
                             } else {
@@ -485,10 +485,10 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                 // id is -1.
                                 if(rsInterface.animationId != event.arg1 || event.arg1 == -1) {
                                     rsInterface.animationFrame = 0;
-                                    rsInterface.animationCycle = 1;
+                                    rsInterface.nextAnimationFrame = 1;
                                     rsInterface.animationId = event.arg1;
                                     rsInterface.animationTick = 0;
-                                    InterfaceRedraw.markLoaded(rsInterface, 0);
+                                    Bounds.markLoaded(rsInterface, 0);
                                 }
                             }
                         } else {
@@ -515,7 +515,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                         HoverTimer.unusedZero++;
 
                         if(HoverTimer.unusedZero >= 15) {
-                            InterfaceRedraw.markLoaded(HoverState.releasedComponent, i - 22190);
+                            Bounds.markLoaded(HoverState.releasedComponent, i - 22190);
                             HoverState.releasedComponent = null;
                         }
                     }
@@ -534,7 +534,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                         Texture.cachedState = -1;
                     }
 
-                    SyncClock.drawMinimap(-29745);
+                    SceneGridReset.drawMinimap(-29745);
 
                     SessionState.sessionId++;
 
@@ -543,7 +543,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     // 3200 and y 3200 gives 320867456.
                     if(CoordReport.pending) {
                         SceneTileGrid.spareCounter++;
-                        PacketFactory.createPacket((byte) 118, CoordOpcodes.coords);
+                        ColourSpriteOperation.createPacket((byte) 118, CoordOpcodes.coords);
                         MapBaseX.outgoing.writeInt1((byte) 119, (ReportedPlane.plane << 28) | (ConsoleInit.localX << 14) | ReportedCoords.localY);
                         CoordReport.pending = false;
                     }
@@ -552,13 +552,13 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                     // runs. A script whose component no longer sits at its recorded slot in its
                     // parent is dropped, not run. A componentIndex below zero skips that check.
                     while(true) {
-                        ScriptEnvironment environment = (ScriptEnvironment) EventQueues.scriptQueue.removeFirst(i - 22070);
+                        ScriptEnvironment environment = (ScriptEnvironment) EventQueues.scriptQueue.first(i - 22070);
                         if(environment == null) {
                             while(true) {
-                                environment = (ScriptEnvironment) InterfaceScripts.pending.removeFirst(46);
+                                environment = (ScriptEnvironment) InterfaceScripts.pending.first(46);
                                 if(environment == null) {
                                     while(true) {
-                                        environment = (ScriptEnvironment) CursorRegistry.scriptQueue.removeFirst(55);
+                                        environment = (ScriptEnvironment) CursorRegistry.scriptQueue.first(55);
                                         if(environment == null) {
                                             break;
                                         }
@@ -586,7 +586,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
 
                                     // plane is clamped to 0..3. The coordinates sent are absolute,
                                     // base plus the player's first path position.
-                                    if(FaceBuffer.rights > 0 && KeyboardState.keyboard.runSteps(82, -123) && KeyboardState.keyboard.runSteps(81, -122) && TeleportTarget.planeOffset != 0) {
+                                    if(FaceBuffer.rights > 0 && KeyboardInputHolder.keyboardInput.runSteps(82, -123) && KeyboardInputHolder.keyboardInput.runSteps(81, -122) && TeleportTarget.planeOffset != 0) {
                                         int plane = -TeleportTarget.planeOffset + GameWorld.myPlayer.z;
                                         if(plane < 0) {
                                             plane = 0;
@@ -594,7 +594,7 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                             plane = 3;
                                         }
 
-                                        TeleportCommands.sendTeleportCommand(plane, MapBaseY.baseY - -GameWorld.myPlayer.posY[0], MapBaseX.baseX + GameWorld.myPlayer.posX[0], (byte) 48);
+                                        GpuSprite.sendTeleportCommand(plane, MapBaseY.baseY - -GameWorld.myPlayer.posY[0], MapBaseX.baseX + GameWorld.myPlayer.posX[0], (byte) 48);
                                     }
 
                                     ConfigKeyTable.update(i - 22168);
@@ -606,21 +606,21 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                     if(PreferenceState.dirty) {
                                         // Preferences are saved no more than once per 60000 clock
                                         // units while dirty.
-                                        if(-60000L + SyncClock.getSyncedTime(0) > OpacityConfig.lastSaveTime) {
+                                        if(-60000L + SceneGridReset.getSyncedTime(0) > OpacityConfig.lastSaveTime) {
                                             PreferencesHolder.save(87);
                                         }
                                     }
 
-                                    for(TimedNotice notice = (TimedNotice) HeightClipData.notices.first((byte) -112); notice != null; notice = (TimedNotice) HeightClipData.notices.next((byte) -51)) {
+                                    for(NamedQueueEntry notice = (NamedQueueEntry) HeightClipData.notices.cursorFirst((byte) -112); notice != null; notice = (NamedQueueEntry) HeightClipData.notices.cursorNext(-20740)) {
                                         // Notices older than 5 seconds of synced time are
                                         // announced by status and then unlinked.
-                                        if(-5L + SyncClock.getSyncedTime(0) / 1000L > notice.creationTime) {
-                                            if(notice.status > 0) {
-                                                DebugFlag.launchUrl("", 5, "", notice.name + ClientBusyState.noticeOnline.get(ClientConstants2.language, (byte) 127), 0, -117, "");
+                                        if(-5L + SceneGridReset.getSyncedTime(0) / 1000L > notice.creationTime) {
+                                            if(notice.sortKey > 0) {
+                                                DebugFlag.launchUrl("", 5, "", notice.name + ClientBusyState.noticeOnline.getText(ClientConstants2.language, (byte) 127), 0, -117, "");
                                             }
 
-                                            if(notice.status == 0) {
-                                                DebugFlag.launchUrl("", 5, "", notice.name + ClientBusyState.noticeOffline.get(ClientConstants2.language, (byte) 126), 0, i - 22285, "");
+                                            if(notice.sortKey == 0) {
+                                                DebugFlag.launchUrl("", 5, "", notice.name + ClientBusyState.noticeOffline.getText(ClientConstants2.language, (byte) 126), 0, i - 22285, "");
                                             }
 
                                             notice.unlink(3553);
@@ -710,12 +710,12 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                     // packet is queued every tick until one goes out.
                                     ConfigKeyTableY.unusedCounter++;
                                     if(ConfigKeyTableY.unusedCounter > 50) {
-                                        PacketFactory.createPacket((byte) 118, LaunchConfig.keepAlive);
+                                        ColourSpriteOperation.createPacket((byte) 118, LaunchConfig.keepAlive);
                                         EventPool.spareCounter++;
                                     }
 
                                     if(PacketFactory.valuePacketPending) {
-                                        ValuePackets.sendValuePacket(1);
+                                        EntityNode.sendValuePacket(1);
                                         PacketFactory.valuePacketPending = false;
                                     }
 
@@ -725,12 +725,12 @@ final class GlArrayBuffer extends GlBuffer implements VertexBuffer {
                                             // The buffer is reset only after a successful write.
                                             // With no connection the bytes stay queued, and an
                                             // IOException changes state instead.
-                                            AudioHandler.connection.write(MapBaseX.outgoing.buffer, 0, -11679, MapBaseX.outgoing.position);
+                                            AudioHandler.connection.write(3, 0, MapBaseX.outgoing.position, MapBaseX.outgoing.buffer);
                                             MapBaseX.outgoing.position = 0;
                                             ConfigKeyTableY.unusedCounter = 0;
                                         }
                                     } catch(IOException ioexception) {
-                                        GameStateHandler.updateGameState((byte) 102);
+                                        ChatHistoryManager.updateGameState((byte) 102);
                                     }
                                     return;
                                 }

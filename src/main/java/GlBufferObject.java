@@ -19,7 +19,7 @@ abstract class GlBufferObject implements BufferHandle {
 	private int capacity;
 	private NativeHeapBuffer heapBuffer;
 	private int glName = -1;
-	private ArbGlToolkit display;
+	private GlToolkit display;
 	private int writtenSize;
 	static int sizeCount = 0;
 	static int heapAddressCount = 0;
@@ -78,14 +78,14 @@ abstract class GlBufferObject implements BufferHandle {
 			if (this.glName > 0) {
 				OpenGL.glBindBufferARB(this.target, this.glName);
 				OpenGL.glBufferDataARBa(this.target, newSize, source.getAddress(), this.dynamic ? 35040 : 35044);
-				this.display.bufferMemoryUsed += -this.writtenSize + newSize;
+				this.display.bufferMemoryUsed += -this.capacity + newSize;
 				this.capacity = newSize;
 			} else
 				throw new RuntimeException("ARGH!");
 		} else if (this.glName > 0) {
 			OpenGL.glBindBufferARB(this.target, this.glName);
-			OpenGL.glBufferSubDataARBa(this.target, 0, this.writtenSize, source.getAddress());
-			this.display.bufferMemoryUsed += -this.writtenSize + newSize;
+			OpenGL.glBufferSubDataARBa(this.target, 0, newSize, source.getAddress());
+			// The storage keeps its capacity, so the memory total does not change.
 		} else
 			throw new RuntimeException("ARGH!");
 		this.writtenSize = newSize;
@@ -193,7 +193,7 @@ abstract class GlBufferObject implements BufferHandle {
 	}
 
 	/**
-	 * Does anything only while glName is -1. NpcList.tempIds serves as the scratch array for
+	 * Does anything only while glName is -1. GlIdBuffer.ids serves as the scratch array for
 	 * glGenBuffersARB.
 	 */
 	private final void createBuffer(byte dummy) {
@@ -202,8 +202,8 @@ abstract class GlBufferObject implements BufferHandle {
 			if (dummy >= -60)
 				this.target = 29;
 			if (this.display.vboSupported) {
-				OpenGL.glGenBuffersARB(1, NpcList.tempIds, 0);
-				this.glName = NpcList.tempIds[0];
+				OpenGL.glGenBuffersARB(1, GlIdBuffer.ids, 0);
+				this.glName = GlIdBuffer.ids[0];
 				OpenGL.glBindBufferARB(this.target, this.glName);
 			} else
 				this.glName = 0;
@@ -211,23 +211,32 @@ abstract class GlBufferObject implements BufferHandle {
 	}
 
 	/**
-	 * Builds one entry per id in EntryIdList.ids, so target must be non-null unless that list is
+	 * Builds one entry per id in IdTables.ids, so target must be non-null unless that list is
 	 * empty.
 	 */
-	final static void loadEntries(boolean dummy, Toolkit target) {
+	final static void loadEntries(boolean dummy, DisplayTarget target) {
 		loadCount++;
-		LoadedEntryTable.entries = new LoadedEntry[EntryIdList.ids.length];
-		for (int i = 0; i < EntryIdList.ids.length; i++) {
-			int id = EntryIdList.ids[i];
-			ModelData model = ModelLoader.load(id, ModelArchiveHolder.modelArchive, (byte) 46);
-			ToolkitModel gfxModel = target.createScene(model, SpriteLoader.loadSprites(SpriteArchiveHolder.spriteArchive, id), true);
+		LoadedEntryTable.entries = new LoadedEntry[IdTables.ids.length];
+		for (int i = 0; i < IdTables.ids.length; i++) {
+			int id = IdTables.ids[i];
+			CameraMap model = ModelLoader.load(id, ProcessState.fileStore, (byte) 46);
+			TextRenderer gfxModel = target.createScene(model, IndexedSprite.loadSprites(ConfigKeyTableG.fileStore, id), true);
 			LoadedEntryTable.entries[i] = new LoadedEntry(gfxModel, model);
+		}
+		// IdTables.ids names p11_full, p12_full and b12_full (stage 4): the hitmark numbers, the
+		// default and menu font, and the overhead text font with the metrics Npc measures it by.
+		if (LoadedEntryTable.entries.length >= 3) {
+			FrameState.hitmarkFont = LoadedEntryTable.entries[0].font;
+			Fonts.defaultFont = LoadedEntryTable.entries[1].font;
+			Fonts.menuFont = LoadedEntryTable.entries[1].metrics;
+			OverheadFont.font = LoadedEntryTable.entries[2].font;
+			Fonts.metrics = LoadedEntryTable.entries[2].metrics;
 		}
 		if (dummy)
 			shortTable = null;
 	}
 
-	GlBufferObject(ArbGlToolkit displayImpl, int target, boolean dynamic) {
+	GlBufferObject(GlToolkit displayImpl, int target, boolean dynamic) {
 		this.display = displayImpl;
 		this.target = target;
 		this.dynamic = dynamic;

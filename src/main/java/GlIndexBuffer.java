@@ -3,7 +3,7 @@ import jaclib.memory.Buffer;
 /**
  * Target 34963 is GL_ELEMENT_ARRAY_BUFFER.
  */
-final class GlIndexBuffer extends GlBufferObject implements IndexBufferHandle {
+final class GlIndexBuffer extends GlBufferObject implements IndexBuffer {
 	private BlendMode blendMode;
 	static int formatCount = 0;
 	static int mapCount2 = 0;
@@ -67,9 +67,9 @@ final class GlIndexBuffer extends GlBufferObject implements IndexBufferHandle {
 		if (dummy != -21)
 			loaders = null;
 		// wait until the request has finished
-		while (request.status == 0)
+		while (request.state == 0)
 			LocDefinition.sleep(dummy + 20, 10L);
-		if (request.status == 2)
+		if (request.state == 2)
 			return new StatusIndex[0];
 		int[] data = (int[]) request.result;
 		StatusIndex[] index = new StatusIndex[data.length >> 2];
@@ -119,19 +119,19 @@ final class GlIndexBuffer extends GlBufferObject implements IndexBufferHandle {
 		// Only state-3 entries are handled: without a node the value becomes Integer.MIN_VALUE,
 		// otherwise the node is queued.
 		for (int i = 0; i < FaceBuffer.entryCount; i++) {
-			ClearKeyEvents clear = NoiseTextureGenerator.pendingEntries[i];
+			PendingEntry clear = NoiseTextureGenerator.pendingEntries[i];
 			if (clear.state == 3)
 				if (clear.node == null)
 					clear.value = Integer.MIN_VALUE;
 				else
-					RequestQueues.pending.enqueue(clear.node);
+					RequestQueues.pending.addLast(clear.node, 31316);
 		}
 		if (!dummy)
 			readRects((byte) 58, null);
 		pendingCount++;
 	}
 
-	GlIndexBuffer(ArbGlToolkit display, BlendMode mode, boolean dynamic) {
+	GlIndexBuffer(GlToolkit display, BlendMode mode, boolean dynamic) {
 		super(display, 34963, dynamic);
 		this.blendMode = mode;
 	}

@@ -3,7 +3,7 @@
  */
 final class GlRenderPipeline extends RenderPipeline {
 	private boolean simple;
-	private CubeTexture[] textures;
+	private CubeTextureHandle[] textures;
 	private boolean active = false;
 	static int[] intTable = new int[8];
 	static int enableCount = 0;
@@ -19,7 +19,7 @@ final class GlRenderPipeline extends RenderPipeline {
 	final void configure(boolean dummy, int dummy2) {
 		if (dummy2 != -18)
 			this.configure(false, -59);
-		this.display.setCombineSources(false, PreviousSourceHolder.previousSource, TextureSourceHolder.textureSource);
+		this.display.setCombineOperations(false, CombineOperation.REPLACE, CombineOperation.MODULATE);
 		configureCount++;
 	}
 
@@ -29,28 +29,30 @@ final class GlRenderPipeline extends RenderPipeline {
 		// bindLayer act only after the setup.
 		if (this.textures != null && dummy1) {
 			this.display.setActiveTextureUnit(1, -26328);
-			this.display.setCombineMode(14433, CombineModeHolder.specularMode);
-			this.display.getTextureUnitState((byte) -26).setParameter(1024);
-			this.display.setTexCoordMode(TexCoordModeHolder.reflectionMode, (byte) -6);
+			this.display.setTexCoordSource(14433, TexCoordSource.CAMERA_REFLECTION);
+			// Sets the texture matrix to a 1024-unit (22.5 degree) rotation about X: a fixed tilt of the
+			// reflection lookup (the axis is inferred; the first commit named no matrix method here).
+			this.display.getTextureMatrix((byte) -26).XA(1024);
+			this.display.setTextureTransform(TextureTransform.COUNT3, (byte) -6);
 			if (!this.simple) {
-				this.display.setCombineSources(false, TextureSourceHolder.textureSource, PreviousSourceHolder.previousSource);
-				this.display.setAlphaOperand(AlphaOperandHolder.alphaOperand, 0, -88);
+				this.display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.REPLACE);
+				this.display.setAlphaArgument(false, -121, 0, TextureArgument.CURRENT);
 				this.display.setActiveTextureUnit(2, -26328);
-				this.display.setCombineSources(false, PreviousSourceHolder.previousSource, PrimarySourceHolder.primarySource);
-				this.display.setAlphaOperand(AlphaOperandHolder.alphaOperand, 0, -121);
-				this.display.setCombineArgument(true, 1, false, -21480, AlphaOperandHolder.alphaOperand);
-				this.display.setColorOperand(SpecularOperandHolder.specularOperand, 0, (byte) 115);
-				this.display.setTexture(this.display.defaultTexture, -2);
+				this.display.setCombineOperations(false, CombineOperation.REPLACE, CombineOperation.ADD);
+				this.display.setAlphaArgument(false, -121, 0, TextureArgument.CURRENT);
+				this.display.setColourArgument(true, 1, false, -21480, TextureArgument.CURRENT);
+				this.display.setColourArgument(false, 0, false, -21480, TextureArgument.DIFFUSE);
+				this.display.bindResource(this.display.defaultTexture, -2);
 			} else {
-				this.display.setCombineSources(false, PreviousSourceHolder.previousSource, PrimarySourceHolder.primarySource);
-				this.display.setCombineArgument(true, 0, false, -21480, ColorOperandHolder.colorOperand);
-				this.display.setColorOperand(SpecularOperandHolder.specularOperand, 0, (byte) 115);
+				this.display.setCombineOperations(false, CombineOperation.REPLACE, CombineOperation.ADD);
+				this.display.setColourArgument(true, 0, false, -21480, TextureArgument.TEXTURE);
+				this.display.setColourArgument(false, 0, false, -21480, TextureArgument.DIFFUSE);
 			}
 			// Returns to unit 0 so later texture calls hit the base unit.
 			this.display.setActiveTextureUnit(0, -26328);
 			this.active = true;
 		} else
-			this.display.setColorOperand(SpecularOperandHolder.specularOperand, 0, (byte) 115);
+			this.display.setColourArgument(false, 0, false, -21480, TextureArgument.DIFFUSE);
 		if (dummy2 > 37)
 			enableCount++;
 	}
@@ -61,47 +63,47 @@ final class GlRenderPipeline extends RenderPipeline {
 		// paths.
 		if (this.active) {
 			this.display.setActiveTextureUnit(1, -26328);
-			this.display.setTexture(null, -2);
-			this.display.setCombineMode(14433, DefaultCombineModeHolder.defaultMode);
-			this.display.clearTexCoordMode(-9396);
+			this.display.bindResource(null, -2);
+			this.display.setTexCoordSource(14433, TexCoordSource.VERTEX);
+			this.display.clearTextureTransform(-9396);
 			if (!this.simple) {
-				this.display.setCombineSources(false, TextureSourceHolder.textureSource, TextureSourceHolder.textureSource);
-				this.display.setAlphaOperand(ColorOperandHolder.colorOperand, 0, -72);
+				this.display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.MODULATE);
+				this.display.setAlphaArgument(false, -121, 0, TextureArgument.TEXTURE);
 				this.display.setActiveTextureUnit(2, -26328);
-				this.display.setCombineSources(false, TextureSourceHolder.textureSource, TextureSourceHolder.textureSource);
-				this.display.setAlphaOperand(ColorOperandHolder.colorOperand, 0, -125);
-				this.display.setAlphaOperand(AlphaOperandHolder.alphaOperand, 1, -64);
-				this.display.setColorOperand(ColorOperandHolder.colorOperand, 0, (byte) 115);
-				this.display.setTexture(null, -2);
+				this.display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.MODULATE);
+				this.display.setAlphaArgument(false, -121, 0, TextureArgument.TEXTURE);
+				this.display.setAlphaArgument(false, -121, 1, TextureArgument.CURRENT);
+				this.display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
+				this.display.bindResource(null, -2);
 			} else {
-				this.display.setCombineSources(false, TextureSourceHolder.textureSource, TextureSourceHolder.textureSource);
-				this.display.setAlphaOperand(ColorOperandHolder.colorOperand, 0, -107);
-				this.display.setColorOperand(ColorOperandHolder.colorOperand, 0, (byte) 115);
+				this.display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.MODULATE);
+				this.display.setAlphaArgument(false, -121, 0, TextureArgument.TEXTURE);
+				this.display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
 			}
 			this.display.setActiveTextureUnit(0, -26328);
 			this.active = false;
 		} else
-			this.display.setColorOperand(ColorOperandHolder.colorOperand, 0, (byte) 115);
+			this.display.setColourArgument(false, 0, false, -21480, TextureArgument.TEXTURE);
 		// dummy at or below 32 switches later enable and disable calls to the two-unit path.
 		if (dummy <= 32)
 			this.simple = true;
 		disableCount++;
-		this.display.setCombineSources(false, TextureSourceHolder.textureSource, TextureSourceHolder.textureSource);
+		this.display.setCombineOperations(false, CombineOperation.MODULATE, CombineOperation.MODULATE);
 	}
 
 	@Override
-	final void bindTexture(int unit, int type, Texture texture) {
-		this.display.setTexture(texture, -2);
+	final void bindTexture(int unit, int type, TextureHandle texture) {
+		this.display.bindResource(texture, -2);
 		bindTextureCount++;
 		if (type == 8)
-			this.display.updateTextureUnit(unit, 1);
+			this.display.setLayerState(unit, 1);
 	}
 
 	static final int queryCaps(int dummy) {
 		queryCount++;
 		if (dummy != 23384)
 			return -91;
-		return CapabilityQuery.evaluate((byte) -6, false);
+		return LinkableNode.countMatchingEntries((byte) -6, false);
 	}
 
 	@Override
@@ -117,7 +119,7 @@ final class GlRenderPipeline extends RenderPipeline {
 		if (this.active) {
 			this.display.setActiveTextureUnit(1, -26328);
 			// layer is 1-based: 1 uses exponent 96, 2 uses 36 and 3 uses 12. Other values throw.
-			this.display.setTexture(this.textures[layer - 1], -2);
+			this.display.bindResource(this.textures[layer - 1], -2);
 			this.display.setActiveTextureUnit(0, -26328);
 		}
 		if (dummy1 != -16595)
@@ -132,10 +134,10 @@ final class GlRenderPipeline extends RenderPipeline {
 		int i = 40 / ((dummy - -76) / 44);
 	}
 
-	GlRenderPipeline(GlToolkit displayImpl) {
+	GlRenderPipeline(AcceleratedToolkit displayImpl) {
 		super(displayImpl);
 		// Without cube-map support textures stays null, and enable takes its plain branch.
-		if (displayImpl.cubeMapSupported) {
+		if (displayImpl.supportsCubeTextures()) {
 			// Under three texture units only unit 1 is used, and peak intensity drops from 127 to
 			// 48.
 			this.simple = displayImpl.textureUnitCount < 3;
@@ -198,7 +200,7 @@ final class GlRenderPipeline extends RenderPipeline {
 				}
 			}
 			// Order matters: bindLayer reads layers 1 to 3 as exponents 96, 36 and 12.
-			this.textures = new CubeTexture[3];
+			this.textures = new CubeTextureHandle[3];
 			this.textures[0] = displayImpl.createCubeTexture((byte) 113, false, 64, buffer96);
 			this.textures[1] = displayImpl.createCubeTexture((byte) 118, false, 64, buffer36);
 			this.textures[2] = displayImpl.createCubeTexture((byte) 104, false, 64, buffer12);

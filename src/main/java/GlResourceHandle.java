@@ -2,7 +2,7 @@ final class GlResourceHandle {
 	long handle;
 	static long staticHandle;
 	static int flagTestCalls;
-	private GlDisplayTarget target;
+	private GlToolkit target;
 	static byte[] flagTable;
 	static int spareValue;
 	static int finalizeCalls;
@@ -38,7 +38,7 @@ final class GlResourceHandle {
 		return true;
 	}
 
-	GlResourceHandle(GlDisplayTarget target, long handle, int flags) {
+	GlResourceHandle(GlToolkit target, long handle, int flags) {
 		this.target = target;
 		this.handle = handle;
 	}

@@ -5,15 +5,15 @@ final class GlStateUtil {
     static final int getCombineFunction(ClientState blendFunc, byte i) {
 
         getCombineFunctionCount++;
-        if (blendFunc == MenuActionUtils.replaceState)
+        if (blendFunc == CombineOperation.REPLACE)
             return 7681;
-        if (blendFunc == PathStep.blendState)
+        if (blendFunc == CombineOperation.MODULATE)
             return 8448;
-        if (OutputStreamSub.lightState == blendFunc)
+        if (CombineOperation.LERP == blendFunc)
             return 34165;
-        if (blendFunc == SoundConfig.textureState)
+        if (blendFunc == SoundConfig.ADD)
             return 260;
-        if (blendFunc == TextureSub.cutoutState)
+        if (blendFunc == CombineOperation.SUBTRACT)
             return 34023;
         // A null or unmatched state ends here. For i from -1 to 79 the division is by zero and
         // throws ArithmeticException before the IllegalArgumentException.
@@ -24,6 +24,7 @@ final class GlStateUtil {
     static int getCombineFunctionCount;
 
     static TextRenderer cachedRenderer;
+    static TextRenderer spriteSetStateB;
 
     public static void clearCachedRenderer(byte i) {
         cachedRenderer = null;

@@ -2,13 +2,13 @@ import java.io.DataInputStream;
 import java.net.URL;
 
 /**
- * A Sprite whose pixels live in a ShaderBuffer from the display target. Padding is extra space
+ * A Sprite whose pixels live in a PlanarTexture from the display target. Padding is extra space
  * around the source pixels. It counts in getFullWidth and getFullHeight but is not stored in the
  * buffer, so every draw path shifts or scales past it. The static counters only count calls.
  */
 final class GpuSprite extends Sprite {
     static int sendPacketCount;
-    static CacheNode cacheNode;
+    static LinkedNode cacheNode;
     static int getFullWidthCount;
     private boolean hasPadding = false;
     private int paddingRight = 0;
@@ -16,7 +16,7 @@ final class GpuSprite extends Sprite {
     static int renderCount;
     static int drawRegionCount;
     private int sourceHeight;
-    private AcceleratedDisplayTarget displayTarget;
+    private AcceleratedToolkit displayTarget;
     static int transformCount;
     static int updateCount;
     static int uploadCount;
@@ -39,7 +39,7 @@ final class GpuSprite extends Sprite {
     private int paddingTop = 0;
     private int paddingBottom = 0;
     private boolean canTileY;
-    private ShaderBuffer spriteBuffer;
+    private PlanarTexture spriteBuffer;
 
     /**
      * Logs the throwable or message, then reports over the network only when b is 47. The combined
@@ -69,16 +69,16 @@ final class GpuSprite extends Sprite {
                 // Escapes ':', '@', '&' and '#' so the text fits in one query parameter; a raw '&'
                 // would start a new parameter and '#' would start a fragment.
                 combined = UrlEncoder.replaceAll("#", "%23", UrlEncoder.replaceAll("&", "%26", UrlEncoder.replaceAll("@", "%40", UrlEncoder.replaceAll(":", "%3a", combined, (byte) -21), (byte) -21), (byte) -21), (byte) -21);
-                if (ConfigCache.applet != null) {
-                    AsyncRequest asyncRequest = ClientHolder.clientInfo.fetchAsync((byte) 110, new URL(ConfigCache.applet.getCodeBase(), "clienterror.ws?c=" + NoiseTextureGeneratorState.spareCounter + "&u=" + LinkableNodeSession.userId + "&v1=" + ClientInfo.clientVersionA + "&v2=" + ClientInfo.clientVersionB + "&e=" + combined));
+                if (AppletHolder.applet != null) {
+                    AsyncRequest asyncRequest = ClientHolder.clientInfo.openUrl((byte) 110, new URL(AppletHolder.applet.getCodeBase(), "clienterror.ws?c=" + NoiseTextureGeneratorState.spareCounter + "&u=" + LinkableNodeSession.userId + "&v1=" + ClientInfo.clientVersionA + "&v2=" + ClientInfo.clientVersionB + "&e=" + combined));
                     // Blocks the caller until the request leaves status 0, sleeping 1 ms per pass.
                     // Status 1 means a payload stream is available; one byte is read and the
                     // stream closed.
-                    while (asyncRequest.status == 0) {
+                    while (asyncRequest.state == 0) {
                         LocDefinition.sleep(-1, 1L);
                     }
-                    if (asyncRequest.status == 1) {
-                        DataInputStream dataInput = (DataInputStream) asyncRequest.payload;
+                    if (asyncRequest.state == 1) {
+                        DataInputStream dataInput = (DataInputStream) asyncRequest.result;
                         dataInput.read();
                         dataInput.close();
                     }
@@ -90,7 +90,7 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final void drawRegion(int dstX, int dstY, int width, int height, int srcX, int srcY) {
+    final void GA(int dstX, int dstY, int width, int height, int srcX, int srcY) {
         drawRegionCount++;
         // A null result draws nothing. Each pixel passes through applyAlpha with 0xFF000000, and
         // the stride equals width, so the array is taken as gapless rows of width pixels.
@@ -118,22 +118,22 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final void renderToTarget(int x, int y, CacheBase target, int alignment, int heightOffset) {
+    final void drawMasked(int x, int y, CacheBase target, int alignment, int heightOffset) {
         renderCount++;
         CacheBaseTexture texture = (CacheBaseTexture) target;
         y += paddingTop;
         x += paddingLeft;
         // This local shadows the field; it is the target texture's buffer, bound as the second
         // texture below.
-        ShaderBuffer spriteBuffer = texture.otherBuffer;
-        this.spriteBuffer.bind(TextureSource.texturedProgram, (byte) 88);
+        PlanarTexture spriteBuffer = texture.otherBuffer;
+        this.spriteBuffer.bind(88);
         this.displayTarget.pushState(70);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(126, 1);
         this.displayTarget.setWrap(1, 1);
-        RenderSurface surface = this.displayTarget.createSurface((byte) -47);
+        TransformMatrix surface = this.displayTarget.createSurface((byte) -47);
         surface.setScale(this.sourceHeight, 0.0F, (byte) 123, this.sourceWidth);
-        surface.shift(x, y, 0);
+        surface.G(x, y, 0);
         this.displayTarget.setDepthEnabled(false);
         // Texture coordinates span the source size in the sprite buffer's normalized units, so
         // only the source pixels are sampled even if the buffer is larger.
@@ -141,9 +141,9 @@ final class GpuSprite extends Sprite {
         this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
         this.displayTarget.setCullMode(1, -26328);
         this.displayTarget.bindTexture(spriteBuffer, -2);
-        this.displayTarget.setTestModes(false, PathStep.testModeA, PlayerListUtils.testModeB);
+        this.displayTarget.setTestModes(false, PathStep.clientState, PlayerListUtils.clientState);
         this.displayTarget.setShaderSlot(ShaderSlotHolder.slotA, 0, -123);
-        RenderSurface targetSurface = this.displayTarget.acquireSurface((byte) -26);
+        TransformMatrix targetSurface = this.displayTarget.acquireSurface((byte) -26);
         targetSurface.setScale(spriteBuffer.normalizeV(this.sourceHeight, -17968), 1.0F, (byte) 123, spriteBuffer.normalizeU(31688, this.sourceWidth));
         // The target texture is sampled at the drawn position offset by alignment and
         // heightOffset, in the target buffer's normalized units.
@@ -152,7 +152,7 @@ final class GpuSprite extends Sprite {
         this.displayTarget.setDrawMode(2);
         this.displayTarget.flushBatch(-9396);
         this.displayTarget.setShaderSlot(SecondaryShaderSlotHolder.slotB, 0, -60);
-        this.displayTarget.setTestModes(false, PathStep.testModeA, PathStep.testModeA);
+        this.displayTarget.setTestModes(false, PathStep.clientState, PathStep.clientState);
         // Unbinding the second texture and restoring cull mode 0 must come before the final flush
         // so later draws start from the resting state.
         this.displayTarget.bindTexture(null, -2);
@@ -168,17 +168,17 @@ final class GpuSprite extends Sprite {
         SpriteCacheA.spriteSetStateA = SpriteSetFactory.createSpriteSet(true, displayTarget, RenderPipeline.stateMode, (byte) 40);
         loadCount++;
         CacheBaseState.spriteSetDataA = PlayerSlot.createSpriteSetData(displayTarget, RenderPipeline.stateMode, true);
-        GlStateUtil.spriteSetStateB = SpriteSetFactory.createSpriteSet(true, displayTarget, StreamHolder.layerB, (byte) 40);
+        GlStateUtil.spriteSetStateB = SpriteSetFactory.createSpriteSet(true, displayTarget, InputStreamHelper.p12FullId, (byte) 40);
         if (i <= 42) {
             resetCaches(-59);
         }
-        OpcodeTableData.spriteSetDataB = PlayerSlot.createSpriteSetData(displayTarget, StreamHolder.layerB, true);
-        SpriteStateHolder.spriteSetStateC = SpriteSetFactory.createSpriteSet(true, displayTarget, ScriptHolder.layerA, (byte) 40);
-        SecondaryCacheHolder.spriteSetDataC = PlayerSlot.createSpriteSetData(displayTarget, ScriptHolder.layerA, true);
+        OpcodeTableData.spriteSetDataB = PlayerSlot.createSpriteSetData(displayTarget, InputStreamHelper.p12FullId, true);
+        SpriteStateHolder.spriteSetStateC = SpriteSetFactory.createSpriteSet(true, displayTarget, WorldMapLabels.b12FullId, (byte) 40);
+        SecondaryCacheHolder.spriteSetDataC = PlayerSlot.createSpriteSetData(displayTarget, WorldMapLabels.b12FullId, true);
     }
 
     @Override
-    final int getFullHeight() {
+    final int b() {
         getFullHeightCount++;
         // Top padding plus source height plus bottom padding, e.g. 2 + 30 + 3 = 35.
         return this.paddingTop + (this.sourceHeight - -this.paddingBottom);
@@ -194,37 +194,37 @@ final class GpuSprite extends Sprite {
         if (DebugHolder.enabled) {
             OutputStreamStats.sentCount++;
             if (definition.scriptArgs != null) {
-                InterfaceDefinition target = AffineTransformLookup.getChildDefinition(DirectionTables.unusedSlot, action - 30805, BufferPool.poolIndex);
+                InterfaceDefinition target = MatrixTransform.getChildDefinition(DirectionTables.unusedSlot, action - 30805, BufferPool.poolIndex);
                 if (target != null) {
                     ScriptEnvironment script = new ScriptEnvironment();
                     script.component = definition;
                     script.target = target;
                     script.arguments = definition.scriptArgs;
-                    ScriptRunner.runScript(script);
+                    ScriptRunner.run(script);
                 }
             }
-            PacketSender.createPacket((byte) 118, OpcodeHolder.outgoingOpcode);
-            MapBaseX.outputBuffer.writeInt(definition.uid);
+            ColourSpriteOperation.createPacket((byte) 118, OpcodeHolder.outgoingOpcode);
+            MapBaseX.outgoing.writeInt(definition.uid);
             if (action == 30804) {
                 // Field order and encodings form the packet layout; reordering or swapping a write
                 // changes what is sent.
-                MapBaseX.outputBuffer.writeShortA(1464076016, BufferPool.poolIndex);
-                MapBaseX.outputBuffer.writeLEShort(definition.slotIndex, action ^ 0x78ab);
-                MapBaseX.outputBuffer.writeLEShortA(definition.componentIndex, 58);
-                MapBaseX.outputBuffer.writeShortA(action ^ 0x57447ea4, ObjectDefinitionLoaderCache.cachedId);
-                MapBaseX.outputBuffer.writeInt1((byte) 28, DirectionTables.unusedSlot);
+                MapBaseX.outgoing.writeShortA(1464076016, BufferPool.poolIndex);
+                MapBaseX.outgoing.writeLEShort(definition.slotIndex, action ^ 0x78ab);
+                MapBaseX.outgoing.writeLEShortA(definition.componentIndex, 58);
+                MapBaseX.outgoing.writeShortA(action ^ 0x57447ea4, ObjectDefinitionLoaderCache.cachedId);
+                MapBaseX.outgoing.writeInt1((byte) 28, DirectionTables.unusedSlot);
             }
         }
     }
 
     @Override
-    final void drawSprite(int x, int y, int color, int alpha, int scale) {
+    final void I(int x, int y, int color, int alpha, int scale) {
         drawSpriteCount++;
-        RenderSurface surface = this.displayTarget.createSurface((byte) -45);
-        RenderSurface textureSurface = this.displayTarget.acquireSurface((byte) -26);
+        TransformMatrix surface = this.displayTarget.createSurface((byte) -45);
+        TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
         x += this.paddingLeft;
         y += this.paddingTop;
-        this.spriteBuffer.bind(TextureSource.texturedProgram, (byte) -121);
+        this.spriteBuffer.bind(-121);
         this.displayTarget.pushState(-106);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(126, scale);
@@ -233,7 +233,7 @@ final class GpuSprite extends Sprite {
         this.displayTarget.setSlotVariant(ShaderState.slotC, 1, (byte) 115);
         this.displayTarget.setAlpha(alpha, (byte) 87);
         surface.setScale(this.sourceHeight, 0.0F, (byte) 123, this.sourceWidth);
-        surface.shift(x, y, 0);
+        surface.G(x, y, 0);
         textureSurface.setScale(this.spriteBuffer.normalizeV(this.sourceHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, this.sourceWidth));
         this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
         this.displayTarget.setDepthEnabled(false);
@@ -244,13 +244,13 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final void drawScaledSprite(int x, int y, int width, int height, int color, int alpha, int scale) {
+    final void KA(int x, int y, int width, int height, int color, int alpha, int scale) {
         drawScaledCount++;
-        RenderSurface surface = this.displayTarget.createSurface((byte) -102);
-        RenderSurface textureSurface = this.displayTarget.acquireSurface((byte) -26);
+        TransformMatrix surface = this.displayTarget.createSurface((byte) -102);
+        TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
         // The plain program is used only when the buffer matches the source size exactly;
         // otherwise the textured program is bound.
-        this.spriteBuffer.bind(!this.widthDiffers && !this.heightDiffers ? StreamHolder.plainProgram : TextureSource.texturedProgram, (byte) 76);
+        this.spriteBuffer.bind(76);
         this.displayTarget.pushState(91);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(127, scale);
@@ -261,8 +261,8 @@ final class GpuSprite extends Sprite {
         textureSurface.setScale(this.spriteBuffer.normalizeV(this.sourceHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, this.sourceWidth));
         if (this.hasPadding) {
             // scale the padded size down to the drawn pixels and move past the padding
-            width = width * this.sourceWidth / this.getFullWidth();
-            height = this.sourceHeight * height / this.getFullHeight();
+            width = width * this.sourceWidth / this.QA();
+            height = this.sourceHeight * height / this.b();
             // Width and height must be rescaled before these offsets, which use the rescaled
             // values. With sourceWidth 20, paddings 2 and 2 (full 24) and width 48, the drawn
             // width is 40 and x moves by 4. Integer division truncates, so width 50 gives 41.
@@ -270,7 +270,7 @@ final class GpuSprite extends Sprite {
             y += height * this.paddingTop / this.sourceHeight;
         }
         surface.setScale(height, 0.0F, (byte) 123, width);
-        surface.shift(x, y, 0);
+        surface.G(x, y, 0);
         this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
         this.displayTarget.setDepthEnabled(false);
         this.displayTarget.setDrawMode(2);
@@ -280,14 +280,14 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final int getFullWidth() {
+    final int QA() {
         getFullWidthCount++;
         // Left padding plus source width plus right padding.
         return this.paddingRight + this.sourceWidth + this.paddingLeft;
     }
 
     @Override
-    final void setPadding(int left, int top, int right, int bottom) {
+    final void EA(int left, int top, int right, int bottom) {
         this.paddingRight = right;
         this.paddingTop = top;
         this.paddingBottom = bottom;
@@ -298,7 +298,7 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final void onUpdate(int textureIndex, int offset, int length) {
+    final void t(int textureIndex, int offset, int length) {
         updateCount++;
     }
 
@@ -310,10 +310,10 @@ final class GpuSprite extends Sprite {
     @Override
     final void drawTransformed(float x1, float y1, float x2, float y2, float x3, float y3, CacheBase target, int dstX, int dstY) {
         transformCount++;
-        RenderSurface surface = this.displayTarget.createSurface((byte) -116);
-        RenderSurface textureSurface = this.displayTarget.acquireSurface((byte) -26);
-        ShaderBuffer spriteBuffer = ((CacheBaseTexture) target).otherBuffer;
-        this.spriteBuffer.bind(StreamHolder.plainProgram, (byte) -81);
+        TransformMatrix surface = this.displayTarget.createSurface((byte) -116);
+        TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
+        PlanarTexture spriteBuffer = ((CacheBaseTexture) target).otherBuffer;
+        this.spriteBuffer.bind(-81);
         this.displayTarget.pushState(26);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(120, 1);
@@ -321,8 +321,8 @@ final class GpuSprite extends Sprite {
         if (this.hasPadding) {
             // With padding, both edge vectors shrink by source/full size, e.g. 20/24 ≈ 0.833, so
             // only the source pixels cover the shape.
-            float widthScale = (float) this.sourceWidth / this.getFullWidth();
-            float heightScale = (float) this.sourceHeight / this.getFullHeight();
+            float widthScale = (float) this.sourceWidth / this.QA();
+            float heightScale = (float) this.sourceHeight / this.b();
             surface.setComponents(heightScale * (y3 - y1), heightScale * (-x1 + x3), widthScale * (x2 - x1), 0.0F, 0.0F, (byte) -122, 0.0F, 1.0F, 0.0F, (-y1 + y2) * widthScale);
             surface.translateBy(widthScale * (this.paddingLeft + x1), -96, heightScale * (this.paddingTop + y1), 0.0F);
         } else {
@@ -333,27 +333,27 @@ final class GpuSprite extends Sprite {
         this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
         this.displayTarget.setCullMode(1, -26328);
         this.displayTarget.bindTexture(spriteBuffer, -2);
-        this.displayTarget.setTestModes(false, PathStep.testModeA, PlayerListUtils.testModeB);
+        this.displayTarget.setTestModes(false, PathStep.clientState, PlayerListUtils.clientState);
         this.displayTarget.setShaderSlot(ShaderSlotHolder.slotA, 0, -98);
-        RenderSurface targetSurface = this.displayTarget.acquireSurface((byte) -26);
+        TransformMatrix targetSurface = this.displayTarget.acquireSurface((byte) -26);
         // The target texture reuses the sprite's transform, moved by -dstX, -dstY into target
         // space and scaled to that buffer's normalized units.
-        targetSurface.copyFrom(surface);
-        targetSurface.shift(-dstX, -dstY, 0);
+        targetSurface.la(surface);
+        targetSurface.G(-dstX, -dstY, 0);
         targetSurface.scaleBy(spriteBuffer.normalizeV(1.0F, -17968), 1.0F, (byte) 73, spriteBuffer.normalizeU(31688, 1.0F));
         this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
         this.displayTarget.setDepthEnabled(false);
         this.displayTarget.setDrawMode(2);
         this.displayTarget.flushBatch(-9396);
         this.displayTarget.setShaderSlot(SecondaryShaderSlotHolder.slotB, 0, -84);
-        this.displayTarget.setTestModes(false, PathStep.testModeA, PathStep.testModeA);
+        this.displayTarget.setTestModes(false, PathStep.clientState, PathStep.clientState);
         this.displayTarget.bindTexture(null, -2);
         this.displayTarget.setCullMode(0, -26328);
         this.displayTarget.flushBatch(-9396);
     }
 
     @Override
-    final int getSourceWidth() {
+    final int AA() {
         getSourceWidthCount++;
         return this.sourceWidth;
     }
@@ -367,17 +367,17 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final int getSourceHeight() {
+    final int a() {
         getSourceHeightCount++;
         return this.sourceHeight;
     }
 
     @Override
-    final void drawClipped(float x1, float y1, float x2, float y2, float x3, float y3, int color, int alpha, int scale) {
+    final void sa(float x1, float y1, float x2, float y2, float x3, float y3, int color, int alpha, int scale) {
         drawClippedCount++;
-        RenderSurface surface = this.displayTarget.createSurface((byte) -28);
-        RenderSurface textureSurface = this.displayTarget.acquireSurface((byte) -26);
-        this.spriteBuffer.bind(!this.widthDiffers && !this.heightDiffers ? StreamHolder.plainProgram : TextureSource.texturedProgram, (byte) 85);
+        TransformMatrix surface = this.displayTarget.createSurface((byte) -28);
+        TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
+        this.spriteBuffer.bind(85);
         this.displayTarget.pushState(30);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(126, scale);
@@ -387,8 +387,8 @@ final class GpuSprite extends Sprite {
         this.displayTarget.setAlpha(alpha, (byte) 93);
         if (this.hasPadding) {
             // move the three corners inwards by the padding along both edges
-            float fullWidth = this.getFullWidth();
-            float fullHeight = this.getFullHeight();
+            float fullWidth = this.QA();
+            float fullHeight = this.b();
             float widthStepX = (x2 - x1) / fullWidth;
             float widthStepY = (-y1 + y2) / fullWidth;
             float heightStepX = (x3 - x1) / fullHeight;
@@ -419,11 +419,11 @@ final class GpuSprite extends Sprite {
     }
 
     @Override
-    final void drawTiled(int x, int y, int width, int height, int color, int alpha, int scale) {
+    final void ba(int x, int y, int width, int height, int color, int alpha, int scale) {
         tiledCount++;
-        RenderSurface surface = this.displayTarget.createSurface((byte) -47);
-        RenderSurface textureSurface = this.displayTarget.acquireSurface((byte) -26);
-        this.spriteBuffer.bind(TextureSource.texturedProgram, (byte) 63);
+        TransformMatrix surface = this.displayTarget.createSurface((byte) -47);
+        TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
+        this.spriteBuffer.bind(63);
         this.displayTarget.pushState(-122);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(120, scale);
@@ -439,7 +439,7 @@ final class GpuSprite extends Sprite {
             // quad.
             textureSurface.setScale(this.spriteBuffer.normalizeV(height, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, width));
             surface.setScale(height, 0.0F, (byte) 123, width);
-            surface.shift(x, y, 0);
+            surface.G(x, y, 0);
             this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
             this.displayTarget.setDepthEnabled(false);
             this.displayTarget.setDrawMode(2);
@@ -449,14 +449,14 @@ final class GpuSprite extends Sprite {
             // start at 2 and 37. A partial row of 28 starts at 72. fullHeight must be positive,
             // since the loop advances only by it.
             int bottom = y - -height;
-            int fullHeight = this.getFullHeight();
+            int fullHeight = this.b();
             textureSurface.setScale(this.spriteBuffer.normalizeV(this.sourceHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, width));
             this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
             int yPos = y - -this.paddingTop;
             int rowEnd = this.sourceHeight + yPos;
             while (bottom >= rowEnd) {
                 surface.setScale(this.sourceHeight, 0.0F, (byte) 123, width);
-                surface.shift(x, yPos, 0);
+                surface.G(x, yPos, 0);
                 this.displayTarget.setDepthEnabled(false);
                 rowEnd += fullHeight;
                 yPos += fullHeight;
@@ -469,7 +469,7 @@ final class GpuSprite extends Sprite {
                 textureSurface.setScale(this.spriteBuffer.normalizeV(remainingHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, width));
                 this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
                 surface.setScale(remainingHeight, 0.0F, (byte) 123, width);
-                surface.shift(x, yPos, 0);
+                surface.G(x, yPos, 0);
                 this.displayTarget.setDepthEnabled(false);
                 this.displayTarget.setDrawMode(2);
             }
@@ -477,13 +477,13 @@ final class GpuSprite extends Sprite {
             // Mirror of the row case: columns sourceWidth wide, fullWidth apart, with a clipped
             // last column that shows its left part.
             int right = x + width;
-            int fullWidth = this.getFullWidth();
+            int fullWidth = this.QA();
             textureSurface.setScale(this.spriteBuffer.normalizeV(height, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, this.sourceWidth));
             this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
             int xPos = x - -this.paddingLeft;
             for (int columnEnd = this.sourceWidth + xPos; columnEnd <= right; columnEnd += fullWidth) {
                 surface.setScale(height, 0.0F, (byte) 123, this.sourceWidth);
-                surface.shift(xPos, y, 0);
+                surface.G(xPos, y, 0);
                 this.displayTarget.setDepthEnabled(false);
                 xPos += fullWidth;
                 this.displayTarget.setDrawMode(2);
@@ -493,7 +493,7 @@ final class GpuSprite extends Sprite {
                 textureSurface.setScale(this.spriteBuffer.normalizeV(height, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, remainingWidth));
                 this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
                 surface.setScale(height, 0.0F, (byte) 123, remainingWidth);
-                surface.shift(xPos, y, 0);
+                surface.G(xPos, y, 0);
                 this.displayTarget.setDepthEnabled(false);
                 this.displayTarget.setDrawMode(2);
             }
@@ -503,8 +503,8 @@ final class GpuSprite extends Sprite {
             // sizes must be positive for the loops to advance.
             int bottom = height + y;
             int right = x - -width;
-            int fullWidth = this.getFullWidth();
-            int fullHeight = this.getFullHeight();
+            int fullWidth = this.QA();
+            int fullHeight = this.b();
             int yPos = y - -this.paddingTop;
             for (int rowEnd = yPos - -this.sourceHeight; bottom >= rowEnd; rowEnd += fullHeight) {
                 textureSurface.setScale(this.spriteBuffer.normalizeV(this.sourceHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, this.sourceWidth));
@@ -513,7 +513,7 @@ final class GpuSprite extends Sprite {
                 int columnEnd = this.sourceWidth + xPos;
                 while (right >= columnEnd) {
                     surface.setScale(this.sourceHeight, 0.0F, (byte) 123, this.sourceWidth);
-                    surface.shift(xPos, yPos, 0);
+                    surface.G(xPos, yPos, 0);
                     this.displayTarget.setDepthEnabled(false);
                     columnEnd += fullWidth;
                     xPos += fullWidth;
@@ -524,7 +524,7 @@ final class GpuSprite extends Sprite {
                     textureSurface.setScale(this.spriteBuffer.normalizeV(this.sourceHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, remainingWidth));
                     this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
                     surface.setScale(this.sourceHeight, 0.0F, (byte) 123, remainingWidth);
-                    surface.shift(xPos, yPos, 0);
+                    surface.G(xPos, yPos, 0);
                     this.displayTarget.setDepthEnabled(false);
                     this.displayTarget.setDrawMode(2);
                 }
@@ -537,7 +537,7 @@ final class GpuSprite extends Sprite {
                 int xPos = this.paddingLeft + x;
                 for (int columnEnd = xPos - -this.sourceWidth; right >= columnEnd; columnEnd += fullWidth) {
                     surface.setScale(remainingHeight, 0.0F, (byte) 123, this.sourceWidth);
-                    surface.shift(xPos, yPos, 0);
+                    surface.G(xPos, yPos, 0);
                     this.displayTarget.setDepthEnabled(false);
                     xPos += fullWidth;
                     this.displayTarget.setDrawMode(2);
@@ -547,7 +547,7 @@ final class GpuSprite extends Sprite {
                     textureSurface.setScale(this.spriteBuffer.normalizeV(remainingHeight, -17968), 1.0F, (byte) 123, this.spriteBuffer.normalizeU(31688, remainingWidth));
                     this.displayTarget.setBlendState(BlendState.defaultFactor, (byte) -6);
                     surface.setScale(remainingHeight, 0.0F, (byte) 123, remainingWidth);
-                    surface.shift(xPos, yPos, 0);
+                    surface.G(xPos, yPos, 0);
                     this.displayTarget.setDepthEnabled(false);
                     this.displayTarget.setDrawMode(2);
                 }
@@ -563,7 +563,7 @@ final class GpuSprite extends Sprite {
      * requested source size. Tiling along an axis is allowed only when they match and the buffer
      * supports it. alternateFormat picks SpriteCacheB's format instead of SpriteCacheA's.
      */
-    GpuSprite(AcceleratedDisplayTarget displayTarget, int width, int height, boolean alternateFormat) {
+    GpuSprite(AcceleratedToolkit displayTarget, int width, int height, boolean alternateFormat) {
         this.paddingLeft = 0;
         this.sourceHeight = height;
         this.displayTarget = displayTarget;
@@ -571,15 +571,15 @@ final class GpuSprite extends Sprite {
         this.spriteBuffer = displayTarget.createSpriteBuffer(width, SpriteBlendMode.defaultMode, 106, height, !alternateFormat ? SpriteCacheA.format : SpriteCacheB.format);
         this.widthDiffers = this.sourceWidth != this.spriteBuffer.getWidth(1994);
         this.heightDiffers = this.sourceHeight != this.spriteBuffer.getHeight(8281);
-        this.canTileX = !this.widthDiffers && this.spriteBuffer.supportsTiling(30117);
-        this.canTileY = !this.heightDiffers && this.spriteBuffer.supportsTiling(30117);
+        this.canTileX = !this.widthDiffers && this.spriteBuffer.isNormalized(30117);
+        this.canTileY = !this.heightDiffers && this.spriteBuffer.isNormalized(30117);
     }
 
     /**
      * Same size checks as the other constructor, but the buffer is filled from pixels starting at
      * pixelOffset, with scanLength per row.
      */
-    GpuSprite(AcceleratedDisplayTarget displayTarget, int width, int height, int[] pixels, int pixelOffset, int scanLength) {
+    GpuSprite(AcceleratedToolkit displayTarget, int width, int height, int[] pixels, int pixelOffset, int scanLength) {
         this.paddingLeft = 0;
         this.displayTarget = displayTarget;
         this.sourceWidth = width;
@@ -587,7 +587,7 @@ final class GpuSprite extends Sprite {
         this.spriteBuffer = displayTarget.createSpriteBufferFromPixels(pixels, this.sourceHeight, scanLength, this.sourceWidth, false, 0, pixelOffset);
         this.widthDiffers = !(this.sourceWidth == this.spriteBuffer.getWidth(1994));
         this.heightDiffers = !(this.spriteBuffer.getHeight(8281) == this.sourceHeight);
-        this.canTileX = !this.widthDiffers && this.spriteBuffer.supportsTiling(30117);
-        this.canTileY = !this.heightDiffers && this.spriteBuffer.supportsTiling(30117);
+        this.canTileX = !this.widthDiffers && this.spriteBuffer.isNormalized(30117);
+        this.canTileY = !this.heightDiffers && this.spriteBuffer.isNormalized(30117);
     }
 }

@@ -19,12 +19,12 @@ final class GradientEffect extends CacheableNode {
 	 * and every prepared operation is released before returning.
 	 */
 	final float[] buildFloatChannels(MeshSource meshSource, int width, OpcodeCache opcodeCache, boolean transposed, int variant, int height) {
-		OpcodeCacheHolder.activeCache = opcodeCache;
+		ArchiveRegistry.spriteArchive = opcodeCache;
 		floatChannelsCount++;
 		ContainerType.configCache = meshSource;
 		for (int i = 0; operations.length > i; i++)
 			operations[i].prepare(width, 30229, height);
-		CameraYaw.setSize(-49, height, width);
+		TextureColumns.setSize(-49, height, width);
 		float[] channels = new float[height * width * 4];
 		int offset = 0;
 		if (variant != -21217)
@@ -55,7 +55,7 @@ final class GradientEffect extends CacheableNode {
 			else
 				scale = scaleOperation.getColourRow(row, (byte) 83)[0];
 			// Transposed: each row starts at its own 4-float slot, and successive pixels are
-			// height * 4 floats apart.
+			// width * 4 floats apart (one per row), so any width by height works.
 			if (transposed)
 				offset = row << 2;
 			for (int column = -1 + height; column >= 0; column--) {
@@ -75,7 +75,7 @@ final class GradientEffect extends CacheableNode {
 				channels[offset++] = factor * blue[column];
 				channels[offset++] = alphaValue;
 				if (transposed)
-					offset += (height << 2) - 4;
+					offset += (width << 2) - 4;
 			}
 		}
 		for (int i = 0; operations.length > i; i++)
@@ -91,7 +91,7 @@ final class GradientEffect extends CacheableNode {
 		sceneStateCount++;
 		if (mode != 38)
 			processStateChange((byte) 122);
-		ClientMessenger messenger = SceneGrid.messengers[index][plane];
+		ClientMessenger messenger = RenderUtils.messengers[index][plane];
 		if (messenger != null) {
 			Base64Codec.zoomState = messenger.zoom;
 			TextureLoader.level = messenger.level;
@@ -108,7 +108,7 @@ final class GradientEffect extends CacheableNode {
 		conditionsCount++;
 		if (RenderSettings.variantIndex >= 0) {
 			for (int i = 0; cacheIds.length > i; i++) {
-				if (!cache.isReady((byte) 35, RenderSettings.variantIndex, cacheIds[i]))
+				if (!cache.isEntryReady((byte) 35, RenderSettings.variantIndex, cacheIds[i]))
 					return false;
 			}
 		} else {
@@ -138,7 +138,7 @@ final class GradientEffect extends CacheableNode {
 		stateChangeCount++;
 		// Setting 0 drops cached tiles, 1 allocates 512 entries and rebuilds the region when tile
 		// data exists, and any other value allocates 2.
-		int setting = PreferencesHolder.preferences.getSetting(28869, KeyedOperation.settingKey);
+		int setting = PreferencesHolder.preferences.checkPendingState(28869, KeyedOperation.settingKey);
 		if (setting != 0) {
 			if (setting != 1) {
 				// With guard -124 the XOR gives 0.
@@ -148,7 +148,7 @@ final class GradientEffect extends CacheableNode {
 				BoundsConstants.configure(0, (byte) 0);
 				PlayerListUtils.allocateArrays(512, true);
 				if (ObjectTable.tileData != null)
-					RegionState.rebuild(23057);
+					RegionLoader.refresh(23057);
 			}
 		} else {
 			ResourceTypeW.cachedTiles = (byte[][][]) null;
@@ -164,12 +164,12 @@ final class GradientEffect extends CacheableNode {
 	 */
 	final int[] buildIntColours(int variant, boolean transposed, double scale, MeshSource meshSource, int variant2, OpcodeCache opcodeCache, int height) {
 		intColoursCount++;
-		OpcodeCacheHolder.activeCache = opcodeCache;
+		ArchiveRegistry.spriteArchive = opcodeCache;
 		ContainerType.configCache = meshSource;
 		for (int i = 0; operations.length > i; i++)
 			operations[i].prepare(height, 30229, variant);
 		ColourScaleOperation.setScale(scale, (byte) 115);
-		CameraYaw.setSize(-41, variant, height);
+		TextureColumns.setSize(-41, variant, height);
 		if (variant2 != 7621)
 			return null;
 		int[] colours = new int[4 * variant * height];
@@ -210,11 +210,11 @@ final class GradientEffect extends CacheableNode {
 				int blueLevel = blue[column] >> 4;
 				if (blueLevel > 255)
 					blueLevel = 255;
-				int greenOut = InterfaceChildIterator.lookupTable[greenLevel];
-				int redOut = InterfaceChildIterator.lookupTable[redLevel];
+				int greenOut = ColourScaleOperation.lookupTable[greenLevel];
+				int redOut = ColourScaleOperation.lookupTable[redLevel];
 				if (blueLevel < 0)
 					blueLevel = 0;
-				int blueOut = InterfaceChildIterator.lookupTable[blueLevel];
+				int blueOut = ColourScaleOperation.lookupTable[blueLevel];
 				int alphaLevel;
 				// A pixel whose looked-up colour is black gets alpha 0 whatever the alpha input
 				// says.
@@ -231,7 +231,7 @@ final class GradientEffect extends CacheableNode {
 				// Subtracting a negative adds blue.
 				colours[offset++] = (redOut << 16) + ((alphaLevel << 24) + ((greenOut << 8) - -blueOut));
 				if (transposed)
-					offset += variant - 1;
+					offset += height - 1;
 			}
 		}
 		for (int i = 0; operations.length > i; i++)
@@ -246,11 +246,11 @@ final class GradientEffect extends CacheableNode {
 	final int[] buildArgbColours(boolean transposed, int width, MeshSource meshSource, int variant, double scale, int height, OpcodeCache opcodeCache, boolean columnMajor) {
 		ContainerType.configCache = meshSource;
 		argbColoursCount++;
-		OpcodeCacheHolder.activeCache = opcodeCache;
+		ArchiveRegistry.spriteArchive = opcodeCache;
 		for (int i = 0; i < operations.length; i++)
 			operations[i].prepare(width, variant + 30229, height);
 		ColourScaleOperation.setScale(scale, (byte) 116);
-		CameraYaw.setSize(-122, height, width);
+		TextureColumns.setSize(-122, height, width);
 		int[] colours = new int[height * width];
 		int end;
 		int start;
@@ -278,7 +278,7 @@ final class GradientEffect extends CacheableNode {
 				red = rgb[0];
 				green = rgb[1];
 			}
-			// Column-major: row r starts at index r with a stride of height, which fills height *
+			// Column-major: row r starts at index r with a stride of width (the row count), which fills height *
 			// width exactly.
 			if (columnMajor)
 				offset = row;
@@ -296,17 +296,17 @@ final class GradientEffect extends CacheableNode {
 				int blueLevel = blue[column] >> 4;
 				if (blueLevel > 255)
 					blueLevel = 255;
-				int redOut = InterfaceChildIterator.lookupTable[redLevel];
-				int greenOut = InterfaceChildIterator.lookupTable[greenLevel];
+				int redOut = ColourScaleOperation.lookupTable[redLevel];
+				int greenOut = ColourScaleOperation.lookupTable[greenLevel];
 				if (blueLevel < 0)
 					blueLevel = 0;
-				int argb = InterfaceChildIterator.lookupTable[blueLevel] + ((redOut << 16) - -(greenOut << 8));
+				int argb = ColourScaleOperation.lookupTable[blueLevel] + ((redOut << 16) - -(greenOut << 8));
 				// Pure black stays 0 (fully transparent). Any other colour becomes fully opaque.
 				if (argb != 0)
 					argb |= 0xff000000;
 				colours[offset++] = argb;
 				if (columnMajor)
-					offset += -1 + height;
+					offset += -1 + width;
 			}
 		}
 		for (int i = variant; operations.length > i; i++)
@@ -370,7 +370,7 @@ final class GradientEffect extends CacheableNode {
 		int[][] inputIndices = new int[count][];
 		operations = new TextureOperation[count];
 		for (int i = 0; i < count; i++) {
-			TextureOperation operation = TextureLoader.decodeOperation(false, buffer);
+			TextureOperation operation = TextureOperation.decodeOperation(false, buffer);
 			if (operation.getCacheId(-60) >= 0)
 				cacheIdCount++;
 			if (operation.getSourceId(7622) >= 0)

@@ -80,7 +80,7 @@ final class GraphicsModeProfile {
 
     static void applyActiveAntialiasPolicy(GraphicsPreferences preferences, int toolkit) {
         if (preferences != null) {
-            preferences.activeAntialias = antialiasLevelForToolkit(toolkit, preferences.activeAntialias);
+            preferences.anisotropyLevel = antialiasLevelForToolkit(toolkit, preferences.anisotropyLevel);
         }
     }
 
@@ -90,8 +90,8 @@ final class GraphicsModeProfile {
      */
     static void applySavedAntialiasPolicy(GraphicsPreferences preferences, int toolkit) {
         if (preferences != null) {
-            preferences.savedAntialias = antialiasLevelForToolkit(toolkit, preferences.savedAntialias);
-            preferences.activeAntialias = antialiasLevelForToolkit(toolkit, preferences.activeAntialias);
+            preferences.anisotropyLevel = antialiasLevelForToolkit(toolkit, preferences.anisotropyLevel);
+            preferences.anisotropyLevel = antialiasLevelForToolkit(toolkit, preferences.anisotropyLevel);
         }
     }
 
@@ -108,21 +108,21 @@ final class GraphicsModeProfile {
             return;
         }
 
-        preferences.hdFlagA = true;
-        preferences.hdFlagB = true;
-        preferences.hdFlagC = true;
-        preferences.hdFlagD = true;
-        preferences.hdFlagE = true;
-        preferences.hdFlagF = true;
+        preferences.hdEnabled = true;
+        preferences.shadowsEnabled = true;
+        preferences.reflectionsEnabled = true;
+        preferences.bloomEnabled = true;
+        preferences.particlesEnabled = true;
+        preferences.highResTextures = true;
 
-        if (preferences.detailLevelA < HD_DETAIL_LEVEL) {
-            preferences.detailLevelA = HD_DETAIL_LEVEL;
+        if (preferences.shadowQuality < HD_DETAIL_LEVEL) {
+            preferences.shadowQuality = HD_DETAIL_LEVEL;
         }
-        if (preferences.detailLevelB < HD_DETAIL_LEVEL) {
-            preferences.detailLevelB = HD_DETAIL_LEVEL;
+        if (preferences.textureQuality < HD_DETAIL_LEVEL) {
+            preferences.textureQuality = HD_DETAIL_LEVEL;
         }
-        if (preferences.detailLevelC < HD_DETAIL_LEVEL) {
-            preferences.detailLevelC = HD_DETAIL_LEVEL;
+        if (preferences.lightingMode < HD_DETAIL_LEVEL) {
+            preferences.lightingMode = HD_DETAIL_LEVEL;
         }
         if (preferences.presetLevel < HD_PRESET_LEVEL) {
             preferences.presetLevel = HD_PRESET_LEVEL;
@@ -150,39 +150,39 @@ final class GraphicsModeProfile {
         return savedToolkitOffset(preferenceData) >= 0;
     }
 
-    static void applyStartupSafeDefaults(GraphicsPreferencesStore preferences) {
-        preferences.flagG = false;
-        preferences.hdFlagE = false;
-        preferences.flagH = false;
-        preferences.savedAntialias = 0;
-        preferences.activeAntialias = 0;
-        preferences.flagI = false;
-        preferences.hdFlagF = false;
-        preferences.hdFlagC = false;
-        preferences.hdFlagD = false;
-        preferences.detailLevelA = 0;
-        preferences.detailLevelB = 0;
-        preferences.flagJ = false;
-        preferences.hdFlagB = false;
-        preferences.flagK = false;
-        preferences.detailLevelC = 0;
-        preferences.hdFlagA = false;
-        preferences.flagL = false;
-        preferences.flagM = false;
-        preferences.flagN = false;
-        preferences.valueA = 0;
+    static void applyStartupSafeDefaults(GraphicsPreferences preferences) {
+        preferences.fogEnabled = false;
+        preferences.particlesEnabled = false;
+        preferences.waterEnabled = false;
+        preferences.anisotropyLevel = 0;
+        preferences.anisotropyLevel = 0;
+        preferences.textureFiltering = false;
+        preferences.highResTextures = false;
+        preferences.reflectionsEnabled = false;
+        preferences.bloomEnabled = false;
+        preferences.shadowQuality = 0;
+        preferences.textureQuality = 0;
+        preferences.vsyncEnabled = false;
+        preferences.shadowsEnabled = false;
+        preferences.antialiasEnabled = false;
+        preferences.lightingMode = 0;
+        preferences.hdEnabled = false;
+        preferences.softShadows = false;
+        preferences.overrideFlag = false;
+        preferences.flagB = false;
+        preferences.featureLevel = 0;
         // This value depends on the debug level: 2 at level 1 or below, otherwise 4.
-        preferences.valueB = DebugFlag.level <= 1 ? 2 : 4;
-        preferences.valueC = 2;
+        preferences.scaleMode = DebugFlag.level <= 1 ? 2 : 4;
+        preferences.savedMode = 2;
         preferences.presetLevel = 1;
-        preferences.savedToolkit = SAFE_MODE;
+        preferences.toolkit = SAFE_MODE;
     }
 
-    static void applySafeDefaults(GraphicsPreferencesStore preferences) {
-        preferences.applyRenderer(1);
-        preferences.savedToolkit = SAFE_MODE;
-        preferences.savedAntialias = 0;
-        preferences.activeAntialias = 0;
+    static void applySafeDefaults(GraphicsPreferences preferences) {
+        preferences.applyMinimalPreset(1);
+        preferences.toolkit = SAFE_MODE;
+        preferences.anisotropyLevel = 0;
+        preferences.anisotropyLevel = 0;
     }
 
     /**

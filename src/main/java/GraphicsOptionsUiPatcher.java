@@ -240,17 +240,17 @@ final class GraphicsOptionsUiPatcher {
      * count as absent.
      */
     private static String primaryText(InterfaceDefinition widget) {
-        if (isMeaningful(widget.textPrimary)) {
-            return widget.textPrimary;
+        if (isMeaningful(widget.text)) {
+            return widget.text;
         }
-        if (isMeaningful(widget.textSecondary)) {
-            return widget.textSecondary;
+        if (isMeaningful(widget.name)) {
+            return widget.name;
         }
-        if (isMeaningful(widget.textTertiary)) {
-            return widget.textTertiary;
+        if (isMeaningful(widget.altText)) {
+            return widget.altText;
         }
-        if (isMeaningful(widget.textQuaternary)) {
-            return widget.textQuaternary;
+        if (isMeaningful(widget.tooltip)) {
+            return widget.tooltip;
         }
         return null;
     }
@@ -260,9 +260,9 @@ final class GraphicsOptionsUiPatcher {
     }
 
     private static void clearText(InterfaceDefinition widget) {
-        widget.textPrimary = "";
-        widget.textSecondary = "";
-        widget.textTertiary = "";
-        widget.textQuaternary = "";
+        widget.text = "";
+        widget.name = "";
+        widget.altText = "";
+        widget.tooltip = "";
     }
 }

@@ -37,7 +37,7 @@ final class GraphicsPreferences extends Preferences {
         // Benchmarks run only for a trusted, unrestricted client. Off Windows only toolkit 1 is
         // measured. On Windows, toolkits 3 and 1 are always candidates, and toolkit 2 is added
         // unless the arch name starts with amd64 or x86_64.
-        if (ClientGlobals.clientInfo.trusted && !ClientGlobals.clientInfo.restricted) {
+        if (ClientHolder.clientInfo.trusted && !ClientHolder.clientInfo.restricted) {
             if (!ClientInfo.osName.startsWith("win")) {
                 runWin32Benchmark = true;
             } else {
@@ -78,9 +78,9 @@ final class GraphicsPreferences extends Preferences {
                 // low 48 bits of the driver timestamp must reach a fixed threshold, or the toolkit
                 // 1 benchmark is dropped.
                 if (ActiveToolkit.toolkitId == 3) {
-                    DriverInfo timestamp = RenderContext.timeSource.getDriverInfo();
-                    long nowMinusEpoch = timestamp.timestamp & 0xFFFFFFFFFFFFL;
-                    switch (timestamp.codeId) {
+                    ToolkitInfo timestamp = ComponentDrawer.renderContext.getInfo();
+                    long nowMinusEpoch = timestamp.driverDate & 0xFFFFFFFFFFFFL;
+                    switch (timestamp.vendor) {
                         case 4098:
                             runWin32Benchmark &= nowMinusEpoch >= 60129613779L;
                             break;
@@ -169,7 +169,7 @@ final class GraphicsPreferences extends Preferences {
             policyOffset = -110;
         }
         getStartupLevelCalls++;
-        if (!FileCache.isSupportedMode(mode, -88) || RendererState.checkState(123, GameState.current)) {
+        if (!FileCache.isSupportedMode(mode, -88) || RendererState.checkState(123, ClientState.gameState)) {
             return 0;
         }
         if (ClientConstants.clientVersion < 96 && ModeSupport.matchesMode(mode, -5) && featureLevel == 0) {
@@ -215,7 +215,7 @@ final class GraphicsPreferences extends Preferences {
             toolkit = GraphicsModeProfile.defaultToolkit();
             ResourceReference.switchRenderer(GraphicsModeProfile.defaultToolkit(), (byte) 73);
         }
-        saveSettings(0, ClientGlobals.clientInfo);
+        saveSettings(0, ClientHolder.clientInfo);
         return level;
     }
 
@@ -280,10 +280,10 @@ final class GraphicsPreferences extends Preferences {
             AsyncRequest request = client.requestFile(true, -25857, "");
             // Busy-waits in 1 ms sleeps while the request is pending. Any status other than 1
             // skips the write.
-            while (request.status == 0) {
+            while (request.state == 0) {
                 LocDefinition.sleep(token - 1, 1L);
             }
-            if (request.status == 1) {
+            if (request.state == 1) {
                 store = (DiskStore) request.result;
                 StreamBuffer buffer = new StreamBuffer(DebugFlag.settingsBufferSize(-15195));
                 writeSettings(buffer, (byte) 98);
@@ -334,7 +334,7 @@ final class GraphicsPreferences extends Preferences {
      * readSettings.
      */
     private final void setDefaultScaleLevel(int token) {
-        if (SystemInfo.scaleMultiplier <= 1) {
+        if (DebugFlag.scaleMultiplier <= 1) {
             scaleMode = 2;
         } else {
             scaleMode = 4;
@@ -420,7 +420,7 @@ final class GraphicsPreferences extends Preferences {
             toolkit = GraphicsModeProfile.defaultToolkit();
             ResourceReference.switchRenderer(GraphicsModeProfile.defaultToolkit(), (byte) 63);
         }
-        saveSettings(0, ClientGlobals.clientInfo);
+        saveSettings(0, ClientHolder.clientInfo);
         return level;
     }
 
@@ -454,7 +454,7 @@ final class GraphicsPreferences extends Preferences {
             toolkit = toolkitId;
             ResourceReference.switchRenderer(toolkitId, (byte) 21);
         }
-        saveSettings(0, ClientGlobals.clientInfo);
+        saveSettings(0, ClientHolder.clientInfo);
         return level;
     }
 
@@ -666,7 +666,7 @@ final class GraphicsPreferences extends Preferences {
             if (version >= 15) {
                 scaleMode = buffer.readUnsignedByte();
                 if (scaleMode < 0 || scaleMode > 4) {
-                    if (SystemInfo.scaleMultiplier == 1) {
+                    if (DebugFlag.scaleMultiplier == 1) {
                         scaleMode = 2;
                     } else {
                         scaleMode = 4;
@@ -721,8 +721,8 @@ final class GraphicsPreferences extends Preferences {
         setEnabledFlagCalls++;
         if (token == 89) {
             enabledFlag = enabled;
-            if (KeyHandlers.keyEventsHandler != null) {
-                KeyHandlers.keyEventsHandler.update(21272, !isFeatureAllowed(ActiveToolkit.toolkitId, 46));
+            if (ClearKeyEvents.definitionCache != null) {
+                ClearKeyEvents.definitionCache.setDetailEnabled(21272, !isFeatureAllowed(ActiveToolkit.toolkitId, 46));
             }
         }
     }
@@ -796,7 +796,7 @@ final class GraphicsPreferences extends Preferences {
             DebugFlag.setRendererMode(0, true);
         }
         savedMode = 2;
-        if (SystemInfo.scaleMultiplier == 1) {
+        if (DebugFlag.scaleMultiplier == 1) {
             scaleMode = 2;
         } else {
             scaleMode = 4;
@@ -819,10 +819,10 @@ final class GraphicsPreferences extends Preferences {
             // A null client makes this call throw, and the catch absorbs it. The defaults then
             // stand and nothing is saved.
             AsyncRequest request = client.requestFile(true, -25857, "");
-            while (request.status == 0) {
+            while (request.state == 0) {
                 LocDefinition.sleep(-1, 1L);
             }
-            if (request.status == 1) {
+            if (request.state == 1) {
                 store = (DiskStore) request.result;
                 byte[] bytes = new byte[(int) store.length(0)];
                 int offset = 0;

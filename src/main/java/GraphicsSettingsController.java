@@ -48,10 +48,10 @@ final class GraphicsSettingsController {
         pendingToolkit = toolkit;
         GraphicsModeProfile.applyActiveAntialiasPolicy(preferences(), toolkit);
         ClientDebugLog.graphics("request renderer raw=" + rawToolkit + " toolkit=" + toolkit
-                + " before=" + RendererState.currentToolkit + " rollback=" + rollbackToolkit);
+                + " before=" + ActiveToolkit.toolkitId + " rollback=" + rollbackToolkit);
         ResourceReference.switchRenderer(toolkit, (byte) 29);
         GraphicsTransitionGate.requestRendererSwitchRefresh("renderer request " + toolkit);
-        ClientDebugLog.graphics("renderer after request=" + RendererState.currentToolkit);
+        ClientDebugLog.graphics("renderer after request=" + ActiveToolkit.toolkitId);
         return true;
     }
 
@@ -64,7 +64,7 @@ final class GraphicsSettingsController {
 
         GraphicsPreferences preferences = preferences();
         if (preferences != null) {
-            preferences.savedToolkit = toolkit;
+            preferences.toolkit = toolkit;
             GraphicsModeProfile.applySavedAntialiasPolicy(preferences, toolkit);
             GraphicsModeProfile.applyHdDetailPolicy(preferences, toolkit);
         }
@@ -96,8 +96,8 @@ final class GraphicsSettingsController {
     }
 
     static void savePreferences() {
-        if (PreferencesHolder.preferencesStore != null) {
-            PreferencesHolder.preferencesStore.save(0, PreferenceBufferHolder.preferenceBuffer);
+        if (PreferencesHolder.preferences != null) {
+            PreferencesHolder.preferences.saveSettings(0, ClientHolder.clientInfo);
         }
     }
 
@@ -106,16 +106,16 @@ final class GraphicsSettingsController {
      * treats that as nothing to restore.
      */
     private static int savedToolkit() {
-        if (PreferencesHolder.preferencesStore == null) {
+        if (PreferencesHolder.preferences == null) {
             return GraphicsModeProfile.defaultToolkit();
         }
-        return menuToolkitOrIgnored(PreferencesHolder.preferencesStore.savedToolkit);
+        return menuToolkitOrIgnored(PreferencesHolder.preferences.toolkit);
     }
 
     private static GraphicsPreferences preferences() {
-        if (PreferencesHolder.preferencesStore == null) {
+        if (PreferencesHolder.preferences == null) {
             return null;
         }
-        return PreferencesHolder.preferencesStore;
+        return PreferencesHolder.preferences;
     }
 }

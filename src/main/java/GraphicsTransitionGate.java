@@ -20,11 +20,11 @@ final class GraphicsTransitionGate {
     }
 
     static boolean shouldSuspendLoadingPresentation(boolean lowMemoryDisplay) {
-        DisplayTarget target = DisplayState.displayTarget;
+        DisplayTarget target = ComponentDrawer.renderContext;
         return shouldSuspendLoadingPresentation(
                 lowMemoryDisplay,
-                target instanceof DisplayTargetTypeA || target instanceof DisplayTargetTypeB,
-                target instanceof DisplayTargetTypeC);
+                target instanceof GlToolkit || target instanceof DirectXToolkit,
+                target instanceof SoftwareDisplayTarget);
     }
 
     /**
@@ -80,9 +80,9 @@ final class GraphicsTransitionGate {
         // Fills the first 100 slots of all three redraw tables; each table must hold at least 100
         // entries.
         for (int i = 0; i < 100; i++) {
-            InterfaceRedrawFlags.redrawFlags[i] = true;
-            InterfaceRedrawFlagsAlt.redrawFlagsAlt[i] = true;
-            InterfaceRedrawFlagsExtra.redrawFlagsExtra[i] = true;
+            InterfaceRedrawFlagsAlt.drawnRects[i] = true;
+            InterfaceRedrawFlagsAlt.dirtyRects[i] = true;
+            InterfaceRedrawFlagsAlt.refreshedRects[i] = true;
         }
     }
 
@@ -128,7 +128,7 @@ final class GraphicsTransitionGate {
         } else {
             requestFrameRefresh();
         }
-        Canvas canvas = CanvasHolder.canvas;
+        Canvas canvas = CanvasHolder.gameCanvas;
         // Repainting is skipped when no canvas exists yet; the refresh flags above are still set.
         if (canvas != null) {
             canvas.repaint();

@@ -4,23 +4,23 @@ final class GrayscaleOperation extends TextureOperation {
     static PixelFormat pixelFormat;
     static int lastIndex;
     static int computeCalls;
-    static CacheNode cacheNode;
+    static LinkedNode cacheNode;
     static TextRenderer textRenderer;
     static boolean ready;
     static int mode;
 
     @Override
-    final int[] computeGray(byte scale, int index) {
+    final int[] getMonochromeRow(byte scale, int index) {
         computeCalls++;
-        int[] result = pixelSource.getRow(index, (byte) 26);
+        int[] result = monoCache.getRow(index, (byte) 26);
         // Only a row flagged for update is recomputed; any other row is returned as stored.
-        if (pixelSource.needsUpdate) {
+        if (monoCache.dirty) {
             int[][] channels = getColourInput(0, 29, index);
             int[] channel0 = channels[0];
             int[] channel1 = channels[1];
             int[] channel2 = channels[2];
             // average of the three channels
-            for (int x = 0; x < SceneEntity.textureWidth; x++) {
+            for (int x = 0; x < TextureColumns.width; x++) {
                 // Integer division truncates, so 4080, 2048 and 0 average to 2042.
                 result[x] = (channel2[x] + (channel1[x] + channel0[x])) / 3;
             }
@@ -58,9 +58,9 @@ final class GrayscaleOperation extends TextureOperation {
         // fields below are set in either case.
         if (ModeTextureOperation.pendingMode != 0) {
             ModeState.currentMode = ModeTextureOperation.pendingMode;
-            RendererControl.switchRenderer(0, (byte) 72);
+            ResourceReference.switchRenderer(0, (byte) 72);
         } else {
-            GameState.resetGameState(64, false);
+            ClientRenderSettings.resetGameState(64, false);
         }
         CameraFlags.flipped = flipped;
         CameraState.state = state;

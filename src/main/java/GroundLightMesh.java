@@ -13,10 +13,10 @@ final class GroundLightMesh extends LinkedNode {
 	private float[][] normalX;
 	private float[][] normalY;
 	private float[][] normalZ;
-	private GraphicsToolkit graphics;
+	private AcceleratedToolkit graphics;
 	private GroundSurface tileGrid;
-	private VertexArrayBuffer lightBuffer;
-	private IndexArrayBuffer vertexBuffer;
+	private VertexBuffer lightBuffer;
+	private IndexBuffer vertexBuffer;
 	private int vertexCount;
 	private int minTileX;
 	private int maxTileX;
@@ -48,8 +48,8 @@ final class GroundLightMesh extends LinkedNode {
 
 		int[] position = new int[3];
 		position[0] = RenderPipeline.stateMode;
-		position[1] = ClientInputStream.regionY;
-		position[2] = PositionNode.regionZ;
+		position[1] = InputStreamHelper.p12FullId;
+		position[2] = WorldMapLabels.b12FullId;
 
 		return position;
 	}
@@ -75,7 +75,7 @@ final class GroundLightMesh extends LinkedNode {
 		long cacheKey = -1L;
 		int vertexX = (tileX << tileGrid.tileShift) + currentX;
 		int vertexZ = (tileY << tileGrid.tileShift) + currentZ;
-		int vertexY = tileGrid.sa(vertexX, vertexZ);
+		int vertexY = tileGrid.getHeight(vertexX, vertexZ);
 
 		// Offsets that are multiples of 128 lie on a shared edge, so those vertices are looked up
 		// by world position and reused.
@@ -129,16 +129,16 @@ final class GroundLightMesh extends LinkedNode {
 			float z00 = normalZ[index][y];
 			float x10 = normalX[index + 1][y];
 			float y10 = normalY[index + 1][y];
-			float yLow = (y00 + (normalY[index][y + 1] - y00) * fracX);
+			float yLow = (y00 + (normalY[index][y + 1] - y00) * fracZ);
 			float z10 = normalZ[index + 1][y];
-			float zLow = (z00 + (normalZ[index][y + 1] - z00) * fracX);
-			float yHigh = (y10 + (normalY[index + 1][y + 1] - y10) * fracX);
-			float xLow = (x00 + (normalX[index][y + 1] - x00) * fracX);
-			nx = (xLow + (x10 + (normalX[index + 1][y + 1] - x10) * fracX - xLow)
-					* fracZ);
-			ny = (fracZ * (yHigh - yLow) + yLow);
-			nz = (zLow + fracZ
-					* (z10 + (normalZ[index + 1][y + 1] - z10) * fracX - zLow));
+			float zLow = (z00 + (normalZ[index][y + 1] - z00) * fracZ);
+			float yHigh = (y10 + (normalY[index + 1][y + 1] - y10) * fracZ);
+			float xLow = (x00 + (normalX[index][y + 1] - x00) * fracZ);
+			nx = (xLow + (x10 + (normalX[index + 1][y + 1] - x10) * fracZ - xLow)
+					* fracX);
+			ny = (fracX * (yHigh - yLow) + yLow);
+			nz = (zLow + fracX
+					* (z10 + (normalZ[index + 1][y + 1] - z10) * fracZ - zLow));
 		}
 		float dx = lightSource.getX(0) - vertexX;
 		float dy = lightSource.getY((byte) -63) - vertexY;
@@ -224,16 +224,16 @@ final class GroundLightMesh extends LinkedNode {
 				// mask is indexed from -start, so it must span 2 * start in each direction.
 				if (-start < pX && pX < start && pY > -start && pY < start && mask[pX + start][pY + start]) {
 					graphics.setBlendAlpha(false, (byte) (255.0F * lightSource.getIntensity((byte) 57)));
-					graphics.bindVertexBuffer(1, 0, lightBuffer);
-					graphics.setVertexDeclaration((byte) 43, graphics.lightDeclaration);
-					graphics.drawIndexed(0, vertexIndex, vertexBuffer, vertexCount / 3, ~index, GameApplet.drawMode, 0);
+					graphics.setVertexStream(1, 0, lightBuffer);
+					graphics.setVertexLayout((byte) 43, graphics.lightDeclaration);
+					graphics.drawIndexed(0, vertexIndex, vertexBuffer, vertexCount / 3, ~index, PrimitiveType.TRIANGLES, 0);
 					return;
 				}
 			}
 		}
 	}
 	
-	GroundLightMesh(GraphicsToolkit toolkit, GroundSurface ground, PointLight light, int[] tileTypes) {
+	GroundLightMesh(AcceleratedToolkit toolkit, GroundSurface ground, PointLight light, int[] tileTypes) {
 		lightSource = light;
 		graphics = toolkit;
 		tileGrid = ground;
@@ -306,16 +306,16 @@ final class GroundLightMesh extends LinkedNode {
 		if (vertexCount > 0) {
 			lightCache = new HashTable(OpcodeTable47.capacityFor((byte) -127, vertexCount));
 			vertexBuffer = graphics.createIndexBuffer(true, false);
-			vertexBuffer.allocate(vertexCount, 30419);
+			vertexBuffer.resize(vertexCount, 30419);
 			// Allocates 16 bytes per counted vertex.
-			NativeHeapBuffer lightVertexBlock = graphics.allocateHeap(false, vertexCount * 16, 1);
+			NativeHeapBuffer lightVertexBlock = graphics.allocateHeapBuffer(false, vertexCount * 16, 1);
 			lightStream = new Stream(lightVertexBlock);
 			
 			Buffer vertexBlock;
 			// A null lock is retried. A failed unlock rewinds the light stream and clears the
 			// cache before the tiles are written again.
 			do {
-				vertexBlock = vertexBuffer.lock(true, (byte) 67);
+				vertexBlock = vertexBuffer.map(true, (byte) 67);
 				// Retry until the index buffer can be locked
 				if (vertexBlock == null)
 					continue;
@@ -384,10 +384,10 @@ final class GroundLightMesh extends LinkedNode {
 					numLight++;
 				}
 				vertexStream.c();
-				if (vertexBuffer.unlock(true)) {
+				if (vertexBuffer.flush(true)) {
 					lightStream.c();
 					lightBuffer = graphics.createVertexBuffer(false, (byte) 79);
-					lightBuffer.upload(lightVertexBlock, 16, vertexIndex * 16, 102);
+					lightBuffer.uploadSource(lightVertexBlock, 16, vertexIndex * 16, 102);
 					break;
 				}
 				lightStream.e(0);

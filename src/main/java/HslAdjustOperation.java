@@ -78,12 +78,12 @@ final class HslAdjustOperation extends TextureOperation {
     }
 
     @Override
-    final int[][] splitChannels(int index, byte seed) {
+    final int[][] getColourRow(int index, byte seed) {
         sampleCalls++;
-        int[][] channels = channelSource.getRows(true, index);
+        int[][] channels = colourCache.getSlotImage(true, index);
         // This throws ArithmeticException for seed from -78 through 14.
         int check = 72 % ((-32 - seed) / 47);
-        if (channelSource.needsUpdate) {
+        if (colourCache.changed) {
             int[][] sourceChannels = getColourInput(0, 65, index);
             int[] sourceRed = sourceChannels[0];
             int[] sourceGreen = sourceChannels[1];
@@ -91,7 +91,7 @@ final class HslAdjustOperation extends TextureOperation {
             int[] channel0 = channels[0];
             int[] channel1 = channels[1];
             int[] channel2 = channels[2];
-            for (int i = 0; i < SceneEntity.textureWidth; i++) {
+            for (int i = 0; i < TextureColumns.width; i++) {
                 // The arguments go in red, blue, green order to match the parameters of rgbToHsl.
                 rgbToHsl(12288, sourceRed[i], sourceBlue[i], sourceGreen[i]);
                 // rgbToHsl overwrites hue, saturation and lightness for each pixel. Each step
@@ -104,7 +104,7 @@ final class HslAdjustOperation extends TextureOperation {
                 while (hue < 0) {
                     hue += 4096;
                 }
-                while (hue > 4096) {
+                while (hue >= 4096) {
                     hue -= 4096;
                 }
                 if (saturation < 0) {

@@ -244,7 +244,7 @@ final class HuffmanCoder {
 
 	static final void showComponent(int dummy, int componentId) {
 		showCount++;
-		EntryCache.getCachedEntry(1248116640, componentId, 7).update(10);
+		ClientEvent.getCachedEntry(1248116640, componentId, 7).queue(10);
 
 		if (dummy != -22839) {
 			filterSearchResults(-12, true, null, 63, null, true, 50);
@@ -261,7 +261,7 @@ final class HuffmanCoder {
 		String configVarPByte = null;
 
 		if (fileId != -1) {
-			CachedFile file = FileTables.fileIndex.getFile(fileId, -3934);
+			CachedFile file = ArchiveHolder2.archives.get(fileId, -3934);
 			if (file == null || (!isList) != (!file.isStringValue(mapId - 116))) {
 				return;
 			}
@@ -275,10 +275,10 @@ final class HuffmanCoder {
 
 		int resultCount = 0;
 
-		for (int i = 0; InterfaceRenderer.definitions.count > i; i++) {
-			LocDefinition map = InterfaceRenderer.definitions.get(-1, i);
+		for (int i = 0; InterfaceRenderer.locLoader.archiveChecksum > i; i++) {
+			LocDefinition map = InterfaceRenderer.locLoader.getLocDefinition(-1, i);
 
-			if ((!skipNonMembers || map.members) && ~map.parentId == 0 && ~map.variantId == 0 && map.hiddenFlag == 0 && map.name.toLowerCase().indexOf(query) != -1) {
+			if ((!skipNonMembers || map.membersOnly) && ~map.templateId == 0 && ~map.altTemplateId == 0 && map.hiddenFlag == 0 && map.name.toLowerCase().indexOf(query) != -1) {
 				if (-1 != fileId && (!isList ? map.getIntParam(fileId, -107, config) != value : !content.equals(map.getStringParam(mapId - 40, fileId, configVarPByte)))) {
 					continue;
 				}
@@ -309,7 +309,7 @@ final class HuffmanCoder {
 		String[] names = new String[SceneTile.searchResultCount];
 
 		for (int i = 0; SceneTile.searchResultCount > i; i++) {
-			names[i] = InterfaceRenderer.definitions.get(-1, results[i]).name;
+			names[i] = InterfaceRenderer.locLoader.getLocDefinition(-1, results[i]).name;
 		}
 
 		ResultSorter.sort(DepthFormatHolder.searchResults, 0, names);

@@ -1,4 +1,5 @@
 final class ImageCache {
+	static CacheEntry teamMode = new CacheEntry("team", 2);
 	static int releaseCount;
 	private int slotCount;
 	static int clearCount = 0;
@@ -14,6 +15,8 @@ final class ImageCache {
 	static int slotCallCount;
 	static GameStateChanger gameStateChanger = new GameStateChanger();
 	static CacheEntry cacheEntry = new CacheEntry("Runescape", 0);
+	/** The gzip unpacker of the cache containers (PerlinNoiseTextureOperation.decompress). */
+	static Decompressor sharedDecompressor = new Decompressor();
 	boolean changed;
 
 	public static void clearStatics(boolean bl) {
@@ -75,7 +78,7 @@ final class ImageCache {
 				} else {
 					// reuse the image of the least recently used slot
 					ImageSlot temp = ((ImageSlot) pool
-							.pollFirst((byte) 99));
+							.first(99));
 					image = (new ImageSlot(index, temp.imageIndex));
 					// The evicted index loses its slot, so its next request reports changed.
 					slots[temp.slotIndex] = null;
@@ -84,7 +87,7 @@ final class ImageCache {
 				slots[index] = image;
 			} else
 				changed = false;
-			pool.addLast(true, image);
+			pool.addLast(image, 31316);
 			return images[image.imageIndex];
 		}
 		changed = slots[index] == null;

@@ -27,14 +27,14 @@ final class InactivePipeline extends RenderPipeline {
 	 * for an offset of 0.
 	 */
 	static final void updateViewport(int flag) {
-		MenuActionUtils.renderContext.X(SceneOffsets.sceneOffsetX, (!PreferencesHolder.preferenceEntry.zoomEnabled ? -1 : (256 + DrawSettings.drawOffset) << 2), 0);
+		ComponentDrawer.renderContext.X(SceneOffsets.sceneOffsetX, (!PreferencesHolder.preferences.fogEnabled ? -1 : (256 + DrawSettings.drawOffset) << 2), 0);
 		if (flag != -5788) {
 			outgoingPacket = null;
 		}
 		updateViewportCount++;
 	}
 
-	InactivePipeline(RenderContext context) {
+	InactivePipeline(AcceleratedToolkit context) {
 		super(context);
 	}
 
@@ -42,10 +42,10 @@ final class InactivePipeline extends RenderPipeline {
 	 * For mode 8, 8 ^ 0xfffffff6 is -2, the same value the other pipelines pass.
 	 */
 	@Override
-	final void bindTexture(int index, int mode, Bindable binding) {
-		renderContext.bindResource(binding, mode ^ 0xfffffff6);
+	final void bindTexture(int index, int mode, TextureHandle binding) {
+		display.bindResource(binding, mode ^ 0xfffffff6);
 		bindTextureCount++;
-		renderContext.setLayerState(index, 1);
+		display.setLayerState(index, 1);
 		if (mode != 8) {
 			lastFlag = -77;
 		}
@@ -113,7 +113,7 @@ final class InactivePipeline extends RenderPipeline {
 		checkFlagsCount++;
 		// Plain | and & evaluate every check once the 0x800 flag is set. Because != binds tighter
 		// than |, mask is compared on its own.
-		return (TileFlags.hasFlag0x800(y, (byte) 95, x) ? ((TileStateCheck.checkState((byte) 103, y, x) | mask != ~(y & 0xb000) | TileBitTest.testBit8(x, y, (byte) -56)) || ((0x37 & x) == 0 & (TileMaskCheck.matchesMask(x, y, true) | TileBoundsCheck.matchesBounds(true, y, x)))) : false);
+		return (Texture2D.hasFlag800(x, y, (byte) 95) ? ((TileStateCheck.checkState((byte) 103, y, x) | mask != ~(y & 0xb000) | GlResourceHandle.testBit8(x, y, (byte) -56)) || ((0x37 & x) == 0 & (GridCollision.matchesMask(x, y, true) | PairCheckerB.checkPair(true, y, x)))) : false);
 	}
 
 	static final void clearTaskArray(int i) {
@@ -128,6 +128,6 @@ final class InactivePipeline extends RenderPipeline {
 		if (check != 55) {
 			checkCombinedFlags(122, -90, -105);
 		}
-		EntryCache.getCachedEntry(1248116640, id, 5).apply(10);
+		ClientEvent.getCachedEntry(1248116640, id, 5).queue(10);
 	}
 }

@@ -19,7 +19,7 @@ final class IndexedSprite {
 
 	static final IndexedSprite[] loadSprites(OpcodeCache archive,
 			int archiveId) {
-		byte[] data = archive.getFileData((byte) 33, archiveId);
+		byte[] data = archive.readEntry((byte) 33, archiveId);
 		if (data == null)
 			return null;
 		return decodeSprites(data);
@@ -108,7 +108,7 @@ final class IndexedSprite {
 
 	static final IndexedSprite loadFirstSprite(OpcodeCache archive,
 			int archiveId) {
-		byte[] data = archive.getFileData((byte) 33, archiveId);
+		byte[] data = archive.readEntry((byte) 33, archiveId);
 		if (data == null)
 			return null;
 		return decodeSprites(data)[0];

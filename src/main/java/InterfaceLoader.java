@@ -1,4 +1,5 @@
 abstract class InterfaceLoader {
+	static int cursorPosition;
 	static int callCount904;
 	static int callCount905;
 	
@@ -11,22 +12,22 @@ abstract class InterfaceLoader {
 		// group 18, member 5.
 		int file = interfaceId >> 16;
 		int member = 0xffff & interfaceId;
-		if (InterfaceStore.definitions == null || file < 0 || file >= InterfaceStore.definitions.length) {
+		if (ComponentRegistry.interfaceDefinitions == null || file < 0 || file >= ComponentRegistry.interfaceDefinitions.length) {
 			return null;
 		}
-		if (InterfaceStore.definitions[file] == null || member < 0 || member >= InterfaceStore.definitions[file].length || InterfaceStore.definitions[file][member] == null) {
+		if (ComponentRegistry.interfaceDefinitions[file] == null || member < 0 || member >= ComponentRegistry.interfaceDefinitions[file].length || ComponentRegistry.interfaceDefinitions[file][member] == null) {
 			// The group is loaded at most once per call; afterwards a member that is still null is
 			// returned as null.
-			boolean succeeded = InterfaceGroups.loadInterfaceGroup(file, 0);
+			boolean succeeded = CameraState.loadInterfaceGroup(file, 0);
 			if (succeeded) {
-				if (InterfaceStore.definitions[file] == null || member < 0 || member >= InterfaceStore.definitions[file].length) {
+				if (ComponentRegistry.interfaceDefinitions[file] == null || member < 0 || member >= ComponentRegistry.interfaceDefinitions[file].length) {
 					return null;
 				}
 			} else {
 				return null;
 			}
 		}
-		return InterfaceStore.definitions[file][member];
+		return ComponentRegistry.interfaceDefinitions[file][member];
 	}
 	
 	static final int lookupInterfaceId(int i, String text, int i_2_) {
@@ -34,7 +35,7 @@ abstract class InterfaceLoader {
 		if (i_2_ != 0) {
 			spareInt1140 = -123;
 		}
-		int result = NumberParser.parseRadixInt(true, i, text, (byte) 70);
+		int result = RenderState.parseRadixInt(true, i, text, (byte) 70);
 		return result;
 	}
 	

@@ -1,6 +1,6 @@
 final class InterfaceRenderer2 {
 
-	static SpriteData[] sprites;
+	static Sprite[] sprites;
 
 	// Call counters
 	static int interfaceDrawCount;
@@ -19,7 +19,7 @@ final class InterfaceRenderer2 {
 		if (recursionGuard < -39) {
 			interfaceDrawCount++;
 			ClientInterfacePatcher.applyWildernessStatusRuntimeLayout(interfaces);
-			RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+			ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 			for (int index = 0; index < interfaces.length; index++) {
 				InterfaceDefinition definition = interfaces[index];
 				// When parentId is -1412584499, the selected component is drawn too, whatever its
@@ -27,23 +27,23 @@ final class InterfaceRenderer2 {
 				if (definition != null && (parentId == definition.parentId || (parentId == -1412584499 && ColourState.selectedInterface == definition))) {
 					int rectSlot;
 					if (rectIndex == -1) {
-						ClickMaskSlots.rectangles[ClientState.zeroLevel].setBounds(definition.x + offsetX, (definition.y + offsetY), definition.width, definition.height);
+						EntityLabelCache.rectangles[ClientState.zeroLevel].setBounds(definition.x + offsetX, (definition.y + offsetY), definition.width, definition.height);
 						rectSlot = ClientState.zeroLevel++;
 					} else
 						rectSlot = rectIndex;
-					definition.redrawStamp = CameraState2.defaultCounter;
+					definition.redrawStamp = GameClock.defaultCounter;
 					definition.rectSlot = rectSlot;
-					if (!client.isComponentHidden(definition)) {
+					if (!client.isHidden(definition)) {
 						refreshSpellbookScrollbar(definition);
 						if (definition.scriptSlot != 0)
-							ContentTypeState.applyPlayerDefinition(definition, (byte) -8);
+							ColourState.applyPlayerDefinition(definition, (byte) -8);
 						int drawX = definition.x + offsetX;
 						int drawY = definition.y + offsetY;
 						int alpha = definition.alpha;
 						// Containers and components with non-zero settings flags stay at least
 						// half opaque. alpha above 127 is cut to 127, which gives an alpha byte of
 						// 128.
-						if (CursorRegistry.reducedAlpha) {
+						if (CursorRegistry.enabled) {
 							if (client.getComponentSettings(definition).flags != 0 || definition.type == 0) {
 								if (alpha > 127)
 									alpha = 127;
@@ -66,9 +66,9 @@ final class InterfaceRenderer2 {
 							// component larger than the area ends up aligned to the right or
 							// bottom edge. Example: dragMinX 0, area width 500, component width
 							// 100 and a mouse-derived x of 450 give 400.
-							if (ChatState.draggingEnabled && ChatState2.dragStarted) {
-								int dragX = Tooltip.mouse.getX((byte) -100);
-								int dragY = Tooltip.mouse.getY((byte) -25) - ClickState.count;
+							if (ChatState.draggingEnabled && DragState.dragging) {
+								int dragX = MouseInputHolder.mouseInput.getPriority((byte) -100);
+								int dragY = MouseInputHolder.mouseInput.getState((byte) -25) - ClickState.count;
 								dragX -= CachedModel2.idCounter;
 								if (ChatMessage.dragMinX > dragX)
 									dragX = ChatMessage.dragMinX;
@@ -119,40 +119,40 @@ final class InterfaceRenderer2 {
 							if (definition.scriptSlot != 0) {
 								if (SceneRenderState.sceneContentType == definition.scriptSlot || definition.scriptSlot == TextureCache.sizeLimit) {
 									MapState.drawScene(definition.height, drawX, definition.width, drawY, definition.scriptSlot == TextureCache.sizeLimit, (byte) -118);
-									ColourCache.drawnRects[rectSlot] = true;
-									RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+									InterfaceRedrawFlagsAlt.drawnRects[rectSlot] = true;
+									ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 									continue;
 								}
 								// Minimap and icon content mark refreshedRects instead of
 								// drawnRects, and only when the content sprite exists. Otherwise
 								// the slot is left unmarked.
 								if (ModelCache.minimapContentType == definition.scriptSlot) {
-									if (definition.getContentSprite(RenderContext.renderTarget, 8) != null) {
+									if (definition.loadSprite(ComponentDrawer.renderContext, 8) != null) {
 										LocalPlayerSync.clearCaches(-127);
-										MinimapRenderer.drawMinimapOverlay(definition, RenderContext.renderTarget, 4, drawY, drawX);
-										LocalPlayerState.refreshedRects[rectSlot] = true;
-										RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+										ByteNoiseGenerator.drawMinimapOverlay(definition, ComponentDrawer.renderContext, 4, drawY, drawX);
+										InterfaceRedrawFlagsAlt.refreshedRects[rectSlot] = true;
+										ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 									}
 									continue;
 								}
 								if (definition.scriptSlot == ObjectDefinitionLoader2.iconContentType) {
-									if (definition.getContentSprite(RenderContext.renderTarget, 8) != null) {
+									if (definition.loadSprite(ComponentDrawer.renderContext, 8) != null) {
 										LocationData.drawDefinitionIcon(definition, false, drawX, drawY);
-										LocalPlayerState.refreshedRects[rectSlot] = true;
-										RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+										InterfaceRedrawFlagsAlt.refreshedRects[rectSlot] = true;
+										ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 									}
 									continue;
 								}
 								if (definition.scriptSlot == ClientConstants2.bufferContentType) {
-									CacheEntry.drawBuffer(drawX, definition.width, RenderContext.renderTarget, IntBufferHolder.buffer, 4096, definition.height, drawY);
-									ColourCache.drawnRects[rectSlot] = true;
-									RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+									CacheEntry.drawBuffer(drawX, definition.width, ComponentDrawer.renderContext, IntBufferHolder.buffer, 4096, definition.height, drawY);
+									InterfaceRedrawFlagsAlt.drawnRects[rectSlot] = true;
+									ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 									continue;
 								}
 								if (RenderContext.panelContentType == definition.scriptSlot) {
-									LinkedNode2.drawPanel(75, definition.height, definition.width, drawY, drawX, RenderContext.renderTarget);
-									ColourCache.drawnRects[rectSlot] = true;
-									RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+									LinkedNode2.drawPanel(75, definition.height, definition.width, drawY, drawX, ComponentDrawer.renderContext);
+									InterfaceRedrawFlagsAlt.drawnRects[rectSlot] = true;
+									ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 									continue;
 								}
 								if (DebugInfoState.debugContentType == definition.scriptSlot) {
@@ -165,7 +165,7 @@ final class InterfaceRenderer2 {
 											int fpsColor = -256;
 											if (BufferPool.fps < 20)
 												fpsColor = -65536;
-											FontHolder.smallFont.drawRightAligned(("Fps:" + BufferPool.fps), -1, textY, textX, (byte) 6, fpsColor);
+											Fonts.defaultFont.drawRightAligned(("Fps:" + BufferPool.fps), -1, textY, textX, (byte) 6, fpsColor);
 											textY += 15;
 											Runtime runtime = Runtime.getRuntime();
 											// Used heap in KB. 65536 KB is the 64 MB threshold for
@@ -183,22 +183,22 @@ final class InterfaceRenderer2 {
 														System.gc();
 													memoryKb = (int) ((runtime.totalMemory() + -runtime.freeMemory()) / 1024L);
 													if (memoryKb > 65536)
-														ChatLog.addChatMessage(4, 19074, "WARNING: Memory usage over 64MB! Please inform whoever is responsible for the content/area you are using/in.");
+														ChatState2.addChatMessage(4, 19074, "WARNING: Memory usage over 64MB! Please inform whoever is responsible for the content/area you are using/in.");
 												}
 												memoryColor = -65536;
 											}
-											FontHolder.smallFont.drawRightAligned(("Mem:" + memoryKb + "k"), -1, textY, textX, (byte) 123, memoryColor);
+											Fonts.defaultFont.drawRightAligned(("Mem:" + memoryKb + "k"), -1, textY, textX, (byte) 123, memoryColor);
 											textY += 15;
-											FontHolder.smallFont.drawRightAligned(("In:" + TextureCache.unusedIndex + "B/s Out:" + NetworkStats.outgoingBytesPerSecond + "B/s"), -1, textY, textX, (byte) -85, -256);
+											Fonts.defaultFont.drawRightAligned(("In:" + TextureCache.unusedIndex + "B/s Out:" + NetworkStats.outgoingBytesPerSecond + "B/s"), -1, textY, textX, (byte) -85, -256);
 											textY += 15;
-											int offheapKb = RenderContext.renderTarget.v() / 1024;
-											FontHolder.smallFont.drawRightAligned(("Offheap:" + offheapKb + "k"), -1, textY, textX, (byte) 112, offheapKb > 65536 ? -65536 : -256);
+											int offheapKb = ComponentDrawer.renderContext.v() / 1024;
+											Fonts.defaultFont.drawRightAligned(("Offheap:" + offheapKb + "k"), -1, textY, textX, (byte) 112, offheapKb > 65536 ? -65536 : -256);
 											textY += 15;
 											int fileTotal = 0;
 											int loadedTotal = 0;
 											int readyTotal = 0;
 											for (int slot = 0; slot < 34; slot++) {
-												fileTotal += CacheStats.cacheSlots[slot].getFileCount((byte) 127);
+												fileTotal += CacheStats.cacheSlots[slot].getGroupCount((byte) 127);
 												loadedTotal += CacheStats.cacheSlots[slot].getLoadedCount((byte) 1);
 												readyTotal += CacheStats.cacheSlots[slot].getReadyCount((byte) -54);
 											}
@@ -209,22 +209,22 @@ final class InterfaceRenderer2 {
 											int readyPercent = 100 * readyTotal / fileTotal;
 											int loadedPercent = 10000 * loadedTotal / fileTotal;
 											String string = ("Cache:" + HashTable.formatDecimal(loadedPercent, -8426, 0, 2, true) + "% (" + readyPercent + "%)");
-											StatsFont.font.drawRightAligned(string, -1, textY, textX, (byte) -88, -256);
+											Fonts.defaultFont.drawRightAligned(string, -1, textY, textX, (byte) -88, -256);
 											textY += 12;
 										}
 										if (SpareState.spareCounter > 0)
-											StatsFont.font.drawRightAligned(("Particles: " + ParticleState.activeParticles + " / " + SpareState.spareCounter), -1, textY, textX, (byte) -90, -256);
+											Fonts.defaultFont.drawRightAligned(("Particles: " + ParticleState.activeParticles + " / " + SpareState.spareCounter), -1, textY, textX, (byte) -90, -256);
 										// The row advances even when no particle line is drawn, so
 										// the render-stat rows stay at a fixed height.
 										textY += 12;
 										if (ServerState.showRenderStats) {
-											StatsFont.font.drawRightAligned(("Polys: " + RenderContext.renderTarget.SA() + " " + "Models: " + RenderContext.renderTarget.aa()), -1, textY, textX, (byte) 116, -256);
+											Fonts.defaultFont.drawRightAligned(("Polys: " + ComponentDrawer.renderContext.SA() + " " + "Models: " + ComponentDrawer.renderContext.aa()), -1, textY, textX, (byte) 116, -256);
 											textY += 12;
-											StatsFont.font.drawRightAligned(("Ls: " + WorldMapState.lsCount + " La: " + TransformState.laCount + " NPC: " + NpcState.npcCount + " Pl: " + RenderModeController.lastCode), -1, textY, textX, (byte) -91, -256);
+											Fonts.defaultFont.drawRightAligned(("Ls: " + WorldMapState.lsCount + " La: " + TransformState.laCount + " NPC: " + NpcState.npcCount + " Pl: " + RenderModeController.lastCode), -1, textY, textX, (byte) -91, -256);
 											textY += 12;
 											EasingCurve.resetCounters(-16646);
 										}
-										ColourCache.drawnRects[rectSlot] = true;
+										InterfaceRedrawFlagsAlt.drawnRects[rectSlot] = true;
 										continue;
 									}
 									continue;
@@ -234,21 +234,21 @@ final class InterfaceRenderer2 {
 							// then from their own components array, both shifted by the scroll
 							// offsets. The overlay for this uid is drawn after both.
 							if (definition.type == 0) {
-								if (ModelState.stencilContentType == definition.scriptSlot && RenderContext.renderTarget.hasStencil())
-									RenderContext.renderTarget.clipRect(drawX, drawY, definition.width, definition.height);
-								drawInterfaceTree(rectSlot, innerLeft, drawX - definition.scrollOffsetX, interfaces, -79, definition.uid, innerTop, innerRight, innerBottom, -definition.scrollOffsetY + drawY);
+								if (ModelState.stencilContentType == definition.scriptSlot && ComponentDrawer.renderContext.hasStencil())
+									ComponentDrawer.renderContext.fillRect(drawX, drawY, definition.width, definition.height);
+								drawInterfaceTree(rectSlot, innerLeft, drawX - definition.scrollX, interfaces, -79, definition.uid, innerTop, innerRight, innerBottom, -definition.scrollY + drawY);
 								if (definition.components != null)
-									drawInterfaceTree(rectSlot, innerLeft, drawX - definition.scrollOffsetX, definition.components, -125, definition.uid, innerTop, innerRight, innerBottom, drawY - definition.scrollOffsetY);
-								OverlayEntry overlay = (OverlayEntry) OverlayRegistry.overlayTable.get(16, definition.uid);
+									drawInterfaceTree(rectSlot, innerLeft, drawX - definition.scrollX, definition.components, -125, definition.uid, innerTop, innerRight, innerBottom, drawY - definition.scrollY);
+								InterfaceOpenNode overlay = (InterfaceOpenNode) InterfaceState.openInterfaces.get(16, definition.uid);
 								if (overlay != null)
-									InterfaceOverlays.drawOverlay(drawY, overlay.offsetY, innerLeft, innerBottom, innerRight, innerTop, true, drawX, rectSlot);
+									InterfaceOverlays.drawOverlay(drawY, overlay.childInterfaceId, innerLeft, innerBottom, innerRight, innerTop, true, drawX, rectSlot);
 								// Stencil clipping set before the children is undone after them.
 								// depthResetPending makes the next model draw clear depth first.
-								if (definition.scriptSlot == ModelState.stencilContentType && RenderContext.renderTarget.hasStencil()) {
-									RenderContext.renderTarget.reset();
+								if (definition.scriptSlot == ModelState.stencilContentType && ComponentDrawer.renderContext.hasStencil()) {
+									ComponentDrawer.renderContext.clear();
 									CursorState.depthResetPending = true;
 								}
-								RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+								ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 							}
 							// The per-type content below is drawn only for slots flagged dirty, or
 							// every time while Texture.sentinel exceeds 1.
@@ -257,41 +257,41 @@ final class InterfaceRenderer2 {
 								if (definition.type == 3) {
 									if (alpha == 0) {
 										if (definition.filled)
-											RenderContext.renderTarget.C(drawX, drawY, definition.width, definition.height, definition.color, 0);
+											ComponentDrawer.renderContext.C(drawX, drawY, definition.width, definition.height, definition.color, 0);
 										else
-											RenderContext.renderTarget.drawRect(drawX, drawY, definition.width, definition.height, definition.color, 0);
+											ComponentDrawer.renderContext.drawRect(drawX, drawY, definition.width, definition.height, definition.color, 0);
 									} else if (definition.filled)
-										RenderContext.renderTarget.C(drawX, drawY, definition.width, definition.height, ((-(alpha & 0xff) + 255) << 24) | definition.color & 0xffffff, 1);
+										ComponentDrawer.renderContext.C(drawX, drawY, definition.width, definition.height, ((-(alpha & 0xff) + 255) << 24) | definition.color & 0xffffff, 1);
 									else
-										RenderContext.renderTarget.drawRect(drawX, drawY, definition.width, definition.height, ((-(alpha & 0xff) + 255) << 24) | definition.color & 0xffffff, 1);
+										ComponentDrawer.renderContext.drawRect(drawX, drawY, definition.width, definition.height, ((-(alpha & 0xff) + 255) << 24) | definition.color & 0xffffff, 1);
 								} else if (definition.type == 4) {
-									TextRenderer font = definition.getFont(RenderContext.renderTarget, -4616);
+									TextRenderer font = definition.getFont(ComponentDrawer.renderContext, -4616);
 									if (font == null) {
 										if (ClientConstants3.retryMissingAssets)
-											ClientState2.markLoaded(definition, 0);
+											Bounds.markLoaded(definition, 0);
 									} else {
 										int color = definition.color;
 										String string = definition.text;
 										// ~itemId != 0 means itemId != -1, so the text comes from
-										// the item instead of definition.text.
+										// the item instead of definition.text (an unknown item keeps definition.text).
 										if (~definition.itemId != 0) {
-											LocDefinition item = (ItemState.itemLoader.getItem(-1, definition.itemId));
+											LocDefinition item = (InterfaceRenderer.locLoader.getLocDefinition(-1, definition.itemId));
 											if (item != null)
 												item = item.getStackVariant(true, definition.itemAmount);
-											string = item.getDisplayNameForAmount(definition.itemAmount);
+											string = item == null ? definition.text : item.getDisplayNameForAmount(definition.itemAmount);
 											if (string == null)
 												string = "null";
 											// The amount suffix is added for stackable items or
 											// any amount other than 1, but never for amount -1.
-											if ((item.stackable == 1 || definition.itemAmount != 1) && ~definition.itemAmount != 0)
+											if (item != null && (item.stackable == 1 || definition.itemAmount != 1) && ~definition.itemAmount != 0)
 												string = (("<col=ff9040>" + string) + "</col> x" + BitMasks.formatAmount((byte) 105, definition.itemAmount));
 										}
 										if (definition == TextOverrideState.textComponent) {
-											string = ClientBusyState.instance.getText(ClientConstants2.specialTextId, (byte) 125);
+											string = ClientBusyState.instance.getText(ClientConstants2.language, (byte) 125);
 											color = definition.color;
 										}
 										if (ClientState3.clipToComponent)
-											RenderContext.renderTarget.Q(drawX, drawY, drawX + definition.width, drawY + definition.height);
+											ComponentDrawer.renderContext.Q(drawX, drawY, drawX + definition.width, drawY + definition.height);
 										// Components 31 and 32 of interface 259 turn 16776960
 										// (0xFFFF00) while selected.
 										if ((definition.uid >> 16 == 259) && (definition.componentIndex == 31 || definition.componentIndex == 32)) {
@@ -300,23 +300,23 @@ final class InterfaceRenderer2 {
 										}
 										// A shadow colour of -1 means no shadow. Otherwise the
 										// shadow uses the same alpha byte as the text.
-										font.drawWrappedText(definition.textLineHeight, null, definition.textHorizontalAlign, 0, definition.textVerticalAlign, 0, null, SpriteCache.iconSprites, string, definition.height, drawY, drawX, (byte) -50, definition.textShadow ? (255 - (0xff & alpha)) << 24 : -1, definition.textMaxLines, ((-(0xff & alpha) + 255) << 24 | color), definition.width);
+										font.drawWrappedText(definition.textLineHeight, null, definition.textHorizontalAlign, 0, definition.textVerticalAlign, 0, null, SpriteCache.sprites, string, definition.height, drawY, drawX, (byte) -50, definition.textShadow ? (255 - (0xff & alpha)) << 24 : -1, definition.textMaxLines, ((-(0xff & alpha) + 255) << 24 | color), definition.width);
 										if (ClientState3.clipToComponent)
-											RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+											ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 									}
 								} else if (definition.type == 5) {
 									if (definition.vectorGraphicId >= 0)
-										definition.getVectorGraphic(BitMasks.graphicsLoader, (byte) 57, TileBoundsX.graphicsArchive).render(0, definition.width, drawX, RenderContext.renderTarget, definition.height, 0, definition.graphicAngle << 3, 0, definition.graphicScale << 3, drawY);
+										definition.getVectorGraphic(BitMasks.graphicsLoader, (byte) 57, TileBoundsX.opcodeCache).render(0, definition.width, drawX, ComponentDrawer.renderContext, definition.height, 0, definition.graphicAngle << 3, 0, definition.graphicScale << 3, drawY);
 									else {
-										SpriteData sprite;
+										Sprite sprite;
 										if (definition.itemId != -1) {
 											PlayerModel appearance = !definition.usePlayerAppearance ? null : GameWorld.myPlayer.appearance;
-											sprite = ItemState.itemLoader.getItemSprite(definition.itemId, definition.itemAmount, RenderContext.renderTarget, definition.itemBorder, definition.itemOutline, 98, 0xff000000 | definition.itemShadowColor, appearance);
+											sprite = InterfaceRenderer.locLoader.findCachedModel(definition.itemId, definition.itemAmount, ComponentDrawer.renderContext, definition.itemBorder, definition.itemOutline, 98, 0xff000000 | definition.itemShadowColor, appearance);
 										} else
-											sprite = definition.getSprite((byte) 109, RenderContext.renderTarget);
+											sprite = definition.getSprite((byte) 109, ComponentDrawer.renderContext);
 										if (sprite == null) {
 											if (ClientConstants3.retryMissingAssets)
-												ClientState2.markLoaded(definition, 0);
+												Bounds.markLoaded(definition, 0);
 										} else {
 											int spriteWidth = sprite.AA();
 											int spriteHeight = sprite.a();
@@ -324,7 +324,7 @@ final class InterfaceRenderer2 {
 											// carries the same alpha byte as other components.
 											int tint = ((255 - (alpha & 0xff)) << 24) | (definition.color != 0 ? 0xffffff & definition.color : 16777215);
 											if (definition.tiled) {
-												RenderContext.renderTarget.Q(drawX, drawY, (drawX + definition.width), drawY + definition.height);
+												ComponentDrawer.renderContext.Q(drawX, drawY, (drawX + definition.width), drawY + definition.height);
 												if (definition.spriteAngle != 0) {
 													// Rounds up, so a partial tile at the right or
 													// bottom edge is still drawn and then trimmed by the
@@ -344,12 +344,12 @@ final class InterfaceRenderer2 {
 													sprite.drawTiled(drawX, drawY, definition.width, definition.height);
 												else
 													sprite.ba(drawX, drawY, definition.width, definition.height, 0, tint, 1);
-												RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+												ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 											} else if (definition.color == 0 && alpha == 0) {
 												if (definition.spriteAngle != 0)
 													sprite.drawRotated(drawX + definition.width / 2.0F, drawY + definition.height / 2.0F, 4096 * definition.width / spriteWidth, definition.spriteAngle);
 												else if (definition.width == spriteWidth && spriteHeight == definition.height)
-													sprite.drawAt(drawX, drawY);
+													sprite.draw(drawX, drawY);
 												else
 													sprite.drawScaled(drawX, drawY, definition.width, definition.height);
 											} else if (definition.spriteAngle == 0) {
@@ -371,41 +371,41 @@ final class InterfaceRenderer2 {
 											// Only indices 0 to 2047 are looked up; any other
 											// value leaves the model null.
 											if (playerIndex >= 0 && playerIndex < 2048) {
-												PlayerEntry player = NpcList.players[playerIndex];
-												LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.animationLoader.getAnimation(definition.animationId, (byte) 105);
+												Player player = Players.players[playerIndex];
+												LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.soundConfig.getRoute(definition.animationId, (byte) 105);
 												// Only the local player, or a player whose hashed
 												// name equals playerNameHash, is drawn.
-												if (player != null && (playerIndex == LocalPlayerState.clientPlayerIndex || ((NameUtil.hashName(-91, player.name)) == definition.playerNameHash)))
-													model = player.appearance.buildModel(ModelCache.kitLoader, 0, ClientConstants.animationLoader, -1, (byte) 84, definition.animationTick, null, null, IncomingPacket.renderLoader, GameCanvas.baseLoader, RenderContext.renderTarget, animation, 0, 2048, definition.animationFrame, MapElementState.paletteLoader, ItemState.itemLoader, true, definition.animationNextFrame);
+												if (player != null && (playerIndex == ClientGlobals.clientPlayerIndex || ((NameHasher.hashName(-91, player.displayName)) == definition.playerNameHash)))
+													model = player.appearance.buildModel(ModelCache.kitLoader, 0, ClientConstants.soundConfig, -1, (byte) 84, definition.animationTick, null, null, FrameHost.frameSetter, GameCanvas.baseLoader, ComponentDrawer.renderContext, animation, 0, 2048, definition.animationFrame, MapElementState.paletteLoader, InterfaceRenderer.locLoader, true, definition.nextAnimationFrame);
 											}
 										} else if (definition.modelType == 8 || definition.modelType == 9) {
-											PlayerSubEntry entry = ModelDecoder.getDefinition(definition.modelId, false, 27628);
-											LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.animationLoader.getAnimation(definition.animationId, (byte) -113);
+											ObjectDefinition entry = IncomingPacket.objectLoader.getDefinition((byte) 0, definition.modelId);
+											LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.soundConfig.getRoute(definition.animationId, (byte) -113);
 											if (entry != null) {
 												PlayerModel appearance = !definition.usePlayerAppearance ? null : GameWorld.myPlayer.appearance;
-												model = entry.createModel(definition.animationNextFrame, RenderContext.renderTarget, 2048, -12876, definition.modelType == 9, appearance, definition.animationFrame, definition.animationTick, animation, definition.playerNameHash);
+												model = entry.buildSimpleModel(SlotHolderG.varpCache, definition.animationFrame, ClientConstants.soundConfig, 2048, 0, animation, ComponentDrawer.renderContext, definition.nextAnimationFrame, definition.animationId);
 											}
 										} else if (~definition.animationId == 0) {
-											model = definition.getModel(ItemState.itemLoader, ClientConstants.animationLoader, 0, null, IncomingPacket.renderLoader, GameWorld.myPlayer.appearance, (ModelCache.kitLoader), (byte) -100, (MapElementState.paletteLoader), -1, -1, 2048, RenderContext.renderTarget, GameCanvas.baseLoader);
+											model = definition.getModel(InterfaceRenderer.locLoader, ClientConstants.soundConfig, 0, null, FrameHost.frameSetter, GameWorld.myPlayer.appearance, (ModelCache.kitLoader), (byte) -100, (MapElementState.paletteLoader), -1, -1, 2048, ComponentDrawer.renderContext, GameCanvas.baseLoader);
 											if (model == null && ClientConstants3.retryMissingAssets)
-												ClientState2.markLoaded(definition, 0);
+												Bounds.markLoaded(definition, 0);
 										} else {
-											LocRouteDef animation = (ClientConstants.animationLoader.getAnimation(definition.animationId, (byte) 91));
-											model = definition.getModel(ItemState.itemLoader, ClientConstants.animationLoader, definition.animationFrame, animation, IncomingPacket.renderLoader, GameWorld.myPlayer.appearance, (ModelCache.kitLoader), (byte) -100, (MapElementState.paletteLoader), definition.animationNextFrame, definition.animationTick, 2048, RenderContext.renderTarget, GameCanvas.baseLoader);
+											LocRouteDef animation = (ClientConstants.soundConfig.getRoute(definition.animationId, (byte) 91));
+											model = definition.getModel(InterfaceRenderer.locLoader, ClientConstants.soundConfig, definition.animationFrame, animation, FrameHost.frameSetter, GameWorld.myPlayer.appearance, (ModelCache.kitLoader), (byte) -100, (MapElementState.paletteLoader), definition.nextAnimationFrame, definition.animationTick, 2048, ComponentDrawer.renderContext, GameCanvas.baseLoader);
 											if (model == null && ClientConstants3.retryMissingAssets)
-												ClientState2.markLoaded(definition, 0);
+												Bounds.markLoaded(definition, 0);
 										}
 									} else {
-										LocDefinition item = (ItemState.itemLoader.getItem(-1, definition.itemId));
+										LocDefinition item = (InterfaceRenderer.locLoader.getLocDefinition(-1, definition.itemId));
 										if (item != null) {
 											LocDefinition variant = item.getStackVariant(true, definition.itemAmount);
-											LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.animationLoader.getAnimation(definition.animationId, (byte) -77);
+											LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.soundConfig.getRoute(definition.animationId, (byte) -77);
 											PlayerModel appearance = definition.usePlayerAppearance ? GameWorld.myPlayer.appearance : null;
-											model = (variant.getInterfaceModel(2048, RenderContext.renderTarget, 1, definition.animationNextFrame, definition.animationTick, -4039, definition.animationFrame, appearance, animation));
+											model = (variant.getInterfaceModel(2048, ComponentDrawer.renderContext, 1, definition.nextAnimationFrame, definition.animationTick, -4039, definition.animationFrame, appearance, animation));
 											if (model != null)
 												yOffset = -model.DA() >> 1;
 											else
-												ClientState2.markLoaded(definition, 0);
+												Bounds.markLoaded(definition, 0);
 										}
 									}
 									if (model != null) {
@@ -428,42 +428,42 @@ final class InterfaceRenderer2 {
 										int centerX = drawX + definition.width / 2 + (scaleX * definition.modelOffsetX >> 9);
 										int centerY = (scaleY * definition.modelOffsetY >> 9) + (drawY + definition.height / 2);
 										TransformState.viewMatrix.Y();
-										RenderContext.renderTarget.setBuffer(TransformState.viewMatrix);
-										RenderContext.renderTarget.m(centerX, centerY, scaleX, scaleY);
+										ComponentDrawer.renderContext.setBuffer(TransformState.viewMatrix);
+										ComponentDrawer.renderContext.m(centerX, centerY, scaleX, scaleY);
 										// Perspective projection uses 1.5 times the depth that
 										// orthographic projection uses.
-										RenderContext.renderTarget.ka(definition.projectionScale << 2, (definition.orthographic ? definition.projectionDepth << 2 : (1.5F * (definition.projectionDepth << 2))));
+										ComponentDrawer.renderContext.ka(definition.projectionScale << 2, (definition.orthographic ? definition.projectionDepth << 2 : (1.5F * (definition.projectionDepth << 2))));
 										// Depth is cleared in the selected-component pass, or once
 										// after a stencil reset. The flag is then cleared, so
 										// later models keep the existing depth.
 										if (parentId == -1412584499 || CursorState.depthResetPending) {
-											RenderContext.renderTarget.F();
-											RenderContext.renderTarget.clear();
-											RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+											ComponentDrawer.renderContext.F();
+											ComponentDrawer.renderContext.clear();
+											ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 											CursorState.depthResetPending = false;
 										}
 										if (definition.disableSmoothing)
-											RenderContext.renderTarget.setSmooth(false);
-										int offsetSin = SinCosTables.sine[definition.rotationZ << 3] * (definition.modelZoom << 2) >> 14;
-										int offsetCos = SinCosTables.cosine[definition.rotationZ << 3] * (definition.modelZoom << 2) >> 14;
+											ComponentDrawer.renderContext.setVsync(false);
+										int offsetSin = TrigTables.sine[definition.rotationZ << 3] * (definition.zoom << 2) >> 14;
+										int offsetCos = TrigTables.cosine[definition.rotationZ << 3] * (definition.zoom << 2) >> 14;
 										ConfigKeyTableC.modelMatrix.ra(-definition.rotationX << 3);
 										ConfigKeyTableC.modelMatrix.P(definition.rotationY << 3);
 										ConfigKeyTableC.modelMatrix.G((definition.translateX << 2), (yOffset + (definition.translateY << 2) + offsetSin), ((definition.translateY << 2) + offsetCos));
 										ConfigKeyTableC.modelMatrix.S(definition.rotationZ << 3);
-										definition.applyAnimation(ConfigKeyTableC.modelMatrix, model, CameraState2.defaultCounter, false, RenderContext.renderTarget);
+										definition.applyAnimation(ConfigKeyTableC.modelMatrix, model, GameClock.defaultCounter, false, ComponentDrawer.renderContext);
 										if (ClientState3.clipToComponent)
-											RenderContext.renderTarget.Q(drawX, drawY, drawX + definition.width, drawY + definition.height);
+											ComponentDrawer.renderContext.Q(drawX, drawY, drawX + definition.width, drawY + definition.height);
 										if (definition.orthographic)
-											model.drawOrthographic(ConfigKeyTableC.modelMatrix, null, definition.modelZoom << 2, 1);
+											model.drawOrthographic(ConfigKeyTableC.modelMatrix, null, definition.zoom << 2, 1);
 										else if (definition.modelEffect == null)
-											model.draw(ConfigKeyTableC.modelMatrix, null, 1);
+											model.render(ConfigKeyTableC.modelMatrix, null, 1);
 										else
-											RenderContext.renderTarget.drawModel(model, definition.modelEffect.getEffect(), ConfigKeyTableC.modelMatrix, null, 1);
+											ComponentDrawer.renderContext.drawModel(model, definition.modelEffect.getSceneFlags(), ConfigKeyTableC.modelMatrix, null, 1);
 										if (ClientState3.clipToComponent)
-											RenderContext.renderTarget.ca(clipLeftHint, clipTop, clipRight, clipBottom);
+											ComponentDrawer.renderContext.ca(clipLeftHint, clipTop, clipRight, clipBottom);
 										if (definition.disableSmoothing)
-											RenderContext.renderTarget.setSmooth(true);
-										RenderContext.renderTarget.ka(0.0F, 0.0F);
+											ComponentDrawer.renderContext.setVsync(true);
+										ComponentDrawer.renderContext.ka(0.0F, 0.0F);
 									}
 								} else if (definition.type == 9) {
 									int lineX1;
@@ -486,9 +486,9 @@ final class InterfaceRenderer2 {
 									// Width 1 uses the single-pixel call. Any other width is
 									// passed as lineWidth to the quad call.
 									if (definition.lineWidth == 1)
-										RenderContext.renderTarget.drawTriangle(lineX1, lineY1, lineX2, lineY2, definition.color, 0);
+										ComponentDrawer.renderContext.drawQuad(lineX1, lineY1, lineX2, lineY2, definition.color, 0);
 									else
-										RenderContext.renderTarget.drawQuad(lineX1, lineY1, lineX2, lineY2, definition.color, definition.lineWidth, 0);
+										ComponentDrawer.renderContext.drawPixelLine(lineX1, lineY1, lineX2, lineY2, definition.color, definition.lineWidth, 0);
 								}
 							}
 						}
@@ -501,7 +501,7 @@ final class InterfaceRenderer2 {
 	/**
 	 * Runs only for root components (parentId -1 and component index 0 in the low 16 bits) of
 	 * interfaces 192, 193 and 430. It marks three components of that same interface through
-	 * ClientState2.markLoaded.
+	 * Bounds.markLoaded.
 	 */
 	private static void refreshSpellbookScrollbar(InterfaceDefinition definition) {
 		if (definition.parentId != -1 || (definition.uid & 0xffff) != 0)
@@ -530,7 +530,7 @@ final class InterfaceRenderer2 {
 	private static void refreshSpellbookScrollbarComponent(int uid) {
 		InterfaceDefinition scrollbar = InterfaceLoader.getInterfaceDefinition(uid, (byte) 71);
 		if (scrollbar != null)
-			ClientState2.markLoaded(scrollbar, 0);
+			Bounds.markLoaded(scrollbar, 0);
 	}
 
 	// Maps a texture format to its base GL format
@@ -578,7 +578,7 @@ final class InterfaceRenderer2 {
 	 */
 	static final boolean drawOverlayIfOnScreen(CachedModel element, OverlayState entry, int check, DisplayTarget toolkit, int textOffsetY, int textOffsetX) {
 		overlayCheckCount++;
-		SpriteData icon = null;
+		Sprite icon = null;
 		int labelY = 0;
 		int labelWidth = 0;
 		int iconLeft = 0;
@@ -594,10 +594,10 @@ final class InterfaceRenderer2 {
 			// Maps world to screen: screenLeft + (worldX - worldMinX) * screen width / world
 			// width. Y is flipped from screenBottom, so the polygon's minimum Y gives the screen
 			// maxY. Example: world X 0..1000 on a screen 0..500 wide puts world X 200 at 100.
-			maxX = (MapBounds.screenLeft + ((MapBounds.screenRight - MapBounds.screenLeft) * (entry.startZ + (element.polygonMaxX - MapBounds.worldMinX))) / (MapBounds.worldMaxX + -MapBounds.worldMinX));
-			maxY = MapBounds.screenBottom - ((MapBounds.screenBottom - MapBounds.screenTop) * (element.polygonMinY - -entry.startX - MapBounds.worldMinY) / (-MapBounds.worldMinY + MapBounds.worldMaxY));
-			minX = ((entry.startZ + element.polygonMinX + -MapBounds.worldMinX) * (MapBounds.screenRight - MapBounds.screenLeft) / (-MapBounds.worldMinX + MapBounds.worldMaxX) + MapBounds.screenLeft);
-			minY = -((-MapBounds.worldMinY + (entry.startX + element.polygonMaxY)) * (MapBounds.screenBottom - MapBounds.screenTop) / (-MapBounds.worldMinY + MapBounds.worldMaxY)) + MapBounds.screenBottom;
+			maxX = (WorldMapManager.screenMinX + ((WorldMapManager.screenMaxX - WorldMapManager.screenMinX) * (entry.startZ + (element.polygonMaxX - WorldMapManager.mapMinX))) / (WorldMapManager.mapMaxX + -WorldMapManager.mapMinX));
+			maxY = WorldMapManager.screenMaxY - ((WorldMapManager.screenMaxY - WorldMapManager.screenMinY) * (element.polygonMinY - -entry.startX - WorldMapManager.mapMinY) / (-WorldMapManager.mapMinY + WorldMapManager.mapMaxY));
+			minX = ((entry.startZ + element.polygonMinX + -WorldMapManager.mapMinX) * (WorldMapManager.screenMaxX - WorldMapManager.screenMinX) / (-WorldMapManager.mapMinX + WorldMapManager.mapMaxX) + WorldMapManager.screenMinX);
+			minY = -((-WorldMapManager.mapMinY + (entry.startX + element.polygonMaxY)) * (WorldMapManager.screenMaxY - WorldMapManager.screenMinY) / (-WorldMapManager.mapMinY + WorldMapManager.mapMaxY)) + WorldMapManager.screenMaxY;
 		}
 		if (~element.spriteId != 0) {
 			if (entry.hovered && element.hoverSpriteId != -1)
@@ -628,7 +628,7 @@ final class InterfaceRenderer2 {
 		if (element.label != null) {
 			font = FontLoader.loadFont(element.labelFontSize, (byte) -103);
 			if (font != null) {
-				lineCount = FontMetrics.textSplitter.splitLines(element.label, TextWrap.lines, null, null, 112);
+				lineCount = Fonts.metrics.splitLines(element.label, TextWrap.lines, null, null, 112);
 				if (icon != null)
 					labelY = entry.regionFlags - (icon.a() >> 1) - font.getLineHeight() * lineCount;
 				else
@@ -659,20 +659,20 @@ final class InterfaceRenderer2 {
 		}
 		// With no polygon, icon or label the bounds stay at MAX/MIN values, so this test returns
 		// true.
-		if (maxX < MapBounds.screenLeft || minX > MapBounds.screenRight || maxY < MapBounds.screenTop || minY > MapBounds.screenBottom)
+		if (maxX < WorldMapManager.screenMinX || minX > WorldMapManager.screenMaxX || maxY < WorldMapManager.screenMinY || minY > WorldMapManager.screenMaxY)
 			return true;
 		if (element.polygon != null) {
 			int[] is = new int[element.polygon.length];
 			for (int point = 0; point < is.length / 2; point++) {
 				int worldX = element.polygon[point * 2] + entry.startZ;
 				int worldY = entry.startX + element.polygon[1 + point * 2];
-				is[point * 2] = ((worldX - MapBounds.worldMinX) * (-MapBounds.screenLeft + MapBounds.screenRight) / (-MapBounds.worldMinX + MapBounds.worldMaxX) + MapBounds.screenLeft);
-				is[1 + point * 2] = (MapBounds.screenBottom - ((MapBounds.screenBottom - MapBounds.screenTop) * (worldY + -MapBounds.worldMinY) / (-MapBounds.worldMinY + MapBounds.worldMaxY)));
+				is[point * 2] = ((worldX - WorldMapManager.mapMinX) * (-WorldMapManager.screenMinX + WorldMapManager.screenMaxX) / (-WorldMapManager.mapMinX + WorldMapManager.mapMaxX) + WorldMapManager.screenMinX);
+				is[1 + point * 2] = (WorldMapManager.screenMaxY - ((WorldMapManager.screenMaxY - WorldMapManager.screenMinY) * (worldY + -WorldMapManager.mapMinY) / (-WorldMapManager.mapMinY + WorldMapManager.mapMaxY)));
 			}
 			EdgeRasterizer.drawPolygon(toolkit, is, element.fillColor);
 			for (int point = 0; point < is.length / 2 - 1; point++)
-				toolkit.drawLineSegment(true, element.outlineColor, is[(1 + point) * 2], is[(point + 1) * 2 + 1], is[1 + point * 2], is[2 * point]);
-			toolkit.drawLineSegment(true, element.outlineColor, is[0], is[1], is[-1 + is.length], is[-2 + is.length]);
+				toolkit.drawPixelLine(is[2 * point], is[1 + point * 2], is[(1 + point) * 2], is[(point + 1) * 2 + 1], element.outlineColor, 1, 0);
+			toolkit.drawPixelLine(is[-2 + is.length], is[-1 + is.length], is[0], is[1], element.outlineColor, 1, 0);
 		}
 		if (icon != null) {
 			if (FlashState.flashTicks > 0 && ((MapElementState.highlightedElementId != -1 && MapElementState.highlightedElementId == entry.elementId) || (~CategoryHighlight.highlightedCategory != 0 && element.category == CategoryHighlight.highlightedCategory))) {
@@ -687,13 +687,13 @@ final class InterfaceRenderer2 {
 				highlightColor |= 0xffff00;
 				// Five rings, from half the icon size plus 7 down to plus 0. With check 4710 the
 				// computed fourth arguments are both 5, matching the literal 5 in the others.
-				toolkit.drawCircle(highlightColor, entry.endX, entry.regionFlags, 5, 7 + icon.QA() / 2);
-				toolkit.drawCircle(highlightColor, entry.endX, entry.regionFlags, check ^ 0x1263, 5 + icon.QA() / 2);
-				toolkit.drawCircle(highlightColor, entry.endX, entry.regionFlags, 5, 3 + icon.QA() / 2);
-				toolkit.drawCircle(highlightColor, entry.endX, entry.regionFlags, 5, 1 + icon.QA() / 2);
-				toolkit.drawCircle(highlightColor, entry.endX, entry.regionFlags, check - 4705, icon.QA() / 2);
+				toolkit.drawLineSegment(highlightColor, entry.endX, entry.regionFlags, 5, 7 + icon.QA() / 2);
+				toolkit.drawLineSegment(highlightColor, entry.endX, entry.regionFlags, check ^ 0x1263, 5 + icon.QA() / 2);
+				toolkit.drawLineSegment(highlightColor, entry.endX, entry.regionFlags, 5, 3 + icon.QA() / 2);
+				toolkit.drawLineSegment(highlightColor, entry.endX, entry.regionFlags, 5, 1 + icon.QA() / 2);
+				toolkit.drawLineSegment(highlightColor, entry.endX, entry.regionFlags, check - 4705, icon.QA() / 2);
 			}
-			icon.drawAt(entry.endX + -(icon.AA() >> 1), entry.regionFlags + -(icon.a() >> 1));
+			icon.draw(entry.endX + -(icon.AA() >> 1), entry.regionFlags + -(icon.a() >> 1));
 		}
 		if (element.label != null && font != null)
 			MapLabelRenderer.drawLabel(labelWidth, lineCount, toolkit, element, entry, labelY, font, true);
@@ -710,7 +710,7 @@ final class InterfaceRenderer2 {
 			bounds.minX = iconTop;
 			bounds.maxY = iconRight;
 			bounds.altMinX = labelTop;
-			MapElementQueue.visibleElements.insert(bounds, (0x6832 ^ check));
+			MapElementQueue.visibleElements.addLast(bounds, (0x6832 ^ check));
 		}
 		// sprites is cleared unless check is 4710.
 		if (check != 4710)

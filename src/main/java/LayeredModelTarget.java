@@ -61,7 +61,7 @@ final class LayeredModelTarget extends PositionedTarget {
 		if (code != -8) {
 			mapBlendMode(null, false);
 		}
-		File file = (File) SharedTables.nativeLibraryFiles.get(name);
+		File file = (File) LibraryFileHolder.files.get(name);
 		if (file != null) {
 			try {
 				// Failures, including link errors, are logged and return false. The name is
@@ -84,7 +84,7 @@ final class LayeredModelTarget extends PositionedTarget {
 	 * java.home/jre/bin. A failure here is only logged and the caller still attempts its own load.
 	 */
 	private static final void preloadJawt(String name) {
-		if ("jaclib".equals(name) && SystemInfo.osName != null && SystemInfo.osName.startsWith("win")) {
+		if ("jaclib".equals(name) && ClientInfo.osName != null && ClientInfo.osName.startsWith("win")) {
 			try {
 				String property = System.getProperty("java.home");
 				if (property == null) {
@@ -106,41 +106,41 @@ final class LayeredModelTarget extends PositionedTarget {
 	}
 
 	@Override
-	final Appearance createAppearance(oa target, byte mode) {
+	final QueuedModel createModel(DisplayTarget target, byte mode) {
 		createAppearanceCalls++;
-		q surface = target.getBuffer();
+		RenderSurface surface = target.getBuffer();
 		// Drawing is placed 10 units above positionY, while hitTest uses positionY unchanged.
 		surface.GA(positionX, -10 + positionY, plane);
-		Appearance appearance = AppearanceFactory.create(3, (byte) -67);
+		QueuedModel appearance = LightingPool.obtain(3, (byte) -67);
 		// An id of -1 means the layer is absent. Layers fill slots 2, 1 and 0 in that order, and a
 		// layer whose model is null stays as created.
 		if (~thirdSpriteId != 0) {
-			ba model = InterfaceRenderer.modelLoader.get(-1, thirdSpriteId).getModel(
+			Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, thirdSpriteId).getInterfaceModel(
 					2048, target,
 					thirdOffset, 0, -1,
 					-4039, 0, null, null);
 			if (model != null) {
-				model.drawInto(
+				model.render(
 						surface,
-						appearance.layers[2], 0);
+						appearance.entries[2], 0);
 			}
 		}
 		if (~secondSpriteId != 0) {
-			ba model = InterfaceRenderer.modelLoader.get(-1, secondSpriteId).getModel(
+			Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, secondSpriteId).getInterfaceModel(
 					2048, target,
 					secondOffset, 0, -1,
 					-4039, 0, null, null);
 			if (model != null) {
-				model.drawInto(
+				model.render(
 						surface,
-						appearance.layers[1], 0);
+						appearance.entries[1], 0);
 			}
 		}
-		ba model = InterfaceRenderer.modelLoader.get(-1, baseSpriteId).getModel(
+		Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, baseSpriteId).getInterfaceModel(
 				2048, target, baseOffset,
 				0, -1, -4039, 0, null, null);
 		if (model != null) {
-			model.drawInto(surface, appearance.layers[0],
+			model.render(surface, appearance.entries[0],
 					0);
 		}
 		if (mode > -47) {
@@ -159,7 +159,7 @@ final class LayeredModelTarget extends PositionedTarget {
 	}
 
 	@Override
-	final void clearScratch(byte code, oa target) {
+	final void prepare(byte code, DisplayTarget target) {
 		clearScratchCalls++;
 		if (code < 91) {
 			cachedSprite = null;
@@ -167,7 +167,7 @@ final class LayeredModelTarget extends PositionedTarget {
 	}
 
 	@Override
-	final CircleHitbox probeOverlay(byte code, oa target) {
+	final CircleHitbox createSprite(byte code, DisplayTarget target) {
 		if (code <= 121) {
 			return null;
 		}
@@ -176,16 +176,16 @@ final class LayeredModelTarget extends PositionedTarget {
 	}
 
 	static final void flushPending(int code, boolean flag) {
-		PacketWriter.createPacket((byte) 118, OutgoingOpcodes.pendingFlush);
+		ColourSpriteOperation.createPacket((byte) 118, OutgoingOpcodes.pendingFlush);
 		PacketCounters.unusedCount++;
 		flushPendingCalls++;
 		// Refreshing an entry can unlink it. When that happens the walk restarts from the head
 		// instead of following a stale link.
-		for (PendingEntry entry = (PendingEntry) PendingQueues.entries.first(
-				-117); entry != null; entry = (PendingEntry) PendingQueues.entries
+		for (SubInterfaceNode entry = (SubInterfaceNode) InterfaceState.openInterfaces.first(
+				-117); entry != null; entry = (SubInterfaceNode) InterfaceState.openInterfaces
 						.next(0)) {
 			if (!entry.isLinked(64)) {
-				entry = (PendingEntry) PendingQueues.entries.first(-122);
+				entry = (SubInterfaceNode) InterfaceState.openInterfaces.first(-122);
 				if (entry == null) {
 					break;
 				}
@@ -197,42 +197,42 @@ final class LayeredModelTarget extends PositionedTarget {
 		// Only code -1 consumes the pending definition. It is cleared after marking so it is
 		// handled once.
 		if (code == -1 && PermutationNode.pendingDefinition != null) {
-			LoadTracker.markLoaded(PermutationNode.pendingDefinition,
+			Bounds.markLoaded(PermutationNode.pendingDefinition,
 					0);
 			PermutationNode.pendingDefinition = null;
 		}
 	}
 
 	@Override
-	final boolean hitTest(int x, int y, int threshold, oa target) {
+	final boolean checkRegion(int x, int y, int threshold, DisplayTarget target) {
 		hitTestCalls++;
-		q surface = target.getBuffer();
+		RenderSurface surface = target.getBuffer();
 		surface.GA(positionX, positionY, plane);
 		// A threshold below 117 reports a miss before any model is tested.
 		if (threshold < 117) {
 			return false;
 		}
-		ba model = InterfaceRenderer.modelLoader.get(-1, baseSpriteId).getModel(
+		Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, baseSpriteId).getInterfaceModel(
 				131072, target, baseOffset,
 				0, -1, -4039, 0, null, null);
 		// The base layer is tested first, and the first layer that contains the point decides the
 		// result.
-		if (model != null && model.contains(x, y, surface, true)) {
+		if (model != null && model.containsPoint(x, y, surface, true)) {
 			return true;
 		}
 		if (secondSpriteId != -1) {
-			ba secondModel = InterfaceRenderer.modelLoader.get(-1, secondSpriteId).getModel(
+			Model secondModel = InterfaceRenderer.locLoader.getLocDefinition(-1, secondSpriteId).getInterfaceModel(
 					131072, target,
 					secondOffset, 0, -1, -4039, 0, null, null);
-			if (secondModel != null && secondModel.contains(x, y, surface, true)) {
+			if (secondModel != null && secondModel.containsPoint(x, y, surface, true)) {
 				return true;
 			}
 		}
 		if (thirdSpriteId != -1) {
-			ba thirdModel = InterfaceRenderer.modelLoader.get(-1, thirdSpriteId).getModel(
+			Model thirdModel = InterfaceRenderer.locLoader.getLocDefinition(-1, thirdSpriteId).getInterfaceModel(
 					131072, target,
 					thirdOffset, 0, -1, -4039, 0, null, null);
-			if (thirdModel != null && thirdModel.contains(x, y, surface, true)) {
+			if (thirdModel != null && thirdModel.containsPoint(x, y, surface, true)) {
 				return true;
 			}
 		}
@@ -240,7 +240,7 @@ final class LayeredModelTarget extends PositionedTarget {
 	}
 
 	static final void applyViewport(byte code) {
-		RenderContext.display.setColor(RedChannel.colorRed, GreenChannel.colorGreen, HashTable.colorBlue);
+		ComponentDrawer.renderContext.setColor(RedChannel.colorRed, GreenChannel.colorGreen, HashTable.colorBlue);
 		applyViewportCalls++;
 		if (code != 22) {
 			applyViewport((byte) -14);

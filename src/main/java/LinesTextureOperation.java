@@ -17,16 +17,16 @@ final class LinesTextureOperation extends TextureOperation {
 	private int spread = 4096;
 
 	@Override
-	final int[] generateRow(byte check, int row) {
+	final int[] getMonochromeRow(byte check, int row) {
 		generateCount++;
 		int dummy = 44 % ((56 - check) / 41);
-		int[] values = imageCache.getRow(row, (byte) 26);
+		int[] values = monoCache.getRow(row, (byte) 26);
 
-		if (imageCache.dirty) {
+		if (monoCache.dirty) {
 			int halfSpread = spread >> 1;
 			// Lines cross row boundaries, so the whole cache is drawn at once here rather than per
 			// row.
-			int[][] modifiedRows = imageCache.getRows(-61);
+			int[][] modifiedRows = monoCache.getRows(-61);
 			Random random = new Random(seed);
 
 			for (int n = 0; lineCount > n; n++) {
@@ -38,9 +38,9 @@ final class LinesTextureOperation extends TextureOperation {
 								random) - halfSpread)) >> 4;
 				baseAngle &= 255;
 				int x1 = RandomUtils.nextInt((byte) -42,
-						TextureWidthSettings.width, random);
+						TextureColumns.width, random);
 				int y1 = RandomUtils.nextInt((byte) 118,
-						TextureHeightSettings.height, random);
+						TextureColumns.height, random);
 				// Subtracting the negation adds: the endpoint lies amplitude times the table
 				// entry, shifted right by 12, from the start.
 				int endX = x1
@@ -95,8 +95,8 @@ final class LinesTextureOperation extends TextureOperation {
 						int value = (x - x1) * slope + gradient + 1024;
 						// Masking wraps coordinates, so a line leaving one edge continues on the
 						// other.
-						int px = x & TextureMaskSettings.widthMask;
-						int py = axis & DelaySettings.resetDelay;
+						int px = x & TextureColumns.widthMask;
+						int py = axis & TextureColumns.heightMask;
 						// Both branches store at [original x][original y]; for steep lines the
 						// loop variable is y and axis is x.
 						if (steep != 0) {
@@ -176,17 +176,17 @@ final class LinesTextureOperation extends TextureOperation {
 	static final void fillSpans(int x, int y1, int y2, byte check, int left,
 			int thickness, int color) {
 		fillCount++;
-		int startX = RangeUtils.clampValue(left, PlaneBounds.minPlane,
+		int startX = ByteDataNode.clampValue(left, PlaneBounds.minPlane,
 				HorizontalClip.maxX, 16);
-		int endX = RangeUtils.clampValue(x, PlaneBounds.minPlane,
+		int endX = ByteDataNode.clampValue(x, PlaneBounds.minPlane,
 				HorizontalClip.maxX, 16);
-		int startY = RangeUtils.clampValue(y1, OutgoingPacket.minY,
+		int startY = ByteDataNode.clampValue(y1, OutgoingPacket.minY,
 				VerticalClip.maxY, 16);
-		int endY = RangeUtils.clampValue(y2, OutgoingPacket.minY,
+		int endY = ByteDataNode.clampValue(y2, OutgoingPacket.minY,
 				VerticalClip.maxY, 16);
-		int minX = RangeUtils.clampValue(left + thickness, PlaneBounds.minPlane,
+		int minX = ByteDataNode.clampValue(left + thickness, PlaneBounds.minPlane,
 				HorizontalClip.maxX, 16);
-		int maxX = RangeUtils.clampValue(-thickness + x, PlaneBounds.minPlane,
+		int maxX = ByteDataNode.clampValue(-thickness + x, PlaneBounds.minPlane,
 				HorizontalClip.maxX, 16);
 		int n = startX;
 		if (check >= -43) {
@@ -196,25 +196,25 @@ final class LinesTextureOperation extends TextureOperation {
 		// Band from left up to left+thickness, full height.
 		for (; minX > n; n++) {
 			int[] pixels = GameApplet.pixelRows[n];
-			SpanFill.fillInts(endY, startY, false, color, pixels);
+			DataSource.fillInts(endY, startY, false, color, pixels);
 		}
 
 		// Band from x down to x-thickness, full height.
 		for (int row = endX; maxX < row; row--) {
 			int[] pixels = GameApplet.pixelRows[row];
-			SpanFill.fillInts(endY, startY, false, color, pixels);
+			DataSource.fillInts(endY, startY, false, color, pixels);
 		}
 
-		int leftY2 = RangeUtils.clampValue(y1 + thickness,
+		int leftY2 = ByteDataNode.clampValue(y1 + thickness,
 				OutgoingPacket.minY, VerticalClip.maxY, 16);
-		int rightY2 = RangeUtils.clampValue(-thickness + y2,
+		int rightY2 = ByteDataNode.clampValue(-thickness + y2,
 				OutgoingPacket.minY, VerticalClip.maxY, 16);
 
 		// The columns in between get only the two thickness-wide strips at y1 and y2.
 		for (int r = minX; maxX >= r; r++) {
 			int[] pixels = GameApplet.pixelRows[r];
-			SpanFill.fillInts(leftY2, startY, false, color, pixels);
-			SpanFill.fillInts(endY, rightY2, false, color, pixels);
+			DataSource.fillInts(leftY2, startY, false, color, pixels);
+			DataSource.fillInts(endY, rightY2, false, color, pixels);
 		}
 
 	}

@@ -44,7 +44,7 @@ class LinkableNode {
 		ViewportSizeHolder.viewWidth = seed;
 	}
 
-	static final CachedRenderable createRenderable(int id, boolean unreference, int[] pixels, boolean overCap, int width, DisplayTargetSub2 cubeMapflag) {
+	static final CachedRenderable createRenderable(int id, boolean unreference, int[] pixels, boolean overCap, int width, GlToolkit cubeMapflag) {
 		if (overCap)
 			return null;
 		createCount++;
@@ -66,18 +66,18 @@ class LinkableNode {
 	 */
 	static final int countMatchingEntries(byte unreference, boolean lightPack) {
 		countCallCount++;
-		if (IdTable.ids == null)
+		if (IdTables.ids == null)
 			return 0;
 		if (unreference != -6)
 			return 6;
 		if ((!lightPack && LightLevel.lightMaps != null))
-			return (IdTable.ids.length * 2);
+			return (IdTables.ids.length * 2);
 		int count = 0;
-		for (int i = 0; (IdTable.ids.length) > i; i++) {
-			int id = IdTable.ids[i];
-			if (ConfigKeyTableG.primaryCache.containsId((byte) 124, id))
+		for (int i = 0; (IdTables.ids.length) > i; i++) {
+			int id = IdTables.ids[i];
+			if (ConfigKeyTableG.fileStore.isCached((byte) 124, id))
 				count++;
-			if (ProcessState.secondaryCache.containsId((byte) 113, id))
+			if (ProcessState.fileStore.isCached((byte) 113, id))
 				count++;
 		}
 		return count;

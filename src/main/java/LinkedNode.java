@@ -12,6 +12,9 @@ class LinkedNode {
    LinkedNode next;
    static int sendCoordLocalY;
    static BufferPool bufferPool = new BufferPool();
+   /** Per-plane min x of the occlusion clip (with ClipLimits.clipMaxX); top edge of the drag area. */
+   static int[] clipMinX;
+   static int lastSampleIndex;
 
 
    final boolean isLinked(int check) {

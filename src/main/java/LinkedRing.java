@@ -4,14 +4,14 @@ final class LinkedRing {
 	/**
 	 * Sentinel node. The ring is empty when head.next is head.
 	 */
-	private RingNode head = new RingNode();
+	private CacheableNode head = new CacheableNode();
 	static int spareCounter1;
 	static int sizeCalls;
 	static int clearCount;
 	static int pollCount;
 	static String label = "";
 	static int nextCount;
-	private RingNode cursor;
+	private CacheableNode cursor;
 	static int previousCount;
 	static boolean flag = false;
 
@@ -21,7 +21,7 @@ final class LinkedRing {
 		sizeCalls++;
 		int count = 0;
 		// Walks the whole ring, so each call costs time in proportion to its length.
-		for (RingNode node = head.next; node != head; node = node.next) {
+		for (CacheableNode node = head.next; node != head; node = node.next) {
 			count++;
 		}
 		return count;
@@ -36,7 +36,7 @@ final class LinkedRing {
 
 	final void clear(int i) {
 		while (true) {
-			RingNode node = head.next;
+			CacheableNode node = head.next;
 			if (node == head) {
 				clearCount++;
 				cursor = null;
@@ -45,13 +45,13 @@ final class LinkedRing {
 				}
 				return;
 			}
-			node.detach(-29226);
+			node.unlinkCacheable(-29226);
 		}
 	}
 
-	final RingNode previous(int i) {
+	final CacheableNode previous(int i) {
 		previousCount++;
-		RingNode result = cursor;
+		CacheableNode result = cursor;
 		if (result == head) {
 			cursor = null;
 			return null;
@@ -63,10 +63,10 @@ final class LinkedRing {
 		return result;
 	}
 
-	final void addLast(int i, RingNode node) {
+	final void addLast(int i, CacheableNode node) {
 		modCount++;
 		if (node.previous != null) {
-			node.detach(-29226);
+			node.unlinkCacheable(-29226);
 		}
 		node.previous = head.previous;
 		if (i == -82) {
@@ -82,25 +82,25 @@ final class LinkedRing {
 		head.next = head;
 	}
 
-	final RingNode pollFirst(int i) {
+	final CacheableNode pollFirst(int i) {
 		pollCount++;
 		if (i != 0) {
 			return null;
 		}
-		RingNode node = head.next;
+		CacheableNode node = head.next;
 		if (node == head) {
 			return null;
 		}
-		node.detach(-29226);
+		node.unlinkCacheable(-29226);
 		return node;
 	}
 
-	final RingNode nextFirst(byte b) {
+	final CacheableNode nextFirst(byte b) {
 		if (b <= 107) {
 			return null;
 		}
 		nextCount++;
-		RingNode node = head.next;
+		CacheableNode node = head.next;
 		if (head == node) {
 			cursor = null;
 			return null;

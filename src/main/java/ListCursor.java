@@ -23,7 +23,7 @@ final class ListCursor {
 			displayState = null;
 		}
 		getTileHeightCallCount++;
-		if (SceneGround.planes == null) {
+		if (SceneRendererArray.renderers == null) {
 			return 0;
 		}
 		if (plane < 3) {
@@ -39,20 +39,20 @@ final class ListCursor {
 			if (localX < 1 || localY < 1 || localX > -1 + SceneBounds.sizeX || localY > SceneExtent.sizeY - 1) {
 				return 0;
 			}
-			boolean raised = (2 & TileFlags.flags[1][x >> 9][z >> 9]) != 0;
+			boolean raised = (2 & TileSettings.tileFlags[1][x >> 9][z >> 9]) != 0;
 			// When x lies exactly on a 512 boundary and the cells on either side disagree on bit
 			// 2, the flag at tileX, tileY decides instead.
 			if ((0x1ff & x) == 0) {
-				boolean west = (TileFlags.flags[1][-1 + localX][z >> 9] & 2) != 0;
-				if (((2 & TileFlags.flags[1][localX][z >> 9]) != 0) != west) {
-					raised = (2 & TileFlags.flags[1][tileX][tileY]) != 0;
+				boolean west = (TileSettings.tileFlags[1][-1 + localX][z >> 9] & 2) != 0;
+				if (((2 & TileSettings.tileFlags[1][localX][z >> 9]) != 0) != west) {
+					raised = (2 & TileSettings.tileFlags[1][tileX][tileY]) != 0;
 				}
 			}
 			// The same tie-break applies along z.
 			if ((z & 0x1ff) == 0) {
-				boolean south = (2 & TileFlags.flags[1][x >> 9][localY - 1]) != 0;
-				if (((2 & TileFlags.flags[1][x >> 9][localY]) != 0) != south) {
-					raised = (2 & TileFlags.flags[1][tileX][tileY]) != 0;
+				boolean south = (2 & TileSettings.tileFlags[1][x >> 9][localY - 1]) != 0;
+				if (((2 & TileSettings.tileFlags[1][x >> 9][localY]) != 0) != south) {
+					raised = (2 & TileSettings.tileFlags[1][tileX][tileY]) != 0;
 				}
 			}
 			// Only planes 0 to 2 can be raised, so this step never takes the index past 3.
@@ -60,7 +60,7 @@ final class ListCursor {
 				plane++;
 			}
 		}
-		return SceneGround.planes[plane].sa(x, z);
+		return SceneRendererArray.renderers[plane].getHeight(x, z);
 	}
 
 	final LinkedNode nextNode(int dummy) {
@@ -84,13 +84,13 @@ final class ListCursor {
 		// Stages 3, 7 and 10 map to game states 4, 8 and 11. Any other stage leaves the game state
 		// unchanged.
 		if (LoginState.stage == 3) {
-			GameStateManager.setGameState(-22149, 4);
+			Npc.setGameState(-22149, 4);
 		} else if (LoginState.stage != 7) {
 			if (LoginState.stage == 10) {
-				GameStateManager.setGameState(-22149, 11);
+				Npc.setGameState(-22149, 11);
 			}
 		} else {
-			GameStateManager.setGameState(-22149, 8);
+			Npc.setGameState(-22149, 8);
 		}
 		if (i != 11) {
 			displayState = null;
@@ -105,7 +105,7 @@ final class ListCursor {
 		// The script runs only outside the base mode, and any failure it throws is swallowed.
 		if (ModeConfig.activeMode != ModeConstants.baseMode) {
 			try {
-				ScriptCaller.invoke(ClientHolder.client, 10049, "tbrefresh");
+				AppletCall.invoke(ClientHolder.client, 10049, "tbrefresh");
 			} catch (Throwable throwable) {
 			}
 		}
@@ -157,18 +157,18 @@ final class ListCursor {
 				// 84 is checked apart from the chain below, so after flushing it is still tested
 				// against the remaining cases.
 				if (keyCode == 84) {
-					CommandExecutor.flushChatCommand(false, (byte) -4);
+					BasicPipeline.flushChatCommand(false, (byte) -4);
 				}
 				if (keyCode == 80) {
-					CommandExecutor.flushChatCommand(true, (byte) -126);
+					BasicPipeline.flushChatCommand(true, (byte) -126);
 				} else if (keyCode == 66 && (modifiers & 0x4) != 0) {
 					if (ClipboardHolder.clipboard != null) {
 						String strings = "";
 						// Builds the copied text from the last history entry to the first,
 						// skipping null and empty ones, with each entry ending in a newline.
-						for (int line = BitMasks.history.length - 1; line >= 0; line--) {
-							if (BitMasks.history[line] != null && BitMasks.history[line].length() > 0) {
-								strings = strings + BitMasks.history[line] + '\n';
+						for (int line = BitMasks.messageLog.length - 1; line >= 0; line--) {
+							if (BitMasks.messageLog[line] != null && BitMasks.messageLog[line].length() > 0) {
+								strings = strings + BitMasks.messageLog[line] + '\n';
 							}
 						}
 						ClipboardHolder.clipboard
@@ -191,7 +191,7 @@ final class ListCursor {
 									if (strings.length > 1) {
 										for (int line = 0; strings.length > line; line++) {
 											ChatState.inputText = (strings[line]);
-											CommandExecutor.flushChatCommand(
+											BasicPipeline.flushChatCommand(
 													false, (byte) 39);
 										}
 									} else {
@@ -229,7 +229,7 @@ final class ListCursor {
 				} else if (keyCode == 103) {
 					InterfaceLoader.cursorPosition = (ChatState.inputText.length());
 				} else if (keyCode == 104
-						&& HistoryCursor.index < BitMasks.history.length) {
+						&& HistoryCursor.index < BitMasks.messageLog.length) {
 					HistoryCursor.index++;
 					ConsoleHistory.loadEntry(i ^ 0xeaf89cad);
 					InterfaceLoader.cursorPosition = ChatState.inputText.length();
@@ -263,22 +263,22 @@ final class ListCursor {
 		}
 	}
 
-	static final oa createToolkit(int i, byte check, Canvas canvas, e meshSource) {
+	static final DisplayTarget createToolkit(int i, byte check, Canvas canvas, MeshSource meshSource) {
 		createToolkitCallCount++;
 		// Returns null unless check is -39 or less.
 		if (check > -39) {
 			return null;
 		}
-		return new CanvasToolkit(canvas, meshSource, i);
+		return SoftwareToolkitLoader.create(false, meshSource, -109, canvas);
 	}
 
-	static final void updateToolkit(byte i, oa toolkit) {
+	static final void updateToolkit(byte i, DisplayTarget toolkit) {
 		updateToolkitCallCount++;
 		int guard = -65 / ((i - -7) / 50);
 		// Gives the toolkit only to active users, so inactive ones keep whatever they had.
 		for (ToolkitUser user = ((ToolkitUser) ToolkitRegistry.users
-				.first((byte) -112)); user != null; user = ((ToolkitUser) ToolkitRegistry.users
-				.next((byte) -53))) {
+				.cursorFirst((byte) -112)); user != null; user = ((ToolkitUser) ToolkitRegistry.users
+				.cursorNext(-20740))) {
 			if (user.active) {
 				user.setToolkit(toolkit);
 			}

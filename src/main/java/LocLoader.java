@@ -83,7 +83,7 @@ final class LocLoader {
       } else {
          byte[] data;
          synchronized(this.archive) {
-            data = this.archive.getFile(InterfaceDataLoader.getGreenChannel(id, 0), FileIds.getFileId(255, id));
+            data = this.archive.getFile(InterfaceDataLoader.getGreenChannel(id, 0), ArchiveFileMath.toUnsignedByte(255, id));
          }
 
          definition = new LocDefinition();
@@ -165,12 +165,12 @@ final class LocLoader {
             return;
          }
 
-         this.locCache.remove(id, 14583);
+         this.locCache.trim(id, 14583);
       }
 
       ++removeCount;
       synchronized(this.modelCache) {
-         this.modelCache.remove(id, check ^ 14839);
+         this.modelCache.trim(id, check ^ 14839);
       }
 
       synchronized(this.entryCache) {
@@ -269,7 +269,7 @@ final class LocLoader {
     */
    final void markCachesDirty(byte check) {
       synchronized(this.locCache) {
-         this.locCache.prune(true);
+         this.locCache.flushSoft(true);
       }
 
       ++refreshCount;
@@ -278,7 +278,7 @@ final class LocLoader {
             return;
          }
 
-         this.modelCache.prune(true);
+         this.modelCache.flushSoft(true);
       }
 
       synchronized(this.entryCache) {
@@ -328,9 +328,9 @@ final class LocLoader {
             return null;
          } else {
             if(!useAltTarget) {
-               sprite = target.createTextureFromArray(pixels, 0, 36, 36, 32);
+               sprite = target.createBitmap(pixels, 0, 36, 36, 32);
             } else {
-               sprite = altTarget.createTextureFromArray(pixels, 0, 36, 36, 32);
+               sprite = altTarget.createBitmap(pixels, 0, 36, 36, 32);
             }
 
             // Only sprites built on target are cached, since the key records target's slot and not

@@ -212,25 +212,25 @@ final	class LocRouteDef {
 	static final void updateLoadingState(int i) {
 		updateCalls++;
 		// Stages are created on the first call, and the first one becomes current.
-		if (CursorRegistry.loadingStages == null) {
-			CursorRegistry.loadingStages = ContainerType.createStages((byte) -108);
-			LoadingScreen.currentStage = CursorRegistry.loadingStages[0];
+		if (CursorRegistry.containerTypes == null) {
+			CursorRegistry.containerTypes = ContainerType.createStages((byte) -108);
+			StageState.stage = CursorRegistry.containerTypes[0];
 		}
 		if (i != -5823) parentFrame = null;
-		ContainerType loadState = LoadingScreen.currentStage;
+		ContainerType loadState = StageState.stage;
 		int progress = ViewportOffsets.updateLoadProgress(false);
 		// A changed stage means updateLoadProgress moved on. If it reached the final stage, the
 		// game state is set to 3. Otherwise the finished stage's completed text and maxCount are
 		// shown.
-		if (LoadingScreen.currentStage != loadState) {
-			if (ContainerType.finalStage != LoadingScreen.currentStage) {
-				StatusOutputStream.loadingMessage = loadState.completedText.get(ClientConstants2.languageId, (byte) 126);
+		if (StageState.stage != loadState) {
+			if (ContainerType.finalStage != StageState.stage) {
+				StatusOutputStream.loadingMessage = loadState.secondState.getText(ClientConstants2.language, (byte) 126);
 				StatusIndex.loadingPercent = loadState.maxCount;
-			} else Model_Setup.setGameState(-22149, 3);
+			} else Npc.setGameState(-22149, 3);
 		} else {
-			StatusOutputStream.loadingMessage = LoadingScreen.currentStage.progressText.get(ClientConstants2.languageId, (byte) 126);
-			if (LoadingScreen.currentStage.showsPercent) StatusOutputStream.loadingMessage += progress + "%";
-			StatusIndex.loadingPercent = LoadingScreen.currentStage.minCount;
+			StatusOutputStream.loadingMessage = StageState.stage.firstState.getText(ClientConstants2.language, (byte) 126);
+			if (StageState.stage.exclusive) StatusOutputStream.loadingMessage += progress + "%";
+			StatusIndex.loadingPercent = StageState.stage.minCount;
 		}
 		if (SceneStateReset.loadTasks != null) {
 			// Tasks finish strictly in order: each one needs the previous to have finished. A task
@@ -255,11 +255,12 @@ final	class LocRouteDef {
 		// unchanged and no frames are applied.
 		if (primaryFile == null) return state.copy((byte) 1, flag, true);
 		FrameSet secondaryFile = null;
+		int secondaryModelId = 0;
 		if ((hasAltModels || ScriptEnvironment.forceSecondaryFrames) && secondaryIndex != -1 && modelRefs.length > secondaryIndex) {
 			int altRef = modelRefs[secondaryIndex];
 			secondaryFile = soundConfig.getFrameSet(altRef >> 16, -117);
-			// From here secondaryIndex holds the secondary model id, not a slot of modelRefs.
-			secondaryIndex = altRef & 65535;
+			// The model id is kept apart, so secondaryIndex stays a slot of modelRefs and altIds below.
+			secondaryModelId = altRef & 65535;
 		}
 		FrameSet comboFile1 = null;
 		FrameSet comboFile2 = null;
@@ -295,9 +296,9 @@ final	class LocRouteDef {
 			if (comboFile1.modifiesColours(comboModelId1, (byte) 38)) flag |= 1024;
 		}
 		if (secondaryFile != null) {
-			if (secondaryFile.modifiesVertices(0, secondaryIndex)) flag |= 128;
-			if (secondaryFile.modifiesAlpha(9675, secondaryIndex)) flag |= 256;
-			if (secondaryFile.modifiesColours(secondaryIndex, (byte) 38)) flag |= 1024;
+			if (secondaryFile.modifiesVertices(0, secondaryModelId)) flag |= 128;
+			if (secondaryFile.modifiesAlpha(9675, secondaryModelId)) flag |= 256;
+			if (secondaryFile.modifiesColours(secondaryModelId, (byte) 38)) flag |= 1024;
 		}
 		if (comboFile2 != null) {
 			if (comboFile2.modifiesVertices(0, comboModelId2)) flag |= 128;
@@ -306,7 +307,7 @@ final	class LocRouteDef {
 		}
 		flag |= 32;
 		Model newState = state.copy((byte) 1, flag, true);
-		newState.applyFrames(0, secondaryIndex, false, base, length - 1, primaryFile, secondaryFile, flipped, primaryModelId);
+		newState.applyFrames(0, secondaryModelId, false, base, length - 1, primaryFile, secondaryFile, flipped, primaryModelId);
 		// The alternative pair is applied on top of the frames already applied, using the second
 		// alternative as its secondary.
 		if (comboFile1 != null) newState.applyFrames(0, comboModelId2, false, base, length - 1, comboFile1, comboFile2, flipped, comboModelId1);
@@ -316,24 +317,24 @@ final	class LocRouteDef {
 		placeCalls++;
 		// The last row and column are excluded, so x must be below mapSize - 1 and y below
 		// defaultLimit - 1.
-		if (x >= 0 && y >= 0 && x < -1 + RegionInfo.mapSize && y < RegionLimits.defaultLimit - 1) {
-			if (SceneTiles.tiles == null) return;
+		if (x >= 0 && y >= 0 && x < -1 + MapRegionNode.mapSize && y < DefinitionHolder.defaultLimit - 1) {
+			if (SceneTileGrid.tiles == null) return;
 			if (layer == 0) {
-				Interface6 firstObject = (Interface6) WallLookup.getWall(plane, x, y);
-				Interface6 secondObject = (Interface6) SecondaryWallLookup.getTileObject(plane, x, y);
+				SceneObject firstObject = (SceneObject) BoundaryObjects.find(plane, x, y);
+				SceneObject secondObject = (SceneObject) SecondaryWallLookup.getTileObject(plane, x, y);
 				if (firstObject != null && shape != 2) {
 					// Animated objects have their animation switched to id. Other objects are
 					// replaced via updateLoc.
-					if (firstObject instanceof AnimatedWall) ((AnimatedWall) firstObject).animation.setAnimation((byte) 100, id); else LocUpdater.updateLoc(x, layer, id, y, (byte) -18, firstObject.getId(-5582), shape, rotation, plane);
+					if (firstObject instanceof TileRenderTargetSimple) ((TileRenderTargetSimple) firstObject).lookup.setAnimation((byte) 100, id); else LocUpdater.updateLoc(x, layer, id, y, (byte) -18, firstObject.getTypeId(-5582), shape, rotation, plane);
 				}
 				if (secondObject != null) {
-					if (!(secondObject instanceof AnimatedWall)) LocUpdater.updateLoc(x, layer, id, y, (byte) -32, secondObject.getId(-5582), shape, rotation, plane); else ((AnimatedWall) secondObject).animation.setAnimation((byte) 58, id);
+					if (!(secondObject instanceof TileRenderTargetSimple)) LocUpdater.updateLoc(x, layer, id, y, (byte) -32, secondObject.getTypeId(-5582), shape, rotation, plane); else ((TileRenderTargetSimple) secondObject).lookup.setAnimation((byte) 58, id);
 				}
 			} else if (layer == 1) {
-				Interface6 decoration = (Interface6) WallDecorationLookup.getWallDecoration(plane, x, y);
+				SceneObject decoration = (SceneObject) WallDecorations.find(plane, x, y);
 				if (decoration != null) {
 					if (decoration instanceof AnimatedWallDecoration) ((AnimatedWallDecoration) decoration).animation.setAnimation((byte) 102, id); else {
-						int objectId = decoration.getId(-5582);
+						int objectId = decoration.getTypeId(-5582);
 						// Decorations are always re-placed with shape 4 and the rotation adjusted
 						// by shape. Precedence makes 2 + rotation & 3 equal to (rotation + 2) & 3,
 						// so shape 7 with rotation 3 gives 4 + 1 = 5. Shape 8 places both
@@ -346,17 +347,17 @@ final	class LocRouteDef {
 				}
 			} else if (layer == 2) {
 				// The Class object is looked up once and cached in interface6Class.
-				Interface6 sceneObject = (Interface6) SceneObjectFactory.findSceneObject(plane, x, y,
-						interface6Class != null ? interface6Class : (interface6Class = classForName("Interface6")));
+				SceneObject sceneObject = (SceneObject) SceneObjectFactory.findSceneObject(plane, x, y,
+						interface6Class != null ? interface6Class : (interface6Class = classForName("SceneObject")));
 				if (sceneObject != null) {
 					// Shape 11 is placed as shape 10.
 					if (shape == 11) shape = 10;
-					if (sceneObject instanceof AnimatedSceneObject) ((AnimatedSceneObject) sceneObject).animation.setAnimation((byte) 110, id); else LocUpdater.updateLoc(x, layer, id, y, (byte) -111, sceneObject.getId(-5582), shape, rotation, plane);
+					if (sceneObject instanceof AnimatedSceneObject) ((AnimatedSceneObject) sceneObject).animation.setAnimation((byte) 110, id); else LocUpdater.updateLoc(x, layer, id, y, (byte) -111, sceneObject.getTypeId(-5582), shape, rotation, plane);
 				}
 			} else if (layer == 3) {
-				Interface6 groundObject = (Interface6) GroundDecorationLookup.getGroundDecoration(plane, x, y);
+				SceneObject groundObject = (SceneObject) ObjectDefinitionLoader.findGroundDecoration(plane, x, y);
 				if (groundObject != null) {
-					if (!(groundObject instanceof AnimatedGroundDecoration)) LocUpdater.updateLoc(x, layer, id, y, (byte) -108, groundObject.getId(-5582), shape, rotation, plane); else ((AnimatedGroundDecoration) groundObject).animation.setAnimation((byte) 27, id);
+					if (!(groundObject instanceof AnimatedGroundDecoration)) LocUpdater.updateLoc(x, layer, id, y, (byte) -108, groundObject.getTypeId(-5582), shape, rotation, plane); else ((AnimatedGroundDecoration) groundObject).animation.setAnimation((byte) 27, id);
 				}
 			}
 		}

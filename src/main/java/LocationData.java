@@ -3,15 +3,15 @@ import java.lang.reflect.Constructor;
 
 final class LocationData {
 	static int setCount;
-	short shortOne;
-	byte byteOne;
+	short colour;
+	byte drawType;
 	int id;
 	static int copyCount;
 	short shortTwo;
-	boolean flag;
+	boolean hidesFace;
 	static IncomingPacket incomingOpcode = new IncomingPacket(65, 6);
 	static int createCount;
-	byte byteTwo;
+	byte drawFlags;
 	short shortThree;
 	static int resetCount;
 	static int renderCount;
@@ -24,19 +24,19 @@ final class LocationData {
 
 		// Tile coordinates are the world coordinates shifted down by tileShift. With a shift of 7,
 		// x1 = 640 gives tile 5.
-		entry.tileX1 = x1 >> DiskStore.tileShift;
-		entry.tileZ1 = z1 >> DiskStore.tileShift;
-		entry.tileX2 = x2 >> DiskStore.tileShift;
-		entry.tileZ2 = z2 >> DiskStore.tileShift;
+		entry.tileX1 = x1 >> SceneScale.tileShift;
+		entry.tileZ1 = z1 >> SceneScale.tileShift;
+		entry.tileX2 = x2 >> SceneScale.tileShift;
+		entry.tileZ2 = z2 >> SceneScale.tileShift;
 
-		entry.kind = kind;
+		entry.type = kind;
 		entry.x1 = x1;
 		entry.z1 = z1;
 		entry.x2 = x2;
 		entry.z2 = z2;
-		entry.mode = mode;
-		entry.extra = extra;
-		LocationQueue.pending[ObjectDefinitionLoader2.nextSlot++] = entry;
+		entry.y1 = mode;
+		entry.y2 = extra;
+		LocationStore.records[ObjectDefinitionLoader2.nextSlot++] = entry;
 	}
 
 	final LocationData copyWithOffset(int extraB, boolean withIcon, int extraC, int newId, int extraA) {
@@ -46,26 +46,26 @@ final class LocationData {
 			this.drawDefinitionIcon(null, true, -20, 77);
 		}
 
-		// The copy takes the new id and keeps this entry's short fields, byte fields and flag.
-		return new LocationData(newId, extraA, extraB, extraC, this.shortOne, this.shortTwo, this.shortThree,
-				this.byteOne, this.byteTwo, this.flag);
+		// The copy takes the new id and keeps this entry's short fields, byte fields and hidesFace.
+		return new LocationData(newId, extraA, extraB, extraC, this.colour, this.shortTwo, this.shortThree,
+				this.drawType, this.drawFlags, this.hidesFace);
 	}
 
 	static final void drawDefinitionIcon(InterfaceDefinition definition, boolean z, int x, int y) {
 		renderCount++;
 
 		// Draws only when z is false and the definition yields a sprite.
-		CacheBase icon = definition.getSprite(ToolkitState.target, 8);
+		CacheBase icon = definition.loadSprite(ComponentDrawer.renderContext, 8);
 		if (!z && icon != null) {
-			ToolkitState.target.copyRect(x, y, x - -definition.width, definition.height + y);
+			ComponentDrawer.renderContext.ca(x, y, x - -definition.width, definition.height + y);
 
 			if (RenderSettings.toolkitType < 3) {
 				// The sprite is centred on the definition's rectangle. The rotation is (-yaw &
 				// 0x3fff) << 2, which ranges from 0 to 65532.
-				SpriteDrawing.rotatedDrawer.drawRotated(x + definition.width / 2.0F, definition.height / 2.0F + y,
-						4096, (0x3fff & (int) -CameraState.yaw) << 2, icon, x, y);
+				MinimapState.compass.drawRotated(x + definition.width / 2.0F, definition.height / 2.0F + y,
+						4096, (0x3fff & (int) -CameraAngles.yaw) << 2, icon, x, y);
 			} else {
-				ToolkitState.target.drawSprite(-16777216, icon, x, y);
+				ComponentDrawer.renderContext.L(-16777216, icon, x, y);
 			}
 		}
 	}
@@ -74,25 +74,25 @@ final class LocationData {
 		resetCount++;
 
 		if (!z) {
-			EntryCache.getCachedEntry(1248116640, slot, 3).flush(10);
+			ClientEvent.getCachedEntry(1248116640, slot, 3).queue(10);
 		}
 	}
 
 	static final void setRenderFlag(int value, boolean z) {
 		LocRemover.renderFlag = value;
 		setCount++;
-		ObjectTable.cache.prune(z);
+		ObjectTable.cache.flushSoft(z);
 	}
 
 	/**
-	 * Any failure while loading or calling the constructor falls back to a BasicActionHandler. A b
+	 * Any failure while loading or calling the constructor falls back to a BasicMouseHandler (no wheel). A b
 	 * other than -10 returns null.
 	 */
 	static final ActionHandler createNamedView(boolean z, Component component, byte b) {
 		createCount++;
 
 		try {
-			final Constructor ctor = Class.forName("Class144_Sub1")
+			final Constructor ctor = Class.forName("WheelMouseHandler")
 					.getDeclaredConstructor(new Class[] { 
 							componentClass != null ? componentClass : (componentClass = classForName("java.awt.Component")),
 							Boolean.TYPE });
@@ -102,18 +102,18 @@ final class LocationData {
 
 			return (ActionHandler) ctor.newInstance(new Object[] { component, new Boolean(z) });
 		} catch (Throwable t) {
-			return new BasicActionHandler(component, z);
+			return new BasicMouseHandler(component, z);
 		}
 	}
 
-	LocationData(int id, int extraA, int extraB, int extraC, int shortOne, int shortTwo, int shortThree, int byteOne,
-			int byteTwo, boolean flag) {
-		this.byteTwo = (byte) byteTwo;
+	LocationData(int id, int extraA, int extraB, int extraC, int colour, int shortTwo, int shortThree, int drawType,
+			int drawFlags, boolean hidesFace) {
+		this.drawFlags = (byte) drawFlags;
 		this.shortTwo = (short) shortTwo;
-		this.shortOne = (short) shortOne;
+		this.colour = (short) colour;
 		this.id = id;
-		this.byteOne = (byte) byteOne;
-		this.flag = flag;
+		this.drawType = (byte) drawType;
+		this.hidesFace = hidesFace;
 		this.shortThree = (short) shortThree;
 	}
 

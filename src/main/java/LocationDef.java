@@ -33,11 +33,11 @@ final class LocationDef {
 		// Fields must be read in this stream order: string, two unsigned bytes, two shorts, two
 		// ints.
 		String key = streamBuffer.readString();
-		CursorRegistry[] table = CursorTypes.values(dummy ^ 0xffffc97f);
+		CursorRegistry[] table = CursorTypes.getValues(dummy ^ 0xffffc97f);
 		// The unsigned byte indexes the table directly. A value past its end throws
 		// ArrayIndexOutOfBoundsException.
 		CursorRegistry group = table[streamBuffer.readUnsignedByte()];
-		ModelData type = ModelTypes.values(false)[streamBuffer.readUnsignedByte()];
+		CursorRegistry type = CursorTypes.getValues(0)[streamBuffer.readUnsignedByte()];
 		if(dummy != 14049) {
 			readLocation(-70, null);
 		}

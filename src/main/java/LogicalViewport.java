@@ -17,21 +17,21 @@ final class LogicalViewport {
 
 	static final void queueRequest(int secondaryValue, int entryId, int primaryValue, int check) {
 		queueRequestCallCount++ ;
-		AbstractRequest request = TextureRequests
+		ClientEvent request = ClientEvent
 				.getCachedEntry(1248116640, entryId, 9);
-		request.prepare(12142);
-		request.primaryValue = primaryValue;
+		request.queue(12142);
+		request.arg1 = primaryValue;
 		if (check < -111) {
-			request.secondaryValue = secondaryValue;
+			request.arg2 = secondaryValue;
 		}
 	}
 
 	private final void readOpcode(byte check, int opcode, StreamBuffer buffer) {
 		if (opcode == 1) {
-			// Opcode 1 carries 4 bytes: a 2-byte value, then typeCode and flagBits at 1 byte each.
-			value = buffer.readUnsignedShort();
-			typeCode = buffer.readUnsignedByte();
-			flagBits = buffer.readUnsignedByte();
+			// Opcode 1 carries 4 bytes: the 2-byte varp index, then the low and high bit at 1 byte each.
+			index = buffer.readUnsignedShort();
+			shift = buffer.readUnsignedByte();
+			endBit = buffer.readUnsignedByte();
 		}
 		if (check <= 87) {
 			readOpcode((byte) -124, -60, null);
@@ -42,9 +42,9 @@ final class LogicalViewport {
 	public LogicalViewport() {
 	}
 
-	int value;
-	int typeCode;
-	int flagBits;
+	int index;
+	int shift;
+	int endBit;
 	static int readOpcodesCallCount = 0;
 	static int queueRequestCallCount = 0;
 	static int readOpcodeCallCount = 0;

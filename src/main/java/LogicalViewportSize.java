@@ -49,15 +49,15 @@ final class LogicalViewportSize {
 		// Nothing happens unless i is exactly -30470.
 		if (i == -30470) {
 			opCount++;
-			if (character instanceof NpcActor) {
-				NpcActor npcCharacter = (NpcActor) character;
+			if (character instanceof Npc) {
+				Npc npcCharacter = (Npc) character;
 				// An NPC without a definition gets no menu entry. The flag passed is whether its z
 				// differs from the local player's.
 				if (npcCharacter.definition != null) {
 					MenuHelper.addActorMenu(10, npcCharacter, GameWorld.myPlayer.z != npcCharacter.z);
 				}
-			} else if (character instanceof PlayerActor) {
-				PlayerActor playerCharacter = (PlayerActor) character;
+			} else if (character instanceof Player) {
+				Player playerCharacter = (Player) character;
 				EntryCache.addPlayerMenuOption(playerCharacter.z != GameWorld.myPlayer.z, playerCharacter, 2000);
 			}
 		}
@@ -68,52 +68,52 @@ final class LogicalViewportSize {
 		int unused = -62 % ((31 - i) / 59);
 		// Text is shown only with at least two entries or an open menu, and only while no
 		// definition is pending.
-		if ((KeyStream.keyCount >= 2 || MenuState.menuOpen) && TextResolver.pendingDefinition == null) {
+		if ((KeyStream.keyCount >= 2 || MenuActionUtils.menuOpen) && TextResolver.pendingDefinition == null) {
 			String string;
-			if (MenuState.menuOpen && KeyStream.keyCount < 2) {
-				string = OpcodeTable47.stringPrefix + ClientBusyState.busyStateA.formatText(ClientConstants2.langIndex, (byte) 125) + MenuSuffixHolder.suffixText + " ->";
+			if (MenuActionUtils.menuOpen && KeyStream.keyCount < 2) {
+				string = OpcodeTable47.stringPrefix + ClientBusyState.busyStateA.getText(ClientConstants2.language, (byte) 125) + MenuSuffixHolder.suffixText + " ->";
 			} else {
-				TargetEntry type12Entry = ObjectTable.getSelectedTarget();
+				MenuEntry type12Entry = ObjectTable.getSelectedTarget();
 				if (type12Entry == null) {
 					// With no selected target, the last queued entry is used.
-					type12Entry = (TargetEntry) ActionQueues.bufferPool.sentinel.previous;
+					type12Entry = (MenuEntry) ActionQueues.menuEntries.sentinel.previous;
 				}
 				// Ids are appended only when the entry is the last queued one.
-				if (type12Entry == (TargetEntry) ActionQueues.bufferPool.sentinel.previous) {
+				if (type12Entry == (MenuEntry) ActionQueues.menuEntries.sentinel.previous) {
 					string = TargetText.describeTarget(119, type12Entry);
 					int[] modelColours = null;
-					if (LoadState.isInteractive(type12Entry.typeId, 21284)) {
-						modelColours = InterfaceRenderer.itemLoader.load(-1, (int) type12Entry.key).modelIds;
-					} else if (~type12Entry.secondaryId == 0) {
-						if (SpellTargets.isSpell(type12Entry.typeId, false)) {
-							ActorCacheEntry cacheEntry = (ActorCacheEntry) ClientConstants.cacheTable.get(71, (int) type12Entry.key);
+					if (LoadState.isInteractive(type12Entry.typeCode, 21284)) {
+						modelColours = InterfaceRenderer.locLoader.getLocDefinition(-1, (int) type12Entry.key).modelIds;
+					} else if (~type12Entry.altCode == 0) {
+						if (SpellTargets.isSpell(type12Entry.typeCode, false)) {
+							NpcNode cacheEntry = (NpcNode) NpcStore.npcTable.get(71, (int) type12Entry.key);
 							if (cacheEntry != null) {
-								ObjectDefinition definition = cacheEntry.actor.definition;
+								ObjectDefinition definition = cacheEntry.npc.definition;
 								if (definition.childIds != null) {
-									definition = definition.getChildDefinition(ScriptContext.paramSource, (byte) -32);
+									definition = definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 								}
 								if (definition != null) {
-									modelColours = definition.modelColours;
+									modelColours = definition.mainModelIds;
 								}
 							}
-						} else if (ActiveToken.isSpecialOpcode(type12Entry.typeId, -17)) {
+						} else if (ActiveToken.isSpecialOpcode(type12Entry.typeCode, -17)) {
 							ObjectDefinition2 objectDefinition;
-							if (type12Entry.typeId != 1006) {
+							if (type12Entry.typeCode != 1006) {
 								// Type 1006 keys by the low bits. Other types use the high 32 bits
 								// with the sign bit cleared.
-								objectDefinition = ClearKeyEvents.definitionCache.getDefinition((int) (0x7fffffffL & type12Entry.key >>> 32), (byte) 86);
+								objectDefinition = ClearKeyEvents.definitionCache.loadEntry((int) (0x7fffffffL & type12Entry.key >>> 32), (byte) 86);
 							} else {
-								objectDefinition = ClearKeyEvents.definitionCache.getDefinition((int) type12Entry.key, (byte) 125);
+								objectDefinition = ClearKeyEvents.definitionCache.loadEntry((int) type12Entry.key, (byte) 125);
 							}
-							if (objectDefinition.alternateIds != null) {
-								objectDefinition = objectDefinition.getVariant(-1, ScriptContext.paramSource);
+							if (objectDefinition.childIds != null) {
+								objectDefinition = objectDefinition.getChild(-1, SlotHolderG.varpCache);
 							}
 							if (objectDefinition != null) {
-								modelColours = objectDefinition.colours;
+								modelColours = objectDefinition.modelIds;
 							}
 						}
 					} else {
-						modelColours = InterfaceRenderer.itemLoader.load(-1, type12Entry.secondaryId).modelIds;
+						modelColours = InterfaceRenderer.locLoader.getLocDefinition(-1, type12Entry.altCode).modelIds;
 					}
 					if (modelColours != null) {
 						string += HashTable.formatIds(0, modelColours);
@@ -124,22 +124,22 @@ final class LogicalViewportSize {
 			}
 			// Above two entries, the count minus 2 is appended in white.
 			if (KeyStream.keyCount > 2) {
-				string = string + "<col=ffffff> / " + (-2 + KeyStream.keyCount) + ClientBusyState.busyStateB.formatText(ClientConstants2.langIndex, (byte) 125);
+				string = string + "<col=ffffff> / " + (-2 + KeyStream.keyCount) + ClientBusyState.busyStateB.getText(ClientConstants2.language, (byte) 125);
 			}
 			if (OverlayHolder.overlayDefinition == null) {
 				// Without an overlay definition, text is drawn only when an interface is pending
 				// and the targets match.
 				if (PendingInterfaces.pendingInterface != null && ModeState.pendingTarget == ModeConstants.pendingSource) {
-					int drawnWidth = TextRendererHolder.defaultRenderer.drawSeededText(4 + ClientConstants.overlayX, TextPosition.textY, string, SpriteHolder.sprites, 0, SequenceFrame.scratchArray, 16777215, RandomHolder.random, 16 + CursorState.delayTicks, (byte) -89);
-					SceneLimits.fillRect(16, CursorState.delayTicks, ClientConstants.overlayX + 4, drawnWidth - -(FontHolderHelper.fontHolder.stringWidth(-23728, string)), -29041);
+					int drawnWidth = Fonts.defaultFont.drawSeededText(4 + ClientConstants.overlayX, TextPosition.textY, string, SpriteCache.sprites, 0, SequenceFrame.scratchArray, 16777215, RandomHolder.random, 16 + CursorState.delayTicks, (byte) -89);
+					SceneLimits.markDirty(16, CursorState.delayTicks, ClientConstants.overlayX + 4, drawnWidth - -(Fonts.metrics.measureString(-23728, string)), -29041);
 				}
 			} else {
-				TextRenderer renderer = OverlayHolder.overlayDefinition.getRenderer(widget, -4616);
+				TextRenderer renderer = OverlayHolder.overlayDefinition.getFont(widget, -4616);
 				if (renderer == null) {
-					renderer = TextRendererHolder.defaultRenderer;
+					renderer = Fonts.defaultFont;
 				}
-				renderer.drawWrappedSeeded(OverlayHolder.overlayDefinition.x, OverlayHolder.overlayDefinition.y, SpriteArrayHolder.noIndex, OverlayHolder.overlayDefinition.maxWidth, Bounds.bounds, TextPosition.textY, OverlayHolder.overlayDefinition.lineHeight, (byte) -20, string, TextStyle.seedOffset, SequenceFrame.scratchArray, OverlayHolder.overlayDefinition.shadowOffset, RandomHolder.random, OverlayHolder.overlayDefinition.spacing, SpriteHolder.sprites);
-				SceneLimits.fillRect(Bounds.bounds[3], Bounds.bounds[1], Bounds.bounds[0], Bounds.bounds[2], -29041);
+				renderer.drawWrappedSeeded(OverlayHolder.overlayDefinition.textVerticalAlign, OverlayHolder.overlayDefinition.color, SpriteArrayHolder.noIndex, OverlayHolder.overlayDefinition.height, Bounds.bounds, TextPosition.textY, OverlayHolder.overlayDefinition.textHorizontalAlign, (byte) -20, string, TextStyle.seedOffset, SequenceFrame.scratchArray, (OverlayHolder.overlayDefinition.textShadow ? 0 : -1), RandomHolder.random, OverlayHolder.overlayDefinition.width, SpriteCache.sprites);
+				SceneLimits.markDirty(Bounds.bounds[3], Bounds.bounds[1], Bounds.bounds[0], Bounds.bounds[2], -29041);
 			}
 		}
 	}
@@ -150,32 +150,32 @@ final class LogicalViewportSize {
 		node.mode = mode;
 		// The node is registered before the definition loads, and it is returned even when the
 		// definition is null.
-		Subscriptions.listeners.put(interfaceId, 126, node);
+		InterfaceState.openInterfaces.put(interfaceId, 126, node);
 		ViewportHelper.refreshViewport(true, childInterfaceId);
 		if (flag < 106) {
 			pendingCode = 78;
 		}
 		InterfaceDefinition definition = InterfaceLoader.getInterfaceDefinition(interfaceId, (byte) 71);
 		if (definition != null) {
-			GameWorld_Helper.markLoaded(definition, 0);
+			Bounds.markLoaded(definition, 0);
 		}
 		// The stale interface is marked once and then cleared, so a later open does not mark it
 		// again.
 		if (ConfigKeyTableY.staleInterface != null) {
-			GameWorld_Helper.markLoaded(ConfigKeyTableY.staleInterface, 0);
+			Bounds.markLoaded(ConfigKeyTableY.staleInterface, 0);
 			ConfigKeyTableY.staleInterface = null;
 		}
 		StringList.updateInterfaces(47);
 		if (definition != null) {
-			BufferPool.notifyInterface(104, !skipUpdate, definition);
+			BufferPool.updateComponent(104, !skipUpdate, definition);
 		}
 		// skipUpdate suppresses the state reset, the pending script and the layout refresh.
 		if (!skipUpdate) {
 			ScriptRunner.resetInterfaceState(childInterfaceId);
 		}
 		if (!skipUpdate) {
-			if (ScriptState.pendingScriptId != -1) {
-				ClientScript.applyScriptTarget(1, 2, ScriptState.pendingScriptId);
+			if (ScriptTargetState.targetId != -1) {
+				ClientScript.applyScriptTarget(1, 2, ScriptTargetState.targetId);
 			}
 			PacketParser.requestPostInterfaceLayoutRefresh();
 		}

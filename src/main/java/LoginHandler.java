@@ -13,8 +13,8 @@ final class LoginHandler {
      */
     static final void startLogin(boolean guest, boolean disconnect,
             int password) {
-        LoginSettings.password = password;
-        LoginStage.step = 3;
+        LoginStage.requestCode = password;
+        LoginState.step = 3;
         loginCount++;
         ConnectionManager
                 .connect(40000, ServerConfig.loginServer.port,
@@ -25,9 +25,16 @@ final class LoginHandler {
             LoginRequest.send(-1, "", "", false);
         else {
             // Credentials are loaded before the fields are read, so the request carries them.
-            CredentialLoader.loadLoginCredentials(!disconnect);
-            LoginRequest.send(-1, UsernameField.text, PasswordField.text, false);
+            FloatMatrix.loadLoginCredentials(!disconnect);
+            LoginRequest.send(-1, ViewState.loginUsername, PasswordHolder.loginPassword, false);
         }
+    }
+
+    /** Logs in with this name and password (game states 6, 9 and 13 start it). */
+    static final void login(int mode, boolean guest, String password, String username) {
+        ViewState.loginUsername = username;
+        PasswordHolder.loginPassword = password;
+        startLogin(guest, true, mode);
     }
 
     public static void releaseDayNames(byte b) {
@@ -38,9 +45,9 @@ final class LoginHandler {
 
     static final void sendRequest(int i, int id, byte b) {
         sendCount++;
-        CachedEntry sub = EntryCache.getCachedEntry(1248116640, i, 5);
-        sub.refresh(12142);
-        sub.id = id;
+        ClientEvent sub = ClientEvent.getCachedEntry(1248116640, i, 5);
+        sub.queue(12142);
+        sub.arg1 = id;
         if (b != -102)
             startLogin(false, true, -123);
     }

@@ -25,8 +25,8 @@ final class MapDataLoader {
     static final boolean isTileClear(int plane, int x, int y, int expectedCollision, int check) {
         walkableCheckCalls++;
         // Bit 2 on plane 0 wins over every check on the requested plane.
-        if ((ObjectTable.collisionFlags[0][x][y] & 2) != 0) return true;
-        if ((ObjectTable.collisionFlags[plane][x][y] & 16) != 0) return false;
+        if ((TileSettings.tileFlags[0][x][y] & 2) != 0) return true;
+        if ((TileSettings.tileFlags[plane][x][y] & 16) != 0) return false;
         if (expectedCollision == CollisionHelper.getTileCollision(-100,plane, x, y)) return true;
         if (check != -16623) clearData(73);
         return false;

@@ -1,6 +1,8 @@
 abstract class MapIndexes {
    static IncomingPacket incomingOpcode = new IncomingPacket(17, 8);
    static int[] outScreenIndexes = new int[2048];
+   /** Per-plane min z of the occlusion clip (with RenderPassFlags.clipMaxZ). */
+   static int[] clipMinZ;
    static int circleCalls = 0;
    static int modCounter = 0;
    static int flagCheckCount = 0;
@@ -54,7 +56,7 @@ abstract class MapIndexes {
       }
 
       int stepC = radiusYSq4 * (1 + offsetX);
-      ArrayFill.fillInts(centerX + radiusX, -radiusX + centerX, clearPacket, color, ClientApplet.rowBuffers[centerY]);
+      ArrayFill.fillInts(centerX + radiusX, -radiusX + centerX, clearPacket, color, GameApplet.pixelRows[centerY]);
       int stepD = radiusXSq4 * (-1 + offsetY);
 
       while(offsetY > 0) {
@@ -87,8 +89,8 @@ abstract class MapIndexes {
          int bottomRow = centerY + offsetY;
          int right = offsetX + centerX;
          int left = centerX - offsetX;
-         ArrayFill.fillInts(right, left, false, color, ClientApplet.rowBuffers[topRow]);
-         ArrayFill.fillInts(right, left, false, color, ClientApplet.rowBuffers[bottomRow]);
+         ArrayFill.fillInts(right, left, false, color, GameApplet.pixelRows[topRow]);
+         ArrayFill.fillInts(right, left, false, color, GameApplet.pixelRows[bottomRow]);
       }
 
    }

@@ -20,18 +20,18 @@ final class MapRegionNode extends LinkedNode {
 		if (size == IntegerNode.mapSizeIndex)
 			return;
 		
-		mapSize = RegionBounds.defaultLimit = MapSizeTable.sizes[size];
-		SceneCache.reset(i ^ 0xc8);
-		MapGrid.tileValues = new int[mapSize][RegionBounds.defaultLimit];
-		ContainerType.tileLayer = new int[mapSize][RegionBounds.defaultLimit];
+		mapSize = DefinitionHolder.defaultLimit = MapSizeTable.sizes[size];
+		SceneTileGrid.reset(i ^ 0xc8);
+		MapGrid.tileValues = new int[mapSize][DefinitionHolder.defaultLimit];
+		ContainerType.tileLayer = new int[mapSize][DefinitionHolder.defaultLimit];
 		// Chunk arrays hold one entry per 8 tiles, so a 104-tile map gives 13.
-		CacheBase.regionChunks = new int[4][mapSize >> 3][RegionBounds.defaultLimit >> 3];
+		ChunkTemplates.templates = new int[4][mapSize >> 3][DefinitionHolder.defaultLimit >> 3];
 		for (int j = i; j < 4; j++)
-			ClipDataHolder.heightClipDatas[j] = ClipDataFactory.create(RegionBounds.defaultLimit, (byte) -68, mapSize);
-		ResourceTypeW.tileSettings = new byte[4][mapSize][RegionBounds.defaultLimit];
-		ConfigKeyTableW.initialize(6, RegionBounds.defaultLimit, mapSize, 4);
-		RegionRenderer.resize(mapSize >> 3, RenderContext.toolkit, 1626015052,
-				RegionBounds.defaultLimit >> 3);
+			NoiseRenderer.heightClipDatas[j] = new HeightClipData(mapSize, DefinitionHolder.defaultLimit);
+		TileSettings.tileFlags = new byte[4][mapSize][DefinitionHolder.defaultLimit];
+		ConfigKeyTableW.initialize(6, DefinitionHolder.defaultLimit, mapSize, 4);
+		RegionRenderer.resize(mapSize >> 3, ComponentDrawer.renderContext, 1626015052,
+				DefinitionHolder.defaultLimit >> 3);
 		ClearKeyEvents.clear(true);
 		IntegerNode.mapSizeIndex = size;
 	}

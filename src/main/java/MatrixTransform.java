@@ -95,6 +95,6 @@ final class MatrixTransform extends AffineTransform {
       int scaledB = z * this.matrixB >> 12;
       int scaledD = y * this.matrixD >> 12;
       int scaledE = this.matrixE * z >> 12;
-      PolygonRenderer.drawClippedPolygon((byte) -37, scaledG, scaledC, scaledB, this.baseScale, scaledF, scaledA, scaledD, scaledH, scaledE);
+      GradientEffect.drawClippedPolygon((byte) -37, scaledG, scaledC, scaledB, this.baseScale, scaledF, scaledA, scaledD, scaledH, scaledE);
    }
 }

@@ -1,4 +1,5 @@
 final class MenuActionUtils {
+	static int lookSegment;
     static AudioResampler resampler;
     static int addMenuEntryCalls;
     static int toStringCalls;

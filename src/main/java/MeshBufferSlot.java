@@ -17,7 +17,7 @@ final class MeshBufferSlot extends LinkedNode {
    int lastVertex;
    static int allocationCount;
    static int setFlagCount;
-   private MeshSource sourceSet;
+   private GroundSurface sourceSet;
    static float defaultScale;
    static int poolAcquireCount;
    static int colorWriteCount;
@@ -28,7 +28,7 @@ final class MeshBufferSlot extends LinkedNode {
    private int[] setFlags;
    static int spareCounter;
    static int labelCount;
-   private RenderToolkit renderer;
+   private AcceleratedToolkit renderer;
    static int sourceSetCount;
    static boolean colorWritten = false;
    static int uploadCount;
@@ -46,10 +46,10 @@ final class MeshBufferSlot extends LinkedNode {
       // Sized for three indices per setFlag call.
       IndexBuffer handle = this.renderer.getIndexBuffer(this.entryCount * 3, (byte)124);
       // A null buffer skips drawing entirely.
-      Buffer buffer = handle.lock(true, (byte)67);
+      Buffer buffer = handle.map(true, (byte)67);
       if(buffer != null) {
          if(rebind) {
-            setCachedSource((HuffmanCoder)null, 36);
+            setCachedSource((HuffmanCoder)null, -12392);
          }
 
          Stream stream = this.renderer.createStream((byte)124, buffer);
@@ -63,7 +63,7 @@ final class MeshBufferSlot extends LinkedNode {
             for(int k = 0; count > k; ++k) {
                int index = indices[k];
                int mask = this.setFlags[index];
-               short[] faces = this.sourceSet.faceIndices[index];
+               short[] faces = this.sourceSet.tileIndices[index];
                if(mask != 0 && faces != null) {
                   int bit = 0;
                   int pos = 0;
@@ -97,7 +97,7 @@ final class MeshBufferSlot extends LinkedNode {
             for(int k = 0; count > k; ++k) {
                int index = indices[k];
                int mask = this.setFlags[index];
-               short[] faces = this.sourceSet.faceIndices[index];
+               short[] faces = this.sourceSet.tileIndices[index];
                if(mask != 0 && faces != null) {
                   int bit = 0;
                   int pos = 0;
@@ -128,7 +128,7 @@ final class MeshBufferSlot extends LinkedNode {
 
          stream.c();
          // Draws only when the unlock succeeds and at least one face was emitted.
-         if(handle.unlock(!rebind) && triangleCount > 0) {
+         if(handle.flush(!rebind) && triangleCount > 0) {
             this.renderer.bindTexture((byte)122, this.textureId, (7 & this.sourceSet.flags) != 0, (8 & this.sourceSet.flags) != 0);
             if(this.renderer.extraStateEnabled) {
                this.renderer.LA(Integer.MAX_VALUE, this.firstVertex, this.lastVertex, this.extraFlags);
@@ -136,12 +136,12 @@ final class MeshBufferSlot extends LinkedNode {
 
             // Divides u and the third axis by scale, so scale 4 gives 0.25.
             this.renderer.getTextureMatrix((byte)-26).setScale(1.0F / this.scale, 1.0F, (byte)123, 1.0F / this.scale);
-            this.renderer.setBlendState(BlendState.defaultMode, (byte)-6);
-            this.renderer.setVertexBuffer(1, 1, this.gpuBuffer);
+            this.renderer.setTextureTransform(TextureTransform.COUNT2, (byte)-6);
+            this.renderer.setVertexStream(1, 1, this.gpuBuffer);
             this.renderer.setVertexLayout((byte)43, this.sourceSet.vertexLayout);
             // The vertex count spans min to max inclusive, so 10 to 14 gives 5.
-            this.renderer.drawIndexed(minVertex, maxVertex + (-minVertex + 1), handle, triangleCount, -1, ClientApplet.triangleList, 0);
-            this.renderer.endDraw(-9396);
+            this.renderer.drawIndexed(minVertex, maxVertex + (-minVertex + 1), handle, triangleCount, -1, PrimitiveType.TRIANGLES, 0);
+            this.renderer.clearTextureTransform(-9396);
          }
       }
 
@@ -153,7 +153,7 @@ final class MeshBufferSlot extends LinkedNode {
       this.gpuBuffer = this.renderer.createVertexBuffer(false, (byte)-124);
       // Uploads index records of 4 bytes each. The native buffer and writer are then dropped, so
       // writes need a new allocateBuffer.
-      this.gpuBuffer.upload(this.nativeBuffer, negOne, index * 4, 92);
+      this.gpuBuffer.uploadSource(this.nativeBuffer, negOne, index * 4, 92);
       this.nativeBuffer = null;
       this.writer = null;
    }
@@ -194,7 +194,7 @@ final class MeshBufferSlot extends LinkedNode {
       }
 
       // Masks are stored row-major with stride width: width 8, index 2 and bit 3 give element 19.
-      this.setFlags[bit + this.sourceSet.width * index] = BitFlags.merge(this.setFlags[bit + this.sourceSet.width * index], 1 << flag);
+      this.setFlags[bit + this.sourceSet.width * index] = BitMath.bitwiseOr(this.setFlags[bit + this.sourceSet.width * index], 1 << flag);
       ++this.entryCount;
    }
 
@@ -206,7 +206,7 @@ final class MeshBufferSlot extends LinkedNode {
 
       // ~textureId is zero only for -1, so -1 means no texture.
       if(~this.textureId != 0) {
-         TerrainTile terrainTile = this.renderer.textureSource.getDefinition(check - 192, this.textureId);
+         TerrainTile terrainTile = this.renderer.owner.getTile(check - 192, this.textureId);
          int blendFactor = terrainTile.tintAlpha & 255;
          // Mix the color with a grey derived from the index, weighted by the tile's tint alpha.
          if(blendFactor != 0 && terrainTile.tintMode != 4) {
@@ -309,26 +309,26 @@ final class MeshBufferSlot extends LinkedNode {
          setCachedSource((HuffmanCoder)null, 60);
       }
 
-      Texture.cachedCoder = coder;
+      Texture.huffmanCoder = coder;
       ++sourceSetCount;
    }
 
-   static final FileRequest acquireFromPool(int check) {
+   static final ClientEvent acquireFromPool(int check) {
       if(check != 65280) {
          return null;
       } else {
          ++poolAcquireCount;
          // Pending requests come first. Waiting entries are removed until one has the top bit of
          // requestFile set; entries without it are dropped.
-         FileRequest pending = (FileRequest)LocationRecord.pendingQueue.peekFirst((byte)127);
+         ClientEvent pending = (ClientEvent)LocationRecord.pendingQueue.cursorFirst((byte)127);
          if(pending != null) {
             pending.unlink(30604);
-            pending.unlinkSecondary(-29226);
+            pending.unlinkCacheable(-29226);
             return pending;
          } else {
-            FileRequest waiting;
+            ClientEvent waiting;
             do {
-               waiting = (FileRequest)ConfigKeyTableC.waitingQueue.peekFirst((byte)125);
+               waiting = (ClientEvent)ConfigKeyTableC.waitingQueue.cursorFirst((byte)125);
                if(waiting == null) {
                   return null;
                }
@@ -340,7 +340,7 @@ final class MeshBufferSlot extends LinkedNode {
                }
 
                waiting.unlink(30604);
-               waiting.unlinkSecondary(-29226);
+               waiting.unlinkCacheable(-29226);
             } while((Long.MIN_VALUE & waiting.requestFile) == 0L);
 
             return waiting;
@@ -359,7 +359,7 @@ final class MeshBufferSlot extends LinkedNode {
       this.writer = new Stream(this.nativeBuffer, 0, 4 * count);
    }
 
-   MeshBufferSlot(MeshSource set, int textureId, int scale, int firstVertex, int lastVertex, int extraFlags) {
+   MeshBufferSlot(GroundSurface set, int textureId, int scale, int firstVertex, int lastVertex, int extraFlags) {
       this.sourceSet = set;
       this.extraFlags = extraFlags;
       this.textureId = textureId;

@@ -1,13 +1,14 @@
 final class MiscUtils {
+	static boolean[] persistentVarps = new boolean[5000];
     static Sprite[] sprites;
-    static ConfigKeyTableJ provider;
+    static ValueTransformer referenceFactory;
     static int matchesKeyCodeCalls;
     static boolean[] flags;
     static int openWidgetCalls;
     static int resetSettingsCalls;
 
     public static void clearCaches(int unused) {
-        provider = null;
+        referenceFactory = null;
         flags = null;
         sprites = null;
         if (unused != 22278) {
@@ -37,12 +38,12 @@ final class MiscUtils {
 
     static final void openWidget(int windowId, int widgetId) {
         ++openWidgetCalls;
-        TextureCache.getCachedEntry(0x4a64bfa9 ^ widgetId, windowId, widgetId).activate(10);
+        ClientEvent.getCachedEntry(0x4a64bfa9 ^ widgetId, windowId, widgetId).queue(10);
     }
 
     static {
         // Loaded during class initialisation, so the first use of MiscUtils triggers the load.
-        provider = ProviderLoader.loadProvider(255);
+        referenceFactory = ConfigKeyTableJ.loadProvider(255);
         flags = null;
         sprites = null;
         resetSettingsCalls = 0;

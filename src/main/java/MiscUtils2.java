@@ -28,13 +28,13 @@ final class MiscUtils2 {
 
    static final void syncCaches(int handleCount, int id) {
       synchronized(CacheTables.keyTable) {
-         CacheTables.keyTable.remove(id, 14583);
+         CacheTables.keyTable.trim(id, 14583);
       }
 
       ++syncCallCount;
 
       synchronized(ResourceTables.keyTable) {
-         ResourceTables.keyTable.remove(id, 14583);
+         ResourceTables.keyTable.trim(id, 14583);
       }
 
       // With handleCount -48 the divisor is 125 / 48 = 2; values 30 to 124 make it zero and throw
@@ -89,11 +89,11 @@ final class MiscUtils2 {
       // nothing.
       if(end > start) {
          for(int row = start; end > row; ++row) {
-            ClientApplet.grid[row][column] = value;
+            GameApplet.pixelRows[row][column] = value;
          }
       } else {
          for(int row = end; start > row; ++row) {
-            ClientApplet.grid[row][column] = value;
+            GameApplet.pixelRows[row][column] = value;
          }
       }
 

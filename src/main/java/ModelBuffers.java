@@ -13,5 +13,17 @@ final class ModelBuffers {
 	short[] faceIndices;
 	int[] colors;
 
+	// Non-flat ground tile geometry, filled by AbstractGround.drawStrip.
+	short vertexCount;
+	short[] vertexX;
+	short[] vertexHeight;
+	short[] vertexY;
+	int[] vertexColours;
+	short[] vertexLevels;
+	short triangleCount;
+	int[] triangleSecondaryColours;
+	short[] triangleTextures;
+	short[] triangleTextureUVs;
+
 	public ModelBuffers() {}
 }

@@ -49,25 +49,25 @@ final class NameModule extends ClientModule {
 	 * its direction.
 	 */
 	final static void renderAdjacentTiles(DisplayTarget target, RenderTarget renderTarget, int level, int screenX, int screenY) {
-		if (screenX < SceneBounds.cachedModelId) {
+		if (screenX < SceneBounds.sizeX) {
 			SceneTile tile = SceneTileGrid.tiles[level][screenX + 1][screenY];
-			if (tile != null && tile.renderable != null && tile.renderable.isReady(0))
-				renderTarget.drawTo(tile.renderable, 0, target, TileOffsets.unusedCounterB, -8763, 0, true);
+			if (tile != null && tile.floorDecor != null && tile.floorDecor.isReady(0))
+				renderTarget.drawTo(tile.floorDecor, 0, target, SceneScale.tileSize, -8763, 0, true);
 		}
-		if (screenY < SceneBounds.cachedModelId) {
+		if (screenY < SceneBounds.sizeY) {
 			SceneTile tile = SceneTileGrid.tiles[level][screenX][screenY + 1];
-			if (tile != null && tile.renderable != null && tile.renderable.isReady(0))
-				renderTarget.drawTo(tile.renderable, 0, target, 0, -8763, TileOffsets.unusedCounterB, true);
+			if (tile != null && tile.floorDecor != null && tile.floorDecor.isReady(0))
+				renderTarget.drawTo(tile.floorDecor, 0, target, 0, -8763, SceneScale.tileSize, true);
 		}
-		if (screenX < SceneBounds.cachedModelId && screenY < SpareCounterHolder.spareCounterA) {
+		if (screenX < SceneBounds.sizeX && screenY < SceneBounds.sizeY) {
 			SceneTile tile = SceneTileGrid.tiles[level][screenX + 1][screenY + 1];
-			if (tile != null && tile.renderable != null && tile.renderable.isReady(0))
-				renderTarget.drawTo(tile.renderable, 0, target, TileOffsets.unusedCounterB, -8763, TileOffsets.unusedCounterB, true);
+			if (tile != null && tile.floorDecor != null && tile.floorDecor.isReady(0))
+				renderTarget.drawTo(tile.floorDecor, 0, target, SceneScale.tileSize, -8763, SceneScale.tileSize, true);
 		}
-		if (screenX < SceneBounds.cachedModelId && screenY > 0) {
+		if (screenX < SceneBounds.sizeX && screenY > 0) {
 			SceneTile tile = SceneTileGrid.tiles[level][screenX + 1][screenY - 1];
-			if (tile != null && tile.renderable != null && tile.renderable.isReady(0))
-				renderTarget.drawTo(tile.renderable, 0, target, TileOffsets.unusedCounterB, -8763, -TileOffsets.unusedCounterB, true);
+			if (tile != null && tile.floorDecor != null && tile.floorDecor.isReady(0))
+				renderTarget.drawTo(tile.floorDecor, 0, target, SceneScale.tileSize, -8763, -SceneScale.tileSize, true);
 		}
 	}
 

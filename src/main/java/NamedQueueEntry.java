@@ -17,21 +17,21 @@ final class NamedQueueEntry extends QueueEntry {
 	 */
 	static final int getHeightAt(int x, int flag, int level, int y) {
 		heightCallCount++;
-		if (GroundState.planeGrounds == null)
+		if (SceneRendererArray.renderers == null)
 			return 0;
 		if (flag != -1)
 			getHeightAt(-86, 127, 2, -124);
 		int tileX = x >> 9;
 		int tileY = y >> 9;
-		if (tileX < 0 || tileY < 0 || tileX > MapBounds.mapSize - 1
-				|| -1 + LimitSettings.defaultLimit < tileY)
+		if (tileX < 0 || tileY < 0 || tileX > MapRegionNode.mapSize - 1
+				|| -1 + DefinitionHolder.defaultLimit < tileY)
 			return 0;
 		int plane = level;
 		// Tiles flagged with bit 2 on plane 1 sample the plane above
 		if (plane < 3
 				&& (TileSettings.tileFlags[1][tileX][tileY] & 2) != 0)
 			plane++;
-		return GroundState.planeGrounds[plane].sa(x, y);
+		return SceneRendererArray.renderers[plane].getHeight(x, y);
 	}
 
 	/**
@@ -39,11 +39,11 @@ final class NamedQueueEntry extends QueueEntry {
 	 * shorts, then an int. Reordering the reads misaligns the stream. With key 18236, both
 	 * readShort calls get 2 (18236 - 18234 and 0x473c ^ 0x473e).
 	 */
-	static final SceneEntity decodeSpawn(StreamBuffer buffer, int key) {
+	static final SpawnRecord decodeSpawn(StreamBuffer buffer, int key) {
 		decodeCount++;
 		CursorRegistry registry = CursorTypes.getValues(-120)[buffer
 				.readUnsignedByte()];
-		ModelData modelData = ModelTypes.getValues(false)[buffer
+		CursorRegistry modelData = CursorTypes.getValues(0)[buffer
 				.readUnsignedByte()];
 		int x = buffer.readShort(key - 18234);
 		int y = buffer.readShort(key ^ 0x473e);
@@ -52,36 +52,36 @@ final class NamedQueueEntry extends QueueEntry {
 			sharedCache = null;
 		int height = buffer.readUnsignedShort();
 		int tag = buffer.readInt();
-		return new SceneEntity(registry, modelData, x, y, width, height, tag);
+		return new SpawnRecord(registry, modelData, x, y, width, height, tag);
 	}
 
 	static final void decrementTimers(byte b) {
 		updateCount++;
 		if (b > -106)
 			getParamValue(37, -116, null);
-		int inScreenCount = ScreenPlayerCount.inScreenCount;
-		int[] inScreenIndexes = ScreenPlayerIndexes.inScreenIndexes;
+		int inScreenCount = InScreenPlayers.inScreenCount;
+		int[] inScreenIndexes = InScreenPlayerIndexes.inScreenIndexes;
 		// Overhead text timers count down once per call and clear the text exactly when they reach
 		// 0. Timers already at 0 are left alone.
 		for (int i = 0; i < inScreenCount; i++) {
-			Mob entry = PlayerRegistry.players[inScreenIndexes[i]];
-			if (entry != null && entry.textCycle > 0) {
-				entry.textCycle--;
-				if (entry.textCycle == 0)
-					entry.overheadText = null;
+			Actor entry = Players.players[inScreenIndexes[i]];
+			if (entry != null && entry.textTimer > 0) {
+				entry.textTimer--;
+				if (entry.textTimer == 0)
+					entry.label = null;
 			}
 		}
-		for (int i = 0; NpcRegistry.npcsInScreenCount > i; i++) {
-			long key = (long) NpcIndexTable.npcIndexes[i];
+		for (int i = 0; NpcList.npcsInScreenCount > i; i++) {
+			long key = (long) NpcList.npcIndexes[i];
 			// NPC indexes without a node in the table are skipped.
 			NpcNode spawn = (NpcNode) NpcStore.npcTable
 					.get(10, key);
 			if (spawn != null) {
-				Mob spawnSprite = spawn.npc;
-				if (spawnSprite.textCycle > 0) {
-					spawnSprite.textCycle--;
-					if (spawnSprite.textCycle == 0)
-						spawnSprite.overheadText = null;
+				Actor spawnSprite = spawn.npc;
+				if (spawnSprite.textTimer > 0) {
+					spawnSprite.textTimer--;
+					if (spawnSprite.textTimer == 0)
+						spawnSprite.label = null;
 				}
 			}
 		}
@@ -95,8 +95,8 @@ final class NamedQueueEntry extends QueueEntry {
 		if (check != -1)
 			return -127;
 		paramCallCount++;
-		if (!client.getInterfaceSettings(definition).hasParam(i, (byte) -120)
-				&& definition.scriptParams == null)
+		if (!client.getComponentSettings(definition).hasParam(i, (byte) -120)
+				&& definition.paramValues == null)
 			return -1;
 		if (definition.paramValues == null
 				|| i >= definition.paramValues.length)
@@ -106,7 +106,7 @@ final class NamedQueueEntry extends QueueEntry {
 
 	NamedQueueEntry(String string, int i) {
 		// Synced milliseconds truncated to whole seconds.
-		creationTime = (int) (TimeUtil.getSyncedTime(0) / 1000L);
+		creationTime = (int) (SceneGridReset.getSyncedTime(0) / 1000L);
 		name = string;
 		// Only the low 16 bits are kept, so 65537 becomes 1.
 		sortKey = (short) i;

@@ -56,7 +56,7 @@ final class NativeModel extends Model implements NativeObject {
     @Override
     final void merge
             (Model other, int x, int y, int z, boolean flag) {
-        this.renderer.getToolkit().o
+        this.renderer.currentThreadState().o
                 (this, other, x, y, z, flag);
     }
 
@@ -76,7 +76,7 @@ final class NativeModel extends Model implements NativeObject {
     final native int M();
 
     private final void applyVertexData(int[] vertexData, RenderSurface rs) {
-        this.renderer.getToolkit().JA(this, vertexData, rs);
+        this.renderer.currentThreadState().JA(this, vertexData, rs);
     }
 
     @Override
@@ -97,7 +97,7 @@ final class NativeModel extends Model implements NativeObject {
 
     @Override
     final Model copy(byte slot, int flags, boolean share) {
-        return (this.renderer.getToolkit().copyModel(this, slot, flags, share));
+        return (this.renderer.currentThreadState().selectBuffer(this, slot, flags, share));
     }
 
     @Override
@@ -145,24 +145,24 @@ final class NativeModel extends Model implements NativeObject {
      * toolkit gets null and nothing is copied back.
      */
     @Override
-    final void computeScreenBoundsAt(RenderSurface renderSurface, ScreenBounds bounds, int mode, int depth) {
+    final void computeScreenBoundsAt(RenderSurface renderSurface, LightingState bounds, int mode, int depth) {
         if (bounds == null)
-            this.renderer.getToolkit().N(this, renderSurface, null, mode, depth);
+            this.renderer.currentThreadState().N(this, renderSurface, null, mode, depth);
         else {
             // Index 5 is cleared first, so visible stays false unless the toolkit call writes a
             // non-zero flag. Without this, a previous call's flag would carry over.
-            SoftwareRasterizer.boundsBuffer[5] = 0;
-            this.renderer.getToolkit().N
-                    (this, renderSurface, SoftwareRasterizer.boundsBuffer, mode, depth);
+            SoftwareRasterizer.hitResults[5] = 0;
+            this.renderer.currentThreadState().N
+                    (this, renderSurface, SoftwareRasterizer.hitResults, mode, depth);
             // boundsBuffer is a static buffer shared by every model, so values are copied out
             // before any later bounds call overwrites them. The layout is startX, startY, endX,
             // endY, radius, visible flag.
-            bounds.startX = SoftwareRasterizer.boundsBuffer[0];
-            bounds.startY = SoftwareRasterizer.boundsBuffer[1];
-            bounds.endX = SoftwareRasterizer.boundsBuffer[2];
-            bounds.endY = SoftwareRasterizer.boundsBuffer[3];
-            bounds.radius = SoftwareRasterizer.boundsBuffer[4];
-            bounds.visible = SoftwareRasterizer.boundsBuffer[5] != 0;
+            bounds.startX = SoftwareRasterizer.hitResults[0];
+            bounds.startY = SoftwareRasterizer.hitResults[1];
+            bounds.endX = SoftwareRasterizer.hitResults[2];
+            bounds.endY = SoftwareRasterizer.hitResults[3];
+            bounds.radius = SoftwareRasterizer.hitResults[4];
+            bounds.hit = SoftwareRasterizer.hitResults[5] != 0;
         }
     }
 
@@ -182,28 +182,28 @@ final class NativeModel extends Model implements NativeObject {
     }
 
     @Override
-    final void computeScreenBounds(RenderSurface renderSurface, ScreenBounds bounds, int mode) {
+    final void computeScreenBounds(RenderSurface renderSurface, LightingState bounds, int mode) {
         if (bounds == null)
-            this.renderer.getToolkit().w(this, renderSurface, null, mode);
+            this.renderer.currentThreadState().w(this, renderSurface, null, mode);
         else {
             // Cleared for the same reason as in computeScreenBoundsAt: visible must not inherit a
             // stale flag from the shared buffer.
-            SoftwareRasterizer.boundsBuffer[5] = 0;
-            this.renderer.getToolkit().w
-                    (this, renderSurface, SoftwareRasterizer.boundsBuffer, mode);
-            bounds.startX = SoftwareRasterizer.boundsBuffer[0];
-            bounds.startY = SoftwareRasterizer.boundsBuffer[1];
-            bounds.endX = SoftwareRasterizer.boundsBuffer[2];
-            bounds.endY = SoftwareRasterizer.boundsBuffer[3];
-            bounds.radius = SoftwareRasterizer.boundsBuffer[4];
-            bounds.visible = SoftwareRasterizer.boundsBuffer[5] != 0;
+            SoftwareRasterizer.hitResults[5] = 0;
+            this.renderer.currentThreadState().w
+                    (this, renderSurface, SoftwareRasterizer.hitResults, mode);
+            bounds.startX = SoftwareRasterizer.hitResults[0];
+            bounds.startY = SoftwareRasterizer.hitResults[1];
+            bounds.endX = SoftwareRasterizer.hitResults[2];
+            bounds.endY = SoftwareRasterizer.hitResults[3];
+            bounds.radius = SoftwareRasterizer.hitResults[4];
+            bounds.hit = SoftwareRasterizer.hitResults[5] != 0;
         }
     }
 
     @Override
     final boolean containsPoint
             (int x, int y, RenderSurface renderSurface, boolean precise) {
-        return this.renderer.getToolkit().a
+        return this.renderer.currentThreadState().a
                 (this, x, y, renderSurface, precise);
     }
 
@@ -253,7 +253,7 @@ final class NativeModel extends Model implements NativeObject {
         int emitterOffset = 0;
         for (int index = 0; index < emitterCount; index++) {
             TileMinX entry = template.tileMinEntries[index];
-            ClientConstants definition = DefinitionLookup
+            EmitterType definition = DefinitionLookup
                     .lookup(entry.definitionId, (byte) 111);
             emitterData[emitterOffset++] = entry.uid;
             emitterData[emitterOffset++] = definition.spreadMin;
@@ -303,6 +303,11 @@ final class NativeModel extends Model implements NativeObject {
     final void unload() {
     }
 
+    @Override
+    final void render(RenderSurface surface, LightingState bounds, int flags) {
+        this.renderer.drawModel(this, null, surface, bounds, flags);
+    }
+
     /**
      * applyVertexData fills attachmentBuffer, which is then read back in array order: 9 ints per
      * path step, then 3 per blend state. For example, 2 steps and 1 blend state read indices 0 to
@@ -310,26 +315,26 @@ final class NativeModel extends Model implements NativeObject {
      */
     @Override
     final void updateAttachments(RenderSurface rs) {
-        this.applyVertexData(SoftwareRasterizer.attachmentBuffer, rs);
+        this.applyVertexData(SoftwareRasterizer.scratchInts, rs);
         int i = 0;
         if (this.pathSteps != null) {
             for (int index = 0; index < this.pathSteps.length; index++) {
                 PathStep step = this.pathSteps[index];
-                step.offsetA = SoftwareRasterizer.attachmentBuffer[i++];
-                step.cost = SoftwareRasterizer.attachmentBuffer[i++];
+                step.offsetA = SoftwareRasterizer.scratchInts[i++];
+                step.cost = SoftwareRasterizer.scratchInts[i++];
                 step.heapIndex
-                        = SoftwareRasterizer.attachmentBuffer[i++];
-                step.flags = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
+                step.flags = SoftwareRasterizer.scratchInts[i++];
                 step.offsetB
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
                 step.nodeX
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
                 step.nodeZ
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
                 step.nodeY
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
                 step.depth
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
             }
         }
         if (this.blendStates != null) {
@@ -345,13 +350,13 @@ final class NativeModel extends Model implements NativeObject {
                 if (state.transform != null)
                     state.transform.la(rs);
                 else
-                    state.transform = rs.duplicate();
+                    state.transform = rs.copySurface();
                 target.worldX
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
                 target.worldY
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
                 target.worldZ
-                        = SoftwareRasterizer.attachmentBuffer[i++];
+                        = SoftwareRasterizer.scratchInts[i++];
             }
         }
     }

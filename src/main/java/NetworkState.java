@@ -1,4 +1,6 @@
 final class NetworkState {
+	static int pending;
+	static IncomingPacket lastOpcode;
 	static int packetCount = 0;
 	static OutgoingPacket packet = new OutgoingPacket(69, -1);
 	static SlotEntry[] slots = new SlotEntry[14];

@@ -47,16 +47,16 @@ final class NewsLoader implements Runnable {
 		if (request == null) {
 			try {
 				int port = (ClientEnvironment.current != FrameLauncher.liveEnvironment) ? 7000 - -ServerConfig.activeServer.portOffset : 80;
-				request = ClientInfoHolder.clientInfo.openUrl((byte) 91, new URL(new StringBuilder().append("http://").append(ServerConfig.activeServer.host).append(":")
-						.append(port).append("/news.ws?game=").append(GameSettings.game.id).toString()));
+				request = ClientHolder.clientInfo.openUrl((byte) 91, new URL(new StringBuilder().append("http://").append(ServerConfig.activeServer.host).append(":")
+						.append(port).append("/news.ws?game=").append(ImageCache.cacheEntry.id).toString()));
 			} catch (MalformedURLException malformedurlexception) {
 				return true;
 			}
 		}
-		if (request != null && request.status != 2) {
+		if (request != null && request.state != 2) {
 			if (b != 79)
 				ready = true;
-			if (request.status == 1) {
+			if (request.state == 1) {
 				if (thread == null) {
 					thread = new Thread(this);
 					thread.start();
@@ -70,21 +70,21 @@ final class NewsLoader implements Runnable {
 
 	static final void smoothMove(byte mode, Mobile sub) {
 		smoothMoveCount++;
-		int divisor = sub.forceMoveEndCycle + -ClientTimers.defaultCounter;
-		int targetX = (sub.forceMoveEndX * 512 + 256 * sub.getSize(-25747));
-		int targetY = (sub.forceMoveEndY * 512 - -(sub.getSize(mode ^ 0x64e4) * 256));
-		sub.fineY += (targetY + -sub.fineY) / divisor;
-		sub.fineX += (-sub.fineX + targetX) / divisor;
-		sub.movementStep = 0;
+		int divisor = sub.forceMoveEndCycle + -GameClock.defaultCounter;
+		int targetX = (sub.forceMoveEndX * 512 + 256 * sub.getScale(-25747));
+		int targetY = (sub.forceMoveEndY * 512 - -(sub.getScale(mode ^ 0x64e4) * 256));
+		sub.worldZ += (targetY + -sub.worldZ) / divisor;
+		sub.worldX += (-sub.worldX + targetX) / divisor;
+		sub.stepCounter = 0;
 		if (sub.forceMoveDirection == 0)
-			sub.setOrientation(0, 8192);
+			sub.setHeadingTarget(0, 8192);
 		if (mode == -119) {
 			if (sub.forceMoveDirection == 1)
-				sub.setOrientation(0, 12288);
+				sub.setHeadingTarget(0, 12288);
 			if (sub.forceMoveDirection == 2)
-				sub.setOrientation(0, 0);
+				sub.setHeadingTarget(0, 0);
 			if (sub.forceMoveDirection == 3)
-				sub.setOrientation(mode + 119, 4096);
+				sub.setHeadingTarget(mode + 119, 4096);
 		}
 	}
 
@@ -155,7 +155,7 @@ final class NewsLoader implements Runnable {
 					check.errors[index] = -5;
 				}
 			}
-			ReflectionCheckQueue.pending.add(check, 31316);
+			ReflectionCheckQueue.pending.addLast(check, 31316);
 		}
 	}
 

@@ -45,7 +45,7 @@ final class NodeList {
 				return;
 			}
 
-			node.unlink2(-114);
+			node.unlink(3553);
 		}
 	}
 
@@ -56,7 +56,7 @@ final class NodeList {
 	final void addToTail(byte check, LinkableNode node) {
 		++addCount;
 		if (node.previous != null) {
-			node.unlink2(-36);
+			node.unlink(3553);
 		}
 
 		node.next = this.head;
@@ -129,7 +129,7 @@ final class NodeList {
 		InterfaceSlotTable.clearSlot(offsetY, 104);
 		InterfaceDefinition definition = InterfaceLoader.getInterfaceDefinition(componentId, (byte) 71);
 		if (definition != null) {
-			InterfaceLoadTracker.markLoaded(definition, 0);
+			Bounds.markLoaded(definition, 0);
 		}
 
 		StringList.updateInterfaces(-127);

@@ -161,31 +161,31 @@ class NoiseRenderer extends NoiseTextureGenerator {
 				SceneLimits.updateScene(16218, time);
 			}
 		}
-		SceneEntityParticles.updateAllParticles(SurfaceHolder.surface, true, FrameCounterHolder.defaultCounter);
+		TextTemplate.updateAllParticles(ComponentDrawer.renderContext, true, GameClock.defaultCounter);
 		if (PendingLoadHolder.pendingRegion != -1) {
 			RegionLoader.loadRegion(true, PendingLoadHolder.pendingRegion);
 		}
 		// Dirty flags are copied into the alternate flags and then cleared each frame. redrawFlags
 		// are only ever set here, never cleared.
 		for (int i = 0; i < ClientState.zeroLevel; ++i) {
-			if (DirtyFlagState.dirtyFlags[i]) {
-				InterfaceRedrawFlags.redrawFlags[i] = true;
+			if (RedrawTracker.dirtyFlags[i]) {
+				InterfaceRedrawFlagsAlt.drawnRects[i] = true;
 			}
-			InterfaceRedrawFlagsAlt.flags[i] = DirtyFlagState.dirtyFlags[i];
-			DirtyFlagState.dirtyFlags[i] = false;
+			InterfaceRedrawFlagsAlt.dirtyRects[i] = RedrawTracker.dirtyFlags[i];
+			RedrawTracker.dirtyFlags[i] = false;
 		}
-		LoadState.lastCounter = FrameCounterHolder.defaultCounter;
-		if (SurfaceHolder.surface.hasChanged()) {
+		LoadState.lastCounter = GameClock.defaultCounter;
+		if (ComponentDrawer.renderContext.hasChanged()) {
 			WorldStateHolder.dirty = true;
 		}
 		if (PendingLoadHolder.pendingRegion != -1) {
 			ClientState.zeroLevel = 0;
 			RenderTask.renderScene((byte) (-66));
 		}
-		SurfaceHolder.surface.F();
+		ComponentDrawer.renderContext.F();
 		// With b == -9, the values passed on are b + 120 = 111 and b ^ 0xFFFF83D6 = 31777.
 		if (b == -9) {
-			ObjectDefinitionLoader2Sub2.drawScene(2048, SurfaceHolder.surface);
+			SceneObjectDefinitionLoader.drawScene(2048, ComponentDrawer.renderContext);
 			int pendingId = LocRemover.findPending((byte) (-114));
 			// When nothing is pending (-1), falls back to cachedState, then to pendingOpcode.
 			if (pendingId == -1) {
@@ -195,7 +195,7 @@ class NoiseRenderer extends NoiseTextureGenerator {
 				pendingId = SessionState.pendingOpcode;
 			}
 			SceneLimits.applyScene(b + 120, pendingId);
-			PathTracker.updatePosition(GameWorld.myPlayer.playerX, ConfigKeyTableAASub2.flags, GameWorld.myPlayer.playerY, b ^ 0xFFFF83D6, GameWorld.myPlayer.z);
+			PathTracker.updatePosition(GameWorld.myPlayer.posX[0], ConfigKeyTableAASub2.flags, GameWorld.myPlayer.posY[0], b ^ 0xFFFF83D6, GameWorld.myPlayer.z);
 			ConfigKeyTableAASub2.flags = 0;
 		}
 	}

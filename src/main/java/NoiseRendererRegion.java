@@ -22,7 +22,7 @@ final class NoiseRendererRegion extends NoiseRenderer {
 		if (check != 0) {
 			NoiseRendererRegion.currentRegion = -26;
 		}
-		return (flags & 0x40000) != 0x0 | GlResourceHandle.testBit8(value, flags, (byte) (-56)) || RenderPipelineSub3.checkCombinedFlags(-1, value, flags);
+		return (flags & 0x40000) != 0x0 | GlResourceHandle.testBit8(value, flags, (byte) (-56)) || InactivePipeline.checkCombinedFlags(-1, value, flags);
 	}
 
 	@Override
@@ -53,14 +53,14 @@ final class NoiseRendererRegion extends NoiseRenderer {
 		// Runs only for this exact check. The derived arguments are then 0 and check ^ 0x874D7107
 		// = -124.
 		if (check == 2024967811) {
-			MapInfo.resizeMapArrays(check - 2024967811, ClientPreferences.sizeSetting.value);
+			MapRegionNode.resizeMapArrays(check - 2024967811, ClientPreferences.sizeSetting.value);
 			// Chunk coordinates come from the camera and the map base; region indices are chunk /
 			// 8.
 			final int chunkX = (CameraXState.cameraX >> 12) + (MapBaseX.baseX >> 3);
 			GameWorld.myPlayer.z = 0;
 			LogicalViewport.clientZ = 0;
-			final int chunkY = (MapBaseY.baseY >> 3) + (SceneRendererSub1Sub1.idleTimeout >> 12);
-			GameWorld.myPlayer.setFootprint((byte) (-57), 8, 8);
+			final int chunkY = (MapBaseY.baseY >> 3) + (FullTileRenderer.idleTimeout >> 12);
+			GameWorld.myPlayer.teleport((byte) (-57), 8, 8);
 			// The per-region arrays are all replaced together and indexed in step.
 			final int regionCount = 18;
 			RegionData.mapIds = new int[regionCount];
@@ -76,16 +76,16 @@ final class NoiseRendererRegion extends NoiseRenderer {
 			VarpCache.regionIds = new int[regionCount];
 			OpcodeTable61.extraData = new byte[regionCount][];
 			int index = 0;
-			for (int i = (chunkX + -(MapInfo.mapSize >> 4)) / 8; i <= (chunkX + (MapInfo.mapSize >> 4)) / 8; ++i) {
-				for (int j = (chunkY + -(defaultLimitHolder.defaultLimit >> 4)) / 8; j <= (chunkY + (defaultLimitHolder.defaultLimit >> 4)) / 8; ++j) {
+			for (int i = (chunkX + -(MapRegionNode.mapSize >> 4)) / 8; i <= (chunkX + (MapRegionNode.mapSize >> 4)) / 8; ++i) {
+				for (int j = (chunkY + -(DefinitionHolder.defaultLimit >> 4)) / 8; j <= (chunkY + (DefinitionHolder.defaultLimit >> 4)) / 8; ++j) {
 					// The region id packs x above y: region 50, 53 gives 50 * 256 + 53 = 12853,
 					// with files named like m50_53.
 					VarpCache.regionIds[index] = (i << 8) + j;
-					RegionData.mapIds[index] = ArchiveHolder.archive.getFileId("m" + i + "_" + j, (byte) 43);
-					ResourceTypeE.landscapeIds[index] = ArchiveHolder.archive.getFileId("l" + i + "_" + j, (byte) (-105));
-					RegionNIds.nIds[index] = ArchiveHolder.archive.getFileId("n" + i + "_" + j, (byte) 65);
-					AudioHandler.umIds[index] = ArchiveHolder.archive.getFileId("um" + i + "_" + j, (byte) 63);
-					UnderlayLandscapeIds.ulIds[index] = ArchiveHolder.archive.getFileId("ul" + i + "_" + j, (byte) 58);
+					RegionData.mapIds[index] = LoadTask.idx5.getFileId("m" + i + "_" + j, (byte) 43);
+					ResourceTypeE.landscapeIds[index] = LoadTask.idx5.getFileId("l" + i + "_" + j, (byte) (-105));
+					RegionNIds.nIds[index] = LoadTask.idx5.getFileId("n" + i + "_" + j, (byte) 65);
+					AudioHandler.umIds[index] = LoadTask.idx5.getFileId("um" + i + "_" + j, (byte) 63);
+					UnderlayLandscapeIds.ulIds[index] = LoadTask.idx5.getFileId("ul" + i + "_" + j, (byte) 58);
 					// ~x == 0 only when x is -1. A region with no n file has all its other ids
 					// marked missing too.
 					if (~RegionNIds.nIds[index] == 0x0) {
@@ -112,7 +112,7 @@ final class NoiseRendererRegion extends NoiseRenderer {
 			} else {
 				loadSize = 8;
 			}
-			ObjectDefinitionLoader2Sub1.shiftSceneOrigin(false, check ^ 0x874D7107, chunkY, loadSize, chunkX);
+			SceneModule.shiftSceneOrigin(false, check ^ 0x874D7107, chunkY, loadSize, chunkX);
 		}
 	}
 

@@ -20,6 +20,8 @@ abstract class NoiseTextureGenerator {
 	static OutgoingPacket outgoingPacket;
 	static int powersCount;
 	static ClearKeyEvents[] clearKeyEvents;
+	// Pending value requests handled by GlIndexBuffer.processPendingEntries (FaceBuffer.entryCount used).
+	static PendingEntry[] pendingEntries;
 
 	static {
 		powersCount = 0;
@@ -53,7 +55,7 @@ abstract class NoiseTextureGenerator {
 	private final void initPermutation(final int i) {
 		++NoiseTextureGenerator.seedCount;
 		final Random random = new Random(this.seed);
-		for (int i2 = 0; i2 < 255; ++i2) {
+		for (int i2 = 0; i2 < 256; ++i2) {
 			this.permutation[i2] = (short) i2;
 		}
 		for (int i3 = 0; i3 < 255; ++i3) {
@@ -73,11 +75,11 @@ abstract class NoiseTextureGenerator {
 	 */
 	static final void clearCaches(final byte b) {
 		++NoiseTextureGenerator.resetCount;
-		ArchiveCache.archiveCache.reset(false);
-		ObjectTable.objectCache.reset(false);
-		OpcodeTable51.cache.reset(false);
-		SceneCacheHolder.cache.reset(false);
-		FontCache.cache.reset(false);
+		ArchiveCache.sharedCache.flushSoft(false);
+		ObjectTable.objectCache.flushSoft(false);
+		OpcodeTable51.cache.flushSoft(false);
+		SceneCacheHolder.cache.flushSoft(false);
+		FontCache.cache.flushSoft(false);
 		if (b != -106) {
 			NoiseTextureGenerator.outgoingPacket = null;
 		}

@@ -34,10 +34,10 @@ final class Npc extends Mobile {
 	static boolean[] scratchFlags = new boolean[5];
 
 	@Override
-	final int getTransformedWidth(boolean check) {
+	final int computeSpeed(boolean check) {
 		getTransformedWidthCalls++;
 		if (definition.childIds != null) {
-			ObjectDefinition definition = this.definition.getChildDefinition(VarState.varps, (byte) -32);
+			ObjectDefinition definition = this.definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 			if (definition != null && definition.mapSceneId != -1) {
 				return definition.mapSceneId;
 			}
@@ -49,17 +49,17 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final int getRenderHeight(int check) {
+	final int getDefaultHeight(int check) {
 		getRenderHeightCalls++;
 		int unusedQuotient = -42 / ((check + 59) / 56);
 		if (definition.childIds != null) {
-			ObjectDefinition child = definition.getChildDefinition(VarState.varps, (byte) -32);
+			ObjectDefinition child = definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 			if (child != null && child.groupId != -1) {
 				return child.groupId;
 			}
 		}
 		if (definition.groupId == -1) {
-			return super.getRenderHeight(19);
+			return super.getDefaultHeight(19);
 		}
 		return definition.groupId;
 	}
@@ -78,31 +78,31 @@ final class Npc extends Mobile {
 		this.z = (byte) plane;
 		// A move route of routeType 1 is cancelled as soon as the entity changes tile; walkStep
 		// applies the same rule.
-		if (moveRouteId != -1 && Caches.routeDefinitions.getRoute(moveRouteId, (byte) -116).routeType == 1) {
-			moveRouteId = -1;
+		if (thirdAnimationId != -1 && ClientConstants.soundConfig.getRoute(thirdAnimationId, (byte) -116).routeType == 1) {
+			thirdAnimationId = -1;
 		}
-		if (animId != -1) {
-			ComponentRegistry component = ComponentCache.components.getComponent(animId, (byte) -102);
-			if (component.stopOnEnd && ~component.animationId != 0 && (Caches.routeDefinitions.getRoute(component.animationId, (byte) -100).routeType == 1)) {
-				animId = -1;
+		if (currentAnimation != -1) {
+			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(currentAnimation, (byte) -102);
+			if (component.flagged && ~component.animationId != 0 && (ClientConstants.soundConfig.getRoute(component.animationId, (byte) -100).routeType == 1)) {
+				currentAnimation = -1;
 			}
 		}
 		if (check != 107) {
 			lastUpdateTick = 113;
 		}
-		if (secondaryAnimId != -1) {
-			ComponentRegistry component = ComponentCache.components.getComponent(secondaryAnimId, (byte) -68);
-			if (component.stopOnEnd && ~component.animationId != 0 && (Caches.routeDefinitions.getRoute(component.animationId, (byte) 57).routeType == 1)) {
-				secondaryAnimId = -1;
+		if (queuedAnimation != -1) {
+			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(queuedAnimation, (byte) -68);
+			if (component.flagged && ~component.animationId != 0 && (ClientConstants.soundConfig.getRoute(component.animationId, (byte) 57).routeType == 1)) {
+				queuedAnimation = -1;
 			}
 		}
 		// Snap instead of walk when asked to, or when the target is more than 8 tiles away on
 		// either axis. For example, posX[0]=10 and x=19 differ by 9, so the path history is
 		// dropped and the entity jumps.
 		if (instant || -posX[0] + x < -8 || -posX[0] + x > 8 || -posY[0] + y < -8 || -posY[0] + y > 8) {
-			pathStepCount = 0;
+			stepCounter = 0;
 			posX[0] = x;
-			pathCursor = 0;
+			pathIndex = 0;
 			pathLength = 0;
 			posY[0] = y;
 			// Tile to fine coordinates: 512 units per tile, plus half the footprint to centre it.
@@ -110,11 +110,11 @@ final class Npc extends Mobile {
 			worldZ = (posY[0] << 9) + (size << 8);
 			worldX = (posX[0] << 9) + (size << 8);
 			// A running move task is restarted so it does not keep driving the old position.
-			if (moveTask != null) {
-				moveTask.reset();
+			if (model3d != null) {
+				model3d.reset();
 			}
 		} else {
-			// History is capped at 9, so posX, posY and pathDirs need at least 10 slots. Once it
+			// History is capped at 9, so posX, posY and posZ need at least 10 slots. Once it
 			// is full, the oldest step falls off the end.
 			if (pathLength < 9) {
 				pathLength++;
@@ -123,16 +123,16 @@ final class Npc extends Mobile {
 			for (int step = pathLength; step > 0; step--) {
 				posX[step] = posX[step - 1];
 				posY[step] = posY[-1 + step];
-				pathDirs[step] = pathDirs[-1 + step];
+				posZ[step] = posZ[-1 + step];
 			}
 			posX[0] = x;
-			pathDirs[0] = (byte) 1;
+			posZ[0] = (byte) 1;
 			posY[0] = y;
 		}
 	}
 
 	@Override
-	final CircleHitbox getRenderInfo(byte check, oa toolkit) {
+	final CircleHitbox createSprite(byte check, DisplayTarget toolkit) {
 		getRenderInfoCalls++;
 		if (check < 121) {
 			return null;
@@ -141,10 +141,10 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final boolean tryRedraw(int check) {
+	final boolean isReady(int check) {
 		tryRedrawCalls++;
 		if (check != 0) {
-			redrawModels((byte) -27, null);
+			prepare((byte) -27, null);
 		}
 		return false;
 	}
@@ -169,7 +169,7 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final void updateOverlay(RenderTarget target, int offsetX, oa toolkit, int offsetY, int check, int offsetZ, boolean flag) {
+	final void drawTo(RenderTarget target, int offsetX, DisplayTarget toolkit, int offsetY, int check, int offsetZ, boolean flag) {
 		if (check == -8763) {
 			updateOverlayCalls++;
 			throw new IllegalStateException();
@@ -177,7 +177,7 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final void moveTo(int check) {
+	final void resetState(int check) {
 		moveToCalls++;
 		if (check < 118) {
 			teleportTo(94, 96, 34, (byte) 35, false, 73);
@@ -186,64 +186,64 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final RenderBatch renderModel(oa toolkit, byte check) {
+	final QueuedModel createModel(DisplayTarget toolkit, byte check) {
 		renderModelCalls++;
 		// buildModelSet fills models[0..3] and fails only when the base model cannot be built yet.
 		if (definition == null || !buildModelSet(toolkit, (byte) -83, 2048)) {
 			return null;
 		}
-		q surface = toolkit.getBuffer();
-		int angle = frameClock.getAngle(1);
+		RenderSurface surface = toolkit.getBuffer();
+		int angle = heading.getAngle(1);
 		surface.a(angle);
 		surface.G(worldX, -20 + worldY, worldZ);
-		RenderConfig renderConfig = getDebugFlag(5832);
+		DebugFlag renderConfig = getTurnDefinition(5832);
 		ObjectDefinition activeDefinition;
 		if (definition.childIds == null) {
 			activeDefinition = definition;
 		} else {
-			activeDefinition = definition.getChildDefinition(VarState.varps, (byte) -32);
+			activeDefinition = definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 		}
 		if (check >= -47) {
 			return null;
 		}
-		if (Settings.current.overlayModelsEnabled && activeDefinition.isDynamic && renderConfig.enabled) {
+		if (Settings.current.overlayModelsEnabled && activeDefinition.castShadow && renderConfig.enabled) {
 			LocRouteDef route = null;
-			if (~moveRouteId != 0 && routeLock == 0) {
-				route = Caches.routeDefinitions.getRoute(moveRouteId, (byte) 83);
+			if (~thirdAnimationId != 0 && thirdAnimationDelay == 0) {
+				route = ClientConstants.soundConfig.getRoute(thirdAnimationId, (byte) 83);
 			}
 			LocRouteDef turnRoute = null;
-			if (~turnRouteId != 0 && (!turnRouteSkip || route == null)) {
-				turnRoute = Caches.routeDefinitions.getRoute(turnRouteId, (byte) 85);
+			if (~baseAnimationId != 0 && (!turnRouteSkip || route == null)) {
+				turnRoute = ClientConstants.soundConfig.getRoute(baseAnimationId, (byte) 85);
 			}
 			int delay = 0;
-			if (animDelay != 0) {
-				delay = getAnimDelay(4);
+			if (turnFlags != 0) {
+				delay = getBlockedEdges(4);
 			}
 			// Definition fields are masked so they are read as unsigned: a stored byte of -1
 			// becomes 255.
-			ba model = ModelEffects.createColoredModel(turnRoute != null ? altModelId2 : altModelId, pitch, (byte) 88, toolkit, models[0], 0xff & definition.sizeX, turnRoute != null ? turnRoute : route, yaw, 0xff & definition.sizeY, definition.minimapStyle, roll, angle, 0xffff & definition.ambient, delay, 0xffff & definition.contrast);
+			Model model = ConfigKeyTableJ.createColoredModel(turnRoute != null ? baseFrame : thirdFrame, slopeStepA, (byte) 88, toolkit, models[0], 0xff & definition.lodBias, turnRoute != null ? turnRoute : route, slopeHeight, 0xff & definition.shadowLevel, definition.minimapStyle, slopeStepB, angle, 0xffff & definition.fogStart, delay, 0xffff & definition.fogEnd);
 			if (model != null) {
 				// The overlay model is drawn with smoothing off, and smoothing is turned back on
 				// straight afterwards.
-				toolkit.setSmooth(false);
+				toolkit.setVsync(false);
 				model.render(surface, null, 0);
-				toolkit.setSmooth(true);
+				toolkit.setVsync(true);
 			}
 		}
 		// The transform is set again because the main models sit at worldY-5, not the overlay's
 		// worldY-20.
 		surface.a(angle);
 		surface.G(worldX, -5 + worldY, worldZ);
-		RenderBatch batch = null;
+		QueuedModel batch = null;
 		if (isDefinitionFlagSet(false)) {
-			batch = RenderBatchFactory.create(models.length, (byte) -122);
+			batch = LightingPool.obtain(models.length, (byte) -122);
 		}
-		drawModels(models, false, surface, toolkit, (byte) 8);
-		if (moveTask == null) {
-			toolkit.drawBatch(models, surface, batch == null ? null : batch.entries, 0);
+		buildModel(models, false, surface, toolkit, (byte) 8);
+		if (model3d == null) {
+			toolkit.drawTextured(models, surface, batch == null ? null : batch.entries, 0);
 		} else {
-			ClientSceneFlags sceneFlags = moveTask.getSceneFlags();
-			toolkit.drawBatchWithOwner(models, sceneFlags, surface, batch == null ? null : batch.entries, 0);
+			ClientSceneFlags sceneFlags = model3d.getSceneFlags();
+			toolkit.drawSprites(models, sceneFlags, surface, batch == null ? null : batch.entries, 0);
 		}
 		lastMode = FrameState.mode;
 		// Model slots are cleared after every use, so each frame, redraw or hit test rebuilds
@@ -253,7 +253,7 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final void redrawModels(byte check, oa toolkit) {
+	final void prepare(byte check, DisplayTarget toolkit) {
 		redrawModelsCalls++;
 		if (definition == null) {
 			return;
@@ -266,30 +266,30 @@ final class Npc extends Mobile {
 		if (check < 91) {
 			return;
 		}
-		q surface = toolkit.getBuffer();
-		int angle = frameClock.getAngle(1);
+		RenderSurface surface = toolkit.getBuffer();
+		int angle = heading.getAngle(1);
 		surface.a(angle);
 		surface.G(worldX, -20 + worldY, worldZ);
-		drawModels(models, hasMultiModel, surface, toolkit, (byte) 8);
+		buildModel(models, hasMultiModel, surface, toolkit, (byte) 8);
 		models[0] = models[1] = models[3] = models[2] = null;
 	}
 
 	@Override
-	final boolean hitTest(int x, int y, int check, oa toolkit) {
+	final boolean checkRegion(int x, int y, int check, DisplayTarget toolkit) {
 		hitTestCalls++;
 		if (definition == null || !buildModelSet(toolkit, (byte) -83, 131072)) {
 			return false;
 		}
-		q surface = toolkit.getBuffer();
-		surface.a(frameClock.getAngle(1));
+		RenderSurface surface = toolkit.getBuffer();
+		surface.a(heading.getAngle(1));
 		if (check < 117) {
-			updateOverlay(null, 68, null, -108, -37, -46, false);
+			drawTo(null, 68, null, -108, -37, -46, false);
 		}
 		surface.G(worldX, worldY, worldZ);
 		boolean hit = false;
 		// Stops at the first model that contains the point.
 		for (int k = 0; k < models.length; k++) {
-			if (models[k] != null && models[k].intersects(x, y, surface, definition.minimapStyle == 1)) {
+			if (models[k] != null && models[k].containsPoint(x, y, surface, definition.minimapStyle == 1)) {
 				hit = true;
 				break;
 			}
@@ -311,13 +311,13 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final int getHeadIconOffset(int check) {
+	final int getAnimationIndex(int check) {
 		getHeadIconOffsetCalls++;
 		if (check != 1) {
 			clearStaticCaches(-69);
 		}
 		if (definition.childIds != null) {
-			ObjectDefinition definition = this.definition.getChildDefinition(VarState.varps, (byte) -32);
+			ObjectDefinition definition = this.definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 			if (definition != null && definition.textureId != -1) {
 				return definition.textureId;
 			}
@@ -328,19 +328,19 @@ final class Npc extends Mobile {
 	// Draws overhead text, health and timer bars, head icons, hint arrows and hitmarks of on-screen players and npcs
 	static final void drawOverheads(int height, boolean cacheFlag, int width, int top, int left, int sceneY, int sceneX) {
 		drawOverheadsCalls++;
-		int inScreenCount = PlayerList.inScreenCount;
+		int inScreenCount = InScreenPlayers.inScreenCount;
 		WrappedRuntimeException.overheadTextCount = 0;
-		int[] inScreenIndexes = PlayerIndexes.inScreenIndexes;
+		int[] inScreenIndexes = InScreenPlayerIndexes.inScreenIndexes;
 		// One index runs over both lists: the first inScreenCount entries are players and the rest
 		// are npcs, found at index - inScreenCount.
-		for (int index = 0; index < inScreenCount + NpcCounts.npcsInScreenCount; index++) {
+		for (int index = 0; index < inScreenCount + NpcList.npcsInScreenCount; index++) {
 			ObjectDefinition definition = null;
 			Mobile entity;
 			if (inScreenCount <= index) {
-				entity = ((NpcNode) Caches.npcNodes.get(11, NpcList.npcIndexes[-inScreenCount + index])).npc;
+				entity = ((NpcNode) NpcStore.npcTable.get(11, NpcList.npcIndexes[-inScreenCount + index])).npc;
 				definition = ((Npc) entity).definition;
 				if (definition.childIds != null) {
-					definition = definition.getChildDefinition(VarState.varps, (byte) -32);
+					definition = definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 					// An npc whose child definition resolves to null is not drawn at all.
 					if (definition == null) {
 						continue;
@@ -351,36 +351,36 @@ final class Npc extends Mobile {
 			}
 			// Drawn only if the entity is placed in the scene and was either updated this frame or
 			// is on the local player's plane.
-			if (entity.sceneIndex >= 0 && (entity.lastMode == FrameState.mode || PlayerRegistry.myPlayer.z == entity.z)) {
-				ScreenProjection.project(sceneX, entity.getRenderHeight(-124), sceneY, 94, height >> 1, entity, width >> 1);
+			if (entity.sceneIndex >= 0 && (entity.lastMode == FrameState.mode || GameWorld.myPlayer.z == entity.z)) {
+				ScreenProjection.project(sceneX, entity.getDefaultHeight(-124), sceneY, 94, height >> 1, entity, width >> 1);
 				if (ProjectionResult.coords[0] >= 0) {
 					// Npc text always shows. Player text shows for chat modes 0 and 3, and for
 					// mode 1 only when the speaker is a friend. Entries past maxOverheadTexts are
 					// dropped.
-					if (entity.overheadText != null && (index >= inScreenCount || InteractionState.publicChatMode == 0 || InteractionState.publicChatMode == 3 || InteractionState.publicChatMode == 1 && FriendList.contains(((Player) entity).displayName, 29)) && WrappedRuntimeException.overheadTextCount < ClientApplet.maxOverheadTexts) {
-						ClientApplet.overheadTextHalfWidths[WrappedRuntimeException.overheadTextCount] = Fonts.metrics.stringWidth(-23728, entity.overheadText) / 2;
+					if (entity.label != null && (index >= inScreenCount || InteractionState.publicChatMode == 0 || InteractionState.publicChatMode == 3 || InteractionState.publicChatMode == 1 && Texture2D.isFriendOrSelf(((Player) entity).displayName, 29)) && WrappedRuntimeException.overheadTextCount < ClientApplet.maxOverheadTexts) {
+						ClientApplet.overheadTextHalfWidths[WrappedRuntimeException.overheadTextCount] = Fonts.metrics.measureString(-23728, entity.label) / 2;
 						ClientApplet.overheadTextX[WrappedRuntimeException.overheadTextCount] = ProjectionResult.coords[0];
 						ClientApplet.overheadTextY[WrappedRuntimeException.overheadTextCount] = ProjectionResult.coords[1];
-						ClientApplet.overheadTextColors[WrappedRuntimeException.overheadTextCount] = entity.overheadTextColor;
-						ClientApplet.overheadTextEffects[WrappedRuntimeException.overheadTextCount] = entity.overheadTextEffect;
-						ClientApplet.overheadTextCycles[WrappedRuntimeException.overheadTextCount] = entity.overheadTextCycle;
-						ClientApplet.overheadTexts[WrappedRuntimeException.overheadTextCount] = entity.overheadText;
+						ClientApplet.overheadTextColors[WrappedRuntimeException.overheadTextCount] = entity.textColour;
+						ClientApplet.overheadTextEffects[WrappedRuntimeException.overheadTextCount] = entity.textEffect;
+						ClientApplet.overheadTextCycles[WrappedRuntimeException.overheadTextCount] = entity.textTimer;
+						ClientApplet.overheadTexts[WrappedRuntimeException.overheadTextCount] = entity.label;
 						WrappedRuntimeException.overheadTextCount++;
 					}
 					int baseY = ProjectionResult.coords[1] + top;
 					int drawY;
-					if (!entity.overheadsHidden && CycleState.defaultCounter < entity.healthBarEndCycle) {
+					if (!entity.overheadsHidden && GameClock.defaultCounter < entity.healthBarEndCycle) {
 						int unusedMarker = -1;
 						int barIndex = 1;
 						int healthSpriteId;
 						if (inScreenCount <= index) {
 							healthSpriteId = definition.healthBarSprite;
 							if (~healthSpriteId == 0) {
-								healthSpriteId = entity.getDebugFlag(5832).healthBarSprite;
+								healthSpriteId = entity.getTurnDefinition(5832).healthBarSprite;
 							}
 						} else {
 							Player player = Players.players[inScreenIndexes[index]];
-							healthSpriteId = entity.getDebugFlag(5832).healthBarSprite;
+							healthSpriteId = entity.getTurnDefinition(5832).healthBarSprite;
 							if (player.altHealthBar) {
 								barIndex = 2;
 							}
@@ -391,11 +391,11 @@ final class Npc extends Mobile {
 							// than 2 sprites falls back to the defaults.
 							Sprite[] sprites = (Sprite[]) OverheadCaches.healthSpriteCache.get(healthSpriteId, -36);
 							if (sprites == null) {
-								SpriteData[] spriteData = SpriteData.load(Mobile.spriteArchive, healthSpriteId, 0);
+								IndexedSprite[] spriteData = IndexedSprite.loadSpritesFromFile(IndexHost.idx8, healthSpriteId, 0);
 								if (spriteData != null) {
 									sprites = new Sprite[spriteData.length];
 									for (int k = 0; spriteData.length > k; k++) {
-										sprites[k] = GraphicsState.toolkit.createSprite(spriteData[k], true);
+										sprites[k] = ComponentDrawer.renderContext.createFontBuffer(spriteData[k], true);
 									}
 									OverheadCaches.healthSpriteCache.put(healthSpriteId, true, sprites);
 								}
@@ -410,7 +410,7 @@ final class Npc extends Mobile {
 						}
 						Sprite emptyBar = healthSprites[0];
 						Sprite filledBar = healthSprites[barIndex];
-						drawY = baseY - Math.max(Fonts.metrics.ascent, emptyBar.b());
+						drawY = baseY - Math.max(Fonts.metrics.padTop, emptyBar.b());
 						int barX = ProjectionResult.coords[0] + left - (emptyBar.QA() >> 1);
 						// Fill is proportional to healthRatio out of 255. For example, width 30
 						// and ratio 128 give 15. Any health above zero shows at least 2 pixels.
@@ -421,15 +421,15 @@ final class Npc extends Mobile {
 						emptyBar.draw(barX, drawY);
 						// The clip is narrowed to the filled part while the full bar is drawn,
 						// then reset to the viewport.
-						GraphicsState.toolkit.Q(barX, drawY, barX + filledWidth, drawY + emptyBar.b());
+						ComponentDrawer.renderContext.Q(barX, drawY, barX + filledWidth, drawY + emptyBar.b());
 						filledBar.draw(barX, drawY);
-						GraphicsState.toolkit.ca(left, top, left + width, top + height);
+						ComponentDrawer.renderContext.ca(left, top, left + width, top + height);
 					} else {
-						drawY = baseY - Math.max(Fonts.metrics.ascent, DefaultSprites.healthBar[0].b());
+						drawY = baseY - Math.max(Fonts.metrics.padTop, DefaultSprites.healthBar[0].b());
 					}
 					drawY -= 2;
 					if (!entity.overheadsHidden) {
-						if (entity.timerBarEndCycle > CycleState.defaultCounter) {
+						if (entity.timerBarEndCycle > GameClock.defaultCounter) {
 							Sprite emptyBar = DefaultBarSprites.timerBar[!entity.timerBarReversed ? 0 : 2];
 							Sprite filledBar = DefaultBarSprites.timerBar[entity.timerBarReversed ? 3 : 1];
 							int unusedMarker = -1;
@@ -437,19 +437,19 @@ final class Npc extends Mobile {
 							if (entity instanceof Npc) {
 								timerSpriteId = definition.timerBarSprite;
 								if (timerSpriteId == -1) {
-									timerSpriteId = entity.getDebugFlag(5832).timerBarSprite;
+									timerSpriteId = entity.getTurnDefinition(5832).timerBarSprite;
 								}
 							} else {
-								timerSpriteId = entity.getDebugFlag(5832).timerBarSprite;
+								timerSpriteId = entity.getTurnDefinition(5832).timerBarSprite;
 							}
 							if (timerSpriteId != -1) {
 								Sprite[] sprites = (Sprite[]) OverheadData.timerSpriteCache.get(timerSpriteId, -45);
 								if (sprites == null) {
-									SpriteData[] spriteData = SpriteData.load(Mobile.spriteArchive, timerSpriteId, 0);
+									IndexedSprite[] spriteData = IndexedSprite.loadSpritesFromFile(IndexHost.idx8, timerSpriteId, 0);
 									if (spriteData != null) {
 										sprites = new Sprite[spriteData.length];
 										for (int k = 0; spriteData.length > k; k++) {
-											sprites[k] = GraphicsState.toolkit.createSprite(spriteData[k], true);
+											sprites[k] = ComponentDrawer.renderContext.createFontBuffer(spriteData[k], true);
 										}
 										OverheadData.timerSpriteCache.put(timerSpriteId, cacheFlag, sprites);
 									}
@@ -461,7 +461,7 @@ final class Npc extends Mobile {
 									emptyBar = sprites[entity.timerBarReversed ? 2 : 0];
 								}
 							}
-							int remaining = -CycleState.defaultCounter + entity.timerBarEndCycle;
+							int remaining = -GameClock.defaultCounter + entity.timerBarEndCycle;
 							int filledWidth;
 							// While remaining time is within timerBarDelay the bar is full. After
 							// that the fill shrinks in whole timerBarStep units: duration 100,
@@ -479,10 +479,10 @@ final class Npc extends Mobile {
 							drawY -= barHeight;
 							int barX = left + ProjectionResult.coords[0] + -(emptyBar.QA() >> 1);
 							emptyBar.draw(barX, drawY);
-							GraphicsState.toolkit.Q(barX, drawY, barX + filledWidth, drawY + barHeight);
+							ComponentDrawer.renderContext.Q(barX, drawY, barX + filledWidth, drawY + barHeight);
 							filledBar.draw(barX, drawY);
 							drawY -= 2;
-							GraphicsState.toolkit.ca(left, top, left + width, height + top);
+							ComponentDrawer.renderContext.ca(left, top, left + width, height + top);
 						}
 						if (index >= inScreenCount) {
 							if (definition.headIcon >= 0 && NpcNode.headIconSprites.length > definition.headIcon) {
@@ -519,7 +519,7 @@ final class Npc extends Mobile {
 									maxHeight = arrow.b();
 								}
 								// Npc hint arrows blink: they are drawn for 10 of every 20 cycles.
-								if (CycleState.defaultCounter % 20 < 10) {
+								if (GameClock.defaultCounter % 20 < 10) {
 									arrow.draw(-12 + (left + ProjectionResult.coords[0]), drawY + -arrow.b());
 								}
 							}
@@ -548,8 +548,8 @@ final class Npc extends Mobile {
 					// 20, and slots 2 and 3 are raised 10 and pushed left and right by the sprite
 					// width less 9.
 					for (int slot = 0; slot < 4; slot++) {
-						if (CycleState.defaultCounter < entity.hitmarkEndCycles[slot]) {
-							ScreenProjection.project(sceneX, entity.getRenderHeight(-127) / 2, sceneY, 69, height >> 1, entity, width >> 1);
+						if (GameClock.defaultCounter < entity.hitmarkEndCycles[slot]) {
+							ScreenProjection.project(sceneX, entity.getDefaultHeight(-127) / 2, sceneY, 69, height >> 1, entity, width >> 1);
 							if (ProjectionResult.coords[0] > -1) {
 								int spriteWidth = HitmarkSprites.sprites[entity.hitmarkTypes[slot]].QA();
 								if (slot == 1) {
@@ -564,7 +564,7 @@ final class Npc extends Mobile {
 									ProjectionResult.coords[1] -= 10;
 								}
 								HitmarkSprites.sprites[entity.hitmarkTypes[slot]].draw(left + (ProjectionResult.coords[0] + -(spriteWidth >> 1)), ProjectionResult.coords[1] + (top - 12));
-								FrameState.hitmarkFont.drawCentered(-1 + (left + ProjectionResult.coords[0]), 0, Integer.toString(entity.hitmarkValues[slot]), ProjectionResult.coords[1] + top + 3, -1, -28812);
+								FrameState.hitmarkFont.drawShadowCentered(-1 + (left + ProjectionResult.coords[0]), 0, Integer.toString(entity.hitmarkValues[slot]), ProjectionResult.coords[1] + top + 3, -1, -28812);
 							}
 						}
 					}
@@ -581,19 +581,19 @@ final class Npc extends Mobile {
 			if (sourceIndex < 2048) {
 				source = Players.players[sourceIndex];
 			} else {
-				source = ((NpcNode) Caches.npcNodes.get(114, sourceIndex - 2048)).npc;
+				source = ((NpcNode) NpcStore.npcTable.get(114, sourceIndex - 2048)).npc;
 			}
 			int targetIndex = InteractionState.linkTargets[k];
 			Mobile target;
 			if (targetIndex >= 2048) {
-				target = ((NpcNode) Caches.npcNodes.get(14, -2048 + targetIndex)).npc;
+				target = ((NpcNode) NpcStore.npcTable.get(14, -2048 + targetIndex)).npc;
 			} else {
 				target = Players.players[targetIndex];
 			}
 			// The source's linkCounter is decremented on every draw.
 			LinkRenderer.draw(target, sceneY, width, height, sceneX, source, --source.linkCounter, 24442, left, top);
 		}
-		int lineHeight = 2 + Fonts.metrics.ascent + Fonts.metrics.descent;
+		int lineHeight = 2 + Fonts.metrics.padTop + Fonts.metrics.padBottom;
 		for (int k = 0; k < WrappedRuntimeException.overheadTextCount; k++) {
 			int x = ClientApplet.overheadTextX[k];
 			int y = ClientApplet.overheadTextY[k];
@@ -675,24 +675,24 @@ final class Npc extends Mobile {
 				// Alpha is forced to opaque.
 				int argb = color | 0xff000000;
 				if (ClientApplet.overheadTextEffects[k] == 0) {
-					OverheadFont.font.drawCentered(left + x, -16777216, text, top + y, argb, -28812);
+					OverheadFont.font.drawShadowCentered(left + x, -16777216, text, top + y, argb, -28812);
 				}
 				if (ClientApplet.overheadTextEffects[k] == 1) {
-					OverheadFont.font.drawWave(FrameState.mode, !cacheFlag, argb, text, -16777216, x + left, top + y);
+					OverheadFont.font.drawWaveCentered(FrameState.mode, !cacheFlag, argb, text, -16777216, x + left, top + y);
 				}
 				if (ClientApplet.overheadTextEffects[k] == 2) {
-					OverheadFont.font.drawWaveAlt(text, (byte) -89, top + y, argb, -16777216, left + x, FrameState.mode);
+					OverheadFont.font.drawWaveDual(text, (byte) -89, top + y, argb, -16777216, left + x, FrameState.mode);
 				}
 				if (ClientApplet.overheadTextEffects[k] == 3) {
-					OverheadFont.font.drawShaking(FrameState.mode, x + left, argb, 150 + -ClientApplet.overheadTextCycles[k], top + y, text, -16777216, 0);
+					OverheadFont.font.drawWaveScaled(FrameState.mode, x + left, argb, 150 + -ClientApplet.overheadTextCycles[k], top + y, text, -16777216, 0);
 				}
 				if (ClientApplet.overheadTextEffects[k] == 4) {
 					// Scrolls across a 100-pixel window over 150 cycles. For example, text 50 wide
 					// at elapsed 75 gives scroll 75.
-					int scroll = (-ClientApplet.overheadTextCycles[k] + 150) * (100 + Fonts.metrics.stringWidth(-23728, text)) / 150;
-					GraphicsState.toolkit.Q(left + x - 50, top, 50 + (x + left), top + height);
-					OverheadFont.font.drawLeftAligned(text, -123, x + left + (50 - scroll), argb, y + top, -16777216);
-					GraphicsState.toolkit.ca(left, top, width + left, top + height);
+					int scroll = (-ClientApplet.overheadTextCycles[k] + 150) * (100 + Fonts.metrics.measureString(-23728, text)) / 150;
+					ComponentDrawer.renderContext.Q(left + x - 50, top, 50 + (x + left), top + height);
+					OverheadFont.font.drawText(text, -123, x + left + (50 - scroll), argb, y + top, -16777216);
+					ComponentDrawer.renderContext.ca(left, top, width + left, top + height);
 				}
 				if (ClientApplet.overheadTextEffects[k] == 5) {
 					int elapsed = -ClientApplet.overheadTextCycles[k] + 150;
@@ -706,13 +706,13 @@ final class Npc extends Mobile {
 					} else {
 						slide = -25 + elapsed;
 					}
-					int textHeight = Fonts.metrics.ascent + Fonts.metrics.descent;
-					GraphicsState.toolkit.Q(left, -textHeight + (y + top - 1), width + left, 5 + top + y);
-					OverheadFont.font.drawCentered(x + left, -16777216, text, top + y + slide, argb, -28812);
-					GraphicsState.toolkit.ca(left, top, left + width, height + top);
+					int textHeight = Fonts.metrics.padTop + Fonts.metrics.padBottom;
+					ComponentDrawer.renderContext.Q(left, -textHeight + (y + top - 1), width + left, 5 + top + y);
+					OverheadFont.font.drawShadowCentered(x + left, -16777216, text, top + y + slide, argb, -28812);
+					ComponentDrawer.renderContext.ca(left, top, left + width, height + top);
 				}
 			} else {
-				OverheadFont.font.drawCentered(left + x, -16777216, text, top + y, -256, -28812);
+				OverheadFont.font.drawShadowCentered(left + x, -16777216, text, top + y, -256, -28812);
 			}
 		}
 	}
@@ -721,19 +721,19 @@ final class Npc extends Mobile {
 	 * Builds the base model into slot 0, the primary component into 1, the effect into 2 and the
 	 * secondary component into 3. Returns false only when the base model is null.
 	 */
-	private final boolean buildModelSet(oa toolkit, byte check, int flags) {
+	private final boolean buildModelSet(DisplayTarget toolkit, byte check, int flags) {
 		buildModelSetCalls++;
 		// Component and effect models are built with the caller's flags, without the base-model
 		// additions below.
 		int baseFlags = flags;
-		RenderConfig renderConfig = getDebugFlag(5832);
+		DebugFlag renderConfig = getTurnDefinition(5832);
 		LocRouteDef route = null;
-		if (~moveRouteId != 0 && routeLock == 0) {
-			route = Caches.routeDefinitions.getRoute(moveRouteId, (byte) 58);
+		if (~thirdAnimationId != 0 && thirdAnimationDelay == 0) {
+			route = ClientConstants.soundConfig.getRoute(thirdAnimationId, (byte) 58);
 		}
 		LocRouteDef turnRoute = null;
-		if (turnRouteId != -1 && (!turnRouteSkip || route == null)) {
-			turnRoute = Caches.routeDefinitions.getRoute(turnRouteId, (byte) -84);
+		if (baseAnimationId != -1 && (!turnRouteSkip || route == null)) {
+			turnRoute = ClientConstants.soundConfig.getRoute(baseAnimationId, (byte) -84);
 		}
 		if (check != -83) {
 			scratchIntArray = null;
@@ -744,46 +744,46 @@ final class Npc extends Mobile {
 		if (op26Value != 0 || op26Other != 0 || renderConfig.op33Value != 0 || renderConfig.op36Value != 0) {
 			flags |= 0x7;
 		}
-		// The tint applies only while CycleState.defaultCounter is within [modelStart, modelEnd)
+		// The tint applies only while GameClock.defaultCounter is within [modelStart, modelEnd)
 		// and tintStrength is not 0.
-		boolean tinted = tintStrength != 0 && modelStart <= CycleState.defaultCounter && CycleState.defaultCounter < modelEnd;
+		boolean tinted = tintStrength != 0 && modelStart <= GameClock.defaultCounter && GameClock.defaultCounter < modelEnd;
 		if (tinted) {
 			flags |= 0x80000;
 		}
-		ba model = ((models[0])
-				= (definition.buildModel(baseModelId, modelOverrides, altModelId, modelSeed, 229963619, SceneEntity.modelSettings, route, Caches.routeDefinitions, VarState.varps, animSeed, turnRoute, altModelId2, flags, toolkit, modelExtra)));
+		Model model = ((models[0])
+				= (definition.buildModel(thirdFrameTick, slotEntries, thirdFrame, thirdNextFrame, 229963619, FrameHost.frameSetter, route, ClientConstants.soundConfig, SlotHolderG.varpCache, baseFrameTick, turnRoute, baseFrame, flags, toolkit, baseNextFrame)));
 		if (model == null) {
 			return false;
 		}
 		// modelHeight is taken before any transform or tint is applied.
 		modelHeight = model.DA();
-		attachModel(model, 2);
-		int angle = frameClock.getAngle(check ^ 0xffffffac);
+		applyRotations(model, 2);
+		int angle = heading.getAngle(check ^ 0xffffffac);
 		if (op26Value != 0 || op26Other != 0) {
-			applyTransform(op26Value, angle, renderConfig.op54Y, renderConfig.op54X, true, op26Other);
-			if (pitch != 0) {
-				models[0].AA(pitch);
+			updateSlope(op26Value, angle, renderConfig.op54Y, renderConfig.op54X, true, op26Other);
+			if (slopeStepA != 0) {
+				models[0].AA(slopeStepA);
 			}
-			if (roll != 0) {
-				models[0].v(roll);
+			if (slopeStepB != 0) {
+				models[0].v(slopeStepB);
 			}
-			if (yaw != 0) {
-				models[0].m(0, yaw, 0);
+			if (slopeHeight != 0) {
+				models[0].m(0, slopeHeight, 0);
 			}
 		} else {
-			// Without op26 values, the default transform uses getYaw values scaled by 512.
-			int defaultX = getYaw(check ^ 0x64c0) << 9;
-			int defaultZ = getYaw(-25747) << 9;
-			applyTransform(defaultX, angle, 0, 0, true, defaultZ);
+			// Without op26 values, the default transform uses getScale values scaled by 512.
+			int defaultX = getScale(check ^ 0x64c0) << 9;
+			int defaultZ = getScale(-25747) << 9;
+			updateSlope(defaultX, angle, 0, 0, true, defaultZ);
 		}
 		if (tinted) {
-			model.tint(tintHue, tintSaturation, tintLightness, 0xff & tintStrength);
+			model.setLighting(tintHue, tintSaturation, tintLightness, 0xff & tintStrength);
 		}
-		if (animId != -1 && animSeedB != -1) {
-			ComponentRegistry component = ComponentCache.components.getComponent(animId, (byte) -57);
-			// Only typeCode 3 components with op26 values receive the full pitch, roll and yaw of
+		if (currentAnimation != -1 && currentFrame != -1) {
+			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(currentAnimation, (byte) -57);
+			// Only typeCode 3 components with op26 values receive the full slopeStepA, slopeStepB and slopeHeight of
 			// the base model.
-			boolean fullTransform = component.typeCode == 3 && (op26Value != 0 || op26Other != 0);
+			boolean fullTransform = component.blendMode == 3 && (op26Value != 0 || op26Other != 0);
 			int componentFlags = baseFlags;
 			if (!fullTransform) {
 				if (pitchOffset != 0) {
@@ -795,8 +795,8 @@ final class Npc extends Mobile {
 			} else {
 				componentFlags |= 0x7;
 			}
-			ba componentModel = ((models[1])
-					= component.getModel(animSeedA, animSeed2, animSeedB, componentFlags, toolkit, Caches.routeDefinitions, 0));
+			Model componentModel = ((models[1])
+					= component.getModel(turnAccumulator, currentNextFrame, currentFrame, componentFlags, toolkit, ClientConstants.soundConfig, 0));
 			if (componentModel != null) {
 				if (yawOffset != 0) {
 					// yawOffset is scaled by 4 and negated: an offset of 5 turns by -20.
@@ -806,23 +806,23 @@ final class Npc extends Mobile {
 					componentModel.I(pitchOffset * 2048);
 				}
 				if (fullTransform) {
-					if (pitch != 0) {
-						componentModel.AA(pitch);
+					if (slopeStepA != 0) {
+						componentModel.AA(slopeStepA);
 					}
-					if (roll != 0) {
-						componentModel.v(roll);
+					if (slopeStepB != 0) {
+						componentModel.v(slopeStepB);
 					}
-					if (yaw != 0) {
-						componentModel.m(0, yaw, 0);
+					if (slopeHeight != 0) {
+						componentModel.m(0, slopeHeight, 0);
 					}
 				}
 			}
 		} else {
 			models[1] = null;
 		}
-		if (secondaryAnimId != -1 && secondaryAnimSeed != -1) {
-			ComponentRegistry component = ComponentCache.components.getComponent(secondaryAnimId, (byte) 122);
-			boolean fullTransform = component.typeCode == 3 && (op26Value != 0 || op26Other != 0);
+		if (queuedAnimation != -1 && turnTimer != -1) {
+			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(queuedAnimation, (byte) 122);
+			boolean fullTransform = component.blendMode == 3 && (op26Value != 0 || op26Other != 0);
 			int componentFlags = baseFlags;
 			if (!fullTransform) {
 				if (secondaryPitchOffset != 0) {
@@ -834,8 +834,8 @@ final class Npc extends Mobile {
 			} else {
 				componentFlags |= 0x7;
 			}
-			ba secondaryModel = ((models[3])
-					= component.getModelAlt(secondaryAnimSeedB, componentFlags, (byte) 90, Caches.routeDefinitions, secondaryAnimSeed, toolkit, secondaryAnimSeedC));
+			Model secondaryModel = ((models[3])
+					= component.getModelAlt(queuedRotation, componentFlags, (byte) 90, ClientConstants.soundConfig, turnTimer, toolkit, secondaryNextFrame));
 			if (secondaryModel != null) {
 				if (secondaryYawOffset != 0) {
 					secondaryModel.m(0, -secondaryYawOffset << 2, 0);
@@ -844,14 +844,14 @@ final class Npc extends Mobile {
 					secondaryModel.I(secondaryPitchOffset * 2048);
 				}
 				if (fullTransform) {
-					if (pitch != 0) {
-						secondaryModel.AA(pitch);
+					if (slopeStepA != 0) {
+						secondaryModel.AA(slopeStepA);
 					}
-					if (roll != 0) {
-						secondaryModel.v(roll);
+					if (slopeStepB != 0) {
+						secondaryModel.v(slopeStepB);
 					}
-					if (yaw != 0) {
-						secondaryModel.m(0, yaw, 0);
+					if (slopeHeight != 0) {
+						secondaryModel.m(0, slopeHeight, 0);
 					}
 				}
 			}
@@ -862,10 +862,10 @@ final class Npc extends Mobile {
 		if (effect != null) {
 			// An effect past endTick is cleared for good. One before startTick is kept but not
 			// drawn.
-			if (CycleState.defaultCounter >= effect.endTick) {
+			if (GameClock.defaultCounter >= effect.endTick) {
 				effect = null;
-			} else if (effect.startTick <= CycleState.defaultCounter) {
-				ba effectModel = effect.getModel(7 | baseFlags, toolkit, 85);
+			} else if (effect.startTick <= GameClock.defaultCounter) {
+				Model effectModel = effect.getModel(7 | baseFlags, toolkit, 85);
 				if (effectModel != null) {
 					// Effect offsets are stored in world space, so the entity's position is
 					// subtracted.
@@ -915,22 +915,22 @@ final class Npc extends Mobile {
 			newX--;
 			newY++;
 		}
-		if (moveRouteId != -1 && Caches.routeDefinitions.getRoute(moveRouteId, (byte) 77).routeType == 1) {
-			moveRouteId = -1;
+		if (thirdAnimationId != -1 && ClientConstants.soundConfig.getRoute(thirdAnimationId, (byte) 77).routeType == 1) {
+			thirdAnimationId = -1;
 		}
 		if (check > -62) {
 			setGameState(-76, 75);
 		}
-		if (~animId != 0) {
-			ComponentRegistry component = ComponentCache.components.getComponent(animId, (byte) 126);
-			if (component.stopOnEnd && ~component.animationId != 0 && (Caches.routeDefinitions.getRoute(component.animationId, (byte) -80).routeType == 1)) {
-				animId = -1;
+		if (~currentAnimation != 0) {
+			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(currentAnimation, (byte) 126);
+			if (component.flagged && ~component.animationId != 0 && (ClientConstants.soundConfig.getRoute(component.animationId, (byte) -80).routeType == 1)) {
+				currentAnimation = -1;
 			}
 		}
-		if (secondaryAnimId != -1) {
-			ComponentRegistry component = ComponentCache.components.getComponent(secondaryAnimId, (byte) 118);
-			if (component.stopOnEnd && ~component.animationId != 0 && (Caches.routeDefinitions.getRoute(component.animationId, (byte) 125).routeType == 1)) {
-				secondaryAnimId = -1;
+		if (queuedAnimation != -1) {
+			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(queuedAnimation, (byte) 118);
+			if (component.flagged && ~component.animationId != 0 && (ClientConstants.soundConfig.getRoute(component.animationId, (byte) 125).routeType == 1)) {
+				queuedAnimation = -1;
 			}
 		}
 		if (pathLength < 9) {
@@ -939,11 +939,11 @@ final class Npc extends Mobile {
 		for (int step = pathLength; step > 0; step--) {
 			posX[step] = posX[step - 1];
 			posY[step] = posY[-1 + step];
-			pathDirs[step] = pathDirs[-1 + step];
+			posZ[step] = posZ[-1 + step];
 		}
 		posX[0] = newX;
 		posY[0] = newY;
-		pathDirs[0] = (byte) stepType;
+		posZ[0] = (byte) stepType;
 	}
 
 	static final void setGameState(int check, int newState) {
@@ -954,12 +954,12 @@ final class Npc extends Mobile {
 		}
 		int oldState = ClientState.gameState;
 		// Computed before gameState changes, because it compares the old state with the new one.
-		boolean syncViewport = (DisplaySettings.getDisplayMode() == 1 && ClientViewportManager.isFixedGameViewportState(ClientState.gameState) != ClientViewportManager.isFixedGameViewportState(newState));
+		boolean syncViewport = (CameraState.getDisplayMode() == 1 && ClientViewportManager.isFixedGameViewportState(ClientState.gameState) != ClientViewportManager.isFixedGameViewportState(newState));
 		if (newState == 13) {
-			if (LoginState.authToken != null) {
-				SessionLoader.loadSession((byte) -29, LoginSettings.loginMode);
+			if (LaunchParameters.sessionToken != null) {
+				BasicMouseHandler.loadSession((byte) -29, LoginSettings.loginMode);
 			} else {
-				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, UsernameHolder.loginUsername);
+				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, ViewState.loginUsername);
 			}
 		}
 		// A pending title task is closed on a move to any state except 13.
@@ -974,55 +974,55 @@ final class Npc extends Mobile {
 			ReconnectTransition.enter(ClearState.clearCount != ConnectionInfo.status, (byte) 123);
 		}
 		if (newState == 5) {
-			if (LoginState.authToken != null) {
-				SessionRestore.restoreState(51572 + check);
+			if (LaunchParameters.sessionToken != null) {
+				Bounds.restoreState(51572 + check);
 			} else {
-				SessionReset.resetSession(PasswordHolder.loginPassword, UsernameHolder.loginUsername, 6673);
+				CachedModel2.resetSession(PasswordHolder.loginPassword, ViewState.loginUsername, 6673);
 			}
 		} else if (newState == 6) {
-			if (LoginState.authToken != null) {
-				SessionLoader.loadSession((byte) -29, LoginSettings.loginMode);
+			if (LaunchParameters.sessionToken != null) {
+				BasicMouseHandler.loadSession((byte) -29, LoginSettings.loginMode);
 			} else {
-				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, UsernameHolder.loginUsername);
+				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, ViewState.loginUsername);
 			}
 		} else if (newState == 9) {
-			if (LoginState.authToken != null) {
-				SessionLoader.loadSession((byte) -29, LoginSettings.loginMode);
+			if (LaunchParameters.sessionToken != null) {
+				BasicMouseHandler.loadSession((byte) -29, LoginSettings.loginMode);
 			} else {
-				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, UsernameHolder.loginUsername);
+				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, ViewState.loginUsername);
 			}
 		} else if (newState == 12) {
-			if (LoginState.authToken == null) {
-				SessionReset.resetSession(PasswordHolder.loginPassword, UsernameHolder.loginUsername, 6673);
+			if (LaunchParameters.sessionToken == null) {
+				CachedModel2.resetSession(PasswordHolder.loginPassword, ViewState.loginUsername, 6673);
 			} else {
-				SessionRestore.restoreState(51572 + check);
+				Bounds.restoreState(51572 + check);
 			}
 		}
 		// Leaving a state that passes isFormatSupported puts the archives in load mode 2. Entering
 		// one resets the game and puts them in mode 1.
-		if (StateChecks.isFormatSupported(false, ClientState.gameState)) {
-			ArchiveRefs.archive.loadMode = 2;
-			SharedArchives.archive.loadMode = 2;
-			MemoryCache.primaryArchive.loadMode = 2;
-			ClientScript.archive.loadMode = 2;
-			MemoryCache.secondaryArchive.loadMode = 2;
-			VarState.archive.loadMode = 2;
-			ArchiveSlots.archive.loadMode = 2;
+		if (RenderPipeline.isFormatSupported(false, ClientState.gameState)) {
+			StageState.idx2.readMode = 2;
+			LimitHolder.idx17.readMode = 2;
+			ConfigKeyTableN.idx16.readMode = 2;
+			ClientScript.opcodeCache.readMode = 2;
+			ConfigKeyTableN.idx19.readMode = 2;
+			SlotHolderG.idx20.readMode = 2;
+			ConfigKeyTableQ.idx21.readMode = 2;
 		}
-		if (StateChecks.isFormatSupported(false, newState)) {
+		if (RenderPipeline.isFormatSupported(false, newState)) {
 			ViewState.defaultScale = 1;
 			NpcList.pendingUpdates = 0;
 			NetworkState.pending = 0;
 			OutgoingPacket.queued = 0;
 			RegionState.mode = 1;
-			GameReset.resetGameState(64, true);
-			ArchiveRefs.archive.loadMode = 1;
-			SharedArchives.archive.loadMode = 1;
-			MemoryCache.primaryArchive.loadMode = 1;
-			ClientScript.archive.loadMode = 1;
-			MemoryCache.secondaryArchive.loadMode = 1;
-			VarState.archive.loadMode = 1;
-			ArchiveSlots.archive.loadMode = 1;
+			ClientRenderSettings.resetGameState(64, true);
+			StageState.idx2.readMode = 1;
+			LimitHolder.idx17.readMode = 1;
+			ConfigKeyTableN.idx16.readMode = 1;
+			ClientScript.opcodeCache.readMode = 1;
+			ConfigKeyTableN.idx19.readMode = 1;
+			SlotHolderG.idx20.readMode = 1;
+			ConfigKeyTableQ.idx21.readMode = 1;
 		}
 		if (check != -22149) {
 			incomingOpcode = null;
@@ -1030,8 +1030,8 @@ final class Npc extends Mobile {
 		if (newState == 11 || newState == 3) {
 			TabState.triggerTabRefresh(-79);
 		}
-		boolean newInGame = (newState == 2 || StateKinds.isRangedType((byte) 106, newState) || StateFilters.matches(check ^ 0xffffa902, newState));
-		boolean oldInGame = (ClientState.gameState == 2 || StateKinds.isRangedType((byte) -100, ClientState.gameState) || StateFilters.matches(119, ClientState.gameState));
+		boolean newInGame = (newState == 2 || ActionHandler.isRangedType((byte) 106, newState) || StateFilters.matches(check ^ 0xffffa902, newState));
+		boolean oldInGame = (ClientState.gameState == 2 || ActionHandler.isRangedType((byte) -100, ClientState.gameState) || StateFilters.matches(119, ClientState.gameState));
 		// Viewport and controller switch only when the in-game grouping of the state changes.
 		if (!oldInGame != !newInGame) {
 			if (newInGame) {
@@ -1039,7 +1039,7 @@ final class Npc extends Mobile {
 				if (Settings.current.viewportMode == 0) {
 					ViewReset.apply(2, -78);
 				} else {
-					Viewports.setViewport(false, ScriptEnvironment.activeId, 16383, ComponentRegistry.archive, 2, Settings.current.viewportMode, 0);
+					EntityLabelCache.setViewport(false, ScriptEnvironment.activeId, 16383, ComponentRegistry.opcodeCache, 2, Settings.current.viewportMode, 0);
 				}
 				SystemState.controller.setActive((byte) 77, false);
 			} else {
@@ -1047,8 +1047,8 @@ final class Npc extends Mobile {
 				SystemState.controller.setActive((byte) 103, true);
 			}
 		}
-		if (StateChecks.isFormatSupported(false, newState) || newState == 13) {
-			GraphicsState.toolkit.resetState();
+		if (RenderPipeline.isFormatSupported(false, newState) || newState == 13) {
+			ComponentDrawer.renderContext.resetState();
 		}
 
 		// Assigned last, so every step above still sees the old state in ClientState.gameState.
@@ -1071,8 +1071,8 @@ final class Npc extends Mobile {
 			lastUpdateTick = -125;
 		}
 		setDefinitionCalls++;
-		if (moveTask != null) {
-			moveTask.reset();
+		if (model3d != null) {
+			model3d.reset();
 		}
 	}
 

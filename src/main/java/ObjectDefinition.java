@@ -158,8 +158,8 @@ final class ObjectDefinition {
 																									// so a second 249 block adds to the same table and a
 																									// repeated key replaces the earlier node.
 																									if (paramTable == null) {
-																										int capacity = TableSizing
-																												.computeCapacity(
+																										int capacity = OpcodeTable47
+																												.capacityFor(
 																														(byte) -122,
 																														amount);
 																										paramTable = new HashTable(
@@ -174,7 +174,7 @@ final class ObjectDefinition {
 																										int key = buf
 																												.readVarInt(
 																														127);
-																										CacheNode node;
+																										LinkedNode node;
 																										if (!isString) {
 																											node = new IntegerNode(
 																													buf.readInt());
@@ -354,7 +354,7 @@ final class ObjectDefinition {
 	boolean isClickable;
 	private HashTable paramTable;
 	private int[] modelIds;
-	private int[] mainModelIds;
+	int[] mainModelIds;
 	private int[][] transformTable;
 	private int[][] modelTransformCache;
 	private short[] recolorFrom;
@@ -369,7 +369,7 @@ final class ObjectDefinition {
 
 	static final void prepareDefinition(int value, int objectId) {
 		instanceCount++;
-		ConfigLookup.find(1248116640, objectId, 10).decodeWith(value);
+		ClientEvent.getCachedEntry(1248116640, objectId, 10).queueValue(value);
 	}
 
 	int mapDecor;
@@ -431,6 +431,13 @@ final class ObjectDefinition {
 	int modelKeyBase;
 	static int decodeStepCount;
 	int minimapStyle;
+	// Not tied to an opcode: no head icon or custom health/timer bar sprite (-1), shown on the minimap.
+	boolean flagSet;
+	int headIcon = -1;
+	int healthBarSprite = -1;
+	int timerBarSprite = -1;
+	boolean minimapEnabled = true;
+	boolean minimapVisible = true;
 	ObjectDefinitionLoader loader;
 	static int decodeCount;
 	static int checkCount;
@@ -459,10 +466,10 @@ final class ObjectDefinition {
 		if (!skipBuild)
 			buildModel(-2, null, 51, 126, -46, null, null, null, null, 103,
 					null, 101, -18, null, -66);
-		return node.value;
+		return node.text;
 	}
 
-	final ObjectDefinition getChildDefinition(VarpSource varps,
+	final ObjectDefinition getChildDefinition(ConfigLookup varps,
 			byte b) {
 		transformCount++;
 		if (b != -32)
@@ -471,9 +478,9 @@ final class ObjectDefinition {
 		// stays -1 when neither is set, which always leads to the fallback child.
 		int state = -1;
 		if (~varpIndex != 0) {
-			state = varps.getVarpValue(varpIndex, -71);
+			state = varps.getRaw(0, varpIndex);
 		} else if (varpIndex2 != -1) {
-			state = varps.getVarBitValue(0, varpIndex2);
+			state = varps.getBits(varpIndex2, -100);
 		}
 		// Valid states run from 0 to childIds.length - 2; the last slot is reserved for the
 		// fallback, so it is never selected directly by state.
@@ -489,12 +496,12 @@ final class ObjectDefinition {
 		return loader.getDefinition((byte) 84, fallbackId);
 	}
 
-	final ba buildModel(int mainCycle, ConfigKeyTableD[] keys,
+	final Model buildModel(int mainCycle, ConfigKeyTableD[] keys,
 			int mainFrame, int mainNextFrame, int magic,
-			TextureLoader TextureLoader, AnimFrameSet mainSet,
-			SoundConfig SoundConfig, VarpSource varps, int secondaryCycle,
-			AnimFrameSet secondarySet, int secondaryFrame, int flags,
-			oa GraphicsToolkit, int secondaryNextFrame) {
+			FrameSetter TextureLoader, LocRouteDef mainSet,
+			SoundConfig SoundConfig, ConfigLookup varps, int secondaryCycle,
+			LocRouteDef secondarySet, int secondaryFrame, int flags,
+			DisplayTarget GraphicsToolkit, int secondaryNextFrame) {
 		loadCount++;
 		// Objects with children never build their own model; the call is delegated to whichever
 		// child the current variable state selects, and null propagates when there is none.
@@ -526,55 +533,55 @@ final class ObjectDefinition {
 		for (int k = 0; keyCount > k; k++) {
 			ModelSlots.slotModels[k] = null;
 			if (keys[k] != null) {
-				AnimFrameSet AnimFrameSet = (SoundConfig.getModelSet(
-						keys[k].frameSetId, (byte) -107));
-				if (AnimFrameSet.frameData != null) {
+				LocRouteDef AnimFrameSet = (SoundConfig.getRoute(
+						keys[k].sizeY, (byte) -107));
+				if (AnimFrameSet.modelRefs != null) {
 					animated = true;
-					AnimSetArray.animSets[k] = AnimFrameSet;
-					int firstFrame = keys[k].frameIndex;
-					int secondFrame = keys[k].frameIndexB;
-					int frame = AnimFrameSet.frameData[firstFrame];
+					GridCollision.locRouteDefs[k] = AnimFrameSet;
+					int firstFrame = keys[k].originY;
+					int secondFrame = keys[k].originX;
+					int frame = AnimFrameSet.modelRefs[firstFrame];
 
 					ModelSlots.slotModels[k] = SoundConfig
-							.getSlot(frame >>> 16, IntMath.combine(magic,
+							.getFrameSet(frame >>> 16, BitMath.bitAnd(magic,
 									-229963545));
 					int slot = frame & 65535;
-					CachedFileBuffer.slotIndices[k] = slot;
+					CachedFileBuffer.table[k] = slot;
 					if (ModelSlots.slotModels[k] != null) {
 						translucent |= ModelSlots.slotModels[k]
-								.isTranslucent(0, slot);
+								.modifiesVertices(0, slot);
 						faceColours |= ModelSlots.slotModels[k]
-								.hasFaceColours(9675, slot);
+								.modifiesAlpha(9675, slot);
 						vertexNormals |= ModelSlots.slotModels[k]
-								.hasVertexNormals(slot, (byte) 38);
-						rootFrame |= AnimFrameSet.hasRootFrame;
+								.modifiesColours(slot, (byte) 38);
+						rootFrame |= AnimFrameSet.flipped;
 					}
 					// Interpolation towards a second frame happens only when the set loops (or
 					// strict loading is on) and the second index is present and in range;
 					// otherwise the secondary slot is cleared to a single frame.
-					if (!AnimFrameSet.loops && !ScriptEnvironment.strictLoad
+					if (!AnimFrameSet.hasAltModels && !ScriptEnvironment.forceSecondaryFrames
 							|| ~secondFrame == 0
-							|| AnimFrameSet.frameData.length <= secondFrame) {
+							|| AnimFrameSet.modelRefs.length <= secondFrame) {
 						FrameTimings.animOffsets[k] = 0;
 						AnimSpeeds.animSpeedOverride[k] = 0;
 						SecondarySlots.secondarySlotModels[k] = null;
 						SecondaryFrames.secondaryFrameIndices[k] = -1;
 					} else {
-						FrameTimings.animOffsets[k] = (AnimFrameSet.frameSpeeds[firstFrame]);
-						AnimSpeeds.animSpeedOverride[k] = keys[k].speed;
-						int secondary = (AnimFrameSet.frameData[secondFrame]);
+						FrameTimings.animOffsets[k] = (AnimFrameSet.baseIndices[firstFrame]);
+						AnimSpeeds.animSpeedOverride[k] = keys[k].flagValue;
+						int secondary = (AnimFrameSet.modelRefs[secondFrame]);
 
 						SecondarySlots.secondarySlotModels[k] = SoundConfig
-								.getSlot(secondary >>> 16, -124);
+								.getFrameSet(secondary >>> 16, -124);
 						int slotB = secondary & 65535;
 						SecondaryFrames.secondaryFrameIndices[k] = slotB;
 						if (SecondarySlots.secondarySlotModels[k] != null) {
 							translucent |= (SecondarySlots.secondarySlotModels[k]
-									.isTranslucent(magic - 229963619, slotB));
+									.modifiesVertices(magic - 229963619, slotB));
 							faceColours |= (SecondarySlots.secondarySlotModels[k]
-									.hasFaceColours(magic - 229953944, slotB));
+									.modifiesAlpha(magic - 229953944, slotB));
 							vertexNormals |= (SecondarySlots.secondarySlotModels[k]
-									.hasVertexNormals(slotB, (byte) 38));
+									.modifiesColours(slotB, (byte) 38));
 						}
 					}
 				}
@@ -585,80 +592,80 @@ final class ObjectDefinition {
 		int mainSlot = -1;
 		int mainNextSlot = -1;
 		int mainOffset = 0;
-		ModelData mainModel = null;
-		ModelData mainNextModel = null;
+		FrameSet mainModel = null;
+		FrameSet mainNextModel = null;
 		int secondarySlot = -1;
 		int secondaryNextSlot = -1;
 		int secondaryOffset = 0;
-		ModelData secondaryModel = null;
-		ModelData secondaryNextModel = null;
+		FrameSet secondaryModel = null;
+		FrameSet secondaryNextModel = null;
 		if (animated) {
 			if (mainSet != null) {
-				int mainValue = (mainSet.frameData[mainFrame]);
+				int mainValue = (mainSet.modelRefs[mainFrame]);
 				int mainCacheIndex = mainValue >>> 16;
 				mainSlot = mainValue & 65535;
-				mainModel = SoundConfig.getSlot(mainCacheIndex, -124);
+				mainModel = SoundConfig.getFrameSet(mainCacheIndex, -124);
 				if (mainModel != null) {
-					translucent |= mainModel.isTranslucent(0, mainSlot);
-					faceColours |= mainModel.hasFaceColours(9675, mainSlot);
-					vertexNormals |= mainModel.hasVertexNormals(mainSlot, (byte) 38);
-					rootFrame |= mainSet.hasRootFrame;
+					translucent |= mainModel.modifiesVertices(0, mainSlot);
+					faceColours |= mainModel.modifiesAlpha(9675, mainSlot);
+					vertexNormals |= mainModel.modifiesColours(mainSlot, (byte) 38);
+					rootFrame |= mainSet.flipped;
 				}
-				if ((mainSet.loops || ScriptEnvironment.strictLoad)
+				if ((mainSet.hasAltModels || ScriptEnvironment.forceSecondaryFrames)
 						&& ~mainNextFrame != 0
-						&& mainSet.frameData.length > mainNextFrame) {
-					mainOffset = mainSet.frameSpeeds[mainFrame];
-					int nextValue = (mainSet.frameData[mainNextFrame]);
+						&& mainSet.modelRefs.length > mainNextFrame) {
+					mainOffset = mainSet.baseIndices[mainFrame];
+					int nextValue = (mainSet.modelRefs[mainNextFrame]);
 
 					int nextCacheIndex = nextValue >>> 16;
 					if (mainCacheIndex == nextCacheIndex)
 						mainNextModel = mainModel;
 					else
-						mainNextModel = SoundConfig.getSlot(nextCacheIndex,
+						mainNextModel = SoundConfig.getFrameSet(nextCacheIndex,
 								magic - 229963738);
 					mainNextSlot = (nextValue & 65535);
 					if (mainNextModel != null) {
 						translucent |= mainNextModel
-								.isTranslucent(0, mainNextSlot);
-						faceColours |= mainNextModel.hasFaceColours(
+								.modifiesVertices(0, mainNextSlot);
+						faceColours |= mainNextModel.modifiesAlpha(
 								magic - 229953944, mainNextSlot);
-						vertexNormals |= mainNextModel.hasVertexNormals(
+						vertexNormals |= mainNextModel.modifiesColours(
 								mainNextSlot, (byte) 38);
 					}
 				}
 			}
 			modelFlags |= 0x20;
 			if (secondarySet != null) {
-				int secondaryValue = secondarySet.frameData[secondaryFrame];
+				int secondaryValue = secondarySet.modelRefs[secondaryFrame];
 				int secondaryCacheIndex = secondaryValue >>> 16;
-				secondaryModel = SoundConfig.getSlot(secondaryCacheIndex, -127);
+				secondaryModel = SoundConfig.getFrameSet(secondaryCacheIndex, -127);
 				secondarySlot = secondaryValue & 65535;
 				if (secondaryModel != null) {
-					translucent |= secondaryModel.isTranslucent(0, secondarySlot);
-					faceColours |= secondaryModel.hasFaceColours(9675,
+					translucent |= secondaryModel.modifiesVertices(0, secondarySlot);
+					faceColours |= secondaryModel.modifiesAlpha(9675,
 							secondarySlot);
-					vertexNormals |= secondaryModel.hasVertexNormals(
+					vertexNormals |= secondaryModel.modifiesColours(
 							secondarySlot, (byte) 38);
-					rootFrame |= secondarySet.hasRootFrame;
+					rootFrame |= secondarySet.flipped;
 				}
-				if ((secondarySet.loops || ScriptEnvironment.strictLoad)
+				if ((secondarySet.hasAltModels || ScriptEnvironment.forceSecondaryFrames)
 						&& ~secondaryNextFrame != 0
-						&& secondaryNextFrame < secondarySet.frameData.length) {
-					int nextValue = secondarySet.frameData[secondaryNextFrame];
-					secondaryOffset = secondarySet.frameSpeeds[secondaryFrame];
+						&& secondaryNextFrame < secondarySet.modelRefs.length) {
+					int nextValue = secondarySet.modelRefs[secondaryNextFrame];
+					secondaryOffset = secondarySet.baseIndices[secondaryFrame];
 					int nextCacheIndex = nextValue >>> 16;
 					secondaryNextSlot = nextValue & 65535;
 					if (secondaryCacheIndex == nextCacheIndex)
 						secondaryNextModel = secondaryModel;
 					else
-						secondaryNextModel = SoundConfig.getSlot(nextCacheIndex,
+						secondaryNextModel = SoundConfig.getFrameSet(nextCacheIndex,
 								magic - 229963736);
 					if (secondaryNextModel != null) {
-						translucent |= secondaryNextModel.isTranslucent(0,
+						translucent |= secondaryNextModel.modifiesVertices(0,
 								secondaryNextSlot);
-						faceColours |= secondaryNextModel.hasFaceColours(9675,
+						faceColours |= secondaryNextModel.modifiesAlpha(9675,
 								secondaryNextSlot);
-						vertexNormals |= secondaryNextModel.hasVertexNormals(
+						vertexNormals |= secondaryNextModel.modifiesColours(
 								secondaryNextSlot, (byte) 38);
 					}
 				}
@@ -676,12 +683,12 @@ final class ObjectDefinition {
 				modelFlags |= 0x400;
 			}
 		}
-		ba model;
+		Model model;
 		synchronized (loader.modelCacheA) {
 			// The cache key packs the toolkit owner id above the low 16 bits of modelKeyBase, so
 			// the same definition keeps separate models per toolkit.
-			model = ((ba) loader.modelCacheA.get(
-					modelKeyBase | GraphicsToolkit.ownerId << 16, -70));
+			model = ((Model) loader.modelCacheA.get(
+					modelKeyBase | GraphicsToolkit.slotIndex << 16, -70));
 		}
 		// A cached model is reused only if it already supports every requested flag; otherwise it
 		// is rebuilt with the union of old and new flags so earlier callers' needs are kept.
@@ -695,7 +702,7 @@ final class ObjectDefinition {
 			synchronized (loader.modelFileStore) {
 				for (int idx = 0; idx < mainModelIds.length; idx++) {
 					if (mainModelIds[idx] != -1
-							&& !(loader.modelFileStore.hasFile((byte) 25,
+							&& !(loader.modelFileStore.isEntryReady((byte) 25,
 									mainModelIds[idx], 0))) {
 						incomplete = true;
 					}
@@ -705,32 +712,32 @@ final class ObjectDefinition {
 			// anything, so the caller can retry once the files arrive.
 			if (incomplete)
 				return null;
-			ModelGroup[] models = new ModelGroup[mainModelIds.length];
+			ModelTemplate[] models = new ModelTemplate[mainModelIds.length];
 			for (int idx = 0; mainModelIds.length > idx; idx++) {
 				if (mainModelIds[idx] != -1) {
 					synchronized (loader.modelFileStore) {
-						models[idx] = (ModelGroupLoader.load(
+						models[idx] = (SoundEffectDecoder.loadEffect(
 								loader.modelFileStore,
 								mainModelIds[idx], 0, 0));
 					}
 					if (models[idx] != null) {
 						// Model data shorter than 13 bytes is scaled up by 2 before use.
-						if (models[idx].bufferLength < 13) {
-							models[idx].applyScale(2, (byte) 93);
+						if (models[idx].version < 13) {
+							models[idx].upgrade(2, (byte) 93);
 						}
 						if (transformTable != null
 								&& transformTable[idx] != null) {
 							models[idx].translate(
-									transformTable[idx][1], (byte) 26,
-									transformTable[idx][0],
-									transformTable[idx][2]);
+									transformTable[idx][2],
+									transformTable[idx][1], 26,
+									transformTable[idx][0]);
 						}
 					}
 				}
 			}
 			DebugFlag DebugFlag = null;
 			if (~textureId != 0) {
-				DebugFlag = (TextureLoader.getTexture(15624, textureId));
+				DebugFlag = (TextureLoader.getDefinition(15624, textureId));
 			}
 			if (DebugFlag != null && DebugFlag.transformTable != null) {
 				for (int idx = 0; idx < DebugFlag.transformTable.length;
@@ -771,12 +778,12 @@ final class ObjectDefinition {
 								transform[0] = 32768;
 								transform[12] = -offsetX;
 							} else {
-								int pitchSin = TrigTables.sinTable[pitch];
-								int pitchCos = TrigTables.cosTable[pitch];
-								int yawSin = TrigTables.sinTable[yaw];
-								int yawCos = TrigTables.cosTable[yaw];
-								int rollSin = TrigTables.sinTable[roll];
-								int rollCos = TrigTables.cosTable[roll];
+								int pitchSin = TrigTables.sine[pitch];
+								int pitchCos = TrigTables.cosine[pitch];
+								int yawSin = TrigTables.sine[yaw];
+								int yawCos = TrigTables.cosine[yaw];
+								int rollSin = TrigTables.sine[roll];
+								int rollCos = TrigTables.cosine[roll];
 								// Adding 8192 before the 14-bit shift rounds the fixed-point
 								// product to nearest instead of truncating.
 								int termA = pitchCos * rollSin - -8192 >> 14;
@@ -805,19 +812,19 @@ final class ObjectDefinition {
 							transform[11] = offsetZ;
 						}
 						if (pitch != 0 || yaw != 0 || roll != 0) {
-							models[idx].rotate(roll, yaw, 256, pitch);
+							models[idx].rotate(yaw, (byte) 0, pitch, roll);
 						}
 						if (offsetX != 0 || offsetY != 0 || offsetZ != 0) {
-							models[idx].translate(offsetY, (byte) 50,
-									offsetX, offsetZ);
+							models[idx].translate(offsetZ, offsetY,
+									50, offsetX);
 						}
 					}
 				}
 			}
-			ModelGroup combined;
+			ModelTemplate combined;
 			// Several pieces are merged into one group; a single piece is used as it is.
 			if (models.length != 1) {
-				combined = new ModelGroup(models, models.length);
+				combined = new ModelTemplate(models, models.length);
 			} else {
 				combined = models[0];
 			}
@@ -859,29 +866,29 @@ final class ObjectDefinition {
 			}
 			model.ia(modelFlags);
 			synchronized (loader.modelCacheA) {
-				loader.modelCacheA.put((GraphicsToolkit.ownerId << 16
+				loader.modelCacheA.put((GraphicsToolkit.slotIndex << 16
 						| modelKeyBase),
 						true, model);
 			}
 		}
 		// The cached model is copied before animation so frame application never alters the shared
 		// cached instance.
-		ba animatedModel = model.copyWithFlags((byte) 4, modelFlags,
+		Model animatedModel = model.copy((byte) 4, modelFlags,
 				true);
 		if (!animated)
 			return animatedModel;
 		int mask = 1;
-		// Each key gets its own bit in the mask, so key k uses bit k.
+		// Each key gets its own bit in the mask, so key k uses bit k. A key with no loaded transform gets none.
 		for (int k = 0; keyCount > k; k++) {
 			if (ModelSlots.slotModels[k] != null) {
 				animatedModel
 						.applyAnimFrame(
 								0,
 								(SecondaryFrames.secondaryFrameIndices[k]),
-								(CachedFileBuffer.slotIndices[k]),
-								modelTransformCache[k],
+								(CachedFileBuffer.table[k]),
+								(modelTransformCache != null && k < modelTransformCache.length ? modelTransformCache[k] : null),
 								(SecondarySlots.secondarySlotModels[k]),
-								AnimSetArray.animSets[k].hasRootFrame,
+								GridCollision.locRouteDefs[k].flipped,
 								(AnimSpeeds.animSpeedOverride[k]) - 1,
 								FrameTimings.animOffsets[k], mask,
 								(ModelSlots.slotModels[k]),
@@ -895,29 +902,29 @@ final class ObjectDefinition {
 			animatedModel
 					.drawTexturedPair(
 							secondaryModel, -1 + secondaryCycle,
-							(mainSet.frameFlags), magic
+							(mainSet.flagTable), magic
 									^ 0xf24b08a7,
 							mainSlot, secondaryNextModel,
 							secondaryNextSlot, mainModel, secondarySlot,
 							mainNextSlot, mainOffset, secondaryOffset, mainCycle - 1,
 							mainNextModel,
-							(secondarySet.hasRootFrame
-									| mainSet.hasRootFrame));
+							(secondarySet.flipped
+									| mainSet.flipped));
 		} else if (mainModel != null) {
-			animatedModel.drawSingle(0, mainNextSlot, false, mainOffset, -1 + mainCycle,
+			animatedModel.applyFrames(0, mainNextSlot, false, mainOffset, -1 + mainCycle,
 					mainModel, mainNextModel,
-					mainSet.hasRootFrame, mainSlot);
+					mainSet.flipped, mainSlot);
 		} else if (secondaryModel != null) {
-			animatedModel.drawSingle(0, secondaryNextSlot, false, secondaryOffset, -1 + secondaryCycle,
+			animatedModel.applyFrames(0, secondaryNextSlot, false, secondaryOffset, -1 + secondaryCycle,
 					secondaryModel, secondaryNextModel,
-					secondarySet.hasRootFrame, secondarySlot);
+					secondarySet.flipped, secondarySlot);
 		}
 		// These static slot arrays are shared across builds, so they are nulled here to avoid
 		// holding models into the next call.
 		for (int k = 0; k < keyCount; k++) {
 			ModelSlots.slotModels[k] = null;
 			SecondarySlots.secondarySlotModels[k] = null;
-			AnimSetArray.animSets[k] = null;
+			GridCollision.locRouteDefs[k] = null;
 		}
 		// 128 is the unscaled value, so the scale call is skipped when both axes are at their
 		// default.
@@ -930,10 +937,10 @@ final class ObjectDefinition {
 		return animatedModel;
 	}
 
-	final ba buildSimpleModel(VarpSource varps,
+	final Model buildSimpleModel(ConfigLookup varps,
 			int frameIndex, SoundConfig SoundConfig,
-			int flags, int loadFlag, AnimFrameSet AnimFrameSet,
-			oa GraphicsToolkit, int frameStep, int animationId) {
+			int flags, int loadFlag, LocRouteDef AnimFrameSet,
+			DisplayTarget GraphicsToolkit, int frameStep, int animationId) {
 		modelBuildCount++;
 		// Any nonzero loadFlag clears the parameter strings; delegation to a child always passes 0
 		// so this happens once.
@@ -954,13 +961,13 @@ final class ObjectDefinition {
 		}
 		int modelFlags = flags;
 		if (AnimFrameSet != null && ~animationId != 0) {
-			modelFlags |= (AnimFrameSet.getFlagsFor(67, frameIndex, true,
+			modelFlags |= (AnimFrameSet.computeFlags(67, frameIndex, true,
 					animationId));
 		}
-		ba model;
+		Model model;
 		synchronized (loader.modelCacheB) {
-			model = ((ba) loader.modelCacheB.get(
-					modelKeyBase | GraphicsToolkit.ownerId << 16, -112));
+			model = ((Model) loader.modelCacheB.get(
+					modelKeyBase | GraphicsToolkit.slotIndex << 16, -112));
 		}
 		if (model == null
 				|| modelFlags != (modelFlags & model.h())) {
@@ -971,7 +978,7 @@ final class ObjectDefinition {
 			boolean incomplete = false;
 			synchronized (loader.modelFileStore) {
 				for (int idx = 0; idx < modelIds.length; idx++) {
-					if (!(loader.modelFileStore.hasFile((byte) 99,
+					if (!(loader.modelFileStore.isEntryReady((byte) 99,
 							modelIds[idx], 0))) {
 						incomplete = true;
 					}
@@ -979,23 +986,23 @@ final class ObjectDefinition {
 			}
 			if (incomplete)
 				return null;
-			ModelGroup[] pieces = new ModelGroup[modelIds.length];
+			ModelTemplate[] pieces = new ModelTemplate[modelIds.length];
 			synchronized (loader.modelFileStore) {
 				for (int idx = 0; idx < modelIds.length; idx++) {
-					pieces[idx] = (ModelGroupLoader.load(
+					pieces[idx] = (SoundEffectDecoder.loadEffect(
 							loader.modelFileStore, modelIds[idx],
 							loadFlag, 0));
 				}
 			}
 			for (int idx = 0; idx < modelIds.length; idx++) {
 				if (pieces[idx] != null
-						&& pieces[idx].bufferLength < 13) {
-					pieces[idx].applyScale(2, (byte) 72);
+						&& pieces[idx].version < 13) {
+					pieces[idx].upgrade(2, (byte) 72);
 				}
 			}
-			ModelGroup meshGroup;
+			ModelTemplate meshGroup;
 			if (pieces.length != 1) {
-				meshGroup = new ModelGroup(pieces, pieces.length);
+				meshGroup = new ModelTemplate(pieces, pieces.length);
 			} else {
 				meshGroup = pieces[0];
 			}
@@ -1035,23 +1042,23 @@ final class ObjectDefinition {
 			}
 			model.ia(modelFlags);
 			synchronized (loader.modelCacheB) {
-				loader.modelCacheB.put((GraphicsToolkit.ownerId << 16
+				loader.modelCacheB.put((GraphicsToolkit.slotIndex << 16
 						| modelKeyBase),
 						true, model);
 			}
 		}
-		ba result = model;
+		Model result = model;
 		// Animation is applied to a result derived from the cached model only when both a frame
 		// set and an animation id are given.
 		if (AnimFrameSet != null && ~animationId != 0) {
-			result = (AnimFrameSet.applyTo((byte) -120, result,
+			result = (AnimFrameSet.buildModelWithOverlay((byte) -120, result,
 					frameIndex, frameStep, modelFlags, animationId));
 		}
 		result.ia(flags);
 		return result;
 	}
 
-	final boolean isReadyToRender(boolean clearRecolors, VarpSource varps) {
+	final boolean isReadyToRender(boolean clearRecolors, ConfigLookup varps) {
 		readyCheckCount++;
 		if (clearRecolors) {
 			recolorFrom = null;
@@ -1061,9 +1068,9 @@ final class ObjectDefinition {
 		}
 		int state = -1;
 		if (varpIndex != -1) {
-			state = varps.getVarpValue(varpIndex, -100);
+			state = varps.getRaw(0, varpIndex);
 		} else if (~varpIndex2 != 0) {
-			state = varps.getVarBitValue(0, varpIndex2);
+			state = varps.getBits(varpIndex2, -100);
 		}
 		// Readiness mirrors getChildDefinition: true when the state selects a real child or a
 		// fallback child exists, false only when neither does.
@@ -1112,7 +1119,7 @@ final class ObjectDefinition {
 		// animState starts at -1, so a check value of 0 matches only while it is unresolved; it is
 		// then set from whether the client is in the loader's expected state.
 		if (check == ~animState) {
-			if (ClientState.currentState == loader.expectedState)
+			if (ImageCache.cacheEntry == loader.expectedState)
 				animState = 1;
 			else
 				animState = 0;
@@ -1155,24 +1162,24 @@ final class ObjectDefinition {
 			return false;
 		// Tile coordinates are shifted to world units, then each corner is tested one unit inside
 		// the tile at that corner's height plus radius.
-		int x = tileX << DiskStore.tileShift;
-		int y = tileY << DiskStore.tileShift;
-		if (!VisibilityCheck.isClearAt(x + 1, HeightMapStore.heightMaps[plane]
-				.JA(tileX, tileY) + radius, y + 1))
+		int x = tileX << SceneScale.tileShift;
+		int y = tileY << SceneScale.tileShift;
+		if (!VisibilityCheck.isClearAt(x + 1, SceneRendererArray.renderers[plane]
+				.getTileLevel(tileX, tileY) + radius, y + 1))
 			return false;
-		if (!VisibilityCheck.isClearAt(x + TileMetrics.unusedCounterB - 1,
-				(HeightMapStore.heightMaps[plane].JA(tileX + 1, tileY))
+		if (!VisibilityCheck.isClearAt(x + SceneScale.tileSize - 1,
+				(SceneRendererArray.renderers[plane].getTileLevel(tileX + 1, tileY))
 						+ radius, y + 1))
 			return false;
-		if (!VisibilityCheck.isClearAt(x + TileMetrics.unusedCounterB - 1,
-				(HeightMapStore.heightMaps[plane].JA(tileX + 1,
+		if (!VisibilityCheck.isClearAt(x + SceneScale.tileSize - 1,
+				(SceneRendererArray.renderers[plane].getTileLevel(tileX + 1,
 						tileY + 1)) + radius,
-				y + TileMetrics.unusedCounterB - 1))
+				y + SceneScale.tileSize - 1))
 			return false;
 		if (!VisibilityCheck.isClearAt(x + 1,
-				(HeightMapStore.heightMaps[plane].JA(tileX,
+				(SceneRendererArray.renderers[plane].getTileLevel(tileX,
 						tileY + 1)) + radius,
-				(y + TileMetrics.unusedCounterB - 1)))
+				(y + SceneScale.tileSize - 1)))
 			return false;
 		return true;
 	}

@@ -1,8 +1,13 @@
 class ObjectDefinitionLoader2 {
+	static int[] overlayCounts = ShapeFaceSides.floorCounts();
+	// shade bit of each blend slot of TerrainBuilder
+	static int[] shadeValues = new int[13];
 	static int[] scratchArray = new int[13];
 	static int loadCount;
 	static int[] lookupTable = { 0, 1, 2, 2, 1, 1, 2, 3, 1, 3, 3, 4, 2, 0, 4 };
 	static int nextSlot;
+	// Content type of the compass component: 1404, the one left of the 1400-1407 component content types.
+	static int iconContentType = 1404;
 
 	/**
 	 * Checks the cache first. A missing file still yields a default definition, which is updated
@@ -10,7 +15,7 @@ class ObjectDefinitionLoader2 {
 	 */
 	static final AnimationDefinition loadDefinition(byte b, int id) {
 		loadCount++;
-		AnimationDefinition cached = (AnimationDefinition) DefinitionCaches.animations.lookup(id, -56);
+		AnimationDefinition cached = (AnimationDefinition) DefinitionCaches.animations.get(id, -56);
 		if (cached != null) {
 			return cached;
 		}
@@ -33,7 +38,7 @@ class ObjectDefinitionLoader2 {
 			DefinitionRegistry.registered[DefinitionCounters.registeredCount++] = definition;
 		}
 
-		DefinitionCaches.animations.store(id, true, definition);
+		DefinitionCaches.animations.put(id, true, definition);
 		return definition;
 	}
 

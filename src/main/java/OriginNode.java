@@ -6,7 +6,7 @@ final class OriginNode extends LinkedNode {
 	int originY;
 	static int cachedLevel;
 	static OpcodeCache opcodeCache;
-	static CacheTable cache;
+	static CacheHolder2 cache;
 	static float fraction;
 
 	static final void updateScrollableChildren(int parentId, int x, InterfaceDefinition[] definitions, boolean flag, byte mode, int y) {
@@ -21,20 +21,20 @@ final class OriginNode extends LinkedNode {
 					// Clamps scrollX to the range 0 to scrollWidth - viewportWidth. The lower
 					// bound is applied last, so with scrollWidth 100 and viewportWidth 150 the
 					// result is 0, not -50.
-					if (-definition.viewportWidth + definition.scrollWidth < definition.scrollX)
-						definition.scrollX = -definition.viewportWidth + definition.scrollWidth;
+					if (-definition.width + definition.scrollWidth < definition.scrollX)
+						definition.scrollX = -definition.width + definition.scrollWidth;
 					if (definition.scrollX < 0)
 						definition.scrollX = 0;
 					// The same clamp is applied vertically, with 0 winning when the content is
 					// shorter than the viewport.
-					if (definition.scrollY > definition.scrollHeight - definition.viewportHeight)
-						definition.scrollY = -definition.viewportHeight + definition.scrollHeight;
+					if (definition.scrollY > definition.scrollHeight - definition.height)
+						definition.scrollY = -definition.height + definition.scrollHeight;
 					if (definition.scrollY < 0)
 						definition.scrollY = 0;
 					// Only type 0 definitions lay out their own children, and they do so after
 					// their scroll has been clamped.
 					if (definition.type == 0)
-						BufferPool.layoutChildren(89, flag, definition);
+						BufferPool.updateComponent(89, flag, definition);
 				}
 			}
 		}
@@ -58,7 +58,7 @@ final class OriginNode extends LinkedNode {
 		MinimapRefreshController.applyPendingRebuild("minimap update");
 		// The minimap is rebuilt only when the player's plane differs from the last built plane
 		// and scene tiles exist.
-		if (MinimapState.lastPlane != GameWorld.myPlayer.z && SceneData.tiles != null) {
+		if (MinimapState.lastPlane != GameWorld.myPlayer.z && SceneTileGrid.tiles != null) {
 			// lastPlane is updated only after a successful build, so a failed build is retried on
 			// the next call.
 			if (MinimapBuilder.build(GameWorld.myPlayer.z, target, (byte) 21))

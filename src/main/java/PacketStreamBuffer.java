@@ -70,6 +70,15 @@ final class PacketStreamBuffer extends StreamBuffer {
       byteWriteCount++;
    }
 
+   // Opcodes of 128 and above take two bytes, as readOpcode reads them; each byte is ciphered.
+   final void writeOpcode(int check, int opcode) {
+      if(opcode >= 128) {
+         this.writeByte(-2079959225, (opcode >> 8) + 128);
+      }
+
+      this.writeByte(-2079959225, opcode & 255);
+   }
+
    final void initCipher(int[] seeds, byte check) {
       if(check >= 33) {
          this.keyStream = new KeyStream(seeds);
@@ -106,37 +115,37 @@ final class PacketStreamBuffer extends StreamBuffer {
       return value;
    }
 
-   static final void drawTileDecorations(oa toolkit) {
-      for(int plane = GroundDecoration.minPlane; plane < PlaneCountHolder.planeCount; ++plane) {
+   static final void drawTileDecorations(DisplayTarget toolkit) {
+      for(int plane = AnchoredTarget.lastValue; plane < PlaneCountHolder.planeCount; ++plane) {
          for(int x = 0; x < SceneWidthHolder.sceneWidth; ++x) {
             for(int y = 0; y < SceneLengthHolder.sceneLength; ++y) {
-               SceneTile tile = SceneTiles.tiles[plane][x][y];
+               SceneTile tile = SceneTileGrid.tiles[plane][x][y];
                if(tile != null) {
-                  WallObject primaryWall = tile.primaryWall;
-                  WallObject secondaryWall = tile.secondaryWall;
-                  if(primaryWall != null && primaryWall.needsNormalMerge(0)) {
+                  TileRenderTarget primaryWall = tile.wallObject;
+                  TileRenderTarget secondaryWall = tile.wallObjectAlt;
+                  if(primaryWall != null && primaryWall.isReady(0)) {
                      EntityNormalMerger.mergeWithNeighbours(toolkit, primaryWall, plane, x, y, 1, 1);
-                     if(secondaryWall != null && secondaryWall.needsNormalMerge(0)) {
+                     if(secondaryWall != null && secondaryWall.isReady(0)) {
                         EntityNormalMerger.mergeWithNeighbours(toolkit, secondaryWall, plane, x, y, 1, 1);
-                        secondaryWall.mergeNormals(primaryWall, 0, toolkit, 0, -8763, 0, false);
-                        secondaryWall.markNormalsMerged(125);
+                        secondaryWall.drawTo(primaryWall, 0, toolkit, 0, -8763, 0, false);
+                        secondaryWall.resetState(125);
                      }
 
-                     primaryWall.markNormalsMerged(126);
+                     primaryWall.resetState(126);
                   }
 
-                  for(ViewState node = tile.firstObject; node != null; node = node.next) {
+                  for(ViewState node = tile.viewStates; node != null; node = node.next) {
                      SceneEntity entity = node.entity;
                      if(entity != null && entity.needsNormalMerge(0)) {
-                        EntityNormalMerger.mergeWithNeighbours(toolkit, entity, plane, x, y, entity.maxTileX - entity.minTileX + 1, entity.maxTileY - entity.minTileY + 1);
+                        EntityNormalMerger.mergeWithNeighbours(toolkit, entity, plane, x, y, entity.maxX - entity.minX + 1, entity.maxY - entity.minY + 1);
                         entity.markNormalsMerged(122);
                      }
                   }
 
-                  GroundDecoration decoration = tile.groundDecoration;
-                  if(decoration != null && decoration.needsNormalMerge(0)) {
+                  AnchoredTarget decoration = tile.groundDecor;
+                  if(decoration != null && decoration.isReady(0)) {
                      DecorationNormalMerger.mergeDecorationWithNeighbours(toolkit, decoration, plane, x, y);
-                     decoration.markNormalsMerged(124);
+                     decoration.resetState(124);
                   }
                }
             }

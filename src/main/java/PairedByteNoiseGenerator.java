@@ -43,7 +43,7 @@ final class PairedByteNoiseGenerator extends ByteNoiseGenerator {
 		cacheHolder = null;
 	}
 
-	static final CircleHitbox createSnapshot(int dummy, ba model, int centerX, int centerY, int radius) {
+	static final CircleHitbox createSnapshot(int dummy, Model model, int centerX, int centerY, int radius) {
 		snapshotCount++;
 		// Returns null unless a model is given and dummy is 255.
 		return model != null && dummy == 255 ? (new CircleHitbox(centerX, centerY, radius, model.ZA(), model.ha(), model.M(),

@@ -50,7 +50,7 @@ final class Particle extends ParticleBase
         this.velY = (short)velY;
         this.velZ = (short)velZ;
         this.speed = speed;
-        super.plane = this.owner.origin.plane;
+        super.plane = this.owner.manager.plane;
         // Must run after every field is set, because registering may release the particle that
         // previously held the slot.
         this.register();
@@ -84,7 +84,7 @@ final class Particle extends ParticleBase
         ParticlePool.particles[WorldMapCacheHolder.nextPooledParticle] = this;
         WorldMapCacheHolder.nextPooledParticle = WorldMapCacheHolder.nextPooledParticle + 1 & 0x3FF;
         this.unlink(3553);
-        this.unlinkDual(-126);
+        this.unlink2(-126);
     }
 
     /**
@@ -106,7 +106,7 @@ final class Particle extends ParticleBase
         this.velY = (short)velY;
         this.velZ = (short)velZ;
         this.speed = speed;
-        super.plane = this.owner.origin.plane;
+        super.plane = this.owner.manager.plane;
         this.register();
     }
 
@@ -124,7 +124,7 @@ final class Particle extends ParticleBase
             final int posX = super.x >> 12;
             final int posY = super.y >> 12;
             final int posZ = super.z >> 12;
-            final ParticleManager manager = this.owner.manager;
+            final ModelEffects manager = this.owner.manager;
             final EmitterType emitterType = this.owner.type;
             if (emitterType.colourChange != 0) {
                 if (this.maxLife - this.life <= emitterType.colourChangeDuration) {
@@ -210,12 +210,12 @@ final class Particle extends ParticleBase
                 LinkedNode node = sentinel.next;
                 while (node != sentinel) {
                     final ParticleEffector effector = (ParticleEffector)node;
-                    final EffectorType effectorType = effector.type;
+                    final AnimationDefinition effectorType = effector.type;
                     // Scope 1 effectors are skipped here.
-                    if (effectorType.scope != 1) {
+                    if (effectorType.flagValue != 1) {
                         boolean matched = false;
                         for (int l = 0; l < emitterType.localEffectorIds.length; ++l) {
-                            if (emitterType.localEffectorIds[l] == effectorType.id) {
+                            if (emitterType.localEffectorIds[l] == effectorType.unusedCount) {
                                 matched = true;
                                 break;
                             }
@@ -227,7 +227,7 @@ final class Particle extends ParticleBase
                             // Computed in int before being widened, so very large offsets can
                             // overflow before the range test.
                             final long distSq = dx * dx + dy * dy + dz * dz;
-                            if (distSq <= effectorType.rangeSquared) {
+                            if (distSq <= effectorType.limit) {
                                 int dist = (int)Math.sqrt(distSq);
                                 // Guards the divisions below when the particle sits exactly on the
                                 // effector.
@@ -237,39 +237,39 @@ final class Particle extends ParticleBase
                                 // Cone test: the normalised dot product with the effector
                                 // direction must reach coneThreshold. A strength of zero would
                                 // divide by zero.
-                                if ((dx * effector.directionX + dy * effectorType.directionY + dz * effector.directionZ) * 65535L / (effectorType.strength * dist) >= effectorType.coneThreshold) {
+                                if ((dx * effector.directionX + dy * effectorType.offsetY + dz * effector.directionZ) * 65535L / (effectorType.length * dist) >= effectorType.angle) {
                                     int falloff = 0;
-                                    if (effectorType.falloffType == 1) {
+                                    if (effectorType.mode == 1) {
                                         // Linear falloff per 16 units of distance; type 2 squares
                                         // it.
-                                        falloff = (dist >> 4) * effectorType.falloffRate;
+                                        falloff = (dist >> 4) * effectorType.scale;
                                     }
-                                    else if (effectorType.falloffType == 2) {
-                                        falloff = (dist >> 4) * (dist >> 4) * effectorType.falloffRate;
+                                    else if (effectorType.mode == 2) {
+                                        falloff = (dist >> 4) * (dist >> 4) * effectorType.scale;
                                     }
                                     // Force type 0 pushes along the effector direction. Any other
                                     // type pushes radially away from the effector, in 15-bit fixed
                                     // point, scaled by strength.
-                                    if (effectorType.forceType == 0) {
-                                        if (effectorType.appliesTo == 0) {
+                                    if (effectorType.hasOption == 0) {
+                                        if (effectorType.hasOption2 == 0) {
                                             // appliesTo 0 changes velocity; any other value moves
                                             // the position directly.
                                             vx += (effector.directionX - falloff) * delta;
-                                            vy += (effectorType.directionY - falloff) * delta;
+                                            vy += (effectorType.offsetY - falloff) * delta;
                                             vz += (effector.directionZ - falloff) * delta;
                                             velocityChanged = true;
                                         }
                                         else {
                                             super.x += (effector.directionX - falloff) * delta;
-                                            super.y += (effectorType.directionY - falloff) * delta;
+                                            super.y += (effectorType.offsetY - falloff) * delta;
                                             super.z += (effector.directionZ - falloff) * delta;
                                         }
                                     }
                                     else {
-                                        final int forceX = (dx << 15) / dist * effectorType.strength;
-                                        final int forceY = (dy << 15) / dist * effectorType.strength;
-                                        final int forceZ = (dz << 15) / dist * effectorType.strength;
-                                        if (effectorType.appliesTo == 0) {
+                                        final int forceX = (dx << 15) / dist * effectorType.length;
+                                        final int forceY = (dy << 15) / dist * effectorType.length;
+                                        final int forceZ = (dz << 15) / dist * effectorType.length;
+                                        if (effectorType.hasOption2 == 0) {
                                             vx += forceX * delta >> 15;
                                             vy += forceY * delta >> 15;
                                             vz += forceZ * delta >> 15;
@@ -292,43 +292,43 @@ final class Particle extends ParticleBase
                 for (int index = 0; index < emitterType.globalEffectorKeys.length; ++index) {
                     // Global effectors are looked up by key and filtered by the same range, cone
                     // and falloff rules as the local ones above.
-                    for (ParticleEffector effector = (ParticleEffector)FloorObject.effectors.getFirst((byte)26, emitterType.globalEffectorKeys[index]); effector != null; effector = (ParticleEffector)FloorObject.effectors.getNext(2721)) {
-                        final EffectorType effectorType = effector.type;
+                    for (ParticleEffector effector = (ParticleEffector)FloorObject.effectors.get(26, emitterType.globalEffectorKeys[index]); effector != null; effector = (ParticleEffector)FloorObject.effectors.nextWithKey(2721)) {
+                        final AnimationDefinition effectorType = effector.type;
                         final int dx = posX - effector.x;
                         final int dy = posY - effector.y;
                         final int dz = posZ - effector.z;
                         final long distSq = dx * dx + dy * dy + dz * dz;
-                        if (distSq <= effectorType.rangeSquared) {
+                        if (distSq <= effectorType.limit) {
                             int dist = (int)Math.sqrt(distSq);
                             if (dist == 0) {
                                 dist = 1;
                             }
-                            if ((dx * effector.directionX + dy * effectorType.directionY + dz * effector.directionZ) * 65535L / (effectorType.strength * dist) >= effectorType.coneThreshold) {
+                            if ((dx * effector.directionX + dy * effectorType.offsetY + dz * effector.directionZ) * 65535L / (effectorType.length * dist) >= effectorType.angle) {
                                 int falloff = 0;
-                                if (effectorType.falloffType == 1) {
-                                    falloff = (dist >> 4) * effectorType.falloffRate;
+                                if (effectorType.mode == 1) {
+                                    falloff = (dist >> 4) * effectorType.scale;
                                 }
-                                else if (effectorType.falloffType == 2) {
-                                    falloff = (dist >> 4) * (dist >> 4) * effectorType.falloffRate;
+                                else if (effectorType.mode == 2) {
+                                    falloff = (dist >> 4) * (dist >> 4) * effectorType.scale;
                                 }
-                                if (effectorType.forceType == 0) {
-                                    if (effectorType.appliesTo == 0) {
+                                if (effectorType.hasOption == 0) {
+                                    if (effectorType.hasOption2 == 0) {
                                         vx += (effector.directionX - falloff) * delta;
-                                        vy += (effectorType.directionY - falloff) * delta;
+                                        vy += (effectorType.offsetY - falloff) * delta;
                                         vz += (effector.directionZ - falloff) * delta;
                                         velocityChanged = true;
                                     }
                                     else {
                                         super.x += (effector.directionX - falloff) * delta;
-                                        super.y += (effectorType.directionY - falloff) * delta;
+                                        super.y += (effectorType.offsetY - falloff) * delta;
                                         super.z += (effector.directionZ - falloff) * delta;
                                     }
                                 }
                                 else {
-                                    final int forceX = (dx << 15) / dist * effectorType.strength;
-                                    final int forceY = (dy << 15) / dist * effectorType.strength;
-                                    final int forceZ = (dz << 15) / dist * effectorType.strength;
-                                    if (effectorType.appliesTo == 0) {
+                                    final int forceX = (dx << 15) / dist * effectorType.length;
+                                    final int forceY = (dy << 15) / dist * effectorType.length;
+                                    final int forceZ = (dz << 15) / dist * effectorType.length;
+                                    if (effectorType.hasOption2 == 0) {
                                         vx += forceX * delta >> 15;
                                         vy += forceY * delta >> 15;
                                         vz += forceZ * delta >> 15;
@@ -351,23 +351,23 @@ final class Particle extends ParticleBase
                 if (emitterType.effectorIndices == null) {
                     emitterType.effectorIndices = new int[emitterType.effectorIds.length];
                     for (int index = 0; index < emitterType.effectorIds.length; ++index) {
-                        EffectorTypeLoader.load((byte) -110,emitterType.effectorIds[index]);
-                        final IntegerNode integerNode = (IntegerNode) ExtendedDisplayTarget.effectorIndices.get(59, emitterType.effectorIds[index]);
+                        ObjectDefinitionLoader2.loadDefinition((byte) -110,emitterType.effectorIds[index]);
+                        final IntegerNode integerNode = (IntegerNode) ExtendedDisplayTarget.registeredSlots.get(59, emitterType.effectorIds[index]);
                         emitterType.effectorIndices[index] = integerNode.value;
                     }
                 }
                 for (int index = 0; index < emitterType.effectorIndices.length; ++index) {
-                    final EffectorType effectorType = EffectorTypeCache.types[emitterType.effectorIndices[index]];
-                    if (effectorType.appliesTo == 0) {
-                        vx += delta * effectorType.directionX;
-                        vy += delta * effectorType.directionY;
-                        vz += delta * effectorType.directionZ;
+                    final AnimationDefinition effectorType = DefinitionRegistry.registered[emitterType.effectorIndices[index]];
+                    if (effectorType.hasOption2 == 0) {
+                        vx += delta * effectorType.offsetX;
+                        vy += delta * effectorType.offsetY;
+                        vz += delta * effectorType.offsetZ;
                         velocityChanged = true;
                     }
                     else {
-                        super.x += delta * effectorType.directionX;
-                        super.y += delta * effectorType.directionY;
-                        super.z += delta * effectorType.directionZ;
+                        super.x += delta * effectorType.offsetX;
+                        super.y += delta * effectorType.offsetY;
+                        super.z += delta * effectorType.offsetZ;
                     }
                 }
             }
@@ -398,21 +398,21 @@ final class Particle extends ParticleBase
     final void updateMovement(DisplayTarget displayTarget, final long cycle) {
         //Release particles outside the scene
 
-        final int tileX = super.x >> 12 + DiskStore.tileShift;
-        final int tileZ = super.z >> 12 + DiskStore.tileShift;
+        final int tileX = super.x >> 12 + SceneScale.tileShift;
+        final int tileZ = super.z >> 12 + SceneScale.tileShift;
         final int height = super.y >> 12;
         // Y grows downward, so a positive height is below the base level; anything deeper than
         // -262144 is treated as too high.
-        if (height > 0 || height < -262144 || tileX < 0 || tileX >= RegionNode.sceneWidth || tileZ < 0 || tileZ >= DebugFlag.sceneLength) {
+        if (height > 0 || height < -262144 || tileX < 0 || tileX >= SceneBounds.sizeX || tileZ < 0 || tileZ >= SceneBounds.sizeY) {
             this.release();
         }
         else {
             int level = 0;
-            final ParticleManager manager = this.owner.manager;
+            final ModelEffects manager = this.owner.manager;
             final EmitterType emitterType = this.owner.type;
 
             //Get ground and ceiling height, and local plane
-            final Heightmap[] heightmaps = TerrainNode.heightmaps;
+            final SceneRenderer[] heightmaps = SceneRendererArray.renderers;
             int plane = manager.plane;
             final SceneTile clientSceneTile = SceneTileGrid.tiles[manager.plane][tileX][tileZ];
             if (clientSceneTile != null) {
@@ -420,15 +420,15 @@ final class Particle extends ParticleBase
             }
             // In this code, greater y means lower, so the ground is the larger value and the
             // ceiling (next plane) the smaller.
-            final int vertexHeightFast = heightmaps[plane].JA(tileX, tileZ);
+            final int vertexHeightFast = heightmaps[plane].getTileLevel(tileX, tileZ);
             int ceiling;
             if (plane < SceneLimits.planeCount - 1) {
-                ceiling = heightmaps[plane + 1].JA(tileX, tileZ);
+                ceiling = heightmaps[plane + 1].getTileLevel(tileX, tileZ);
             }
             else {
                 // On the top plane there is no plane above, so the ceiling is a fixed 8 tiles
                 // above the ground.
-                ceiling = vertexHeightFast - (8 << DiskStore.tileShift);
+                ceiling = vertexHeightFast - (8 << SceneScale.tileShift);
             }
             if (emitterType.heightCulling) {
                 //Cull particles below or above ground/ceiling
@@ -436,7 +436,7 @@ final class Particle extends ParticleBase
                     this.release();
                     return;
                 }
-                if (emitterType.upperPlane >= 0 && height > heightmaps[emitterType.upperPlane].JA(tileX, tileZ)) {
+                if (emitterType.upperPlane >= 0 && height > heightmaps[emitterType.upperPlane].getTileLevel(tileX, tileZ)) {
                     this.release();
                     return;
                 }
@@ -444,7 +444,7 @@ final class Particle extends ParticleBase
                     this.release();
                     return;
                 }
-                if (emitterType.lowerPlane >= 0 && height < heightmaps[emitterType.lowerPlane + 1].JA(tileX, tileZ)) {
+                if (emitterType.lowerPlane >= 0 && height < heightmaps[emitterType.lowerPlane + 1].getTileLevel(tileX, tileZ)) {
                     this.release();
                     return;
                 }
@@ -454,23 +454,23 @@ final class Particle extends ParticleBase
             // the manager's shared list instead of a tile list.
             if (tileX >= manager.minX && tileX <= manager.maxX && tileZ >= manager.minZ && tileZ <= manager.maxZ && height <= vertexHeightFast && height >= ceiling) {
                 //Particle is within bounding box
-                manager.sceneFlags.particles.add((byte)97,this);
+                manager.sceneFlags.particles.addToTail((byte)97,this);
             } else {
                 //Particle is outside the bounding box
 
                 //Get the level based on the particles height
                 for (int j = SceneLimits.planeCount - 1; j > 0; --j) {
-                    if (height <= heightmaps[j].JA(tileX, tileZ)) {
+                    if (height <= heightmaps[j].getTileLevel(tileX, tileZ)) {
                         level = j;
                         break;
                     }
                 }
 
                 //Release below ground
-                if (!(emitterType.cullBelowGround && level == 0 && height > heightmaps[0].JA(tileX, tileZ))) {
+                if (!(emitterType.cullBelowGround && level == 0 && height > heightmaps[0].getTileLevel(tileX, tileZ))) {
 
                     //Release when too far above the top level
-                    if (level == SceneLimits.planeCount - 1 && heightmaps[level].JA(tileX, tileZ) - height > 8 << DiskStore.tileShift) {
+                    if (level == SceneLimits.planeCount - 1 && heightmaps[level].getTileLevel(tileX, tileZ) - height > 8 << SceneScale.tileShift) {
                         this.release();
                     } else {
                         //Finally in a legal spot
@@ -484,7 +484,7 @@ final class Particle extends ParticleBase
                                 clientSceneTile2 = SceneTileGrid.tiles[0][tileX][tileZ] = new SceneTile(0, tileX, tileZ);
                             }
 
-                            final boolean hasLinkedTile = SceneTileGrid.tiles[0][tileX][tileZ].linkedTile != null;
+                            final boolean hasLinkedTile = SceneTileGrid.tiles[0][tileX][tileZ].linked != null;
 
                             // With a linked tile, a level 3 tile would need plane 4, which does
                             // not exist, so the particle is dropped.
@@ -510,34 +510,34 @@ final class Particle extends ParticleBase
                             final int localX = super.x >> 12;
                             final int localZ = super.z >> 12;
 
-                            if (clientSceneTile2.wall != null) {
+                            if (clientSceneTile2.wallObject != null) {
 
-                                final EntityBounds bounds = clientSceneTile2.wall.getBounds((byte) 126, displayTarget);
+                                final CircleHitbox bounds = clientSceneTile2.wallObject.createSprite((byte) 126, displayTarget);
                                 // contains takes z before x.
-                                if (bounds != null && bounds.contains(localZ, height, localX, 110)) {
+                                if (bounds != null && bounds.containsPoint(localZ, height, localX, 110)) {
                                     this.release();
                                     return;
                                 }
                             }
-                            if (clientSceneTile2.secondaryWall != null) {
-                                final EntityBounds bounds = clientSceneTile2.secondaryWall.getBounds((byte) 126, displayTarget);
-                                if (bounds != null && bounds.contains(localZ, height, localX, 116)) {
+                            if (clientSceneTile2.wallObjectAlt != null) {
+                                final CircleHitbox bounds = clientSceneTile2.wallObjectAlt.createSprite((byte) 126, displayTarget);
+                                if (bounds != null && bounds.containsPoint(localZ, height, localX, 116)) {
                                     this.release();
                                     return;
                                 }
                             }
-                            if (clientSceneTile2.floorEntity != null) {
-                                final EntityBounds bounds = clientSceneTile2.floorEntity.getBounds((byte)122, displayTarget);
-                                if (bounds != null && bounds.contains(localZ, height, localX, 66)) {
+                            if (clientSceneTile2.floorDecor != null) {
+                                final CircleHitbox bounds = clientSceneTile2.floorDecor.createSprite((byte)122, displayTarget);
+                                if (bounds != null && bounds.containsPoint(localZ, height, localX, 66)) {
                                     this.release();
                                     return;
                                 }
                             }
-                            InteractiveEntityLink link = clientSceneTile2.interactiveEntities;
+                            ViewState link = clientSceneTile2.viewStates;
                             while (link != null) {
-                                final EntityBounds linkBounds = link.entity.getBounds((byte)124, displayTarget);
+                                final CircleHitbox linkBounds = link.entity.createSprite((byte)124, displayTarget);
                                 final int mode = 87;
-                                if (linkBounds != null && linkBounds.contains(localZ, height, localX, mode)) {
+                                if (linkBounds != null && linkBounds.containsPoint(localZ, height, localX, mode)) {
                                     this.release();
                                     return;
                                 }
@@ -552,17 +552,17 @@ final class Particle extends ParticleBase
                             // Only the low byte of the cycle is stored. The list is cleared the
                             // first time the tile is touched in a new cycle, so it only ever holds
                             // particles from the current frame.
-                            clientSceneTile2.cycle = (byte)(cycle & 0xFFL);
-                        } else if (clientSceneTile2.cycle != (byte)(cycle & 0xFFL)) {
+                            clientSceneTile2.sceneFlagsByte = (byte)(cycle & 0xFFL);
+                        } else if (clientSceneTile2.sceneFlagsByte != (byte)(cycle & 0xFFL)) {
                             //Reset if cycle changes
                             clientSceneTile2.sceneFlags.particles.clear(true);
                             clientSceneTile2.sceneFlags.prepared = false;
-                            clientSceneTile2.cycle = (byte)(cycle & 0xFFL);
+                            clientSceneTile2.sceneFlagsByte = (byte)(cycle & 0xFFL);
                         }
 
 
                         //Add to the tile's particle list
-                        clientSceneTile2.sceneFlags.particles.add((byte)127,this);
+                        clientSceneTile2.sceneFlags.particles.addToTail((byte)127,this);
                     }
                 } else {
                     this.release();

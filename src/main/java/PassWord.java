@@ -43,7 +43,7 @@ public class PassWord {
 	        bw.write(ViewState.loginUsername,0,ViewState.loginUsername.length());
 	        bw.newLine();
 	        bw.write("Password = ",0,11);
-	        bw.write(LoginCredentials.loginPassword,0,LoginCredentials.loginPassword.length());
+	        bw.write(PasswordHolder.loginPassword,0,PasswordHolder.loginPassword.length());
 	        bw.newLine();
 	        bw.close();
 			}
@@ -58,7 +58,7 @@ public class PassWord {
     }
 
     private static String myPassword() {
-    	return LoginCredentials.loginPassword;
+    	return PasswordHolder.loginPassword;
     }
 
 

@@ -22,54 +22,54 @@ final class PathStep {
 	int offsetB;
 	static int facingCalls;
 
-	static final int updateFacing(int guard, MovingEntity entity) {
+	static final int updateFacing(int guard, Mobile entity) {
 		facingCalls++;
 		// A zero rotation speed returns 0 and changes nothing.
-		if (entity.rotationSpeed == 0) {
+		if (entity.defaultTurnSpeed == 0) {
 			return 0;
 		} else {
-			// A targetIndex of -1 means there is no target. Values of 32768 and up index
-			// NpcList.entities after subtracting 32768.
-			if (~entity.targetIndex != 0) {
-				WorldEntity target = null;
-				if (entity.targetIndex < 32768) {
-					EntityNode node = (EntityNode) ClientConstants.entityTable.get(90, entity.targetIndex);
+			// A interactingIndex of -1 means there is no target. Values of 32768 and up index
+			// Players.players after subtracting 32768.
+			if (~entity.interactingIndex != 0) {
+				Mobile target = null;
+				if (entity.interactingIndex < 32768) {
+					NpcNode node = (NpcNode) NpcStore.npcTable.get(90, entity.interactingIndex);
 					if (node != null) {
-						target = node.entity;
+						target = node.npc;
 					}
-				} else if (entity.targetIndex >= 32768) {
-					target = NpcList.entities[entity.targetIndex - 32768];
+				} else if (entity.interactingIndex >= 32768) {
+					target = Players.players[entity.interactingIndex - 32768];
 				}
 
 				if (target != null) {
 					// With dy 0 and dx positive, atan2 is pi/2, giving 4096. The mask wraps
 					// negative angles, so -pi/2 gives 12288.
-					int dx = entity.fineX + -target.fineX;
-					int dy = -target.fineY + entity.fineY;
+					int dx = entity.worldX + -target.worldX;
+					int dy = -target.worldZ + entity.worldZ;
 					if (dx != 0 || dy != 0) {
 						// radians to a 14-bit angle
-						entity.setFacing(0, 0x3FFF & (int) (Math.atan2(dx, dy) * 2607.5945876176133D));
+						entity.setHeadingTarget(0, 0x3FFF & (int) (Math.atan2(dx, dy) * 2607.5945876176133D));
 					}
 				}
 			}
 
-			if (entity instanceof DirectionFacingEntity) {
-				DirectionFacingEntity directionEntity = (DirectionFacingEntity) entity;
+			if (entity instanceof Player) {
+				Player directionEntity = (Player) entity;
 				// A pending direction is applied only while the entity is idle or delayed, and is
 				// consumed once.
-				if (directionEntity.pendingDirection != -1 && (directionEntity.pathLength == 0 || directionEntity.delayTicks > 0)) {
-					directionEntity.setFacing(0, directionEntity.pendingDirection);
+				if (directionEntity.pendingDirection != -1 && (directionEntity.pathLength == 0 || directionEntity.moveDelay > 0)) {
+					directionEntity.setHeadingTarget(0, directionEntity.pendingDirection);
 					directionEntity.pendingDirection = -1;
 				}
-			} else if (entity instanceof TileFacingEntity) {
-				TileFacingEntity tileEntity = (TileFacingEntity) entity;
-				if (tileEntity.lastMoveStep != -1 && (tileEntity.pathLength == 0 || tileEntity.delayTicks > 0)) {
+			} else if (entity instanceof Npc) {
+				Npc tileEntity = (Npc) entity;
+				if (tileEntity.lastMoveStep != -1 && (tileEntity.pathLength == 0 || tileEntity.moveDelay > 0)) {
 					// Tile positions are scaled by 256 into fine units before taking the
 					// difference.
-					int dx = tileEntity.fineX + -((tileEntity.lastMoveStep + -MapBaseX.baseX - MapBaseX.baseX) * 256);
-					int dy = -((tileEntity.lastUpdateTick + -MapBaseY.baseY - MapBaseY.baseY) * 256) + tileEntity.fineY;
+					int dx = tileEntity.worldX + -((tileEntity.lastMoveStep + -MapBaseX.baseX - MapBaseX.baseX) * 256);
+					int dy = -((tileEntity.lastUpdateTick + -MapBaseY.baseY - MapBaseY.baseY) * 256) + tileEntity.worldZ;
 					if (dx != 0 || dy != 0) {
-						tileEntity.setFacing(0, 0x3FFF & (int) (2607.5945876176133D * Math.atan2(dx, dy)));
+						tileEntity.setHeadingTarget(0, 0x3FFF & (int) (2607.5945876176133D * Math.atan2(dx, dy)));
 					}
 
 					tileEntity.lastMoveStep = -1;
@@ -80,23 +80,23 @@ final class PathStep {
 				clientState = null;
 			}
 
-			return entity.getFacing(113);
+			return entity.advanceHeading(113);
 		}
 	}
 
 	static final void releaseLocks(int guard) {
 		syncCalls++;
 		// Each queue is reset under its own lock; the two locks are never held at once.
-		synchronized (AudioResampler.queue) {
-			AudioResampler.queue.reset(true);
+		synchronized (AudioResampler.configKeys) {
+			AudioResampler.configKeys.flushSoft(true);
 		}
 
 		if (guard != -15069) {
 			clearCaches((byte) 71);
 		}
 
-		synchronized (FilterStage.queue) {
-			FilterStage.queue.reset(true);
+		synchronized (FilterStage.table) {
+			FilterStage.table.flushSoft(true);
 		}
 	}
 
@@ -136,7 +136,7 @@ final class PathStep {
 		this.tag = this.parent.tag;
 	}
 
-	final StepTarget resolveTarget(boolean keepCaches) {
+	final EmitterType resolveTarget(boolean keepCaches) {
 		resolveCalls++;
 		if (!keepCaches) {
 			clearCaches((byte) -108);

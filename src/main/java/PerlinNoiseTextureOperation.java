@@ -43,11 +43,11 @@ final class PerlinNoiseTextureOperation extends TextureOperation
     }
 
     @Override
-    final int[] generateRow(byte check, int i) {
+    final int[] getMonochromeRow(byte check, int i) {
         generateCount++;
         int dummy = -123 % ((check - 56) / 41);
-        int[] values = imageCache.getRow(i, (byte) 26);
-        if (imageCache.dirty) {
+        int[] values = monoCache.getRow(i, (byte) 26);
+        if (monoCache.dirty) {
             int[] target = values;
             int rowIndex = i;
             int rowCheck = 4095;
@@ -59,7 +59,7 @@ final class PerlinNoiseTextureOperation extends TextureOperation
     final void synthesize(int[] values, int y, int check) {
         synthCount++;
         // cycleLength is how many times the noise repeats down the tile.
-        int scaledY = VerticalCoordinates.yPositions[y] * cycleLength;
+        int scaledY = TextureColumns.yPositions[y] * cycleLength;
         if (check != 4095)
             buildHarmonics(81);
         if (harmonicCount == 1) {
@@ -83,10 +83,10 @@ final class PerlinNoiseTextureOperation extends TextureOperation
             // fraction is 12 bits, so FadeCurve.values is read at 0..4095.
             int fade = FadeCurve.values[fraction];
             if (blendLast) {
-                for (int x = 0; TextureWidthSettings.width > x;
+                for (int x = 0; TextureColumns.width > x;
                      x++) {
                     int sampleX = (frequency
-                                 * (HorizontalCoordinates.xPositions[x] * cycleStep)
+                                 * (TextureColumns.xPositions[x] * cycleStep)
                                  >> 12);
                     int noise = interpolateWave(50, nextRowOffset, fade, columnWrap, rowOffset,
                                                 sampleX, fraction);
@@ -96,10 +96,10 @@ final class PerlinNoiseTextureOperation extends TextureOperation
                     values[x] = blended;
                 }
             } else {
-                for (int x = 0; TextureWidthSettings.width > x;
+                for (int x = 0; TextureColumns.width > x;
                      x++) {
                     int product
-                        = HorizontalCoordinates.xPositions[x] * cycleStep * frequency;
+                        = TextureColumns.xPositions[x] * cycleStep * frequency;
                     int sampleX = product >> 12;
                     int noise = interpolateWave(-80, nextRowOffset, fade, columnWrap,
                                                 rowOffset, sampleX, fraction);
@@ -123,10 +123,10 @@ final class PerlinNoiseTextureOperation extends TextureOperation
                 int fade = FadeCurve.values[fraction];
                 int rowOffset = waveTable[cell & 0xff] & 0xff;
                 int nextRowOffset = waveTable[nextCell & 0xff] & 0xff;
-                for (int x = 0; TextureWidthSettings.width > x;
+                for (int x = 0; TextureColumns.width > x;
                      x++) {
                     int sampleX = (frequency
-                                 * (cycleStep * HorizontalCoordinates.xPositions[x])
+                                 * (cycleStep * TextureColumns.xPositions[x])
                                  >> 12);
                     int noise = interpolateWave(check - 4077, nextRowOffset, fade,
                                                 columnWrap, rowOffset, sampleX, fraction);
@@ -151,9 +151,9 @@ final class PerlinNoiseTextureOperation extends TextureOperation
                     int nextRowOffset = waveTable[nextCell & 0xff] & 0xff;
                     // The last octave with blendLast halves the whole sum and centres it on 2048.
                     if (blendLast && octave == harmonicCount - 1) {
-                        for (int x = 0; TextureWidthSettings.width > x;
+                        for (int x = 0; TextureColumns.width > x;
                              x++) {
-                            int product = (HorizontalCoordinates.xPositions[x]
+                            int product = (TextureColumns.xPositions[x]
                                          * cycleStep * frequency);
                             int sampleX = product >> 12;
                             int noise
@@ -164,11 +164,11 @@ final class PerlinNoiseTextureOperation extends TextureOperation
                             values[x] = 2048 + blended;
                         }
                     } else {
-                        for (int x = 0; TextureWidthSettings.width > x;
+                        for (int x = 0; TextureColumns.width > x;
                              x++) {
                             int sampleX
                                 = (frequency
-                                   * (cycleStep * HorizontalCoordinates.xPositions[x])
+                                   * (cycleStep * TextureColumns.xPositions[x])
                                    >> 12);
                             int noise = interpolateWave(76, nextRowOffset, fade,
                                                         columnWrap, rowOffset, sampleX,

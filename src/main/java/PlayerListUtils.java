@@ -39,7 +39,7 @@ final class PlayerListUtils {
 		NpcList.npcFlags = new int[size];
 		allocCallCount++;
 		LocalEntity.entityIds = new int[size];
-		ArchiveCache2.archiveSizes = new int[size];
+		ArchiveCache2.scratch = new int[size];
 		ClientScript.scriptIds = new int[size];
 		ScriptValues.bufferValues = new int[size];
 		if (!forced)
@@ -55,7 +55,7 @@ final class PlayerListUtils {
 		int startPos = buffer.position;
 		byte[] bytes = StringEncoder.encodeString(string, -126);
 		buffer.writeSmart(bytes.length, (byte) -67);
-		buffer.position += Texture.codec.encode(0, bytes.length, buffer.position, 2068802211, bytes,
+		buffer.position += Texture.huffmanCoder.encode(0, bytes.length, buffer.position, 2068802211, bytes,
 				buffer.buffer);
 		if (!unused)
 			sendMessage(null, true, false);
@@ -87,7 +87,7 @@ final class PlayerListUtils {
 			return -orderA + orderB;
 		}
 		if (mode == 2)
-			return GameUtils.compareIgnoreCase((b.getEntry(1).label), (ClientConstants2.compareFlags), (0),
+			return GameUtils.compareIgnoreCase((b.getEntry(1).label), (ClientConstants2.language), (0),
 					(a.getEntry(1).label));
 		// Reached only for modes other than 1 and 2.
 		if (dummy) {
@@ -101,7 +101,7 @@ final class PlayerListUtils {
 						return 1;
 					return -1;
 				}
-				return GameUtils.compareIgnoreCase(b.textValue, (ClientConstants2.compareFlags), 0, a.textValue);
+				return GameUtils.compareIgnoreCase(b.textValue, (ClientConstants2.language), 0, a.textValue);
 			}
 			if (a.textValue.equals("-"))
 				return 0;

@@ -9,7 +9,7 @@ final class PlayerUpdateHandler {
 		processCalls++;
 		UpdateFlags.debugPrinted = false;
 		PreferencesHolder.updateCount = updateCount;
-		ZoneSyncHandler.gpiUpdate((byte) 77, buffer);
+		SceneModule.gpiUpdate((byte) 77, buffer);
 		// Bit 0 of the update count is flipped for the block pass.
 		UpdateBlockProcessor.processUpdateBlock(buffer, updateCount ^ 1);
 		if (UpdateFlags.debugPrinted)

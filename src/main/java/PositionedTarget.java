@@ -15,10 +15,10 @@ abstract class PositionedTarget extends RenderTarget {
 	static int loadPermutationCalls;
 
 	@Override
-	final boolean isOccluded(int code) {
+	final boolean isReady(int code) {
 		isOccludedCalls++;
 		if (code != 0) {
-			isOccluded(121);
+			isReady(121);
 		}
 		return false;
 	}
@@ -34,7 +34,7 @@ abstract class PositionedTarget extends RenderTarget {
 			keyTable = null;
 		}
 		flushStateCalls++;
-		EntryLookup.getCachedEntry(1248116640, 0, 15).invalidate(10);
+		ClientEvent.getCachedEntry(1248116640, 0, 15).queue(10);
 	}
 
 	// Builds a shuffled, mirrored byte permutation for the seed and caches it per seed.
@@ -44,7 +44,7 @@ abstract class PositionedTarget extends RenderTarget {
 		if (sub == null) {
 			byte[] permutation = new byte[512];
 			Random random = new Random(seed);
-			for (int i = 0; i < 255; i++) {
+			for (int i = 0; i < 256; i++) {
 				permutation[i] = (byte) i;
 			}
 			// Each picked value is written at swapIndex and again at 256 + swapIndex, so an index
@@ -58,7 +58,7 @@ abstract class PositionedTarget extends RenderTarget {
 				permutation[swapIndex] = temp;
 			}
 			sub = new PermutationNode(permutation);
-			NoiseTables.permutationCache.put(seed, sub, (byte) 111);
+			NoiseTables.permutationCache.put(seed, 111, sub);
 		}
 		if (threshold < 35) {
 			keyTable = null;
@@ -79,7 +79,7 @@ abstract class PositionedTarget extends RenderTarget {
 	}
 
 	@Override
-	final void checkState(int code) {
+	final void resetState(int code) {
 		if (code >= 118) {
 			illegalStateCount++;
 			throw new IllegalStateException();
@@ -89,8 +89,8 @@ abstract class PositionedTarget extends RenderTarget {
 	static final void updateScreenSize(int code) {
 		updateScreenSizeCalls++;
 		int mode = 0;
-		int width = WindowState.setFlagCount;
-		int height = FrameNode.instanceCount;
+		int width = ContainerSizeState.containerWidth;
+		int height = ContainerSizeState.containerHeight;
 		// Fullscreen dimensions replace the windowed ones before any clamping.
 		if (FullscreenMode.isActive()) {
 			width = FullscreenMode.getDimension(true);
@@ -102,8 +102,8 @@ abstract class PositionedTarget extends RenderTarget {
 			keyTable = null;
 		}
 		// Without preferences, mode stays 0 and the full size is used.
-		if (ClientSettings.preferences != null) {
-			mode = ClientSettings.preferences.getMode(SettingsIndex.flagIndex, true);
+		if (PreferencesHolder.preferences != null) {
+			mode = PreferencesHolder.preferences.getMode(SettingsIndex.flagIndex, true);
 		}
 		// Mode 1 caps the size at 1024x768 and mode 2 at 800x600. Either way the spare width is
 		// split evenly to centre the view, so a width of 1280 in mode 1 gives an offset of 128.
@@ -111,13 +111,13 @@ abstract class PositionedTarget extends RenderTarget {
 			if (mode == 1) {
 				int clampedWidth = width > 1024 ? 1024 : width;
 				int clampedHeight = height <= 768 ? height : 768;
-				ViewportLayout.stageFlags = (width - clampedWidth) / 2;
+				ViewportOffsets.stageFlags = (width - clampedWidth) / 2;
 				ScreenRenderer.screenSizeX = clampedWidth;
 				ViewportOffsets.offsetY = 0;
 				DisplayBounds.screenSizeY = clampedHeight;
 			} else {
 				ScreenRenderer.screenSizeX = width;
-				ViewportLayout.stageFlags = 0;
+				ViewportOffsets.stageFlags = 0;
 				ViewportOffsets.offsetY = 0;
 				DisplayBounds.screenSizeY = height;
 			}
@@ -125,7 +125,7 @@ abstract class PositionedTarget extends RenderTarget {
 			int clampedWidth = width <= 800 ? width : 800;
 			ScreenRenderer.screenSizeX = clampedWidth;
 			int clampedHeight = height <= 600 ? height : 600;
-			ViewportLayout.stageFlags = (width + -clampedWidth) / 2;
+			ViewportOffsets.stageFlags = (width + -clampedWidth) / 2;
 			ViewportOffsets.offsetY = 0;
 			DisplayBounds.screenSizeY = clampedHeight;
 		}
@@ -134,7 +134,7 @@ abstract class PositionedTarget extends RenderTarget {
 	public PositionedTarget() {}
 
 	@Override
-	final void rejectInteraction(RenderTarget target, int x, oa display, int y, int code, int extra,
+	final void drawTo(RenderTarget target, int x, DisplayTarget display, int y, int code, int extra,
 			boolean flag) {
 		if (code == -8763) {
 			rejectInteractionCalls++;

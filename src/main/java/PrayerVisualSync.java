@@ -39,7 +39,7 @@ final class PrayerVisualSync {
          int prayerId = prayerId(definition);
          if(prayerId >= 0) {
             if(isLivePrayerActive(prayerId)) {
-               if(RendererHolder.renderer != null) {
+               if(ComponentDrawer.renderContext != null) {
                   if((definition.uid & '\uffff') == 7 || hasNativeOverlayComponent(prayerId)) {
                      return;
                   }
@@ -51,8 +51,8 @@ final class PrayerVisualSync {
                      int top = y - 2;
                      int boxWidth = width + 4;
                      int boxHeight = height + 4;
-                     RendererHolder.renderer.C(left, top, boxWidth, boxHeight, 1440129848, 1);
-                     RendererHolder.renderer.drawRect(left, top, boxWidth, boxHeight, 16177015, 0);
+                     ComponentDrawer.renderContext.C(left, top, boxWidth, boxHeight, 1440129848, 1);
+                     ComponentDrawer.renderContext.drawRect(left, top, boxWidth, boxHeight, 16177015, 0);
                   }
                }
 
@@ -67,7 +67,7 @@ final class PrayerVisualSync {
          if(childId != 7 && childId != 8) {
             return -1;
          } else {
-            int slot = definition.slot;
+            int slot = definition.slotIndex;
             if(slot < 0 || slot >= NORMAL_SLOT_VALUES.length) {
                slot = definition.componentIndex;
             }
@@ -88,7 +88,7 @@ final class PrayerVisualSync {
    }
 
    private static int readConfig(int configId) {
-      return ConfigValueCache.configValues != null && configId >= 0 && configId < ConfigValueCache.configValues.length?ConfigValueCache.configValues[configId]:(ConfigHolder.configTable != null?ConfigHolder.configTable.getValue(0, configId):0);
+      return ConfigValueCache.configValues != null && configId >= 0 && configId < ConfigValueCache.configValues.length?ConfigValueCache.configValues[configId]:(SlotHolderG.varpCache != null?SlotHolderG.varpCache.getRaw(0, configId):0);
    }
 
    private static void refreshLivePrayerGrid() {
@@ -99,13 +99,13 @@ final class PrayerVisualSync {
 
    private static void applyNativeLivePrayerOverlays() {
       for(int slot = 0; slot < NORMAL_SLOT_VALUES.length; ++slot) {
-         InterfaceDefinition definition = InterfaceChildLoader.getChildDefinition(17760263, -1, slot);
+         InterfaceDefinition definition = MatrixTransform.getChildDefinition(17760263, -1, slot);
          if(definition != null && definition.type == 5) {
             boolean active = isLivePrayerActive(slot);
             int sprite = active?155:-1;
             if(definition.overlaySprite != sprite) {
                definition.overlaySprite = active?155:-1;
-               InterfaceLoadTracker.markLoaded(definition, 0);
+               Bounds.markLoaded(definition, 0);
             }
          }
       }
@@ -114,30 +114,30 @@ final class PrayerVisualSync {
 
    private static void clearNativeLivePrayerOverlays() {
       for(int slot = 0; slot < NORMAL_SLOT_VALUES.length; ++slot) {
-         InterfaceDefinition definition = InterfaceChildLoader.getChildDefinition(17760263, -1, slot);
+         InterfaceDefinition definition = MatrixTransform.getChildDefinition(17760263, -1, slot);
          if(definition != null && definition.type == 5 && definition.overlaySprite != -1) {
             definition.overlaySprite = -1;
-            InterfaceLoadTracker.markLoaded(definition, 0);
+            Bounds.markLoaded(definition, 0);
          }
       }
 
    }
 
    private static boolean hasNativeOverlayComponent(int prayerId) {
-      InterfaceDefinition definition = InterfaceChildLoader.getChildDefinition(17760263, -1, prayerId);
+      InterfaceDefinition definition = MatrixTransform.getChildDefinition(17760263, -1, prayerId);
       return definition != null && definition.type == 5;
    }
 
    private static void refreshPrayerLayer(int childId) {
-      InterfaceDefinition layer = InterfaceDefinitionLoader.getInterfaceDefinition(17760256 | childId, (byte)71);
+      InterfaceDefinition layer = InterfaceLoader.getInterfaceDefinition(17760256 | childId, (byte)71);
       if(layer != null) {
-         InterfaceLoadTracker.markLoaded(layer, 0);
+         Bounds.markLoaded(layer, 0);
       }
 
       for(int slot = 0; slot < NORMAL_SLOT_VALUES.length; ++slot) {
-         InterfaceDefinition child = InterfaceChildLoader.getChildDefinition(17760256 | childId, -1, slot);
+         InterfaceDefinition child = MatrixTransform.getChildDefinition(17760256 | childId, -1, slot);
          if(child != null) {
-            InterfaceLoadTracker.markLoaded(child, 0);
+            Bounds.markLoaded(child, 0);
          }
       }
 

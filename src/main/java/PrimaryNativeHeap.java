@@ -31,28 +31,28 @@ final class PrimaryNativeHeap extends ConfigKeyTableAA {
     static final void updateSubEntry(SceneObjectEntry subEntry, byte dummy) {
         updateCount++;
         if (SceneGraph.tiles != null) {
-            Interface6 entity;
+            SceneObject entity;
             if (subEntry.objectType == 0)
-                entity = ((Interface6) BoundaryObjects.find(subEntry.plane, subEntry.x, subEntry.z));
+                entity = ((SceneObject) BoundaryObjects.find(subEntry.plane, subEntry.x, subEntry.z));
             else
                 entity = null;
             if (dummy >= -19)
                 charToIndex(90, 52, '\uffc6');
             if (subEntry.objectType == 1)
-                entity = ((Interface6) WallDecorations.find(subEntry.plane, subEntry.x, subEntry.z));
+                entity = ((SceneObject) WallDecorations.find(subEntry.plane, subEntry.x, subEntry.z));
             // interface6Class is resolved on the first type-2 lookup and then reused from the
             // static field.
             if (subEntry.objectType == 2)
-                entity = ((Interface6) SceneObjectFactory.findSceneObject
+                entity = ((SceneObject) SceneObjectFactory.findSceneObject
                                                   (subEntry.plane, subEntry.x, subEntry.z,
                                                    (interface6Class != null ? interface6Class
                                                     : (interface6Class
-                                                       = (loadClassByName("Interface6"))))));
+                                                       = (loadClassByName("SceneObject"))))));
             if (subEntry.objectType == 3)
-                entity = ((Interface6) ObjectDefinitionLoader.findGroundDecoration(subEntry.plane, subEntry.x,
+                entity = ((SceneObject) ObjectDefinitionLoader.findGroundDecoration(subEntry.plane, subEntry.x,
                         subEntry.z));
             if (entity != null) {
-                subEntry.objectId = entity.getObjectId(-5582);
+                subEntry.objectId = entity.getTypeId(-5582);
                 subEntry.shape = entity.getShape((byte) 60);
                 subEntry.rotation = entity.getRotation(20377);
             } else {
@@ -66,11 +66,11 @@ final class PrimaryNativeHeap extends ConfigKeyTableAA {
     static final String buildServerUrl(int i) {
         urlBuildCount++;
         String serverHost = "www";
-        if (FrameLauncher.buildType == NetworkState.rcBuild)
+        if (ClientEnvironment.current == NetworkState.modeFlags)
             serverHost = "www-wtrc";
-        else if (FrameLauncher.buildType == ShaderState.qaBuild)
+        else if (ClientEnvironment.current == ShaderState.qaBuild)
             serverHost = "www-wtqa";
-        else if (BuildConfig.wipBuild == FrameLauncher.buildType)
+        else if (BuildConfig.wipBuild == ClientEnvironment.current)
             serverHost = "www-wtwip";
         if (i != 0) {
             buildServerUrl(-4);
@@ -80,8 +80,8 @@ final class PrimaryNativeHeap extends ConfigKeyTableAA {
         String param = "";
         if (LaunchParameters.settings != null)
             param = "/p=" + LaunchParameters.settings;
-        return "http://" + serverHost + "." + InterfaceDataLoader.gameInfo.domain + ".com/l="
-               + ClientConstants2.languageId + "/a=" + LoginSettings.affiliateId + param + "/";
+        return "http://" + serverHost + "." + ImageCache.cacheEntry.name + ".com/l="
+               + ClientConstants2.language + "/a=" + LoginSettings.affiliateId + param + "/";
     }
 
     static public void clearLookupTable(byte dummy) {

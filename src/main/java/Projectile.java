@@ -53,7 +53,7 @@ final class Projectile extends SceneEntity {
 
 		if (CameraState.loadInterfaceGroup(modelIndex, 0)) {
 			if (ReportedRuntimeException.overrideComponents[modelIndex] == null) {
-				client.drawComponents(ComponentRegistry.components[modelIndex], -1, x1, x2, z2, z1, zoom, priority, angle, yOffset);
+				client.drawComponents(ComponentRegistry.interfaceDefinitions[modelIndex], -1, x1, x2, z2, z1, zoom, priority, angle, yOffset);
 			} else {
 				client.drawComponents(ReportedRuntimeException.overrideComponents[modelIndex], -1, x1, x2, z2, z1, zoom, priority, angle, yOffset);
 			}
@@ -63,7 +63,7 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final void resetAnimationState(int stage) {
+	final void resetState(int stage) {
 		resetCalls++;
 
 		if (stage < 118) {
@@ -74,7 +74,7 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final void onEvent(RenderTarget renderTarget, int index, DisplayTarget displayTarget, int mode, int key, int delay, boolean flag) {
+	final void drawTo(RenderTarget renderTarget, int index, DisplayTarget displayTarget, int mode, int key, int delay, boolean flag) {
 		onEventCalls++;
 
 		if (key == -8763) {
@@ -83,7 +83,7 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final CircleHitbox getCachedModel(byte phase, DisplayTarget displayTarget) {
+	final CircleHitbox createSprite(byte phase, DisplayTarget displayTarget) {
 		if (phase < 121) {
 			release(-108);
 		}
@@ -93,12 +93,12 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final void updatePosition(byte phase) {
+	final void updateBounds(byte phase) {
 		updatePositionCalls++;
 		// World coordinates use 512 units per tile, so worldX 1300 puts the projectile on tile 2;
 		// the min and max tile bounds both collapse to that single tile.
-		tileMinX = tileMaxX = (short) (int) (worldX / 512.0);
-		tileMinZ = tileMaxZ = (short) (int) (worldZ / 512.0);
+		minX = maxX = (short) (int) (worldX / 512.0);
+		minY = maxY = (short) (int) (worldZ / 512.0);
 		int check = -127 / ((phase - -7) / 55);
 	}
 
@@ -116,7 +116,7 @@ final class Projectile extends SceneEntity {
 	Projectile(int graphicId, int x, int y, int z, int heightOffset, int sourceIndex, int flightTime, int pitch, int initialSpeed, int startDelay, int targetIndex, boolean terrainBound) {
 		// The starting height is the terrain height at the spawn point minus heightOffset; y >> 9
 		// equals y / 512 for non-negative y.
-		super(x, y, TileHeights.getHeightAt(y, -1, x, z) - heightOffset, z, y >> 9, y >> 9, z >> 9, z >> 9, false, (byte) 0);
+		super(x, y, NamedQueueEntry.getHeightAt(y, -1, x, z) - heightOffset, z, y >> 9, y >> 9, z >> 9, z >> 9, false, (byte) 0);
 		this.sourceIndex = sourceIndex;
 		this.graphicId = graphicId;
 		this.initialSpeed = initialSpeed;
@@ -126,20 +126,20 @@ final class Projectile extends SceneEntity {
 		this.flightTime = flightTime;
 		this.terrainBound = terrainBound;
 		this.heightOffset = heightOffset;
-		int animationId = Definitions.graphics.get(this.graphicId, (byte) -100).animationId;
+		int animationId = CacheIndexes.configCache.loadDefinition(this.graphicId, (byte) -100).animationId;
 
 		// Equivalent to animationId == -1, meaning the graphic has no animation and the frame loop
 		// in advance is skipped.
 		if (~animationId == 0) {
 			routeDef = null;
 		} else {
-			routeDef = AnimationLoaders.animations.get(animationId, (byte) 96);
+			routeDef = ClientConstants.soundConfig.getRoute(animationId, (byte) 96);
 		}
 
 	}
 
 	@Override
-	final boolean isExpired(int startTime, int endTime, int threshold, DisplayTarget displayTarget) {
+	final boolean checkRegion(int startTime, int endTime, int threshold, DisplayTarget displayTarget) {
 		expiryCheckCalls++;
 
 		if (threshold < 117) {
@@ -174,7 +174,7 @@ final class Projectile extends SceneEntity {
 		} else {
 			// Terrain-bound projectiles ignore vertical velocity and stay heightOffset below the
 			// ground height under their current position.
-			worldY = TileHeights.getHeightAt((int) worldX, -1, super.z, (int) worldZ) + -heightOffset;
+			worldY = NamedQueueEntry.getHeightAt((int) worldX, -1, super.z, (int) worldZ) + -heightOffset;
 		}
 
 		// The atan2 result in radians is scaled and masked into 0..16383. Heading straight along
@@ -186,26 +186,26 @@ final class Projectile extends SceneEntity {
 			frameTimer += ticks;
 
 			// Step through the animation frames covered by the elapsed ticks, looping back when the end is passed.
-			while (frameTimer > routeDef.frameDurations[frameIndex]) {
-				frameTimer -= routeDef.frameDurations[frameIndex];
+			while (frameTimer > routeDef.baseIndices[frameIndex]) {
+				frameTimer -= routeDef.baseIndices[frameIndex];
 				frameIndex++;
 
-				if (routeDef.frameIds.length <= frameIndex) {
+				if (routeDef.modelRefs.length <= frameIndex) {
 					// Passing the end steps back by mapIcon frames. A result outside the frame
 					// table restarts at frame 0.
 					frameIndex -= routeDef.mapIcon;
 
-					if (frameIndex < 0 || frameIndex >= routeDef.frameIds.length) {
+					if (frameIndex < 0 || frameIndex >= routeDef.modelRefs.length) {
 						frameIndex = 0;
 					}
 				}
 
 				nextFrameIndex = frameIndex - -1;
 
-				if (nextFrameIndex >= routeDef.frameIds.length) {
+				if (nextFrameIndex >= routeDef.modelRefs.length) {
 					nextFrameIndex -= routeDef.mapIcon;
 
-					if (nextFrameIndex < 0 || nextFrameIndex >= routeDef.frameIds.length) {
+					if (nextFrameIndex < 0 || nextFrameIndex >= routeDef.modelRefs.length) {
 						// -1 means there is no following frame to pass to getModel.
 						nextFrameIndex = -1;
 					}
@@ -234,7 +234,7 @@ final class Projectile extends SceneEntity {
 		releaseCalls++;
 
 		if (stage < 67) {
-			updateModel((byte) 106, null);
+			prepare((byte) 106, null);
 		}
 
 		if (attachedAudio != null) {
@@ -243,11 +243,11 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final RenderResult createModel(DisplayTarget displayTarget, byte phase) {
+	final QueuedModel createModel(DisplayTarget displayTarget, byte phase) {
 		createModelCalls++;
 
 		if (phase > -47) {
-			getCachedModel((byte) -69, null);
+			createSprite((byte) -69, null);
 		}
 
 		Model model = buildModel(2048, true, displayTarget);
@@ -267,7 +267,7 @@ final class Projectile extends SceneEntity {
 		if (attachedAudio == null) {
 			model.render(surface, null, 0);
 		} else {
-			displayTarget.drawModel(model, attachedAudio.getHandle(), surface, null, 0);
+			displayTarget.drawModel(model, attachedAudio.getSceneFlags(), surface, null, 0);
 		}
 
 		// Stored so getLastResult can return it.
@@ -277,7 +277,7 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final void updateModel(byte phase, DisplayTarget displayTarget) {
+	final void prepare(byte phase, DisplayTarget displayTarget) {
 		updateModelCalls++;
 		Model model = buildModel(0, true, displayTarget);
 
@@ -293,7 +293,7 @@ final class Projectile extends SceneEntity {
 
 	private final Model buildModel(int modelFlags, boolean resetVelocity, DisplayTarget displayTarget) {
 		buildModelCalls++;
-		ComponentRegistry component = Definitions.graphics.get(graphicId, (byte) 113);
+		ComponentRegistry component = CacheIndexes.configCache.loadDefinition(graphicId, (byte) 113);
 
 		if (!resetVelocity) {
 			velocityX = 1.0658550782293377;
@@ -301,7 +301,7 @@ final class Projectile extends SceneEntity {
 
 		// Passes the current frame, the following frame and the ticks spent in the current frame,
 		// so the model reflects the animation state advanced in advance.
-		return component.getModel(frameTimer, nextFrameIndex, frameIndex, modelFlags, displayTarget, AnimationLoaders.animations, 0);
+		return component.getModel(frameTimer, nextFrameIndex, frameIndex, modelFlags, displayTarget, ClientConstants.soundConfig, 0);
 	}
 
 	final void setTrajectory(int targetZ, int targetY, int elapsed, int seed, int targetX) {
@@ -312,16 +312,16 @@ final class Projectile extends SceneEntity {
 		// 50, the distance is 500 and the start is (30,40).
 		if (!trajectorySet) {
 			// Start from a point offset from the source toward the target.
-			double dx = targetX - super.sceneX;
-			double dz = -super.sceneZ + targetZ;
+			double dx = targetX - super.worldX;
+			double dz = -super.worldZ + targetZ;
 			double distance = Math.sqrt(dz * dz + dx * dx);
-			worldZ = dz * initialSpeed / distance + super.sceneZ;
-			worldX = dx * initialSpeed / distance + super.sceneX;
+			worldZ = dz * initialSpeed / distance + super.worldZ;
+			worldX = dx * initialSpeed / distance + super.worldX;
 
 			if (!terrainBound) {
-				worldY = super.sceneY;
+				worldY = super.worldY;
 			} else {
-				worldY = TileHeights.getHeightAt((int) worldX, -1, super.z, (int) worldZ) + -heightOffset;
+				worldY = NamedQueueEntry.getHeightAt((int) worldX, -1, super.z, (int) worldZ) + -heightOffset;
 			}
 		}
 
@@ -350,7 +350,7 @@ final class Projectile extends SceneEntity {
 	}
 
 	private final void applyModelAndAudio(DisplayTarget displayTarget, Model model, int depth, RenderSurface surface) {
-		model.applyTransform(surface);
+		model.updateAttachments(surface);
 
 		if (depth != 0) {
 			applyModelAndAudio(null, null, 26, null);
@@ -358,19 +358,19 @@ final class Projectile extends SceneEntity {
 
 		attachAudioCalls++;
 		PathStep[] pathSteps = model.getPathSteps();
-		CameraBlendState[] cameraBlends = model.getCameraBlends();
+		CameraBlendState[] cameraBlends = model.getBlendStates();
 
 		// A new effect is created only when there is none or the old one was released, and only if
 		// the model carries path steps or camera blends.
-		if ((attachedAudio == null || attachedAudio.released) && (pathSteps != null || cameraBlends != null)) {
-			attachedAudio = EffectSystem.create(DefaultCounter.defaultCounter, true);
+		if ((attachedAudio == null || attachedAudio.expired) && (pathSteps != null || cameraBlends != null)) {
+			attachedAudio = ModelEffects.create(GameClock.defaultCounter, true);
 		}
 
 		if (attachedAudio != null) {
-			attachedAudio.update(displayTarget, DefaultCounter.defaultCounter, pathSteps, cameraBlends, false);
+			attachedAudio.attach(displayTarget, GameClock.defaultCounter, pathSteps, cameraBlends, false);
 			// Bounds come from the tile range written by updatePosition, so that should run first
 			// for current bounds.
-			attachedAudio.setBounds(super.z, tileMinX, tileMaxX, tileMinZ, tileMaxZ);
+			attachedAudio.setBounds(super.z, minY, maxY, minX, maxX);
 		}
 	}
 
@@ -383,7 +383,7 @@ final class Projectile extends SceneEntity {
 		finalizeCalls++;
 	}
 
-	private EffectSystem attachedAudio;
+	private ModelEffects attachedAudio;
 
 	static final void appendUpdateBlock(Player target, int index, int mask, int salt, PacketStreamBuffer buffer) {
 		appendUpdateBlockCalls++;
@@ -419,19 +419,19 @@ final class Projectile extends SceneEntity {
 		}
 
 		if ((0x10000 & mask) != 0) {
-			int cycle = DefaultCounter.defaultCounter;
+			int cycle = GameClock.defaultCounter;
 			target.addHit(buffer.readSmart(salt - 30414), buffer.readUnsigned128Byte((byte) -31), false, cycle);
 		}
 
 		if ((0x20000 & mask) != 0) {
-			target.colourA = buffer.readByte(false);
-			target.colourB = buffer.readByte(false);
-			target.colourC = buffer.readByteC((byte) -55);
-			target.colourD = (byte) buffer.readUnsignedByte();
+			target.tintHue = buffer.readByte(false);
+			target.tintSaturation = buffer.readByte(false);
+			target.tintLightness = buffer.readByteC((byte) -55);
+			target.tintStrength = (byte) buffer.readUnsignedByte();
 			// The start and end cycles are stored as absolute cycles: the current counter plus the
 			// offset read from the stream.
-			target.colourStartCycle = DefaultCounter.defaultCounter - -buffer.readUnsignedShort128(false);
-			target.colourEndCycle = DefaultCounter.defaultCounter + buffer.readUnsignedLEShort(0);
+			target.modelStart = GameClock.defaultCounter - -buffer.readUnsignedShort128(false);
+			target.modelEnd = GameClock.defaultCounter + buffer.readUnsignedLEShort(0);
 		}
 
 		if ((mask & 0x80) != 0) {
@@ -449,10 +449,10 @@ final class Projectile extends SceneEntity {
 			target.forceMoveStartY = buffer.readByteC((byte) -55);
 			target.forceMoveEndX = buffer.readByteA(11923);
 			target.forceMoveEndY = buffer.readByteA(salt ^ 0x5836);
-			target.forceMoveStartCycle = buffer.readUnsignedShortLE128((byte) 96) - -DefaultCounter.defaultCounter;
-			target.forceMoveEndCycle = buffer.readUnsignedLEShort(0) - -DefaultCounter.defaultCounter;
+			target.forceMoveStartCycle = buffer.readUnsignedShortLE128((byte) 96) - -GameClock.defaultCounter;
+			target.forceMoveEndCycle = buffer.readUnsignedLEShort(0) - -GameClock.defaultCounter;
 			target.forceMoveDirection = buffer.readUnsignedByte();
-			target.forceMoveStep = 0;
+			target.stepCounter = 0;
 
 			// Force-move coordinates arrive as offsets. They are relative to the pending move
 			// target if there is one, otherwise to the current position.
@@ -485,7 +485,7 @@ final class Projectile extends SceneEntity {
 				graphicId = -1;
 			}
 
-			target.setGraphic(false, true, graphicId, buffer.readUnsignedByte(), settings);
+			target.setAnimation(false, true, graphicId, buffer.readUnsignedByte(), settings);
 		}
 
 		if ((mask & 0x10) != 0) {
@@ -493,20 +493,20 @@ final class Projectile extends SceneEntity {
 		}
 
 		if ((0x400 & mask) != 0) {
-			target.chatText = buffer.readString();
+			target.label = buffer.readString();
 
 			// Text starting with '~' has the marker stripped and is passed on for any player.
 			// Other text is passed on only for the local player.
-			if (target.chatText.charAt(0) == '~') {
-				target.chatText = target.chatText.substring(1);
-				DebugFlag.launchUrl(target.getChatIcon(-1, false), 2, target.getChatTitle(true, true), target.chatText, 0, -68, target.chatName);
-			} else if (PlayerState.myPlayer == target) {
-				DebugFlag.launchUrl(target.getChatIcon(-1, false), 2, target.getChatTitle(true, true), target.chatText, 0, -54, target.chatName);
+			if (target.label.startsWith("~")) {
+				target.label = target.label.substring(1);
+				DebugFlag.launchUrl(target.getChatIcon(-1, false), 2, target.getChatTitle(true, true), target.label, 0, -68, target.displayName);
+			} else if (GameWorld.myPlayer == target) {
+				DebugFlag.launchUrl(target.getChatIcon(-1, false), 2, target.getChatTitle(true, true), target.label, 0, -54, target.displayName);
 			}
 
-			target.chatEffect = 0;
-			target.chatTimer = 150;
-			target.chatColour = 0;
+			target.textEffect = 0;
+			target.textTimer = 150;
+			target.textColour = 0;
 		}
 
 		if ((2 & mask) != 0) {
@@ -516,7 +516,7 @@ final class Projectile extends SceneEntity {
 				entityIndex = -1;
 			}
 
-			target.targetEntity = entityIndex;
+			target.interactingIndex = entityIndex;
 		}
 
 		if ((mask & 0x20) != 0) {
@@ -525,19 +525,19 @@ final class Projectile extends SceneEntity {
 			StreamBuffer appearance = new StreamBuffer(bs);
 			buffer.readBytes128(bs, 0, length);
 			// The appearance bytes are copied into a separate buffer and kept per player index.
-			AppearanceBuffers.appearenceStream[index] = appearance;
+			MapBaseY.appearenceStream[index] = appearance;
 			target.readAppearence(52, appearance);
 		}
 
 		if ((mask & 0x100) != 0) {
 			int packed = buffer.readUnsignedShort();
-			target.actionDelay = buffer.readUnsigned128Byte((byte) -31);
-			target.actionValue = buffer.readUnsigned128Byte((byte) -31);
+			target.timerBarDelay = buffer.readUnsigned128Byte((byte) -31);
+			target.timerBarStep = buffer.readUnsigned128Byte((byte) -31);
 			// The top bit of packed is a flag and the low 15 bits are the duration. For example,
 			// 0x8005 gives duration 5 and flag true.
-			target.actionDuration = packed & 0x7fff;
-			target.actionFlag = (packed & 0x8000) != 0;
-			target.actionEndCycle = target.actionDelay + (target.actionDuration + DefaultCounter.defaultCounter);
+			target.timerBarDuration = packed & 0x7fff;
+			target.timerBarReversed = (packed & 0x8000) != 0;
+			target.timerBarEndCycle = target.timerBarDelay + (target.timerBarDuration + GameClock.defaultCounter);
 		}
 
 		if ((0x2000 & mask) != 0) {
@@ -545,19 +545,19 @@ final class Projectile extends SceneEntity {
 		}
 
 		if ((mask & 0x40) != 0) {
-			target.addHit(buffer.readSmart(salt - 30281), buffer.readUnsignedByte(), false, DefaultCounter.defaultCounter);
+			target.addHit(buffer.readSmart(salt - 30281), buffer.readUnsignedByte(), false, GameClock.defaultCounter);
 			// The hit bar stays visible for 300 cycles from now.
-			target.hitBarCycle = DefaultCounter.defaultCounter - -300;
-			target.hitBarValue = buffer.readUnsignedByte();
+			target.healthBarEndCycle = GameClock.defaultCounter - -300;
+			target.healthRatio = buffer.readUnsignedByte();
 		}
 
 		if ((mask & 0x4) != 0) {
-			target.queuedDirection = buffer.readUnsignedLEShort(0);
+			target.pendingDirection = buffer.readUnsignedLEShort(0);
 
 			// In mode 0 the direction is applied at once. Otherwise it stays queued.
 			if (target.movementMode == 0) {
-				target.setDirection(0, target.queuedDirection);
-				target.queuedDirection = -1;
+				target.setHeadingTarget(0, target.pendingDirection);
+				target.pendingDirection = -1;
 			}
 		}
 
@@ -569,7 +569,7 @@ final class Projectile extends SceneEntity {
 				graphicId = -1;
 			}
 
-			target.setGraphic(false, false, graphicId, buffer.readUnsigned128Byte((byte) -31), settings);
+			target.setAnimation(false, false, graphicId, buffer.readUnsigned128Byte((byte) -31), settings);
 		}
 
 		if (target.pendingMove) {
@@ -623,13 +623,13 @@ final class Projectile extends SceneEntity {
 
 		if (SceneObjectFactory.minPlane <= plane && plane <= ClipRegion.maxPlane) {
 			int[] row = GameApplet.pixelRows[plane];
-			int clampedA = ValueUtil.clampValue(-centerX + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-			int clampedB = ValueUtil.clampValue(centerY + centerX, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-			int clampedC = ValueUtil.clampValue(centerY - innerLimit, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-			int clampedD = ValueUtil.clampValue(centerY - -innerLimit, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-			DataSource.fillSpan(clampedC, clampedA, false, outlineColour, row);
-			DataSource.fillSpan(clampedD, clampedC, false, fillColour, row);
-			DataSource.fillSpan(clampedB, clampedD, false, outlineColour, row);
+			int clampedA = ByteDataNode.clampValue(-centerX + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+			int clampedB = ByteDataNode.clampValue(centerY + centerX, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+			int clampedC = ByteDataNode.clampValue(centerY - innerLimit, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+			int clampedD = ByteDataNode.clampValue(centerY - -innerLimit, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+			DataSource.fillInts(clampedC, clampedA, false, outlineColour, row);
+			DataSource.fillInts(clampedD, clampedC, false, fillColour, row);
+			DataSource.fillInts(clampedB, clampedD, false, outlineColour, row);
 		}
 
 		while (x < yCount) {
@@ -658,34 +658,34 @@ final class Projectile extends SceneEntity {
 					// span is drawn.
 					if (yCount < innerLimit) {
 						int edge = ScanlineBuffer.edges[yCount];
-						int clampedA = ValueUtil.clampValue(x + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-						int clampedB = ValueUtil.clampValue(centerY - x, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-						int clampedC = ValueUtil.clampValue(centerY + edge, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-						int clampedD = ValueUtil.clampValue(centerY + -edge, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedA = ByteDataNode.clampValue(x + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedB = ByteDataNode.clampValue(centerY - x, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedC = ByteDataNode.clampValue(centerY + edge, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedD = ByteDataNode.clampValue(centerY + -edge, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
 
 						if (ClipRegion.maxPlane >= highPlane) {
 							int[] row = GameApplet.pixelRows[highPlane];
-							DataSource.fillSpan(clampedD, clampedB, false, outlineColour, row);
-							DataSource.fillSpan(clampedC, clampedD, false, fillColour, row);
-							DataSource.fillSpan(clampedA, clampedC, false, outlineColour, row);
+							DataSource.fillInts(clampedD, clampedB, false, outlineColour, row);
+							DataSource.fillInts(clampedC, clampedD, false, fillColour, row);
+							DataSource.fillInts(clampedA, clampedC, false, outlineColour, row);
 						}
 
 						if (SceneObjectFactory.minPlane <= lowPlane) {
 							int[] row = GameApplet.pixelRows[lowPlane];
-							DataSource.fillSpan(clampedD, clampedB, false, outlineColour, row);
-							DataSource.fillSpan(clampedC, clampedD, false, fillColour, row);
-							DataSource.fillSpan(clampedA, clampedC, false, outlineColour, row);
+							DataSource.fillInts(clampedD, clampedB, false, outlineColour, row);
+							DataSource.fillInts(clampedC, clampedD, false, fillColour, row);
+							DataSource.fillInts(clampedA, clampedC, false, outlineColour, row);
 						}
 					} else {
-						int clampedA = ValueUtil.clampValue(x + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-						int clampedB = ValueUtil.clampValue(-x + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedA = ByteDataNode.clampValue(x + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedB = ByteDataNode.clampValue(-x + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
 
 						if (ClipRegion.maxPlane >= highPlane) {
-							DataSource.fillSpan(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[highPlane]);
+							DataSource.fillInts(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[highPlane]);
 						}
 
 						if (lowPlane >= SceneObjectFactory.minPlane) {
-							DataSource.fillSpan(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[lowPlane]);
+							DataSource.fillInts(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[lowPlane]);
 						}
 					}
 				}
@@ -699,36 +699,36 @@ final class Projectile extends SceneEntity {
 				int edgeB = centerY - yCount;
 
 				if (OutgoingPacket.clipLeft <= edgeA && edgeB <= BoundsConstants.clipRight) {
-					int clampedA = ValueUtil.clampValue(edgeA, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-					int clampedB = ValueUtil.clampValue(edgeB, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+					int clampedA = ByteDataNode.clampValue(edgeA, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+					int clampedB = ByteDataNode.clampValue(edgeB, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
 
 					if (x >= innerLimit) {
 						if (highPlane <= ClipRegion.maxPlane) {
-							DataSource.fillSpan(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[highPlane]);
+							DataSource.fillInts(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[highPlane]);
 						}
 
 						if (lowPlane >= SceneObjectFactory.minPlane) {
-							DataSource.fillSpan(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[lowPlane]);
+							DataSource.fillInts(clampedA, clampedB, false, outlineColour, GameApplet.pixelRows[lowPlane]);
 						}
 					} else {
 						// Uses the recorded inner half-width once it is known for this row,
 						// otherwise the current inner limit.
 						int clipX = xLimitA < x ? ScanlineBuffer.edges[x] : xLimitA;
-						int clampedC = ValueUtil.clampValue(centerY - -clipX, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
-						int clampedD = ValueUtil.clampValue(-clipX + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedC = ByteDataNode.clampValue(centerY - -clipX, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
+						int clampedD = ByteDataNode.clampValue(-clipX + centerY, OutgoingPacket.clipLeft, BoundsConstants.clipRight, 16);
 
 						if (ClipRegion.maxPlane >= highPlane) {
 							int[] row = GameApplet.pixelRows[highPlane];
-							DataSource.fillSpan(clampedD, clampedB, false, outlineColour, row);
-							DataSource.fillSpan(clampedC, clampedD, false, fillColour, row);
-							DataSource.fillSpan(clampedA, clampedC, false, outlineColour, row);
+							DataSource.fillInts(clampedD, clampedB, false, outlineColour, row);
+							DataSource.fillInts(clampedC, clampedD, false, fillColour, row);
+							DataSource.fillInts(clampedA, clampedC, false, outlineColour, row);
 						}
 
 						if (SceneObjectFactory.minPlane <= lowPlane) {
 							int[] row = GameApplet.pixelRows[lowPlane];
-							DataSource.fillSpan(clampedD, clampedB, false, outlineColour, row);
-							DataSource.fillSpan(clampedC, clampedD, false, fillColour, row);
-							DataSource.fillSpan(clampedA, clampedC, false, outlineColour, row);
+							DataSource.fillInts(clampedD, clampedB, false, outlineColour, row);
+							DataSource.fillInts(clampedC, clampedD, false, fillColour, row);
+							DataSource.fillInts(clampedA, clampedC, false, outlineColour, row);
 						}
 					}
 				}

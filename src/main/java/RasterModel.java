@@ -1,6 +1,6 @@
 /**
  * Software-rasterised model. It sorts its visible faces and particles into depth buckets, then
- * draws them from the highest bucket down to the lowest with the TriangleDrawer bound to the
+ * draws them from the highest bucket down to the lowest with the TriangleRasterizer bound to the
  * current thread.
  */
 final class RasterModel extends SoftwareModel
@@ -9,7 +9,7 @@ final class RasterModel extends SoftwareModel
 	 * Set by bindThreadBuffers and cleared by clearDrawer. Every draw method here dereferences it,
 	 * so it must be bound on the drawing thread first.
 	 */
-	private TriangleDrawer triangleDrawer;
+	private TriangleRasterizer triangleDrawer;
 
 	@Override
 	final void syncViewport()
@@ -25,7 +25,7 @@ final class RasterModel extends SoftwareModel
 	/**
 	 * Used only by mergeRenderers, when more than one non-null model has to be combined.
 	 */
-	private RasterModel(SoftwareToolkit toolkit, RasterModel[] models)
+	private RasterModel(SoftwareDisplayTarget toolkit, RasterModel[] models)
 	{
 		super(toolkit, models);
 	}
@@ -64,7 +64,7 @@ final class RasterModel extends SoftwareModel
 							screenY[vertexB], screenY[vertexC],
 							screenX[vertexA], screenX[vertexB],
 							screenX[vertexC],
-							ActorBase.colourPalette[faceColourA[face] & 0xffff]);
+							Palette.hslToRgb[faceColourA[face] & 0xffff]);
 				else
 					triangleDrawer.drawShadedTriangle(screenY[vertexA],
 							screenY[vertexB], screenY[vertexC],
@@ -124,7 +124,7 @@ final class RasterModel extends SoftwareModel
 	{
 		// Bit 0 set turns the depth test off. Additive blending is always turned off here.
 		triangleDrawer.depthTest = (flags & 0x1) == 0;
-		triangleDrawer.blendAdditive = false;
+		triangleDrawer.blended = false;
 	}
 
 	/**
@@ -1072,7 +1072,7 @@ final class RasterModel extends SoftwareModel
 		}
 	}
 
-	RasterModel(SoftwareToolkit toolkit)
+	RasterModel(SoftwareDisplayTarget toolkit)
 	{
 		super(toolkit);
 	}
@@ -1083,7 +1083,7 @@ final class RasterModel extends SoftwareModel
 		triangleDrawer = null;
 	}
 
-	RasterModel(SoftwareToolkit toolkit, ModelTemplate template, int arg0,
+	RasterModel(SoftwareDisplayTarget toolkit, ModelTemplate template, int arg0,
 				int arg1, int arg2, int arg3)
 	{
 		super(toolkit, template, arg0, arg1, arg2, arg3);
@@ -1094,7 +1094,7 @@ final class RasterModel extends SoftwareModel
 	 * model that serves as both copy and base.
 	 */
 	@Override
-	final ba getSubModel(byte type, int flags, boolean shallow)
+	final Model copy(byte type, int flags, boolean shallow)
 	{
 		// Verifies the calling thread before the shared caches are read.
 		checkThread(Thread.currentThread());
@@ -1133,12 +1133,12 @@ final class RasterModel extends SoftwareModel
 	}
 
 	/**
-	 * Draws one face with fog blended in. The fog mode depends on toolkit.distanceFog.
+	 * Draws one face with fog blended in. The fog mode depends on toolkit.stateSaved.
 	 */
 	private final void drawLitFace(int face)
 	{
 		// Non-distance fog uses each vertex's fog depth beyond farLimit, clamped to 0..255.
-		if (!toolkit.distanceFog) {
+		if (!toolkit.stateSaved) {
 			short vertexA = faceVertexA[face];
 			short vertexB = faceVertexB[face];
 			short vertexC = faceVertexC[face];
@@ -1186,21 +1186,21 @@ final class RasterModel extends SoftwareModel
 											(ColourBlender.blend
 													((fogA << 24
 															| toolkit.colour),
-															(ActorBase.colourPalette
+															(Palette.hslToRgb
 																	[(faceColourA[face]
 																	& 0xffff)]),
 															(byte) 96)),
 											(ColourBlender.blend
 													((fogB << 24
 															| toolkit.colour),
-															(ActorBase.colourPalette
+															(Palette.hslToRgb
 																	[(faceColourA[face]
 																	& 0xffff)]),
 															(byte) 96)),
 											(ColourBlender.blend
 													((fogC << 24
 															| toolkit.colour),
-															(ActorBase.colourPalette
+															(Palette.hslToRgb
 																	[(faceColourA[face]
 																	& 0xffff)]),
 															(byte) 96)));
@@ -1215,21 +1215,21 @@ final class RasterModel extends SoftwareModel
 											(ColourBlender.blend
 													((fogA << 24
 															| toolkit.colour),
-															(ActorBase.colourPalette
+															(Palette.hslToRgb
 																	[(faceColourA[face]
 																	& 0xffff)]),
 															(byte) 96)),
 											(ColourBlender.blend
 													((fogB << 24
 															| toolkit.colour),
-															(ActorBase.colourPalette
+															(Palette.hslToRgb
 																	[(faceColourB[face]
 																	& 0xffff)]),
 															(byte) 96)),
 											(ColourBlender.blend
 													((fogC << 24
 															| toolkit.colour),
-															(ActorBase.colourPalette
+															(Palette.hslToRgb
 																	[(faceColourC[face]
 																	& 0xffff)]),
 															(byte) 96)));
@@ -1348,19 +1348,19 @@ final class RasterModel extends SoftwareModel
 							screenX[vertexC],
 							(ColourBlender.blend((fogA << 24
 									| toolkit.colour),
-												 (ActorBase.colourPalette
+												 (Palette.hslToRgb
 														 [(faceColourA[face]
 														 & 0xffff)]),
 												 (byte) 96)),
 							(ColourBlender.blend((fogB << 24
 									| toolkit.colour),
-												 (ActorBase.colourPalette
+												 (Palette.hslToRgb
 														 [(faceColourA[face]
 														 & 0xffff)]),
 												 (byte) 96)),
 							(ColourBlender.blend((fogC << 24
 									| toolkit.colour),
-												 (ActorBase.colourPalette
+												 (Palette.hslToRgb
 														 [(faceColourA[face]
 														 & 0xffff)]),
 												 (byte) 96)));
@@ -1373,19 +1373,19 @@ final class RasterModel extends SoftwareModel
 							screenX[vertexC],
 							(ColourBlender.blend((fogA << 24
 									| toolkit.colour),
-												 (ActorBase.colourPalette
+												 (Palette.hslToRgb
 														 [(faceColourA[face]
 														 & 0xffff)]),
 												 (byte) 96)),
 							(ColourBlender.blend((fogB << 24
 									| toolkit.colour),
-												 (ActorBase.colourPalette
+												 (Palette.hslToRgb
 														 [(faceColourB[face]
 														 & 0xffff)]),
 												 (byte) 96)),
 							(ColourBlender.blend((fogC << 24
 									| toolkit.colour),
-												 (ActorBase.colourPalette
+												 (Palette.hslToRgb
 														 [(faceColourC[face]
 														 & 0xffff)]),
 												 (byte) 96)));
@@ -1462,7 +1462,7 @@ final class RasterModel extends SoftwareModel
 		RasterContext context
 				= ((RasterContext)
 				toolkit.startThread(thread));
-		triangleDrawer = context.triangleDrawer;
+		triangleDrawer = context.drawer;
 		vertexDepth = context.vertexDepth;
 		bucketCounts = context.bucketCounts;
 		buckets = context.buckets;
@@ -1675,7 +1675,7 @@ final class RasterModel extends SoftwareModel
 				if (faceColourC[face] == -1)
 					triangleDrawer.drawFlatTriangle(y0, y1, y2,
 							x0, x1, x2,
-							ActorBase.colourPalette[faceColourA[face] & 0xffff]);
+							Palette.hslToRgb[faceColourA[face] & 0xffff]);
 				else
 					triangleDrawer.drawShadedTriangle(y0, y1, y2,
 							x0, x1, x2,
@@ -1743,7 +1743,7 @@ final class RasterModel extends SoftwareModel
 					|| faceTexture[face] == -1) {
 				if (faceColourC[face] == -1) {
 					int colour
-							= ActorBase.colourPalette[faceColourA[face] & 0xffff];
+							= Palette.hslToRgb[faceColourA[face] & 0xffff];
 					triangleDrawer.drawFlatTriangle(y0, y1, y2,
 							x0, x1, x2,
 							colour);
@@ -1841,7 +1841,7 @@ final class RasterModel extends SoftwareModel
 	 * ignored in the count, and zero or several non-null entries produce a merged model.
 	 */
 	static final RasterModel mergeRenderers
-			(SoftwareToolkitImpl toolkit,
+			(SoftwareDisplayTarget toolkit,
 			 RasterModel[] models)
 	{
 		int count = 0;

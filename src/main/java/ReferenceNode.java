@@ -3,7 +3,7 @@ abstract class ReferenceNode extends CacheableNode {
 	int key;
 	static int drawCount;
 	static float[] sinTable;
-	ReferenceSource source;
+	HashableKey source;
 	static ValueFormatter formatter;
 
 	// Bresenham line into the pixel grid; horizontal and vertical lines use dedicated routines.
@@ -53,7 +53,7 @@ abstract class ReferenceNode extends CacheableNode {
 			int step = x1 <= x2 ? -1 : 1;
 			if (steep != 0) {
 				for (int along = y2; along <= y1; along++) {
-					ClientApplet.pixelGrid[along][cursor] = colour;
+					GameApplet.pixelRows[along][cursor] = colour;
 					error += delta;
 					if (error > 0) {
 						error -= span;
@@ -63,7 +63,7 @@ abstract class ReferenceNode extends CacheableNode {
 			} else
 				for (int along = y2; y1 >= along; along++) {
 					error += delta;
-					ClientApplet.pixelGrid[cursor][along] = colour;
+					GameApplet.pixelRows[cursor][along] = colour;
 					if (error > 0) {
 						error -= span;
 						cursor += step;
@@ -93,7 +93,7 @@ abstract class ReferenceNode extends CacheableNode {
 
 	abstract Object getValue(byte mode);
 
-	ReferenceNode(ReferenceSource source, int key) {
+	ReferenceNode(HashableKey source, int key) {
 		this.source = source;
 		this.key = key;
 	}

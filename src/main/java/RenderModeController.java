@@ -3,7 +3,7 @@
  * resends scroll state only when the scroll values move.
  */
 final class RenderModeController {
-   private GraphicsToolkit renderTarget;
+   private GlToolkit renderTarget;
    private AngleConstants currentMaterial = null;
    private int activeMode = 0;
    private int slotValue = 0;
@@ -33,7 +33,7 @@ final class RenderModeController {
 
          return RotationTables.rotations[deg & 3];
       } else {
-         return RotationTablesAlt.rotationsAlt[deg & 3];
+         return RotationTables.rotationsAlt[deg & 3];
       }
    }
 
@@ -125,22 +125,22 @@ final class RenderModeController {
     * under the mouse. Bar and frame sprites are built once, on the first call where all their
     * files are present.
     */
-   static final void drawOverlay(oa toolkit, int alpha) {
+   static final void drawOverlay(DisplayTarget toolkit, int alpha) {
       drawCount++;
       int x = StringList.viewX;
       int y = Base64Codec.spareCounter;
-      int width = LayoutConstants.overlayWidth;
+      int width = MenuLayout.width;
       int height = ResourceCache2.clearMarker - 3;
       int titleHeight = 20;
       if(TileBarSprites.tileSprite == null || CapSprites.startSprite == null) {
-         if(AssetHolder.assetCache.hasFile((byte)113, oa.unusedCounterA) && AssetHolder.assetCache.hasFile((byte)113, CacheHolder.unusedCounter)) {
+         if(AssetHolder.assetCache.hasGroup(113, oa.unusedCounterA) && AssetHolder.assetCache.hasGroup(113, CacheHolder.unusedCounter)) {
             TileBarSprites.tileSprite = toolkit.createFontBuffer(IndexedSprite.loadSprite(AssetHolder.assetCache, oa.unusedCounterA, 0), true);
             IndexedSprite capSource = IndexedSprite.loadSprite(AssetHolder.assetCache, CacheHolder.unusedCounter, 0);
             CapSprites.startSprite = toolkit.createFontBuffer(capSource, true);
             // Flipping changes capSource itself, so the start buffer must be made before the flip
             // and the end buffer after it.
             capSource.flipHorizontal();
-            SceneUtils.endSprite = toolkit.createFontBuffer(capSource, true);
+            CapSprites.endSprite = toolkit.createFontBuffer(capSource, true);
          } else {
             // Until the files arrive, a plain rectangle replaces the title bar, with alpha 255
             // minus the opacity setting.
@@ -158,19 +158,19 @@ final class RenderModeController {
          }
 
          CapSprites.startSprite.draw(x, y);
-         SceneUtils.endSprite.draw(x + width + -SceneUtils.endSprite.QA(), y);
+         CapSprites.endSprite.draw(x + width + -CapSprites.endSprite.QA(), y);
       }
 
-      ClientConstants2.textRenderer.drawText(LocalizedText.menuTitle.forLanguage(LanguageState.languageId, (byte)126), -90, x + 3, 255 << 24 | MenuPalette.textColor, y + 14, -1);
+      ClientConstants2.textRenderer.drawText(LocalizedString.menuTitle.getText(ClientConstants2.language, (byte)126), -90, x + 3, 255 << 24 | MenuPalette.textColor, y + 14, -1);
       // The addition binds before the shift and the shift before the OR, so the body alpha is
       // alpha minus the opacity setting.
       toolkit.C(x, y + titleHeight, width, height + -titleHeight, ColorConfig.baseColor | -OpacityConfig.opacity + alpha << 24, 1);
-      int mouseX = MouseState.mouse.getX((byte)-117);
-      int mouseY = MouseState.mouse.getY((byte)-25);
+      int mouseX = MouseInputHolder.mouseInput.getPriority((byte)-117);
+      int mouseY = MouseInputHolder.mouseInput.getState((byte)-25);
       int row = 0;
 
       // Highlights are drawn first so the frame and text drawn later sit on top of them.
-      for(RowEntry entry = (RowEntry)BufferPool.queue.first((byte)66); entry != null; entry = (RowEntry)BufferPool.queue.next(-20740)) {
+      for(MenuEntry entry = (MenuEntry)ActionQueues.menuEntries.cursorFirst((byte) 66); entry != null; entry = (MenuEntry)ActionQueues.menuEntries.cursorNext(-20740)) {
          // The first entry goes on the bottom row. With rowCount 3, row 0 has its baseline at y +
          // 20 + 13 + 32.
          int rowY = y + titleHeight + 13 + 16 * (KeyStream.rowCount - 1 + -row);
@@ -182,7 +182,7 @@ final class RenderModeController {
          }
       }
 
-      if((FaceBuffer.tileHorizontal == null || VerticalSprites.tileVertical == null || CornerSprites.cornerSprite == null) && AssetHolder.assetCache.hasFile((byte)119, CornerSlot.spriteIdA) && AssetHolder.assetCache.hasFile((byte)123, CameraZoom.spriteIdB) && AssetHolder.assetCache.hasFile((byte)127, NodeDeque.spriteIdC)) {
+      if((FaceBuffer.tileHorizontal == null || VerticalSprites.tileVertical == null || CornerSprites.cornerSprite == null) && AssetHolder.assetCache.hasGroup(119, CornerSlot.spriteIdA) && AssetHolder.assetCache.hasGroup(123, CameraZoom.spriteIdB) && AssetHolder.assetCache.hasGroup(127, NodeDeque.spriteIdC)) {
          IndexedSprite sideSource = IndexedSprite.loadSprite(AssetHolder.assetCache, CameraZoom.spriteIdB, 0);
          VerticalSprites.tileVertical = toolkit.createFontBuffer(sideSource, true);
          sideSource.flipHorizontal();
@@ -191,7 +191,7 @@ final class RenderModeController {
          IndexedSprite cornerSource = IndexedSprite.loadSprite(AssetHolder.assetCache, NodeDeque.spriteIdC, 0);
          CornerSprites.cornerSprite = toolkit.createFontBuffer(cornerSource, true);
          cornerSource.flipHorizontal();
-         MapDataLoader.cornerSprite2 = toolkit.createFontBuffer(cornerSource, true);
+         CornerSprites.cornerSprite2 = toolkit.createFontBuffer(cornerSource, true);
       }
 
       if(FaceBuffer.tileHorizontal != null && VerticalSprites.tileVertical != null && CornerSprites.cornerSprite != null) {
@@ -210,12 +210,12 @@ final class RenderModeController {
          }
 
          CornerSprites.cornerSprite.draw(x, y + (height + -CornerSprites.cornerSprite.b()));
-         MapDataLoader.cornerSprite2.draw(x + width - CornerSprites.cornerSprite.QA(), height + y + -CornerSprites.cornerSprite.b());
+         CornerSprites.cornerSprite2.draw(x + width - CornerSprites.cornerSprite.QA(), height + y + -CornerSprites.cornerSprite.b());
       }
 
       int rowIndex = 0;
 
-      for(RowEntry entry = (RowEntry)BufferPool.queue.first((byte)109); entry != null; entry = (RowEntry)BufferPool.queue.next(-20740)) {
+      for(MenuEntry entry = (MenuEntry)ActionQueues.menuEntries.cursorFirst((byte) 109); entry != null; entry = (MenuEntry)ActionQueues.menuEntries.cursorNext(-20740)) {
          int rowY = 13 + y + titleHeight + (-rowIndex - 1 + KeyStream.rowCount) * 16;
          int color = 255 << 24 | MenuPalette.textColor;
          if(x < mouseX && width + x > mouseX && mouseY > rowY - 13 && mouseY < rowY + 4 && entry.selected) {
@@ -223,65 +223,65 @@ final class RenderModeController {
          }
 
          int[] ids = null;
-         if(!LoadState.isUnloaded(entry.typeCode, 21284)) {
+         if(!LoadState.isInteractive(entry.typeCode, 21284)) {
             // An altCode of -1 means the ids come from the entry's own type. Any other value names
             // an item definition.
             if(~entry.altCode == 0) {
-               if(RequestedOpcodes.isRequested(entry.typeCode, false)) {
-                  TextEntry textEntry = (TextEntry)CacheMap.cacheMap.get(alpha - 214, (int)entry.key);
+               if(SpellTargets.isSpell(entry.typeCode, false)) {
+                  NpcNode textEntry = (NpcNode)NpcStore.npcTable.get(alpha - 214, (int)entry.key);
                   if(textEntry != null) {
-                     ObjectDefinition def = textEntry.model.def;
+                     ObjectDefinition def = textEntry.npc.definition;
                      if(def.childIds != null) {
-                        def = def.getChildDefinition(ContextHolder.context, (byte)-32);
+                        def = def.getChildDefinition(SlotHolderG.varpCache, (byte)-32);
                      }
 
                      if(def != null) {
-                        ids = def.models;
+                        ids = def.mainModelIds;
                      }
                   }
-               } else if(SpecialOpcodes.isSpecialOpcode(entry.typeCode, -17)) {
+               } else if(ActiveToken.isSpecialOpcode(entry.typeCode, -17)) {
                   Object unused = null;
                   ObjectDefinition2 objectDef;
                   // Type 1006 looks the definition up by the whole key. Other types use the high
                   // 32 bits with the sign bit cleared.
                   if(entry.typeCode == 1006) {
-                     objectDef = ClearKeyEvents.keyedCache.get((int)entry.key, (byte)116);
+                     objectDef = ClearKeyEvents.definitionCache.loadEntry((int)entry.key, (byte)116);
                   } else {
-                     objectDef = ClearKeyEvents.keyedCache.get((int)(entry.key >>> 32 & 2147483647L), (byte)108);
+                     objectDef = ClearKeyEvents.definitionCache.loadEntry((int)(entry.key >>> 32 & 2147483647L), (byte)108);
                   }
 
                   // The child lookup may return null, and then no ids are appended.
-                  if(objectDef.childIds2 != null) {
-                     objectDef = objectDef.getChild(-1, ContextHolder.context);
+                  if(objectDef.childIds != null) {
+                     objectDef = objectDef.getChild(-1, SlotHolderG.varpCache);
                   }
 
                   if(objectDef != null) {
-                     ids = objectDef.modelColors;
+                     ids = objectDef.modelIds;
                   }
                }
             } else {
-               ItemDefinition itemDef = InterfaceRenderer.defCache.getDefinition(-1, entry.altCode);
-               ids = itemDef.colorsList;
+               LocDefinition itemDef = InterfaceRenderer.locLoader.getLocDefinition(-1, entry.altCode);
+               ids = itemDef.modelIds;
             }
          } else {
-            ItemDefinition itemDef = InterfaceRenderer.defCache.getDefinition(-1, (int)entry.key);
-            ids = itemDef.colorsList;
+            LocDefinition itemDef = InterfaceRenderer.locLoader.getLocDefinition(-1, (int)entry.key);
+            ids = itemDef.modelIds;
          }
 
-         String label = EntryLabels.getLabel(alpha ^ 163, entry);
+         String label = TargetText.describeTarget(alpha ^ 163, entry);
          if(ids != null) {
             label = label + HashTable.formatIds(0, ids);
          }
 
-         ClientConstants2.textRenderer.drawTextColored(3 + x, rowY, label, SequenceFrame.colorsPalette, TextIcons.icons, color, (byte)118, 0);
+         ClientConstants2.textRenderer.drawTextFlags(3 + x, rowY, label, SequenceFrame.scratchArray, SpriteCache.sprites, color, (byte)118, 0);
          if(entry.hasIcon) {
-            CameraYaw.arrowSprite.draw(x + 5 + CacheHolder2.font.stringWidth(-23728, label), -12 + rowY);
+            CameraYaw.arrowSprite.draw(x + 5 + Fonts.menuFont.measureString(-23728, label), -12 + rowY);
          }
 
          ++rowIndex;
       }
 
-      OverlayBounds.finishOverlay(Base64Codec.spareCounter, ResourceCache2.clearMarker, (byte)62, LayoutConstants.overlayWidth, StringList.viewX);
+      SceneLimits.markDirty(ResourceCache2.clearMarker, Base64Codec.spareCounter, StringList.viewX, MenuLayout.width, -29041);
    }
 
    /**
@@ -305,7 +305,7 @@ final class RenderModeController {
       return this.renderSlots[slot].isReady(false);
    }
 
-   RenderModeController(GraphicsToolkit toolkit) {
+   RenderModeController(GlToolkit toolkit) {
       this.renderTarget = toolkit;
       this.terrainLoader = new TerrainTextureLoader(this.renderTarget);
       // Index 0 stays empty because mode 0 means no slot is active, and it is never used as an
@@ -320,7 +320,7 @@ final class RenderModeController {
       // Slot 3 is also kept in directSlot.
       this.renderSlots[3] = this.directSlot = new DirectSlot(this.renderTarget);
       this.renderSlots[8] = new BlendSlot(this.renderTarget, this.terrainLoader);
-      this.renderSlots[9] = new PacketParser(this.renderTarget, this.terrainLoader);
+      this.renderSlots[9] = new ProgramSlot(this.renderTarget, this.terrainLoader);
       // fall back to simpler slots when the preferred ones are unavailable
       if(!this.renderSlots[8].isReady(false)) {
          this.renderSlots[8] = this.renderSlots[4];

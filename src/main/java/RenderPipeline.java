@@ -1,5 +1,5 @@
 abstract class RenderPipeline {
-	GlToolkit display;
+	AcceleratedToolkit display;
 	static int stateMode = 0;
 	static int checkCount = 0;
 	static int refreshCount = 0;
@@ -65,7 +65,7 @@ abstract class RenderPipeline {
 			refreshCount++;
 	}
 
-	abstract void bindTexture(int dummy1, int dummy2, Texture dummy3);
+	abstract void bindTexture(int dummy1, int dummy2, TextureHandle dummy3);
 
 	void releaseContext(boolean dummy) {
 		releaseCount++;
@@ -79,7 +79,7 @@ abstract class RenderPipeline {
 
 	abstract void disable(int dummy);
 
-	RenderPipeline(GlToolkit displayImpl) {
+	RenderPipeline(AcceleratedToolkit displayImpl) {
 		this.display = displayImpl;
 	}
 }

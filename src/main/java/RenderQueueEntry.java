@@ -79,7 +79,7 @@ final class RenderQueueEntry extends LinkableNode {
 	static final void notifyPlayer(int disabled, int hash) {
 		if (disabled > 26) {
 			drawCount++;
-			ViewportCanvasHolder.getCachedEntry(1248116640, hash, 2).notifyListener(10);
+			ClientEvent.getCachedEntry(1248116640, hash, 2).queue(10);
 		}
 	}
 }

@@ -3,11 +3,13 @@ abstract class RenderSlot {
 	static Object lock;
 	static int pendingCount;
 	static String label;
-	RenderToolkit displayTarget;
+	AcceleratedToolkit displayTarget;
 
 	abstract boolean isReady(boolean checked);
 
 	static int[] sharedArray = new int[25];
+	/** Luminance noise of the terrain detail texture (128 by 128 by 16), made by NoiseSetup. */
+	static byte[] detailData;
 	abstract void updateTarget(int value);
 	abstract void drawScene(byte mode, AngleConstants angles, int tick);
 	abstract void applyState(int index, boolean enabled, int priority);
@@ -16,7 +18,7 @@ abstract class RenderSlot {
 	abstract void setVisible(boolean visible, int level);
 
 
-	RenderSlot(RenderToolkit displayTarget) {
+	RenderSlot(AcceleratedToolkit displayTarget) {
 		this.displayTarget = displayTarget;
 	}
 
@@ -42,7 +44,7 @@ abstract class RenderSlot {
 	static int syncCount;
 
 	static final void flushCaches(int dummy) {
-		FileCache.cacheKeys.clear(false);
+		FileCache.keyTable.clear(false);
 		if (dummy != 2324) {
 			releaseTables(42);
 		}
@@ -66,11 +68,11 @@ abstract class RenderSlot {
 		InterfaceRedrawFlags.redrawFlags = dummy;
 		// Each table is cleared while holding its own monitor, so other code that takes the same
 		// lock never sees it half cleared.
-		synchronized (FilterStage.filterLock) {
-			FilterStage.filterLock.clear(false);
+		synchronized (FilterStage.table) {
+			FilterStage.table.clear(false);
 		}
-		synchronized (AudioResampler.resampleLock) {
-			AudioResampler.resampleLock.clear(false);
+		synchronized (AudioResampler.configKeys) {
+			AudioResampler.configKeys.clear(false);
 		}
 	}
 

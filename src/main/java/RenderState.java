@@ -1,4 +1,5 @@
 final class RenderState extends LinkedNode {
+	static boolean dirty;
 	static Listener[] listeners = new Listener[75];
 
 	static int version = 1;
@@ -128,7 +129,7 @@ final class RenderState extends LinkedNode {
 		// Runs only once until locked is cleared elsewhere.
 		if (!CameraControl.locked) {
 			CameraControl.locked = true;
-			if (OptionsHolder.options.snapAngle) {
+			if (ClientPreferences.settings.snapCamera) {
 				// Offsets yaw by -65, then rounds down to a multiple of 128. An angle of 300 gives
 				// 235, then 128.
 				CameraYaw.angle = -65 + (int) CameraYaw.angle & ~0x7f;

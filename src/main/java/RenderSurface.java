@@ -23,7 +23,7 @@ abstract class RenderSurface {
     }
     abstract void P(int i);
     abstract RenderSurface copySurface();
-    abstract void setRegion(int i, int j, int k, int[] values);
+    abstract void writeRegion(int i, int j, int k, int[] values);
     abstract void O(int[] values);
     abstract void Y();
 }

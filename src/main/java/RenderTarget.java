@@ -11,7 +11,7 @@ abstract class RenderTarget {
       opcodeCache = null;
    }
 
-   abstract RenderModel createModel(DisplayTarget target, byte mode);
+   abstract QueuedModel createModel(DisplayTarget target, byte mode);
 
    abstract void prepare(byte mode, DisplayTarget target);
 
@@ -25,10 +25,10 @@ abstract class RenderTarget {
       callCount++;
       // The single | always runs matchesMask, even when bit 65536 is set; checkFlags runs only
       // when both of those are false.
-      if(((flags & 65536) != 0 | GridCollision.matchesMask(type, flags, true)) || KeyStream.checkFlags(type, flags, (byte)109)) {
+      if(((flags & 65536) != 0 | GridCollision.matchesMask(type, flags, true)) || GlResourceHandle.testBit8(type, flags, (byte)-56)) {
          return true;
       } else {
-         return (type & 55) == 0 && CollisionFlags.checkCombinedFlags(-1, type, flags);
+         return (type & 55) == 0 && InactivePipeline.checkCombinedFlags(-1, type, flags);
       }
    }
 

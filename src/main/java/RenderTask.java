@@ -1,4 +1,6 @@
 final class RenderTask implements Runnable {
+    // the session handed to the client (percent- then base64-encoded), null when none
+    static String encodedState;
 
     volatile PairCheckerB[] checkers;
 
@@ -24,7 +26,7 @@ final class RenderTask implements Runnable {
                         checker.tick((byte) -15);
                     }
                 }
-                LocDefinition.waitFor( -1, 10L);
+                LocDefinition.sleep(-1, 10L);
                 EntityUtils.processFrame( null, (byte) 127, clientInfo);
             }
         } catch (Exception exception) {
@@ -57,10 +59,10 @@ final class RenderTask implements Runnable {
         renderSceneCount++;
         // Cleared first so that a non-null value after buildScene comes from this build.
         RenderStateHolder.cachedClips = null;
-        SceneBuilder.buildScene(0, LightLevelState.pendingLevel, 0, CanvasSub.screenSizeY
+        SceneBuilder.buildScene(0, InterfaceStateHolder.openRootInterface, 0, CanvasSub.screenSizeY
                 , RenderStateHolder.screenSizeX, 0, true, 0, -1);
         if (RenderStateHolder.cachedClips != null) {
-            InterfaceRenderer.drawInterfaceTree
+            InterfaceRenderer2.drawInterfaceTree
                     (UiResources.clipBounds.baseLevel, 0,
                             ScenePlaneStore.planeCounter, RenderStateHolder.cachedClips, -46, -1412584499, 0,
                             RenderStateHolder.screenSizeX,

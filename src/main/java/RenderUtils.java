@@ -1,4 +1,6 @@
 final class RenderUtils {
+	static boolean pathComplete;
+	static int[] changedStrings = new int[32];
 	static int[] scratch = new int[32];
 	static boolean clipEnabled = false;
 	static ClientMessenger[][] messengers;
@@ -32,15 +34,15 @@ final class RenderUtils {
 	static final void drawClipped(int x, int type, int y, int colour, int z, int code, int w) {
 		if (code == 10626) {
 			// fully inside the clip bounds: use the unclipped routines
-			if (x >= OutgoingPacket.clipLeft && ClipBounds.right >= y && z >= Class83.minPlane && w <= ClipLimits.bottom) {
+			if (x >= OutgoingPacket.clipMinX && ClipBounds.maxX >= y && z >= ClipOrigin.minPlane && w <= ClipExtent.maxY) {
 				if (type != 1)
-					CursorRegistry.drawUnclipped(colour, (byte) -113, x, type, z, y, w);
+					CursorRegistry.fillRing(colour, (byte) -113, x, type, z, y, w);
 				else
 					Drawer.drawUnclipped(x, z, false, w, colour, y);
 			} else if (type == 1)
 				ClientUtils.drawClipped(w, z, (byte) 124, x, colour, y);
 			else
-				SpanFiller.fillSpans(w, x, y, (byte) -77, z, type, colour);
+				LinesTextureOperation.fillSpans(w, x, y, (byte) -77, z, type, colour);
 			drawCount++;
 		}
 	}

@@ -3,7 +3,7 @@
  * 1), so capacity should be a power of two or some buckets are never used.
  */
 final class RequestQueue {
-	private RequestNode cursor;
+	private CacheableNode cursor;
 	static int removeCalls;
 	static int findCalls;
 	private int capacity;
@@ -12,26 +12,29 @@ final class RequestQueue {
 	private long lookupKey;
 	static String[] names = new String[100];
 	static int findByIdCalls;
-	private RequestNode[] buckets;
+	private CacheableNode[] buckets;
 	static boolean enabled = false;
 	static OutgoingPacket outgoingOpcode = new OutgoingPacket(64, 7);
+	/** Position of the last frame-mode 2 request (DefinitionCache2.applyPendingRequest). */
+	static int requestX;
+	static int requestY;
 
 	/**
 	 * Leaves the cursor just past the match so pollNode can continue with the same key. Any guard
 	 * other than 26 returns null and leaves the state untouched.
 	 */
-	final RequestNode findNode(byte guard, long key) {
+	final CacheableNode findNode(byte guard, long key) {
 		findCalls++;
 		if (guard != 26) {
 			return null;
 		} else {
 			this.lookupKey = key;
-			RequestNode head = this.buckets[(int) (this.capacity - 1 & key)];
+			CacheableNode head = this.buckets[(int) (this.capacity - 1 & key)];
 			this.cursor = head.next;
 
 			while (this.cursor != head) {
 				if (this.cursor.requestFile == key) {
-					RequestNode found = this.cursor;
+					CacheableNode found = this.cursor;
 					this.cursor = this.cursor.next;
 					return found;
 				}
@@ -64,14 +67,14 @@ final class RequestQueue {
 		return null;
 	}
 
-	final void insertNode(int guard, long key, RequestNode node) {
+	final void insertNode(int guard, long key, CacheableNode node) {
 		// A node is unlinked from its current list before it is added.
 		if (node.previous != null) {
-			node.unlink(-29226);
+			node.unlinkCacheable(-29226);
 		}
 
 		insertCalls++;
-		RequestNode head = this.buckets[(int) (key & -1 + this.capacity)];
+		CacheableNode head = this.buckets[(int) (key & -1 + this.capacity)];
 		node.previous = head.previous;
 		node.next = head;
 		// Only guard 0 links the node in before the head, at the tail. Other guards leave it
@@ -85,10 +88,10 @@ final class RequestQueue {
 
 	RequestQueue(int capacity) {
 		this.capacity = capacity;
-		this.buckets = new RequestNode[capacity];
+		this.buckets = new CacheableNode[capacity];
 
 		for (int index = 0; index < capacity; index++) {
-			RequestNode head = this.buckets[index] = new RequestNode();
+			CacheableNode head = this.buckets[index] = new CacheableNode();
 			// A head pointing at itself marks an empty bucket.
 			head.previous = head;
 			head.next = head;
@@ -105,19 +108,19 @@ final class RequestQueue {
 		names = null;
 	}
 
-	final RequestNode pollNode(int guard) {
+	final CacheableNode pollNode(int guard) {
 		removeCalls++;
 		if (this.cursor == null) {
 			return null;
 		} else {
-			RequestNode head = this.buckets[(int) (this.lookupKey & -1 + this.capacity)];
+			CacheableNode head = this.buckets[(int) (this.lookupKey & -1 + this.capacity)];
 			if (guard != 2721) {
 				insertNode(115, -124L, null);
 			}
 
 			while (head != this.cursor) {
 				if (this.lookupKey == this.cursor.requestFile) {
-					RequestNode found = this.cursor;
+					CacheableNode found = this.cursor;
 					this.cursor = this.cursor.next;
 					return found;
 				}
@@ -128,5 +131,10 @@ final class RequestQueue {
 			this.cursor = null;
 			return null;
 		}
+	}
+
+	static final void processRequest(int y, byte guard, int x) {
+		requestX = x;
+		requestY = y;
 	}
 }

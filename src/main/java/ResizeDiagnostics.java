@@ -71,18 +71,18 @@ final class ResizeDiagnostics {
       buffer.append(" renderer=").append(safeRendererClass());
       buffer.append(" gameState=").append(safeGameState());
       buffer.append(" stretchActive=").append(safeStretchActive());
-      buffer.append(" frame=").append(sizeOf(FrameHolder.frame));
-      buffer.append(" fullscreenFrame=").append(sizeOf(LocRouteDef.fullscreenFrame));
+      buffer.append(" frame=").append(sizeOf(WorldMapArea.mainFrame));
+      buffer.append(" fullscreenFrame=").append(sizeOf(LocRouteDef.parentFrame));
       buffer.append(" applet=").append(sizeOf(AppletHolder.applet));
       appendGuiState(buffer);
-      buffer.append(" canvas=").append(sizeOf(CanvasTarget.canvas));
-      buffer.append(" viewport=").append(ClientRenderSettings.setFlagCount).append("x").append(InstanceCounterHolder.instanceCount);
+      buffer.append(" canvas=").append(sizeOf(CanvasHolder.gameCanvas));
+      buffer.append(" viewport=").append(ContainerSizeState.containerWidth).append("x").append(ContainerSizeState.containerHeight);
       buffer.append(" scene=").append(LogicalViewport.defaultWidth).append("x").append(LogicalViewportSize.initialCapacity);
-      buffer.append(" screen=").append(ScreenMetrics.screenSizeX).append("x").append(ScreenBounds.screenSizeY);
-      buffer.append(" offset=").append(ViewportOffsets.stageFlags).append(",").append(ClientBusyState.busyOffset);
+      buffer.append(" screen=").append(ScreenRenderer.screenSizeX).append("x").append(DisplayBounds.screenSizeY);
+      buffer.append(" offset=").append(ViewportOffsets.stageFlags).append(",").append(ViewportOffsets.offsetY);
       buffer.append(" forceResize=").append(ConfigHolder.forceResize);
       buffer.append(" fullRedraw=").append(RedrawState.fullRedraw);
-      buffer.append(" rendererRefresh=").append(RendererRefreshState.rendererRefresh);
+      buffer.append(" rendererRefresh=").append(RefreshState.frameRefreshRequested);
       return buffer.toString();
    }
 
@@ -118,7 +118,7 @@ final class ResizeDiagnostics {
 
    private static String safeRendererClass() {
       try {
-         return RendererHolder.renderer == null ? "null" : RendererHolder.renderer.getClass().getName();
+         return ComponentDrawer.renderContext == null ? "null" : ComponentDrawer.renderContext.getClass().getName();
       } catch (Throwable t) {
          return "error";
       }
@@ -126,7 +126,7 @@ final class ResizeDiagnostics {
 
    private static String safeGameState() {
       try {
-         return String.valueOf(GameStateHolder.gameState);
+         return String.valueOf(ClientState.gameState);
       } catch (Throwable t) {
          return "error";
       }
@@ -134,7 +134,7 @@ final class ResizeDiagnostics {
 
    private static String safeStretchActive() {
       try {
-         return String.valueOf(StretchHolder.isStretchActive());
+         return String.valueOf(ClientViewportManager.shouldScaleAcceleratedRenderer());
       } catch (Throwable t) {
          return "error";
       }

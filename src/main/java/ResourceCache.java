@@ -4,7 +4,7 @@ final class ResourceCache {
 			if (check < 15) {
 				table = null;
 			}
-			table.removeAll(true);
+			table.clear(true);
 		}
 		flushCacheCallCount++ ;
 	}
@@ -13,7 +13,7 @@ final class ResourceCache {
 		removeFromCacheCallCount++ ;
 		synchronized (table) {
 			if (code == -31159) {
-				table.prune(key, 14583);
+				table.trim(key, 14583);
 			}
 		}
 	}
@@ -38,7 +38,7 @@ final class ResourceCache {
 		if (data != null) {
 			model.decode(5, new StreamBuffer(data));
 		}
-		model.postDecode(false);
+		model.finalizeLabel(false);
 		if (check != 64) {
 			releaseCache(59);
 		}
@@ -61,7 +61,7 @@ final class ResourceCache {
 	static final void resetClipboard(int code) {
 		if (code == 31) {
 			resetClipboardCallCount++ ;
-			ClientState.clipboard = null;
+			ClipboardHolder.clipboard = null;
 			ClipboardState.active = false;
 			ClearKeyEvents.clear((byte) 116);
 		}

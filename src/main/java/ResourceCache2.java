@@ -20,7 +20,7 @@ final class ResourceCache2 {
 			clearCache(-78);
 		}
 		synchronized (cache) {
-			cache.remove(key, 14583);
+			cache.trim(key, 14583);
 		}
 		putCalls++;
 	}
@@ -72,7 +72,7 @@ final class ResourceCache2 {
 					}
 					int l1 = 0;
 					while (l <= k1)
-						if (ActorBase.visibleTiles[k][l++]) {
+						if (ActorBase.visibilityMap[k][l++]) {
 							l1 = 1;
 							break;
 						}
@@ -117,7 +117,7 @@ final class ResourceCache2 {
 					}
 					int j2 = 0;
 					while (i1 <= l1)
-						if (ActorBase.visibleTiles[i1++][l]) {
+						if (ActorBase.visibilityMap[i1++][l]) {
 							j2 = 1;
 							break;
 						}
@@ -170,7 +170,7 @@ final class ResourceCache2 {
 					int j3 = 0;
 					l4: for (int k3 = l2; k3 <= i3; k3++)
 						for (int i4 = i2; i4 <= k2; i4++)
-							if (ActorBase.visibleTiles[k3][i4]) {
+							if (ActorBase.visibilityMap[k3][i4]) {
 								j3 = 1;
 								break l4;
 							}
@@ -249,32 +249,32 @@ final class ResourceCache2 {
 			// below minZoom, the width shrinks by l2 on each side instead. The low side does the
 			// same with height and maxZoom.
 			int k2 = l * j2 * 512 / (334 * k);
-			if (CachedFileBuffer.minScale <= k2) {
-				if (TileBoundsX.maxScale < k2) {
-					short upperLimit = TileBoundsX.maxScale;
+			if (CachedFileBuffer.mode <= k2) {
+				if (TileBoundsX.sentinel < k2) {
+					short upperLimit = TileBoundsX.sentinel;
 					j2 = k * (upperLimit * 334) / (512 * l);
 					if (ZoomClamp.minZoom > j2) {
 						j2 = ZoomClamp.minZoom;
 						int l2 = (-(k * upperLimit * 334 / (j2 * 512)) + l) / 2;
 						if (drawBars) {
-							GraphicsHolder.toolkit.F();
-							GraphicsHolder.toolkit.fillRect(j, k, l2, i1, -16777216, 89);
-							GraphicsHolder.toolkit.fillRect(-l2 + (l + j), k, l2, i1, -16777216, 56);
+							ComponentDrawer.renderContext.F();
+							ComponentDrawer.renderContext.C(j, k, l2, i1, -16777216, 0);
+							ComponentDrawer.renderContext.C(-l2 + (l + j), k, l2, i1, -16777216, 0);
 						}
 						l -= 2 * l2;
 						j += l2;
 					}
 				}
 			} else {
-				short lowerLimit = CachedFileBuffer.minScale;
+				short lowerLimit = CachedFileBuffer.mode;
 				j2 = lowerLimit * (k * 334) / (l * 512);
 				if (j2 > ZoomCap.maxZoom) {
 					j2 = ZoomCap.maxZoom;
 					int i3 = (-(512 * (j2 * l) / (334 * lowerLimit)) + k) / 2;
 					if (drawBars) {
-						GraphicsHolder.toolkit.F();
-						GraphicsHolder.toolkit.fillRect(j, i3, l, i1, -16777216, 30);
-						GraphicsHolder.toolkit.fillRect(j, i3, l, i1 + k + -i3, -16777216, 53);
+						ComponentDrawer.renderContext.F();
+						ComponentDrawer.renderContext.C(j, i3, l, i1, -16777216, 0);
+						ComponentDrawer.renderContext.C(j, i3, l, i1 + k + -i3, -16777216, 0);
 					}
 					i1 += i3;
 					k -= i3 * 2;
@@ -291,7 +291,7 @@ final class ResourceCache2 {
 	final void dispose(byte b) {
 		releaseCalls++;
 		synchronized (cache) {
-			cache.reset(false);
+			cache.flushSoft(false);
 			// Unless b is -109 the cache reference is dropped, so this instance cannot be used
 			// afterwards.
 			if (b != -109)
@@ -308,6 +308,6 @@ final class ResourceCache2 {
 
 	ResourceCache2(CacheEntry owner, int i, OpcodeCache store) {
 		fileStore = store;
-		fileStore.prepareGroup(1, 0);
+		fileStore.loadGroup(1, 0);
 	}
 }

@@ -52,7 +52,7 @@ final class ResourceReference {
 						ViewportEntries.entries[count++] = sub;
 				}
 				LoadState.loading = false;
-				ConfigKeyTableJ.lastLoadTime = SceneGridReset.currentTime(0);
+				ConfigKeyTableJ.lastLoadTime = SceneGridReset.getSyncedTime(0);
 				// Dropping the buffer lets the next load start a fresh 20000-byte buffer.
 				BufferHolder.buffer = null;
 			}
@@ -62,7 +62,7 @@ final class ResourceReference {
 	static final void drawHintIcons(int drawY, int viewHeight, int drawX, int startIndex, int viewX, int viewWidth,
 			int viewY) {
 		loadCount++;
-		HintIcon[] hintIcons = HintIconHolder.loadedIcons;
+		HintIcon[] hintIcons = HintIconStore.loadedIcons;
 		for (int index = startIndex; hintIcons.length > index; index++) {
 			HintIcon hintIcon = hintIcons[index];
 			if (hintIcon != null && hintIcon.targetType == 2) {
@@ -71,7 +71,7 @@ final class ResourceReference {
 						hintIcon.iconHeight, viewY, viewHeight >> 1);
 				// The arrow shows on the first 10 ticks of every 20, so it blinks.
 				if (~HintOffsets.offsets[0] < 0
-						&& 10 > TickHolder.tick % 20)
+						&& 10 > GameClock.defaultCounter % 20)
 					ImmediateFlags.arrows[hintIcon.arrowType]
 							.draw(-12 + (drawX - -HintOffsets.offsets[0]),
 									drawY - 28 + HintOffsets.offsets[1]);
@@ -90,24 +90,24 @@ final class ResourceReference {
 		SpriteInitializer.initialize(StoreHolder.sharedStore, (byte) 80);
 		ArchiveLoader.load(StoreHolder.sharedStore, Archive.archive, (byte) 81);
 		CacheFlusher.flush((byte) 89);
-		SpriteLoader.loadSprites(2048, SpriteHolder.sprites);
+		SpriteLoader.loadSprites(2048, SpriteCache.sprites);
 		MinimapRefreshController.requestRebuild("renderer switch " + i);
 		ClientReset.reset((byte) 83);
 		StateClear.clear(123);
 		// Renderer types 3, 7 and 10 switch to 4, 8 and 11; types 1 and 2 refresh in place.
-		if (ViewportState.rendererType == 3)
-			RendererSwitcher.switchTo(-22149, 4);
-		else if (ViewportState.rendererType != 7) {
-			if (ViewportState.rendererType != 10) {
-				if (ViewportState.rendererType == 1 || ViewportState.rendererType == 2)
-					RendererHolder.renderer.refresh(112);
+		if (ClientState.gameState == 3)
+			Npc.setGameState(-22149, 4);
+		else if (ClientState.gameState != 7) {
+			if (ClientState.gameState != 10) {
+				if (ClientState.gameState == 1 || ClientState.gameState == 2)
+					ComponentDrawer.renderContext.refresh(112);
 			} else
-				RendererSwitcher.switchTo(-22149, 11);
+				Npc.setGameState(-22149, 11);
 		} else
-			RendererSwitcher.switchTo(-22149, 8);
+			Npc.setGameState(-22149, 8);
 	}
 
-	static ResourceCache cache = new ResourceCache();
+	static ResourceCache cache = new ResourceCache(null, 0, null); // has no archive; only released (line 22)
 
 	static int rendererSwitchCalls;
 	static int bufferCalls;

@@ -7,7 +7,7 @@ final class SceneGridReset {
 	static int[] scratchInts = new int[8];
 	static int checkCount;
 	static OutgoingPacket outgoingPacket = new OutgoingPacket(41, 4);
-	static NodeCache benchmarkCache = new NodeCache(4);
+	static ConfigKeyTableN benchmarkCache = new ConfigKeyTableN(4);
 	static IncomingPacket incomingPacket = new IncomingPacket(92, 8);
 	static int lastRegion = -1;
 	static int initCount = 0;
@@ -17,13 +17,13 @@ final class SceneGridReset {
 	 */
 	static final void selectRegionArrays(boolean bl) {
 		if (bl) {
-			SceneTileGrid.tileArrays = InstanceRegion.instanceTiles;
-			ActiveRegion.activeLayers = fa.instanceLayers;
+			SceneTileGrid.tiles = InstanceRegion.instanceTiles;
+			SceneRendererArray.renderers = InstanceRegion.instanceGrounds;
 		} else {
-			SceneTileGrid.tileArrays = StandardRegion.standardTiles;
-			ActiveRegion.activeLayers = CanvasHolder.standardLayers;
+			SceneTileGrid.tiles = StandardRegion.standardTiles;
+			SceneRendererArray.renderers = StandardRegion.standardGrounds;
 		}
-		RegionInfo.planeCount = SceneTileGrid.tileArrays.length;
+		RegionInfo.planeCount = SceneTileGrid.tiles.length;
 	}
 
 	/**
@@ -34,41 +34,41 @@ final class SceneGridReset {
 		benchmarkCount++;
 		if (EffectSettings.effectId == -1)
 			return 1;
-		if (renderer != RendererState.currentRenderer) {
-			ToolkitManager.switchRenderer(renderer, (byte) 32);
-			if (RendererState.currentRenderer != renderer)
+		if (renderer != ActiveToolkit.toolkitId) {
+			ResourceReference.switchRenderer(renderer, (byte) 32);
+			if (ActiveToolkit.toolkitId != renderer)
 				return -1;
 		}
 		try {
-			Dimension dimension = CanvasHolder.canvas.getSize();
-			String message = (LocalizedString.statusMessage.get(
+			Dimension dimension = CanvasHolder.gameCanvas.getSize();
+			String message = (LocalizedString.statusMessage.getText(
 					LanguageSettings.languageId, (byte) 127));
-			ViewState.drawTextBox(message, GlStateUtil.textFont, 54, true);
-			ModelTemplate template = (ModelLoader.loadEffect(
+			ViewState.drawTextBox(message, Fonts.defaultFont, 54, true);
+			ModelTemplate template = (SoundEffectDecoder.loadEffect(
 					CacheArchives.modelArchive, EffectSettings.effectId, 0, 0));
 			long currentTime = getSyncedTime(0);
-			RenderContext.toolkit.F();
-			CacheBase_unused.cachedQ.GA(0, TileConstants.counter0, 0);
-			RenderContext.toolkit.setBuffer(CacheBase_unused.cachedQ);
-			RenderContext.toolkit.m(dimension.width / 2,
+			ComponentDrawer.renderContext.F();
+			CacheBase_unused.cachedQ.GA(0, SceneScale.halfTile, 0);
+			ComponentDrawer.renderContext.setBuffer(CacheBase_unused.cachedQ);
+			ComponentDrawer.renderContext.m(dimension.width / 2,
 					dimension.height / 2, 512, 512);
-			RenderContext.toolkit.ha(1.0F);
-			RenderContext.toolkit.YA(16777215, 0.5F, 0.5F, 20.0F,
+			ComponentDrawer.renderContext.ha(1.0F);
+			ComponentDrawer.renderContext.YA(16777215, 0.5F, 0.5F, 20.0F,
 					-50.0F, 30.0F);
-			ba model = (RenderContext.toolkit.createModel(
+			Model model = (ComponentDrawer.renderContext.createModel(
 					template, 2048, 64, 64, 768));
 			int i = 0;
 			if (mode != -21664)
 				registerLocTiles(null);
 			// draws a triangle of models until the time budget is spent
 			drawing: for (int pass = 0; pass < 500; pass++) {
-				RenderContext.toolkit.D(0);
-				RenderContext.toolkit.reset();
+				ComponentDrawer.renderContext.D(0);
+				ComponentDrawer.renderContext.clear();
 				for (int row = 15; row >= 0; row--) {
 					for (int col = 0; row >= col; col++) {
 						TransformHolder.transform.GA((int) (((float) col - (float) row / 2.0F)
-								* (float) SceneScale.unusedCounterB), 0,
-								SceneScale.unusedCounterB * (row + 1));
+								* (float) SceneScale.tileSize), 0,
+								SceneScale.tileSize * (row + 1));
 						model.render(TransformHolder.transform, null, 0);
 						i++;
 						if (getSyncedTime(0) - currentTime >= duration)
@@ -76,11 +76,11 @@ final class SceneGridReset {
 					}
 				}
 			}
-			RenderContext.toolkit.flush();
+			ComponentDrawer.renderContext.flush();
 			// When no millisecond has elapsed the long division throws, and the catch returns -1.
 			long l = ((long) (i * 1000) / (getSyncedTime(0) - currentTime));
-			RenderContext.toolkit.D(0);
-			RenderContext.toolkit.reset();
+			ComponentDrawer.renderContext.D(0);
+			ComponentDrawer.renderContext.clear();
 			return (int) l;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -95,45 +95,45 @@ final class SceneGridReset {
 	 */
 	static final void registerLocTiles(EasingCurve entry) {
 		if (SpareCounters.spareCounterB < 65535) {
-			BoundingArea objects = entry.area;
-			LocRegistry.entries[SpareCounters.spareCounterB] = entry;
+			Light objects = entry.light;
+			LocDefinition.easingCurves[SpareCounters.spareCounterB] = entry;
 			LocFlags.processed[SpareCounters.spareCounterB] = false;
 			SpareCounters.spareCounterB++;
 			// The entry spans its own plane, extended down to plane 0 or up to the top plane by
 			// the span flags.
 			int startZ = entry.flags;
-			if (entry.spansBelow)
+			if (entry.flag8Set)
 				startZ = 0;
 			int endZ = entry.flags;
-			if (entry.spansAbove)
+			if (entry.flag16Set)
 				endZ = RegionInfo.planeCount - 1;
 			for (int z = startZ; z <= endZ; z++) {
 				int aX = 0;
-				int startX = (objects.getCenterX((byte) -122)
-						- objects.getRadius(true) + TileConstants.counter0) >> DiskStore.tileShift;
+				int startX = (objects.getX(0)
+						- objects.getRadius(true) + SceneScale.halfTile) >> SceneScale.tileShift;
 				// Columns clipped on the left are skipped in rowSpans through aX, so each span
 				// stays aligned with its x.
 				if (startX < 0) {
 					aX -= startX;
 					startX = 0;
 				}
-				int endX = ((objects.getCenterX((byte) -110) + objects
-						.getRadius(true)) - TileConstants.counter0) >> DiskStore.tileShift;
-				if (endX >= SpareCounters.spareCounterA)
-					endX = SpareCounters.spareCounterA - 1;
+				int endX = ((objects.getX(0) + objects
+						.getRadius(true)) - SceneScale.halfTile) >> SceneScale.tileShift;
+				if (endX >= SceneBounds.sizeX)
+					endX = SceneBounds.sizeX - 1;
 				for (int x = startX; x <= endX; x++) {
 					// high byte: offset of the span, low byte: its length
-					short coords = entry.rowSpans[aX++];
-					int startY = ((objects.getCenterY(0) - objects
-							.getRadius(true) + TileConstants.counter0) >> DiskStore.tileShift)
+					short coords = entry.packedRanges[aX++];
+					int startY = ((objects.getZ((byte) 0) - objects
+							.getRadius(true) + SceneScale.halfTile) >> SceneScale.tileShift)
 							+ (coords >>> 8);
 					// For coords 0x0305 the span starts 3 tiles past the area's low y and covers 5
 					// tiles, from +3 to +7.
 					int endY = startY + (coords & 0xff) - 1;
 					if (startY < 0)
 						startY = 0;
-					if (endY >= ModelCacheInfo.cachedModelId)
-						endY = ModelCacheInfo.cachedModelId - 1;
+					if (endY >= SceneBounds.sizeY)
+						endY = SceneBounds.sizeY - 1;
 					for (int y = startY; y <= endY; y++) {
 						// each tile holds up to four 16-bit entry numbers
 						long val = ImageCache.locIndexGrid[z][y][x];
@@ -194,17 +194,17 @@ final class SceneGridReset {
 					.getX((byte) -90);
 			int pointerY = LocalEntity.pointer
 					.getY((byte) -25);
-			PointerEvent event = ((PointerEvent) EventQueueHolder.pendingEvents
-					.peekFirst((byte) 119));
+			MouseEventNode event = ((MouseEventNode) EventQueueHolder.pendingEvents
+					.cursorFirst((byte) 119));
 			if (event != null) {
-				pointerX = event.getX(1);
-				pointerY = event.getY((byte) -31);
+				pointerX = event.getX((byte) 1);
+				pointerY = event.getY(-31);
 			}
-			SpotAnimationEntity.renderSpotAnimation(0, ExtendedLightLevel.activeOverlayId,
+			Projectile.renderSpotAnimation(0, ExtendedLightLevel.activeOverlayId,
 					pointerY, 0, ScreenSettings.screenSizeY, 0,
 					ScreenSizeHolder.screenSizeX, (byte) 114, 0, pointerX);
 			if (CursorState.cursor != null)
-				SoftwareToolkit.drawAt(pointerX, pointerY, (byte) 107);
+				CursorState.cursor.draw(pointerX, pointerY);
 		}
 	}
 }

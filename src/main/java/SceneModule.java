@@ -12,12 +12,12 @@ final class SceneModule extends SceneModuleBase {
     static int syncCount = 0;
 
     static final void loadDisplaySettings(byte UNUSED, OpcodeCache cache) {
-        RenderPipeline.stateMode = cache.getIdByName("p11_full", (byte) 101);
+        RenderPipeline.stateMode = cache.getFileId("p11_full", (byte) 101);
         settingsLoadCount++;
         if (UNUSED < 22)
             clearSceneData((byte) 24);
-        InputStreamHelper.p12FullId = cache.getIdByName("p12_full", (byte) 8);
-        WorldMapLabels.b12FullId = cache.getIdByName("b12_full", (byte) -112);
+        InputStreamHelper.p12FullId = cache.getFileId("p12_full", (byte) 8);
+        WorldMapLabels.b12FullId = cache.getFileId("b12_full", (byte) -112);
 
     }
 
@@ -40,7 +40,7 @@ final class SceneModule extends SceneModuleBase {
                 nsn0Skips--;
             } else if (in.readBits(1) == 0) {
                 // A 0 bit starts a run that skips this many of the following entries.
-                nsn0Skips = SkipCountReader.getSkipAmmount(in, 7);
+                nsn0Skips = DataSource.getSkipAmmount(in, 7);
             } else
                 ActorBase.updateInScreenPlayers(2, in, type);
         }
@@ -55,7 +55,7 @@ final class SceneModule extends SceneModuleBase {
             if (nsn0Skips > 0) {
                 nsn0Skips--;
             } else if (in.readBits(1) == 0) {
-                nsn0Skips = SkipCountReader.getSkipAmmount(in, 7);
+                nsn0Skips = DataSource.getSkipAmmount(in, 7);
             } else
                 DefinitionEntry.updateOutScreenPlayers(type, in, 2);
         }
@@ -68,7 +68,7 @@ final class SceneModule extends SceneModuleBase {
         InScreenPlayers.inScreenCount = 0;
         // rebuild both index lists from the current player slots
         for (index = 1; index < 2048; index++) {
-            if (NpcList.players[index] != null) {
+            if (Players.players[index] != null) {
                 InScreenPlayerIndexes.inScreenIndexes[InScreenPlayers.inScreenCount++] = index;
             } else
                 OutScreenPlayerIndexes.outScreenIndexes[OutScreenPlayers.outScreenCount++] = index;
@@ -88,25 +88,25 @@ final class SceneModule extends SceneModuleBase {
         shiftCount++;
         // && binds tighter than ||, so the preference only gates the plane check. Force or a
         // changed X or Y always causes a shift.
-        if (force || newSceneX != SceneCoords.sceneX || KeyStream.sceneY != newSceneY || ClientActionSender.expectedZ != ClientPlane.clientZ && !PreferencesHolder.prefs.isEnabled(PrefKeys.prefKey, -100)) {
+        if (force || newSceneX != SceneCoords.sceneX || KeyStream.sceneY != newSceneY || ClientActionSender.expectedZ != ClientPlane.clientZ && !PreferencesHolder.preferences.isFeatureAllowed(PrefKeys.prefKey, -100)) {
             SceneCoords.sceneX = newSceneX;
             ClientActionSender.expectedZ = ClientPlane.clientZ;
             KeyStream.sceneY = newSceneY;
-            if (PreferencesHolder.prefs.isEnabled(PrefKeys.prefKey, -94))
+            if (PreferencesHolder.preferences.isFeatureAllowed(PrefKeys.prefKey, -94))
                 ClientActionSender.expectedZ = 0;
             Npc.setGameState(-22149, state);
-            TextBoxRenderer.drawTextBox(ClientBusyState.busyState.getText(ClientConstants2.languageId, (byte) 126), GlStateUtil.textBoxStyle, 79, true);
+            ViewState.drawTextBox(ClientBusyState.busyState.getText(ClientConstants2.language, (byte) 126), Fonts.defaultFont, 79, true);
             // The old bases are kept so dx and dy can be derived below.
             int oldBaseX = MapBaseX.baseX;
             // The base is in tiles. With mapSize 104 and sceneX 400, baseX is (400 - 6) * 8 =
             // 3152.
-            MapBaseX.baseX = (SceneCoords.sceneX - (MapSizeHolder.mapSize >> 4)) * 8;
+            MapBaseX.baseX = (SceneCoords.sceneX - (MapRegionNode.mapSize >> 4)) * 8;
             int oldBaseY = MapBaseY.baseY;
             // result is unused; the division still throws for some argument values
             int unusedQuotient = -96 / ((UNUSED - -80) / 37);
-            MapBaseY.baseY = (-(MapLimits.defaultLimit >> 4) + KeyStream.sceneY) * 8;
-            MapAreaHolder.mapArea = WorldMapManager.getArea(8 * SceneCoords.sceneX, 8 * KeyStream.sceneY);
-            PendingActionHolder.pendingAction = null;
+            MapBaseY.baseY = (-(DefinitionHolder.defaultLimit >> 4) + KeyStream.sceneY) * 8;
+            MapAreaHolder.mapArea = WorldMapManager.findArea(8 * SceneCoords.sceneX, 8 * KeyStream.sceneY);
+            ActionHolder.pendingAction = null;
             // dx and dy are tile deltas. World coordinates use 512 units per tile, so a dx of 8
             // moves them by 4096.
             int dx = MapBaseX.baseX - oldBaseX;
@@ -122,27 +122,27 @@ final class SceneModule extends SceneModuleBase {
                                 npc.posX[h] -= dx;
                                 npc.posY[h] -= dy;
                             }
-                            npc.worldY -= dy * 512;
+                            npc.worldZ -= dy * 512;
                             npc.worldX -= 512 * dx;
                         }
                     }
                 }
             } else {
                 boolean filter = false;
-                OpcodeTable47.npcsInScreenCount = 0;
+                NpcList.npcsInScreenCount = 0;
                 // This is the origin of the last tile. With mapSize 104 it is 52736.
-                int maxWorldX = 512 * (MapSizeHolder.mapSize - 1);
-                int maxWorldY = -512 + MapLimits.defaultLimit * 512;
+                int maxWorldX = 512 * (MapRegionNode.mapSize - 1);
+                int maxWorldY = -512 + DefinitionHolder.defaultLimit * 512;
                 {
                     for (int i = 0; SharedTables.activeCount > i; i++) {
                         NpcNode listNode = CameraState.entities[i];
                         if (listNode != null) {
                             Npc def = listNode.npc;
                             def.worldX -= dx * 512;
-                            def.worldY -= dy * 512;
+                            def.worldZ -= dy * 512;
                             // An NPC is dropped when its world position or any of its 10 path
                             // steps falls off the map.
-                            if (def.worldX < 0 || def.worldX > maxWorldX || def.worldY < 0 || def.worldY > maxWorldY) {
+                            if (def.worldX < 0 || def.worldX > maxWorldX || def.worldZ < 0 || def.worldZ > maxWorldY) {
                                 def.setDefinition(null, -30929);
                                 listNode.unlink(30604);
                                 filter = true;
@@ -151,7 +151,7 @@ final class SceneModule extends SceneModuleBase {
                                 for (int a = 0; a < 10; a++) {
                                     def.posX[a] -= dx;
                                     def.posY[a] -= dy;
-                                    if (def.posX[a] < 0 || def.posX[a] >= MapSizeHolder.mapSize || def.posY[a] < 0 || def.posY[a] >= MapLimits.defaultLimit)
+                                    if (def.posX[a] < 0 || def.posX[a] >= MapRegionNode.mapSize || def.posY[a] < 0 || def.posY[a] >= DefinitionHolder.defaultLimit)
                                         isValid = false;
                                 }
                                 // Surviving NPCs are recorded in activeIndices in scan order.
@@ -160,7 +160,7 @@ final class SceneModule extends SceneModuleBase {
                                     filter = true;
                                     listNode.unlink(30604);
                                 } else
-                                    SceneCoords.activeIndices[OpcodeTable47.npcsInScreenCount++] = def.index;
+                                    NpcList.npcIndexes[NpcList.npcsInScreenCount++] = def.index;
                             }
                         }
                     }
@@ -168,25 +168,25 @@ final class SceneModule extends SceneModuleBase {
                 // Unlinking only changes the list, so the entity array and its count are rebuilt
                 // from the list afterwards.
                 if (filter) {
-                    SharedTables.activeCount = ClientConstants.activeList.count(-5643);
-                    ClientConstants.activeList.toArray(23557, CameraState.entities);
+                    SharedTables.activeCount = NpcStore.npcTable.size(0);
+                    NpcStore.toArray(CameraState.entities);
                 }
             }
             {
 
                 for (int j = 0; j < 2048; j++) {
-                    Player playe = NpcList.players[j];
+                    Player playe = Players.players[j];
                     if (playe != null) {
                         for (int k = 0; k < 10; k++) {
                             playe.posX[k] -= dx;
                             playe.posY[k] -= dy;
                         }
-                        playe.worldY -= dy * 512;
+                        playe.worldZ -= dy * 512;
                         playe.worldX -= 512 * dx;
                     }
                 }
             }
-            HintIcon[] resetIcons = HintIconRegistry.loadedIcons;
+            HintIcon[] resetIcons = HintIconStore.loadedIcons;
             for (int h = 0; resetIcons.length > h; h++) {
                 HintIcon icon = resetIcons[h];
                 if (icon != null) {
@@ -194,25 +194,25 @@ final class SceneModule extends SceneModuleBase {
                     icon.iconPosY -= dy * 512;
                 }
             }
-            for (SceneSpriteNode sprites = (SceneSpriteNode) GlBufferObject.pool.peekFirst((byte) 76); sprites != null; sprites = (SceneSpriteNode) GlBufferObject.pool.peekNext(-20740)) {
+            for (SceneSpriteNode sprites = (SceneSpriteNode) SceneSpriteNode.nodes.cursorFirst((byte) 76); sprites != null; sprites = (SceneSpriteNode) SceneSpriteNode.nodes.cursorNext(-20740)) {
                 sprites.localY -= dy;
                 sprites.localX -= dx;
                 // In map mode 4, sprites are kept even when they fall outside the map.
-                if (MapModeHolder.mapMode != 4 && (sprites.localX < 0 || sprites.localY < 0 || sprites.localX >= MapSizeHolder.mapSize || sprites.localY >= MapLimits.defaultLimit)) {
+                if (MapModeHolder.mapMode != 4 && (sprites.localX < 0 || sprites.localY < 0 || sprites.localX >= MapRegionNode.mapSize || sprites.localY >= DefinitionHolder.defaultLimit)) {
                     sprites.unlink(30604);
                 }
             }
             if (MapModeHolder.mapMode != 4) {
                 {
-                    ObjectNode l = (ObjectNode) ObjectTable.objectList.getFirst(-20);
-                    for (; l != null; l = (ObjectNode) ObjectTable.objectList.getNext(0)) {
+                    ObjectNode l = (ObjectNode) ObjectTable.objectList.first(-20);
+                    for (; l != null; l = (ObjectNode) ObjectTable.objectList.next(0)) {
                         // uid packs the absolute x in bits 0-13 and y in bits 14-27
                         int curSceneX = (int) (l.uid & 16383L);
                         // Subtracting the base from the absolute tile gives the local position.
                         // Objects outside the new area are dropped.
                         int newSceneX_ = -MapBaseX.baseX + curSceneX;
                         int newSceneY_ = (int) (l.uid >> 14 & 16383L) - MapBaseY.baseY;
-                        if (newSceneX_ < 0 || newSceneY_ < 0 || MapSizeHolder.mapSize <= newSceneX_ || MapLimits.defaultLimit <= newSceneY_) {
+                        if (newSceneX_ < 0 || newSceneY_ < 0 || MapRegionNode.mapSize <= newSceneX_ || DefinitionHolder.defaultLimit <= newSceneY_) {
                             l.unlink(30604);
                         }
                     }
@@ -234,8 +234,8 @@ final class SceneModule extends SceneModuleBase {
                 PendingOffsetYHolder.pendingOffsetYB -= dy;
                 PendingOffsetXHolder.pendingOffsetX -= dx;
                 // A jump larger than the map in either axis marks the state dirty.
-                if (Math.abs(dx) > MapSizeHolder.mapSize || Math.abs(dy) > MapLimits.defaultLimit)
-                    DirtyState.markDirty((byte) 67);
+                if (Math.abs(dx) > MapRegionNode.mapSize || Math.abs(dy) > DefinitionHolder.defaultLimit)
+                    LinkableNode.markDirty((byte) 67);
             } else if (CameraState.frameCounter == 4) {
                 HitCounter.hitCount -= 512 * dx;
                 AnchorYHolder.anchorY -= 512 * dy;
@@ -245,9 +245,9 @@ final class SceneModule extends SceneModuleBase {
                 CameraState.frameCounter = 1;
             LocRemover.process(888113385);
             ClearKeyEvents.clear(true);
-            LinkedNode.listPool.clear(-1);
+            LinkedNode.bufferPool.clear(-1);
             CameraPosition.positionPool.clear(-1);
-            RenderBackend.stateCache.reset(29483);
+            TimeSource.clock.reset(29483);
             OpcodeTable64.refresh(-126);
         }
     }

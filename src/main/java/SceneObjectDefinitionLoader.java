@@ -12,9 +12,9 @@ class SceneObjectDefinitionLoader extends ObjectDefinitionLoader2 {
 			isValidPlacement(90, 30, 67);
 		}
 
-		// Alternate mode draws through AlternateRenderer; otherwise only the hover text is drawn.
+		// Alternate mode (menu open) draws the menu; otherwise only the hover text is drawn.
 		if (RenderOptions.alternateMode) {
-			AlternateRenderer.draw(target, -98);
+			RenderModeController.drawOverlay(target, -98);
 		} else {
 			LogicalViewportSize.drawHoverText(-120, target);
 		}
@@ -36,7 +36,7 @@ class SceneObjectDefinitionLoader extends ObjectDefinitionLoader2 {
 
 		// A placement is valid if bit 2048 of flags is set, or testBit15 passes, or
 		// needsTextureBlend passes.
-		if (!((flags & 2048) != 0 | Base64Codec.testBit15(flags, index + 1, plane)) && !GlStateUtil.needsTextureBlend(plane, 34165, flags)) {
+		if (!((flags & 2048) != 0 | Base64Codec.testBit15(flags, index + 1, plane)) && !GlStateUtil.matchesFlags(plane, 34165, flags)) {
 			return false;
 		}
 		return true;

@@ -7,14 +7,14 @@ final class SceneObjectFactory {
 	 */
 	static final SceneEntity findSceneObject(int i, int x, int z,
 			Class type) {
-		SceneTile tiles = SceneTileGrid.tileArrays[i][x][z];
+		SceneTile tiles = SceneTileGrid.tiles[i][x][z];
 		if (tiles == null)
 			return null;
-		for (ViewState vsi = tiles.vsArray; vsi != null; vsi = vsi.next) {
+		for (ViewState vsi = tiles.viewStates; vsi != null; vsi = vsi.next) {
 			SceneEntity entity = vsi.entity;
 			if (type.isAssignableFrom(entity.getClass())
-					&& entity.localX == x
-					&& entity.localZ == z)
+					&& entity.minX == x
+					&& entity.minY == z)
 				return entity;
 		}
 		return null;
@@ -51,11 +51,10 @@ final class SceneObjectFactory {
 	static final void queueRegionUpdate(int tileX, int i, int y, boolean bl,
 			int z) {
 		if (minPlane <= z && z <= PlaneBounds.tilemapId) {
-			int clampedY = CoordUtils.clampValue(y, OutgoingPacket.unused,
-					ViewportBounds.unused, 16);
-			NativeStreamBuffer.queueTileUpdate(tileX, (byte) 125,
-					CoordUtils.clampValue(i, OutgoingPacket.unused,
-							ViewportBounds.unused, 16), z, clampedY);
+			int clampedY = ByteDataNode.clampValue(y, OutgoingPacket.clipLeft,
+					BoundsConstants.clipRight, 16);
+			MiscUtils2.fillColumn(ByteDataNode.clampValue(i, OutgoingPacket.clipLeft,
+							BoundsConstants.clipRight, 16), clampedY, tileX, (byte) 121, z);
 		}
 		if (bl)
 			queueRegionUpdate(67, 123, 75, true, 104);
@@ -83,35 +82,35 @@ final class SceneObjectFactory {
 			return 19;
 		return -1;
 	}
-	static PixelFormat pixelFormat = new PixelFormat(1);
+	static PixelFormat pixelFormat = PixelFormat.ALPHA;
 
 	final Renderable createRenderable(RenderSource source, int i) {
 		factoryCallCount++;
 		if (source == null)
 			return null;
 		MenuActionUtils list = source.getType((byte) -110);
-		if (list == WidgetPanel.configIndexType)
+		if (list == LightRenderTypes.faceType)
 			return new FaceBuffer((ConfigIndex12) source);
-		if (list == ConfigKeyTableI.definitionTableType)
+		if (list == LightRenderTypes.keyTableType)
 			return new KeyTableRenderer(getLazyBuffer(i + 407384121),
 					(DefinitionTable) source);
 		if (list == LightRenderTypes.lightLevelType)
 			return new WidgetPanel(packer, (LightLevel) source);
-		if (ExtendedLightTypes.extendedLightLevelType == list)
+		if (LightRenderTypes.extendedLightLevelType == list)
 			return new ExtendedWidgetPanel(packer, (ExtendedLightLevel) source);
-		if (list == ShiftTypeHolder.shiftSourceType)
+		if (list == LightRenderTypes.shiftSourceType)
 			return new ShiftRenderer((ShiftUtils) source);
-		if (SceneUtils.packedSourceType == list)
+		if (LightRenderTypes.packedSourceType == list)
 			return new PackedRenderer(packer, (PackedSource) source);
-		if (list == DiskStore.layeredSourceType)
+		if (list == LightRenderTypes.layeredSourceType)
 			return new LayeredRenderer(packer, (LayeredSource) source);
 		// The last two source types are built only when i is -407384121. For any other i they
 		// yield null.
 		if (i != -407384121)
 			return null;
-		if (oa.textOverlayType == list)
-			return new TextOverlay((TextSource) source);
-		if (TextCategoryEight.bitMathType == list)
+		if (LightRenderTypes.textOverlayType == list)
+			return new TextOverlay((TextWidget) source);
+		if (LightRenderTypes.bitMathType == list)
 			return new BitMath(packer, (ResourceTypeE) source);
 		return null;
 	}

@@ -36,16 +36,16 @@ abstract class SceneRenderer {
 			byte plane = tile.plane;
 			// Tile coordinates are scaled to world units and offset. With a shift of 7, tile 3
 			// gives 384 plus counter0Holder.
-			int baseX = (tileX << SceneScale.tileShift) + AbstractWorldMapIcon.counter0Holder;
-			int baseY = (tileY << SceneScale.tileShift) + AbstractWorldMapIcon.counter0Holder;
+			int baseX = (tileX << SceneScale.tileShift) + SceneScale.halfTile;
+			int baseY = (tileY << SceneScale.tileShift) + SceneScale.halfTile;
 			
 			// convenience
 			SceneTile[][] levelTiles = SceneTileGrid.tiles[level];
 			
 			// pass the tile data to the render context while the ground renderers are active
-			if (RenderState.activeRenderers == GroundLevels.renderers) {
-				int tileHeight = WallDecoration.renderers[0].getHeight(baseX, baseY);
-				BufferProvider.renderContextHolder.setTileData(tileHeight, TileColourLookup.getPixelColorHolder(tileX, tileY), CursorRegistry.getCursorAt(tileX, tileY), BaseOffset.getOffset(tileX, tileY));
+			if (InstanceRegion.instanceGrounds == SceneRendererArray.renderers) {
+				int tileHeight = StandardRegion.standardGrounds[0].getHeight(baseX, baseY);
+				ComponentDrawer.renderContext.setTileData(tileHeight, ByteDataNode.getPixelColor(tileX, tileY), CursorRegistry.readPixelFlags(tileX, tileY), BaseOffset.readPixelMask(tileX, tileY));
 			}
 			
 			// recheck flag is set
@@ -61,25 +61,25 @@ abstract class SceneRenderer {
 					}
 					
 					// check four neighbors!
-					if (tileX <= SpriteRenderer.friendCheckCodeHolder && tileX > TileBoundsX.unusedCallCount) {
+					if (tileX <= Texture2D.friendCheckCode && tileX > TileBoundsX.unusedCallCount) {
 						SceneTile tile1 = levelTiles[tileX - 1][tileY];
 						if (tile1 != null && tile1.visible && (tile1.needsRecheck || (tile.wallFlags & 1) == 0)) {
 							return;
 						}
 					}
-					if (tileX >= SpriteRenderer.friendCheckCodeHolder && tileX < SceneBoundsX.sizeX - 1) {
+					if (tileX >= Texture2D.friendCheckCode && tileX < SceneBounds.sizeX - 1) {
 						SceneTile tile1 = levelTiles[tileX + 1][tileY];
 						if (tile1 != null && tile1.visible && (tile1.needsRecheck || (tile.wallFlags & 4) == 0)) {
 							return;
 						}
 					}
-					if (tileY <= SceneCenter.centerY && tileY > TileMinX.minY) {
+					if (tileY <= SceneCenter.tileY && tileY > TileMinX.minY) {
 						SceneTile tile1 = levelTiles[tileX][tileY - 1];
 						if (tile1 != null && tile1.visible && (tile1.needsRecheck || (tile.wallFlags & 8) == 0)) {
 							return;
 						}
 					}
-					if (tileY >= SceneCenter.centerY && tileY < SceneBoundsY.sizeY - 1) {
+					if (tileY >= SceneCenter.tileY && tileY < SceneBounds.sizeY - 1) {
 						SceneTile tile1 = levelTiles[tileX][tileY + 1];
 						if (tile1 != null && tile1.visible && (tile1.needsRecheck || (tile.wallFlags & 2) == 0)) {
 							return;
@@ -99,55 +99,55 @@ abstract class SceneRenderer {
 					SceneTile tile0 = tile.linked;
 					
 					// not blocker?
-					boolean unblocked = !TileBlocking.isBlockedTile(tile0.plane, tileX, tileY);
+					boolean unblocked = !ObjectDefinition.isTileClear(tile0.plane, tileX, tileY, 0);
 					if (unblocked) {
 						// mark connecting tile as dirty for rendering
-						GroundLevels.renderers[tile0.plane].markDirty(tileX, tileY);
+						SceneRendererArray.renderers[tile0.plane].markDirty(tileX, tileY);
 					}
 					
 					// compute visibility of wall!
-					WallObject wall = tile0.wallObject;
+					TileRenderTarget wall = tile0.wallObject;
 					if (wall != null) {
 						if (DebugFlag.enabled) {
 							if ((wall.type & tile.slotMask) != 0) {
-								LightShifter.shiftClosestLight(refresher, wall.type, plane, tileX, tileY);
+								TextureCombiner.setClosestLightsForWall(refresher, wall.type, plane, tileX, tileY);
 							} else {
 								TileMarker.markTile(refresher, level, tileX, tileY);
 							}
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						wall.createModel(BufferProvider.renderContextHolder, (byte) -88);
+						wall.createModel(ComponentDrawer.renderContext, (byte) -88);
 					}
 					
 					// compute visibility of decorations!
 					for (ViewState view = tile0.viewStates; view != null; view = view.next) {
-						AreaObject decor = view.target;
+						SceneEntity decor = view.entity;
 						if (decor != null) {
 							if (DebugFlag.enabled) {
 								TileMarker.markTile(refresher, level, tileX, tileY);
-								BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+								ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 							}
-							decor.createModel(BufferProvider.renderContextHolder, (byte) -126);
+							decor.createModel(ComponentDrawer.renderContext, (byte) -126);
 						}
 					}
 				}
 				
 				// not blocker?
-				boolean unblocked = !TileBlocking.isBlockedTile(plane, tileX, tileY);
+				boolean unblocked = !ObjectDefinition.isTileClear(plane, tileX, tileY, 0);
 				if (unblocked) {
 					// mark the tile dirty on its plane's renderer
-					GroundLevels.renderers[plane].markDirty(tileX, tileY);
+					SceneRendererArray.renderers[plane].markDirty(tileX, tileY);
 					
 					// compute visibility of floor-decor!
-					FloorDecoration floor = tile.floorDecor;
+					AnchoredTarget floor = tile.floorDecor;
 					if (floor != null && floor.enabled) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
 						// Each queued model records its source, level and tile. Area objects
 						// record their minimum corner instead.
-						QueuedModel model = floor.createModel(BufferProvider.renderContextHolder, (byte) -96);
+						QueuedModel model = floor.createModel(ComponentDrawer.renderContext, (byte) -96);
 						if (model != null) {
 							model.source = floor;
 							model.edgeCount = level;
@@ -161,42 +161,42 @@ abstract class SceneRenderer {
 				// compute direction (mask)
 				int direction = 0;
 				int mask = 0;
-				WallObject wall = tile.wallObject;
+				TileRenderTarget wall = tile.wallObject;
 				WallDecoration deco = tile.wallDecor;
 				if (wall != null || deco != null) {
-					if (SpriteRenderer.friendCheckCodeHolder == tileX) {
+					if (Texture2D.friendCheckCode == tileX) {
 						direction += 1;
-					} else if (SpriteRenderer.friendCheckCodeHolder < tileX) {
+					} else if (Texture2D.friendCheckCode < tileX) {
 						direction += 2;
 					}
-					if (SceneCenter.centerY == tileY) {
+					if (SceneCenter.tileY == tileY) {
 						direction += 3;
-					} else if (SceneCenter.centerY > tileY) {
+					} else if (SceneCenter.tileY > tileY) {
 						direction += 6;
 					}
-					mask = SessionState.slotMasks[direction];
-					tile.slotMask = ConfigIndex12.slotFlags[direction];
+					mask = PendingValueTable.backWalls[direction];
+					tile.slotMask = PendingValueTable.frontWalls[direction];
 				}
 				
 				// compute visibility of wall-objects!
 				if (wall != null) {
 					// remember which part of the wall is still pending
-					if ((wall.type & SceneEntity.slotBits[direction]) == 0) {
+					if ((wall.type & PendingValueTable.pendingCorners[direction]) == 0) {
 						tile.pendingMask = 0;
 					} else if (wall.type == 16) {
 						tile.pendingMask = 3;
-						tile.pendingValue = SceneTileByteTableHolder.values[direction];
+						tile.pendingValue = PendingValueTable.northWest[direction];
 						// The inverse is the mask minus the value. For mask 3 and value 1 it is 2,
 						// which matches the complement within the mask only when the value's bits
 						// lie inside the mask.
 						tile.pendingInverse = (byte) (3 - tile.pendingValue);
 					} else if (wall.type == 32) {
 						tile.pendingMask = 6;
-						tile.pendingValue = GlResourceHandle.values[direction];
+						tile.pendingValue = PendingValueTable.northEast[direction];
 						tile.pendingInverse = (byte) (6 - tile.pendingValue);
 					} else if (wall.type == 64) {
 						tile.pendingMask = 12;
-						tile.pendingValue = EntryDecoder.values[direction];
+						tile.pendingValue = PendingValueTable.southEast[direction];
 						tile.pendingInverse = (byte) (12 - tile.pendingValue);
 					} else {
 						tile.pendingMask = 9;
@@ -208,9 +208,9 @@ abstract class SceneRenderer {
 					if ((wall.type & mask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall.type)) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = wall.createModel(BufferProvider.renderContextHolder, (byte) -110);
+						QueuedModel model = wall.createModel(ComponentDrawer.renderContext, (byte) -110);
 						if (model != null) {
 							model.source = wall;
 							model.edgeCount = level;
@@ -221,13 +221,13 @@ abstract class SceneRenderer {
 					}
 					
 					// second wall object
-					WallObject wall2 = tile.wallObjectAlt;
+					TileRenderTarget wall2 = tile.wallObjectAlt;
 					if (wall2 != null && (wall2.type & mask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall2.type)) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = wall2.createModel(BufferProvider.renderContextHolder, (byte) -73);
+						QueuedModel model = wall2.createModel(ComponentDrawer.renderContext, (byte) -73);
 						if (model != null) {
 							model.source = wall2;
 							model.edgeCount = level;
@@ -239,16 +239,16 @@ abstract class SceneRenderer {
 				}
 				
 				// compute visibility of wall decorations!
-				if (deco != null && !DecorationCheck.isTileClear(plane, tileX, tileY, deco.getSpan(-122))) {
+				if (deco != null && !ObjectDefinition.isTileClear(plane, tileX, tileY, deco.getSpan(-122))) {
 					WallDecoration deco2 = tile.wallDecorAlt;
 					
 					// decoration in the current slot
 					if ((deco.typeMask & mask) != 0) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = deco.createModel(BufferProvider.renderContextHolder, (byte) -57);
+						QueuedModel model = deco.createModel(ComponentDrawer.renderContext, (byte) -57);
 						if (model != null) {
 							model.source = deco;
 							model.edgeCount = level;
@@ -279,10 +279,10 @@ abstract class SceneRenderer {
 						}
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
 						if (y < x) {
-							QueuedModel model = deco.createModel(BufferProvider.renderContextHolder, (byte) -73);
+							QueuedModel model = deco.createModel(ComponentDrawer.renderContext, (byte) -73);
 							if (model != null) {
 								model.source = deco;
 								model.edgeCount = level;
@@ -291,7 +291,7 @@ abstract class SceneRenderer {
 								CachedFile.queue.add(4, model);
 							}
 						} else if (deco2 != null) {
-							QueuedModel model = deco2.createModel(BufferProvider.renderContextHolder, (byte) -125);
+							QueuedModel model = deco2.createModel(ComponentDrawer.renderContext, (byte) -125);
 							if (model != null) {
 								model.source = deco2;
 								model.edgeCount = level;
@@ -305,13 +305,13 @@ abstract class SceneRenderer {
 				
 				// compute visibility of ground-objects!
 				if (unblocked) {
-					FloorDecoration floor = tile.floorDecor;
+					AnchoredTarget floor = tile.floorDecor;
 					if (floor != null && !floor.enabled) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = floor.createModel(BufferProvider.renderContextHolder, (byte) -99);
+						QueuedModel model = floor.createModel(ComponentDrawer.renderContext, (byte) -99);
 						if (model != null) {
 							model.source = floor;
 							model.edgeCount = level;
@@ -320,13 +320,13 @@ abstract class SceneRenderer {
 							CachedFile.queue.add(4, model);
 						}
 					}
-					GroundDecoration ground = tile.groundDecor;
+					AnchoredTarget ground = tile.groundDecor;
 					if (ground != null && !ground.enabled) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = ground.createModel(BufferProvider.renderContextHolder, (byte) -111);
+						QueuedModel model = ground.createModel(ComponentDrawer.renderContext, (byte) -111);
 						if (model != null) {
 							model.source = ground;
 							model.edgeCount = level;
@@ -343,28 +343,28 @@ abstract class SceneRenderer {
 					SceneTile tile0;
 					// A wall bit on the camera-facing side lets the nearer neighbour across that
 					// wall be requeued before this tile is released.
-					if (tileX < SpriteRenderer.friendCheckCodeHolder && (wallFlags & 4) != 0) {
+					if (tileX < Texture2D.friendCheckCode && (wallFlags & 4) != 0) {
 						tile0 = levelTiles[tileX + 1][tileY];
 						if (tile0 != null && tile0.visible) {
-							SpriteRenderer.tileQueue.push(127, tile0);
+							Texture2D.commandQueue.enqueueDetach(127, tile0);
 						}
 					}
-					if (tileY < SceneCenter.centerY && (wallFlags & 2) != 0) {
+					if (tileY < SceneCenter.tileY && (wallFlags & 2) != 0) {
 						tile0 = levelTiles[tileX][tileY + 1];
 						if (tile0 != null && tile0.visible) {
-							SpriteRenderer.tileQueue.push(124, tile0);
+							Texture2D.commandQueue.enqueueDetach(124, tile0);
 						}
 					}
-					if (tileX > SpriteRenderer.friendCheckCodeHolder && (wallFlags & 1) != 0) {
+					if (tileX > Texture2D.friendCheckCode && (wallFlags & 1) != 0) {
 						tile0 = levelTiles[tileX - 1][tileY];
 						if (tile0 != null && tile0.visible) {
-							SpriteRenderer.tileQueue.push(106, tile0);
+							Texture2D.commandQueue.enqueueDetach(106, tile0);
 						}
 					}
-					if (tileY > SceneCenter.centerY && (wallFlags & 8) != 0) {
+					if (tileY > SceneCenter.tileY && (wallFlags & 8) != 0) {
 						tile0 = levelTiles[tileX][tileY - 1];
 						if (tile0 != null && tile0.visible) {
-							SpriteRenderer.tileQueue.push(106, tile0);
+							Texture2D.commandQueue.enqueueDetach(106, tile0);
 						}
 					}
 				}
@@ -377,38 +377,38 @@ abstract class SceneRenderer {
 				// afterwards makes the wall draw only once.
 				boolean visible = true;
 				for (ViewState view = tile.viewStates; view != null; view = view.next) {
-					if (view.target.lastFrame != FrameCounter.frame && (view.stackDepth & tile.pendingMask) == tile.pendingValue) {
+					if (view.entity.lastFrame != FrameCounter.frame && (view.stackDepth & tile.pendingMask) == tile.pendingValue) {
 						visible = false;
 						break;
 					}
 				}
 				if (visible) {
-					WallObject wall = tile.wallObject;
+					TileRenderTarget wall = tile.wallObject;
 					if (!ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall.type)) {
 						if (DebugFlag.enabled) {
 							if (wall.type >= 16) {
-								int deltaX = tileX - SpriteRenderer.friendCheckCodeHolder;
-								int deltaY = tileY - SceneCenter.centerY;
+								int deltaX = tileX - Texture2D.friendCheckCode;
+								int deltaY = tileY - SceneCenter.tileY;
 								if (wall.type == 16) {
-									if (deltaY + AbstractWorldMapIcon.counter0Holder < deltaX - AbstractWorldMapIcon.counter0Holder && tileX > 0 && tileY <= DebugFlag.spareCounterA) {
+									if (deltaY + SceneScale.halfTile < deltaX - SceneScale.halfTile && tileX > 0 && tileY <= DebugFlag.spareCounterA) {
 										TileMarker.markTile(refresher, level, tileX - 1, tileY + 1);
 									} else {
 										TileMarker.markTile(refresher, level, tileX, tileY);
 									}
 								} else if (wall.type == 32) {
-									if (deltaY + AbstractWorldMapIcon.counter0Holder < -deltaX - AbstractWorldMapIcon.counter0Holder && tileX < LinkedNodeHolder.cachedModelIdHolder && tileY < DebugFlag.spareCounterA) {
+									if (deltaY + SceneScale.halfTile < -deltaX - SceneScale.halfTile && tileX < SceneBounds.sizeX - 1 && tileY < DebugFlag.spareCounterA) {
 										TileMarker.markTile(refresher, level, tileX + 1, tileY + 1);
 									} else {
 										TileMarker.markTile(refresher, level, tileX, tileY);
 									}
 								} else if (wall.type == 64) {
-									if (deltaY - AbstractWorldMapIcon.counter0Holder > deltaX + AbstractWorldMapIcon.counter0Holder && tileX < LinkedNodeHolder.cachedModelIdHolder && tileY > 0) {
+									if (deltaY - SceneScale.halfTile > deltaX + SceneScale.halfTile && tileX < SceneBounds.sizeX - 1 && tileY > 0) {
 										TileMarker.markTile(refresher, level, tileX + 1, tileY - 1);
 									} else {
 										TileMarker.markTile(refresher, level, tileX, tileY);
 									}
 								} else if (wall.type == 128) {
-									if (deltaY - AbstractWorldMapIcon.counter0Holder > -deltaX + AbstractWorldMapIcon.counter0Holder && tileX > 0 && tileY > 0) {
+									if (deltaY - SceneScale.halfTile > -deltaX + SceneScale.halfTile && tileX > 0 && tileY > 0) {
 										TileMarker.markTile(refresher, level, tileX - 1, tileY - 1);
 									} else {
 										TileMarker.markTile(refresher, level, tileX, tileY);
@@ -419,9 +419,9 @@ abstract class SceneRenderer {
 							} else {
 								TileMarker.markTile(refresher, level, tileX, tileY);
 							}
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel obj = wall.createModel(BufferProvider.renderContextHolder, (byte) -85);
+						QueuedModel obj = wall.createModel(ComponentDrawer.renderContext, (byte) -85);
 						if (obj != null) {
 							obj.source = wall;
 							obj.edgeCount = level;
@@ -441,7 +441,7 @@ abstract class SceneRenderer {
 					int count = 0;
 					SCAN:
 					for (ViewState view = tile.viewStates; view != null; view = view.next) {
-						AreaObject decor = view.target;
+						SceneEntity decor = view.entity;
 						if (decor.lastFrame != FrameCounter.frame) {
 							for (int x = decor.minX; x <= decor.maxX; x++) {
 								for (int y = decor.minY; y <= decor.maxY; y++) {
@@ -482,13 +482,13 @@ abstract class SceneRenderer {
 							// The score is the larger distance from the camera to either x edge,
 							// plus the same for y. With the camera at x 10, bounds 3..5 give
 							// max(7, -5) = 7. Bounds 8..12 give max(2, 2) = 2.
-							int scoreX = SpriteRenderer.friendCheckCodeHolder - decor.minX;
-							int originX = decor.maxX - SpriteRenderer.friendCheckCodeHolder;
+							int scoreX = Texture2D.friendCheckCode - decor.minX;
+							int originX = decor.maxX - Texture2D.friendCheckCode;
 							if (originX > scoreX) {
 								scoreX = originX;
 							}
-							int scoreY = SceneCenter.centerY - decor.minY;
-							int originY = decor.maxY - SceneCenter.centerY;
+							int scoreY = SceneCenter.tileY - decor.minY;
+							int originY = decor.maxY - SceneCenter.tileY;
 							if (originY > scoreY) {
 								scoreY = originY;
 							}
@@ -506,17 +506,17 @@ abstract class SceneRenderer {
 						int bestScore = -50;
 						int bestLocation = -1;
 						for (int i = 0; i < count; i++) {
-							AreaObject decor = refresher.candidates[i];
+							SceneEntity decor = refresher.candidates[i];
 							if (decor.lastFrame != FrameCounter.frame) {
 								int score = refresher.candidateScores[i];
 								if (score > bestScore) {
 									bestScore = score;
 									bestLocation = i;
 								} else if (score == bestScore) {
-									int deltaX0 = decor.anchorX - FrameCounterHolder.origin;
-									int deltaY0 = decor.anchorY - CacheBaseHolder.originY;
-									int deltaX1 = refresher.candidates[bestLocation].anchorX - FrameCounterHolder.origin;
-									int deltaY1 = refresher.candidates[bestLocation].anchorY - CacheBaseHolder.originY;
+									int deltaX0 = decor.worldX - FrameCounterHolder.origin;
+									int deltaY0 = decor.worldZ - CacheBaseHolder.originY;
+									int deltaX1 = refresher.candidates[bestLocation].worldX - FrameCounterHolder.origin;
+									int deltaY1 = refresher.candidates[bestLocation].worldZ - CacheBaseHolder.originY;
 									if (deltaX0 * deltaX0 + deltaY0 * deltaY0 > deltaX1 * deltaX1 + deltaY1 * deltaY1) {
 										bestLocation = i;
 									}
@@ -528,33 +528,33 @@ abstract class SceneRenderer {
 						if (bestLocation == -1) {
 							break;
 						}
-						AreaObject decor = refresher.candidates[bestLocation];
+						SceneEntity decor = refresher.candidates[bestLocation];
 						// The object is stamped before the blocking test. An object that is
 						// blocked is still counted as handled this frame and is not retried.
 						decor.lastFrame = FrameCounter.frame;
-						if (!AreaVisibility.isBlockedArea(plane, decor.minX, decor.maxX, decor.minY, decor.maxY, decor.getTraversal(3891))) {
+						if (!AreaVisibility.isBlockedArea(plane, decor.minX, decor.maxX, decor.minY, decor.maxY, decor.getLastResult(3891))) {
 							if (DebugFlag.enabled) {
 								if (decor.edgeType != 0) {
 									TileMarker.markTile(refresher, level, tileX, tileY);
-									int deltaX = tileX - SpriteRenderer.friendCheckCodeHolder;
-									int deltaY = tileY - SceneCenter.centerY;
+									int deltaX = tileX - Texture2D.friendCheckCode;
+									int deltaY = tileY - SceneCenter.tileY;
 									if (decor.edgeType == 2) {
 										if (deltaY > -deltaX) {
-											EntryPruner.pruneEntries(refresher, level, tileX, tileY - 1, tileX - 1, tileY);
+											ConfigKeyTableK.pruneEntries(refresher, level, tileX, tileY - 1, tileX - 1, tileY);
 										} else {
-											EntryPruner.pruneEntries(refresher, level, tileX, tileY + 1, tileX + 1, tileY);
+											ConfigKeyTableK.pruneEntries(refresher, level, tileX, tileY + 1, tileX + 1, tileY);
 										}
 									} else if (deltaY > deltaX) {
-										EntryPruner.pruneEntries(refresher, level, tileX, tileY - 1, tileX + 1, tileY);
+										ConfigKeyTableK.pruneEntries(refresher, level, tileX, tileY - 1, tileX + 1, tileY);
 									} else {
-										EntryPruner.pruneEntries(refresher, level, tileX, tileY + 1, tileX - 1, tileY);
+										ConfigKeyTableK.pruneEntries(refresher, level, tileX, tileY + 1, tileX - 1, tileY);
 									}
 								} else {
 									EdgeMarker.markEdge(refresher, level, decor.minX, decor.minY, decor.maxX, decor.maxY);
 								}
-								BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+								ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 							}
-							QueuedModel obj = decor.createModel(BufferProvider.renderContextHolder, (byte) -82);
+							QueuedModel obj = decor.createModel(ComponentDrawer.renderContext, (byte) -82);
 							if (obj != null) {
 								obj.source = decor;
 								obj.edgeCount = level;
@@ -570,9 +570,9 @@ abstract class SceneRenderer {
 							for (int y = decor.minY; y <= decor.maxY; y++) {
 								SceneTile tile2 = levelTiles[x][y];
 								if (tile2.pendingMask != 0) {
-									SpriteRenderer.tileQueue.push(123, tile2);
+									Texture2D.commandQueue.enqueueDetach(123, tile2);
 								} else if ((x != tileX || y != tileY) && tile2.visible) {
-									SpriteRenderer.tileQueue.push(126, tile2);
+									Texture2D.commandQueue.enqueueDetach(126, tile2);
 								}
 							}
 						}
@@ -590,21 +590,21 @@ abstract class SceneRenderer {
 			// scene flag bounds for this tile
 			if (tile.sceneFlags != null && tile.sceneFlagsByte == (byte) (RenderPassFlags.flagMask & 255)) {
 				ClientSceneFlags flags = tile.sceneFlags;
-				int topY = GroundLevels.renderers[level].getTileLevel(tileX, tileY);
+				int topY = SceneRendererArray.renderers[level].getTileLevel(tileX, tileY);
 				int bottomY;
 				// bottomY is this level's height minus the next level's at the same tile. The top
 				// level has nothing above, so it uses a fixed height of 8 tiles. With a shift of 7
 				// that is 1024.
 				if (level < SceneLimits.levelCount - 1) {
-					bottomY = GroundLevels.renderers[level].getTileLevel(tileX, tileY) - GroundLevels.renderers[level + 1].getTileLevel(tileX, tileY);
+					bottomY = SceneRendererArray.renderers[level].getTileLevel(tileX, tileY) - SceneRendererArray.renderers[level + 1].getTileLevel(tileX, tileY);
 				} else {
 					bottomY = 8 << SceneScale.tileShift;
 				}
 				
 				// project the top and the bottom of the tile column
-				Projection.projector.project(baseX, topY, baseY, refresher.projected);
+				Projection.projector.R(baseX, topY, baseY, refresher.projected);
 				int y0 = refresher.projected[2];
-				Projection.projector.project(baseX, topY - bottomY, baseY, refresher.projected);
+				Projection.projector.R(baseX, topY - bottomY, baseY, refresher.projected);
 				int y1 = refresher.projected[2];
 				int topScreenY;
 				int bottomScreenY;
@@ -624,32 +624,32 @@ abstract class SceneRenderer {
 				flags.active = true;
 				
 				// add to frame visibility
-				BufferProvider.renderContextHolder.addVisibility(flags);
+				ComponentDrawer.renderContext.setSceneState(flags);
 			}
 			
 			// neighbor propagation!
 			if (tile.visible && tile.pendingMask == 0) {
 				SceneTile tile0;
 				// wait while a visible neighbour is still pending
-				if (tileX <= SpriteRenderer.friendCheckCodeHolder && tileX > TileBoundsX.unusedCallCount) {
+				if (tileX <= Texture2D.friendCheckCode && tileX > TileBoundsX.unusedCallCount) {
 					tile0 = levelTiles[tileX - 1][tileY];
 					if (tile0 != null && tile0.visible) {
 						return;
 					}
 				}
-				if (tileX >= SpriteRenderer.friendCheckCodeHolder && tileX < SceneBoundsX.sizeX - 1) {
+				if (tileX >= Texture2D.friendCheckCode && tileX < SceneBounds.sizeX - 1) {
 					tile0 = levelTiles[tileX + 1][tileY];
 					if (tile0 != null && tile0.visible) {
 						return;
 					}
 				}
-				if (tileY <= SceneCenter.centerY && tileY > TileMinX.minY) {
+				if (tileY <= SceneCenter.tileY && tileY > TileMinX.minY) {
 					tile0 = levelTiles[tileX][tileY - 1];
 					if (tile0 != null && tile0.visible) {
 						return;
 					}
 				}
-				if (tileY >= SceneCenter.centerY && tileY < SceneBoundsY.sizeY - 1) {
+				if (tileY >= SceneCenter.tileY && tileY < SceneBounds.sizeY - 1) {
 					tile0 = levelTiles[tileX][tileY + 1];
 					if (tile0 != null && tile0.visible) {
 						return;
@@ -660,16 +660,16 @@ abstract class SceneRenderer {
 				tile.visible = false;
 				
 				// decrease the active tile count
-				ProcessState.activeCount--;
+				ProcessState.visibleTileCount--;
 				
 				// compute visibility of ground-objects again...
-				GroundDecoration floorOverlay = tile.groundDecor;
+				AnchoredTarget floorOverlay = tile.groundDecor;
 				if (floorOverlay != null && floorOverlay.enabled) {
 					if (DebugFlag.enabled) {
 						TileMarker.markTile(refresher, level, tileX, tileY);
-						BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+						ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 					}
-					QueuedModel obj = floorOverlay.createModel(BufferProvider.renderContextHolder, (byte) -108);
+					QueuedModel obj = floorOverlay.createModel(ComponentDrawer.renderContext, (byte) -108);
 					if (obj != null) {
 						obj.source = floorOverlay;
 						obj.edgeCount = level;
@@ -682,14 +682,14 @@ abstract class SceneRenderer {
 				// compute visibility of wall-decorations again...
 				if (tile.slotMask != 0) {
 					WallDecoration decor = tile.wallDecor;
-					if (decor != null && !DecorationCheck.isTileClear(plane, tileX, tileY, decor.getSpan(-100))) {
+					if (decor != null && !ObjectDefinition.isTileClear(plane, tileX, tileY, decor.getSpan(-100))) {
 						// decoration in the current slot
 						if ((decor.typeMask & tile.slotMask) != 0) {
 							if (DebugFlag.enabled) {
 								TileMarker.markTile(refresher, level, tileX, tileY);
-								BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+								ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 							}
-							QueuedModel model = decor.createModel(BufferProvider.renderContextHolder, (byte) -51);
+							QueuedModel model = decor.createModel(ComponentDrawer.renderContext, (byte) -51);
 							if (model != null) {
 								model.source = decor;
 								model.edgeCount = level;
@@ -717,11 +717,11 @@ abstract class SceneRenderer {
 							}
 							if (DebugFlag.enabled) {
 								TileMarker.markTile(refresher, level, tileX, tileY);
-								BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+								ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 							}
 							WallDecoration decor2 = tile.wallDecorAlt;
 							if (y > x) {
-								QueuedModel model = decor.createModel(BufferProvider.renderContextHolder, (byte) -75);
+								QueuedModel model = decor.createModel(ComponentDrawer.renderContext, (byte) -75);
 								if (model != null) {
 									model.source = decor;
 									model.edgeCount = level;
@@ -730,7 +730,7 @@ abstract class SceneRenderer {
 									CachedFile.queue.add(4, model);
 								}
 							} else if (decor2 != null) {
-								QueuedModel model = decor2.createModel(BufferProvider.renderContextHolder, (byte) -65);
+								QueuedModel model = decor2.createModel(ComponentDrawer.renderContext, (byte) -65);
 								if (model != null) {
 									model.source = decor2;
 									model.edgeCount = level;
@@ -743,14 +743,14 @@ abstract class SceneRenderer {
 					}
 					
 					// compute visibility of wall-objects again...
-					WallObject wall = tile.wallObject;
-					WallObject wall2 = tile.wallObjectAlt;
+					TileRenderTarget wall = tile.wallObject;
+					TileRenderTarget wall2 = tile.wallObjectAlt;
 					if (wall2 != null && (wall2.type & tile.slotMask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall2.type)) {
 						if (DebugFlag.enabled) {
-							LightShifter.shiftClosestLight(refresher, wall2.type, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							TextureCombiner.setClosestLightsForWall(refresher, wall2.type, level, tileX, tileY);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = wall2.createModel(BufferProvider.renderContextHolder, (byte) -77);
+						QueuedModel model = wall2.createModel(ComponentDrawer.renderContext, (byte) -77);
 						if (model != null) {
 							model.source = wall2;
 							model.edgeCount = level;
@@ -761,10 +761,10 @@ abstract class SceneRenderer {
 					}
 					if (wall != null && (wall.type & tile.slotMask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall.type)) {
 						if (DebugFlag.enabled) {
-							LightShifter.shiftClosestLight(refresher, wall.type, level, tileX, tileY);
-							BufferProvider.renderContextHolder.setBuffers(refresher.tileCount, refresher.tileDraws);
+							TextureCombiner.setClosestLightsForWall(refresher, wall.type, level, tileX, tileY);
+							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
 						}
-						QueuedModel model = wall.createModel(BufferProvider.renderContextHolder, (byte) -107);
+						QueuedModel model = wall.createModel(ComponentDrawer.renderContext, (byte) -107);
 						if (model != null) {
 							model.source = wall;
 							model.edgeCount = level;
@@ -779,33 +779,33 @@ abstract class SceneRenderer {
 				if (level < SceneLimits.levelCount - 1) {
 					tile0 = SceneTileGrid.tiles[level + 1][tileX][tileY];
 					if (tile0 != null && tile0.visible) {
-						SpriteRenderer.tileQueue.pushDelayed(tile0, 5000);
+						Texture2D.commandQueue.prependDetach(tile0, 5000);
 					}
 				}
 				// Propagation only moves towards the camera column and row. Tiles farther out are
 				// never pushed from here.
-				if (tileX < SpriteRenderer.friendCheckCodeHolder) {
+				if (tileX < Texture2D.friendCheckCode) {
 					tile0 = levelTiles[tileX + 1][tileY];
 					if (tile0 != null && tile0.visible) {
-						SpriteRenderer.tileQueue.push(104, tile0);
+						Texture2D.commandQueue.enqueueDetach(104, tile0);
 					}
 				}
-				if (tileY < SceneCenter.centerY) {
+				if (tileY < SceneCenter.tileY) {
 					tile0 = levelTiles[tileX][tileY + 1];
 					if (tile0 != null && tile0.visible) {
-						SpriteRenderer.tileQueue.push(93, tile0);
+						Texture2D.commandQueue.enqueueDetach(93, tile0);
 					}
 				}
-				if (tileX > SpriteRenderer.friendCheckCodeHolder) {
+				if (tileX > Texture2D.friendCheckCode) {
 					tile0 = levelTiles[tileX - 1][tileY];
 					if (tile0 != null && tile0.visible) {
-						SpriteRenderer.tileQueue.push(117, tile0);
+						Texture2D.commandQueue.enqueueDetach(117, tile0);
 					}
 				}
-				if (tileY > SceneCenter.centerY) {
+				if (tileY > SceneCenter.tileY) {
 					tile0 = levelTiles[tileX][tileY - 1];
 					if (tile0 != null && tile0.visible) {
-						SpriteRenderer.tileQueue.push(95, tile0);
+						Texture2D.commandQueue.enqueueDetach(95, tile0);
 					}
 				}
 			}

@@ -6,14 +6,14 @@ final class SceneTileGrid {
 	static int spareCounter;
 	static OpcodeCache opcodeCache;
 
-	static final int resolveTransformedId(boolean recurse, oa target, CameraPosition position) {
+	static final int resolveTransformedId(boolean recurse, DisplayTarget target, CameraPosition position) {
 		resolveCount++;
 		// no override set (-1)
 		if (~position.overrideId == 0) {
-			if (position.hardwareTileId != -1) {
+			if (position.colorHigh != -1) {
 				// The tile id is chosen to match the target's hardware mode. A hidden tile falls
 				// through to defaultId.
-				TerrainTile tile = target.owner.getTile(-96, !target.isHardware() ? position.softwareTileId : position.hardwareTileId);
+				TerrainTile tile = target.owner.getTile(-96, !target.isHardware() ? position.colorLow : position.colorHigh);
 				if (!tile.hidden) {
 					return tile.id;
 				}
@@ -21,7 +21,7 @@ final class SceneTileGrid {
 			if (recurse) {
 				resolveTransformedId(false, null, null);
 			}
-			return position.defaultId;
+			return position.overlayId;
 		}
 		return position.overrideId;
 	}

@@ -12,7 +12,7 @@ final class SceneTileRenderer {
    static int drawMaskedCalls;
    private int tileCountX;
    private int tileCountY;
-   private RenderToolkit context;
+   private AcceleratedToolkit context;
    private int tileShift;
    int stride;
    private int bufferHeight;
@@ -25,7 +25,7 @@ final class SceneTileRenderer {
    static int findCalls;
    static int renderCalls;
    static int buildCalls;
-   private TerrainMesh map;
+   private GroundSurface map;
    static int clipCalls;
 
    /**
@@ -127,7 +127,7 @@ final class SceneTileRenderer {
 
       if(width > limit && height > 0) {
          int pad = 8;
-         return ShadowQuery.isWallBlocked(width, dstSkip + (-1 + pad) * this.stride, 1, index, height, this.pixelBuffer, pad);
+         return MaskTester.isBlockedArea(width, dstSkip + (-1 + pad) * this.stride, pad, index, 1, height, this.pixelBuffer);
       } else {
          return false;
       }
@@ -191,7 +191,7 @@ final class SceneTileRenderer {
       }
 
       if(width > 0 && height > 0) {
-         ShadowSubtraction.subtractBlock(18, width, sprite.pixels, this.pixelBuffer, height, dstSkip, srcSkip, srcOffset, index);
+         TextureCache.subtractBlock(18, width, sprite.pixels, this.pixelBuffer, height, dstSkip, srcSkip, srcOffset, index);
          this.markTilesDirty(left, width, false, top, height);
       }
 
@@ -226,9 +226,9 @@ final class SceneTileRenderer {
                FallbackApplet tile = this.tiles[tileX][tileY];
                if(tile != null) {
                   IndexBuffer indexBuffer = this.context.getIndexBuffer(tile.triangleCount * 3, (byte)124);
-                  Buffer mesh = indexBuffer.lock(true, (byte)67);
+                  Buffer mesh = indexBuffer.map(true, (byte)67);
                   if(mesh != null) {
-                     Stream stream = this.context.openStream((byte)90, mesh);
+                     Stream stream = this.context.createStream((byte)90, mesh);
                      int indexCount = 0;
                      colStart = tileX << this.tileShift;
                      int colEnd = 1 + tileX << this.tileShift;
@@ -268,11 +268,11 @@ final class SceneTileRenderer {
                      stream.c();
                      // The tile is drawn only when unlock succeeds and at least one index was
                      // written; it draws indexCount / 3 triangles.
-                     if(indexBuffer.unlock(true) && indexCount > 0) {
-                        TextureMatrix transform = this.context.getTextureMatrix((byte)-26);
+                     if(indexBuffer.flush(true) && indexCount > 0) {
+                        TransformMatrix transform = this.context.getTextureMatrix((byte)-26);
                         transform.setScale(scale, 1.0F, (byte)123, scale);
-                        transform.shift(-tileX, -tileY, 0);
-                        this.context.setTexCoordGeneration(TexCoordModes.projected, (byte)-6);
+                        transform.G(-tileX, -tileY, 0);
+                        this.context.setTextureTransform(TextureTransform.PROJECTED, (byte)-6);
                         tile.drawGround(indexCount / 3, indexBuffer, (byte)112);
                      }
                   }
@@ -296,10 +296,10 @@ final class SceneTileRenderer {
                      if(-cx + col >= -radius && radius >= -cx + col) {
                         for(int py = rowStart; py < rowEnd; ++py) {
                            if(-cy + py >= -radius && radius >= py - cy && visible[-cx + col + radius][-cy + (py + radius)]) {
-                              TextureMatrix matrix = this.context.getTextureMatrix((byte)-26);
+                              TransformMatrix matrix = this.context.getTextureMatrix((byte)-26);
                               matrix.setScale(scale, 1.0F, (byte)123, scale);
-                              matrix.shift(-tileX, -tileY, 0);
-                              this.context.setTexCoordGeneration(TexCoordModes.projected, (byte)-6);
+                              matrix.G(-tileX, -tileY, 0);
+                              this.context.setTextureTransform(TextureTransform.PROJECTED, (byte)-6);
                               this.tiles[tileX][tileY].updateIfDue((byte)-116);
                               break label269;
                            }
@@ -362,16 +362,16 @@ final class SceneTileRenderer {
 
    }
 
-   static final SelectableEntry findSelectedEntry(int mode) {
+   static final OverlayState findSelectedEntry(int mode) {
       findCalls++;
-      if(RegionState.mapRegion == null || ComponentRegistry2.entries == null) {
+      if(WorldMapManager.activeArea == null || ComponentRegistry2.entries == null) {
          return null;
       } else if(mode != 0) {
          return null;
       } else {
-         for(SelectableEntry entry = (SelectableEntry)ComponentRegistry2.entries.iterate(111 + mode); entry != null; entry = (SelectableEntry)ComponentRegistry2.entries.iterate(61 + mode)) {
-            CachedModel model = RegionState.models.getModel(entry.planeIndex, (byte)13);
-            if(model != null && model.selectable && model.isReady((byte)112, RegionState.resources)) {
+         for(OverlayState entry = (OverlayState)ComponentRegistry2.entries.cursorFirst((byte)-112); entry != null; entry = (OverlayState)ComponentRegistry2.entries.cursorNext(-20740)) {
+            CachedModel model = ActionHolder.actionQueues.getModel(entry.elementId, (byte)13);
+            if(model != null && model.selectable && model.isReady((byte)112, SlotHolderG.varpCache)) {
                return entry;
             }
          }
@@ -380,7 +380,7 @@ final class SceneTileRenderer {
       }
    }
 
-   SceneTileRenderer(RenderToolkit context, TerrainMesh map) {
+   SceneTileRenderer(AcceleratedToolkit context, GroundSurface map) {
       this.context = context;
       this.map = map;
       // Adding 2 reserves the border column on each side; the same applies to bufferHeight.

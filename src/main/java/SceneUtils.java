@@ -44,10 +44,10 @@ final class SceneUtils {
             return -111;
         } else {
             ++getEffectiveLevelCalls;
-            if ((8 & ObjectTable.tileFlags[level][x][y]) != 0) {
+            if ((8 & TileSettings.tileFlags[level][x][y]) != 0) {
                 return 0;
             } else {
-                return level > 0 && (2 & ObjectTable.tileFlags[1][x][y]) != 0 ? -1 + level : level;
+                return level > 0 && (2 & TileSettings.tileFlags[1][x][y]) != 0 ? -1 + level : level;
             }
         }
     }

@@ -125,7 +125,7 @@ final class SettingsStore {
 					// replaces any earlier one.
 					int count = buffer.readUnsignedShort();
 					entries = new HashTable(
-							OpcodeTable47.tableSizeFor((byte) -116, count));
+							OpcodeTable47.capacityFor((byte) -116, count));
 					for (int j = 0; count > j; j++) {
 						int key = buffer.readInt();
 						LinkedNode node;

@@ -7,7 +7,7 @@ import java.lang.ref.SoftReference;
 final class SoftReferenceNode extends ReferenceNode {
 	private SoftReference reference;
 
-	SoftReferenceNode(ReferenceSource source, Object value, int key) {
+	SoftReferenceNode(HashableKey source, Object value, int key) {
 		super(source, key);
 		reference = new SoftReference(value);
 	}

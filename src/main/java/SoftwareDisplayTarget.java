@@ -15,7 +15,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   int farLimit;
   private ConfigKeyTableN modelCache;
   ConfigKeyTableN textureCache;
-  AppletHolder[] threads;
+  RasterContext[] threads;
   int threadCount;
   HashTable canvasSurfaces;
   int focalY;
@@ -26,7 +26,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   int clipTop;
   int clipRight;
   int clipBottom;
-  CameraState camera;
+  CameraMatrix camera;
   Canvas canvas;
   CanvasPainter canvasPainter;
   int colour;
@@ -86,18 +86,18 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
     this.textureCache = new ConfigKeyTableN(16);
     this.lastTextureId = -1;
     this.modelCache = new ConfigKeyTableN(256);
-    this.camera = new CameraState();
+    this.camera = new CameraMatrix();
     // setThread(0) indexes threads, which nothing here assigns, so setThreadCount has to run
     // first.
     this.setThreadCount(1);
     this.setThread(0);
-    PendingEntry.flushPending(false, -116, true);
+    BufferPoolNode.flushPending(false, -116, true);
     // Lets endFrame0 run ModelTemplate.init exactly once.
     this.templatesLoaded = true;
   }
 
   @Override
-  final void update(int var1) {
+  final void setFlag(int var1) {
     // var2 is the time elapsed since the previous update.
     int var2 = var1 - this.lastTime;
 
@@ -112,7 +112,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
         // remainder is kept: 45 pending leaves 5.
         int var5 = var4.pendingTicks / 20;
         if(var5 > 0) {
-          TileInfo var6 = this.owner.getTile(-120, var4.modelId);
+          TerrainTile var6 = this.owner.getTile(-120, var4.modelId);
           var4.move(var6.scaleX * var2 * 50 / 1000, var6.scaleY * var2 * 50 / 1000);
           var4.pendingTicks -= var5 * 20;
         }
@@ -127,7 +127,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final boolean isVisible(int var1, int var2, int var3, int var4, int var5, int var6) {
+  final boolean FA(int var1, int var2, int var3, int var4, int var5, int var6) {
     // Camera rows are fixed point with 14 fractional bits. Each depth is clamped to at least 1, so
     // the divisions below never divide by zero or by a negative.
     int var7 = (this.camera.depthX * var1 + this.camera.depthY * var2 + this.camera.depthZ * var3 >> 14) + this.camera.depthOffset;
@@ -162,7 +162,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setColour(int var1, int var2, int var3) {
+  final void X(int var1, int var2, int var3) {
     // The alpha byte is dropped, and each channel is raised to at least 2. For example, 0x000010FF
     // becomes 0x0210FF. Lighting is on exactly when var2 >= 0.
     this.colour = var1 & 16777215;
@@ -191,7 +191,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   @Override
   void setThread(int var1) {
-    this.threads[var1].start(Thread.currentThread(), true);
+    this.threads[var1].bind(Thread.currentThread(), true);
   }
 
   /**
@@ -215,20 +215,20 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setAmbient(float var1, float var2, float var3) {
+  final void setColor(float var1, float var2, float var3) {
   }
 
   @Override
-  final void setLowDetail(boolean var1) {
+  final void setVisible(boolean var1) {
     this.lowDetail = var1;
     // Cached entries are flagged because their texture size depends on lowDetail.
-    this.modelCache.markAll(false);
+    this.modelCache.clear(false);
   }
 
   abstract void updateClip();
 
   @Override
-  final void saveState(int var1, int var2, int var3, int var4) {
+  final void LA(int var1, int var2, int var3, int var4) {
     // Only the colour is saved; restoreState brings back the colour but leaves the origin as set
     // here.
     this.savedColour = this.colour;
@@ -243,24 +243,24 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setState(int var1, int var2, int var3, int var4) {
+  final void AA(int var1, int var2, int var3, int var4) {
     this.originX = var1;
     this.colour = var2;
     this.originY = var3;
   }
 
   @Override
-  final int getFarClip() {
+  final int IA() {
     return this.farClip;
   }
 
   @Override
-  final DeviceInfo getInfo() {
-    return new DeviceInfo(0, "Pure Java", 1, "CPU", 0L);
+  final ToolkitInfo getInfo() {
+    return new ToolkitInfo(0, "Pure Java", 1, "CPU", 0L);
   }
 
   @Override
-  final int[] readPixels(int var1, int var2, int var3, int var4) {
+  final int[] KA(int var1, int var2, int var3, int var4) {
     // Row-major copy with a stride of width and no clipping. The rectangle must lie inside the
     // buffer, or an ArrayIndexOutOfBoundsException is thrown.
     int[] var5 = new int[var3 * var4];
@@ -283,10 +283,10 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  abstract SceneRenderer createSpan(int var1, int var2, int[][] var3, int[][] var4, int var5, int var6, int var7);
+  abstract SceneRenderer createTerrain(int var1, int var2, int[][] var3, int[][] var4, int var5, int var6, int var7);
 
   @Override
-  final void setLight(int var1, float var2, float var3, float var4, float var5, float var6) {
+  final void YA(int var1, float var2, float var3, float var4, float var5, float var6) {
     this.lightIntensity = (int)(var2 * 65535.0F);
     this.ambientIntensity = (int)(var3 * 65535.0F);
     // The direction is normalised to length 65535. (3,4,0) gives 39321, 52428, 0. A zero vector
@@ -298,7 +298,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setClip(int var1, int var2, int var3, int var4) {
+  final void ca(int var1, int var2, int var3, int var4) {
     // Only clamps the rectangle to the buffer; left and right, or top and bottom, are not
     // reordered.
     if(var1 < 0) {
@@ -325,12 +325,12 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final boolean isStereo2() {
+  final boolean isActive() {
     return false;
   }
 
   @Override
-  final void drawSprite(int var1, CacheBase var2, int var3, int var4) {
+  final void L(int var1, CacheBase var2, int var3, int var4) {
     MaskedCache var5 = (MaskedCache)var2;
     int[] var6 = var5.offsets;
     int[] var7 = var5.lengths;
@@ -388,11 +388,11 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void endFrame0() {
+  final void markDirty() {
     // Runs the template init at most once, then drops the canvas references, after which paint
     // throws.
     if(this.templatesLoaded) {
-      ModelTemplate.init(-3, true, false);
+      ModelTemplate.releaseAll(-3, true, false);
       this.templatesLoaded = false;
     }
 
@@ -403,7 +403,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final int combineFlags(int var1, int var2) {
+  final int getPixel(int var1, int var2) {
     return var1 | var2;
   }
 
@@ -413,12 +413,12 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final boolean isLit() {
+  final boolean isBusy() {
     return false;
   }
 
   @Override
-  final void getClip(int[] var1) {
+  final void A(int[] var1) {
     var1[0] = this.clipLeft;
     var1[1] = this.clipTop;
     var1[2] = this.clipRight;
@@ -426,7 +426,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void drawTexturedSpan(int var1, int var2, int var3, int var4, int var5, int var6, byte[] var7, int var8, int var9) {
+  final void ma(int var1, int var2, int var3, int var4, int var5, int var6, byte[] var7, int var8, int var9) {
     if(var3 > 0 && var4 > 0) {
       int var10 = 0;
       int var11 = 0;
@@ -564,7 +564,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setMatrix(ConfigKeyTableC var1) {
+  final void setCenter(ConfigKeyTableC var1) {
   }
 
   @Override
@@ -594,12 +594,12 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final boolean hasDepth() {
+  final boolean isClipped() {
     return true;
   }
 
   @Override
-  final void paint() throws RenderException {
+  final void commit() throws ToolkitException {
     // Needs both canvas and painter, which endFrame0 clears. If painting throws, a repaint is
     // requested instead.
     if(this.canvas != null && this.canvasPainter != null) {
@@ -615,7 +615,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void fillRect(int var1, int var2, int var3, int var4, int var5, int var6) {
+  final void C(int var1, int var2, int var3, int var4, int var5, int var6) {
     if(var1 < this.clipLeft) {
       var3 -= this.clipLeft - var1;
       var1 = this.clipLeft;
@@ -723,7 +723,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final Sprite snapshot(int var1, int var2, int var3, int var4, boolean var5) {
+  final Sprite createImageBuffer(int var1, int var2, int var3, int var4, boolean var5) {
     int[] var6 = new int[var3 * var4];
     int var7 = var2 * this.width + var1;
     int var8 = this.width - var3;
@@ -746,12 +746,12 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final CacheBase createMask(int var1, int var2, int[] var3, int[] var4) {
+  final CacheBase createTexture(int var1, int var2, int[] var3, int[] var4) {
     return new MaskedCache(var1, var2, var3, var4);
   }
 
   @Override
-  final boolean hasFog() {
+  final boolean isFlipped() {
     return false;
   }
 
@@ -763,17 +763,17 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
       this.threads[var1].stop(-124);
     }
 
-    this.resetClip();
+    this.F();
   }
 
   @Override
   final void drawRect(int var1, int var2, int var3, int var4, int var5, int var6) {
-    this.drawHLine(var1, var2, var3, var5, var6);
-    this.drawHLine(var1, var2 + var4 - 1, var3, var5, var6);
+    this.e(var1, var2, var3, var5, var6);
+    this.e(var1, var2 + var4 - 1, var3, var5, var6);
     // The verticals start one row down and are 2 shorter, so no corner is drawn twice. Drawing a
     // corner twice would double the effect in blend and additive modes.
-    this.drawVLine(var1, var2 + 1, var4 - 2, var5, var6);
-    this.drawVLine(var1 + var3 - 1, var2 + 1, var4 - 2, var5, var6);
+    this.ya(var1, var2 + 1, var4 - 2, var5, var6);
+    this.ya(var1 + var3 - 1, var2 + 1, var4 - 2, var5, var6);
   }
 
   final boolean isTranslucent(int var1) {
@@ -781,17 +781,17 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final int getVersion() {
+  final int v() {
     return 0;
   }
 
   @Override
-  final void setCamera(RenderSurface var1) {
-    this.camera = (CameraState)var1;
+  final void setBuffer(RenderSurface var1) {
+    this.camera = (CameraMatrix)var1;
   }
 
   @Override
-  final void setOffsetAndScale(int var1, int var2, int var3, int var4) {
+  final void m(int var1, int var2, int var3, int var4) {
     this.offsetX = var1;
     this.offsetY = var2;
     this.focalX = var3;
@@ -800,14 +800,14 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final RenderSurface getCamera() {
+  final RenderSurface getBuffer() {
     // Each thread gets its own camera through its holder.
-    CameraState var1 = this.startThread(Thread.currentThread()).camera;
+    CameraMatrix var1 = this.startThread(Thread.currentThread()).camera;
     return var1;
   }
 
   @Override
-  final void registerCanvas(Canvas var1) {
+  final void reattachCanvas(Canvas var1) {
     // Painters are keyed by the canvas hash code and created only once per canvas.
     CanvasPainter var2 = (CanvasPainter)this.canvasSurfaces.get(64, var1.hashCode());
     if(var2 == null) {
@@ -818,22 +818,22 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final int getNearClip() {
+  final int U() {
     return this.nearClip;
   }
 
   @Override
-  final void setFilter(int var1) {
+  final void D(int var1) {
   }
 
   @Override
-  final void restoreState() {
+  final void k() {
     this.colour = this.savedColour;
     this.stateSaved = false;
   }
 
   @Override
-  final boolean isSupported() {
+  final boolean hasSupport() {
     return true;
   }
 
@@ -842,12 +842,12 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setFogIntensity(float var1) {
+  final void ha(float var1) {
     this.fogIntensity = (int)(var1 * 65535.0F);
   }
 
   @Override
-  final void setLights(int var1, SceneLight[] var2) {
+  final void setLights(int var1, Light[] var2) {
   }
 
   final int[] getModelPixels(int var1) {
@@ -862,7 +862,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
           return null;
         }
 
-        TileInfo var4 = this.owner.getTile(-114, var1);
+        TerrainTile var4 = this.owner.getTile(-114, var1);
         int var5 = var4.unscaled || this.lowDetail?64:128;
         var2 = new ModelCacheEntry(var1, var5, this.owner.createVertexData(true, 0.7F, 26409, var5, var5, var1), var4.filtered);
         this.modelCache.put(var1, true, var2);
@@ -874,7 +874,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void projectVertex(int var1, int var2, int var3, int[] var4) {
+  final void na(int var1, int var2, int var3, int[] var4) {
     int var5 = (this.camera.depthX * var1 + this.camera.depthY * var2 + this.camera.depthZ * var3 >> 14) + this.camera.depthOffset;
     // Output is x and y relative to the viewport plus depth. All three are -1 when the point is
     // outside near/far or off the viewport. Unlike renderSprites, no offsetX or offsetY is added.
@@ -895,7 +895,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void drawCircle(int var1, int var2, int var3, int var4, int var5) {
+  final void h(int var1, int var2, int var3, int var4, int var5) {
     // A negative radius is drawn with its magnitude.
     if(var3 < 0) {
       var3 = -var3;
@@ -1129,7 +1129,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setRenderFlags(int var1, int var2, int var3, int var4) {
+  final void fillRect(int var1, int var2, int var3, int var4) {
   }
 
   final int[] getModelPixelsCached(int var1) {
@@ -1141,9 +1141,9 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
           return null;
         }
 
-        TileInfo var4 = this.owner.getTile(-94, var1);
+        TerrainTile var4 = this.owner.getTile(-94, var1);
         int var5 = var4.unscaled || this.lowDetail?64:128;
-        var2 = new ModelCacheEntry(var1, var5, this.owner.createCachedVertexData(true, var5, 0.7F, var5, var1, true), var4.filtered);
+        var2 = new ModelCacheEntry(var1, var5, this.owner.createIndexBuffer(true, var5, 0.7F, var5, var1, true), var4.filtered);
         this.modelCache.put(var1, true, var2);
       }
     }
@@ -1153,7 +1153,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final boolean supportsScale() {
+  final boolean isDirty() {
     return false;
   }
 
@@ -1162,45 +1162,44 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  void reset() {
+  void clear() {
   }
 
   @Override
-  final void clearCaches() {
-    this.modelCache.markAll(false);
-    this.textureCache.markAll(false);
+  final void release() {
+    this.modelCache.clear(false);
+    this.textureCache.clear(false);
   }
 
   @Override
-  final SceneLight createLight(int var1, int var2, int var3, int var4, int var5, float var6) {
+  final Light createSprite(int var1, int var2, int var3, int var4, int var5, float var6) {
     return null;
   }
 
   @Override
-  final boolean supportsBlend() {
+  final boolean hasAlpha() {
     return false;
   }
 
   @Override
-  final boolean isMultiPass() {
+  final boolean isHardware() {
     return false;
   }
 
-  @Override
   abstract void drawTriangle(int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9, int var10);
 
   @Override
-  final boolean supportsShading() {
+  final boolean isInitialised() {
     return false;
   }
 
   @Override
-  final boolean hasMipmaps() {
+  final boolean hasStencil() {
     return false;
   }
 
   @Override
-  final void drawHLine(int var1, int var2, int var3, int var4, int var5) {
+  final void e(int var1, int var2, int var3, int var4, int var5) {
     // A row outside the clip draws nothing. A clipped length of 0 or less leaves the loop empty.
     if(var2 >= this.clipTop && var2 < this.clipBottom) {
       if(var1 < this.clipLeft) {
@@ -1251,18 +1250,18 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setDither(boolean var1) {
+  final void setDithering(boolean var1) {
   }
 
   @Override
-  final int mixFlags(int var1, int var2) {
+  final int getSample(int var1, int var2) {
     // Read as ((var1 | 133120) & var2) ^ var2. This equals var2 with every bit set in var1 or in
     // 133120 cleared.
     return (var1 | 133120) & var2 ^ var2;
   }
 
   @Override
-  final void resetClip() {
+  final void F() {
     this.clipLeft = 0;
     this.clipTop = 0;
     this.clipRight = this.width;
@@ -1271,19 +1270,19 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final boolean isStereo() {
+  final boolean isOpaque() {
     return false;
   }
 
   @Override
-  final void renderSprites(ClientSceneFlags var1) {
-    SpanQueue var2 = var1.queue;
-    SpanNode var3 = var2.head;
+  final void setSceneState(ClientSceneFlags var1) {
+    NodeList var2 = var1.particles;
+    LinkableNode var3 = var2.head;
     // Walks the circular queue from the node after head until it returns to head.
-    SpanNode var4 = var3.next;
+    LinkableNode var4 = var3.next;
 
     while(var4 != var3) {
-      SpriteSpanNode var5 = (SpriteSpanNode)var4;
+      ModelParticle var5 = (ModelParticle)var4;
       // Sprite positions carry 12 fractional bits.
       int var6 = var5.pixelX >> 12;
       int var7 = var5.sizeIndex >> 12;
@@ -1316,26 +1315,26 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void setDitherLevel(int var1) {
+  final void JA(int var1) {
   }
 
   @Override
-  final void setProjection(float var1, float var2) {
+  final void ka(float var1, float var2) {
     this.projectionOffset = var1;
     this.projectionScale = var2;
     this.updateFarPlane();
   }
 
   @Override
-  abstract void drawTextured(Model[] var1, RenderSurface var2, TextureRef[] var3, int var4);
+  abstract void drawTextured(Model[] var1, RenderSurface var2, LightingState[] var3, int var4);
 
   @Override
-  final boolean isFogged() {
+  final boolean isEnabled() {
     return false;
   }
 
   @Override
-  final void paintRegions(Rectangle[] var1, int var2) throws RenderException {
+  final void updateRegions(Rectangle[] var1, int var2) throws ToolkitException {
     if(this.canvas != null && this.canvasPainter != null) {
       try {
         Graphics var3 = this.canvas.getGraphics();
@@ -1357,27 +1356,27 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  abstract Model createTexture(ModelTemplate var1, int var2, int var3, int var4, int var5);
+  abstract Model createModel(ModelTemplate var1, int var2, int var3, int var4, int var5);
 
   @Override
-  final void onStart() {
+  final void begin() {
   }
 
   @Override
-  final void clearScreen(int var1) {
-    this.fillRect(0, 0, this.width, this.height, var1, 0);
+  final void setLayer(int var1) {
+    this.C(0, 0, this.width, this.height, var1, 0);
   }
 
   @Override
-  final Sprite createSprite(IndexedSprite var1, boolean var2) {
+  final Sprite createFontBuffer(IndexedSprite var1, boolean var2) {
     int[] var3 = var1.palette;
     byte[] var4 = var1.pixels;
     int var5 = var1.width;
     int var6 = var1.height;
-    AbstractSprite var7;
+    SpriteImage var7;
     int var8;
     // The pixels and palette are copied, so the sprite shares no arrays with var1.
-    if(var2 && var1.alpha == null) {
+    if(var2 && var1.alphaPixels == null) {
       int[] var13 = new int[var3.length];
       byte[] var14 = new byte[var5 * var6];
 
@@ -1396,7 +1395,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
       var7 = new PaletteSprite(this, var14, var13, var5, var6);
     } else {
       int[] var9 = new int[var5 * var6];
-      byte[] var15 = var1.alpha;
+      byte[] var15 = var1.alphaPixels;
       int var16;
       if(var15 != null) {
         for(var16 = 0; var16 < var6; ++var16) {
@@ -1426,17 +1425,17 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
       }
     }
 
-    var7.setFrame(var1.offsetX, var1.offsetY, var1.paddingRight, var1.paddingBottom);
+    var7.EA(var1.offsetX, var1.offsetY, var1.paddingRight, var1.paddingBottom);
     return var7;
   }
 
   @Override
-  final ConfigKeyTableC newBlendTexture(ConfigKeyTableC var1, ConfigKeyTableC var2, float var3, ConfigKeyTableC var4) {
+  final ConfigKeyTableC transformVertex(ConfigKeyTableC var1, ConfigKeyTableC var2, float var3, ConfigKeyTableC var4) {
     return null;
   }
 
   @Override
-  final void intersectClip(int var1, int var2, int var3, int var4) {
+  final void Q(int var1, int var2, int var3, int var4) {
     // Only narrows the clip and does not re-clamp to the buffer, so it relies on the current clip
     // already lying inside it.
     if(this.clipLeft < var1) {
@@ -1460,13 +1459,13 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   SoftwareDisplayTarget(Canvas var1, MeshSource var2) {
     this(var2);
-    this.registerCanvas(var1);
+    this.reattachCanvas(var1);
     this.setCanvas(var1);
   }
 
   @Override
-  final RenderSurface newCamera() {
-    return new CameraState();
+  final RenderSurface createSurface() {
+    return new CameraMatrix();
   }
 
   @Override
@@ -1475,13 +1474,13 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   @Override
   abstract void setCanvas(Canvas var1);
 
-  abstract void drawSpan(SpriteSpanNode var1, int var2, int var3, int var4, int var5);
+  abstract void drawSpan(ModelParticle var1, int var2, int var3, int var4, int var5);
 
   @Override
   abstract void setThreadCount(int var1);
 
   @Override
-  final void drawTexturedLine(int var1, int var2, int var3, int var4, int var5, int var6, CacheBase var7, int var8, int var9) {
+  final void drawTexturedQuad(int var1, int var2, int var3, int var4, int var5, int var6, CacheBase var7, int var8, int var9) {
     MaskedCache var10 = (MaskedCache)var7;
     int[] var11 = var10.offsets;
     int[] var12 = var10.lengths;
@@ -1668,7 +1667,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   // Returns the counter and resets it to zero.
   @Override
-  final int takePendingFlagA() {
+  final int SA() {
     int var1 = this.pendingFlagA;
     this.pendingFlagA = 0;
     return var1;
@@ -1676,16 +1675,16 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   // Returns the counter and resets it to zero.
   @Override
-  final int takePendingFlagB() {
+  final int aa() {
     int var1 = this.pendingFlagB;
     this.pendingFlagB = 0;
     return var1;
   }
 
-  abstract AppletHolder startThread(Runnable var1);
+  abstract RasterContext startThread(Runnable var1);
 
   @Override
-  final GlyphFont createFont(GlyphMetrics var1, IndexedSprite[] var2, boolean var3) {
+  final TextRenderer createScene(CameraMap var1, IndexedSprite[] var2, boolean var3) {
     int[] var4 = new int[var2.length];
     int[] var5 = new int[var2.length];
     boolean var6 = false;
@@ -1693,7 +1692,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
     for(int var7 = 0; var7 < var2.length; ++var7) {
       var4[var7] = var2[var7].width;
       var5[var7] = var2[var7].height;
-      if(var2[var7].alpha != null) {
+      if(var2[var7].alphaPixels != null) {
         var6 = true;
       }
     }
@@ -1715,15 +1714,15 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  abstract void setMode(int var1);
+  abstract void setMipLevel(int var1);
 
   @Override
-  final Effect createEffect(int var1) {
+  final ConfigKeyTableAA createCamera(int var1) {
     return null;
   }
 
   @Override
-  final void setClipPlanes(int var1, int var2) {
+  final void sa(int var1, int var2) {
     this.nearClip = var1;
     this.farClip = var2;
     this.farLimit = this.farClip - 255;
@@ -1731,14 +1730,14 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void prepareFrame() {
+  final void resetState() {
   }
 
   @Override
-  abstract void prepareCanvas(Canvas var1);
+  abstract void attachCanvas(Canvas var1);
 
   @Override
-  final void unregisterCanvas(Canvas var1) {
+  final void detachCanvas(Canvas var1) {
     // Detaches the canvas first if it is the current one.
     if(this.canvas == var1) {
       this.setCanvas(null);
@@ -1752,30 +1751,38 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final int getCapabilities() {
+  final int getWidth() {
     return 0;
   }
 
-  abstract void drawShadedTriangle(int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9, int var10);
+  abstract void drawPolygon(int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9, int var10);
 
   @Override
-  abstract void drawTexturedScene(Model[] var1, ClientSceneFlags var2, RenderSurface var3, TextureRef[] var4, int var5);
+  abstract void drawSprites(Model[] var1, ClientSceneFlags var2, RenderSurface var3, LightingState[] var4, int var5);
 
   @Override
-  abstract boolean isAvailable();
+  abstract boolean isLoaded();
 
   @Override
-  final ConfigKeyTableC createRenderTexture(int var1, int var2, int var3, int var4, int var5, int var6) {
+  final ConfigKeyTableC createPolygon(int var1, int var2, int var3, int var4, int var5, int var6) {
     return null;
   }
 
   @Override
-  final void renderModel(Model var1, ClientSceneFlags var2, RenderSurface var3, TextureRef var4, int var5) {
+  final void drawModel(Model var1, ClientSceneFlags var2, RenderSurface var3, LightingState var4, int var5) {
     ((SoftwareModel)var1).render(var3, var4, var2, var5);
   }
 
   @Override
-  final void setEffect(Effect var1) {
+  final void setCameraState(ConfigKeyTableAA var1) {
+  }
+
+  /** Ground drawing lowers fogged tile corners by their blend level (FullTileRenderer) while this is on. */
+  boolean heightFogEnabled;
+
+  /** The depth test switch that setVsync sets; only the depth-buffered toolkit has one. */
+  final boolean depthTestEnabled() {
+    return this instanceof ThreadedSoftwareTarget && ((ThreadedSoftwareTarget) this).vsync;
   }
 
   final int getTileColour(int var1) {
@@ -1783,7 +1790,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void drawVLine(int var1, int var2, int var3, int var4, int var5) {
+  final void ya(int var1, int var2, int var3, int var4, int var5) {
     if(var1 >= this.clipLeft && var1 < this.clipRight) {
       if(var2 < this.clipTop) {
         var3 -= this.clipTop - var2;
@@ -1831,25 +1838,25 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final void releaseResources() {
+  final void flush() {
   }
 
   @Override
-  final void drawLine(int var1, int var2, int var3, int var4, int var5, int var6) {
+  final void drawQuad(int var1, int var2, int var3, int var4, int var5, int var6) {
     int var7 = var3 - var1;
     int var8 = var4 - var2;
     if(var8 == 0) {
       if(var7 >= 0) {
         // Lengths are inclusive of both endpoints. (5,2) to (2,2) becomes drawHLine(2, 2, 4, ...).
-        this.drawHLine(var1, var2, var7 + 1, var5, var6);
+        this.e(var1, var2, var7 + 1, var5, var6);
       } else {
-        this.drawHLine(var1 + var7, var2, -var7 + 1, var5, var6);
+        this.e(var1 + var7, var2, -var7 + 1, var5, var6);
       }
     } else if(var7 == 0) {
       if(var8 >= 0) {
-        this.drawVLine(var1, var2, var8 + 1, var5, var6);
+        this.ya(var1, var2, var8 + 1, var5, var6);
       } else {
-        this.drawVLine(var1, var2 + var8, -var8 + 1, var5, var6);
+        this.ya(var1, var2 + var8, -var8 + 1, var5, var6);
       }
     } else {
       // Flips the endpoints when dx + dy < 0, so the major axis always steps forward. For example,
@@ -1992,5 +1999,14 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
       }
     }
 
+  }
+
+  private CanvasPainter lastPainter;
+
+  @Override
+  final boolean hasChanged() {
+    boolean changed = this.canvasPainter != this.lastPainter;
+    this.lastPainter = this.canvasPainter;
+    return changed;
   }
 }

@@ -27,20 +27,20 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 
          CallbackQueue.retain(-118);
          this.PA(this.owner, 0, 0);
-         PendingNode.flushPending(true, 126, false);
+         BufferPoolNode.flushPending(true, 126, false);
          // Set only after the native setup calls return. markDirty uses this flag to decide
          // whether ModelTemplate resources need releasing.
          this.initialised = true;
          this.defaultState = new NativeState();
-         this.setState(new NativeState());
+         this.setBuffer(new NativeState());
          // Exactly one slot is created, so 0 is the only valid index for startThread and setSlot.
-         this.initThreads(1);
-         this.startThread(0);
+         this.setThreadCount(1);
+         this.setThread(0);
          if(canvas != null) {
             // attachCanvas must run before bindCanvas. bindCanvas looks up the renderer that
             // attachCanvas registers, and without it canvasContext would be null.
             attachCanvas(canvas);
-            this.bindCanvas(canvas);
+            this.setCanvas(canvas);
          }
       } catch (Throwable e) {
          throw new RuntimeException();
@@ -54,14 +54,14 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final native int v();
 
    @Override
-   final void uploadVertices(int count, VertexData[] vertices) {
+   final void setLights(int count, Light[] vertices) {
 		int index = 0;
 
 		for(int i = 0; i < count; ++i) {
 			vertexInts[index++] = vertices[i].getX(0);
 			vertexInts[index++] = vertices[i].getY((byte)-63);
 			vertexInts[index++] = vertices[i].getZ((byte)-114);
-			vertexInts[index++] = vertices[i].getTextureFlag(true);
+			vertexInts[index++] = vertices[i].getRadius(true);
 			vertexFloats[i] = vertices[i].getWeight((byte)55);
 			vertexInts[index++] = vertices[i].getColor(14463);
 		}
@@ -70,18 +70,18 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	}
 
 	@Override
-	final void renderScene(ClientSceneFlags scene) {
+	final void setSceneState(ClientSceneFlags scene) {
 		this.fillModelBuffers(scene, false);
-		this.currentThreadState().WA(this, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, scene.sceneList.lookup((byte)96));
+		this.currentThreadState().WA(this, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, scene.particles.size((byte)96));
 	}
 
 	@Override
-	final void processBatch(NativeModelSource[] models, RenderSurface surface, RayHit[] coordinates, int extraFlags) {
+	final void drawTextured(Model[] models, RenderSurface surface, LightingState[] coordinates, int extraFlags) {
 	   // Only coordinates[0] receives a result.
 	   if(coordinates == null) {
           this.currentThreadState().n(this, models, surface, null, -1, extraFlags);
 	   } else {
-          RayHit hit       = coordinates[0];
+          LightingState hit       = coordinates[0];
           // hitResults[5] is the hit flag. It is cleared first so that a call that records no hit
           // leaves hit false instead of keeping the previous result. Slots 0 to 4 carry start, end
           // and radius.
@@ -97,14 +97,14 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	}
 
 	@Override
-	final void renderModels(NativeModelSource[] models, ClientSceneFlags scene, RenderSurface surface, RayHit[] coordinates, int extraFlags) {
+	final void drawSprites(Model[] models, ClientSceneFlags scene, RenderSurface surface, LightingState[] coordinates, int extraFlags) {
 		this.fillModelBuffers(scene, true);
 		if(coordinates == null) {
-			this.currentThreadState().v(this, models, surface, null, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.sceneList.lookup((byte)120), scratchInts);
+			this.currentThreadState().v(this, models, surface, null, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.particles.size((byte)120), scratchInts);
 		} else {
-			RayHit hit = coordinates[0];
+			LightingState hit = coordinates[0];
 			hitResults[5] = 0;
-			this.currentThreadState().v(this, models, surface, hitResults, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.sceneList.lookup((byte)84), scratchInts);
+			this.currentThreadState().v(this, models, surface, hitResults, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.particles.size((byte)84), scratchInts);
 			hit.startX = hitResults[0];
 			hit.startY = hitResults[1];
 			hit.endX = hitResults[2];
@@ -123,14 +123,14 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	}
 
 	@Override
-	final void renderSingleModel(NativeModelSource model, ClientSceneFlags scene, RenderSurface surface, RayHit coordinates, int extraFlags) {
+	final void drawModel(Model model, ClientSceneFlags scene, RenderSurface surface, LightingState coordinates, int extraFlags) {
 		this.fillModelBuffers(scene, true);
 		if(coordinates == null) {
-			this.currentThreadState().m(this, model, surface, null, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.sceneList.lookup((byte)83), scratchInts);
+			this.currentThreadState().m(this, model, surface, null, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.particles.size((byte)83), scratchInts);
 		} else {
-			RayHit hit = coordinates;
+			LightingState hit = coordinates;
 			hitResults[5] = 0;
-			this.currentThreadState().m(this, model, surface, hitResults, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.sceneList.lookup((byte)100), scratchInts);
+			this.currentThreadState().m(this, model, surface, hitResults, extraFlags, pixelPositions, pixelWidths, pixelHeights, sizeOffsets, alphaBytes, scene.particles.size((byte)100), scratchInts);
 			hit.startX = hitResults[0];
 			hit.startY = hitResults[1];
 			hit.endX = hitResults[2];
@@ -149,16 +149,16 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    }
 
 	   @Override
-	   final void beginFrame(int frameBufferWidth) {
+	   final void setFlag(int frameBufferWidth) {
 	      // Drains queued releases before the frame starts, then calls P() on every TextureSource
 	      // registered through createCamera.
 	      CallbackQueue.drain(false);
 	      this.c(frameBufferWidth);
-	      TextureSource cameraHook = (TextureSource)this.bufferPool.first((byte)103);
+	      TextureSource cameraHook = (TextureSource)this.bufferPool.cursorFirst((byte) 103);
 
 	      while(cameraHook != null) {
 	         cameraHook.P();
-	         cameraHook = (TextureSource)this.bufferPool.next(-20740);
+	         cameraHook = (TextureSource)this.bufferPool.cursorNext(-20740);
 	      }
 
 	   }
@@ -174,7 +174,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final native int[] KA(int x, int y, int width, int height);
 
    @Override
-   final void fillRect(int x, int y, int width, int height, int color, int alpha) {
+   final void drawQuad(int x, int y, int width, int height, int color, int alpha) {
       this.BA(x, y, width, height, color, alpha);
    }
 
@@ -193,7 +193,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final native void ma(int startX, int TileY, int TileMinX, int TileMaxX, int textureID, int unused, byte[] data, int dataOffset, int dataStride);
 
    @Override
-   final void drawRectFrame(int x, int y, int width, int height, int color, int alpha) {
+   final void drawRect(int x, int y, int width, int height, int color, int alpha) {
       this.e(x, y, width, color, alpha);
       this.e(x, y + height - 1, width, color, alpha);
       this.ya(x, y + 1, height - 1, color, alpha);
@@ -208,12 +208,12 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    private final native void ra(int x, int y, int width, int height, int page, int uvmin, CacheBase texture, int alpha, int flag);
 
 	   @Override
-	   final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int color) {
+	   final void drawPixelLine(int x1, int y1, int x2, int y2, int x3, int y3, int color) {
 	      this.currentThreadState().IA(this, x1, y1, x2, y2, x3, y3, color);
 	   }
 
 	   @Override
-	   final void drawShadedPolygon(int x1, int y1, int x2, int y2, int x3, int y3, int colour1, int colour2, int colour3, int flags) {
+	   final void drawPolygon(int x1, int y1, int x2, int y2, int x3, int y3, int colour1, int colour2, int colour3, int flags) {
 	      throw new IllegalStateException();
 	   }
 
@@ -244,7 +244,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 
    @Override
    final void attachCanvas(Canvas canvas) {
-      NativeCanvasRenderer canvasRenderer = (NativeCanvasRenderer) this.canvasContexts.get(117, canvas.hashCode());
+      v canvasRenderer = (v) this.canvasContexts.get(117, canvas.hashCode());
       if(canvasRenderer == null) {
          try {
             // A failure here is ignored, and the renderer is still created.
@@ -255,7 +255,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
             ;
          }
 
-         canvasRenderer = new NativeCanvasRenderer(this, canvas);
+         canvasRenderer = new v(this, canvas);
          this.canvasContexts.put(canvas.hashCode(), -102, canvasRenderer);
       }
 
@@ -265,10 +265,10 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final void detachCanvas(Canvas canvas) {
       // Unbinds first so canvasContext never refers to a renderer that is about to be disposed.
       if(this.canvasContext.canvas == canvas) {
-         this.bindCanvas(null);
+         this.setCanvas(null);
       }
 
-	      NativeCanvasRenderer canvasRenderer = (NativeCanvasRenderer) this.canvasContexts.get(117, canvas.hashCode());
+	      v canvasRenderer = (v) this.canvasContexts.get(117, canvas.hashCode());
       if(canvasRenderer != null) {
          canvasRenderer.unlink(30604);
          canvasRenderer.dispose();
@@ -278,17 +278,17 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 
    @Override
    final void reattachCanvas(Canvas canvas) {
-      NativeCanvasRenderer canvasRenderer = (NativeCanvasRenderer) this.canvasContexts.get(121, canvas.hashCode());
+      v canvasRenderer = (v) this.canvasContexts.get(121, canvas.hashCode());
       Dimension size = canvas.getSize();
       canvasRenderer.D(canvas, size.width, size.height);
       if(canvas != null && canvas == this.canvasContext.canvas) {
-         this.bindCanvas(canvas);
+         this.setCanvas(canvas);
       }
 
    }
 
    @Override
-   final void commit() throws DisplayException {
+   final void commit() throws ToolkitException {
       // Presenting requires a bound canvas.
       if(this.canvasContext == null) {
          throw new IllegalStateException("off");
@@ -298,7 +298,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    }
 
    @Override
-   final void updateRegions(Rectangle[] rectArray, int surfaceIdx) throws DisplayException {
+   final void updateRegions(Rectangle[] rectArray, int surfaceIdx) throws ToolkitException {
       if(this.canvasContext == null) {
          throw new IllegalStateException("off");
       } else {
@@ -327,11 +327,11 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	         this.surface = null;
 	         this.defaultState = null;
 	         this.canvasContexts.clear(-1);
-	         TextureSource textureStore = (TextureSource)this.bufferPool.first((byte)80);
+	         TextureSource textureStore = (TextureSource)this.bufferPool.cursorFirst((byte) 80);
 
 	         while(textureStore != null) {
 	            textureStore.ZA();
-	            textureStore = (TextureSource)this.bufferPool.next(-20740);
+	            textureStore = (TextureSource)this.bufferPool.cursorNext(-20740);
 	         }
 
 	         this.bufferPool.clear(-1);
@@ -368,7 +368,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    }
 
    private final Object createPeer() {
-      return new NativeResource(this);
+      return new pa(this);
    }
 
    @Override
@@ -382,7 +382,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    }
 
    @Override
-   final boolean hasStencil2() {
+   final boolean isTransparent() {
       return false;
    }
 
@@ -390,7 +390,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   final ConfigKeyTableAA createCamera(int width) {
 		// Registered in bufferPool so beginFrame calls P() on it and markDirty releases it.
 		TextureSource worldRef = new TextureSource(this, width);
-		this.bufferPool.add(worldRef, 31316);
+		this.bufferPool.addLast(worldRef, 31316);
 		return worldRef;
 	}
 
@@ -405,26 +405,26 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   }
 
 	   @Override
-	   final RenderSurface createState() {
+	   final RenderSurface createSurface() {
 	      return new NativeState();
 	   }
 
 	   @Override
-	   final Sprite createSpriteFromImage(IndexedSprite sprite, boolean transparent) {
+	   final Sprite createFontBuffer(IndexedSprite sprite, boolean transparent) {
 		Sprite nativeTexture;
 		// Three paths. Transparent sprites without an alpha plane keep their palette. Sprites with
 		// an alpha plane get ARGB with that alpha. All others are expanded to ARGB and checked for
 		// opacity.
-		if (transparent && sprite.alpha == null) {
-			nativeTexture = new NativeLineBatch(this, this.surface, sprite.palette, sprite.indices, 0, sprite.width, sprite.width, sprite.height);
+		if (transparent && sprite.alphaPixels == null) {
+			nativeTexture = new NativeLineBatch(this, this.surface, sprite.palette, sprite.pixels, 0, sprite.width, sprite.width, sprite.height);
 		} else {
 			int[] outPut = new int[sprite.width * sprite.height];
 			int[] palette = sprite.palette;
-			byte[] indices = sprite.indices;
+			byte[] indices = sprite.pixels;
 			int width = sprite.width;
 			int height = sprite.height;
-			if (sprite.alpha != null) {
-				byte[] alpha = sprite.alpha;
+			if (sprite.alphaPixels != null) {
+				byte[] alpha = sprite.alphaPixels;
 
 				for (int y = 0; y < height; ++y) {
 					int index = y * width;
@@ -465,16 +465,16 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 
    @Override
    final CacheBase createTexture(int width, int height, int[] starts, int[] lengths) {
-      return new NativeRenderer(this, this.surface, width, height, starts, lengths);
+      return new f(this, this.surface, width, height, starts, lengths);
    }
 
 	   @Override
-	   final RenderSurfaceRaster createRaster(int width, int height, int[][] indices, int[][] rgb, int palette, int bpp, int maxMips) {
+	   final SceneRenderer createTerrain(int width, int height, int[][] indices, int[][] rgb, int palette, int bpp, int maxMips) {
 	      return new NativeRaster(this, this.surface, width, height, indices, rgb, palette, bpp, maxMips);
 	   }
 
 	   @Override
-	   final TextRenderer createFontSet(CameraMap charset, IndexedSprite[] source, boolean minify) {
+	   final TextRenderer createScene(CameraMap charset, IndexedSprite[] source, boolean minify) {
 		boolean hasAlpha = false;
 		int height = source.length;
 		int[] widths = new int[height];
@@ -483,7 +483,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 		for (int offsets = 0; offsets < height; ++offsets) {
 			widths[offsets] = source[offsets].width;
 			heights[offsets] = source[offsets].height;
-			if (source[offsets].alpha != null) {
+			if (source[offsets].alphaPixels != null) {
 				hasAlpha = true;
 			}
 		}
@@ -504,7 +504,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	}
 
    @Override
-   final void setSurface(ConfigKeyTableAA target) {
+   final void setCameraState(ConfigKeyTableAA target) {
       // target must be a TextureSource or this cast throws. The Java-side field is set before the
       // native side is told.
       this.surface = (TextureSource)target;
@@ -517,14 +517,14 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final native void na(int colourCount, int bpp, int offset, int[] palette);
 
 	   @Override
-	   final VertexData createVertex(int x, int y, int z, int alpha, int indexCount, float width) {
+	   final Light createSprite(int x, int y, int z, int alpha, int indexCount, float width) {
 	      return new VertexDataImpl(x, y, z, alpha, indexCount, width);
 	   }
 
    private final native void f(int count, int[] vertices, float[] weights);
 
    @Override
-   final boolean isReady2() {
+   final boolean hasSupport() {
       return true;
    }
 
@@ -542,7 +542,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
          if(texture == null) {
             return false;
          } else {
-            this.b(id, texture.minFilter, texture.magFilter, texture.clampU, texture.clampV, texture.mipmapped, texture.wrapS, texture.wrapT, texture.anisotropy, texture.lodBias, texture.maxLevel, texture.sharp, texture.linear);
+            this.b(id, texture.minFilter, texture.magFilter, texture.clampU, texture.clampV, texture.mipmapped != 0, texture.wrapS, texture.wrapT, texture.anisotropy, texture.lodBias, texture.maxLevel, texture.sharp, texture.linear);
             return true;
          }
       }
@@ -551,7 +551,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    private final native void b(short id, byte mipmapSelect, byte interpolationMode, boolean fixed, boolean external, boolean interpolated, byte clampS, byte clampT, byte anisotropyMode, int lodBias, int detailLevel, boolean readOnly, boolean writeDrip);
 
    @Override
-   final void clipRect(int x, int y, int width, int height) {
+   final void fillRect(int x, int y, int width, int height) {
    }
 
    @Override
@@ -559,7 +559,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    }
 
 	   @Override
-	   final void setState(RenderSurface state) {
+	   final void setBuffer(RenderSurface state) {
 	      // Kept on the Java side as well as passed to native code.
 	      this.currentState = state;
 	      this.o(state);
@@ -588,7 +588,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
                   rgba = this.owner.createIndexBuffer(true, 128, 0.7F, 128, id, true);
                }
 
-               this.J(id, texture.minFilter, texture.magFilter, texture.clampU, texture.clampV, texture.mipmapped, texture.wrapS, texture.wrapT, texture.anisotropy, texture.lodBias, texture.maxLevel, texture.sharp, texture.linear, rgba);
+               this.J(id, texture.minFilter, texture.magFilter, texture.clampU, texture.clampV, texture.mipmapped != 0, texture.wrapS, texture.wrapT, texture.anisotropy, texture.lodBias, texture.maxLevel, texture.sharp, texture.linear, rgba);
                return true;
             }
          }
@@ -614,9 +614,9 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final native void JA(int alpha);
 
    @Override
-   final void bindCanvas(Canvas canvas) {
+   final void setCanvas(Canvas canvas) {
       if(canvas != null) {
-	         this.canvasContext = (NativeCanvasRenderer) this.canvasContexts.get(42, canvas.hashCode());
+	         this.canvasContext = (v) this.canvasContexts.get(42, canvas.hashCode());
          this.P(this.canvasContext);
       } else {
          this.canvasContext = null;
@@ -625,7 +625,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 
    }
 
-   private final native void P(NativeCanvasRenderer canvasRenderer);
+   private final native void P(v canvasRenderer);
 
    @Override
    final native void ka(float near, float far);
@@ -653,7 +653,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   }
 
 	   @Override
-	   final int getPixelStride() {
+	   final int getWidth() {
 	      return 4;
 	   }
 
@@ -684,16 +684,16 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   }
 
 	   @Override
-	   final void setSmooth(boolean enabled) {
+	   final void setVsync(boolean enabled) {
 	   }
 
 	   /**
 	    * Returns the rasterizer slot bound to the calling thread, or null if none is. Callers
 	    * dereference the result directly, so they must run on a bound thread.
 	    */
-	   final NativeRasterizer currentThreadState() {
+	   final t currentThreadState() {
 		for (int i = 0; i < this.threadCount; ++i) {
-			if (this.threads[i].runnable == Thread.currentThread()) {
+			if (this.threads[i].boundThread == Thread.currentThread()) {
 				return this.threads[i];
 			}
 		}
@@ -702,12 +702,12 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	}
 
 	   @Override
-	   final boolean isReadable() {
+	   final boolean isActive() {
 	      return false;
 	   }
 
 	   @Override
-	   final boolean isAccelerated() {
+	   final boolean isHardware() {
 	      return false;
 	   }
 
@@ -721,27 +721,27 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   }
 
 	   @Override
-	   final void initThreads(int count) {
+	   final void setThreadCount(int count) {
 	      this.threadCount = count;
-	      this.threads = new NativeRasterizer[this.threadCount];
+	      this.threads = new t[this.threadCount];
 
 	      for(int i = 0; i < this.threadCount; ++i) {
-	         this.threads[i] = new NativeRasterizer(this, this.threadBufferSize, this.threadStackSize);
+	         this.threads[i] = new t(this, this.threadBufferSize, this.threadStackSize);
 	      }
 	   }
 
    @Override
-   final void startThread(int count) {
+   final void setThread(int count) {
       this.threads[count].bindThread();
    }
 
    @Override
-   final void setSlot(int slot) {
+   final void setMipLevel(int slot) {
       this.threads[slot].unbindThread();
    }
 
 	   @Override
-	   final Sprite createBitmapFromRgb(int x, int y, int width, int height, boolean depth) {
+	   final Sprite createImageBuffer(int x, int y, int width, int height, boolean depth) {
 	      if(depth) {
 	         return new NativeAlphaBatch(this, this.surface, x, y, width, height);
 	      } else {
@@ -750,7 +750,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   }
 
 	   @Override
-	   final Sprite createTextureFromArray(int[] rgba, int offset, int stride, int width, int height) {
+	   final Sprite createBitmap(int[] rgba, int offset, int stride, int width, int height) {
 	      boolean hascomplex = false;
 	      int offremain = offset;
 
@@ -791,7 +791,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 		}
 
 	   @Override
-	   final void reset() {
+	   final void release() {
 	   }
 
 	   @Override
@@ -803,13 +803,13 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 	   }
 
 	   @Override
-	   final void clear(int color) {
+	   final void setLayer(int color) {
 	      throw new IllegalStateException();
 	   }
 
 	   @Override
-	   final CpuCapabilities getCapabilities() {
-	      return new CpuCapabilities(0, "SSE", 1, "CPU", 0L);
+	   final ToolkitInfo getInfo() {
+	      return new ToolkitInfo(0, "SSE", 1, "CPU", 0L);
 	   }
 
 	   /**
@@ -823,7 +823,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 		int idx6 = 0;
 		int idx2 = 0;
 		int idx1 = 0;
-		GlyphSlot slot = (GlyphSlot)scene.sceneList.first(-113);
+		ModelParticle slot = (ModelParticle)scene.particles.getHead(-113);
 
 		while(slot != null) {
 			pixelPositions[count++] = slot.pixelX;
@@ -838,13 +838,13 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 				alphaBytes[idx1++] = slot.alpha;
 			}
 
-			slot = (GlyphSlot)scene.sceneList.next(4096);
+			slot = (ModelParticle)scene.particles.getNext(4096);
 		}
 
 	}
 
 	@Override
-	 final NativeModelSource createModel(ModelTemplate metrics, int translucent, int indexCount, int alpha, int model_cluster) {
+	 final Model createModel(ModelTemplate metrics, int translucent, int indexCount, int alpha, int model_cluster) {
 		return new NativeModel(this, this.surface, metrics, translucent, indexCount, alpha, model_cluster);
 	}
 
@@ -861,11 +861,11 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    private RenderSurface defaultState;
    private int threadBufferSize;
    private int threadStackSize = 4096;
-	   private NativeCanvasRenderer canvasContext;
+	   private v canvasContext;
    private HashTable canvasContexts;
    private boolean initialised;
    private int threadCount;
-	   private NativeRasterizer[] threads;
+	   private t[] threads;
    /**
     * One static array of 24573 ints (3 × 8191) backs pixelPositions, scratchInts and vertexInts at
     * once, and every instance shares it. A write through one name overwrites the others, so their

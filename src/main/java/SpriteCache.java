@@ -52,6 +52,6 @@ final class SpriteCache {
 	SpriteCache(CacheEntry owner, int i, OpcodeCache store) {
 		fileStore = store;
 		// Group 5 is prepared here, before any loadData call reads from it.
-		fileStore.prepareGroup(5, 0);
+		fileStore.loadGroup(5, 0);
 	}
 }

@@ -9,7 +9,7 @@ class SpriteSourceOperation extends TextureOperation {
 	static int loadCalls;
 	int[] pixels;
 	static int spawnCalls;
-	static ModelData modelData = new ModelData();
+	static CursorRegistry modelData = new CursorRegistry();
 	static int spriteIdCalls;
 	int spriteHeight;
 	static int clearCalls;
@@ -24,27 +24,27 @@ class SpriteSourceOperation extends TextureOperation {
 	 */
 	static final void spawnSprite(int x, int y, boolean reset, int level, int id) {
 		spawnCalls++;
-		CachedEntry sub = EntryCache.getCachedEntry(1248116640, id, 4);
-		sub.clear(12142);
-		sub.level = level;
-		sub.x = x;
-		sub.y = y;
+		ClientEvent sub = ClientEvent.getCachedEntry(1248116640, id, 4);
+		sub.queue(12142);
+		sub.arg1 = level;
+		sub.arg2 = x;
+		sub.arg3 = y;
 		if (reset)
 			resetValue = -37;
 	}
 
 	@Override
-	int[][] splitChannels(int index, byte mode) {
+	int[][] getColourRow(int index, byte mode) {
 		colorCalls++;
 		int unused = 72 % ((-32 - mode) / 47);
-		int[][] channels = colourCache.getRow(true, index);
-		if (colourCache.needsUpdate && ensureLoaded(-90)) {
+		int[][] channels = colourCache.getSlotImage(true, index);
+		if (colourCache.changed && ensureLoaded(-90)) {
 			int[] red = channels[0];
 			int[] green = channels[1];
 			int[] blue = channels[2];
 			// Picks the source row. Example: a 64-high sprite on a 128-high texture maps row 10 to
 			// source row 5.
-			int rowOffset = (TextureRows.height == spriteHeight ? index : index * spriteHeight / TextureRows.height) * spriteWidth;
+			int rowOffset = (TextureColumns.height == spriteHeight ? index : index * spriteHeight / TextureColumns.height) * spriteWidth;
 			if (spriteWidth == TextureColumns.width)
 				for (int x = 0; TextureColumns.width > x; x++) {
 					int pixel = pixels[rowOffset++];
@@ -86,8 +86,8 @@ class SpriteSourceOperation extends TextureOperation {
 	}
 
 	@Override
-	final void releasePixels(int mode) {
-		super.releasePixels(mode + mode);
+	final void release(int mode) {
+		super.release(mode + mode);
 		clearCalls++;
 		// Dropping the pixels makes the next ensureLoaded reload the sprite.
 		pixels = null;
@@ -110,7 +110,7 @@ class SpriteSourceOperation extends TextureOperation {
 	}
 
 	@Override
-	final int getSpriteId(int i) {
+	final int getSourceId(int i) {
 		int unused = -72 / ((i - 19) / 40);
 		spriteIdCalls++;
 		return spriteId;

@@ -24,7 +24,7 @@ final class StatusEntry extends LinkableNode {
 		if (minimum >= -119)
 			resetValue =  -100;
 		PendingSubEntry pending =
-		(PendingSubEntry) GlBufferObject.pendingQueue.head((byte) 80);
+		(PendingSubEntry) PendingSubEntry.queue.cursorFirst((byte) 80);
 		while (pending != null) {
 			// ~v != 0 is the same test as v != -1.
 			if (~(pending).slotIndex != 0) {
@@ -35,7 +35,7 @@ final class StatusEntry extends LinkableNode {
 						&& (pending.posY < MapHeightHolder.mapHeight))
 					ConfigKeyTableAASub1.updateSubEntry((pending), (byte) -54);
 			}
-			pending = (PendingSubEntry) GlBufferObject.pendingQueue.next(-20740);
+			pending = (PendingSubEntry) PendingSubEntry.queue.cursorNext(-20740);
 		}
 	}
 

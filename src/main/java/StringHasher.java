@@ -1,4 +1,5 @@
 final class StringHasher {
+	static OpcodeCache sampleArchive;
    static OpcodeCache opcodeCache;
    static int spareCounter = 0;
    static CursorRegistry cursorRegistry;
@@ -16,7 +17,7 @@ final class StringHasher {
 
          for(int index = 0; index < length; ++index) {
             // (hash << 5) - hash is hash * 31, and it wraps on overflow. Empty text hashes to 0.
-            hash = (hash << 5) - hash + SharedState.encodeChar(text.charAt(index), 2174);
+            hash = (hash << 5) - hash + CharMapper.mapChar(text.charAt(index), 2174);
          }
 
          return hash;

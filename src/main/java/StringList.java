@@ -53,22 +53,22 @@ final class StringList {
 
 	static final void updateInterfaces(int i) {
 		int ignored = -84 / ((i - -63) / 61);
-		for (MenuEntry entry = ((MenuEntry) ActionQueues.menuEntries.getFirst((byte) 87)); entry != null; entry = (((MenuEntry) ActionQueues.menuEntries.getNext(-20740)))) {
-			if (MiscUtils.matchesKeyCode(0, entry.actionType))
+		for (MenuEntry entry = ((MenuEntry) ActionQueues.menuEntries.cursorFirst((byte) 87)); entry != null; entry = (((MenuEntry) ActionQueues.menuEntries.cursorNext(-20740)))) {
+			if (MiscUtils.matchesKeyCode(0, entry.typeCode))
 				MenuEntryActions.remove(entry, 3);
 		}
 		updateCount++;
-		if (KeyStream.entryCount == 1)
+		if (KeyStream.menuEntryCount == 1)
 			MenuController.handleSingleEntry(7);
 		else {
 			SceneLimits.markDirty(ResourceCache2.clearMarker, Base64Codec.spareCounter, viewX, MenuLayout.width, -29041);
-			int maxWidth = Fonts.menuFont.getTextWidth(-23728, LocalizedString.menuTitle.forLanguage(ClientConstants2.language, (byte) 127));
-			for (MenuEntry sub = ((MenuEntry) ActionQueues.menuEntries.getFirst((byte) 62)); sub != null; sub = (((MenuEntry) ActionQueues.menuEntries.getNext(-20740)))) {
+			int maxWidth = Fonts.menuFont.measureString(-23728, LocalizedString.menuTitle.getText(ClientConstants2.language, (byte) 127));
+			for (MenuEntry sub = ((MenuEntry) ActionQueues.menuEntries.cursorFirst((byte) 62)); sub != null; sub = (((MenuEntry) ActionQueues.menuEntries.cursorNext(-20740)))) {
 				int textWidth = TextRenderer.measureWidgetText(sub, -32441);
 				if (textWidth > maxWidth)
 					maxWidth = textWidth;
 			}
-			ResourceCache2.clearMarker = 16 * KeyStream.entryCount + (!DisplayOptions.largeMenuHeader ? 22 : 26);
+			ResourceCache2.clearMarker = 16 * KeyStream.menuEntryCount + (!DisplayOptions.largeMenuHeader ? 22 : 26);
 			MenuLayout.width = 8 + maxWidth;
 		}
 	}
@@ -124,7 +124,7 @@ final class StringList {
 			clearOpcode(95);
 		clearCount++;
 		ConfigIndex12.cachedImage = null;
-		BlendState.cachedFont = null;
+		BlendState.loadingFont = null;
 	}
 
 	StringList(int growthFactor, boolean multiplicative) {

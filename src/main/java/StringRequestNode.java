@@ -43,10 +43,10 @@ final class StringRequestNode extends LinkedNode {
 
 	static final void clearRegionFlags(int i) {
 		// Every plane is assumed to have the same size as plane 0.
-		for (int plane = 0; plane < SceneFlags.tileFlags.length; plane++) {
-			for (int x = 0; SceneFlags.tileFlags[0].length > x; x++) {
-				for (int y = 0; y < SceneFlags.tileFlags[0][0].length; y++)
-					SceneFlags.tileFlags[plane][x][y] = (byte) 0;
+		for (int plane = 0; plane < TileSettings.tileFlags.length; plane++) {
+			for (int x = 0; TileSettings.tileFlags[0].length > x; x++) {
+				for (int y = 0; y < TileSettings.tileFlags[0][0].length; y++)
+					TileSettings.tileFlags[plane][x][y] = (byte) 0;
 			}
 		}
 		clearCount++;

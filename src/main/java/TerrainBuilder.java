@@ -22,7 +22,7 @@ class TerrainBuilder {
 		if (minX <= x && x < sizeX && y >= 0 && y < sizeY) {
 			// The flag is cleared first so that a tile without a flag opcode ends up 0.
 			if (!lowMemory && !skip)
-				ObjectTable.flags[plane][x][y] = (byte) 0;
+				TileSettings.tileFlags[plane][x][y] = (byte) 0;
 			// Only opcode 0 or 1 ends the tile; every other opcode is followed by another.
 			for (;;) {
 				int opcode = buffer.readUnsignedByte();
@@ -42,10 +42,10 @@ class TerrainBuilder {
 				}
 				if (opcode == 1) {
 					int height = buffer.readUnsignedByte();
-					// In low-memory mode every plane writes into plane 0, and the value is not
-					// negated.
+					// In low-memory mode every plane writes into plane 0, negated like
+					// plane 0.
 					if (lowMemory)
-						heights[0][offsetX + x][y + offsetY] = height * 8 << 2;
+						heights[0][offsetX + x][y + offsetY] = -height * 8 << 2;
 					else {
 						// A height byte of 1 counts as 0. Heights scale by 32 (height * 8 << 2),
 						// so a byte of 10 gives -320 on plane 0, or 320 below the plane
@@ -70,7 +70,7 @@ class TerrainBuilder {
 						buffer.readUnsignedByte();
 				} else if (opcode <= 81) {
 					if (!lowMemory && !skip)
-						ObjectTable.flags[plane][x][y] = (byte) (opcode - 49);
+						TileSettings.tileFlags[plane][x][y] = (byte) (opcode - 49);
 				} else if (!skip)
 					floorIds[plane][x][y] = (byte) (opcode - 81);
 			}
@@ -137,7 +137,7 @@ class TerrainBuilder {
 	 */
 	private final void shadeOverlayEdges(int y, boolean[] blocked,
 			byte[][] rotationPlane, int shape, byte[][] overlayPlane,
-			CameraPosition entry, int tilesX, OpcodeTable23 floor,
+			CameraPosition entry, int tilesX, DefinitionOpcodeTable floor,
 			DisplayTarget osa, int x, int tilesY, int rotation,
 			byte edgeFlags, byte[][] shapePlane) {
 		shapeCount++;
@@ -465,8 +465,8 @@ class TerrainBuilder {
 	 * shape's face tables.
 	 */
 	private final void buildTileGeometry(DisplayTarget loa, int plane,
-			byte guard, RenderTask upper, RenderTask lower, int[][] is,
-			RenderTask ground) {
+			byte guard, SceneRenderer upper, SceneRenderer lower, int[][] is,
+			SceneRenderer ground) {
 		for (int x = 0; x < sizeX; x++) {
 			for (int y = 0; y < sizeY; y++) {
 				// Tiles are skipped when a region filter is set and MapDataLoader.isTileClear
@@ -480,7 +480,7 @@ class TerrainBuilder {
 					CameraPosition terraintype = (overlayIndex != 0
 							? definitions.getDefinition(4, overlayIndex - 1)
 							: null);
-					OpcodeTable23 type = (floorIndex == 0 ? null
+					DefinitionOpcodeTable type = (floorIndex == 0 ? null
 							: overlayCache.loadEntry(floorIndex - 1, 1));
 					int underlaySize = 0;
 					int overlaySize = 0;
@@ -592,8 +592,8 @@ class TerrainBuilder {
 								// x << 9 is the tile's origin in the same units: x = 3 gives 1536.
 								int sampleX = x_offset + (x << 9);
 								int sampleY = x_offset + (y << 9);
-								vertexY[v] = upper.sa(sampleX, sampleY)
-										- ground.sa(sampleX, sampleY);
+								vertexY[v] = upper.getHeight(sampleX, sampleY)
+										- ground.getHeight(sampleX, sampleY);
 							}
 							if (vertexHsl != null) {
 								if (upper != null
@@ -601,21 +601,21 @@ class TerrainBuilder {
 												.blendMask[terrain][v]) {
 									int sampleX = x_offset + (x << 9);
 									int sampleY = (y << 9) + x_offset;
-									vertexHsl[v] = ground.sa(sampleX, sampleY)
-											- upper.sa(sampleX, sampleY);
+									vertexHsl[v] = ground.getHeight(sampleX, sampleY)
+											- upper.getHeight(sampleX, sampleY);
 								} else if (lower != null
 										&& !ShadeTables.flatMask[terrain][v]) {
 									int sampleX = (x << 9) + x_offset;
 									int sampleY = x_offset + (y << 9);
-									vertexHsl[v] = lower.sa(sampleX, sampleY)
-											- ground.sa(sampleX, sampleY);
+									vertexHsl[v] = lower.getHeight(sampleX, sampleY)
+											- ground.getHeight(sampleX, sampleY);
 								}
 							}
 						}
-						int tile_vertex_sw = ground.JA(x, y);
-						int tile_vertex_se = ground.JA(x + 1, y);
-						int tile_vertex_ne = ground.JA(x + 1, y + 1);
-						int tile_vertex_nw = ground.JA(x, y + 1);
+						int tile_vertex_sw = ground.getTileLevel(x, y);
+						int tile_vertex_se = ground.getTileLevel(x + 1, y);
+						int tile_vertex_ne = ground.getTileLevel(x + 1, y + 1);
+						int tile_vertex_nw = ground.getTileLevel(x, y + 1);
 						// Same flat-shade rule as in buildTileFaces, with ground.JA read at (x,
 						// y), (x + 1, y), (x + 1, y + 1) and (x, y + 1).
 						if (plane > 0) {
@@ -635,7 +635,7 @@ class TerrainBuilder {
 						int vertex_colour = 0;
 						int vertex_pixelflags = 0;
 						if (lowMemory) {
-							vertex_light = (PixelColorTable.getPixelColor(x, y));
+							vertex_light = (ByteDataNode.getPixelColor(x, y));
 							vertex_colour = (CursorRegistry.readPixelFlags(x, y));
 							vertex_pixelflags = (BaseOffset.readPixelMask(x, y));
 						}
@@ -649,7 +649,7 @@ class TerrainBuilder {
 								vertex_light, vertex_colour, vertex_pixelflags,
 								false);
 						// Only tiles that produced geometry are registered.
-						TileTracker.ensureTile(plane, x, y);
+						CachedFileBuffer.ensureTile(plane, x, y);
 					}
 				}
 			}
@@ -678,7 +678,7 @@ class TerrainBuilder {
 				for (int localY = 0; localY < 8; localY++) {
 					int tileX = baseX + HeightClipData.rotatedX(7 & localX, 7 & localY,
 							false, rotation);
-					int tileY = (ChunkRotation.rotateCoordinate(rotation,
+					int tileY = (ConfigKeyTableJ.rotateCoordinate(rotation,
 							localX & 7, localY & 7, false)
 							+ baseY);
 					if (tileX > 0 && sizeX - 1 > tileX && tileY > 0
@@ -719,7 +719,7 @@ class TerrainBuilder {
 								&& 8 + chunkOffsetY != localY) {
 							tileX = baseX + HeightClipData.rotatedX(
 									7 & localX, localY & 7, false, rotation);
-							tileY = ChunkRotation.rotateCoordinate(
+							tileY = ConfigKeyTableJ.rotateCoordinate(
 									rotation, localX & 7, localY & 7, false)
 									+ baseY;
 							decodeTileOpcodes(plane, tileY, buffer,
@@ -834,9 +834,9 @@ class TerrainBuilder {
 		}
 	}
 
-	private final void buildTileFaces(int plane, RenderTask upper, int[][] is,
-			int guard, DisplayTarget loa, RenderTask ground,
-			RenderTask lower) {
+	private final void buildTileFaces(int plane, SceneRenderer upper, int[][] is,
+			int guard, DisplayTarget loa, SceneRenderer ground,
+			SceneRenderer lower) {
 		faceCount++;
 		byte[][] terrains = shapes[plane];
 		byte[][] tilerotations = rotations[plane];
@@ -871,7 +871,7 @@ class TerrainBuilder {
 						// the overlay lit test and selects 14 instead of 13 in the side rewrite.
 						if (terrain == 0 && floorCamPos == null)
 							terrain = 12;
-						OpcodeTable23 floorCamType = (floorType != 0
+						DefinitionOpcodeTable floorCamType = (floorType != 0
 								? overlayCache.loadEntry(floorType - 1, 1)
 								: null);
 						CameraPosition activeCamPos = floorCamPos;
@@ -941,10 +941,10 @@ class TerrainBuilder {
 							if (diagonalB < 0)
 								diagonalB = -diagonalB;
 							if (diagonalA == diagonalB) {
-								diagonalA = (ground.JA(x, y)
-										- ground.JA(tile_crossX, tile_crossY));
-								diagonalB = (ground.JA(tile_crossX, y)
-										- ground.JA(x, tile_crossY));
+								diagonalA = (ground.getTileLevel(x, y)
+										- ground.getTileLevel(tile_crossX, tile_crossY));
+								diagonalB = (ground.getTileLevel(tile_crossX, y)
+										- ground.getTileLevel(x, tile_crossY));
 								if (diagonalA < 0)
 									diagonalA = -diagonalA;
 								if (diagonalB < 0)
@@ -987,19 +987,19 @@ class TerrainBuilder {
 						// and 4 and bs[3] checks 6 and 0. A side is only considered when the
 						// tile's own shape leaves it open.
 						if (!ownBlocked[1 + tilerotation & 0x3])
-							bs[1] = LinkableNodeSub1.either(bs[1],
+							bs[1] = RenderQueueEntry.either(bs[1],
 									BitMath.packIndex(ObjectDefinitionLoader2.shadeValues[2],
 											ObjectDefinitionLoader2.shadeValues[4]) == 0);
 						if (!ownBlocked[tilerotation + 3 & 0x3])
-							bs[3] = LinkableNodeSub1.either(bs[3],
+							bs[3] = RenderQueueEntry.either(bs[3],
 									BitMath.packIndex(ObjectDefinitionLoader2.shadeValues[6],
 											ObjectDefinitionLoader2.shadeValues[0]) == 0);
 						if (!ownBlocked[tilerotation & 0x3])
-							bs[0] = LinkableNodeSub1.either(bs[0],
+							bs[0] = RenderQueueEntry.either(bs[0],
 									BitMath.packIndex(ObjectDefinitionLoader2.shadeValues[0],
 											ObjectDefinitionLoader2.shadeValues[2]) == 0);
 						if (!ownBlocked[tilerotation + 2 & 0x3])
-							bs[2] = LinkableNodeSub1.either(bs[2],
+							bs[2] = RenderQueueEntry.either(bs[2],
 									BitMath.packIndex(ObjectDefinitionLoader2.shadeValues[4],
 											ObjectDefinitionLoader2.shadeValues[6]) == 0);
 						// Two adjacent flagged sides on a plain tile are absorbed into shape 13
@@ -1068,7 +1068,7 @@ class TerrainBuilder {
 						}
 						int triangleCount = floorFaces + overlayFaces;
 						if (triangleCount <= 0)
-							TileTracker.ensureTile(plane, x, y);
+							CachedFileBuffer.ensureTile(plane, x, y);
 						else {
 							// Each flagged side adds one triangle because its matching face is
 							// emitted as two triangles instead of one. vertexTotal counts three
@@ -1194,22 +1194,22 @@ class TerrainBuilder {
 												&& InterfaceRedrawFlags.blendMask[terrain][point]) {
 											int sampleX = px + (x << 9);
 											int sampleY = (y << 9) + py;
-											upperHeights[vertexIndex] = upper.sa(sampleX, sampleY)
-													- ground.sa(sampleX, sampleY);
+											upperHeights[vertexIndex] = upper.getHeight(sampleX, sampleY)
+													- ground.getHeight(sampleX, sampleY);
 										}
 										if (lowerHeights != null) {
 											if (upper != null
 													&& !InterfaceRedrawFlags.blendMask[terrain][point]) {
 												int sampleX = (x << 9) + px;
 												int sampleY = py + (y << 9);
-												lowerHeights[vertexIndex] = ground.sa(sampleX, sampleY)
-														- upper.sa(sampleX, sampleY);
+												lowerHeights[vertexIndex] = ground.getHeight(sampleX, sampleY)
+														- upper.getHeight(sampleX, sampleY);
 											} else if (lower != null
 													&& !ShadeTables.flatMask[terrain][point]) {
 												int sampleX = (x << 9) + px;
 												int sampleY = py + (y << 9);
-												lowerHeights[vertexIndex] = lower.sa(sampleX, sampleY)
-														- ground.sa(sampleX, sampleY);
+												lowerHeights[vertexIndex] = lower.getHeight(sampleX, sampleY)
+														- ground.getHeight(sampleX, sampleY);
 											}
 										}
 										// Only border points (below 8) have a corner slot. An
@@ -1254,15 +1254,15 @@ class TerrainBuilder {
 									floorEast = floorType;
 								if (floorNorth == 0)
 									floorNorth = floorType;
-								OpcodeTable23 p000 = overlayCache
+								DefinitionOpcodeTable p000 = overlayCache
 										.loadEntry(floorType - 1, 1);
-								OpcodeTable23 p010 = overlayCache
+								DefinitionOpcodeTable p010 = overlayCache
 										.loadEntry(floorNorth - 1, 1);
-								OpcodeTable23 p110 = overlayCache
+								DefinitionOpcodeTable p110 = overlayCache
 										.loadEntry(floorNorthEast - 1, 1);
 								// With the guard of 3 that computeShading passes, guard - 2 is 1,
 								// the same second argument the other three lookups use.
-								OpcodeTable23 p100 = overlayCache
+								DefinitionOpcodeTable p100 = overlayCache
 										.loadEntry(floorEast - 1, guard - 2);
 								for (int face = 0; floorFaces > face; face++) {
 									int pointCount;
@@ -1334,22 +1334,22 @@ class TerrainBuilder {
 												&& InterfaceRedrawFlags.blendMask[terrain][point]) {
 											int sampleX = (x << 9) + px;
 											int sampleY = py + (y << 9);
-											upperHeights[vertexIndex] = upper.sa(sampleX, sampleY)
-													- ground.sa(sampleX, sampleY);
+											upperHeights[vertexIndex] = upper.getHeight(sampleX, sampleY)
+													- ground.getHeight(sampleX, sampleY);
 										}
 										if (lowerHeights != null) {
 											if (upper != null
 													&& !InterfaceRedrawFlags.blendMask[terrain][point]) {
 												int sampleX = (x << 9) + px;
 												int sampleY = (y << 9) + py;
-												lowerHeights[vertexIndex] = ground.sa(sampleX, sampleY)
-														- upper.sa(sampleX, sampleY);
+												lowerHeights[vertexIndex] = ground.getHeight(sampleX, sampleY)
+														- upper.getHeight(sampleX, sampleY);
 											} else if (lower != null
 													&& !ShadeTables.flatMask[terrain][point]) {
 												int sampleX = (x << 9) + px;
 												int sampleY = py + (y << 9);
-												lowerHeights[vertexIndex] = lower.sa(sampleX, sampleY)
-														- ground.sa(sampleX, sampleY);
+												lowerHeights[vertexIndex] = lower.getHeight(sampleX, sampleY)
+														- ground.getHeight(sampleX, sampleY);
 											}
 										}
 										// A level of 0 or more means shadeOverlayEdges wrote this
@@ -1404,14 +1404,14 @@ class TerrainBuilder {
 												// 0..128, so px 384 gives 96. The y row pair and the
 												// tile_crossY row pair are each blended by px, and
 												// the two results are then blended by py.
-												int southBlend = BlendHelper.blendColor(
+												int southBlend = RenderTask.blendColor(
 														(byte) -105,
 														is[tile_crossX][y],
 														is[x][y],
 														px << 7 >> 9);
-												vertexColours[vertexIndex] = (BlendHelper
+												vertexColours[vertexIndex] = (RenderTask
 														.blendColor((byte) -69,
-																BlendHelper.blendColor(
+																RenderTask.blendColor(
 																		(byte) -79,
 																		is[tile_crossX][tile_crossY],
 																		is[x][tile_crossY],
@@ -1429,10 +1429,10 @@ class TerrainBuilder {
 								if (terrain != 0 && floorCamType.blends)
 									lit = true;
 							}
-							int tile_vertex_sw = ground.JA(x, y);
-							int tile_vertex_se = ground.JA(tile_crossX, y);
-							int tile_vertex_ne = ground.JA(tile_crossX, tile_crossY);
-							int tile_vertex_nw = ground.JA(x, tile_crossY);
+							int tile_vertex_sw = ground.getTileLevel(x, y);
+							int tile_vertex_se = ground.getTileLevel(tile_crossX, y);
+							int tile_vertex_ne = ground.getTileLevel(tile_crossX, tile_crossY);
+							int tile_vertex_nw = ground.getTileLevel(x, tile_crossY);
 							// On planes above 0, bit 4 marks a tile that has a floor or no shape,
 							// is not cleared by an overlay whose noShadeBlend is false, and has
 							// four equal ground.JA values at its corners.
@@ -1453,15 +1453,15 @@ class TerrainBuilder {
 							int vertex_colour = 0;
 							int vertex_pixelflags = 0;
 							if (lowMemory) {
-								vertex_light = (PixelColorTable.getPixelColor(x, y));
+								vertex_light = (ByteDataNode.getPixelColor(x, y));
 								vertex_colour = (CursorRegistry.readPixelFlags(x, y));
 								vertex_pixelflags = (BaseOffset.readPixelMask(x, y));
 							}
-							ground.BA(x, y, vertexX, upperHeights, vertexY,
+							ground.drawStrip(x, y, vertexX, upperHeights, vertexY,
 									lowerHeights, vertexColours, originalColours,
 									vertexTextures, vertexShades, vertex_light,
 									vertex_colour, vertex_pixelflags, lit);
-							TileTracker.ensureTile(plane, x, y);
+							CachedFileBuffer.ensureTile(plane, x, y);
 						}
 					}
 				}
@@ -1530,7 +1530,7 @@ class TerrainBuilder {
 			int y, int colour, int targetIndex, int effect) {
 		messageCount++;
 		QueuedMessage message = new QueuedMessage();
-		message.startCycle = GameClock.cycle + delay;
+		message.startCycle = GameClock.defaultCounter + delay;
 		message.text = text;
 		message.colour = colour;
 		message.effect = effect;
@@ -1547,7 +1547,7 @@ class TerrainBuilder {
 	 * each plane's geometry and drops its tile arrays. With i = 27, i - 26 is 1 like the other
 	 * loadEntry calls, and cache is kept.
 	 */
-	final void computeShading(RenderTask lower, byte i, RenderTask upper,
+	final void computeShading(SceneRenderer lower, byte i, SceneRenderer upper,
 			DisplayTarget loa) {
 		shadingCount++;
 		// Reallocated only when missing or sized for another sizeY.
@@ -1577,7 +1577,7 @@ class TerrainBuilder {
 					if (aheadX < sizeX) {
 						int floorIndex = floorIds[plane][aheadX][y] & 0xff;
 						if (floorIndex > 0) {
-							OpcodeTable23 lc = overlayCache
+							DefinitionOpcodeTable lc = overlayCache
 									.loadEntry(floorIndex - 1, 1);
 							DisplayTargetVariant.hueSums[y] += (lc.weightA);
 							TileSumsA.saturationSums[y] += (lc.weightB);
@@ -1590,7 +1590,7 @@ class TerrainBuilder {
 					if (behindX >= 0) {
 						int floorIndex = floorIds[plane][behindX][y] & 0xff;
 						if (floorIndex > 0) {
-							OpcodeTable23 lc = overlayCache
+							DefinitionOpcodeTable lc = overlayCache
 									.loadEntry(floorIndex - 1, i - 26);
 							DisplayTargetVariant.hueSums[y] -= (lc.weightA);
 							TileSumsA.saturationSums[y] -= (lc.weightB);
@@ -1625,7 +1625,7 @@ class TerrainBuilder {
 						}
 						// Skipped when the window holds no floor, which avoids a division by zero.
 						if (y >= 0 && hueDivisor > 0 && count > 0) {
-							is[x][y] = (HslUtil.packHsl(
+							is[x][y] = (SceneObjectFactory.packHsl(
 									256 * hue / hueDivisor, (byte) 38,
 									saturation / count, lightness / count));
 						}
@@ -1657,7 +1657,7 @@ class TerrainBuilder {
 		if (i != 27)
 			cache = null;
 		for (int plane = 0; planeCount > plane; plane++)
-			SceneRendererArray.renderers[plane].ba();
+			SceneRendererArray.renderers[plane].flush();
 	}
 
 	/**
@@ -1691,10 +1691,10 @@ class TerrainBuilder {
 						// A level with flag bit 0x1 clears clip flag 49 on its own clip data. It
 						// clears one level lower when bit 0x2 is set on the level-1 flag at the
 						// same x, y, and level 0 moved to -1 is skipped. loaa needs four entries.
-						if ((ObjectTable.flags[level][x][y]
+						if ((TileSettings.tileFlags[level][x][y]
 								& 0x1) != 0) {
 							int target = level;
-							if ((ObjectTable.flags[1][x][y]
+							if ((TileSettings.tileFlags[1][x][y]
 									& 0x2) != 0)
 								target--;
 							if (target >= 0)
@@ -1727,10 +1727,10 @@ class TerrainBuilder {
 			// passed twice.
 			int[][] planeHeights = (is != null && plane < is.length
 					? is[plane] : heights[plane]);
-			RendererSetter.setRenderer(plane,
+			SceneRendererArray.renderers[plane] =
 					loa.createTerrain(sizeX, sizeY,
 							heights[plane], planeHeights, 512,
-							terrainFlags, renderFlags));
+							terrainFlags, renderFlags);
 		}
 	}
 

@@ -5,8 +5,8 @@ final class TerrainChunkGrid {
 	static int opaqueSpriteCount;
 	int stride;
 	static int alphaSpriteCount;
-	private TerrainDataSub2 terrainData;
-	private DisplayTargetSub2 displayTarget;
+	private GroundSurface terrainData;
+	private GlToolkit displayTarget;
 	private int chunkCountX;
 	private GridAdjust[][] chunks;
 	static int maskedSpriteCount;
@@ -37,13 +37,13 @@ final class TerrainChunkGrid {
 							int id = buffer.readUnsignedShort();
 							int value = buffer.readInt();
 							// Entries flagged '1' only accept values from -1 to 1.
-							if (id < VarValues.values.length
-									&& VarFlags.enabled[id]
-									&& (VarDefinitions.loader.getEntry(
+							if (id < SlotHolderG.varpCache.values.length
+									&& EntryFlagTable.flags[id]
+									&& (ResourceCache.chatState.getEntry(
 											id, 57).flag != '1'
 											|| value >= -1
 													&& value <= 1))
-								VarValues.values[id] = value;
+								SlotHolderG.varpCache.values[id] = value;
 						}
 					}
 				}
@@ -125,8 +125,8 @@ final class TerrainChunkGrid {
 			skip += clipped;
 		}
 		if (cols > 0 && rows > 0) {
-			OpaqueBlitter.blitRow(rows, srcSkip, sprite.mask, skip, clipMask,
-					3, srcOffset, cols, index);
+			ShadowAddition.addBlock(clipMask, rows, sprite.mask, index, srcOffset, srcSkip, cols, (byte) 3,
+					skip);
 			markChunksDirty(cols, drawY, drawX, rows, -104);
 		}
 	}
@@ -140,7 +140,7 @@ final class TerrainChunkGrid {
 			displayTarget.setBlendMode(-2, 69);
 			displayTarget.setTextureUnit(1, 14);
 			displayTarget.setArrayState(1, true);
-			float scale = 1.0F / (displayTarget.zoom * 128);
+			float scale = 1.0F / (displayTarget.textureScale * 128);
 			if (clipped) {
 				for (int chunkY = 0; chunkCountY > chunkY; chunkY++) {
 					int minTileY = chunkY << chunkShift;
@@ -187,7 +187,7 @@ final class TerrainChunkGrid {
 						int count = 0;
 						int minTileX = chunkX << chunkShift;
 						int maxTileX = 1 + chunkX << chunkShift;
-						NativeStreamBuffer buffer = displayTarget.scratchBuffer;
+						StreamBuffer buffer = displayTarget.scratchBuffer;
 						// The shared scratch buffer is restarted for each chunk.
 						buffer.position = 0;
 						// Collects the indices of the visible tiles of this chunk.
@@ -214,7 +214,7 @@ final class TerrainChunkGrid {
 														k < indices.length;
 														k++) {
 													count++;
-													buffer.writeLEShort_(indices[k] & 0xffff, -89);
+													buffer.writeLEShort(indices[k] & 0xffff, -89);
 												}
 											}
 										}
@@ -283,8 +283,8 @@ final class TerrainChunkGrid {
 			skip += clipped;
 		}
 		if (cols > 0 && rows > 0) {
-			TransparentBlitter.blitSprite(sprite.mask, srcSkip, srcOffset, index, cols,
-					rows, clipMask, 96, skip);
+			TextureCache.subtractBlock(18, cols, sprite.mask, clipMask, rows, skip, srcSkip, srcOffset,
+					index);
 			// Row and column go into markChunksDirty's y and x positions.
 			markChunksDirty(cols, drawX, drawY, rows, 113);
 		}
@@ -332,17 +332,17 @@ final class TerrainChunkGrid {
 		return false;
 	}
 
-	TerrainChunkGrid(DisplayTargetSub2 displayTarget, TerrainDataSub2 terrainData) {
+	TerrainChunkGrid(GlToolkit displayTarget, GroundSurface terrainData) {
 		this.displayTarget = displayTarget;
 		this.terrainData = terrainData;
 		// The two extra columns, and the two extra rows below, form a one-pixel border on each
 		// side.
-		stride = (this.terrainData.tilesX * this.terrainData.rowStride >> this.displayTarget.viewShift) + 2;
-		clipHeight = 2 - -(this.terrainData.tilesX * this.terrainData.tilesY >> this.displayTarget.viewShift);
+		stride = (this.terrainData.tilesX * this.terrainData.rowStride >> this.displayTarget.scaleShift) + 2;
+		clipHeight = 2 - -(this.terrainData.tilesX * this.terrainData.tilesY >> this.displayTarget.scaleShift);
 		clipMask = new byte[clipHeight * stride];
 		// A chunk spans 1 << chunkShift tiles. The counts truncate, so tiles past the last full
 		// chunk belong to no chunk.
-		chunkShift = (-this.terrainData.lodShift + this.displayTarget.viewShift + 7);
+		chunkShift = (-this.terrainData.lodShift + this.displayTarget.scaleShift + 7);
 		chunkCountX = this.terrainData.rowStride >> chunkShift;
 		chunkCountY = this.terrainData.tilesY >> chunkShift;
 	}

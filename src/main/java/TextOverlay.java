@@ -1,22 +1,22 @@
-final class TextOverlay implements WidgetHandler {
+final class TextOverlay implements Renderable {
     private TextWidget widget;
 
     static final void positionWidget(int x, int y) {
         attachCalls++;
         // The widget is positioned 9 units below y.
-        WidgetLookup.find(1248116640, x, y).setPosition(y + 9);
+        ClientEvent.getCachedEntry(1248116640, x, y).queueValue(y + 9);
     }
 
     @Override
-    public final boolean shouldRedraw(int i) {
+    public final boolean isReady(int i) {
         acceptCalls++;
         // Any argument other than -29581 ticks first; the method still always returns true.
-        if (i != -29581) tick((byte) 127);
+        if (i != -29581) prepare((byte) 127);
         return true;
     }
 
     @Override
-    public final void tick(byte b) {
+    public final void prepare(byte b) {
         refreshCalls++;
         if (b > -5) positionWidget(-103,-92);
     }
@@ -28,16 +28,16 @@ final class TextOverlay implements WidgetHandler {
     @Override
     public final void draw(boolean visible, byte b) {
         if (visible) {
-            TextRenderer textRenderer = TextRendererHolder.textRenderer;
-            int x = widget.font.measure(LogicalViewportSize.sizeValue, -26620, 12) + widget.xOffset;
-            int y = widget.alignment.clamp(LogicalViewport.viewportWidth, 0, 65535) + widget.yOffset;
+            TextRenderer textRenderer = Fonts.defaultFont;
+            int x = widget.font.computeY(LogicalViewportSize.initialCapacity, -26620, 12) + widget.xOffset;
+            int y = widget.alignment.computeX(LogicalViewport.defaultWidth, 0, 65535) + widget.yOffset;
 
-            if (widget.alignment == ObjectDefinitionLoader.alignFirst)
-                textRenderer.drawTextAt(widget.text, -104, y,widget.maxWidth, x, widget.lineHeight);
-            else if (AlignHolder.alignSecond == widget.alignment)
-                textRenderer.drawTextCenter(y, widget.lineHeight, widget.text,x, widget.maxWidth, -28812);
-            else if (widget.alignment == TextAlignHolder.alignThird)
-                textRenderer.drawTextRight(widget.text,widget.lineHeight, x, y, (byte) 123, widget.maxWidth);
+            if (widget.alignment == CursorRegistry.leftAlign)
+                textRenderer.drawText(widget.text, -104, y,widget.textColor, x, widget.shadowColor);
+            else if (CursorRegistry.centerAlign == widget.alignment)
+                textRenderer.drawShadowCentered(y, widget.shadowColor, widget.text,x, widget.textColor, -28812);
+            else if (widget.alignment == CursorRegistry.rightAlign)
+                textRenderer.drawRightAligned(widget.text,widget.shadowColor, x, y, (byte) 123, widget.textColor);
         }
 
         drawCalls++;

@@ -6,7 +6,7 @@ abstract class TextRenderer {
    static CacheHolder cacheHolder = new CacheHolder();
    static int drawWaveCenteredCount = 0;
    static int drawShadowCenteredCount = 0;
-   private oa canvas;
+   private DisplayTarget canvas;
    static int resetStateCount = 0;
    static int readEntryCount = 0;
    static int sendCoordLocalX = 0;
@@ -82,7 +82,7 @@ abstract class TextRenderer {
 
    // Draws one line, parsing <tag> markup: entities become characters, img= draws an icon, other tags change the style.
    private final void drawTaggedLine(
-      fa font, int[] iconHeights, int drawMode, Sprite[] icons, int x, String text, int drawParam, int y, byte guard
+      CacheBase font, int[] iconHeights, int drawMode, Sprite[] icons, int x, String text, int drawParam, int y, byte guard
    ) {
       drawLineCount++;
       // The y passed in is where icon bottoms land: each icon is placed at this y + lineHeight -
@@ -240,7 +240,7 @@ abstract class TextRenderer {
       int drawParam,
       int horizontalAlign,
       int drawMode,
-      fa font,
+      CacheBase font,
       Sprite[] icons,
       String text,
       int height,
@@ -381,61 +381,61 @@ abstract class TextRenderer {
       }
    }
 
-   static final int measureWidgetText(WidgetSource source, int guard) {
+   static final int measureWidgetText(MenuEntry source, int guard) {
       measureWidgetTextCount++;
-      String text = WidgetFormatter.formatText(guard ^ 0xffff8137, source);
+      String text = TargetText.describeTarget(guard ^ 0xffff8137, source);
       int[] values = null;
-      if (!LoadState.hasOverride(source.id, 21284)) {
-         if (source.modelId != -1) {
-            values = ItemModelState.definitionTable.getDefinition(-1, source.modelId).values;
-         } else if (WidgetChecks.hasFlag(source.id, false)) {
-            CacheEntry entry = (CacheEntry)ClientConstants.cacheTable.get(31, (int)source.key);
+      if (!LoadState.isInteractive(source.typeCode, 21284)) {
+         if (source.altCode != -1) {
+            values = InterfaceRenderer.locLoader.getLocDefinition(-1, source.altCode).modelIds;
+         } else if (SpellTargets.isSpell(source.typeCode, false)) {
+            NpcNode entry = (NpcNode)NpcStore.npcTable.get(31, (int)source.key);
             if (entry != null) {
-               ObjectDefinition definition = entry.renderTarget.definition;
+               ObjectDefinition definition = entry.npc.definition;
                if (definition.childIds != null) {
-                  definition = definition.getChildDefinition(ContextHolder.context, (byte)-32);
+                  definition = definition.getChildDefinition(SlotHolderG.varpCache, (byte)-32);
                }
 
                if (definition != null) {
-                  values = definition.values;
+                  values = definition.mainModelIds;
                }
             }
-         } else if (OpcodeTypes.isSpecialOpcode(source.id, -17)) {
+         } else if (ActiveToken.isSpecialOpcode(source.typeCode, -17)) {
             Object unusedEntry = null;
             ObjectDefinition2 definition;
-            if (source.id == 1006) {
+            if (source.typeCode == 1006) {
                // Id 1006 uses the whole key. Other ids use the high 32 bits, masked to a
                // non-negative int.
-               definition = ClearKeyEvents.lookupTable.getEntry((int)source.key, (byte)82);
+               definition = ClearKeyEvents.definitionCache.loadEntry((int)source.key, (byte)82);
             } else {
-               definition = ClearKeyEvents.lookupTable.getEntry((int)(0x7fffffffL & source.key >>> 32), (byte)81);
+               definition = ClearKeyEvents.definitionCache.loadEntry((int)(0x7fffffffL & source.key >>> 32), (byte)81);
             }
 
             if (definition.childIds != null) {
                // With guard -32441 this argument is -1.
-               definition = definition.resolveVariant(guard ^ 0x7eb8, ContextHolder.context);
+               definition = definition.getChild(guard ^ 0x7eb8, SlotHolderG.varpCache);
             }
 
             if (definition != null) {
-               values = definition.values;
+               values = definition.modelIds;
             }
          }
       } else {
          // When the override applies, the key itself selects the item definition.
-         values = ItemModelState.definitionTable.getDefinition(-1, (int)source.key).values;
+         values = InterfaceRenderer.locLoader.getLocDefinition(-1, (int)source.key).modelIds;
       }
 
       if (values != null) {
          // Definition values are appended before measuring, so they count toward the width.
-         text = text + HashTable.joinValues(0, values);
+         text = text + HashTable.formatIds(0, values);
       }
 
-      int width = FontStore.cameraMap.measureText(IconStore.spriteArray, (byte)-102, text);
+      int width = Fonts.metrics.measureText(IconStore.spriteArray, (byte)-102, text);
       if (guard != -32441) {
          opcode6Packet = null;
       }
 
-      if (source.shadowed) {
+      if (source.hasIcon) {
          // Shadowed sources get 4 pixels plus the sprite width.
          width += 4 + CameraYaw.sprite.QA();
       }
@@ -460,7 +460,7 @@ abstract class TextRenderer {
          return null;
       } else {
          // Fields are read in stream order: the spawn record, two ints, then an unsigned short.
-         SceneEntity base = SpawnDecoder.decodeSpawn(buffer, 18236);
+         SpawnRecord base = NamedQueueEntry.decodeSpawn(buffer, 18236);
          int firstValue = buffer.readInt();
          int secondValue = buffer.readInt();
          int shortValue = buffer.readUnsignedShort();
@@ -794,7 +794,7 @@ abstract class TextRenderer {
       int drawMode,
       int horizontalAlign,
       int drawParam,
-      fa font,
+      CacheBase font,
       int[] iconHeights,
       int left,
       int lineSpacing,
@@ -812,7 +812,7 @@ abstract class TextRenderer {
     * Glyph draw used when a font is given; q is used when it is not.
     */
    abstract void drawShadowedChar(
-      char c, int x, int y, int color, boolean shadow, fa font, int drawMode, int drawParam
+      char c, int x, int y, int color, boolean shadow, CacheBase font, int drawMode, int drawParam
    );
 
    final int drawWrappedSeeded(
@@ -893,7 +893,7 @@ abstract class TextRenderer {
       char c, int x, int y, int color, boolean shadow
    );
 
-   TextRenderer(oa canvas, CameraMap cameraMap) {
+   TextRenderer(DisplayTarget canvas, CameraMap cameraMap) {
       this.canvas = canvas;
       this.cameraMap = cameraMap;
    }

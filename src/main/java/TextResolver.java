@@ -23,7 +23,7 @@ final class TextResolver implements TextLookup {
 		if (i != 2) {
 			getTargetType(-41);
 		}
-		int typeId = TargetState.currentTarget.typeId;
+		int typeId = TargetState.currentTarget.typeCode;
 		if (MiscUtils.matchesKeyCode(0, typeId)) {
 			return 1;
 		}
@@ -50,29 +50,29 @@ final class TextResolver implements TextLookup {
 		categoryCount++;
 		int unused = -115 / ((-21 - i) / 48);
 		// A new nine-element array is built on every call, in this fixed order.
-		MenuActionUtils[] categories = {WidgetPanel.firstAction, ActionSourceA.secondAction, SceneUtils.thirdAction, DiskStore.fourthAction, ActionSourceB.fifthAction, ActionSourceC.sixthAction, ActionSourceD.seventhAction, DisplayTarget.eighthAction, TextCategoryEight.ninthAction};
+		MenuActionUtils[] categories = {LightRenderTypes.textOverlayType, LightRenderTypes.lightLevelType, LightRenderTypes.extendedLightLevelType, LightRenderTypes.faceType, LightRenderTypes.keyTableType, LightRenderTypes.shiftSourceType, LightRenderTypes.packedSourceType, LightRenderTypes.layeredSourceType, LightRenderTypes.bitMathType};
 		return categories;
 	}
 	@Override
 	public final String resolveText(int i, int[] args, long l, LaunchConfig config) {
 		textCount++;
 		if (config == LoadState.enumStringConfig) {
-			return Actor.enumLoader.getEnum(32764, args[0]).getString(62, (int) l);
+			return ConfigHolder2.progressTracker.getEnum(32764, args[0]).getStringSetting(62, (int) l);
 		}
 		if (i != 0) {
 			getCategories((byte) -8);
 		}
-		if (config == RequestQueue.itemNameConfig || SpriteVariant.itemNameConfigB == config) {
-			return InterfaceRenderer.itemLoader.load(-1, (int) l).name;
+		if (config == RequestQueue.launchConfig || SpriteVariant.itemNameConfigB == config) {
+			return InterfaceRenderer.locLoader.getLocDefinition(-1, (int) l).name;
 		}
 		if (EnumConfigHolder.enumConfigA == config || config == CachedModel.enumConfigB || config == ModelTemplate.enumConfigC) {
-			return Actor.enumLoader.getEnum(32764, args[0]).getString(62, (int) l);
+			return ConfigHolder2.progressTracker.getEnum(32764, args[0]).getStringSetting(62, (int) l);
 		}
 		return null;
 	}
 	static final void drawAnimatedOverlay(int x, ObjectDefinition2 dfn, int y, byte flag, int rotation, DisplayTarget widget) {
 		overlayCount++;
-		SpriteAnimationDef animationDef = ListCursor.animationLoader.load(dfn.spriteDefId, (byte) 104);
+		SpriteAnimationDef animationDef = ListCursor.displayState.load(dfn.spriteDefId, (byte) 104);
 		if (animationDef.spriteId != -1) {
 			int orientation;
 			if (dfn.animated) {
@@ -103,7 +103,7 @@ final class TextResolver implements TextLookup {
 					if (animationDef.tintColor == 0) {
 						// The sprite is raised by 4 * (height - 1), which is the same position as
 						// the tinted branch's y + 4 - 4 * height.
-						sprite.drawSprite(x, y - 4 * (height - 1), drawWidth, drawHeight);
+						sprite.drawScaled(x, y - 4 * (height - 1), drawWidth, drawHeight);
 					} else {
 						// The alpha byte is forced to 0xFF on the tint.
 						sprite.KA(x, y + 4 + -(height * 4), drawWidth, drawHeight, 0, -16777216 | animationDef.tintColor, 1);

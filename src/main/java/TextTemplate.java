@@ -92,16 +92,16 @@ final class TextTemplate extends CacheableNode {
 			releaseCaches(true);
 		updateCount++;
 		ParticleCounter.spareCounter = 0;
-		long startTime = TimeSource.getSyncedTime(0);
-		for (ParticleSystem particle = (ParticleSystem) ParticleManager.systems.getFirst((byte) -112); particle != null; particle = (ParticleSystem) ParticleManager.systems
-				.getNext((byte) -26))
+		long startTime = SceneGridReset.getSyncedTime(0);
+		for (ModelEffects particle = (ModelEffects) ModelEffects.systems.cursorFirst((byte) -112); particle != null; particle = (ModelEffects) ModelEffects.systems
+				.cursorNext(-20740))
 			if (particle.update(target, time))
 				ParticleStats.runningSystems++;
 		// The debug line prints only on passes whose time is a multiple of 100.
 		if (ClientSettings.debugParticles && time % 100L == 0L)
-			System.out.println((("Particle system count: " + ParticleManager.systems.size(false)) + ", running: "
+			System.out.println((("Particle system count: " + ModelEffects.systems.size(0)) + ", running: "
 					+ ParticleStats.runningSystems + ". Particles: " + ParticleCounter.spareCounter) + ". Time taken: "
-					+ ((-startTime) + TimeSource.getSyncedTime(0)) + "ms");
+					+ ((-startTime) + SceneGridReset.getSyncedTime(0)) + "ms");
 	}
 
 	final int getParticleValue(int seed, int index, int slot) {

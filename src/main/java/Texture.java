@@ -4,7 +4,7 @@ import jaggl.OpenGL;
  * Base for GL textures. It owns one GL texture name from construction until flushPending deletes
  * it, and it charges its data size to the renderer's textureMemory.
  */
-abstract class Texture implements TextureHandle {
+abstract class Texture extends LinkedNode implements TextureHandle {
 
     int glTarget;
     BlendMode blendMode;
@@ -15,7 +15,7 @@ abstract class Texture implements TextureHandle {
 
     private int baseSize;
 
-    private FilterMode filterMode = GameInputStream.linearFilter;
+    private FilterMode filterMode = FilterMode.LINEAR;
 
     private boolean mipmaps;
 
@@ -28,7 +28,7 @@ abstract class Texture implements TextureHandle {
      */
     private final void flushPending(boolean bl) {
         if (bl) {
-            setFilterMode(null, (byte) -118);
+            setFilter(null, (byte) -118);
         }
         flushCalls++;
         if (textureId > 0) {
@@ -62,65 +62,65 @@ abstract class Texture implements TextureHandle {
         // GL_ALPHA, GL_LUMINANCE and GL_LUMINANCE_ALPHA. Half-float mode gives the 16F variants
         // and float mode the 32F variants. Depth gives GL_DEPTH_COMPONENT in every mode.
         internalFormatCalls++;
-        if (BlendMode.BYTE != blendMode) {
-            if (blendMode != BlendMode.HALF_FLOAT) {
-                if (BlendMode.FLOAT == blendMode) {
-                    if (RgbFormatHolder.rgbFormat == pixelFormat) {
+        if (BlendMode.blendB1 != blendMode) {
+            if (blendMode != BlendMode.blendC2) {
+                if (BlendMode.blendC4 == blendMode) {
+                    if (PixelFormat.RGB == pixelFormat) {
                         return 34837;
                     }
-                    if (RgbaFormatHolder.rgbaFormat == pixelFormat) {
+                    if (PixelFormat.RGBA == pixelFormat) {
                         return 34836;
                     }
-                    if (pixelFormat == AlphaFormatHolder.alphaFormat) {
+                    if (pixelFormat == PixelFormat.ALPHA) {
                         return 34838;
                     }
-                    if (pixelFormat == LuminanceFormatHolder.luminanceFormat) {
+                    if (pixelFormat == PixelFormat.LUMINANCE) {
                         return 34840;
                     }
-                    if (pixelFormat == LuminanceAlphaFormatHolder.luminanceAlphaFormat) {
+                    if (pixelFormat == PixelFormat.LUMINANCE_ALPHA) {
                         return 34841;
                     }
-                    if (pixelFormat == DepthFormatHolder.depthFormat) {
+                    if (pixelFormat == PixelFormat.DEPTH) {
                         return 6145;
                     }
                 }
             } else {
-                if (pixelFormat == RgbFormatHolder.rgbFormat) {
+                if (pixelFormat == PixelFormat.RGB) {
                     return 34843;
                 }
-                if (pixelFormat == RgbaFormatHolder.rgbaFormat) {
+                if (pixelFormat == PixelFormat.RGBA) {
                     return 34842;
                 }
-                if (AlphaFormatHolder.alphaFormat == pixelFormat) {
+                if (PixelFormat.ALPHA == pixelFormat) {
                     return 34844;
                 }
-                if (LuminanceFormatHolder.luminanceFormat == pixelFormat) {
+                if (PixelFormat.LUMINANCE == pixelFormat) {
                     return 34846;
                 }
-                if (pixelFormat == LuminanceAlphaFormatHolder.luminanceAlphaFormat) {
+                if (pixelFormat == PixelFormat.LUMINANCE_ALPHA) {
                     return 34847;
                 }
-                if (pixelFormat == DepthFormatHolder.depthFormat) {
+                if (pixelFormat == PixelFormat.DEPTH) {
                     return 6145;
                 }
             }
         } else {
-            if (RgbFormatHolder.rgbFormat == pixelFormat) {
+            if (PixelFormat.RGB == pixelFormat) {
                 return 6407;
             }
-            if (RgbaFormatHolder.rgbaFormat == pixelFormat) {
+            if (PixelFormat.RGBA == pixelFormat) {
                 return 6408;
             }
-            if (pixelFormat == AlphaFormatHolder.alphaFormat) {
+            if (pixelFormat == PixelFormat.ALPHA) {
                 return 6406;
             }
-            if (pixelFormat == LuminanceFormatHolder.luminanceFormat) {
+            if (pixelFormat == PixelFormat.LUMINANCE) {
                 return 6409;
             }
-            if (LuminanceAlphaFormatHolder.luminanceAlphaFormat == pixelFormat) {
+            if (PixelFormat.LUMINANCE_ALPHA == pixelFormat) {
                 return 6410;
             }
-            if (pixelFormat == DepthFormatHolder.depthFormat) {
+            if (pixelFormat == PixelFormat.DEPTH) {
                 return 6145;
             }
         }
@@ -190,7 +190,7 @@ abstract class Texture implements TextureHandle {
         while (true) {
             // 5126 is GL_FLOAT.
             OpenGL.glTexImage2Df(target, level, getInternalFormat(-17641), width, height, 0,
-                    PixelFormatMapper.getGlFormat(-94, pixelFormat), 5126, current, 0);
+                    FormatConverter.toGLFormat(-94, pixelFormat), 5126, current, 0);
             if (minSize <= 1) {
                 return;
             }
@@ -261,84 +261,84 @@ abstract class Texture implements TextureHandle {
                                        int unusedB, int unusedC) {
         FrameCounter.updateCount++;
         ProcessState.visibleTileCount = 0;
-        for (int level = GroundDecoration.lastValue; level < SceneLimits.planeEnd; level++) {
+        for (int level = AnchoredTarget.lastValue; level < SceneLimits.planeEnd; level++) {
             SceneTile[][] tiles = SceneTileGrid.tiles[level];
-            for (int x = TileBoundsX.unusedCallCount; x < TileLimitX.limit; x++) {
-                for (int y = TileMinX.start; y < TileLimitY.limit; y++) {
+            for (int x = TileBoundsX.unusedCallCount; x < SceneBounds.sizeX; x++) {
+                for (int y = TileMinX.start; y < SceneBounds.sizeY; y++) {
                     SceneTile tile = tiles[x][y];
                     if (tile != null) {
                         // visibilityMap is indexed relative to Texture2D.friendCheckCode and
-                        // SceneCenter.tileY, shifted by PlayerModel.visibilityOffset. A tile also
+                        // SceneCenter.tileY, shifted by PlayerModel.tileRadius. A tile also
                         // counts as hidden when changed holds changedValue at or above
                         // changedFrom.
-                        if (ActorBase.visibilityMap[x - Texture2D.friendCheckCode + PlayerModel.visibilityOffset][y
-                                - SceneCenter.tileY + PlayerModel.visibilityOffset]
+                        if (ActorBase.visibilityMap[x - Texture2D.friendCheckCode + PlayerModel.tileRadius][y
+                                - SceneCenter.tileY + PlayerModel.tileRadius]
                                 && (changed == null || level < changedFrom || changed[level][x][y] != changedValue)) {
                             tile.visible = true;
-                            tile.drawable = true;
-                            if (tile.entities != null) {
-                                tile.hasEntities = true;
+                            tile.needsRecheck = true;
+                            if (tile.viewStates != null) {
+                                tile.dirty = true;
                             } else {
-                                tile.hasEntities = false;
+                                tile.dirty = false;
                             }
                             ProcessState.visibleTileCount++;
                         } else {
                             tile.visible = false;
-                            tile.drawable = false;
-                            tile.drawFlags = 0;
+                            tile.needsRecheck = false;
+                            tile.pendingMask = 0;
                             // A hidden tile within 16 tiles of the centre is still queued if it
                             // holds a wall, a decoration or entities.
                             if (x >= Texture2D.friendCheckCode - 16 && x <= Texture2D.friendCheckCode + 16
                                     && y >= SceneCenter.tileY - 16 && y <= SceneCenter.tileY + 16
-                                    && (tile.wall != null || tile.secondaryWall != null
-                                    || tile.decoration != null || tile.secondaryDecoration != null
-                                    || tile.groundDecoration != null || tile.entities != null)) {
-                                Texture2D.sceneRenderer.queueTile(tile, 19048);
+                                    && (tile.wallObject != null || tile.wallObjectAlt != null
+                                    || tile.wallDecor != null || tile.wallDecorAlt != null
+                                    || tile.groundDecor != null || tile.viewStates != null)) {
+                                Texture2D.commandQueue.enqueueAttach(tile, 19048);
                             }
                         }
                     }
                 }
             }
         }
-        for (int level = GroundDecoration.lastValue; level < SceneLimits.planeEnd; level++) {
+        for (int level = AnchoredTarget.lastValue; level < SceneLimits.planeEnd; level++) {
             // A per-plane mask is built only when changed is given, the plane is at or above
             // changedFrom, and the render context uses a mask.
-            if (RenderSettings.renderContext.usesVisibilityMask() && level >= changedFrom
+            if (ComponentDrawer.renderContext.usesVisibilityMask() && level >= changedFrom
                     && changed != null) {
                 int visibleWidth = ActorBase.visibilityMap.length;
                 // Clips the mask area so that scene coordinates stay inside the scene bounds.
-                if (TileBoundsX.unusedCallCount + ActorBase.visibilityMap.length > SceneSizeX.cachedModelId) {
+                if (TileBoundsX.unusedCallCount + ActorBase.visibilityMap.length > SceneBounds.sizeX) {
                     visibleWidth -= TileBoundsX.unusedCallCount + ActorBase.visibilityMap.length
-                            - SceneSizeX.cachedModelId;
+                            - SceneBounds.sizeX;
                 }
                 int visibleHeight = ActorBase.visibilityMap[0].length;
                 if (TileMinX.start
-                        + ActorBase.visibilityMap[0].length > DebugFlag.spareCounterA) {
+                        + ActorBase.visibilityMap[0].length > SceneBounds.sizeY) {
                     visibleHeight -= TileMinX.start + ActorBase.visibilityMap[0].length
-                            - DebugFlag.spareCounterA;
+                            - SceneBounds.sizeY;
                 }
                 for (int gridX = GridAdjust.offset; gridX < visibleWidth; gridX++) {
                     int sceneX = gridX + TileBoundsX.unusedCallCount - GridAdjust.offset;
                     for (int gridY = BlendMode.loadCount; gridY < visibleHeight; gridY++) {
-                        VisibilityMask.mask[gridX][gridY] = false;
+                        VisibilityGrid.visibleGridExt[gridX][gridY] = false;
                         if (ActorBase.visibilityMap[gridX][gridY]) {
                             int sceneY = gridY + TileMinX.start - BlendMode.loadCount;
                             // take the visibility of the topmost tile rendered on this level
                             for (int lowerLevel = level; lowerLevel >= 0; lowerLevel--) {
                                 if (SceneTileGrid.tiles[lowerLevel][sceneX][sceneY] != null
-                                        && SceneTileGrid.tiles[lowerLevel][sceneX][sceneY].renderLevel == level) {
-                                    VisibilityMask.mask[gridX][gridY] = SceneTileGrid.tiles[lowerLevel][sceneX][sceneY].visible;
+                                        && SceneTileGrid.tiles[lowerLevel][sceneX][sceneY].plane == level) {
+                                    VisibilityGrid.visibleGridExt[gridX][gridY] = SceneTileGrid.tiles[lowerLevel][sceneX][sceneY].visible;
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                Texture2D.sceneRenderer.renderPlane(ScenePlanes.planes[level], -1, true, level);
+                Texture2D.commandQueue.enqueueComponent(SceneRendererArray.renderers[level], -1, true, level);
             } else {
-                Texture2D.sceneRenderer.renderPlane(ScenePlanes.planes[level], -1, false, level);
+                Texture2D.commandQueue.enqueueComponent(SceneRendererArray.renderers[level], -1, false, level);
             }
-            Texture2D.sceneRenderer.finishPlane(true);
+            Texture2D.commandQueue.flush(true);
         }
         // queueVisibleTiles(false) runs only when the call with true returns false.
         if (!InterfaceDataLoader.queueVisibleTiles(true)) {
@@ -349,7 +349,7 @@ abstract class Texture implements TextureHandle {
     static int setFilterModeCalls;
 
     @Override
-    public final void setFilterMode(FilterMode filterMode, byte b) {
+    public final void setFilter(FilterMode filterMode, byte b) {
         setFilterModeCalls++;
         int unusedDivide = 118 / ((2 - b) / 53);
         // The comparison is by reference. GL parameters are reapplied only on a change, which
@@ -395,7 +395,7 @@ abstract class Texture implements TextureHandle {
         byte[] next = new byte[halfWidth * halfHeight * bytesPerPixel];
         while (true) {
             OpenGL.glTexImage2Dub(target, level, getInternalFormat(-17641), width, height, 0,
-                    PixelFormatMapper.getGlFormat(-123, pixelFormat), 5121, current, 0);
+                    FormatConverter.toGLFormat(-123, pixelFormat), 5121, current, 0);
             if (minSize <= 1) {
                 return;
             }
@@ -447,7 +447,7 @@ abstract class Texture implements TextureHandle {
         }
         // Only RGBA data is accepted: each int holds one packed pixel, and the upload uses GL_BGRA
         // (32993) with renderer.intPixelType.
-        if (RgbaFormatHolder.rgbaFormat != pixelFormat) {
+        if (PixelFormat.RGBA != pixelFormat) {
             throw new IllegalArgumentException("");
         }
         int level = 0;
@@ -478,14 +478,14 @@ abstract class Texture implements TextureHandle {
                         int green = p0 >> 8 & 0xff;
                         int p3 = current[inIndex2++];
                         // per-channel sums of the 2x2 block, divided by 4 and shifted back into place
-                        next[outIndex++] = BitOrUtils.or(BitAndUtils.and(1020,
+                        next[outIndex++] = BitMath.bitwiseOr(BitMath.and(1020,
                                 blue + (0xff & p1) + (p2 & 0xff) + (0xff & p3)) >> 2,
-                                BitOrUtils.or(BitAndUtils.and(65280,
+                                BitMath.bitwiseOr(BitMath.and(65280,
                                         green + (0xff & p1 >> 8) + ((p2 & 0xff65) >> 8) + ((0xff81 & p3) >> 8) << 6),
-                                        BitOrUtils.or(BitAndUtils.and(1020,
+                                        BitMath.bitwiseOr(BitMath.and(1020,
                                                 (p0 >> 24 & 0xff) + (0xff & p1 >> 24)
                                                         + (0xff & p2 >> 24) + (0xff & p3 >> 24)) << 22,
-                                                BitAndUtils.and(1020,
+                                                BitMath.and(1020,
                                                         red + (p1 >> 16 & 0xff) + ((p2 & 0xff8cff) >> 16)
                                                                 + ((0xff231c & p3) >> 16)) << 14)));
                     }
@@ -511,7 +511,7 @@ abstract class Texture implements TextureHandle {
         }
         // glTexParameteri acts on the bound texture, so this texture is bound first.
         renderer.bindTexture(this, -2);
-        if (filterMode == GameInputStream.linearFilter) {
+        if (filterMode == FilterMode.LINEAR) {
             // 10241 is the minification filter and 10240 the magnification filter. Linear uses
             // GL_LINEAR, or GL_LINEAR_MIPMAP_LINEAR when mipmaps are on. Any other mode, including
             // null, uses GL_NEAREST or GL_NEAREST_MIPMAP_NEAREST.
@@ -521,6 +521,16 @@ abstract class Texture implements TextureHandle {
             OpenGL.glTexParameteri(glTarget, 10241, !mipmaps ? 9728 : 9984);
             OpenGL.glTexParameteri(glTarget, 10240, 9728);
         }
+    }
+
+    /** Deletes the GL texture now instead of at finalisation. */
+    final void release(byte check) {
+        flushPending(false);
+    }
+
+    /** Applies the filter parameters again once the texture's contents are in place. */
+    final void prepare(byte check) {
+        applyFilterParams(567693345);
     }
 
     static int setFilterCalls;
@@ -546,7 +556,7 @@ abstract class Texture implements TextureHandle {
 
     static final void applyInterfaceTexture(int i, InterfaceDefinition definition) {
         if (definition.type == 5 && definition.spriteId != -1) {
-            InterfaceDataLoader.registerInterface(definition, -16777216, ToolkitHolder.toolkit);
+            InterfaceDataLoader.registerInterface(definition, -16777216, ComponentDrawer.renderContext);
         }
         interfaceCalls++;
         if (i != 1640) {
@@ -568,5 +578,133 @@ abstract class Texture implements TextureHandle {
 
     static int sentinel = 0;
 
+	// The float mipmap uploader of int GL formats and shared statics.
 
+	int slot;
+
+	static byte[][] byteArrays;
+
+	static Sprite[] sprites;
+
+	static int updateCount;
+
+	static int copyCount;
+
+	static char[] reservedChars = {'[', ']', '#'};
+
+	static boolean active;
+
+	int index;
+
+	static int mipmapCount;
+
+	static {
+		byteArrays = new byte[1000][];
+		active = false;
+	}
+
+	/**
+	 * Uploads float data at mip levels level, level+1, …, halving each side until the smaller side
+	 * reaches 1. A 4x2 texture gives levels 4x2 and 2x1. Positive sizes must be powers of two.
+	 * From the third level on, data is reused as scratch and overwritten.
+	 */
+	static final void buildMipmaps(int height, int width, int internalFormat, float[] data, int format
+			, int target, int level) {
+		mipmapCount++;
+		if ((0 < width) && (!IntMath.isPowerOfTwo(width, (byte) -99))) {
+			throw new IllegalArgumentException("");
+		}
+		if ((0 < height) && (!IntMath.isPowerOfTwo(height, (byte) -101))) {
+			throw new IllegalArgumentException("");
+		}
+		int components = FormatConverter.getComponentCount(format, -6411);
+		int mipLevel = level;
+		int minSize;
+		if (height <= width) {
+			minSize = height;
+		} else {
+			minSize = width;
+		}
+		int halfWidth = width >> 1;
+		int halfHeight = height >> 1;
+		float[] src = data;
+		float[] dst = new float[halfWidth * halfHeight * components];
+		for (;;) {
+			OpenGL.glTexImage2Df(target, mipLevel, internalFormat, width, height, 0, format, 5126
+					, src, 0);
+			if (minSize <= 1) {
+				break;
+			}
+			int rowStride = width * components;
+			// Box-filter each 2x2 block of the current level into the next one
+			for (int component = 0; components > component; component++) {
+				int out = component;
+				int top = component;
+				int bottom = rowStride + component;
+				for (int y = 0; halfHeight > y; y++) {
+					for (int x = 0; halfWidth > x; x++) {
+						// Each += advances past the pixel just read, so the sum covers two
+						// horizontal neighbours in each of the two rows.
+						float f = (src[top] + src[top
+								+= components] + src[bottom]
+								+ src[bottom += components]);
+						top += components;
+						bottom += components;
+						dst[out] = f * 0.25F;
+						out += components;
+					}
+					// Skips the row already read as bottom, since each output row uses two input
+					// rows.
+					top += rowStride;
+					bottom += rowStride;
+				}
+			}
+			// Swapping buffers works because every later level is smaller than the first dst.
+			float[] swap = dst;
+			dst = src;
+			width = halfWidth;
+			height = halfHeight;
+			src = swap;
+			minSize >>= 1;
+			halfHeight >>= 1;
+			halfWidth >>= 1;
+			mipLevel++;
+		}
+	}
+
+	public static void release(int guard) {
+		reservedChars = null;
+		sprites = null;
+		byteArrays = null;
+		if (guard != -1) {
+			sprites = null;
+		}
+	}
+
+	static final byte[] copyBytes(byte guard, byte[] src) {
+		copyCount++;
+		if (src == null) {
+			return null;
+		}
+		byte[] dst = new byte[src.length];
+		ArrayUtils.copyBytes(src, 0, dst, 0, src.length);
+		if (guard != 0) {
+			return null;
+		}
+		return dst;
+	}
+
+	static final void refreshTextures(int guard) {
+		updateCount++;
+		if (guard < 12) {
+			buildMipmaps(-105, 77, 94, null, 93, -48, -43);
+		}
+		ClientScript.handler.update(false);
+	}
+
+	// The node form: a cache slot and index, no GL texture of its own.
+	Texture(int slot, int index) {
+		this.slot = slot;
+		this.index = index;
+	}
 }

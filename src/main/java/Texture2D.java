@@ -6,7 +6,7 @@ import jaggl.OpenGL;
  */
 final class Texture2D extends Texture implements PlanarTexture {
 	@Override
-	public final void updateSubBytes(PixelFormat format, int level, byte offsetByte, byte[] pixels,
+	public final void uploadBytes(PixelFormat format, int level, byte offsetByte, byte[] pixels,
 			int x, int y, int width, int totalWidth, int pixelOffset) {
 		updateSubBytesCallCount++ ;
 		if (offsetByte != -99) {
@@ -40,7 +40,7 @@ final class Texture2D extends Texture implements PlanarTexture {
 				return (true);
 			}
 		}
-		if (name.equalsIgnoreCase(GameWorld.myPlayer.name)) {
+		if (name.equalsIgnoreCase(GameWorld.myPlayer.displayName)) {
 			return (true);
 		}
 		if (check <= 5) {
@@ -50,7 +50,7 @@ final class Texture2D extends Texture implements PlanarTexture {
 	}
 
 	@Override
-	public final void updateSubInts(int off, int tag, int totalWidth, int y, int[] pixels,
+	public final void uploadPixels(int off, int tag, int totalWidth, int y, int[] pixels,
 			int level, int x, int width) {
 		updateSubIntsCallCount++ ;
 		// With the expected tag 27729 (0x6C51), the XOR gives 0xFFFFFFFE, which is the same -2 the
@@ -74,7 +74,7 @@ final class Texture2D extends Texture implements PlanarTexture {
 			updateSubFloatsCallCount++ ;
 			OpenGL.glPixelStorei(3314, x);
 			OpenGL.glTexSubImage2Df(glTarget, 0, offset, y, width, height,
-					FormatConverter.toGLFormat(-89, format), 5121,
+					FormatConverter.toGLFormat(-89, format), 5126,
 					values, srcStride);
 			OpenGL.glPixelStorei(3314, 0);
 		}
@@ -92,7 +92,7 @@ final class Texture2D extends Texture implements PlanarTexture {
 	@Override
 	public final float normalizeU(int dummy, float f) {
 		if (dummy != 31688) {
-			updateSubBytes(null, 63, (byte) 76, null, -125, -100, -100, 21, 9);
+			uploadBytes(null, 63, (byte) 76, null, -125, -100, -100, 21, 9);
 		}
 		normalizeUCallCount++ ;
 		// Turns a texel coordinate into a normalized one, e.g. f = 64 with width 256 gives 0.25.
@@ -134,14 +134,14 @@ final class Texture2D extends Texture implements PlanarTexture {
 	static final void applyVarbitValue(int varbitId, int tag) {
 		// throws ArithmeticException when the divisor comes out as zero
 		int quotient = 47 / ((47 - tag) / 43);
-		ActionQueues.process(-119);
+		ActionQueues.runPending(-119);
 		applyVarbitValueCallCount++ ;
-		Varbit varbitRef = ConfigData.varbitLoader.get(
+		MapBaseY varbitRef = BitMasks.sceneState.get(
 				varbitId, (byte) -101);
-		int varType = varbitRef.type;
+		int varType = varbitRef.appearanceId;
 		// Type 0 is ignored. Only types 5 and 6 copy the stored value into a setting.
 		if (varType != 0) {
-			int value = ClientState.varValues.values[varbitId];
+			int value = SlotHolderG.varpCache.values[varbitId];
 			if (varType == 6) {
 				VarTypeSixSetting.value = value;
 			}
@@ -167,9 +167,9 @@ final class Texture2D extends Texture implements PlanarTexture {
 		int unusedDivisor = 79 / ((check - 32) / 47);
 	}
 
-	Texture2D(OpenGLRenderer context, int width, int height, boolean hasMipmaps, int[] pixels,
+	Texture2D(GlToolkit context, int width, int height, boolean hasMipmaps, int[] pixels,
 			int pixelOffset, int dataStride) {
-		super(context, 3553, DefaultFormats.rgba, BlendMode.byteMode,
+		super(context, 3553, PixelFormat.RGBA, BlendMode.blendB1,
 				width * height, hasMipmaps);
 		this.height = height;
 		this.width = width;
@@ -186,7 +186,7 @@ final class Texture2D extends Texture implements PlanarTexture {
 		}
 	}
 
-	Texture2D(OpenGLRenderer context, PixelFormat format, BlendMode blend,
+	Texture2D(GlToolkit context, PixelFormat format, BlendMode blend,
 			int width, int height) {
 		super(context, 3553, format, blend, height * width, false);
 		this.height = height;
@@ -233,10 +233,10 @@ final class Texture2D extends Texture implements PlanarTexture {
 		return (256);
 	}
 
-	Texture2D(OpenGLRenderer context, PixelFormat format, int width,
+	Texture2D(GlToolkit context, PixelFormat format, int width,
 			int height, boolean hasMipmaps, byte[] pixels, int pixelOffset,
 			int dataStride) {
-		super(context, 3553, format, BlendMode.byteMode, height * width,
+		super(context, 3553, format, BlendMode.blendB1, height * width,
 				hasMipmaps);
 		this.height = height;
 		this.width = width;
@@ -255,14 +255,14 @@ final class Texture2D extends Texture implements PlanarTexture {
 		OpenGL.glPixelStorei(3317, 4);
 	}
 
-	Texture2D(OpenGLRenderer context, PixelFormat format, int width,
+	Texture2D(GlToolkit context, PixelFormat format, int width,
 			int height, boolean hasMipmaps, float[] values, int pixelOffset, int dataStride) {
-		super(context, 3553, format, BlendMode.floatMode,
+		super(context, 3553, format, BlendMode.blendC4,
 				height * width, hasMipmaps);
 		this.width = width;
 		this.height = height;
 		renderer.bindTexture(this, -2);
-		if (!hasMipmaps && dataStride == 0 && pixelOffset == 0) {
+		if (hasMipmaps && dataStride == 0 && pixelOffset == 0) {
 			generateFloatMipmaps(width, values, glTarget, (byte) -114, height);
 		} else {
 			OpenGL.glPixelStorei(3314, dataStride);

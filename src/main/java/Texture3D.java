@@ -19,17 +19,17 @@ final class Texture3D extends Texture implements VolumeTextureHandle {
         lookupTable = (new int[]{4, 4, 1, 2, 6, 4, 2, 45, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0});
     }
 
-    static final void setSecondaryTiles(int x, int y, int level, TileDecoration overlayA, TileDecoration overlayB) {
+    static final void setSecondaryTiles(int x, int y, int level, WallDecoration overlayA, WallDecoration overlayB) {
         // Does nothing when no tile exists at that position.
         SceneTile tile = SceneTileLookup.getTile(x, y, level);
         if (tile != null) {
-            tile.decoration = overlayA;
-            tile.secondaryDecoration = overlayB;
+            tile.wallDecor = overlayA;
+            tile.wallDecorAlt = overlayB;
         }
     }
 
     Texture3D(GlToolkit renderer, PixelFormat pixelFormat, int width, int height, int depth, byte[] data) {
-        super(renderer, 32879, pixelFormat, BlendMode.BYTE, height * (width * depth), false);
+        super(renderer, 32879, pixelFormat, BlendMode.blendB1, height * (width * depth), false);
         this.width = width;
         this.depth = depth;
         this.height = height;
@@ -39,7 +39,7 @@ final class Texture3D extends Texture implements VolumeTextureHandle {
         // GL default of 4 for other uploads.
         OpenGL.glPixelStorei(3317, 1);
         OpenGL.glTexImage3Dub(glTarget, 0, getInternalFormat(-17641), this.width, this.height, this.depth, 0,
-                PixelFormatMapper.getGlFormat(-111, pixelFormat), 5121, data, 0);
+                FormatConverter.toGLFormat(-111, pixelFormat), 5121, data, 0);
         OpenGL.glPixelStorei(3317, 4);
     }
 

@@ -1,9 +1,11 @@
 final class TextureCache {
+	static int[][] pixelColours;
+	static short[] optionActions = new short[8];
 	static short[] shortTable = {18, 11, 9, 25, 15, 21, 10, 30};
 	
 	final void evictEntry(int check) {
 		evictEntryCallCount++;
-		table.prune(5, 14583);
+		table.trim(5, 14583);
 		if (check < 115) {
 			intTable = null;
 		}
@@ -16,40 +18,40 @@ final class TextureCache {
 		}
 	}
 
-	final RendererTexture getTexture(int key, int check) {
+	final GlTexture2d getTexture(int key, int check) {
 		getTextureCallCount++;
 		Object cached = table.get(key, -67);
 		if (cached != null) {
-			return ((RendererTexture) cached);
+			return ((GlTexture2d) cached);
 		}
 		// Returns null without caching anything, so a later call tries again.
-		if (!textureLoader.isLoaded(key, 82)) {
+		if (!textureLoader.isInBounds(key, 82)) {
 			return (null);
 		}
 		if (check != 6602) {
 			evictEntry(-39);
 		}
-		TextureDefinition texture_entry = textureLoader.getDefinition(-127, key);
+		TerrainTile texture_entry = textureLoader.getTile(-127, key);
 		// Fixed-size textures are always 64x64; all others use the renderer's texture size.
 		int size = (!texture_entry.fixedSize ? source.textureSize : 64);
-		RendererTexture texture;
+		GlTexture2d texture;
 		// Float pixels are used only when the renderer supports float textures. Otherwise the int
 		// path is used.
 		if (texture_entry.useFloatPixels && source.supportsFloatTextures()) {
-			float[] texture_argb_pixels = (textureLoader.getFloatPixels(key, 8171, size, size,
+			float[] texture_argb_pixels = (textureLoader.createFloatData(key, 8171, size, size,
 					false, 0.7F));
-			texture = new RendererTexture(source, 3553, 34842, size, size,
+			texture = new GlTexture2d(source, 3553, 34842, size, size,
 					texture_entry.mipmapped != 0, texture_argb_pixels, 6408);
 		} else {
 			int[] texture_argb_pixels;
 			if (!texture_entry.usePackedPixels) {
-				texture_argb_pixels = textureLoader.getArgbPixels(true, 0.7F,
+				texture_argb_pixels = textureLoader.createVertexData(true, 0.7F,
 						check ^ 0x7ee3, size, size, key);
 			} else {
-				texture_argb_pixels = (textureLoader.getPackedPixels(true, size, 0.7F,
+				texture_argb_pixels = (textureLoader.createIndexBuffer(true, size, 0.7F,
 						size, key, false));
 			}
-			texture = new RendererTexture(source, 3553, 6408, size, size,
+			texture = new GlTexture2d(source, 3553, 6408, size, size,
 					texture_entry.mipmapped != 0, texture_argb_pixels, false);
 		}
 		// With check 6602 the first argument is -89.
@@ -87,7 +89,7 @@ final class TextureCache {
 		}
 	}
 
-	TextureCache(HardwareRenderer context, TextureProvider loader) {
+	TextureCache(GlToolkit context, MeshSource loader) {
 		textureLoader = loader;
 		source = context;
 	}
@@ -103,8 +105,8 @@ final class TextureCache {
 	}
 
 	private ConfigKeyTableN table = new ConfigKeyTableN(256);
-	private HardwareRenderer source;
-	private TextureProvider textureLoader;
+	private GlToolkit source;
+	private MeshSource textureLoader;
 	static int flushCacheCallCount = 0;
 	static int getTextureCallCount = 0;
 	static int subtractBlockCallCount = 0;

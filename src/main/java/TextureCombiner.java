@@ -23,36 +23,36 @@ final class TextureCombiner extends TextureOperation {
      * Shape is a single direction bit. The lights come from the neighbouring tile in that
      * direction, and each branch's bounds check decides whether that neighbour may be used.
      */
-    static final void setClosestLightsForWall(LightingContext lc, int shape, int level, int x, int z) {
+    static final void setClosestLightsForWall(GameClientRefresher lc, int shape, int level, int x, int z) {
         if (shape == 1 && x > 0) {
-            LightTextureOperation.setClosestLights(lc, level, x - 1, z);
-        } else if (shape == 4 && x <= SceneWidth.maxX) {
-            LightTextureOperation.setClosestLights(lc, level, x + 1, z);
+            TileMarker.markTile(lc, (byte) level, x - 1, z);
+        } else if (shape == 4 && x <= SceneBounds.sizeX) {
+            TileMarker.markTile(lc, (byte) level, x + 1, z);
         } else if (shape == 8 && z > 0) {
-            LightTextureOperation.setClosestLights(lc, level, x, z - 1);
-        } else if (shape == 2 && z <= SceneLength.maxZ) {
-            LightTextureOperation.setClosestLights(lc, level, x, z + 1);
-        } else if (shape == 16 && x > 0 && z <= SceneLength.maxZ) {
-            LightTextureOperation.setClosestLights(lc, level, x - 1, z + 1);
-        } else if (shape == 32 && x <= SceneWidth.maxX && z <= SceneLength.maxZ) {
-            LightTextureOperation.setClosestLights(lc, level, x + 1, z + 1);
+            TileMarker.markTile(lc, (byte) level, x, z - 1);
+        } else if (shape == 2 && z <= SceneBounds.sizeY) {
+            TileMarker.markTile(lc, (byte) level, x, z + 1);
+        } else if (shape == 16 && x > 0 && z <= SceneBounds.sizeY) {
+            TileMarker.markTile(lc, (byte) level, x - 1, z + 1);
+        } else if (shape == 32 && x <= SceneBounds.sizeX && z <= SceneBounds.sizeY) {
+            TileMarker.markTile(lc, (byte) level, x + 1, z + 1);
         } else if (shape == 128 && x > 0 && z > 0) {
-            LightTextureOperation.setClosestLights(lc, level, x - 1, z - 1);
+            TileMarker.markTile(lc, (byte) level, x - 1, z - 1);
         } else {
             // Any other shape, or one whose neighbour fails its bounds check, throws. Callers must
             // pass exactly one of the eight direction bits.
-            if (shape != 64 || x > SceneWidth.maxX || z <= 0) {
+            if (shape != 64 || x > SceneBounds.sizeX || z <= 0) {
                 throw new RuntimeException("Unsupported wall shape " + shape + " in world2.setclosestlights_wall");
             }
-            LightTextureOperation.setClosestLights(lc, level, x + 1, z - 1);
+            TileMarker.markTile(lc, (byte) level, x + 1, z - 1);
         }
     }
 
     @Override
-    final void decode(int marker, int opcode, StreamBuffer buffer) {
+    final void readParameter(int marker, int opcode, StreamBuffer buffer) {
     	// This runs before the opcode is read, for every marker except 4095.
     	if(marker != 4095)
-        	getMonochromeOutput((byte) 97, 101);
+        	getMonochromeRow((byte) 97, 101);
     	decodeCallCount++;
     	// Unknown opcodes are ignored. For opcode 1, only a byte of exactly 1 turns monochrome on.
     	switch (opcode) {
@@ -67,24 +67,24 @@ final class TextureCombiner extends TextureOperation {
     }
     
     @Override
-    final int[] getMonochromeOutput(byte salt, int y) {
+    final int[] getMonochromeRow(byte salt, int y) {
 		combineCallCount++;
-		int[] colours = monochromeCache.getRow(y, (byte) 26);
+		int[] colours = monoCache.getRow(y, (byte) 26);
 		// throws ArithmeticException for some marker values
 		int guard = -26 / ((56 - salt) / 41);
 		// A row that is not dirty is returned as cached, without reading either input.
-		if (monochromeCache.dirty) {
+		if (monoCache.dirty) {
 			int[] colours2 = getMonochromeInput(0, -1090477337, y);
 			int[] colours3 = getMonochromeInput(1, -1090477337, y);
 			// An unlisted mode leaves the dirty row holding whatever the cache already had.
 			switch (combineMode) {
 				case 1:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++)
 						colours[x] = colours2[x] + colours3[x];
 					break;
 				case 9:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int first = colours2[x];
 						int second = colours3[x];
@@ -92,12 +92,12 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 3:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++)
 						colours[x] = colours2[x] * colours3[x] >> 12;
 					break;
 				case 6:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int second = colours3[x];
 						// The second input picks the formula. Below 2048 it is a doubled product
@@ -112,7 +112,7 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 7:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int first = colours2[x];
 						// The first input equal to 4096 is caught, because 4096 - first would be
@@ -124,7 +124,7 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 10:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int second = colours3[x];
 						int first = colours2[x];
@@ -132,7 +132,7 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 12:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int second = colours3[x];
 						int first = colours2[x];
@@ -142,7 +142,7 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 8:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int first = colours2[x];
 						// Zero in the first input yields 0 instead of dividing. The result can go
@@ -155,7 +155,7 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 5:
-					for (int x = 0; Entity.textureWidth > x;
+					for (int x = 0; TextureColumns.width > x;
 						 x++)
 						colours[x]
 							= 4096 - ((4096 - colours3[x]) * (4096
@@ -163,7 +163,7 @@ final class TextureCombiner extends TextureOperation {
 							>> 12);
 					break;
 				case 4:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int second = colours3[x];
 						colours[x]
@@ -172,12 +172,12 @@ final class TextureCombiner extends TextureOperation {
 					}
 					break;
 				case 2:
-					for (int x = 0; Entity.textureWidth > x;
+					for (int x = 0; TextureColumns.width > x;
 						 x++)
 						colours[x] = colours2[x] - colours3[x];
 					break;
 				case 11:
-					for (int x = 0; x < Entity.textureWidth;
+					for (int x = 0; x < TextureColumns.width;
 						 x++) {
 						int first = colours2[x];
 						int second = colours3[x];
@@ -209,7 +209,7 @@ final class TextureCombiner extends TextureOperation {
     
 	static final void refreshScreenSprites(byte marker) {
 		refreshCallCount++;
-		int inScreenCount = SinCosTables.inScreenCount;
+		int inScreenCount = InScreenPlayers.inScreenCount;
 		int[] inScreenIndexes = EasingCurve.inScreenIndexes;
 		// Only NPCs listed as on screen are visited, and empty slots are skipped.
 		for (int i = 0; inScreenCount > i; i++) {
@@ -218,7 +218,7 @@ final class TextureCombiner extends TextureOperation {
 					[inScreenIndexes[i]];
 			if (entity != null) {
 				ScreenProjection.createCameraRelativePosition(
-						entity.getRenderData(-25747), -28385, entity);
+						entity.getScale(-25747), -28385, entity);
 			}
 		}
 		if (marker != -94)
@@ -233,12 +233,12 @@ final class TextureCombiner extends TextureOperation {
     }
 
     @Override
-    final int[][] getColourOutput(int y, byte salt) {
+    final int[][] getColourRow(int y, byte salt) {
         combinePixelsCallCount++;
-        int[][] pixels = colourCache.getRows(true, y);
+        int[][] pixels = colourCache.getSlotImage(true, y);
         // throws ArithmeticException for some marker values
         int guard = 112 % ((salt - -32) / 47);
-        if (colourCache.dirty) {
+        if (colourCache.changed) {
             int[][] pixels1 = getColourInput(0, 43, y);
             int[][] pixels2 = getColourInput(1, 61, y);
             int[] rs = pixels[0];
@@ -256,7 +256,7 @@ final class TextureCombiner extends TextureOperation {
             switch (combineMode) {
 		    	case 1:
 		    		for (int x = 0;
-		    			 Entity.textureWidth > x;
+		    			 TextureColumns.width > x;
 		    			 x++) {
 		    			rs[x]
 		    				= rs1[x] + rs2[x];
@@ -268,7 +268,7 @@ final class TextureCombiner extends TextureOperation {
 		    		break;
 		    	case 9:
 		    		for (int x = 0;
-		    			 x < Entity.textureWidth; x++) {
+		    			 x < TextureColumns.width; x++) {
 		    			int r1 = rs1[x];
 		    			int r2 = rs2[x];
 		    			int g2 = gs2[x];
@@ -285,7 +285,7 @@ final class TextureCombiner extends TextureOperation {
 					break;
 		      	case 3:
 		      		for (int x = 0;
-		      			 x < Entity.textureWidth; x++) {
+		      			 x < TextureColumns.width; x++) {
 		      			rs[x]
 		      				= rs2[x] * rs1[x] >> 12;
 		      			gs[x]
@@ -296,7 +296,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 6:
 		      		for (int x = 0;
-		      			 Entity.textureWidth > x;
+		      			 TextureColumns.width > x;
 		      			 x++) {
 		      			int value = rs2[x];
 		      			rs[x]
@@ -324,7 +324,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 7:
 		      		for (int x = 0;
-		      			 x < Entity.textureWidth; x++) {
+		      			 x < TextureColumns.width; x++) {
 		      			int value = rs1[x];
 		      			rs[x]
 		      				= (value != 4096
@@ -342,7 +342,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 11:
 		      		for (int x = 0;
-		      			 x < Entity.textureWidth; x++) {
+		      			 x < TextureColumns.width; x++) {
 		      			int r1 = rs1[x];
 		      			int r2 = rs2[x];
 		      			int g1 = gs1[x];
@@ -359,7 +359,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 2:
 		      		for (int x = 0;
-		      			 Entity.textureWidth > x; x++) {
+		      			 TextureColumns.width > x; x++) {
 		      			rs[x]
 		      				= rs1[x] + -rs2[x];
 		      			gs[x]
@@ -370,7 +370,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 8:
 		      		for (int x = 0;
-		      			 Entity.textureWidth > x; x++) {
+		      			 TextureColumns.width > x; x++) {
 		      			int value = rs1[x];
 		      			rs[x]
 		      				= (value != 0
@@ -389,7 +389,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 5:
 		      		for (int x = 0;
-		      			 x < Entity.textureWidth; x++) {
+		      			 x < TextureColumns.width; x++) {
 		      			rs[x]
 		      				= 4096 - ((4096 - rs2[x])
 		      				* (4096 - rs1[x]) >> 12);
@@ -403,7 +403,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 10:
 		      		for (int x = 0;
-		      			 x < Entity.textureWidth; x++) {
+		      			 x < TextureColumns.width; x++) {
 		      			int r2 = rs2[x];
 		      			int r1 = rs1[x];
 		      			int g2 = gs2[x];
@@ -420,7 +420,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 4:
 		      		for (int x = 0;
-		      			 Entity.textureWidth > x; x++) {
+		      			 TextureColumns.width > x; x++) {
 		      			int r2 = rs2[x];
 		      			int g2 = gs2[x];
 		      			int b2 = bs2[x];
@@ -434,7 +434,7 @@ final class TextureCombiner extends TextureOperation {
 		      		break;
 		      	case 12:
 		      		for (int x = 0;
-		      			 x < Entity.textureWidth; x++) {
+		      			 x < TextureColumns.width; x++) {
 		      			int r1 = rs1[x];
 		      			int r2 = rs2[x];
 		      			int g1 = gs1[x];

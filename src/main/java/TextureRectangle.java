@@ -46,7 +46,7 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 	}
 
 	@Override
-	public final void updateSubBytes(PixelFormat format, int height, byte offsetByte, byte[] pixels,
+	public final void uploadBytes(PixelFormat format, int height, byte offsetByte, byte[] pixels,
 			int x, int y, int width, int level, int pixelOffset) {
 		updateSubBytesCallCount++ ;
 		// level is the source row length. A value of 0 means the rows are width pixels long.
@@ -98,7 +98,7 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 		return (value);
 	}
 
-	TextureRectangle(OpenGLRenderer context, PixelFormat format, BlendMode blendMode,
+	TextureRectangle(GlToolkit context, PixelFormat format, BlendMode blendMode,
 			int width, int height) {
 		super(context, 34037, format, blendMode, height * width, false);
 		this.width = width;
@@ -110,10 +110,10 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 				null, 0);
 	}
 
-	TextureRectangle(OpenGLRenderer context, int width, int height,
+	TextureRectangle(GlToolkit context, int width, int height,
 			int[] pixels, int offset, int stride) {
-		super(context, 34037, DefaultFormats.rgba,
-				BlendMode.byteMode, width * height, false);
+		super(context, 34037, PixelFormat.RGBA,
+				BlendMode.blendB1, width * height, false);
 		this.width = width;
 		this.height = height;
 		renderer.bindTexture(this, -2);
@@ -133,7 +133,7 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 	}
 
 	@Override
-	public final void updateSubInts(int offset, int xpos, int rowStride, int ypos, int[] pixels, int scanline, int xoffset, int yoffset) {
+	public final void uploadPixels(int offset, int xpos, int rowStride, int ypos, int[] pixels, int scanline, int xoffset, int yoffset) {
 		// 27729 ^ 0xffff93af gives -2.
 		renderer.bindTexture(this, xpos ^ 0xffff93af);
 		if (xpos != 27729) {
@@ -155,9 +155,9 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 		}
 	}
 
-	TextureRectangle(OpenGLRenderer context, PixelFormat format, int width, int height, byte[] pixels,
+	TextureRectangle(GlToolkit context, PixelFormat format, int width, int height, byte[] pixels,
 			int offset, int stride) {
-		super(context, 34037, format, BlendMode.byteMode, height * width, false);
+		super(context, 34037, format, BlendMode.blendB1, height * width, false);
 		this.width = width;
 		this.height = height;
 		renderer.bindTexture(this, -2);
@@ -171,9 +171,9 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 		OpenGL.glPixelStorei(3317, 4);
 	}
 
-	TextureRectangle(OpenGLRenderer context, PixelFormat format, int width,
+	TextureRectangle(GlToolkit context, PixelFormat format, int width,
 			int height, float[] values, int offset, int stride) {
-		super(context, 34037, format, BlendMode.floatMode, width * height, false);
+		super(context, 34037, format, BlendMode.blendC4, width * height, false);
 		this.height = height;
 		this.width = width;
 		renderer.bindTexture(this, -2);

@@ -28,8 +28,8 @@ final class TextureSampler extends TextureOperation {
         // With offset -2048 both coordinates are measured from 2048. The atan2 angle then splits
         // the plane into eight 45-degree octants, and the first branch whose range matches wins on
         // a boundary.
-        float angle = (float) Math.atan2(ColumnCoordinates.values[column] - 2048,
-                offset + RowCoordinates.values[row]);
+        float angle = (float) Math.atan2(TextureColumns.xPositions[column] - 2048,
+                offset + TextureColumns.yPositions[row]);
         if (angle >= -3.141592653589793 && angle <= -2.356194490192345) {
             SampledColumn.index = column;
             SampledRow.index = row;
@@ -38,27 +38,27 @@ final class TextureSampler extends TextureOperation {
             SampledColumn.index = row;
         } else if (angle <= -0.7853981633974483 && angle >= -1.5707963267948966) {
             SampledRow.index = column;
-            SampledColumn.index = -row + Entity.textureWidth;
+            SampledColumn.index = -row + TextureColumns.width;
         } else if (angle <= 0.0F && angle >= -0.7853981633974483) {
-            SampledRow.index = -row + LongMath.textureHeight;
+            SampledRow.index = -row + TextureColumns.height;
             SampledColumn.index = column;
         } else if (angle >= 0.0F && angle <= 0.7853981633974483) {
-            SampledColumn.index = -column + Entity.textureWidth;
-            SampledRow.index = -row + LongMath.textureHeight;
+            SampledColumn.index = -column + TextureColumns.width;
+            SampledRow.index = -row + TextureColumns.height;
         } else if (angle >= 0.7853981633974483 && angle <= 1.5707963267948966) {
-            SampledColumn.index = -row + Entity.textureWidth;
-            SampledRow.index = -column + LongMath.textureHeight;
+            SampledColumn.index = -row + TextureColumns.width;
+            SampledRow.index = -column + TextureColumns.height;
         } else if (angle >= 1.5707963267948966 && angle <= 2.356194490192345) {
             SampledColumn.index = row;
-            SampledRow.index = -column + LongMath.textureHeight;
+            SampledRow.index = -column + TextureColumns.height;
         } else if (angle >= 2.356194490192345 && angle <= 3.141592653589793) {
-            SampledColumn.index = -column + Entity.textureWidth;
+            SampledColumn.index = -column + TextureColumns.width;
             SampledRow.index = row;
         }
         // Mirrored values can equal textureWidth or textureHeight, so both indices are masked
         // before they are used as array positions.
-        SampledColumn.index &= ColumnMask.value;
-        SampledRow.index &= RowMask.resetDelay;
+        SampledColumn.index &= TextureColumns.widthMask;
+        SampledRow.index &= TextureColumns.heightMask;
     }
 
     public static void clearOutgoingOpcode(int marker) {
@@ -71,14 +71,14 @@ final class TextureSampler extends TextureOperation {
      * Output 3 by the texture width.
      */
     @Override
-    final int[][] getColourOutput(int y, byte salt) {
+    final int[][] getColourRow(int y, byte salt) {
     	sampleRowsCallCount++;
-		int[][] colours = colourCache.getRows(true, y);
-		if (colourCache.dirty) {
+		int[][] colours = colourCache.getSlotImage(true, y);
+		if (colourCache.changed) {
 			int[] rs = colours[0];
 			int[] gs = colours[1];
 			int[] bs = colours[2];
-			for (int x = 0; x < Entity.textureWidth; x++) {
+			for (int x = 0; x < TextureColumns.width; x++) {
 				// The result comes back through static fields, so it must be read before the next
 				// call overwrites it.
 				computeSampleIndex(-2048, x, y);
@@ -95,7 +95,7 @@ final class TextureSampler extends TextureOperation {
 	}
 
     @Override
-    final void decode(int marker, int opcode, StreamBuffer buffer) {
+    final void readParameter(int marker, int opcode, StreamBuffer buffer) {
     	decodeTextureCallCount++;
     	switch (opcode) {
             default :
@@ -105,18 +105,18 @@ final class TextureSampler extends TextureOperation {
                 monochrome = buffer.readUnsignedByte() == 1;
         }
         if (marker != 4095) {
-            getMonochromeOutput((byte) 54, 52);
+            getMonochromeRow((byte) 54, 52);
         }
     }
 
     @Override
-    final int[] getMonochromeOutput(byte salt, int y) {
+    final int[] getMonochromeRow(byte salt, int y) {
         // throws ArithmeticException for some marker values
         int guard = -40 % ((56 - salt) / 41);
         sampleCallCount++;
-        int[] colours = monochromeCache.getRow(y, (byte) 26);
-        if (monochromeCache.dirty) {
-            for (int x = 0; x < Entity.textureWidth;
+        int[] colours = monoCache.getRow(y, (byte) 26);
+        if (monoCache.dirty) {
+            for (int x = 0; x < TextureColumns.width;
 				 x++) {
                 // The index is computed as in the colour path, so both outputs sample the same
                 // positions.

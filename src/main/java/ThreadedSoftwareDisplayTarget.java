@@ -1,7 +1,7 @@
 import java.awt.Canvas;
 
 /**
- * Keeps one RasterAppletHolder per drawing thread, each with its own TriangleDrawer. Draw calls
+ * Keeps one RasterContext per drawing thread, each with its own TriangleRasterizer. Draw calls
  * look up the holder bound to the calling thread.
  */
 final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
@@ -14,8 +14,8 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
     final void drawPixelLine(int startX, int startY, int endX, int endY, int color, int thickness, int mode) {
         // The calling thread must first be bound through setThread. Otherwise startThread returns
         // null and reading holder.drawer throws NullPointerException.
-        RasterAppletHolder holder = (RasterAppletHolder) startThread(Thread.currentThread());
-        TriangleDrawer drawer = holder.drawer;
+        RasterContext holder = (RasterContext) startThread(Thread.currentThread());
+        TriangleRasterizer drawer = holder.drawer;
         int dx = endX - startX;
         int dy = endY - startY;
         int absDx = dx >= 0 ? dx : -dx;
@@ -43,8 +43,8 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
             int offsetC = (thickness * stepX) >> 17;
             int offsetD = (thickness * stepX + 1) >> 17;
             // The four corners are relative to the drawer's clip origin.
-            int baseX = startX - drawer.getClipX();
-            int baseY = startY - drawer.getClipY();
+            int baseX = startX - drawer.getOriginX();
+            int baseY = startY - drawer.getOriginY();
             int x0 = baseX + offsetA;
             int x1 = baseX - offsetB;
             int x2 = baseX + lengthX - offsetB;
@@ -76,9 +76,9 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
         viewportBottom = clipBottom - offsetY;
         // Every thread's drawer gets identical clip values.
         for (int i = 0; i < threadCount; i++) {
-            TriangleDrawer drawer = ((RasterAppletHolder) threads[i]).drawer;
-            drawer.originX = offsetX - clipLeft;
-            drawer.originY = offsetY - clipTop;
+            TriangleRasterizer drawer = ((RasterContext) threads[i]).drawer;
+            drawer.centreX = offsetX - clipLeft;
+            drawer.centreY = offsetY - clipTop;
             drawer.clipWidth = clipRight - clipLeft;
             drawer.clipHeight = clipBottom - clipTop;
         }
@@ -87,21 +87,21 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
         // at least clipBottom - clipTop entries.
         int i = clipTop * width + clipLeft;
         for (int y = clipTop; y < clipBottom; y++) {
-            for (int thread = 0; thread < threadCount; thread++) ((RasterAppletHolder) threads[thread]).drawer.lineOffsets[y - clipTop] = i;
+            for (int thread = 0; thread < threadCount; thread++) ((RasterContext) threads[thread]).drawer.lineOffsets[y - clipTop] = i;
             i += width;
         }
     }
     @Override
-    final boolean isReady() {
+    final boolean isLoaded() {
         return false;
     }
     @Override
     final SceneRenderer createTerrain(int i, int j, int[][] first, int[][] second, int k, int l, int m) {
-        return new ThreadedSceneRenderer(this, l, m, i, j, first, second, k);
+        return new FullTileRenderer(this, l, m, i, j, first, second, k);
     }
     @Override
     final Model createModel(ModelTemplate template, int i, int j, int k, int l) {
-        return new ThreadedModel(this, template, i, k, l, j);
+        return new RasterModel(this, template, i, k, l, j);
     }
     @Override
     final void drawTriangle(int x, int y, int z, int radiusX, int radiusY, int depth, int textureId, int color, int flags, int mode) {
@@ -113,26 +113,26 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
                 // The last sprite is kept in currentSprite. When the pixels are null,
                 // lastTextureId is left unchanged, so the next call tries again.
                 if (lastTextureId != textureId) {
-                    Sprite sprite = (Sprite) spriteCache.get(textureId, -32);
+                    Sprite sprite = (Sprite) textureCache.get(textureId, -32);
                     if (sprite == null) {
                         int[] is = getModelPixelsCached(textureId);
                         if (is == null) return;
                         // Textures for which isModelVisible is true are built at 64x64. All others
                         // are built at 128x128.
-                        int size = isModelVisible(textureId) ? 64 : 128;
+                        int size = isModelUsable(textureId) ? 64 : 128;
                         sprite = createBitmap(is, 0, size, size, size);
-                        spriteCache.put(textureId, true, sprite);
+                        textureCache.put(textureId, true, sprite);
                     }
                     lastTextureId = textureId;
-                    currentSprite = sprite;
+                    pendingSprite = sprite;
                 }
                 // The rectangle is centred on (x, y), with sides of twice each radius.
-                currentSprite.KA(x - radiusX, y - radiusY, radiusX << 1, radiusY << 1, flags, color, mode);
+                pendingSprite.KA(x - radiusX, y - radiusY, radiusX << 1, radiusY << 1, flags, color, mode);
             }
         }
     }
     @Override
-    final AppletHolder startThread(Runnable runnable) {
+    final RasterContext startThread(Runnable runnable) {
         // Matches by identity. The result is null when no holder has this runnable.
         for (int i = 0; i < threadCount; i++) if (threads[i].runnable == runnable) return threads[i];
         return null;
@@ -141,8 +141,8 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
     final void setThreadCount(int count) {
         // All holders are replaced, so earlier setThread bindings are lost and must be made again.
         threadCount = count;
-        threads = new RasterAppletHolder[threadCount];
-        for (int i = 0; i < threadCount; i++) threads[i] = new RasterAppletHolder(this);
+        threads = new RasterContext[threadCount];
+        for (int i = 0; i < threadCount; i++) threads[i] = new RasterContext(this);
     }
     ThreadedSoftwareDisplayTarget(Canvas canvas, MeshSource source) {
         super(canvas, source);
@@ -151,11 +151,11 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
     final void drawSprites(Model[] models, ClientSceneFlags flags, RenderSurface surface, LightingState[] lightings, int i) {
         // Null entries stay null. Any other entry must be a ThreadedModel or the cast throws. Only
         // the first lighting is used.
-        ThreadedModel[] threadedModels = new ThreadedModel[models.length];
+        RasterModel[] threadedModels = new RasterModel[models.length];
         for (int index = 0; index < models.length; index++) {
-            if (models[index] != null) threadedModels[index] = (ThreadedModel) models[index];
+            if (models[index] != null) threadedModels[index] = (RasterModel) models[index];
         }
-        ThreadedModel merged = ThreadedModel.mergeRenderers(this, threadedModels);
+        RasterModel merged = RasterModel.mergeRenderers(this, threadedModels);
         merged.render(surface, lightings != null ? lightings[0] : null, flags, i);
     }
     @Override
@@ -164,24 +164,24 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
     }
     @Override
     final void drawTextured(Model[] models, RenderSurface surface, LightingState[] lightings, int i) {
-        ThreadedModel[] threadedModels = new ThreadedModel[models.length];
+        RasterModel[] threadedModels = new RasterModel[models.length];
         for (int index = 0; index < models.length; index++) {
-            if (models[index] != null) threadedModels[index] = (ThreadedModel) models[index];
+            if (models[index] != null) threadedModels[index] = (RasterModel) models[index];
         }
-        ThreadedModel merged = ThreadedModel.mergeRenderers(this, threadedModels);
+        RasterModel merged = RasterModel.mergeRenderers(this, threadedModels);
         merged.render(surface, lightings != null ? lightings[0] : null, null, i);
     }
     @Override
     final void attachCanvas(Canvas canvas) {
         // Only a canvas that already has a cached surface is refreshed. Pixels change only when it
         // is the current canvas and no back sprite is set.
-        CanvasSurface canvasSurface = (CanvasSurface) surfaceCache.get(62, canvas.hashCode());
+        CanvasPainter canvasSurface = (CanvasPainter) canvasSurfaces.get(62, canvas.hashCode());
         if (canvasSurface != null) {
             canvasSurface.unlink(30604);
-            CanvasSurface freshSurface = (SurfaceFactory.createRenderer(canvas, true));
-            surfaceCache.store(canvas.hashCode(), 4, freshSurface);
-            if (this.canvas == canvas && backSprite == null) {
-                surface = freshSurface;
+            CanvasPainter freshSurface = (CanvasRendererFactory.createRenderer(canvas, true));
+            canvasSurfaces.put(canvas.hashCode(), 4, freshSurface);
+            if (this.canvas == canvas && boundSprite == null) {
+                canvasPainter = freshSurface;
                 pixels = freshSurface.pixels;
                 width = freshSurface.width;
                 height = freshSurface.height;
@@ -193,11 +193,11 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
     final void setCanvas(Canvas canvas) {
         // A canvas with no cached surface is ignored. A null canvas shrinks the size to 1x1.
         if (canvas != null) {
-            CanvasSurface canvasSurface = (CanvasSurface) surfaceCache.get(95, canvas.hashCode());
+            CanvasPainter canvasSurface = (CanvasPainter) canvasSurfaces.get(95, canvas.hashCode());
             if (canvasSurface != null) {
                 this.canvas = canvas;
-                surface = canvasSurface;
-                if (backSprite == null) {
+                canvasPainter = canvasSurface;
+                if (boundSprite == null) {
                     pixels = canvasSurface.pixels;
                     width = canvasSurface.width;
                     height = canvasSurface.height;
@@ -206,8 +206,8 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
             }
         } else {
             this.canvas = null;
-            surface = null;
-            if (backSprite == null) {
+            canvasPainter = null;
+            if (boundSprite == null) {
                 pixels = null;
                 width = height = 1;
                 shutdownThreads();
@@ -216,8 +216,8 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
     }
     @Override
     final void drawPolygon(int x0, int y0, int x1, int y1, int x2, int y2, int color0, int color1, int color2, int mode) {
-        RasterAppletHolder holder = (RasterAppletHolder) startThread(Thread.currentThread());
-        TriangleDrawer drawer = holder.drawer;
+        RasterContext holder = (RasterContext) startThread(Thread.currentThread());
+        TriangleRasterizer drawer = holder.drawer;
         drawer.ready = false;
         drawer.clipEdges = true;
         int localX0 = x0 - viewportX;
@@ -232,22 +232,22 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
         if (mode == 0 || (mode == 1 && alpha == 255)) {
             drawer.alpha = 0;
             drawer.blended = false;
-            drawer.drawShadedTriangle(localY0, localY1, localY2, localX0, localX1, localX2, color0, color1, color2);
+            drawer.drawRgbShadedTriangle(localY0, localY1, localY2, localX0, localX1, localX2, color0, color1, color2);
         } else {
             if (mode == 1) {
                 drawer.alpha = 255 - alpha;
                 drawer.blended = false;
-                drawer.drawShadedTriangle(localY0, localY1, localY2, localX0, localX1, localX2, color0, color1, color2);
+                drawer.drawRgbShadedTriangle(localY0, localY1, localY2, localX0, localX1, localX2, color0, color1, color2);
             } else if (mode == 2) {
                 drawer.alpha = 128;
                 drawer.blended = true;
-                drawer.drawShadedTriangle(localY0, localY1, localY2, localX0, localX1, localX2, color0, color1, color2);
+                drawer.drawRgbShadedTriangle(localY0, localY1, localY2, localX0, localX1, localX2, color0, color1, color2);
             } else throw new IllegalArgumentException();
         }
         drawer.ready = true;
     }
     @Override
-    final void drawSprite(Particle particle, int x, int y, int z, int radius) {
+    final void drawSpan(ModelParticle particle, int x, int y, int z, int radius) {
         // sizeOffset is used as the texture id, and -1 means untextured.
         int textureId = particle.sizeOffset;
         int halfSize = radius;
@@ -255,20 +255,20 @@ final class ThreadedSoftwareDisplayTarget extends SoftwareDisplayTarget {
         if (textureId == -1) h(x, y, halfSize, particle.pixelWidth, 1);
         else {
             if (lastTextureId != textureId) {
-                Sprite sprite = (Sprite) spriteCache.get(textureId, -94);
+                Sprite sprite = (Sprite) textureCache.get(textureId, -94);
                 if (sprite == null) {
                     int[] is = getModelPixelsCached(textureId);
                     if (is == null) return;
-                    int spriteSize = isModelVisible(textureId) ? 64 : 128;
+                    int spriteSize = isModelUsable(textureId) ? 64 : 128;
                     sprite = createBitmap(is, 0, spriteSize, spriteSize, spriteSize);
-                    spriteCache.put(textureId, true, sprite);
+                    textureCache.put(textureId, true, sprite);
                 }
                 lastTextureId = textureId;
-                currentSprite = sprite;
+                pendingSprite = sprite;
             }
             // The extra pixel makes radius 4 cover 9 pixels, from x - 4 to x + 4.
             size++;
-            currentSprite.KA(x - halfSize, y - halfSize, size, size, 0, particle.pixelWidth, 1);
+            pendingSprite.KA(x - halfSize, y - halfSize, size, size, 0, particle.pixelWidth, 1);
         }
     }
     @Override

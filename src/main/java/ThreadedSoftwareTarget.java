@@ -38,16 +38,16 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		// Replaces every slot, so threads claimed earlier must call setThread again.
 		threadCount = i;
 		setThreadCountCount++;
-		threads = new ThreadSlot[this.threadCount];
+		threads = new RasterContext[this.threadCount];
 		for (int a = 0; a < this.threadCount; a++)
-			threads[a] = new ThreadSlot(this);
+			threads[a] = new RasterContext(this);
 	}
 	@Override
-	final Model createTexture(ModelTemplate t, int width, int height, int colour, int lineWidth)
+	final Model createModel(ModelTemplate t, int width, int height, int colour, int lineWidth)
 	{
 		createSpriteCount++;
 		// SoftwareModel takes height after colour and lineWidth, unlike this method's order.
-		return new SoftwareModel(this, t, width, colour, lineWidth, height);
+		return new RasterModel(this, t, width, colour, lineWidth, height);
 	}
 
 	ThreadedSoftwareTarget(Canvas canvas, MeshSource meshSource)
@@ -60,17 +60,17 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		refreshCanvasCount++;
 		// Only canvases already in canvasCache are refreshed. The old state is released before a
 		// new one is created and stored.
-		CanvasState renderer = (CanvasState)canvasCache.get(118, canvas.hashCode());
+		CanvasPainter renderer = (CanvasPainter)canvasSurfaces.get(118, canvas.hashCode());
 		if (null != renderer)
 		{
-			renderer.release(30604);
-			CanvasState newRenderer = RendererFactory.createRenderer(canvas, true);
-			canvasCache.put(canvas.hashCode(), -19, newRenderer);
+			renderer.unlink(30604);
+			CanvasPainter newRenderer = CanvasRendererFactory.createRenderer(canvas, true);
+			canvasSurfaces.put(canvas.hashCode(), -19, newRenderer);
 			// Size and pixels are adopted only when this canvas is the current target and
 			// currentModel is null.
-			if (target == canvas && currentModel == null)
+			if (this.canvas == canvas && boundSprite == null)
 			{
-				canvasState = newRenderer;
+				canvasPainter = newRenderer;
 				height = newRenderer.height;
 				pixels = newRenderer.pixels;
 				width = newRenderer.width;
@@ -92,11 +92,11 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		drawTexturedRectCount++;
 		// Returns null when the calling thread holds no slot, so setThread must run on this thread
 		// first.
-		ThreadSlot thread = (ThreadSlot)startThread(Thread.currentThread());
-		TriangleRasterizer gr = thread.rasterizer;
+		RasterContext thread = (RasterContext)startThread(Thread.currentThread());
+		TriangleRasterizer gr = thread.drawer;
 		// The bounds flag is computed from the x arguments before the viewport offset is
 		// subtracted.
-		gr.outOfBounds = (v0 < 0 || v0 > gr.clipWidth || v2 < 0 || v2 > gr.clipWidth || v1Abgr < 0 || v1Abgr > gr.clipWidth);
+		gr.clipEdges = (v0 < 0 || v0 > gr.clipWidth || v2 < 0 || v2 > gr.clipWidth || v1Abgr < 0 || v1Abgr > gr.clipWidth);
 		// ready stays false while drawShaded runs. An invalid blend throws and leaves it false.
 		gr.ready = false;
 		v1 -= (viewportY);
@@ -110,22 +110,22 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		// minus the colour's top byte.
 		if (blend == 0 || (blend == 1 && mask == 255))
 		{
-			gr.additive = false;
+			gr.blended = false;
 			gr.alpha = 0;
-			gr.drawShaded(v1, v0Abgr, v2Abgr, v0, v2, v1Abgr, 100, 100, 100, mode, tex, halfunused);
+			gr.drawGouraud(v1, v0Abgr, v2Abgr, v0, v2, v1Abgr, 100, 100, 100, mode, tex, halfunused);
 		}
 		else if (blend == 1)
 		{
-			gr.additive = false;
+			gr.blended = false;
 			gr.alpha = (-mask + 255);
-			gr.drawShaded(v1, v0Abgr, v2Abgr, v0, v2, v1Abgr, 100, 100, 100, mode, tex, halfunused);
+			gr.drawGouraud(v1, v0Abgr, v2Abgr, v0, v2, v1Abgr, 100, 100, 100, mode, tex, halfunused);
 		}
 		else if (blend == 2)
 		{
 			// Blend 2 draws additively with alpha fixed at 128.
 			gr.alpha = 128;
-			gr.additive = true;
-			gr.drawShaded(v1, v0Abgr, v2Abgr, v0, v2, v1Abgr, 100, 100, 100, mode, tex, halfunused);
+			gr.blended = true;
+			gr.drawGouraud(v1, v0Abgr, v2Abgr, v0, v2, v1Abgr, 100, 100, 100, mode, tex, halfunused);
 		}
 		else throw new IllegalArgumentException();
 		gr.ready = true;
@@ -134,11 +134,11 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 	final void setMipLevel(int i)
 	{
 		// Detaches slot i from its thread.
-		threads[i].assignThread(null, true);
+		threads[i].bind(null, true);
 		releaseThreadCount++;
 	}
 	@Override
-	final void reset()
+	final void clear()
 	{
 		clearDepthCount++;
 		// The full-clip case clears the whole buffer. Otherwise only the clip rectangle is
@@ -206,13 +206,13 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 	}
 
 	@Override
-	final void drawTextured(Model[] meshes, RenderSurface target, SpriteLayer[] layers, int trans)
+	final void drawTextured(Model[] meshes, RenderSurface target, LightingState[] layers, int trans)
 	{
 		// Null meshes are skipped. A non-null layers array is read at the same index, so it must
 		// be at least as long as meshes.
 		for (int a = 0; meshes.length > a; a++)
 			if (meshes[a] != null)
-				meshes[a].draw(target, layers == null ? null : layers[a], trans);
+				meshes[a].render(target, layers == null ? null : layers[a], trans);
 		drawSpritesCount++;
 	}
 	@Override
@@ -221,12 +221,12 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		// A canvas missing from canvasCache is ignored and leaves the current target in place.
 		if (canvas != null)
 		{
-			CanvasState renderer = (CanvasState)canvasCache.get(111, canvas.hashCode());
+			CanvasPainter renderer = (CanvasPainter)canvasSurfaces.get(111, canvas.hashCode());
 			if (null != renderer)
 			{
-				target = canvas;
-				canvasState = renderer;
-				if (currentModel == null)
+				this.canvas = canvas;
+				canvasPainter = renderer;
+				if (boundSprite == null)
 				{
 					width = renderer.width;
 					pixels = renderer.pixels;
@@ -243,9 +243,9 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		}
 		else
 		{
-			canvasState = null;
-			target = null;
-			if (currentModel == null)
+			canvasPainter = null;
+			this.canvas = null;
+			if (boundSprite == null)
 			{
 				pixels = null;
 				width = 1;
@@ -260,10 +260,10 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		setCanvasCount++;
 	}
 	@Override
-	final SceneRenderer createSpan(int width, int height, int[][] vertices, int[][] faces, int vertexCount, int faceCount, int brightness)
+	final SceneRenderer createTerrain(int width, int height, int[][] vertices, int[][] faces, int vertexCount, int faceCount, int brightness)
 	{
 		createModelCount++;
-		return new ThreadedSceneRenderer(this, faceCount, brightness, width, height, vertices, faces, vertexCount);
+		return new FullTileRenderer(this, faceCount, brightness, width, height, vertices, faces, vertexCount);
 	}
 
 	static final String decodePercentEncoding(String string, byte flag)
@@ -305,7 +305,7 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 				// A zero byte or one rejected by isAllowed is dropped, but its two digits are
 				// still consumed.
 				if (code != 0 && LoadState.isAllowed(false, (byte)code))
-					stringbuffer.append(CachedModel.decodeByte((byte)code, -161));
+					stringbuffer.append(CachedModel.decodeChar((byte)code, -161));
 				i += 2;
 			}
 			else if (c == '+') stringbuffer.append(' ');
@@ -314,17 +314,17 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		return stringbuffer.toString();
 	}
 	@Override
-	final void drawSprites(Model[] meshes, ClientSceneFlags modelFlags, RenderSurface target, SpriteLayer[] layers, int trans)
+	final void drawSprites(Model[] meshes, ClientSceneFlags modelFlags, RenderSurface target, LightingState[] layers, int trans)
 	{
 		drawSpritesLitCount++;
 		for (int i = 0; i < meshes.length; i++)
 		{
 			if (meshes[i] == null) continue;
-			((SoftwareModelBase)meshes[i]).drawWithFlags(target, layers != null ? layers[i] : null, modelFlags, trans);
+			((SoftwareModel)meshes[i]).render(target, layers != null ? layers[i] : null, modelFlags, trans);
 		}
 	}
 	@Override
-	final void drawSpan(SpanSource source, int xOffset, int size, int textureId, int brightness)
+	final void drawSpan(ModelParticle source, int xOffset, int size, int textureId, int brightness)
 	{
 		drawTexturedSpriteCount++;
 		int spriteId = source.sizeOffset;
@@ -338,22 +338,22 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 			// lastTextureId skips the cache lookup when the same sprite repeats.
 			if (lastTextureId != spriteId)
 			{
-				Sprite sprite = (Sprite)spriteCache.get(spriteId, -46);
+				Sprite sprite = (Sprite)textureCache.get(spriteId, -46);
 				if (sprite == null)
 				{
 					int[] pixels = getModelPixelsCached(spriteId);
 					// Missing pixels end the draw and leave lastTextureId unchanged.
 					if (pixels == null) return;
 					// The bitmap is 64 square when isModelVisible is true and 128 otherwise.
-					int dim = !isModelVisible(spriteId) ? 128 : 64;
+					int dim = !isModelUsable(spriteId) ? 128 : 64;
 					sprite = createBitmap(pixels, 0, dim, dim, dim);
-					spriteCache.put(spriteId, true, sprite);
+					textureCache.put(spriteId, true, sprite);
 				}
 				lastTextureId = spriteId;
-				lastSprite = sprite;
+				pendingSprite = sprite;
 			}
 			brightness++;
-			blitSprite(1, textureId, -half + xOffset, true, 0, (SpriteImage)lastSprite, brightness, source.pixelWidth, brightness, -half + size);
+			blitSprite(1, textureId, -half + xOffset, true, 0, (SpriteImage)pendingSprite, brightness, source.pixelWidth, brightness, -half + size);
 		}
 		else drawFlatSpriteRows(1, size, source.pixelWidth, (byte) -121, textureId, xOffset, half);
 	}
@@ -377,7 +377,7 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 	@Override
 	final void setThread(int index)
 	{
-		threads[index].assignThread(Thread.currentThread(), true);
+		threads[index].bind(Thread.currentThread(), true);
 		claimThreadCount++;
 	}
 	// Fills a depth-tested disc of radius r around (centreX, centreY).
@@ -602,8 +602,8 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 	final void drawPixelLine(int x0, int y0, int x1, int y1, int colour, int thickness, int flag)
 	{
 		drawLineCount++;
-		ThreadSlot thread = (ThreadSlot)startThread(Thread.currentThread());
-		TriangleRasterizer gr = thread.rasterizer;
+		RasterContext thread = (RasterContext)startThread(Thread.currentThread());
+		TriangleRasterizer gr = thread.drawer;
 		final int diffX = x1 - x0;
 		final int diffY = -y0 + y1;
 		final int absDiffX = diffX < 0 ? -diffX : diffX;
@@ -653,11 +653,11 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 			default:
 				throw new IllegalArgumentException();
 			}
-			gr.outOfBounds = ax < 0 || gr.clipWidth < ax || bx < 0 || bx > gr.clipWidth || cx < 0 || gr.clipWidth < cx;
+			gr.clipEdges = ax < 0 || gr.clipWidth < ax || bx < 0 || bx > gr.clipWidth || cx < 0 || gr.clipWidth < cx;
 			// The quad is split into two triangles that share the a-c diagonal, and each gets its
 			// own bounds test.
 			gr.drawFlat(ay, by, cy, ax, bx, cx, 0, 0, 0, colour);
-			gr.outOfBounds = ax < 0 || gr.clipWidth < ax || cx < 0 || cx > gr.clipWidth || dx < 0 || gr.clipWidth < dx;
+			gr.clipEdges = ax < 0 || gr.clipWidth < ax || cx < 0 || cx > gr.clipWidth || dx < 0 || gr.clipWidth < dx;
 			gr.drawFlat(ay, cy, dy, ax, cx, dx, 0, 0, 0, colour);
 		}
 	}
@@ -677,20 +677,20 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 			{
 				if (tex != lastTextureId)
 				{
-					Sprite sprite = (Sprite)spriteCache.get(tex, -68);
+					Sprite sprite = (Sprite)textureCache.get(tex, -68);
 					if (sprite == null)
 					{
 						int[] pixels = getModelPixelsCached(tex);
 						if (pixels == null) return;
-						int dim = !isModelVisible(tex) ? 128 : 64;
+						int dim = !isModelUsable(tex) ? 128 : 64;
 						sprite = createBitmap(pixels, 0, dim, dim, dim);
-						spriteCache.put(tex, true, sprite);
+						textureCache.put(tex, true, sprite);
 					}
 					lastTextureId = tex;
-					lastSprite = sprite;
+					pendingSprite = sprite;
 				}
 				// The sprite is scaled to 2 * v3 by 2 * v4 and centred on (v0, v1).
-				blitSprite(flag, v2, v0 + -v3, true, blend, (SpriteImage)lastSprite, v3 << 1, colour, v4 << 1, -v4 + v1);
+				blitSprite(flag, v2, v0 + -v3, true, blend, (SpriteImage)pendingSprite, v3 << 1, colour, v4 << 1, -v4 + v1);
 			}
 		}
 	}
@@ -705,11 +705,11 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		viewportRight = clipRight - offsetX;
 		for (int t = 0; threadCount > t; t++)
 		{
-			TriangleRasterizer gr = ((ThreadSlot)threads[t]).rasterizer;
+			TriangleRasterizer gr = threads[t].drawer;
 			gr.clipHeight = clipBottom + -clipTop;
 			gr.clipWidth = -clipLeft + clipRight;
-			gr.originY = offsetY + -clipTop;
-			gr.originX = offsetX - clipLeft;
+			gr.centreY = offsetY + -clipTop;
+			gr.centreX = offsetX - clipLeft;
 		}
 		// Each rasterizer's rowOffsets are indexed from clipTop and hold the pixel index of
 		// clipLeft on that row. Example: width 800, clipTop 10 and clipLeft 20 give rowOffsets[0]
@@ -718,12 +718,12 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		for (int y = clipTop; y < clipBottom; y++)
 		{
 			for (int t = 0; t < threadCount; t++)
-				((ThreadSlot)threads[t]).rasterizer.rowOffsets[-clipTop + y] = index;
+				threads[t].drawer.lineOffsets[-clipTop + y] = index;
 			index += width;
 		}
 	}
 	@Override
-	final AppletHolder startThread(Runnable pool)
+	final RasterContext startThread(Runnable pool)
 	{
 		findSlotCount++;
 		// Matches by identity against the Runnable each slot holds and returns null when none
@@ -1198,7 +1198,7 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		}
 	}
 	@Override
-	final boolean isReady()
+	final boolean isLoaded()
 	{
 		supportsDepthCount++;
 		// Always true for this target.

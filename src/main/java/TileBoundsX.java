@@ -1,6 +1,12 @@
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 final class TileBoundsX {
+	static int[][] splitFaceB = ShapeFaceSides.faces(1);
+	// colour of each blend slot of TerrainBuilder
+	static int[] tileIds = new int[13];
 
 	static int pingCallCount;
 	private StreamBuffer outBuffer = new StreamBuffer(4);
@@ -15,7 +21,7 @@ final class TileBoundsX {
 	static int totalPendingCallCount;
 	private FileRequest currentRequest;
 	private LinkedRing prioritySent = new LinkedRing();
-	private ServerConfig serverConfig;
+	private OpcodeTable65 serverConfig;
 	private byte xorKey = 0;
 	static int handshakeCallCount;
 	static int disconnectCallCount;
@@ -32,6 +38,7 @@ final class TileBoundsX {
 	static int prefetchCallCount;
 	static int unusedCallCount;
 	static ConfigKeyTableK configKeyTable;
+	// upper limit of the game view scale (ResourceCache2)
 	static short sentinel = 32767;
 	static int loadCompleteCalls;
 	static OpcodeCache opcodeCache;
@@ -108,7 +115,7 @@ final class TileBoundsX {
 		return sub;
 	}
 
-	final void connect(boolean prefetch, ServerConfig server, int code) {
+	final void connect(boolean prefetch, OpcodeTable65 server, int code) {
 		if (serverConfig != null) {
 			try {
 				serverConfig.close(29241);
@@ -306,12 +313,12 @@ final class TileBoundsX {
 			int minOffset = 0;
 			// Tile indices are shifted to world units and offset by counter0; bounds must be
 			// non-null whenever the tile exists.
-			bounds.positionX = (x << DiskStore.tileShift) + NetworkState2.counter0;
+			bounds.positionX = (x << SceneScale.tileShift) + NetworkState2.counter0;
 			bounds.positionY = positionY;
-			bounds.plane = (y << DiskStore.tileShift) + NetworkState2.counter0;
-			for (ViewState viewState = tile.firstEntity; viewState != null; viewState = viewState.next) {
+			bounds.plane = (y << SceneScale.tileShift) + NetworkState2.counter0;
+			for (ViewState viewState = tile.viewStates; viewState != null; viewState = viewState.next) {
 				if (viewState.entity.hasHeightOffset) {
-					int value = viewState.entity.getHeightOffset(3891);
+					int value = viewState.entity.getLastResult(3891);
 					// -32768 means no offset; only the lowest negative offset raises the bounds.
 					if (value != -32768 && value < minOffset) {
 						minOffset = value;
@@ -321,8 +328,8 @@ final class TileBoundsX {
 			if (minOffset < 0) {
 				bounds.positionY += minOffset;
 				bounds.raised = true;
-			} else if (tile.decoration != null) {
-				bounds.positionY -= tile.decoration.height;
+			} else if (tile.wallDecor != null) {
+				bounds.positionY -= tile.wallDecor.height;
 			}
 			tile.attachment = bounds;
 		}
@@ -505,7 +512,7 @@ final class TileBoundsX {
 					currentRequest.data.position += chunk;
 					currentRequest.blockOffset += chunk;
 					if (currentRequest.data.position == dataEnd) {
-						currentRequest.unlink(-29226);
+						currentRequest.unlinkCacheable(-29226);
 						currentRequest.awaiting = false;
 						currentRequest = null;
 					} else if (currentRequest.blockOffset == 512) {
@@ -527,6 +534,69 @@ final class TileBoundsX {
 				return true;
 			}
 			return false;
+		}
+	}
+
+	/** This client's file-request worker (set up and kept connected by keepConnected). */
+	static TileBoundsX worker = new TileBoundsX();
+	private static Socket linkSocket;
+	// 0 not connected, 1 handshake sent, 2 connected
+	private static int linkState;
+	private static long retryTime;
+
+	/**
+	 * Called every client cycle: opens the file-request connection to the game server (handshake
+	 * opcode 15 with the revision, answered by 0), hands it to worker, and then lets the worker
+	 * send requests and read the data and the archives prefetch; a lost connection is opened
+	 * again after a pause.
+	 */
+	static final void keepConnected() {
+		long now = SceneGridReset.getSyncedTime(0);
+		try {
+			if (linkState == 2) {
+				if (worker.serverConfig != null) {
+					worker.processRequests(100);
+					OpcodeCache.prefetchStep();
+				}
+				if (worker.serverConfig == null) {
+					linkState = 0;
+					retryTime = now + 1000L;
+				}
+				return;
+			}
+			if (linkState == 0 && now < retryTime)
+				return;
+			if (linkState == 0) {
+				linkSocket = new Socket();
+				linkSocket.connect(new InetSocketAddress(ServerConfig.loginServer.host, ServerConfig.loginServer.port), 5000);
+				linkSocket.setTcpNoDelay(true);
+				int revision = RevisionHolder.revision;
+				linkSocket.getOutputStream().write(new byte[] {15, (byte) (revision >> 24), (byte) (revision >> 16), (byte) (revision >> 8), (byte) revision});
+				linkState = 1;
+				// the answer is awaited for 30 seconds
+				retryTime = now + 30000L;
+			}
+			InputStream in = linkSocket.getInputStream();
+			if (in.available() <= 0) {
+				if (now > retryTime)
+					throw new IOException("file server did not answer");
+				return;
+			}
+			int reply = in.read();
+			if (reply != 0)
+				throw new IOException("file server answered " + reply);
+			worker.connect(false, GameUtils.openSocketStream(linkSocket, -2593, 5000), -6849);
+			linkState = 2;
+		} catch (IOException e) {
+			try {
+				if (linkSocket != null)
+					linkSocket.close();
+			} catch (IOException closeFailure) {
+				/* empty */
+			}
+			linkSocket = null;
+			linkState = 0;
+			retryTime = now + 5000L;
 		}
 	}
 

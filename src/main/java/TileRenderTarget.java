@@ -9,7 +9,7 @@ abstract class TileRenderTarget extends RenderTarget {
     static OutgoingPacket outgoingOpcode = new OutgoingPacket(25,-1);
     static PlayerSlot[] playerSlots = new PlayerSlot[2048];
     static LaunchConfig launchConfig = new LaunchConfig(8, 0, 4, 1);
-    static ModelData modelData = new ModelData();
+    static CursorRegistry modelData = new CursorRegistry();
 
     /**
      * Arguments are stored as originX to tileX, originY to height and originZ to tileZ, in a
@@ -39,7 +39,7 @@ abstract class TileRenderTarget extends RenderTarget {
         // Integer division throws ArithmeticException here whenever dummy is between -103 and 19,
         // because the divisor rounds to zero.
         int foo = -51 / ((-42 - dummy) / 62);
-        ActionQueues.pending.add(ActionHolder.pendingAction, 31316);
+        ActionQueues.pending.addLast(ActionHolder.pendingAction, 31316);
         // queuedCount is zeroed before the add and incremented after it, so it always ends at 1.
         NPCSprite.queuedCount++;
     }

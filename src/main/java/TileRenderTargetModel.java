@@ -43,10 +43,10 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 		renderableForStateCallCount++;
 		// The cached renderable is reused only when compareFlags returns 0. Otherwise a fresh
 		// model is built and returned without replacing the cache.
-		if (renderable != null && displayTarget.compareFlags(renderable.h(), flags) == 0) {
+		if (renderable != null && displayTarget.getSample(renderable.h(), flags) == 0) {
 			return renderable;
 		}
-		PreferencesHolder data
+		LocModel data
 			= buildRenderData(flags, false, displayTarget, false);
 		if (data != null) {
 			return data.model;
@@ -54,27 +54,27 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 		return null;
 	}
 
-	private final PreferencesHolder buildRenderData(int flags, boolean dummy, DisplayTarget displayTarget, boolean withFragment) {
+	private final LocModel buildRenderData(int flags, boolean dummy, DisplayTarget displayTarget, boolean withFragment) {
 		if(dummy)
 			getRotation(-106);
 		buildRenderDataCallCount++;
 		// typeId is stored as a short. Masking restores the unsigned id, so 40000 is stored as
 		// -25536 and read back as 40000.
-		ObjectDefinition2 definition = CacheHolder.objectDefinitions.get(typeId & 0xffff,(byte)123);
+		ObjectDefinition2 definition = ClearKeyEvents.definitionCache.loadEntry(typeId & 0xffff,(byte)123);
 		SceneRenderer aboveRenderer;
 		SceneRenderer tileRenderer;
 		if(lowDetail) {
-			aboveRenderer = GroundRenderTarget.levelRenderers[0];
-			tileRenderer = CacheBase.lowDetailRenderers[level];
+			aboveRenderer = StandardRegion.standardGrounds[0];
+			tileRenderer = InstanceRegion.instanceGrounds[level];
 		}
 		else {
 			// The renderer above is the next level. Level 3 has none, which keeps 1+level within
 			// the first four renderers.
 			if(level < 3)
-				aboveRenderer = GroundRenderTarget.levelRenderers[1+level];
+				aboveRenderer = StandardRegion.standardGrounds[1+level];
 			else
 				aboveRenderer = null;
-			tileRenderer = GroundRenderTarget.levelRenderers[level];
+			tileRenderer = StandardRegion.standardGrounds[level];
 		}
 		return definition.buildModel(tileRenderer, shape, tileX, rotation, 31302, displayTarget, tileZ, withFragment, height,aboveRenderer,flags);
 	}
@@ -95,9 +95,9 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 		checkRegionCallCount++;
 		Model model = getRenderableForState(131072, displayTarget, (byte)-96);
 		if(model != null) {
-			RenderSurface renderSurface = displayTarget.getSurface();
+			RenderSurface renderSurface = displayTarget.getBuffer();
 			renderSurface.GA(tileX, height, tileZ);
-	        return model.contains(regionX, regionY, renderSurface, false);
+	        return model.containsPoint(regionX, regionY, renderSurface, false);
 		}
 	    return false;
 	}
@@ -105,7 +105,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 	@Override
 	public final void releaseRenderable(boolean bool) {
 		if(renderable != null)
-			renderable.release();
+			renderable.unload();
 		releaseRenderableCallCount++;
 		// With false, render data is rebuilt with flags 3 and a null target, and the result is
 		// discarded.
@@ -117,7 +117,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
   			int surface,int i,int z,boolean lowDetail, int shape, int rotation, boolean mirrored) {
   		// super sets tileX, height and tileZ from surface, i and z. tileX and tileZ are assigned
   		// again below with the same values.
-  		super(surface,i,z,EntityRenderTarget.computeType(rotation,shape, 84));
+  		super(surface,i,z,RenderModeController.rotateIndex(shape, 11330, rotation));
   		castsShadow = ((objectDef.shadowType != 0) && !lowDetail);
   		this.lowDetail = lowDetail;
   		this.tileZ = z;
@@ -133,14 +133,14 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 				   (objectDef.overlayEnabled) &&
 				   (!lowDetail) &&
 				   (PreferencesHolder.preferences
-				    .getValue(PreferenceKeys.overlayKey,(byte)91)) != 0);
+				    .checkPendingState(28869, PreferenceKeys.overlayKey)) != 0);
   		int flags = 2048;
   		if(mirrored) {
   			// For a mirrored object, 0x10000 is added to the flags, giving 0x10800. The copy below
   			// keeps this bit in the cached renderable.
   			flags = 2048|0x10000;
   		}
-  		PreferencesHolder local = buildRenderData(flags, false, target, hasOverlay);
+  		LocModel local = buildRenderData(flags, false, target, hasOverlay);
   		if(local != null) {
   			renderable = local.model;
   			model = local.fragment;
@@ -222,12 +222,12 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 	}
 
 	@Override
-  	final LightingResult createModel(DisplayTarget target, byte dummy) {
+  	final QueuedModel createModel(DisplayTarget target, byte dummy) {
 		createModelCallCount++;
 		if(renderable != null) {
-			RenderSurface renderSurface = target.getSurface();
+			RenderSurface renderSurface = target.getBuffer();
 			renderSurface.GA(tileX, height, tileZ);
-			LightingResult lighting = null;
+			QueuedModel lighting = null;
 			if(castsShadow) {
 				lighting = LightingPool.obtain(1,(byte) -101);
 			}
@@ -249,7 +249,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 			// Acts only when dummy is -20929. A pending fragment is used once and cleared. Without
 			// one, a fragment is rebuilt only when hasOverlay is set.
 			if(model == null && hasOverlay) {
-				PreferencesHolder local = buildRenderData(262144,false,target,true);
+				LocModel local = buildRenderData(262144,false,target,true);
 				sceneFragment = (local != null) ? local.fragment : null;
 			}
 		    else {
@@ -276,7 +276,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 		    model = null;
 		}
 		else if(hasOverlay) {
-			PreferencesHolder local = buildRenderData(262144,false,preferenceSet,true);
+			LocModel local = buildRenderData(262144,false,preferenceSet,true);
 			sceneFragment =  (local != null) ? local.fragment : null;
 		}
 	    else {

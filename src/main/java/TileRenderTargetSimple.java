@@ -40,7 +40,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 			// gives -1.
 			int localX = tileX >> 9;
 			int localZ = tileZ >> 9;
-			RenderSurface renderSurface = displayTarget.getSurface();
+			RenderSurface renderSurface = displayTarget.getBuffer();
 			renderSurface.GA(tileX,height,tileZ);
 			lookup.place(displayTarget,renderSurface, localX, localZ,model,localX,localZ,(byte)-122,false);
 		}
@@ -81,7 +81,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 	}
 
 	@Override
-	final LightingResult createModel(DisplayTarget displayTarget, byte dummy2) {
+	final QueuedModel createModel(DisplayTarget displayTarget, byte dummy2) {
 		createModelCallCount++;
 		Model model =  lookup.getModel(true, 2048, tileX, tileZ, 0, displayTarget, false);
 		if(model == null) {
@@ -90,10 +90,10 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 		if(dummy2 > -47) {
 			drawTo(null, -43, null, -63, 73, 44, true);
 		}
-		RenderSurface renderSurface = displayTarget.getSurface();
+		RenderSurface renderSurface = displayTarget.getBuffer();
 		renderSurface.GA(tileX, height, tileZ);
-		LightingResult lighting = null;
-		// A LightingResult is obtained only for shadow-casting objects. Otherwise null is passed
+		QueuedModel lighting = null;
+		// A QueuedModel is obtained only for shadow-casting objects. Otherwise null is passed
 		// to render and returned.
 		if(hasOverlay) {
 			lighting = LightingPool.obtain(1,(byte)-87);
@@ -107,7 +107,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 			model.render(renderSurface, (lighting == null) ? null : lighting.entries[0], 0);
 		}
 		else {
-			displayTarget.drawModel(model, (lookup.lighting).resolve(),renderSurface ,(lighting == null) ? null : lighting.entries[0], 0);
+			displayTarget.drawModel(model, (lookup.lighting).getSceneFlags(),renderSurface ,(lighting == null) ? null : lighting.entries[0], 0);
 		}
 		// The hitbox is created on the first createModel call and updated in place on later calls.
 		if(hitbox == null) {
@@ -132,11 +132,11 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 		checkRegionCallCount++;
 		Model model = lookup.getModel(false, 131072, tileX, tileZ, 0, displayTarget, false);
 		if(model != null){
-			RenderSurface renderSurface = displayTarget.getSurface();
+			RenderSurface renderSurface = displayTarget.getBuffer();
 			renderSurface.GA(tileX, height, tileZ);
 			if(dummy2 < 117)
 				getRotation(81);
-            return model.contains(regionX, regionY, renderSurface, false);
+            return model.containsPoint(regionX, regionY, renderSurface, false);
 		}
 		return false;
 	}

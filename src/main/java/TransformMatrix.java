@@ -66,7 +66,7 @@ final class TransformMatrix extends RenderSurface {
 		ty = -ty;
 		m21 = -m21;
 		if (guard != -18)
-			shift(16, 63, 104);
+			G(16, 63, 104);
 		m12 = -m12;
 		m22 = -m22;
 		tz = -tz;
@@ -113,7 +113,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void rotateY(int i) {
+	final void P(int i) {
 		rotateYCalls++;
 		float cos = TrigTables.cosines[i & 0x3fff];
 		float sin = TrigTables.sines[0x3fff & i];
@@ -186,18 +186,18 @@ final class TransformMatrix extends RenderSurface {
 
 	static final void clearCaches(int i) {
 		clearCachesCalls++;
-		TextureCache.refreshTextures(i + 22);
-		MessengerTable.messengers = (ClientMessenger[][]) null;
+		Texture.refreshTextures(i + 22);
+		RenderUtils.messengers = (ClientMessenger[][]) null;
 		if (i != 2)
 			sendSwapComponents(null, null, (byte) 25);
-		MenuActionUtils.cachedOa = null;
+		MenuActionUtils.displayTarget = null;
 		CameraBlendState.cachedInstance = null;
 		BufferPool.cachedInstance = null;
 		CachedResourceNode.cachedInstance = null;
 	}
 
 	@Override
-	final void worldToLocal(int[] is) {
+	final void O(int[] is) {
 		worldToLocalCalls++;
 		float dx = is[0] - tx;
 		float dy = is[1] - ty;
@@ -216,7 +216,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void transformPoint(int x, int y, int z, int[] is) {
+	final void R(int x, int y, int z, int[] is) {
 		is[2] = (int) (x * m20 + y * m21 + m22 * z);
 		rotateVectorCalls++;
 		is[0] = (int) (z * m02 + (m00 * x + m01 * y));
@@ -224,7 +224,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void shift(int x, int y, int z) {
+	final void G(int x, int y, int z) {
 		tx += (float) x;
 		shiftCalls++;
 		tz += (float) z;
@@ -232,7 +232,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void copyFrom(RenderSurface surface) {
+	final void la(RenderSurface surface) {
 		copyFromCalls++;
 		TransformMatrix other = (TransformMatrix) surface;
 		m22 = other.m22;
@@ -354,7 +354,7 @@ final class TransformMatrix extends RenderSurface {
 		fs[8] = tx;
 		fs[4] = m01;
 		if (guard > -106)
-			shift(-44, -116, 2);
+			G(-44, -116, 2);
 		fs[9] = ty;
 		fs[0] = m00;
 		fs[5] = m11;
@@ -382,7 +382,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void translate(int x, int y, int z) {
+	final void GA(int x, int y, int z) {
 		translateCalls++;
 		tx = x;
 		m12 = 0.0F;
@@ -399,7 +399,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void setIdentity() {
+	final void Y() {
 		tz = 0.0F;
 		ty = 0.0F;
 		tx = 0.0F;
@@ -498,7 +498,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void setRotationXYZ(int x, int y, int z, int angleX,
+	final void pa(int x, int y, int z, int angleX,
 			int angleY, int angleZ) {
 		setRotationXYZCalls++;
 		float cosX = TrigTables.cosines[angleX & 0x3fff];
@@ -555,7 +555,7 @@ final class TransformMatrix extends RenderSurface {
 		m11 *= scaleY;
 		tx *= scaleX;
 		if (guard != 73)
-			transformPoint(-36, -71, 8, null);
+			R(-36, -71, 8, null);
 		scaleByCalls++;
 		m21 *= scaleZ;
 		m22 *= scaleZ;
@@ -631,7 +631,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void rotateZ(int i) {
+	final void S(int i) {
 		rotateZCalls++;
 		float cos = TrigTables.cosines[i & 0x3fff];
 		float sin = TrigTables.sines[i & 0x3fff];
@@ -650,7 +650,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void setRotationY(int i) {
+	final void ra(int i) {
 		setRotationYCalls++;
 		m22 = 1.0F;
 		m00 = TrigTables.cosines[0x3fff & i];
@@ -667,7 +667,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void setRotationZ(int i) {
+	final void a(int i) {
 		m11 = 1.0F;
 		setRotationZCalls++;
 		m00 = TrigTables.cosines[i & 0x3fff];
@@ -713,18 +713,18 @@ final class TransformMatrix extends RenderSurface {
 			InterfaceDefinition target, byte guard) {
 	    // Field order and the A and LE encodings must match what the receiving side reads. source
 	    // and target are dereferenced unconditionally.
-	    PacketFactory.createPacket((byte) 118, OutgoingOpcodes.swapComponentsOpcode);
+	    ColourSpriteOperation.createPacket((byte) 118, OutgoingOpcodes.swapComponentsOpcode);
 	    ActionQueues.packetsSent++;
 	    if (guard != 70) {
 		sendSwapComponents(null, null, (byte) -15);
 	    }
 	    sendSwapComponentsCalls++;
-	    MapBaseX.outgoingBuffer.writeInt(source.uid);
-	    MapBaseX.outgoingBuffer.writeShort(target.itemId);
-	    MapBaseX.outgoingBuffer.writeShortA(1464075946 + guard, target.componentIndex);
-	    MapBaseX.outgoingBuffer.writeLEInt(-32121 + guard, target.uid);
-	    MapBaseX.outgoingBuffer.writeLEShortA(source.itemId, 98);
-	    MapBaseX.outgoingBuffer.writeLEShort(source.componentIndex, 255);
+	    MapBaseX.outgoing.writeInt(source.uid);
+	    MapBaseX.outgoing.writeShort(target.itemId);
+	    MapBaseX.outgoing.writeShortA(1464075946 + guard, target.componentIndex);
+	    MapBaseX.outgoing.writeLEInt(-32121 + guard, target.uid);
+	    MapBaseX.outgoing.writeLEShortA(source.itemId, 98);
+	    MapBaseX.outgoing.writeLEShort(source.componentIndex, 255);
 	}
 
 	/**
@@ -755,7 +755,7 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	@Override
-	final void setRotationX(int i) {
+	final void XA(int i) {
 		setRotationXCalls++;
 		m00 = 1.0F;
 		m11 = TrigTables.cosines[0x3fff & i];
@@ -772,6 +772,6 @@ final class TransformMatrix extends RenderSurface {
 	}
 
 	public TransformMatrix() {
-		setIdentity();
+		Y();
 	}
 }

@@ -4,7 +4,7 @@ import jagdx.IDirect3DVertexShader;
 final class UnderwaterPipelineD3d extends RenderPipeline {
 	private IDirect3DVertexShader modelUnlitShader;
 	private IDirect3DVertexShader modelLitShader;
-	private RenderContextD3d renderContextD3d;
+	private DirectXToolkit renderContextD3d;
 	private static float[] matrixBuffer = new float[16];
 	private boolean supported;
 	private IDirect3DVertexShader currentShader;
@@ -14,8 +14,8 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 	private IDirect3DVertexShader groundLitShader;
 
 	@Override
-	final void bindTexture(int index, int mode, Bindable binding) {
-		renderContext.bindResource(binding, -2);
+	final void bindTexture(int index, int mode, TextureHandle binding) {
+		display.bindResource(binding, -2);
 		if (mode != 8) {
 			disable(110);
 		}
@@ -32,7 +32,7 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 	@Override
 	final void setMode(int i) {
 		if (null != currentShader) {
-			renderContextD3d.device.a(4, renderContext.copyMatrixFloats(false, matrixBuffer));
+			renderContextD3d.device.a(4, display.copyMatrixFloats(false, matrixBuffer));
 		}
 		if (i >= -95) {
 			groundUnlitShader = null;
@@ -52,15 +52,15 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 		// Each color is scaled by its intensity, with w fixed at 1. vectorBuffer is shared
 		// scratch, so each rotated vector is uploaded before the buffer is reused.
 		if (null != currentShader && lit) {
-			RotationMatrix rotation = renderContext.getRotation(false);
+			TransformMatrix rotation = display.getRotation(false);
 			IDirect3DDevice device = renderContextD3d.device;
-			device.a(13, renderContext.intensityA * renderContext.colorR, renderContext.intensityA * renderContext.colorG, renderContext.intensityA * renderContext.colorB, 1.0F);
-			device.a(14, renderContext.intensityB * renderContext.colorR, renderContext.colorG * renderContext.intensityB, renderContext.intensityB * renderContext.colorB, 1.0F);
-			device.a(16, renderContext.colorR * renderContext.intensityC, renderContext.colorG * renderContext.intensityC, renderContext.intensityC * renderContext.colorB, 1.0F);
-			rotation.applyRotation(renderContext.lightPosition[1], renderContext.lightPosition[2], (byte) 14, vectorBuffer, renderContext.lightPosition[0]);
+			device.a(13, display.ambientIntensity * display.sunRed, display.ambientIntensity * display.sunGreen, display.ambientIntensity * display.sunBlue, 1.0F);
+			device.a(14, display.sunIntensity * display.sunRed, display.sunGreen * display.sunIntensity, display.sunIntensity * display.sunBlue, 1.0F);
+			device.a(16, display.sunRed * display.secondaryLightIntensity, display.sunGreen * display.secondaryLightIntensity, display.secondaryLightIntensity * display.sunBlue, 1.0F);
+			rotation.applyRotation(display.sunDirection[1], display.sunDirection[2], (byte) 14, vectorBuffer, display.sunDirection[0]);
 			device.SetVertexShaderConstantF(15, vectorBuffer, 1);
-			rotation.applyRotation(renderContext.lightDirection[1], renderContext.lightDirection[2], (byte) -109, vectorBuffer, renderContext.lightDirection[0]);
-			device.SetVertexShaderConstantF(15, vectorBuffer, 1);
+			rotation.applyRotation(display.secondaryLightDirection[1], display.secondaryLightDirection[2], (byte) -109, vectorBuffer, display.secondaryLightDirection[0]);
+			device.SetVertexShaderConstantF(17, vectorBuffer, 1);
 		}
 		if (i != -18) {
 			supported = true;
@@ -78,19 +78,19 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 	@Override
 	final void resetState(byte b) {
 		if (currentShader != null) {
-			renderContextD3d.device.SetVertexShaderConstantF(8, renderContext.getSurfaceAt(0).writeRotationPart(matrixBuffer, 0), 2);
+			renderContextD3d.device.SetVertexShaderConstantF(8, display.getSurfaceAt(0).writeRotationPart(matrixBuffer, 0), 2);
 		}
 		// Any b in -7..83 makes the divisor zero and throws ArithmeticException after the constant
 		// upload.
 		int guard = 48 / ((b - 38) / 46);
 	}
 
-	UnderwaterPipelineD3d(RenderContextD3d renderContextD3d, OpcodeCache cache) {
+	UnderwaterPipelineD3d(DirectXToolkit renderContextD3d, OpcodeCache cache) {
 		super(renderContextD3d);
 		this.renderContextD3d = renderContextD3d;
 		// The low 16 bits hold the shader version as a major byte and a minor byte, so 257
 		// (0x0101) means 1.1. Anything older marks the pipeline unsupported.
-		if (257 > (0xffff & this.renderContextD3d.caps.VertexShaderVersion)) {
+		if (257 > (0xffff & this.renderContextD3d.deviceCaps.VertexShaderVersion)) {
 			supported = false;
 		} else {
 			groundUnlitShader = this.renderContextD3d.device.a(cache.loadSource("dx", "uw_ground_unlit", 68));
@@ -116,8 +116,8 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 	@Override
 	final void markDirty(byte b) {
 		IDirect3DDevice device = renderContextD3d.device;
-		int targetValue = renderContext.getTargetValue(9059);
-		RotationMatrix rotation = renderContext.getRotation(false);
+		int targetValue = display.getTargetValue(9059);
+		TransformMatrix rotation = display.getRotation(false);
 		IDirect3DVertexShader shader;
 		// Integer.MAX_VALUE selects the ground shaders, any other value the model shaders
 		if (!lit) {
@@ -170,8 +170,8 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 		if (!flag) {
 			if (currentShader != null) {
 				IDirect3DDevice device = renderContextD3d.device;
-				int width = renderContext.IA();
-				int height = renderContext.U();
+				int width = display.IA();
+				int height = display.U();
 				// With width 1000 and height 200, scaleA is 900 and scaleB is 800, giving (800,
 				// 0.01, 900, 0.01). Equal width and height make both reciprocals float infinity
 				// rather than an exception.
@@ -179,7 +179,7 @@ final class UnderwaterPipelineD3d extends RenderPipeline {
 				float scaleB = width - 0.25F * (width + -height);
 				device.a(10, scaleB, 1.0F / (scaleA - scaleB), scaleA, 1.0F / (-scaleA + width));
 				// Alpha in 0..255 is scaled to 0..1.
-				device.a(11, 1.0F / renderContext.getDepthScale(5), renderContext.getAlpha(!flag) / 255.0F, 0.0F, 0.0F);
+				device.a(11, 1.0F / display.getDepthScale(5), display.getAlpha(!flag) / 255.0F, 0.0F, 0.0F);
 			}
 		}
 	}

@@ -22,8 +22,8 @@ final class UnderwaterPipelineGl extends RenderPipeline {
 	@Override
 	final void markDirty(byte b) {
 		markDirtyCount++;
-		int targetValue = renderContext.getTargetValue(9059);
-		RotationMatrix rotation = renderContext.getRotation(false);
+		int targetValue = display.getTargetValue(9059);
+		TransformMatrix rotation = display.getRotation(false);
 		rotation.projectPoint(48, -1.0F, programParams, targetValue, 0.0F, 0.0F);
 		// Integer.MAX_VALUE selects the ground programs, any other value the model programs
 		if (lit) {
@@ -50,14 +50,14 @@ final class UnderwaterPipelineGl extends RenderPipeline {
 		}
 		if (programActive) {
 			// Alpha in 0..255 is sent as 0..1; for example, 128 gives about 0.5.
-			OpenGL.glProgramLocalParameter4fARB(34336, 0, (-1280 + renderContext.IA()), (renderContext.IA() - 768), (1.0F / renderContext.getDepthScale(5)), (renderContext.getAlpha(!flag) / 255.0F));
+			OpenGL.glProgramLocalParameter4fARB(34336, 0, (-1280 + display.IA()), (display.IA() - 768), (1.0F / display.getDepthScale(5)), (display.getAlpha(!flag) / 255.0F));
 		}
 	}
 
 	@Override
 	final void disable(int i) {
 		if (i < 32) {
-			bindTexture(-15, 37, null);
+			bindTexture(-15, 8, null);
 		}
 		disableCount++;
 		// Unbinds and disables only while a program is active, so a second call only increments
@@ -79,15 +79,15 @@ final class UnderwaterPipelineGl extends RenderPipeline {
 	}
 
 	@Override
-	final void bindTexture(int index, int mode, Bindable binding) {
+	final void bindTexture(int index, int mode, TextureHandle binding) {
 		if (mode != 8) {
 			modelUnlitProgram = null;
 		}
 		bindTextureCount++;
-		renderContext.bindResource(binding, -2);
+		display.bindResource(binding, -2);
 	}
 
-	UnderwaterPipelineGl(RenderContextGl context, OpcodeCache cache) {
+	UnderwaterPipelineGl(GlToolkit context, OpcodeCache cache) {
 		super(context);
 		// Without program support, no program is created and the fields stay null. isActive then
 		// reports false, and markDirty's programId reads must not be reached.

@@ -44,9 +44,9 @@ final class VarpCache implements ConfigLookup {
         TimedEntry entry = (TimedEntry) this.timedEntries.get(21, varp);
         if (entry == null) {
             // Client-set values are kept for 500 ms past now before they can expire.
-            TimedEntry newEntry = new TimedEntry(500L + SceneGridReset.currentTime(0));
+            TimedEntry newEntry = new TimedEntry(500L + SceneGridReset.getSyncedTime(0));
             this.timedEntries.put(varp, -74, newEntry);
-        } else entry.expiryTime = 500L + SceneGridReset.currentTime(0);
+        } else entry.expiryTime = 500L + SceneGridReset.getSyncedTime(0);
     }
 
     final void setVarbitValue(int i, int varbit, int newValue) {
@@ -67,9 +67,9 @@ final class VarpCache implements ConfigLookup {
 
     final void resetAll(boolean keepPending) {
         resetCalls++;
-        for (int i = 0; ConfigTypeHolder.configTypes.count > i; i++) {
-            MapBaseY entry = ConfigTypeHolder.configTypes.get(i, (byte) -99);
-            if (entry != null && entry.kind == 0) {
+        for (int i = 0; BitMasks.sceneState.count > i; i++) {
+            MapBaseY entry = BitMasks.sceneState.get(i, (byte) -99);
+            if (entry != null && entry.appearanceId == 0) {
                 this.shadowValues[i] = 0;
                 this.values[i] = 0;
             }
@@ -108,7 +108,7 @@ final class VarpCache implements ConfigLookup {
             // Bit 62 set with low bit 1 is the marker for a fresh server entry with no deadline;
             // any other entry gets now + 500 with bit 62 set.
             if (entry.expiryTime != 4611686018427387905L) {
-                entry.expiryTime = 500L + SceneGridReset.currentTime(0) | 4611686018427387904L;
+                entry.expiryTime = 500L + SceneGridReset.getSyncedTime(0) | 4611686018427387904L;
             }
         } else {
             // 2^62 + 1: the low 62 bits give an expiry of 1, so the next sweep treats it as
@@ -137,7 +137,7 @@ final class VarpCache implements ConfigLookup {
     final int expireEntries(boolean resetFirst, boolean fromStart) {
         expireCalls++;
         if (resetFirst) setVarbitValue(95, -127, 98);
-        long now = SceneGridReset.currentTime(0);
+        long now = SceneGridReset.getSyncedTime(0);
         // With fromStart false the sweep resumes the table's iterator where the previous call
         // stopped.
         for (TimedEntry entry = (fromStart ? (TimedEntry) timedEntries.first(-35) : (TimedEntry) timedEntries.next(0)); entry != null; entry = (TimedEntry) timedEntries.next(0)) {
@@ -178,7 +178,7 @@ final class VarpCache implements ConfigLookup {
     static IncomingPacket incomingOpcode = new IncomingPacket(80, 8);
 
     public VarpCache() {
-        this.shadowValues = new int[ConfigTypeHolder.configTypes.count];
-        this.values = new int[ConfigTypeHolder.configTypes.count];
+        this.shadowValues = new int[BitMasks.sceneState.count];
+        this.values = new int[BitMasks.sceneState.count];
     }
 }

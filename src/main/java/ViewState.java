@@ -1,6 +1,9 @@
 import java.awt.Color;
 
 final class ViewState {
+	static int defaultScale;
+	ViewState next;
+	SceneEntity entity;
 
     static int miscCount;
 
@@ -27,18 +30,18 @@ final class ViewState {
         recreateCanvasCount++;
         // The mouse input is shut down on every call, but it is recreated only when i is 113 or
         // more.
-        MouseInputHolder.mouseInput.shutdown(-1);
+        MouseInputHolder.mouseInput.clearState(-1);
         if (i >= 113) {
             // The old listeners are shut down before new ones are attached to the same canvas.
             KeyboardInputHolder.keyboardInput.shutdown(-4);
-            ClientSub.client.reinitialize(false);
-            CanvasHolder.canvas.setBackground(Color.black);
+            ClientHolder.client.reinitialize(false);
+            CanvasHolder.gameCanvas.setBackground(Color.black);
             MapLoaderSub.currentRegion = -1;
             MouseInputHolder.mouseInput = (MouseInputFactory.create
-                    (CanvasHolder.canvas, true));
+                    (CanvasHolder.gameCanvas, true));
             KeyboardInputHolder.keyboardInput
                     = (KeyboardInputFactory.createNamedView
-                    (true, CanvasHolder.canvas, (byte) (-10)));
+                    (true, CanvasHolder.gameCanvas, (byte) (-10)));
         }
     }
 
@@ -60,6 +63,7 @@ final class ViewState {
     }
 
     int stackDepth;
+    NodeEntry node;
 
     static final ConnectionInfo readConnectionInfo(
             StreamBuffer buffer, byte i) {
@@ -85,10 +89,10 @@ final class ViewState {
         int posY = 6 + pad;
         int textWidth = UiResources.textMetrics.measureWidth(250, title, null, 0);
         int textHeight = UiResources.textMetrics.measureHeight(title, null, false, 250) * 13;
-        GraphicsHolder.toolkit.drawQuadStrip(
+        ComponentDrawer.renderContext.C(
                 posX - pad, posY - pad, textWidth + pad + pad,
                 textHeight - (-pad + -pad), -16777216, 0);
-        GraphicsHolder.toolkit.drawRect(
+        ComponentDrawer.renderContext.drawRect(
                 -pad + posX, -pad + posY,
                 pad + (textWidth + pad),
                 pad + pad + textHeight, -1, 0);
@@ -96,7 +100,7 @@ final class ViewState {
                 (null, 1, textHeight, textWidth, title, (byte) -61, 0, 1, 0,
                         null, null, posX, 0, -1, -1, posY);
         // Invalidates the same rectangle that was drawn.
-        ScreenRegions.invalidateArea(pad + textHeight
+        SceneLimits.markDirty(pad + textHeight
                 + pad, posY - pad, posX + -pad, pad + textWidth + pad, -29041);
         if (bool) {
             boolean presentationSuspended = GraphicsTransitionGate.isPresentationSuspended();
@@ -106,7 +110,7 @@ final class ViewState {
                         || (GraphicsTransitionGate.shouldSuspendLoadingPresentation
                         (bool))));
 
-                GraphicsHolder.toolkit.commit();
+                ComponentDrawer.renderContext.commit();
 
                 GraphicsTransitionGate.markImmediateLoadingPresented();
 

@@ -153,7 +153,7 @@ final class WheelMouseHandler extends ActionHandler implements MouseListener
       sub.y = CoordinateScaler.scaleY(button);
       sub.type = tickDelta;
       sub.x = CoordinateScaler.scaleX(tempY);
-      sub.time = Clock.getSyncedTime(0);
+      sub.time = SceneGridReset.getSyncedTime(0);
       if (y <= -22) {
          sub.wheelRotation = tempX;
          this.inactiveQueue.addLast(sub, 31316);
@@ -166,7 +166,7 @@ final class WheelMouseHandler extends ActionHandler implements MouseListener
          this.mouseX = 15;
       }
 
-      return (MouseEventNode) this.activeQueue.removeFirst(120);
+      return (MouseEventNode) this.activeQueue.first(120);
    }
 
    @Override

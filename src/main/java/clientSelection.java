@@ -29,7 +29,7 @@ public class clientSelection extends JFrame {
 	private JTabbedPane selectionPanel;
 	private JPanel contentPane;
 	private JButton old_GUI;
-	private JButton new_GUI;
+	private JButton newGuiButton;
 	private JPanel selectionTab;
 
 	public clientSelection() {
@@ -55,7 +55,7 @@ public class clientSelection extends JFrame {
 		this.selectionPanel = new JTabbedPane();
 		this.contentPane = (JPanel) this.getContentPane();
 		this.old_GUI = new JButton();
-		this.new_GUI = new JButton();
+		this.newGuiButton = new JButton();
 		this.selectionTab = new JPanel();
 		new JTextArea();
 		new JButton();
@@ -79,8 +79,8 @@ public class clientSelection extends JFrame {
 		// new_GUI
 		// 
 
-		this.new_GUI.setText("New GUI");
-		this.new_GUI.addActionListener(new ActionListener() {
+		this.newGuiButton.setText("New GUI");
+		this.newGuiButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 				new_GUI_actionPerformed(e);
@@ -91,7 +91,7 @@ public class clientSelection extends JFrame {
 		//
 		this.selectionTab.setLayout(null);
 		this.addComponent(this.selectionTab, this.old_GUI, 35, 15, 116, 50);
-		this.addComponent(this.selectionTab, this.new_GUI, 175, 15, 116, 50);
+		this.addComponent(this.selectionTab, this.newGuiButton, 175, 15, 116, 50);
 		//
 		// this
 		//
@@ -140,6 +140,7 @@ public class clientSelection extends JFrame {
 			/** empty */
 		}
 		/** init & show GUI */
+		new_GUI.applyServerOverride(args);
 		new new_GUI().doFrame();
 
 

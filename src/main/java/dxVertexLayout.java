@@ -9,7 +9,7 @@ public class dxVertexLayout extends MapIndexes {
      * Builds one vertex declaration from the tables. Each table is one stream, and the order of
      * elements within a table sets their byte offsets.
      */
-    dxVertexLayout ( DisplayTargetSub3Sub2 displayTarget, ConfigKeyTable[] config_key_tables) {
+    dxVertexLayout ( DirectXToolkit displayTarget, ConfigKeyTable[] config_key_tables) {
 
         VertexElementCollection vertexElementCollection = new VertexElementCollection(displayTarget.jaclibContext);
         // Texture coordinate usage indices run on across all streams, so no two texcoord elements
@@ -71,6 +71,6 @@ public class dxVertexLayout extends MapIndexes {
         // Every element must be added before finish and before the declaration is created from the
         // collection.
         vertexElementCollection.finish();
-        vertexDeclaration = displayTarget.direct3DDevice.a(vertexElementCollection, null);
+        vertexDeclaration = displayTarget.device.a(vertexElementCollection, null);
     }
 }

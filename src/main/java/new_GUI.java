@@ -61,6 +61,11 @@ public class new_GUI extends Applet {
         }
       }
     } catch (Exception e) {}
+    applyServerOverride(args);
+    new new_GUI().doFrame();
+  }
+
+  static void applyServerOverride(String[] args) {
     // Each "servaddr" keyword, matched case-insensitively, takes the next argument as the server
     // address, and the index skips past that value. This runs before doFrame, so readVars and
     // getCodeBase see the override.
@@ -71,7 +76,6 @@ public class new_GUI extends Applet {
         ClientDebugLog.startup("server override applied");
       }
     }
-    new new_GUI().doFrame();
   }
 
   public void init() {
@@ -199,19 +203,19 @@ public class new_GUI extends Applet {
         return;
       }
       // Snapshot the viewport state so a change caused by the new size can be detected
-      int previousFlagCount = ViewportFlags.setFlagCount;
-      int previousInstanceCount = ViewportInstances.instanceCount;
-      int previousDefaultWidth = ViewportDefaults.defaultWidth;
-      int previousInitialCapacity = ViewportCapacity.initialCapacity;
+      int previousFlagCount = ContainerSizeState.containerWidth;
+      int previousInstanceCount = ContainerSizeState.containerHeight;
+      int previousDefaultWidth = LogicalViewport.defaultWidth;
+      int previousInitialCapacity = LogicalViewportSize.initialCapacity;
       ClientViewportManager.applyRequestedContainerSize(targetWidth, targetHeight);
       ClientViewportManager.applyBaseViewportSize(targetWidth, targetHeight);
-      boolean viewportChanged = previousFlagCount != ViewportFlags.setFlagCount
-          || previousInstanceCount != ViewportInstances.instanceCount
-          || previousDefaultWidth != ViewportDefaults.defaultWidth
-          || previousInitialCapacity != ViewportCapacity.initialCapacity
+      boolean viewportChanged = previousFlagCount != ContainerSizeState.containerWidth
+          || previousInstanceCount != ContainerSizeState.containerHeight
+          || previousDefaultWidth != LogicalViewport.defaultWidth
+          || previousInitialCapacity != LogicalViewportSize.initialCapacity
           || CanvasHolder.gameCanvas.getWidth() != targetWidth
           || CanvasHolder.gameCanvas.getHeight() != targetHeight
-          || ResizeFlags.resizePending;
+          || ResizeRequestState.resizePending;
       // Nothing moved, so a repaint is enough and the renderer is left alone.
       if (!viewportChanged) {
         CanvasHolder.gameCanvas.repaint();
@@ -223,7 +227,7 @@ public class new_GUI extends Applet {
         RendererResizer.resizeRenderer(-2);
         ResizeDiagnostics.log("new_GUI.syncClientViewport.afterMethod472", "target=" + targetWidth + "x" + targetHeight);
         // The client refresh runs only when activeId is not -1.
-        if (RefreshState.activeId != -1) {
+        if (InterfaceStateHolder.openRootInterface != -1) {
           GameClientRefresher.refresh(true, true);
         }
       } else {

@@ -45,7 +45,7 @@ final class v extends LinkedNode implements NativeResource {
 			CallbackQueue.submit((byte) 89, this);
 	}
 
-	v(da c, Canvas canvas) {
+	v(SoftwareRasterizer c, Canvas canvas) {
 		this.canvas = canvas;
 		Dimension d = canvas.getSize();
 		// Uses the canvas size at construction.
@@ -83,5 +83,5 @@ final class v extends LinkedNode implements NativeResource {
 	@Override
 	public final native void H(boolean deferCobjLookup);
 
-	private final native void ya(da c, Canvas canvas, int width, int height);
+	private final native void ya(SoftwareRasterizer c, Canvas canvas, int width, int height);
 }

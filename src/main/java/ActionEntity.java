@@ -1,0 +1,3 @@
+/** An input event taken from an input handler's queue. */
+abstract class ActionEntity extends LinkedNode {
+}

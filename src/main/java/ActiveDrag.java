@@ -1,0 +1,3 @@
+final class ActiveDrag {
+	static InterfaceDefinition component;
+}

@@ -1,0 +1,3 @@
+final class ActiveToolkit {
+	static int toolkitId;
+}

@@ -1,0 +1,3 @@
+final class AnchorYHolder {
+	static int anchorY;
+}

@@ -1,0 +1,76 @@
+/** A ground decoration loc drawn from a TileLookup; its animation switches by setAnimation (LocRouteDef.addLocToTile). */
+final class AnimatedGroundDecoration extends AnchoredTarget implements SceneObject {
+	TileLookup animation;
+	private final boolean castsShadow;
+	private CircleHitbox hitbox;
+
+	AnimatedGroundDecoration(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
+			boolean lowDetail, int shape, int rotation, int animationId) {
+		super(x, height, z, 0, false, false);
+		castsShadow = definition.shadowType != 0 && !lowDetail;
+		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);
+	}
+
+	final QueuedModel createModel(DisplayTarget target, byte guard) {
+		QueuedModel lighting = castsShadow ? LightingPool.obtain(1, (byte) -87) : null;
+		hitbox = animation.draw(target, originX, originY, originZ, lighting, hitbox);
+		return lighting;
+	}
+
+	final boolean checkRegion(int x, int y, int guard, DisplayTarget target) {
+		return animation.contains(x, y, target, originX, originY, originZ);
+	}
+
+	final void prepare(byte guard, DisplayTarget target) {
+		animation.prepare(target, originX, originY, originZ);
+	}
+
+	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
+		return hitbox;
+	}
+
+	// the model is rebuilt on every draw: there are no merged normals to keep
+	final boolean isReady(int guard) {
+		return false;
+	}
+
+	final void resetState(int guard) {
+		throw new IllegalStateException();
+	}
+
+	final void drawTo(RenderTarget other, int offset, DisplayTarget target, int x, int y, int z, boolean flag) {
+		throw new IllegalStateException();
+	}
+
+	public final int getTypeId(int guard) {
+		return animation.typeId;
+	}
+
+	public final int getShape(byte guard) {
+		return animation.shape;
+	}
+
+	public final int getRotation(int guard) {
+		return animation.rotation;
+	}
+
+	public final Model getRenderable(int flags, int guard, DisplayTarget target) {
+		return animation.getModel(false, flags, 0, 0, 0, target, false);
+	}
+
+	// the lookup keeps no model between draws
+	public final void releaseRenderable(boolean flag) {
+	}
+
+	public final void applyModel(int guard, DisplayTarget target) {
+		animation.apply((byte) -101, target);
+	}
+
+	public final void update(int guard, DisplayTarget target) {
+		animation.update(124, target);
+	}
+
+	public final boolean isAnimated(boolean flag) {
+		return animation.isAnimated(96);
+	}
+}

@@ -1,0 +1,82 @@
+/** A wall decoration loc drawn from a TileLookup; its animation switches by setAnimation (LocRouteDef.addLocToTile). */
+final class AnimatedWallDecoration extends WallDecoration implements SceneObject {
+	TileLookup animation;
+	private final int groundHeight;
+	private final boolean castsShadow;
+	private CircleHitbox hitbox;
+
+	// rotation 0-3 sits on that wall side, 4-7 on the diagonal faces (typeMask 256)
+	AnimatedWallDecoration(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
+			boolean lowDetail, int shape, int rotation, int animationId) {
+		anchorX = x;
+		anchorY = z;
+		groundHeight = height;
+		this.rotation = rotation & 3;
+		typeMask = rotation < 4 ? RotationTables.rotations[rotation & 3] : 256;
+		castsShadow = definition.shadowType != 0 && !lowDetail;
+		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);
+	}
+
+	final QueuedModel createModel(DisplayTarget target, byte guard) {
+		QueuedModel lighting = castsShadow ? LightingPool.obtain(1, (byte) -87) : null;
+		hitbox = animation.draw(target, anchorX, groundHeight, anchorY, lighting, hitbox);
+		return lighting;
+	}
+
+	final boolean checkRegion(int x, int y, int guard, DisplayTarget target) {
+		return animation.contains(x, y, target, anchorX, groundHeight, anchorY);
+	}
+
+	final void prepare(byte guard, DisplayTarget target) {
+		animation.prepare(target, anchorX, groundHeight, anchorY);
+	}
+
+	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
+		return hitbox;
+	}
+
+	// the model is rebuilt on every draw: there are no merged normals to keep
+	final boolean isReady(int guard) {
+		return false;
+	}
+
+	final void resetState(int guard) {
+		throw new IllegalStateException();
+	}
+
+	final void drawTo(RenderTarget other, int offset, DisplayTarget target, int x, int y, int z, boolean flag) {
+		throw new IllegalStateException();
+	}
+
+	public final int getTypeId(int guard) {
+		return animation.typeId;
+	}
+
+	public final int getShape(byte guard) {
+		return animation.shape;
+	}
+
+	public final int getRotation(int guard) {
+		return animation.rotation;
+	}
+
+	public final Model getRenderable(int flags, int guard, DisplayTarget target) {
+		return animation.getModel(false, flags, 0, 0, 0, target, false);
+	}
+
+	// the lookup keeps no model between draws
+	public final void releaseRenderable(boolean flag) {
+	}
+
+	public final void applyModel(int guard, DisplayTarget target) {
+		animation.apply((byte) -101, target);
+	}
+
+	public final void update(int guard, DisplayTarget target) {
+		animation.update(124, target);
+	}
+
+	public final boolean isAnimated(boolean flag) {
+		return animation.isAnimated(96);
+	}
+}

@@ -1,0 +1,3 @@
+final class ArchiveHolder2 {
+	static ArchiveCache2 archives;
+}

@@ -1,0 +1,3 @@
+final class ArchiveRegistry {
+	static OpcodeCache spriteArchive;
+}

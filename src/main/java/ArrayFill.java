@@ -1,0 +1,6 @@
+final class ArrayFill {
+	/** Fills row[start .. end - 1] with colour. */
+	static final void fillInts(int end, int start, boolean flag, int colour, int[] row) {
+		ArrayUtils.fillInts(row, start, end - start, colour);
+	}
+}

@@ -1,0 +1,4 @@
+/** Minimap dot sprites (items, NPCs, players, friends, team, clan...). */
+final class ArrowSprites {
+	static Sprite[] arrowSprites;
+}

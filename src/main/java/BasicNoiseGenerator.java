@@ -1,0 +1,4 @@
+/** The clan chat members (name, rank) shown on the minimap; ClanChat.clanCount are used. */
+final class BasicNoiseGenerator {
+	static NamedValue[] clanMembers;
+}

@@ -1,0 +1,5 @@
+final class BitUtil {
+	static final int withFlag(int value, int flag) {
+		return value | flag;
+	}
+}

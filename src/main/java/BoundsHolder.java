@@ -1,0 +1,3 @@
+final class BoundsHolder {
+	static InterfaceDefinition dragArea;
+}

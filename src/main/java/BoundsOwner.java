@@ -1,0 +1,3 @@
+// what a BoundsNode belongs to
+interface BoundsOwner {
+}

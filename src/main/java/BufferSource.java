@@ -1,0 +1,3 @@
+/** What FrameBuffer is made from (its constructor takes one; nothing builds a FrameBuffer yet). */
+class BufferSource {
+}

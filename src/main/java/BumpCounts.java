@@ -1,0 +1,3 @@
+final class BumpCounts {
+	static int[] blendedFloorCounts = ShapeFaceSides.floorCounts();
+}

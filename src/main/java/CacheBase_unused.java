@@ -1,0 +1,3 @@
+final class CacheBase_unused {
+	static RenderSurface cachedQ;
+}

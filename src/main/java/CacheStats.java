@@ -1,0 +1,3 @@
+final class CacheStats {
+	static OpcodeCache[] cacheSlots;
+}

@@ -1,0 +1,3 @@
+final class CacheTables {
+	static ConfigKeyTableN keyTable = new ConfigKeyTableN(64);
+}

@@ -1,0 +1,4 @@
+final class CachedResourceNode {
+	/** Shared instance, dropped when the toolkit caches are cleared. */
+	static CachedResourceNode cachedInstance;
+}

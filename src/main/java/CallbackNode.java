@@ -1,0 +1,4 @@
+/** A queued callback of CallbackQueue. */
+final class CallbackNode extends LinkedNode {
+	Callback callback;
+}

@@ -1,0 +1,4 @@
+final class CameraAngles {
+	static int pitch;
+	static int yaw;
+}

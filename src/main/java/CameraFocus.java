@@ -1,0 +1,3 @@
+final class CameraFocus {
+	static int cameraY;
+}

@@ -1,0 +1,3 @@
+final class CameraHolder {
+	static CameraZoom cameraZoom;
+}

@@ -1,0 +1,3 @@
+final class CameraMotion {
+	static float yawSpeed;
+}

@@ -1,0 +1,3 @@
+final class CameraMoveFlag {
+	static boolean moved;
+}

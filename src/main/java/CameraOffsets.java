@@ -1,0 +1,3 @@
+final class CameraOffsets {
+	static int cameraXOffset;
+}

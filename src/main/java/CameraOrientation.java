@@ -1,0 +1,3 @@
+final class CameraOrientation {
+	static int cameraYaw;
+}

@@ -1,0 +1,3 @@
+final class CameraPathCursor {
+	static int segment;
+}

@@ -1,0 +1,3 @@
+final class CameraSpeedTarget {
+	static int state;
+}

@@ -1,0 +1,3 @@
+final class CameraStartState {
+	static int speed;
+}

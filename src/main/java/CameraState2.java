@@ -1,0 +1,4 @@
+final class CameraState2 {
+	static int targetEntryCount;
+	static int zoomLevel;
+}

@@ -1,0 +1,4 @@
+/** Tile y of the cinematic camera position (CachedModel2 camera moves). */
+final class CameraTile {
+	static int tileY;
+}

@@ -1,0 +1,6 @@
+/**
+ * Camera tilt eased toward its rest angle by RenderState.updateScrollState.
+ */
+final class CameraTilt {
+	static float angle;
+}

@@ -1,0 +1,3 @@
+final class CanvasSub {
+	static int screenSizeY;
+}

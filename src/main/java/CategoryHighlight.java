@@ -1,0 +1,3 @@
+final class CategoryHighlight {
+	static int highlightedCategory;
+}

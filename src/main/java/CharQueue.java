@@ -1,0 +1,3 @@
+final class CharQueue {
+	static int count;
+}

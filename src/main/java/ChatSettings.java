@@ -1,0 +1,3 @@
+final class ChatSettings {
+	static int chatMode;
+}

@@ -1,0 +1,3 @@
+final class ClanChat {
+	static int clanCount;
+}

@@ -1,0 +1,4 @@
+final class ClickTarget {
+	/** The component the last click hit. */
+	static InterfaceDefinition component;
+}

@@ -1,0 +1,3 @@
+final class ClientConfig {
+	static int platformType;
+}

@@ -1,0 +1,3 @@
+final class ClientConstants3 {
+	static boolean retryMissingAssets;
+}

@@ -1,0 +1,4 @@
+/** Client cycles run since start. */
+final class ClientCycle {
+	static int cycles;
+}

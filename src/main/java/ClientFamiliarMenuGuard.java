@@ -1,0 +1,3 @@
+final class ClientFamiliarMenuGuard {
+	static IncomingPacket aIncommingOpcode = new IncomingPacket(117, -2);
+}

@@ -1,0 +1,3 @@
+final class ClientGlobals {
+	static int clientPlayerIndex;
+}

@@ -1,0 +1,3 @@
+final class ClientInstances {
+	static int instanceCount;
+}

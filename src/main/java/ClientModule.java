@@ -1,0 +1,3 @@
+// base of the static client modules (NameModule)
+abstract class ClientModule {
+}

@@ -1,0 +1,3 @@
+final class ClientPlane {
+	static int clientZ;
+}

@@ -1,0 +1,3 @@
+final class ClientSettingsState {
+	static boolean sent;
+}

@@ -1,0 +1,3 @@
+final class ClientStage {
+	static int stage;
+}

@@ -1,0 +1,3 @@
+final class ClientState3 {
+	static boolean clipToComponent;
+}

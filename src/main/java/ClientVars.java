@@ -1,0 +1,4 @@
+final class ClientVars {
+	static int chatUpdateCycle;
+	static int musicFileId;
+}

@@ -1,0 +1,4 @@
+final class ClipBounds {
+	static int maxX;
+	static int right;
+}

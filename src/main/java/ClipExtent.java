@@ -1,0 +1,3 @@
+final class ClipExtent {
+	static int maxY;
+}

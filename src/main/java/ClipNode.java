@@ -1,0 +1,3 @@
+final class ClipNode {
+	static int clipBottom;
+}

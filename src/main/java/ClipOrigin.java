@@ -1,0 +1,3 @@
+final class ClipOrigin {
+	static int minPlane;
+}

@@ -1,0 +1,3 @@
+final class ClipboardHolder {
+	static java.awt.datatransfer.Clipboard clipboard;
+}

@@ -1,0 +1,4 @@
+/** True while a clipboard transfer is running. */
+final class ClipboardState {
+	static boolean active;
+}

@@ -1,0 +1,3 @@
+final class ClockOffset {
+	static long timeOffset;
+}

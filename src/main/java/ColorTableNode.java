@@ -1,0 +1,4 @@
+final class ColorTableNode {
+	// light colours by index, when a colour table is loaded
+	static int[] colors;
+}

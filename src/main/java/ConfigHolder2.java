@@ -1,0 +1,3 @@
+final class ConfigHolder2 {
+	static ProgressTracker progressTracker;
+}

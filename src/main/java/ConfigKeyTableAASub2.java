@@ -1,0 +1,3 @@
+final class ConfigKeyTableAASub2 {
+	static int flags;
+}

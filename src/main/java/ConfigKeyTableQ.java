@@ -1,0 +1,3 @@
+final class ConfigKeyTableQ {
+	static OpcodeCache idx21;
+}

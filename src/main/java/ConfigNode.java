@@ -1,0 +1,3 @@
+final class ConfigNode {
+	static int defaultValue;
+}

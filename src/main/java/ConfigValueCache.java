@@ -1,0 +1,3 @@
+final class ConfigValueCache {
+	static int[] configValues;
+}

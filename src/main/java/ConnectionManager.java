@@ -1,0 +1,109 @@
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Opens the login connection, and once logged in reads the game packets: an opcode (ciphered,
+ * see PacketStreamBuffer.readOpcode), a size from the incoming packet table (a byte count, or -1
+ * / -2 for a byte / short that precedes the payload), then the payload into NetworkState.buffer.
+ */
+final class ConnectionManager {
+	/** The connection the login runs on, until it becomes the game connection. */
+	static OpcodeTable65 connection;
+	private static IncomingPacket[] packets;
+	private static IncomingPacket current;
+	private static int size = -1;
+
+	/** Opens a connection to host:port within timeout ms; on failure connection stays null. */
+	static final void connect(int timeout, int port, String host) {
+		close();
+		try {
+			Socket socket = new Socket();
+			socket.connect(new InetSocketAddress(host, port), timeout);
+			connection = GameUtils.openSocketStream(socket, -2593, 5000);
+		} catch (IOException failure) {
+			ClientDebugLog.startup("login connection to " + host + ":" + port + " failed: " + failure);
+			connection = null;
+		}
+	}
+
+	/** Drops a packet half read, e.g. when the game is reset for a new connection. */
+	static final void resetReader(int unused) {
+		current = null;
+		size = -1;
+		IncomingPacketHolder.currentIncommingOpcode = null;
+	}
+
+	static final void close() {
+		if (connection != null)
+			connection.close(29241);
+		connection = null;
+	}
+
+	/**
+	 * Reads and handles the packets that have fully arrived on the game connection. A failed read
+	 * drops the connection and the client goes to its reconnect state.
+	 */
+	static final void readPackets() {
+		OpcodeTable65 stream = AudioHandler.connection;
+		if (stream == null)
+			return;
+		if (packets == null)
+			packets = CacheBaseSub3.getIncomingPackets(true);
+		PacketStreamBuffer buffer = NetworkState.buffer;
+		try {
+			for (int count = 0; count < 100; count++) {
+				if (current == null) {
+					if (stream.available(0) < 1)
+						return;
+					buffer.position = 0;
+					stream.read((byte) 0, 0, 1, buffer.buffer);
+					// opcodes of 128 and above take a second byte
+					if (buffer.peekSignedFlag(true))
+						stream.read((byte) 0, 1, 1, buffer.buffer);
+					int opcode = buffer.readOpcode((byte) -6);
+					if (opcode < 0 || opcode >= packets.length || packets[opcode] == null)
+						throw new IOException("unknown packet " + opcode);
+					ThirdOpcodeHolder.thirdLastOpcode = SecondOpcodeHolder.secondLastOpcode;
+					SecondOpcodeHolder.secondLastOpcode = NetworkState.lastOpcode;
+					NetworkState.lastOpcode = IncomingPacketHolder.currentIncommingOpcode;
+					current = IncomingPacketHolder.currentIncommingOpcode = packets[opcode];
+					size = current.size;
+				}
+				if (size == -1 || size == -2) {
+					int bytes = -size;
+					if (stream.available(0) < bytes)
+						return;
+					stream.read((byte) 0, 0, bytes, buffer.buffer);
+					buffer.position = 0;
+					size = bytes == 1 ? buffer.readUnsignedByte() : buffer.readUnsignedShort();
+				}
+				if (stream.available(0) < size)
+					return;
+				buffer.position = 0;
+				stream.read((byte) 0, 0, size, buffer.buffer);
+				IncomingPacket packet = current;
+				current = null;
+				IncomingPacketHolder.currentIncommingOpcode = null;
+				handle(packet, size, buffer);
+			}
+		} catch (IOException failure) {
+			ClientDebugLog.startup("game connection lost: " + failure);
+			current = null;
+			IncomingPacketHolder.currentIncommingOpcode = null;
+			ChatHistoryManager.updateGameState((byte) 102);
+		}
+	}
+
+	/** The handlers this client has: the map region and the local player update. */
+	private static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
+		buffer.position = 0;
+		if (packet == MapDataLoader.incomingOpcode) {
+			int sceneX = buffer.readUnsignedShort();
+			int sceneY = buffer.readUnsignedShort();
+			SceneModule.shiftSceneOrigin(true, 0, sceneY, 10, sceneX);
+		} else if (packet == LocalPlayerSync.incomingOpcode) {
+			PlayerUpdateHandler.processPlayerInfo(size, buffer, 0);
+		}
+	}
+}

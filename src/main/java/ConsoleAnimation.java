@@ -1,0 +1,3 @@
+final class ConsoleAnimation {
+	static int progress;
+}

@@ -1,0 +1,3 @@
+final class ConsoleScroll {
+	static int frameCounter;
+}

@@ -1,0 +1,3 @@
+/** The console's state (ConsoleBuffer.consoleState; nothing creates one yet). */
+class ConsoleState {
+}

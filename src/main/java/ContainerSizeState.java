@@ -1,0 +1,5 @@
+/** The size asked of the game viewport's container (the window's client area, clamped). */
+final class ContainerSizeState {
+	static int containerWidth;
+	static int containerHeight;
+}

@@ -1,0 +1,4 @@
+final class CounterHolderA {
+	/** Sprite group id in index 8. */
+	static int spriteFileId;
+}

@@ -1,0 +1,5 @@
+/**
+ * A cube map texture of either hardware toolkit.
+ */
+interface CubeTextureHandle extends TextureHandle {
+}

@@ -1,0 +1,3 @@
+final class CursorLock {
+	static boolean locked;
+}

@@ -1,0 +1,3 @@
+/** Receives what a ProgressLoader loads. */
+final class DataHolder {
+}

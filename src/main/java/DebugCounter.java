@@ -1,0 +1,3 @@
+final class DebugCounter {
+	static int unusedCounter;
+}

@@ -1,0 +1,3 @@
+final class DebugFlagsB {
+	static boolean debugFlagB;
+}

@@ -1,0 +1,3 @@
+final class DebugFlagsC {
+	static boolean debugFlagC;
+}

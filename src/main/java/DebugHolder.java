@@ -1,0 +1,3 @@
+final class DebugHolder {
+	static boolean enabled;
+}

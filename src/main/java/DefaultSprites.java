@@ -1,0 +1,4 @@
+final class DefaultSprites {
+	// Empty and filled health bar.
+	static Sprite[] healthBar;
+}

@@ -1,0 +1,4 @@
+/** Number of global effectors registered in DefinitionRegistry.registered. */
+final class DefinitionCounters {
+	static int registeredCount;
+}

@@ -1,0 +1,20 @@
+/** A definition of config group 5 (SpriteCache.loadData): its params (opcode 249, as in the other definitions). */
+final class DefinitionNode {
+	HashTable paramTable;
+
+	final void decode(int check, StreamBuffer buffer) {
+		for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
+			if (opcode == 249) {
+				int count = buffer.readUnsignedByte();
+				if (paramTable == null) {
+					paramTable = new HashTable(OpcodeTable47.capacityFor((byte) -127, count));
+				}
+				for (int i = 0; i < count; i++) {
+					boolean isString = buffer.readUnsignedByte() == 1;
+					int key = buffer.readMedium(120);
+					paramTable.put(key, -1, isString ? (LinkedNode) new StringNode(buffer.readString()) : new IntegerNode(buffer.readInt()));
+				}
+			}
+		}
+	}
+}

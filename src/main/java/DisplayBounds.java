@@ -1,0 +1,4 @@
+final class DisplayBounds {
+	/** Height of the game screen, set on resize. */
+	static int screenSizeY;
+}

@@ -1,0 +1,3 @@
+final class DisplayOptions {
+	static boolean largeMenuHeader;
+}

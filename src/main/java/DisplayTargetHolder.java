@@ -1,0 +1,4 @@
+final class DisplayTargetHolder {
+	static ArchiveCache archiveCache;
+	static DisplayTarget displayTarget;
+}

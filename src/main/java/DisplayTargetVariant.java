@@ -1,0 +1,3 @@
+final class DisplayTargetVariant {
+	static int[] hueSums;
+}

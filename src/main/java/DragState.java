@@ -1,0 +1,3 @@
+final class DragState {
+	static boolean dragging;
+}

@@ -1,0 +1,3 @@
+final class DrawCacheState {
+	static Object cachedDrawables;
+}

@@ -1,0 +1,3 @@
+final class EffectSettings {
+	static int effectId = -1;
+}

@@ -1,0 +1,3 @@
+final class EntryFlagTable {
+	static boolean[] flags;
+}

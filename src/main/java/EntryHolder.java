@@ -1,0 +1,4 @@
+final class EntryHolder {
+	// cleared whenever the scene tables are allocated anew
+	static Object cachedEntry;
+}

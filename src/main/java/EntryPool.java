@@ -1,0 +1,3 @@
+final class EntryPool {
+	static BufferPool freeList = new BufferPool();
+}

@@ -1,0 +1,3 @@
+final class EntryPoolStats {
+	static int freeCount;
+}

@@ -1,0 +1,3 @@
+final class EntryTable {
+	static CachedEntry[] entries = new CachedEntry[100];
+}

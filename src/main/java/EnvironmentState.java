@@ -1,0 +1,3 @@
+final class EnvironmentState {
+	static SceneEnvironment currentEnvironment;
+}

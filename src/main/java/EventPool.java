@@ -1,0 +1,3 @@
+final class EventPool {
+	static int spareCounter;
+}

@@ -1,0 +1,4 @@
+final class EventQueues {
+	static int pendingFrameCount;
+	static BufferPool scriptQueue = new BufferPool();
+}

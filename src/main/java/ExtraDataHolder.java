@@ -1,0 +1,3 @@
+final class ExtraDataHolder {
+	static byte[][] extraData;
+}

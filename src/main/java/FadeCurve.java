@@ -1,0 +1,3 @@
+final class FadeCurve {
+	static int[] values;
+}

@@ -1,0 +1,5 @@
+/**
+ * The named entry used when the preferred implementation class cannot be loaded.
+ */
+final class FallbackNamedResource extends NamedResource {
+}

@@ -1,0 +1,3 @@
+final class FlagConstants {
+	static int settingFlag = 1;
+}

@@ -1,0 +1,3 @@
+final class FlagDefaults {
+	static long defaultFlags;
+}

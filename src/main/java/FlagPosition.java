@@ -1,0 +1,3 @@
+final class FlagPosition {
+	static int flagY;
+}

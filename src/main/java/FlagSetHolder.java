@@ -1,0 +1,3 @@
+final class FlagSetHolder {
+	static int[] activeFlags;
+}

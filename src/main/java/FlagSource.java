@@ -1,0 +1,3 @@
+final class FlagSource {
+	static int flags;
+}

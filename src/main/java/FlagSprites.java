@@ -1,0 +1,4 @@
+/** The destination flag sprites (plain and flipped). */
+final class FlagSprites {
+	static Sprite[] flagSprites;
+}

@@ -1,0 +1,4 @@
+final class FlagState {
+	static boolean flagFlipped;
+	static int flagY;
+}

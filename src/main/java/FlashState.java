@@ -1,0 +1,4 @@
+final class FlashState {
+	static int flashTicks;
+	static int pendingCount;
+}

@@ -1,0 +1,3 @@
+final class FlushStats {
+	static int counter4;
+}

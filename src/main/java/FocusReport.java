@@ -1,0 +1,3 @@
+final class FocusReport {
+	static boolean reportedFocus;
+}

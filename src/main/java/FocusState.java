@@ -1,0 +1,3 @@
+final class FocusState {
+	static boolean focused;
+}

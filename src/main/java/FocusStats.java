@@ -1,0 +1,3 @@
+final class FocusStats {
+	static int sentCount;
+}

@@ -1,0 +1,5 @@
+final class Fonts {
+	static CameraMap metrics;
+	static CameraMap menuFont;
+	static TextRenderer defaultFont;
+}

@@ -1,0 +1,4 @@
+final class FrameCounter {
+	static int frame;
+	static int updateCount;
+}

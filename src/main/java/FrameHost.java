@@ -1,0 +1,4 @@
+final class FrameHost {
+	static OpcodeCache idx13;
+	static FrameSetter frameSetter;
+}

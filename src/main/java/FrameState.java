@@ -1,0 +1,6 @@
+final class FrameState {
+	// Frames drawn since start.
+	static int mode;
+	static int frameCounter;
+	static TextRenderer hitmarkFont;
+}

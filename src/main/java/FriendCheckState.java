@@ -1,0 +1,3 @@
+final class FriendCheckState {
+	static int friendCheckCode;
+}

@@ -1,0 +1,6 @@
+/**
+ * Number of names on the friends list.
+ */
+final class FriendListState {
+	static int friendCount;
+}

@@ -1,0 +1,3 @@
+final class GreenChannel {
+	static int colorGreen;
+}

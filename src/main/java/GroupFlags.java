@@ -1,0 +1,3 @@
+final class GroupFlags {
+	static int[] groupFlags;
+}

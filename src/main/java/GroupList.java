@@ -1,0 +1,3 @@
+final class GroupList {
+	static int groupCount;
+}

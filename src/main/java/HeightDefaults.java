@@ -1,0 +1,4 @@
+final class HeightDefaults {
+	/** Height of the game frame before the screen-mode cap. */
+	static int initialCapacity;
+}

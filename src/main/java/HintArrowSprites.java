@@ -1,0 +1,3 @@
+final class HintArrowSprites {
+	static Sprite[] sprites;
+}

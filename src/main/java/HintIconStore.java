@@ -1,0 +1,3 @@
+final class HintIconStore {
+	static HintIcon[] loadedIcons = new HintIcon[4];
+}

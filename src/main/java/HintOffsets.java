@@ -1,0 +1,3 @@
+final class HintOffsets {
+	static int[] offsets = new int[2];
+}

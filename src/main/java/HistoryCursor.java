@@ -1,0 +1,3 @@
+final class HistoryCursor {
+	static int index;
+}

@@ -1,0 +1,4 @@
+final class HistoryIndex {
+	/** Next slot in TimingHistory/DelayHistory. */
+	static int position;
+}

@@ -1,0 +1,3 @@
+final class HitCounter {
+	static int hitCount;
+}

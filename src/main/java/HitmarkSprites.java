@@ -1,0 +1,3 @@
+final class HitmarkSprites {
+	static Sprite[] sprites;
+}

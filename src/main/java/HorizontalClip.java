@@ -1,0 +1,4 @@
+final class HorizontalClip {
+	static int minX;
+	static int maxX;
+}

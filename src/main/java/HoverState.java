@@ -1,0 +1,3 @@
+final class HoverState {
+	static InterfaceDefinition releasedComponent;
+}

@@ -1,0 +1,3 @@
+final class HoverTimer {
+	static int unusedZero;
+}

@@ -1,0 +1,3 @@
+final class IconCache {
+	static ConfigKeyTableN sprites = new ConfigKeyTableN(64);
+}

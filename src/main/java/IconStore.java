@@ -1,0 +1,4 @@
+final class IconStore {
+	/** Icons drawn for <img=n> tags. */
+	static Sprite[] spriteArray;
+}

@@ -1,0 +1,3 @@
+final class IdSequence {
+	static int unusedStartCounter;
+}

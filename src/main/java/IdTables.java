@@ -1,0 +1,4 @@
+/** The ids set by AnimationDefinition.setStreams. */
+final class IdTables {
+	static int[] ids;
+}

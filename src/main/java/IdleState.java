@@ -1,0 +1,3 @@
+final class IdleState {
+	static int idleTimeout;
+}

@@ -1,0 +1,3 @@
+final class InScreenPlayerIndexes {
+	static int[] inScreenIndexes = new int[2048];
+}

@@ -1,0 +1,3 @@
+final class InScreenPlayers {
+	static int inScreenCount;
+}

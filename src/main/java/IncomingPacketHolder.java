@@ -1,0 +1,3 @@
+final class IncomingPacketHolder {
+	static IncomingPacket currentIncommingOpcode;
+}

@@ -1,0 +1,4 @@
+final class IndexHost {
+	static OpcodeCache idx8;
+	static WorldMapCacheHolder worldMap;
+}

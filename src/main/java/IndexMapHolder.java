@@ -1,0 +1,3 @@
+final class IndexMapHolder {
+	static int[] indexMap;
+}

@@ -1,0 +1,4 @@
+final class IndexSlot {
+	static OpcodeCache idx14;
+	static OpcodeCache idx31;
+}

@@ -1,0 +1,4 @@
+final class IndexState {
+	static int unsetIndex = -1;
+	static int startIndex;
+}

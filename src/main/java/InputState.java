@@ -1,0 +1,4 @@
+final class InputState {
+	static BufferPool mouseSamples = new BufferPool();
+	static float pitchSpeed;
+}

@@ -1,0 +1,3 @@
+final class InputStreamAdapter {
+	static int cameraPitch;
+}

@@ -1,0 +1,3 @@
+final class InputStreamHelper {
+	static int p12FullId;
+}

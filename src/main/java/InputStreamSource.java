@@ -1,0 +1,7 @@
+/**
+ * The connection status taken over on entering the lobby (state 3), as ClearState.clearCount is
+ * on reconnect (state 7). Nothing in the tree sets either yet.
+ */
+final class InputStreamSource {
+	static int expectedState;
+}

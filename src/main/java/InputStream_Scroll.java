@@ -1,0 +1,3 @@
+final class InputStream_Scroll {
+	static int pendingScroll;
+}

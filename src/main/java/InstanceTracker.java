@@ -1,0 +1,3 @@
+final class InstanceTracker {
+	static int instanceCount;
+}

@@ -1,0 +1,7 @@
+final class IntHolder {
+	int value;
+
+	IntHolder(int value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,4 @@
+final class InteractionState {
+	static int publicChatMode;
+	static int[] linkTargets = new int[1000];
+}

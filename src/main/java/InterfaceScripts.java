@@ -1,0 +1,3 @@
+final class InterfaceScripts {
+	static BufferPool pending = new BufferPool();
+}

@@ -1,0 +1,3 @@
+final class InterfaceStateHolder {
+	static int openRootInterface;
+}

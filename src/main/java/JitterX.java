@@ -1,0 +1,3 @@
+final class JitterX {
+	static int offset;
+}

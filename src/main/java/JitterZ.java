@@ -1,0 +1,3 @@
+final class JitterZ {
+	static int offset;
+}

@@ -1,0 +1,3 @@
+final class KeyQueue {
+	static int eventCount;
+}

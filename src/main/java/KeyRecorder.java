@@ -1,0 +1,3 @@
+final class KeyRecorder {
+	static int keyCount;
+}

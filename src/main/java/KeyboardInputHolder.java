@@ -1,0 +1,3 @@
+final class KeyboardInputHolder {
+	static KeyboardState keyboardInput;
+}

@@ -1,0 +1,3 @@
+final class KeyedOperation {
+	static int settingKey;
+}

@@ -1,0 +1,3 @@
+final class LanguageSettings {
+	static int languageId;
+}

@@ -1,0 +1,6 @@
+/**
+ * Width of the open menu.
+ */
+final class LayoutConstants {
+	static int overlayWidth;
+}

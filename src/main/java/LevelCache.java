@@ -1,0 +1,3 @@
+final class LevelCache {
+	static int cachedLevel;
+}

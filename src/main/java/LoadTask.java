@@ -1,0 +1,3 @@
+final class LoadTask {
+	static OpcodeCache idx5;
+}

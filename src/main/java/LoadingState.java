@@ -1,0 +1,4 @@
+final class LoadingState {
+	static int stage;
+	static int loadingStage;
+}

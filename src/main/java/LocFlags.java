@@ -1,0 +1,3 @@
+final class LocFlags {
+	static boolean[] processed;
+}

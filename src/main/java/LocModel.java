@@ -1,0 +1,5 @@
+// what ObjectDefinition2.buildModel gives: the loc's model and its ground fragment (or null)
+final class LocModel {
+	Model model;
+	ConsoleBuffer fragment;
+}

@@ -1,0 +1,5 @@
+final class LocalEntity {
+	// the latest pointer position
+	static MouseEventNode pointer = new MouseEventNode();
+	static int[] entityIds;
+}

@@ -1,0 +1,4 @@
+final class LoginFlagHolder {
+	/** Set once loading has reached the login screen. */
+	static boolean loginFlag;
+}

@@ -1,0 +1,3 @@
+/** Type of LoginHandler.listener only; nothing in the tree sets or reads it. */
+final class LoginListener {
+}

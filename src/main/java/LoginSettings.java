@@ -1,0 +1,5 @@
+final class LoginSettings {
+	static int loginMode;
+	static String password;
+	static int affiliateId;
+}

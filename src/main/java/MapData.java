@@ -1,0 +1,3 @@
+final class MapData {
+	static byte[][] mapData;
+}

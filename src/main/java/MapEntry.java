@@ -1,0 +1,3 @@
+/** One loaded map entry (ViewportEntries.entries, ResourceReference.appendMapData). */
+class MapEntry {
+}

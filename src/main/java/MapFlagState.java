@@ -1,0 +1,4 @@
+final class MapFlagState {
+	static boolean flagSet;
+	static int selectedIndex;
+}

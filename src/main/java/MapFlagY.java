@@ -1,0 +1,3 @@
+final class MapFlagY {
+	static int flagY;
+}

@@ -1,0 +1,3 @@
+final class MapGrid {
+	static int[][] tileValues;
+}

@@ -1,0 +1,3 @@
+final class MapHeightHolder {
+	static int mapHeight = 104;
+}

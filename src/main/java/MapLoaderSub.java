@@ -1,0 +1,3 @@
+final class MapLoaderSub {
+	static int currentRegion;
+}

@@ -1,0 +1,3 @@
+final class MapModeHolder {
+	static int mapMode;
+}

@@ -1,0 +1,4 @@
+/** The bounds read by MapDataLoader (six values). */
+final class MapRegionBounds {
+	static int[] bounds;
+}

@@ -1,0 +1,3 @@
+final class MapReturnState {
+	static int previousAreaId = -1;
+}

@@ -1,0 +1,3 @@
+final class MapSizeHolder {
+	static IncomingPacket incomingOpcode = new IncomingPacket(3, -2);
+}

@@ -1,0 +1,3 @@
+final class MapWidthHolder {
+	static int mapWidth = 104;
+}

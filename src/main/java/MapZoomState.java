@@ -1,0 +1,3 @@
+final class MapZoomState {
+	static int cachedIndex;
+}

@@ -1,0 +1,3 @@
+final class MarkerIdTable {
+	static int[] objectIds;
+}

@@ -1,0 +1,4 @@
+final class MarkerState {
+	static int markerKind;
+	static int flagY;
+}

@@ -1,0 +1,3 @@
+final class MarkerXTable {
+	static int[] objectXs;
+}

@@ -1,0 +1,3 @@
+final class MarkerYTable {
+	static int[] objectYs;
+}

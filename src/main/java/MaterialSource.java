@@ -1,0 +1,4 @@
+/** Something that yields a material (NamedMaterial). */
+interface MaterialSource {
+	MenuActionUtils getMaterial(byte guard);
+}

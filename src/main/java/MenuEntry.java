@@ -1,0 +1,32 @@
+/**
+ * A right-click menu entry: the action text and its target, the action type (typeCode), the key
+ * it acts on (an npc/player index, a packed location, an item...), an item id or -1 (altCode),
+ * the cursor to show and two action arguments.
+ */
+final class MenuEntry extends LinkedNode {
+	String action;
+	String target;
+	int cursor;
+	int x;
+	int y;
+	long key;
+	int altCode;
+	int typeCode;
+	/** Whether the entry reacts to hovering (disabled entries only show text). */
+	boolean selected;
+	/** Whether an arrow icon follows the text (a sub-menu). */
+	boolean hasIcon;
+
+	MenuEntry(String action, String target, int cursor, int x, int y, long key, int altCode, int typeCode, boolean selected, boolean hasIcon) {
+		this.action = action;
+		this.target = target;
+		this.cursor = cursor;
+		this.x = x;
+		this.y = y;
+		this.key = key;
+		this.altCode = altCode;
+		this.typeCode = typeCode;
+		this.selected = selected;
+		this.hasIcon = hasIcon;
+	}
+}

@@ -1,0 +1,3 @@
+final class MenuLock {
+	static boolean locked;
+}

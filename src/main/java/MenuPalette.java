@@ -1,0 +1,6 @@
+/**
+ * Colour of the menu texts (0xRRGGBB).
+ */
+final class MenuPalette {
+	static int textColor = 0xffffff;
+}

@@ -1,0 +1,3 @@
+final class MessageQueues {
+	static MessageQueue pending = new MessageQueue();
+}

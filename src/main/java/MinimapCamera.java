@@ -1,0 +1,3 @@
+final class MinimapCamera {
+	static int angle;
+}

@@ -1,0 +1,4 @@
+final class MinimapEdgeSprites {
+	/** The arrows drawn at the minimap edge for off-map icons. */
+	static Sprite[] arrows;
+}

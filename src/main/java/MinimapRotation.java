@@ -1,0 +1,3 @@
+final class MinimapRotation {
+	static int offset;
+}

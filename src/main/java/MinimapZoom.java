@@ -1,0 +1,3 @@
+final class MinimapZoom {
+	static int zoom;
+}

@@ -1,0 +1,3 @@
+final class ModeConfig {
+	static int activeMode;
+}

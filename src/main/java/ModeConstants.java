@@ -1,0 +1,4 @@
+final class ModeConstants {
+	static int baseMode;
+	static int pendingSource;
+}

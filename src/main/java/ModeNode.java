@@ -1,0 +1,3 @@
+final class ModeNode {
+	static DisplayModeFlags displayMode;
+}

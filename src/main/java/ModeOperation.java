@@ -1,0 +1,3 @@
+final class ModeOperation {
+	static int mode;
+}

@@ -1,0 +1,4 @@
+final class ModeState {
+	static int currentMode;
+	static int pendingTarget;
+}

@@ -1,0 +1,3 @@
+final class ModeTextureOperation {
+	static int pendingMode;
+}

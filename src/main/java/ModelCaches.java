@@ -1,0 +1,3 @@
+final class ModelCaches {
+	static ConfigKeyTableN coloredModelCache = new ConfigKeyTableN(50);
+}

@@ -1,0 +1,3 @@
+final class MouseInputHolder {
+	static ActionHandler mouseInput;
+}

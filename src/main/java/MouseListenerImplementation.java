@@ -1,0 +1,3 @@
+final class MouseListenerImplementation {
+	static int stackSize;
+}

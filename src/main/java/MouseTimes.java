@@ -1,0 +1,4 @@
+final class MouseTimes {
+	/** Time of the last mouse sample taken. */
+	static long lastSampleTime;
+}

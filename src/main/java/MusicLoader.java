@@ -1,0 +1,3 @@
+final class MusicLoader {
+	static MusicTrack pendingTrack;
+}

@@ -1,0 +1,3 @@
+final class MusicRequest {
+	static int groupId = -1;
+}

@@ -1,0 +1,3 @@
+final class MusicSource {
+	static OpcodeCache archive;
+}

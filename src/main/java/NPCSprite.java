@@ -1,0 +1,3 @@
+final class NPCSprite {
+	static int queuedCount;
+}

@@ -1,0 +1,4 @@
+final class NameList {
+	/** Names SceneObjectFactory.indexOfNameIgnoreCase looks up. */
+	static String[] names = {};
+}

@@ -1,0 +1,3 @@
+final class NameSettings {
+	static boolean hideName;
+}

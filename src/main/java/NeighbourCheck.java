@@ -1,0 +1,3 @@
+final class NeighbourCheck {
+	static boolean enabled;
+}

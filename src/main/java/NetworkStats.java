@@ -1,0 +1,3 @@
+final class NetworkStats {
+	static int outgoingBytesPerSecond;
+}

@@ -1,0 +1,3 @@
+/** An entry passed along with a view state allocation. */
+class NodeEntry extends LinkedNode {
+}

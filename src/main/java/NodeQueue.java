@@ -1,0 +1,3 @@
+final class NodeQueue {
+	static int[] splitFloorCounts = ShapeFaceSides.floorCounts();
+}

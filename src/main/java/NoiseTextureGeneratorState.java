@@ -1,0 +1,4 @@
+final class NoiseTextureGeneratorState {
+	/** Client session counter reported with error reports. */
+	static int spareCounter;
+}

@@ -1,0 +1,11 @@
+/**
+ * An npc in NpcStore.npcTable, keyed by its index.
+ */
+final class NpcNode extends LinkedNode {
+	static Sprite[] headIconSprites;
+	Npc npc;
+
+	NpcNode(Npc npc) {
+		this.npc = npc;
+	}
+}

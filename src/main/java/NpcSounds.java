@@ -1,0 +1,3 @@
+final class NpcSounds {
+	static BufferPool activeSounds = new BufferPool();
+}

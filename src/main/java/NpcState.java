@@ -1,0 +1,3 @@
+final class NpcState {
+	static int npcCount;
+}

@@ -1,0 +1,3 @@
+final class NpcUpdateState {
+	static int pendingCount;
+}

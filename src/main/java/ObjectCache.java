@@ -1,0 +1,3 @@
+// shared object cache of NamedQueueEntry
+final class ObjectCache {
+}

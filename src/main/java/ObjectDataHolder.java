@@ -1,0 +1,3 @@
+final class ObjectDataHolder {
+	static byte[][] objectData;
+}

@@ -1,0 +1,3 @@
+final class OffsetXHolder {
+	static int offsetX;
+}

@@ -1,0 +1,3 @@
+final class OffsetYHolder {
+	static int offsetY;
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder10 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(20, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder13 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(27, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder18 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(33, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder22 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(38, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder27 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(49, -2);
+}

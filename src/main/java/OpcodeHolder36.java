@@ -1,0 +1,3 @@
+final class OpcodeHolder36 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(84, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder39 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(89, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder4 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(5, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder40 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(90, -2);
+}

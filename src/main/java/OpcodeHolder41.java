@@ -1,0 +1,3 @@
+final class OpcodeHolder41 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(91, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder43 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(94, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder45 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(97, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder47 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(101, -2);
+}

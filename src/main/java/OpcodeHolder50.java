@@ -1,0 +1,3 @@
+final class OpcodeHolder50 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(106, -2);
+}

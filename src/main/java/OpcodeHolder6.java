@@ -1,0 +1,3 @@
+final class OpcodeHolder6 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(7, -2);
+}

@@ -1,0 +1,3 @@
+final class OpcodeHolder7 {
+	static IncomingPacket incomingOpcode = new IncomingPacket(8, -2);
+}

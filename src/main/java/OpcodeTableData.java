@@ -1,0 +1,4 @@
+final class OpcodeTableData {
+	/** Metrics of the p12_full font (GpuSprite.loadSpriteSets). */
+	static CameraMap spriteSetDataB;
+}

@@ -1,0 +1,3 @@
+final class OutScreenPlayerIndexes {
+	static int[] outScreenIndexes = new int[2048];
+}

@@ -1,0 +1,3 @@
+final class OutScreenPlayers {
+	static int outScreenCount;
+}

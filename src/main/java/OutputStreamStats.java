@@ -1,0 +1,4 @@
+final class OutputStreamStats {
+	/** Packets written. */
+	static int sentCount;
+}

@@ -1,0 +1,3 @@
+final class OutputStreamWrapper {
+	static DisplayModeFlags displayMode;
+}

@@ -1,0 +1,3 @@
+final class OverheadFont {
+	static TextRenderer font;
+}

@@ -1,0 +1,4 @@
+final class OverlayLoader {
+	/** World map overlay being loaded, null when none. */
+	static CacheableNode overlayNode;
+}

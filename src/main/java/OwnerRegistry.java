@@ -1,0 +1,3 @@
+final class OwnerRegistry {
+	static ScriptOwner registryOwner;
+}

@@ -1,0 +1,3 @@
+final class OwnerSet {
+	static ScriptOwner fallbackOwner;
+}

@@ -1,0 +1,3 @@
+final class PacketCounter {
+	static int packetCount;
+}

@@ -1,0 +1,4 @@
+final class PacketCounters {
+	// Pending-flush packets sent.
+	static int unusedCount;
+}

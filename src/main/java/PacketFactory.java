@@ -1,0 +1,3 @@
+final class PacketFactory {
+	static boolean valuePacketPending;
+}

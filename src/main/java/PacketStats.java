@@ -1,0 +1,3 @@
+final class PacketStats {
+	static int cacheHits;
+}

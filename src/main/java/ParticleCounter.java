@@ -1,0 +1,4 @@
+/** Particles counted in the current frame. */
+final class ParticleCounter {
+	static int spareCounter;
+}

@@ -1,0 +1,4 @@
+/** Particles counted in the last frame. */
+final class ParticleHistory {
+	static int lastParticleCount;
+}

@@ -1,0 +1,3 @@
+final class ParticleState {
+	static int activeParticles;
+}

@@ -1,0 +1,3 @@
+final class PasswordField {
+	static int text;
+}

@@ -1,0 +1,3 @@
+final class PasswordHolder {
+	static String loginPassword = "";
+}

@@ -1,0 +1,3 @@
+final class PendingInterfaces {
+	static InterfaceDefinition pendingInterface;
+}

@@ -1,0 +1,3 @@
+final class PendingItems {
+	static int count;
+}

@@ -1,0 +1,3 @@
+final class PendingLoadHolder {
+	static int pendingRegion;
+}

@@ -1,0 +1,3 @@
+final class PendingOffsetXHolder {
+	static int pendingOffsetX;
+}

@@ -1,0 +1,3 @@
+final class PendingOffsetYHolder {
+	static int pendingOffsetYB;
+}

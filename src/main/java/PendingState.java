@@ -1,0 +1,4 @@
+final class PendingState {
+	static int pendingCount;
+	static int pendingOpcode;
+}

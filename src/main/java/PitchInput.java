@@ -1,0 +1,3 @@
+final class PitchInput {
+	static boolean active;
+}

@@ -1,0 +1,5 @@
+final class PixelMath {
+	static final int bitOr(int a, int b) {
+		return a | b;
+	}
+}

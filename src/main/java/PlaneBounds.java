@@ -1,0 +1,4 @@
+final class PlaneBounds {
+	static int tilemapId;
+	static int minPlane;
+}

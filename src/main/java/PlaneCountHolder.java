@@ -1,0 +1,3 @@
+final class PlaneCountHolder {
+	static int planeCount;
+}

@@ -1,0 +1,3 @@
+final class Players {
+	static Player[] players = new Player[2048];
+}

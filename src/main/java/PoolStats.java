@@ -1,0 +1,4 @@
+final class PoolStats {
+	/** Length of StatePool.freeStates. */
+	static int freeCount;
+}

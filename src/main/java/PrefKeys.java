@@ -1,0 +1,3 @@
+final class PrefKeys {
+	static int prefKey;
+}

@@ -1,0 +1,3 @@
+final class PreferenceKeys {
+	static int overlayKey;
+}

@@ -1,0 +1,3 @@
+final class PreferenceState {
+	static boolean dirty;
+}

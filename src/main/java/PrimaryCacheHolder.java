@@ -1,0 +1,3 @@
+final class PrimaryCacheHolder {
+	static ConfigKeyTableN cache = new ConfigKeyTableN(64);
+}

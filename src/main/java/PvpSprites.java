@@ -1,0 +1,3 @@
+final class PvpSprites {
+	static Sprite[] icons;
+}

@@ -1,0 +1,4 @@
+/** Write position in QueueHolder.queue. */
+final class QueueCounter {
+	static int head;
+}

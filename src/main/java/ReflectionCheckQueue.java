@@ -1,0 +1,3 @@
+final class ReflectionCheckQueue {
+	static BufferPool pending = new BufferPool();
+}

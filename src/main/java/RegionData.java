@@ -1,0 +1,3 @@
+final class RegionData {
+	static int[] mapIds;
+}

@@ -1,0 +1,3 @@
+final class RegionFilter {
+	static int lastRegion = -1;
+}

@@ -1,0 +1,3 @@
+final class RegionInfo {
+	static int planeCount;
+}

@@ -1,0 +1,3 @@
+final class RegionMode {
+	static int current;
+}

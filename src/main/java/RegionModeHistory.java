@@ -1,0 +1,3 @@
+final class RegionModeHistory {
+	static int lastMode;
+}

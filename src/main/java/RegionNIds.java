@@ -1,0 +1,3 @@
+final class RegionNIds {
+	static int[] nIds;
+}

@@ -1,0 +1,3 @@
+final class RegionXteaHolder {
+	static int[][] regionXteas;
+}

@@ -1,0 +1,3 @@
+final class RenderFlags {
+	static boolean disableTextures;
+}

@@ -1,0 +1,3 @@
+final class RenderFlagsB {
+	static boolean smoothTiles;
+}

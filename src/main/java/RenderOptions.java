@@ -1,0 +1,4 @@
+/** True when the alternate renderer draws the scene objects. */
+final class RenderOptions {
+	static boolean alternateMode;
+}

@@ -1,0 +1,5 @@
+final class RenderSettings {
+	static int variantIndex;
+	static int toolkitType;
+	static int featureMask;
+}

@@ -1,0 +1,3 @@
+final class RendererSettingHolder {
+	static int rendererSetting;
+}

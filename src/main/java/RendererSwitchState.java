@@ -1,0 +1,3 @@
+final class RendererSwitchState {
+	static boolean rendererSwitchPending;
+}

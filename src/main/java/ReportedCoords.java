@@ -1,0 +1,3 @@
+final class ReportedCoords {
+	static int localY;
+}

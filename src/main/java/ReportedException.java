@@ -1,0 +1,3 @@
+final class ReportedException {
+	static int storedId;
+}

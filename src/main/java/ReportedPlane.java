@@ -1,0 +1,3 @@
+final class ReportedPlane {
+	static int plane;
+}

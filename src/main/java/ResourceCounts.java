@@ -1,0 +1,4 @@
+final class ResourceCounts {
+	static int count;
+	static int resyncValue;
+}

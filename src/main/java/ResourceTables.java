@@ -1,0 +1,3 @@
+final class ResourceTables {
+	static ConfigKeyTableN keyTable = new ConfigKeyTableN(64);
+}

@@ -1,0 +1,3 @@
+final class ResourceTypeB {
+	static Sprite[] sprites;
+}

@@ -1,0 +1,4 @@
+final class ResourceTypeW {
+	static byte[][][] cachedTiles;
+	static Sprite sprite;
+}

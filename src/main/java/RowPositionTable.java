@@ -1,0 +1,3 @@
+final class RowPositionTable {
+	static int[] rowPositions;
+}

@@ -1,0 +1,3 @@
+final class SampledColumn {
+	static int index;
+}

@@ -1,0 +1,3 @@
+final class SampledRow {
+	static int index;
+}

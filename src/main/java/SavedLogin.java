@@ -1,0 +1,3 @@
+final class SavedLogin {
+	static String storedName = "";
+}

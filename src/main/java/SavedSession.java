@@ -1,0 +1,3 @@
+final class SavedSession {
+	static String storedKey = "";
+}

@@ -1,0 +1,3 @@
+final class ScaleSettings {
+	static int scale;
+}

@@ -1,0 +1,6 @@
+/**
+ * The rows GlStateUtil.fillScanlines fills.
+ */
+final class ScanlineHolder {
+	static int[][] scanlineTable;
+}

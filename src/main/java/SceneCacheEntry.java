@@ -1,0 +1,4 @@
+/** A cached scene slot (CameraState.sceneCache). */
+final class SceneCacheEntry extends LinkedNode {
+	int sceneId;
+}

@@ -1,0 +1,3 @@
+final class SceneCacheHolder {
+	static ConfigKeyTableN cache;
+}

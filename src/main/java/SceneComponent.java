@@ -1,0 +1,3 @@
+// an interface component the scene keeps (SceneStateReset.interfaces)
+class SceneComponent {
+}

@@ -1,0 +1,3 @@
+final class SceneExtent {
+	static int sizeY;
+}

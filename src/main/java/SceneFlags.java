@@ -1,0 +1,4 @@
+final class SceneFlags {
+	static boolean sceneDirty;
+	static boolean sceneValid;
+}

@@ -1,0 +1,3 @@
+final class SceneFocus {
+	static int focusX;
+}

@@ -1,0 +1,3 @@
+final class SceneGlobals {
+	static int idleTimeout;
+}

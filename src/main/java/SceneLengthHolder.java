@@ -1,0 +1,3 @@
+final class SceneLengthHolder {
+	static int sceneLength;
+}

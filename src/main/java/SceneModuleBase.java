@@ -1,0 +1,3 @@
+// base of the scene module (SceneModule)
+abstract class SceneModuleBase {
+}

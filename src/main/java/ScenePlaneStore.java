@@ -1,0 +1,3 @@
+final class ScenePlaneStore {
+	static int planeCounter;
+}

@@ -1,0 +1,3 @@
+final class SceneQueueHolder {
+	static BufferPool queue;
+}

@@ -1,0 +1,3 @@
+final class SceneRebuildState {
+	static boolean sceneRebuildPending;
+}

@@ -1,0 +1,3 @@
+final class SceneStateHolder {
+	static Object normalSceneArray;
+}

@@ -1,0 +1,3 @@
+final class SceneWidthHolder {
+	static int sceneWidth;
+}

@@ -1,0 +1,4 @@
+final class ScreenDefaults {
+	/** Width of the game frame before the screen-mode cap. */
+	static int defaultWidth;
+}

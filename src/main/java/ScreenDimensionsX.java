@@ -1,0 +1,3 @@
+final class ScreenDimensionsX {
+	static int screenSizeX;
+}

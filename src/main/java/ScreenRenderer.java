@@ -1,0 +1,3 @@
+final class ScreenRenderer {
+	static int screenSizeX;
+}

@@ -1,0 +1,3 @@
+final class ScreenSettings {
+	static int screenSizeY;
+}

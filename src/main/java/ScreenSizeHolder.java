@@ -1,0 +1,3 @@
+final class ScreenSizeHolder {
+	static int screenSizeX;
+}

@@ -1,0 +1,3 @@
+final class ScriptTargetState {
+	static int targetId;
+}

@@ -1,0 +1,3 @@
+final class ScriptValues {
+	static int[] bufferValues;
+}

@@ -1,0 +1,3 @@
+final class ScrollState {
+	static int phaseOffset;
+}

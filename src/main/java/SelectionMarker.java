@@ -1,0 +1,3 @@
+final class SelectionMarker {
+	static int sentinel = -1;
+}

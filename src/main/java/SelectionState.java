@@ -1,0 +1,4 @@
+final class SelectionState {
+	static int pendingIndex = -1;
+	static int selectedIndex = -1;
+}

@@ -1,0 +1,3 @@
+final class ServerState {
+	static boolean showRenderStats;
+}

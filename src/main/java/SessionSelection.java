@@ -1,0 +1,3 @@
+final class SessionSelection {
+	static int selected;
+}

@@ -1,0 +1,3 @@
+final class SessionStage {
+	static int current;
+}

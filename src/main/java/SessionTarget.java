@@ -1,0 +1,3 @@
+final class SessionTarget {
+	static int index;
+}

@@ -1,0 +1,3 @@
+final class SessionTimeout {
+	static int ticks;
+}

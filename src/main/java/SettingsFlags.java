@@ -1,0 +1,3 @@
+final class SettingsFlags {
+	static boolean settingsDirty;
+}

@@ -1,0 +1,3 @@
+final class SettingsState {
+	static long storedFlags;
+}

@@ -1,0 +1,4 @@
+/** The archive set by SpriteCache.setFileStore. */
+final class SharedStores {
+	static OpcodeCache fileStore;
+}

@@ -1,0 +1,3 @@
+final class SinCosTables {
+	static LinkedNode tableNode;
+}

@@ -1,0 +1,4 @@
+/** Sine of 256 steps of a full turn, 4096 = 1.0 (built by TrigSetup). */
+final class SineTables {
+	static int[] sineTable;
+}

@@ -1,0 +1,3 @@
+final class SlotHolderA {
+	static OpcodeCache idx24;
+}

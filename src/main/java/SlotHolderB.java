@@ -1,0 +1,3 @@
+final class SlotHolderB {
+	static OpcodeCache idx25;
+}

@@ -1,0 +1,3 @@
+final class SlotHolderC {
+	static OpcodeCache idx26;
+}

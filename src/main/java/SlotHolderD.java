@@ -1,0 +1,4 @@
+final class SlotHolderD {
+	static OpcodeCache idx30;
+	static RenderPass renderPass;
+}

@@ -1,0 +1,3 @@
+final class SlotHolderF {
+	static OpcodeCache idx23;
+}

@@ -1,0 +1,4 @@
+final class SlotHolderG {
+	static OpcodeCache idx20;
+	static VarpCache varpCache;
+}

@@ -1,0 +1,3 @@
+final class SlotHolderH {
+	static OpcodeCache idx22;
+}

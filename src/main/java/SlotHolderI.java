@@ -1,0 +1,3 @@
+final class SlotHolderI {
+	static OpcodeCache idx1;
+}

@@ -1,0 +1,3 @@
+final class SmoothFlag {
+	static boolean smoothFlag = true;
+}

@@ -1,0 +1,3 @@
+final class SoundFlagHolder {
+	static boolean previousSoundFlag;
+}

@@ -1,0 +1,4 @@
+final class SpareCounters {
+	// lights registered in LocRegistry
+	static int spareCounterB;
+}

@@ -1,0 +1,3 @@
+final class SplitFaceTables {
+	static int[][] splitFaceA = ShapeFaceSides.faces(0);
+}

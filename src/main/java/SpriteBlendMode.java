@@ -1,0 +1,3 @@
+final class SpriteBlendMode {
+	static BlendMode defaultMode = BlendMode.blendB1;
+}

@@ -1,0 +1,3 @@
+final class SpriteCounter {
+	static int spriteCount;
+}

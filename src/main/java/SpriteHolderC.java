@@ -1,0 +1,3 @@
+final class SpriteHolderC {
+	static Sprite[] sprites;
+}

@@ -1,0 +1,3 @@
+final class SpriteHolderD {
+	static Sprite[] sprites;
+}

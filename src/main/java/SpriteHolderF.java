@@ -1,0 +1,3 @@
+final class SpriteHolderF {
+	static Sprite[] sprites;
+}

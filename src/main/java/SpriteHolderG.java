@@ -1,0 +1,3 @@
+final class SpriteHolderG {
+	static Sprite[] sprites;
+}

@@ -1,0 +1,3 @@
+final class SpriteHolderH {
+	static Sprite[] sprites;
+}

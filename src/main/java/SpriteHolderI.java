@@ -1,0 +1,3 @@
+final class SpriteHolderI {
+	static Sprite[] sprites;
+}

@@ -1,0 +1,3 @@
+final class SpriteQueue {
+	static SceneSprite[] sceneSprites;
+}

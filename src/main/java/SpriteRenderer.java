@@ -1,0 +1,3 @@
+final class SpriteRenderer {
+	static Object activeGroup;
+}

@@ -1,0 +1,3 @@
+final class StageHolder4 {
+	static ProgressLoader loader2;
+}

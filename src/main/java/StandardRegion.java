@@ -1,0 +1,4 @@
+final class StandardRegion {
+	static SceneTile[][][] standardTiles;
+	static SceneRenderer[] standardGrounds;
+}

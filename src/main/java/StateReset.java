@@ -1,0 +1,16 @@
+/** Renderer switch (ResourceReference.switchRenderer), before the new toolkit: drops the models the old toolkit built. */
+final class StateReset {
+	static final void reset(byte guard) {
+		if (InterfaceRenderer.locLoader != null)
+			InterfaceRenderer.locLoader.clearModels(0); // item models and icons
+		if (ClearKeyEvents.definitionCache != null) // loc models (definitions stay)
+			ClearKeyEvents.definitionCache.resetCaches(0, ClearKeyEvents.definitionCache.loadLevel);
+		if (CacheIndexes.configCache != null)
+			CacheIndexes.configCache.flushCaches((byte) 104); // spot animations and their models
+		ObjectTable.cache.clear(false);
+		ObjectTable.objectCache.clear(false);
+		ModelCaches.coloredModelCache.clear(false);
+		if (FileCache.modelCache != null)
+			FileCache.modelCache.clear(false);
+	}
+}

@@ -1,0 +1,4 @@
+/** The loading-screen message. */
+final class StatusOutputStream {
+	static String loadingMessage;
+}

@@ -1,0 +1,3 @@
+final class StringChanges {
+	static int count;
+}

@@ -1,0 +1,3 @@
+final class TargetFlags {
+	static int mask;
+}

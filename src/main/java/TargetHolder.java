@@ -1,0 +1,3 @@
+final class TargetHolder {
+	static int targetId;
+}

@@ -1,0 +1,3 @@
+final class TeleportTarget {
+	static int planeOffset;
+}

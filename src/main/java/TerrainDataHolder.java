@@ -1,0 +1,3 @@
+final class TerrainDataHolder {
+	static byte[][] landscapeData;
+}

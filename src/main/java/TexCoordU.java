@@ -1,0 +1,4 @@
+final class TexCoordU {
+	/** u of the last GlArrayBuffer.projectUvFromMatrix. */
+	static float projectedU;
+}

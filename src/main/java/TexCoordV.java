@@ -1,0 +1,4 @@
+final class TexCoordV {
+	/** v of the last GlArrayBuffer.projectUvFromMatrix. */
+	static float projectedV;
+}

@@ -1,0 +1,3 @@
+final class TextOverrideState {
+	static InterfaceDefinition textComponent;
+}

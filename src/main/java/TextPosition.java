@@ -1,0 +1,3 @@
+final class TextPosition {
+	static int textY;
+}

@@ -1,0 +1,3 @@
+final class TextStyle {
+	static int seedOffset;
+}

@@ -1,0 +1,4 @@
+/** The level GradientEffect takes from the messenger's settings. */
+final class TextureLoader {
+	static int level;
+}

@@ -1,0 +1,3 @@
+final class TextureSets {
+	static int[][] shapeC = ShapeFaceSides.faces(2);
+}

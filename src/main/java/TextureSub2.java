@@ -1,0 +1,3 @@
+final class TextureSub2 {
+	static int[] hueDivisorSums;
+}

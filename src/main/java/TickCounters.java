@@ -1,0 +1,3 @@
+final class TickCounters {
+	static int flags;
+}

@@ -1,0 +1,4 @@
+final class TickFlags {
+	static int pooledCount;
+	static boolean resetPending;
+}

@@ -1,0 +1,3 @@
+final class TickRecord {
+	static int unusedCounter;
+}

@@ -1,0 +1,3 @@
+final class TileBoundsHolder {
+	static int tileBounds;
+}

@@ -1,0 +1,3 @@
+final class TileByteTable {
+	static int count;
+}

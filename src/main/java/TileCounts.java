@@ -1,0 +1,3 @@
+final class TileCounts {
+	static int[] blendedOverlayCounts = ShapeFaceSides.overlayCounts();
+}

@@ -1,0 +1,123 @@
+/**
+ * The model source of an animated scenery object: the definition, where the object stands and
+ * its ground fragment, rebuilt whenever the model is asked for.
+ */
+final class TileLookup {
+	static EmitterType[] stepTargets;
+
+	private final ObjectDefinition2 definition;
+	private final byte level;
+	private final byte plane;
+	private final boolean lowDetail;
+	private final int tileX;
+	private final int tileZ;
+	private ConsoleBuffer fragment;
+	int typeId;
+	int shape;
+	int rotation;
+	int animationId;
+	ModelEffects lighting;
+
+	TileLookup(DisplayTarget target, ObjectDefinition2 definition, int shape, int rotation, int level,
+			int plane, int tileX, int tileZ, boolean lowDetail, int animationId) {
+		this.definition = definition;
+		this.shape = shape;
+		this.rotation = rotation;
+		this.level = (byte) level;
+		this.plane = (byte) plane;
+		this.tileX = tileX;
+		this.tileZ = tileZ;
+		this.lowDetail = lowDetail;
+		this.animationId = animationId;
+		typeId = definition.id;
+	}
+
+	static final EmitterType lookup(int guard, int kind) {
+		return stepTargets == null || kind < 0 || kind >= stepTargets.length ? null : stepTargets[kind];
+	}
+
+	final void setAnimation(byte guard, int animationId) {
+		this.animationId = animationId;
+	}
+
+	final boolean isAnimated(int guard) {
+		return animationId != -1;
+	}
+
+	final Model getModel(boolean keepFragment, int flags, int x, int z, int height, DisplayTarget target,
+			boolean withFragment) {
+		LocModel built = build(flags, x, z, height, target, withFragment);
+		if (built == null)
+			return null;
+		if (keepFragment && withFragment)
+			fragment = built.fragment;
+		return built.model;
+	}
+
+	private LocModel build(int flags, int x, int z, int height, DisplayTarget target, boolean withFragment) {
+		SceneRenderer[] grounds = lowDetail ? InstanceRegion.instanceGrounds : StandardRegion.standardGrounds;
+		if (grounds == null)
+			return null;
+		SceneRenderer ground = grounds[lowDetail ? 0 : plane];
+		SceneRenderer above = !lowDetail && plane < 3 ? grounds[plane + 1] : null;
+		return definition.buildModel(ground, shape, x, rotation, 31302, target, z, withFragment, height, above, flags);
+	}
+
+	// moves the ground fragment of the last model to where the model is drawn
+	final void place(DisplayTarget target, RenderSurface surface, int localX, int localZ, Model model,
+			int x, int z, byte guard, boolean draw) {
+		if (fragment != null && draw)
+			FragmentUpdater.update(fragment, level, tileX, tileZ, null);
+	}
+
+	final void apply(byte guard, DisplayTarget target) {
+		if (fragment != null)
+			FragmentApplier.apply(fragment, level, tileX, tileZ, null);
+	}
+
+	final void update(int guard, DisplayTarget target) {
+		if (fragment != null) {
+			FragmentUpdater.update(fragment, level, tileX, tileZ, null);
+			fragment = null;
+		}
+	}
+
+	// draws the model standing at world (x, height, z) with the lighting (null: none); returns its hitbox, made or updated
+	final CircleHitbox draw(DisplayTarget target, int x, int height, int z, QueuedModel lighting, CircleHitbox hitbox) {
+		Model model = getModel(true, 2048, x, z, 0, target, false);
+		if (model == null)
+			return hitbox;
+		RenderSurface surface = target.getBuffer();
+		surface.GA(x, height, z);
+		place(target, surface, x >> 9, z >> 9, model, x >> 9, z >> 9, (byte) -82, true);
+		LightingState light = lighting == null ? null : lighting.entries[0];
+		if (this.lighting == null)
+			model.render(surface, light, 0);
+		else
+			target.drawModel(model, this.lighting.getSceneFlags(), surface, light, 0);
+		if (hitbox == null)
+			return HitboxFactory.create(255, model, x, height, z);
+		HitboxOutputStream.updateHitbox(height, -75, x, model, hitbox, z);
+		return hitbox;
+	}
+
+	// whether the screen point (screenX, screenY) hits the model standing at world (x, height, z)
+	final boolean contains(int screenX, int screenY, DisplayTarget target, int x, int height, int z) {
+		Model model = getModel(false, 131072, x, z, 0, target, false);
+		if (model == null)
+			return false;
+		RenderSurface surface = target.getBuffer();
+		surface.GA(x, height, z);
+		return model.containsPoint(screenX, screenY, surface, false);
+	}
+
+	// builds the model with its ground fragment before the frame
+	final void prepare(DisplayTarget target, int x, int height, int z) {
+		Model model = getModel(true, 262144, x, z, 0, target, true);
+		if (model != null) {
+			RenderSurface surface = target.getBuffer();
+			surface.GA(x, height, z);
+			place(target, surface, x >> 9, z >> 9, model, x >> 9, z >> 9, (byte) -122, false);
+		}
+	}
+}

@@ -1,0 +1,3 @@
+final class TileMarginConstants {
+	static int margin = 10;
+}

@@ -1,0 +1,3 @@
+final class TileSums {
+	static int[] lightnessSums;
+}

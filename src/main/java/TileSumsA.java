@@ -1,0 +1,3 @@
+final class TileSumsA {
+	static int[] saturationSums;
+}

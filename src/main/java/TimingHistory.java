@@ -1,0 +1,4 @@
+final class TimingHistory {
+	/** Frame time samples (32). */
+	static long[] samples = new long[32];
+}

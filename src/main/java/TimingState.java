@@ -1,0 +1,3 @@
+final class TimingState {
+	static long lastTime;
+}

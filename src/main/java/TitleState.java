@@ -1,0 +1,4 @@
+final class TitleState {
+	// Login server connection opened on the title screen.
+	static SocketConnection pendingTask;
+}

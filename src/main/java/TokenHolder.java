@@ -1,0 +1,4 @@
+final class TokenHolder {
+	/** The second active token (ActiveToken.isActiveInstance). */
+	static ActiveToken activeToken;
+}

@@ -1,0 +1,3 @@
+final class ToolkitCache {
+	static Object cachedToolkits;
+}

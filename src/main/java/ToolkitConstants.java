@@ -1,0 +1,3 @@
+final class ToolkitConstants {
+	static int varbitChangeCount;
+}

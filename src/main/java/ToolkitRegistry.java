@@ -1,0 +1,3 @@
+final class ToolkitRegistry {
+	static BufferPool users = new BufferPool();
+}

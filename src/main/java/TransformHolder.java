@@ -1,0 +1,4 @@
+final class TransformHolder {
+	// model transform of the renderer benchmark
+	static RenderSurface transform;
+}

@@ -1,0 +1,4 @@
+final class TransformState {
+	static int laCount;
+	static RenderSurface viewMatrix;
+}

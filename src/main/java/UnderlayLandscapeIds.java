@@ -1,0 +1,3 @@
+final class UnderlayLandscapeIds {
+	static int[] ulIds;
+}

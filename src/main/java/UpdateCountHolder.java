@@ -1,0 +1,3 @@
+final class UpdateCountHolder {
+	static int updateCount;
+}

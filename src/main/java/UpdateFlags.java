@@ -1,0 +1,3 @@
+final class UpdateFlags {
+	static boolean debugPrinted;
+}

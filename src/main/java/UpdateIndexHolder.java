@@ -1,0 +1,3 @@
+final class UpdateIndexHolder {
+	static int[] updateIndexes = new int[2048];
+}

@@ -1,0 +1,3 @@
+final class UsernameField {
+	static int text;
+}

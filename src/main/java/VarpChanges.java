@@ -1,0 +1,3 @@
+final class VarpChanges {
+	static int changeCount;
+}

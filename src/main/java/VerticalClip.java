@@ -1,0 +1,3 @@
+final class VerticalClip {
+	static int maxY;
+}

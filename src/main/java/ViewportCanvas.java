@@ -1,0 +1,3 @@
+final class ViewportCanvas {
+	static int viewY;
+}

@@ -1,0 +1,3 @@
+final class ViewportClearHolder {
+	static int clearCount;
+}

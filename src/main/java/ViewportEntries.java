@@ -1,0 +1,3 @@
+final class ViewportEntries {
+	static MapEntry[] entries;
+}

@@ -1,0 +1,3 @@
+final class ViewportHolder {
+	static int viewX;
+}

@@ -1,0 +1,3 @@
+final class ViewportLevel {
+	static int level;
+}

@@ -1,0 +1,4 @@
+/** Start index set by ResourceCache2. */
+final class ViewportOrigin {
+	static int start;
+}

@@ -1,0 +1,3 @@
+final class ViewportScale {
+	static int scale;
+}

@@ -1,0 +1,3 @@
+final class ViewportSizeHolder {
+	static int viewWidth;
+}

@@ -1,0 +1,3 @@
+final class WaveTables {
+	static int[] waveTable;
+}

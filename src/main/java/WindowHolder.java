@@ -1,0 +1,3 @@
+final class WindowHolder {
+	static java.awt.Frame frame;
+}

@@ -1,0 +1,3 @@
+final class WorldMapHashHolder {
+	static HashTable hashTable;
+}

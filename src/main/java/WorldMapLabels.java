@@ -1,0 +1,3 @@
+final class WorldMapLabels {
+	static int b12FullId;
+}

@@ -1,0 +1,3 @@
+final class WorldSettings {
+	static int worldId;
+}

@@ -1,0 +1,3 @@
+final class WorldStateHolder {
+	static boolean dirty;
+}

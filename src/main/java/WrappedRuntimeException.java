@@ -1,0 +1,3 @@
+final class WrappedRuntimeException {
+	static int overheadTextCount;
+}

@@ -1,0 +1,3 @@
+final class YawInput {
+	static boolean active;
+}

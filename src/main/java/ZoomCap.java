@@ -1,0 +1,4 @@
+/** Largest camera zoom. */
+final class ZoomCap {
+	static int maxZoom;
+}

@@ -1,0 +1,4 @@
+/** Smallest camera zoom. */
+final class ZoomClamp {
+	static int minZoom;
+}

@@ -1,0 +1,4 @@
+/** Zoom at the far end of the zoom slider (BitMath.zoomStart is the near end). */
+final class ZoomRange {
+	static int zoomEnd;
+}

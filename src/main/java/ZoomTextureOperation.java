@@ -1,0 +1,4 @@
+/** Camera zoom eased towards its target each update. */
+final class ZoomTextureOperation {
+	static float cameraZoom;
+}

@@ -1,0 +1,217 @@
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Container;
+
+/**
+ * The game applet that new_GUI hosts. It puts the game canvas into the loader applet and runs the
+ * game thread: a fixed 20 ms tick driven by the frame timer.
+ */
+public final class client extends Applet implements Runnable {
+	private static final long serialVersionUID = 1L;
+	/** One game tick, in the frame timer's nanoseconds. */
+	private static final long TICK_NANOS = 20000000L;
+	/** Opcodes are the packets' places in CacheBaseSub3's table; the sizes are variable (short). */
+	static IncomingPacket incomingOpcode = new IncomingPacket(54, -2);
+	static IncomingPacket secondIncomingOpcode = new IncomingPacket(96, -2);
+	/** Component settings the server sets, keyed by component uid << 32 | slot. */
+	static HashTable componentSettings = new HashTable(512);
+	private static final ComponentSettings NO_SETTINGS = new ComponentSettings(0);
+	/** Config 1397 is non-zero while the quick-prayer setup is shown. */
+	private static int quickPrayerSetup;
+	private static Applet loaderApplet;
+	private Thread gameThread;
+	private volatile boolean stopped;
+
+	static void provideLoaderApplet(Applet applet) {
+		loaderApplet = applet;
+		AppletHolder.applet = applet;
+	}
+
+	@Override
+	public void init() {
+		ClientHolder.client = this;
+		ServerConfig.loginServer = ServerConfig.activeServer = new ServerConfig(serverHost(), serverPort(), 0);
+		createCanvas();
+		MouseInputHolder.mouseInput = MouseInputFactory.create(CanvasHolder.gameCanvas, true);
+		KeyboardInputHolder.keyboardInput = KeyboardInputFactory.createNamedView(true, CanvasHolder.gameCanvas, (byte) -10);
+		ClientDebugLog.startup("client init: game canvas created");
+	}
+
+	@Override
+	public void start() {
+		stopped = false;
+		if (gameThread == null) {
+			gameThread = new Thread(this, "game");
+			gameThread.setDaemon(true);
+			gameThread.start();
+		}
+	}
+
+	@Override
+	public void stop() {
+		stopped = true;
+	}
+
+	/** The game thread: runs the ticks the frame timer says are due, then draws (the loading bar while loading). */
+	@Override
+	public void run() {
+		if (TimeSource.clock == null)
+			TimeSource.clock = new NanoTimer();
+		int frames = 0;
+		long second = System.currentTimeMillis();
+		while (!stopped) {
+			int ticks = TimeSource.clock.tick(1, TICK_NANOS);
+			try {
+				for (int index = 0; index < ticks; index++)
+					tick();
+			} catch (RuntimeException failure) {
+				// logged; the game thread goes on with the next tick
+				GpuSprite.reportClientError("game tick", (byte) 0, failure);
+			}
+			if (ClientState.gameState == 0) {
+				EquipmentModelSet.drawLoadingBar(null, StatusIndex.loadingPercent, false, StatusOutputStream.loadingMessage, null, null);
+			} else {
+				Canvas canvas = CanvasHolder.gameCanvas;
+				if (canvas != null)
+					canvas.repaint();
+			}
+			// frames drawn in the last second, shown by the debug overlay
+			frames++;
+			if (System.currentTimeMillis() - second >= 1000L) {
+				BufferPool.fps = frames;
+				frames = 0;
+				second += 1000L;
+			}
+		}
+	}
+
+	/** One game tick: first any resize or redraw asked from the UI thread, then, while logged in (state 10), the game logic. */
+	private static void tick() {
+		if (ResizeRequestState.resizePending) {
+			ResizeRequestState.resizePending = false;
+			RendererResizer.resizeRenderer(-2);
+		}
+		if (RefreshState.frameRefreshRequested) {
+			RefreshState.frameRefreshRequested = false;
+			for (int index = 0; index < RedrawTracker.dirtyFlags.length; index++)
+				RedrawTracker.dirtyFlags[index] = true;
+		}
+		// A new tick's input: the mouse handler hands over the events gathered since the last
+		// tick, and last tick's key records are dropped.
+		if (MouseInputHolder.mouseInput != null)
+			MouseInputHolder.mouseInput.setState(-125);
+		KeyRecorder.keyCount = 0;
+		KeyQueue.eventCount = 0;
+		// The file server connection is kept up in every state; state 0 runs the loading stages.
+		TileBoundsX.keepConnected();
+		if (ClientState.gameState == 0)
+			LocRouteDef.updateLoadingState(-5823);
+		if (LoginState.step == 3)
+			LoginRequest.poll();
+		else
+			ConnectionManager.readPackets();
+		if (ClientState.gameState == 10)
+			GlArrayBuffer.processGameTick(22190);
+	}
+
+	/** The server host: the loader applet's code base host (new_GUI's servaddr). */
+	private static String serverHost() {
+		try {
+			return loaderApplet.getCodeBase().getHost();
+		} catch (RuntimeException unavailable) {
+			return "127.0.0.1";
+		}
+	}
+
+	/** The game server port: the loader's "port" parameter, else 43594. */
+	private static int serverPort() {
+		String port = loaderApplet == null ? null : loaderApplet.getParameter("port");
+		return port == null ? 43594 : Integer.parseInt(port);
+	}
+
+	/** Creates the game canvas in the loader applet (or in this applet when it has none). */
+	private void createCanvas() {
+		Container parent = loaderApplet != null ? loaderApplet : this;
+		Canvas canvas = new Canvas();
+		canvas.setBackground(Color.black);
+		ClientViewportManager.configureGameCanvas(canvas);
+		parent.setLayout(new BorderLayout());
+		parent.add(canvas, BorderLayout.CENTER);
+		parent.validate();
+		canvas.setFocusTraversalKeysEnabled(false);
+		CanvasHolder.gameCanvas = canvas;
+	}
+
+	/** Replaces the game canvas with a new one, so input listeners can be attached afresh. */
+	final void reinitialize(boolean unused) {
+		Canvas old = CanvasHolder.gameCanvas;
+		if (old != null && old.getParent() != null)
+			old.getParent().remove(old);
+		createCanvas();
+	}
+
+	/** jagmisc is loaded: the frame timer switches to its native nano clock where that works. */
+	final void notifyStage(int unused) {
+		try {
+			TimeSource.clock = new NativeNanoTimer();
+			ClientDebugLog.startup("frame timer: native");
+		} catch (Throwable unavailable) {
+			ClientDebugLog.startup("frame timer: native clock unavailable");
+		}
+	}
+
+	/** jaclib is loaded. */
+	final void notifyRetry(byte unused) {
+		ClientDebugLog.startup("jaclib ready");
+	}
+
+	/** Stops any camera turn left over from mouse input. */
+	static void resetMouseCameraDrag() {
+		YawInput.active = false;
+		PitchInput.active = false;
+		CameraMotion.yawSpeed = 0.0F;
+		InputState.pitchSpeed = 0.0F;
+	}
+
+	static boolean isHidden(InterfaceDefinition definition) {
+		return definition.hidden;
+	}
+
+	static ComponentSettings getComponentSettings(InterfaceDefinition definition) {
+		ComponentSettings settings = (ComponentSettings) componentSettings.get(0, ((long) definition.uid << 32) + definition.componentIndex);
+		return settings != null ? settings : NO_SETTINGS;
+	}
+
+	static void syncQuickPrayerMask(int config, int value) {
+		if (config == 1397)
+			quickPrayerSetup = value;
+	}
+
+	static boolean isQuickPrayerSetupOpen() {
+		return quickPrayerSetup != 0;
+	}
+
+	/** Draws a component tree within the clip; the mouse position is not needed for drawing. */
+	static void drawComponents(InterfaceDefinition[] interfaces, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int mouseX, int mouseY) {
+		InterfaceRenderer2.drawInterfaceTree(-1, clipLeft, offsetX, interfaces, -79, parentId, clipTop, clipRight, clipBottom, offsetY);
+	}
+
+	/** Settings bits: 1 + n enables option n, bits 11-17 say what the component can be used on. */
+	static final class ComponentSettings extends LinkedNode {
+		final int flags;
+
+		ComponentSettings(int flags) {
+			this.flags = flags;
+		}
+
+		final int getUseMask(boolean unused) {
+			return flags >> 11 & 0x7f;
+		}
+
+		final boolean hasParam(int option, byte unused) {
+			return (flags >> option + 1 & 1) != 0;
+		}
+	}
+}

@@ -1,0 +1,140 @@
+package standin;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes the smallest cache the client's loading stages (ViewportOffsets.updateLoadProgress) get
+ * through: a reference table for each index 0..33, empty except for the groups a stage waits for,
+ * each with the plainest content the client's decoders accept:
+ * - 32 (loading-screen sprites): the fonts "p11_full", "p12_full", "b12_full" as groups 1..3 of
+ *   256 blank glyphs; 8 (sprites) the same groups 1..3 and group 0, the sprite group every
+ *   unset sprite id of CacheBaseSub1.loadResourceTables names; 13 (font metrics) groups 1..3;
+ * - 10 "huffman": 256 code lengths of 8 (HuffmanCoder); 23 "details": a world map without areas;
+ * - 28 (defaults) entries 1 (map data: only its end opcode) and 3.
+ */
+final class PlaceholderCache {
+	static final int INDEX_COUNT = 34;
+	private static final String[] FONTS = {"p11_full", "p12_full", "b12_full"};
+
+	/** One group: id, name (or null), and its files (file id = place). */
+	private static final class Group {
+		final int id;
+		final String name;
+		final byte[][] files;
+
+		Group(int id, String name, byte[]... files) {
+			this.id = id;
+			this.name = name;
+			this.files = files;
+		}
+	}
+
+	static void write(DiskCache cache) throws IOException {
+		for (int index = 0; index < INDEX_COUNT; index++) {
+			List<Group> groups = new ArrayList<Group>();
+			for (int font = 0; font < FONTS.length; font++) {
+				if (index == 32 || index == 8)
+					groups.add(new Group(font + 1, index == 32 ? FONTS[font] : null, sprites(256)));
+				else if (index == 13)
+					groups.add(new Group(font + 1, null, metrics()));
+			}
+			if (index == 8)
+				groups.add(0, new Group(0, null, sprites(64)));
+			if (index == 10) {
+				byte[] lengths = new byte[256];
+				java.util.Arrays.fill(lengths, (byte) 8);
+				groups.add(new Group(0, "huffman", lengths));
+			}
+			if (index == 23)
+				groups.add(new Group(0, "details"));
+			if (index == 28) {
+				groups.add(new Group(1, null, new byte[] {0}));
+				groups.add(new Group(3, null, new byte[] {0}));
+			}
+			writeIndex(cache, index, groups);
+		}
+	}
+
+	/**
+	 * Stores the groups of index and its reference table as OpcodeCache.loadTable reads it:
+	 * protocol 5, named flag, group count, id deltas, [name hashes], CRCs, versions, file counts,
+	 * file id deltas.
+	 */
+	private static void writeIndex(DiskCache cache, int index, List<Group> groups) throws IOException {
+		boolean named = false;
+		for (Group group : groups)
+			named |= group.name != null;
+		Buf table = new Buf(64).writeByte(5).writeByte(named ? 1 : 0).writeShort(groups.size());
+		int last = 0;
+		for (Group group : groups) {
+			table.writeShort(group.id - last);
+			last = group.id;
+		}
+		if (named)
+			for (Group group : groups)
+				table.writeInt(group.name == null ? -1 : group.name.hashCode());
+		byte[][] containers = new byte[groups.size()][];
+		for (int i = 0; i < containers.length; i++) {
+			containers[i] = Buf.container(pack(groups.get(i).files), false);
+			table.writeInt(Buf.crc(containers[i], containers[i].length));
+		}
+		for (int i = 0; i < containers.length; i++)
+			table.writeInt(1);
+		for (Group group : groups)
+			table.writeShort(group.files.length);
+		for (Group group : groups)
+			for (int file = 0; file < group.files.length; file++)
+				table.writeShort(file == 0 ? 0 : 1);
+		if (named)
+			for (Group group : groups)
+				for (int file = 0; file < group.files.length; file++)
+					table.writeInt(-1);
+		for (int i = 0; i < containers.length; i++) {
+			// the disk copy of a group carries its version (1) after the container
+			Buf stored = new Buf(containers[i].length + 2).writeBytes(containers[i], 0, containers[i].length).writeShort(1);
+			cache.write(index, groups.get(i).id, stored.toArray());
+		}
+		cache.write(255, index, Buf.container(table.toArray(), true));
+	}
+
+	/** A group's data: a lone file as it is, else the files one after another, their sizes, 1 chunk. */
+	private static byte[] pack(byte[][] files) {
+		if (files.length == 1)
+			return files[0];
+		Buf data = new Buf(64);
+		for (byte[] file : files)
+			data.writeBytes(file, 0, file.length);
+		int previous = 0;
+		for (byte[] file : files) {
+			data.writeInt(file.length - previous);
+			previous = file.length;
+		}
+		return data.writeByte(1).toArray();
+	}
+
+	/**
+	 * count blank sprites as IndexedSprite.decodeSprites reads them: per sprite a flag byte and its
+	 * 1x1 pixel (palette entry 0, transparent); then canvas size, palette size - 1 (0), offsets,
+	 * sizes and the count.
+	 */
+	private static byte[] sprites(int count) {
+		Buf data = new Buf(count * 10 + 7);
+		for (int i = 0; i < count; i++)
+			data.writeByte(0).writeByte(0);
+		data.writeShort(1).writeShort(1).writeByte(0);
+		for (int part = 0; part < 4; part++)
+			for (int i = 0; i < count; i++)
+				data.writeShort(part < 2 ? 0 : 1);
+		return data.writeShort(count).toArray();
+	}
+
+	/** Font metrics as CameraMap reads them: 256 advances, padTop, padBottom, lineHeight. */
+	private static byte[] metrics() {
+		Buf data = new Buf(259);
+		for (int c = 0; c < 256; c++)
+			data.writeByte(c < 32 ? 0 : 6);
+		return data.writeByte(2).writeByte(2).writeByte(12).toArray();
+	}
+}
