@@ -1,3 +1,4 @@
 final class InterfaceStateHolder {
-	static int openRootInterface;
+	/** The root interface group the server opened; -1 while none is open. */
+	static int openRootInterface = -1;
 }

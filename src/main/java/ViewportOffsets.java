@@ -370,6 +370,9 @@ final class ViewportOffsets {
         if (ContainerType.TYPE_24 == StageState.stage && !ConfigKeyTableC.idx3.isReady(-109)) {
             return ConfigKeyTableC.idx3.getProgress(126);
         }
+        if (ContainerType.TYPE_24 == StageState.stage && InterfaceState.loadedGroups == null) {
+            InterfaceState.init(ConfigKeyTableC.idx3);
+        }
 
         if (ContainerType.TYPE_25 == StageState.stage && !ConfigIndex12.idx12.isReady(-92)) {
             return ConfigIndex12.idx12.getProgress(106);
