@@ -36,6 +36,8 @@ public final class client extends Applet implements Runnable {
 		createCanvas();
 		MouseInputHolder.mouseInput = MouseInputFactory.create(CanvasHolder.gameCanvas, true);
 		KeyboardInputHolder.keyboardInput = KeyboardInputFactory.createNamedView(true, CanvasHolder.gameCanvas, (byte) -10);
+		ClientHolder.clientInfo = new ClientInfo();
+		PairCheckerB.startAudio(ClientHolder.clientInfo);
 		ClientDebugLog.startup("client init: game canvas created");
 	}
 
@@ -112,8 +114,11 @@ public final class client extends Applet implements Runnable {
 			LoginRequest.poll();
 		else
 			ConnectionManager.readPackets();
-		if (ClientState.gameState == 10)
+		if (ClientState.gameState == 10) {
+			GameClock.defaultCounter++;
 			GlArrayBuffer.processGameTick(22190);
+			Mobile.updateAll();
+		}
 	}
 
 	/** The server host: the loader applet's code base host (new_GUI's servaddr). */
