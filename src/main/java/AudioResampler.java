@@ -52,8 +52,10 @@ final class AudioResampler {
 			}
 			double ratio = (double) outputRate / inputRate;
 			for (int coefficientIndex = firstCoefficient; coefficientIndex < lastCoefficient; coefficientIndex++) {
-				double offset = Math.PI * (coefficientIndex - center);
-				double coefficient = ratio;
+				// Upsampling cuts off at the input's Nyquist rate (the sinc widened by ratio, gain 1);
+				// downsampling at the output's (gain ratio).
+				double offset = Math.PI * (coefficientIndex - center) * Math.min(1.0D, 1.0D / ratio);
+				double coefficient = Math.min(ratio, 1.0D);
 				// Near zero, sin(x)/x is replaced by its limit 1 to avoid dividing by zero.
 				if (offset < -1.0E-4D || offset > 1.0E-4D) {
 					coefficient *= Math.sin(offset) / offset;

@@ -58,7 +58,7 @@ abstract class NoiseTextureGenerator {
 		for (int i2 = 0; i2 < 256; ++i2) {
 			this.permutation[i2] = (short) i2;
 		}
-		for (int i3 = 0; i3 < 255; ++i3) {
+		for (int i3 = 0; i3 < 256; ++i3) {
 			final int slot = 255 - i3;
 			final int swapIndex = PermutationUtil.randomIndex((byte) (-120), slot, random);
 			final short s = this.permutation[swapIndex];

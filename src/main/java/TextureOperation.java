@@ -112,7 +112,7 @@ abstract class TextureOperation {
 	final int[] getMonochromeInput(int index, int guard, int row) {
 		TextureOperation input = inputs[index];
 		if (input.monochrome)
-			return input.getMonochromeRow((byte) 26, row);
+			return input.getMonochromeRow((byte) -86, row);
 		return input.getColourRow(row, (byte) 26)[0];
 	}
 
@@ -120,7 +120,7 @@ abstract class TextureOperation {
 	final int[][] getColourInput(int index, int guard, int row) {
 		TextureOperation input = inputs[index];
 		if (input.monochrome) {
-			int[] values = input.getMonochromeRow((byte) 26, row);
+			int[] values = input.getMonochromeRow((byte) -86, row);
 			return new int[][] { values, values, values };
 		}
 		return input.getColourRow(row, (byte) 26);

@@ -28,7 +28,7 @@ final class TextureSampler extends TextureOperation {
         // With offset -2048 both coordinates are measured from 2048. The atan2 angle then splits
         // the plane into eight 45-degree octants, and the first branch whose range matches wins on
         // a boundary.
-        float angle = (float) Math.atan2(TextureColumns.xPositions[column] - 2048,
+        double angle = Math.atan2(TextureColumns.xPositions[column] - 2048,
                 offset + TextureColumns.yPositions[row]);
         if (angle >= -3.141592653589793 && angle <= -2.356194490192345) {
             SampledColumn.index = column;

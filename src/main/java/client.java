@@ -72,7 +72,7 @@ public final class client extends Applet implements Runnable {
 				// logged; the game thread goes on with the next tick
 				GpuSprite.reportClientError("game tick", (byte) 0, failure);
 			}
-			if (ClientState.gameState == 0) {
+			if (ClientState.gameState < 3) {
 				EquipmentModelSet.drawLoadingBar(null, StatusIndex.loadingPercent, false, StatusOutputStream.loadingMessage, null, null);
 			} else {
 				Canvas canvas = CanvasHolder.gameCanvas;
@@ -106,9 +106,10 @@ public final class client extends Applet implements Runnable {
 			MouseInputHolder.mouseInput.setState(-125);
 		KeyRecorder.keyCount = 0;
 		KeyQueue.eventCount = 0;
-		// The file server connection is kept up in every state; state 0 runs the loading stages.
+		// The file server connection is kept up in every state; the loading stages run in states
+		// 0 to 2 (stages 6 and 10 set 1 and 2) until the last one sets the login state 3.
 		TileBoundsX.keepConnected();
-		if (ClientState.gameState == 0)
+		if (ClientState.gameState < 3)
 			LocRouteDef.updateLoadingState(-5823);
 		if (LoginState.step == 3)
 			LoginRequest.poll();
