@@ -1,20 +1,15 @@
 /** A ground decoration loc drawn from a TileLookup; its animation switches by setAnimation (LocRouteDef.addLocToTile). */
 final class AnimatedGroundDecoration extends AnchoredTarget implements SceneObject {
 	TileLookup animation;
-	private final boolean castsShadow;
-	private CircleHitbox hitbox;
 
 	AnimatedGroundDecoration(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
 			boolean lowDetail, int shape, int rotation, int animationId) {
 		super(x, height, z, 0, false, false);
-		castsShadow = definition.shadowType != 0 && !lowDetail;
 		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);
 	}
 
 	final QueuedModel createModel(DisplayTarget target, byte guard) {
-		QueuedModel lighting = castsShadow ? LightingPool.obtain(1, (byte) -87) : null;
-		hitbox = animation.draw(target, originX, originY, originZ, lighting, hitbox);
-		return lighting;
+		return animation.drawLit(target, originX, originY, originZ);
 	}
 
 	final boolean checkRegion(int x, int y, int guard, DisplayTarget target) {
@@ -26,7 +21,7 @@ final class AnimatedGroundDecoration extends AnchoredTarget implements SceneObje
 	}
 
 	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
-		return hitbox;
+		return animation.hitbox;
 	}
 
 	// the model is rebuilt on every draw: there are no merged normals to keep

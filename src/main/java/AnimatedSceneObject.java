@@ -1,14 +1,11 @@
 /** An area loc (shapes 9-21) drawn from a TileLookup; its animation switches by setAnimation (LocRouteDef.addLocToTile). */
 final class AnimatedSceneObject extends SceneEntity implements SceneObject {
 	TileLookup animation;
-	private final boolean castsShadow;
-	private CircleHitbox hitbox;
 
 	// covers tiles minX..maxX, minY..maxY; (x, z) is the world centre of that area
 	AnimatedSceneObject(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
 			int minX, int maxX, int minY, int maxY, boolean lowDetail, int shape, int rotation, int animationId) {
 		super(plane, x, height, z, minX, maxX, minY, maxY, false, (byte) 0);
-		castsShadow = definition.shadowType != 0 && !lowDetail;
 		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);
 	}
 
@@ -17,9 +14,7 @@ final class AnimatedSceneObject extends SceneEntity implements SceneObject {
 	}
 
 	final QueuedModel createModel(DisplayTarget target, byte guard) {
-		QueuedModel lighting = castsShadow ? LightingPool.obtain(1, (byte) -87) : null;
-		hitbox = animation.draw(target, worldX, worldY, worldZ, lighting, hitbox);
-		return lighting;
+		return animation.drawLit(target, worldX, worldY, worldZ);
 	}
 
 	final boolean checkRegion(int x, int y, int guard, DisplayTarget target) {
@@ -31,7 +26,7 @@ final class AnimatedSceneObject extends SceneEntity implements SceneObject {
 	}
 
 	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
-		return hitbox;
+		return animation.hitbox;
 	}
 
 	// the model is rebuilt on every draw: there are no merged normals to keep

@@ -2,8 +2,6 @@
 final class AnimatedWallDecoration extends WallDecoration implements SceneObject {
 	TileLookup animation;
 	private final int groundHeight;
-	private final boolean castsShadow;
-	private CircleHitbox hitbox;
 
 	// rotation 0-3 sits on that wall side, 4-7 on the diagonal faces (typeMask 256)
 	AnimatedWallDecoration(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
@@ -13,14 +11,11 @@ final class AnimatedWallDecoration extends WallDecoration implements SceneObject
 		groundHeight = height;
 		this.rotation = rotation & 3;
 		typeMask = rotation < 4 ? RotationTables.rotations[rotation & 3] : 256;
-		castsShadow = definition.shadowType != 0 && !lowDetail;
 		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);
 	}
 
 	final QueuedModel createModel(DisplayTarget target, byte guard) {
-		QueuedModel lighting = castsShadow ? LightingPool.obtain(1, (byte) -87) : null;
-		hitbox = animation.draw(target, anchorX, groundHeight, anchorY, lighting, hitbox);
-		return lighting;
+		return animation.drawLit(target, anchorX, groundHeight, anchorY);
 	}
 
 	final boolean checkRegion(int x, int y, int guard, DisplayTarget target) {
@@ -32,7 +27,7 @@ final class AnimatedWallDecoration extends WallDecoration implements SceneObject
 	}
 
 	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
-		return hitbox;
+		return animation.hitbox;
 	}
 
 	// the model is rebuilt on every draw: there are no merged normals to keep

@@ -10,8 +10,6 @@ final class ChatState3 {
 	static InterfaceDefinition hoveredComponent;
 	// World map state dropped on an area change.
 	static Object currentState;
-	// Angle (0..4096) of each texture column, as RowPositionTable.rowPositions is for rows.
-	static int[] columnPositions;
 
 	// The active scene's tile, null where there is none.
 	static final SceneTile getTile(int plane, int x, int y) {

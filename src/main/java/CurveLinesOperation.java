@@ -88,9 +88,9 @@ final class CurveLinesOperation extends TextureOperation {
 		if (monoCache.dirty) {
 			// Positions are centred to -2048..2048, with 4096 a full turn. Each shifted angle is
 			// wrapped back, e.g. 1500 + 2048 = 3548 becomes -548.
-			int baseAngle = RowPositionTable.rowPositions[row] - 2048;
+			int baseAngle = TextureColumns.yPositions[row] - 2048;
 			for (int col = 0; TextureColumns.width > col; col++) {
-				int colAngle = -2048 + ChatState3.columnPositions[col];
+				int colAngle = -2048 + TextureColumns.xPositions[col];
 				int xAngle = offsetX + colAngle;
 				int xWrapped = xAngle < -2048 ? xAngle - -4096 : xAngle;
 				int xNorm = xWrapped <= 2048 ? xWrapped : xWrapped - 4096;

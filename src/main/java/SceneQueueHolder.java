@@ -1,3 +1,3 @@
 final class SceneQueueHolder {
-	static BufferPool queue;
+	static BufferPool queue = new BufferPool();
 }

@@ -11,7 +11,9 @@ final class TileLookup {
 	private final boolean lowDetail;
 	private final int tileX;
 	private final int tileZ;
+	private final boolean castsShadow;
 	private ConsoleBuffer fragment;
+	CircleHitbox hitbox;
 	int typeId;
 	int shape;
 	int rotation;
@@ -30,6 +32,7 @@ final class TileLookup {
 		this.lowDetail = lowDetail;
 		this.animationId = animationId;
 		typeId = definition.id;
+		castsShadow = definition.shadowType != 0 && !lowDetail;
 	}
 
 	static final EmitterType lookup(int guard, int kind) {
@@ -99,6 +102,13 @@ final class TileLookup {
 			return HitboxFactory.create(255, model, x, height, z);
 		HitboxOutputStream.updateHitbox(height, -75, x, model, hitbox, z);
 		return hitbox;
+	}
+
+	// draws the loc standing at world (x, height, z), lit by a shadow light when it casts one; keeps its hitbox, returns the light
+	final QueuedModel drawLit(DisplayTarget target, int x, int height, int z) {
+		QueuedModel light = castsShadow ? LightingPool.obtain(1, (byte) -87) : null;
+		hitbox = draw(target, x, height, z, light, hitbox);
+		return light;
 	}
 
 	// whether the screen point (screenX, screenY) hits the model standing at world (x, height, z)

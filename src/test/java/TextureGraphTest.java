@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -175,6 +176,13 @@ class TextureGraphTest {
 		java.util.Collections.sort(values);
 		for (int i = 1; i < 16; i++)
 			assertEquals(128, values.get(i) - values.get(i - 1));
+
+		// On 8 rows of 16 columns, lines of any angle wrap inside the texture.
+		TextureOperation wide = TextureOperation.decodeOperation(false, bytes(10, 1, 0, 40, 255));
+		wide.prepare(8, 30229, 16);
+		TextureColumns.setSize(0, 16, 8);
+		wide.getMonochromeRow((byte) -86, 0);
+		assertTrue(Arrays.stream(wide.monoCache.getRows(0)).flatMapToInt(Arrays::stream).anyMatch(v -> v != 0));
 	}
 
 	@Test
@@ -213,5 +221,35 @@ class TextureGraphTest {
 				assertEquals(brick ? 4096 : 0, row[x], "row " + y + " column " + x);
 			}
 		}
+	}
+
+	@Test
+	void curveLinesDrawAMaskOfTwoBandsThatStrengthWidens() {
+		java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+		TextureOperation curves = operation(16, bytes(9, 255));
+		TextureOperation none = operation(16, bytes(9, 5, 0, 0, 255));
+		for (int y = 0; y < 16; y++) {
+			for (int value : curves.getMonochromeRow((byte) -86, y))
+				seen.add(value);
+			assertArrayEquals(new int[16], none.getMonochromeRow((byte) -86, y));
+		}
+		assertEquals(java.util.Set.of(0, 4096), seen);
+	}
+
+	@Test
+	void brickPatternIsSeededAndItsLevelsStayWithinTheVariance() {
+		int[][][] patterns = new int[3][16][];
+		int[] seeds = { 5, 5, 6 };
+		for (int p = 0; p < 3; p++) {
+			TextureOperation pattern = operation(16, bytes(7, 0, seeds[p], 255));
+			for (int y = 0; y < 16; y++)
+				patterns[p][y] = pattern.getMonochromeRow((byte) -86, y).clone();
+		}
+		assertTrue(Arrays.deepEquals(patterns[0], patterns[1]));
+		assertFalse(Arrays.deepEquals(patterns[0], patterns[2]));
+		// Default variance 1024: every brick level lies in 3072..4096.
+		for (int[] row : patterns[2])
+			for (int value : row)
+				assertTrue(value >= 4096 - 1024 && value <= 4096, "level " + value);
 	}
 }
