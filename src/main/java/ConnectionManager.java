@@ -101,6 +101,8 @@ final class ConnectionManager {
 		if (packet == MapDataLoader.incomingOpcode) {
 			int sceneX = buffer.readUnsignedShort();
 			int sceneY = buffer.readUnsignedShort();
+			if (Players.players[ClientGlobals.clientPlayerIndex] == null) // the local player enters from this slot (region = scene chunk >> 3)
+				(PlayerSlotStore.slots[ClientGlobals.clientPlayerIndex] = new PlayerSlot()).locationHash = (sceneX >> 3) << 14 | sceneY >> 3;
 			SceneModule.shiftSceneOrigin(true, 0, sceneY, 10, sceneX);
 		} else if (packet == LocalPlayerSync.incomingOpcode) {
 			PlayerUpdateHandler.processPlayerInfo(size, buffer, 0);

@@ -67,7 +67,7 @@ final class LoginRequest {
 			}
 			connection.read((byte) 0, 0, 3, answer);
 			FaceBuffer.rights = answer[0];
-			playerIndex = (answer[1] & 0xff) << 8 | answer[2] & 0xff;
+			ClientGlobals.clientPlayerIndex = playerIndex = (answer[1] & 0xff) << 8 | answer[2] & 0xff;
 			int[] serverSeeds = new int[4];
 			for (int index = 0; index < 4; index++)
 				serverSeeds[index] = seeds[index] + 50;
