@@ -7,7 +7,8 @@ final class MenuEntry extends LinkedNode {
 	String action;
 	String target;
 	int cursor;
-	int x;
+	/** The interface component uid the entry belongs to (MenuActionUtils.addMenuEntry's first argument). */
+	int componentId;
 	int y;
 	long key;
 	int altCode;
@@ -17,11 +18,11 @@ final class MenuEntry extends LinkedNode {
 	/** Whether an arrow icon follows the text (a sub-menu). */
 	boolean hasIcon;
 
-	MenuEntry(String action, String target, int cursor, int x, int y, long key, int altCode, int typeCode, boolean selected, boolean hasIcon) {
+	MenuEntry(String action, String target, int cursor, int typeCode, int y, long key, int altCode, int componentId, boolean selected, boolean hasIcon) {
 		this.action = action;
 		this.target = target;
 		this.cursor = cursor;
-		this.x = x;
+		this.componentId = componentId;
 		this.y = y;
 		this.key = key;
 		this.altCode = altCode;
