@@ -12,6 +12,10 @@ final class EntityLabelCache {
    static int releaseCalls;
    static int setCalls;
    static Rectangle[] rectangles = new Rectangle[100];
+   static {
+      // Every click rectangle slot exists from the start; the interface drawing only sets its bounds.
+      for(int i = 0; i < rectangles.length; ++i) rectangles[i] = new Rectangle();
+   }
    private int initialCapacity;
    static int clearCalls;
    private LinkedRing ring = new LinkedRing();

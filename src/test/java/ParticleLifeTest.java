@@ -1,0 +1,91 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Particles age, change and die (Particle.update) in their system (ModelEffects). */
+class ParticleLifeTest {
+	private ModelEffects system;
+	private EmitterType type;
+	private ParticleEmitter emitter;
+
+	@BeforeEach
+	void emptyPool() {
+		while (ParticlePool.take() != null) {
+		}
+		system = ModelEffects.create(GameClock.defaultCounter, false);
+		type = new EmitterType();
+		emitter = new ParticleEmitter(system, type);
+	}
+
+	@Test
+	void aParticleMovesEachTickAndDiesWhenItsLifeRunsOut() {
+		// Direction 8192 at speed 4096: 8192 * 16384 >> 23 = 16 fixed-point units a tick.
+		Particle particle = new Particle(emitter, 3, 0, 0, 8192, 0, -8192, 4096, 3, 0xff000000, 256, 0, false, false);
+		assertEquals(3 << 12, particle.x);
+		particle.update(0L, 1);
+		particle.update(0L, 1);
+		assertEquals((3 << 12) + 32, particle.x);
+		assertEquals(-32, particle.z);
+		assertSame(particle, system.particles[0]);
+		assertSame(particle, emitter.particles.sentinel.next);
+		particle.update(0L, 1);
+		assertNull(system.particles[0]);
+		assertSame(emitter.particles.sentinel, emitter.particles.sentinel.next);
+		assertEquals((3 << 12) + 32, particle.x);
+		// The dead particle is pooled and reused by the next emission.
+		type.emissionRate = 65536;
+		emitter.emit(1);
+		assertSame(particle, system.particles[1]);
+		assertNull(ParticlePool.take());
+	}
+
+	@Test
+	void colourAlphaSpeedAndSizeChangeOnlyWithinTheirDurations() {
+		type.colourChange = 1;
+		type.colourChangeDuration = 2;
+		type.redChange = 0x80; // half a high-byte step a tick
+		type.blueChange = -0x300;
+		type.alphaChangeDuration = 1;
+		type.alphaChange = -0x200;
+		type.targetSize = 0;
+		type.sizeChange = 10;
+		type.sizeChangeDuration = 1;
+		Particle particle = new Particle(emitter, 0, 0, 0, 0, 0, 0, 0, 10, 0xff100002, 100, 0, false, false);
+		particle.update(0L, 1);
+		assertEquals(0xfd100000, particle.color); // red carries the half step, blue clamps at 0
+		assertEquals(110, particle.size);
+		particle.update(0L, 1);
+		assertEquals(0xfd110000, particle.color); // the two halves make a whole step; alpha stopped
+		assertEquals(110, particle.size);
+		particle.update(0L, 1);
+		assertEquals(0xfd110000, particle.color);
+	}
+
+	@Test
+	void theRingEvictsTheOldestAndAnUnusedSystemIsDropped() {
+		system.nextSlot = 8191;
+		Particle last = new Particle(emitter, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 0, false, false);
+		assertEquals(0, system.nextSlot);
+		Particle first = new Particle(emitter, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 0, false, false);
+		system.nextSlot = 8191;
+		Particle evicting = new Particle(emitter, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 0, false, false);
+		assertSame(evicting, system.particles[8191]);
+		assertSame(last, ParticlePool.take());
+		assertSame(first, system.particles[0]);
+
+		GameClock.defaultCounter += 501;
+		try {
+			assertFalse(system.update(null, 0L));
+			assertTrue(system.expired);
+			assertNull(system.particles[0]);
+			assertNull(system.particles[8191]);
+		} finally {
+			GameClock.defaultCounter -= 501;
+		}
+	}
+}
