@@ -99,7 +99,7 @@ abstract class GlBufferObject implements BufferHandle {
 	void deleteBuffer(byte dummy) {
 		if (dummy == 33) {
 			if (this.glName > 0) {
-				this.display.freeBuffer(this.glName, (byte) -127, this.writtenSize);
+				this.display.freeBuffer(this.glName, (byte) -127, this.capacity);
 				this.glName = -1;
 			}
 			releaseCount++;

@@ -1,0 +1,72 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import jaclib.memory.Buffer;
+import java.awt.Canvas;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The OpenGL toolkit as renderer mode 1 creates it on the jaggl stand-in, on a canvas that is never shown. */
+class GlToolkitTest {
+	private GlToolkit toolkit;
+
+	@BeforeEach
+	void create() {
+		// the stand-in wants a displayable canvas, which headless AWT never gives: this one says it is
+		Canvas canvas = new Canvas() {
+			@Override
+			public boolean isDisplayable() {
+				return true;
+			}
+		};
+		canvas.setSize(32, 24);
+		toolkit = assertInstanceOf(GlToolkit.class, DisplayTarget.createContext((byte) 0, 0, null, 1, canvas, null));
+	}
+
+	@AfterEach
+	void release() {
+		toolkit.releaseSlot(false);
+	}
+
+	@Test
+	void textureInternalFormatFollowsDataTypeAndPixelFormat() {
+		Texture bytes = (Texture) toolkit.createByteTexture(4, new byte[48], 4, PixelFormat.RGB, false, false, 4, 0);
+		assertEquals(6407, bytes.getInternalFormat(-17641));
+		// float data is 32-bit float storage (GL_LUMINANCE_ALPHA32F), not the half-float one
+		Texture floats = (Texture) toolkit.createFloatTexture(false, 4, 4, PixelFormat.LUMINANCE_ALPHA, (byte) 0, 0, 4, new float[32]);
+		assertEquals(34841, floats.getInternalFormat(-17641));
+	}
+
+	@Test
+	void textureMemoryCountsTheWholeMipmapChain() {
+		int base = toolkit.textureMemory;
+		toolkit.createByteTexture(8, new byte[256], 8, PixelFormat.RGBA, false, false, 0, 0);
+		assertEquals(base + 256, toolkit.textureMemory);
+		// 8x8 + 4x4 + 2x2 + 1x1 texels: 4/3 of the base level
+		toolkit.createByteTexture(8, new byte[256], 8, PixelFormat.RGBA, false, true, 0, 0);
+		assertEquals(base + 256 + 341, toolkit.textureMemory);
+		toolkit.createFloatTexture(true, 8, 8, PixelFormat.LUMINANCE, (byte) 0, 0, 0, new float[64]);
+		assertEquals(base + 256 + 341 + 341, toolkit.textureMemory);
+	}
+
+	@Test
+	void bufferMemoryCountsCapacityGrowthOnlyAndIsGivenBackOnDelete() {
+		int base = toolkit.bufferMemoryUsed;
+		GlBufferObject buffer = (GlBufferObject) toolkit.createVertexBuffer(false, (byte) 0);
+		buffer.resize(100, 30419);
+		buffer.resize(250, 30419);
+		assertEquals(base + 250, toolkit.bufferMemoryUsed);
+		// shrinking keeps the storage; an upload that fits writes in place
+		buffer.resize(60, 30419);
+		assertEquals(true, buffer.upload(200, new Buffer(300), (byte) -100));
+		assertEquals(base + 250, toolkit.bufferMemoryUsed);
+		assertEquals(200, buffer.getSize((byte) 54));
+		buffer.upload(300, new Buffer(300), (byte) -100);
+		assertEquals(base + 300, toolkit.bufferMemoryUsed);
+		buffer.resize(40, 30419);
+		buffer.deleteBuffer((byte) 33);
+		assertEquals(base, toolkit.bufferMemoryUsed);
+	}
+}
