@@ -12,7 +12,8 @@ import java.util.Arrays;
  * name string, password string (or session key long), the cache CRCs. Answer: 2, rights byte,
  * player index short; 3 for an empty name, 6 for another revision. Then the client's packets
  * (opcode ciphered with the seeds) are read and logged, and the stand-in sends (opcode ciphered
- * with seeds + 50) the region to load and, every 600 ms, the local player update.
+ * with seeds + 50) the region to load, the root interface to open (PlaceholderInterfaces) and,
+ * every 600 ms, the player and npc updates of its StandInWorld (which also takes the walk requests).
  */
 final class GameSession {
 	/**
@@ -29,14 +30,22 @@ final class GameSession {
 			PACKET_SIZES[table[i]] = table[i + 1];
 	}
 	/** Places of the handled packets in the client's incoming packet table (CacheBaseSub3). */
-	static final int REGION = 66, PLAYER_UPDATE = 73;
+	static final int REGION = 66, PLAYER_UPDATE = 73, ROOT_INTERFACE = 45, NPC_UPDATE = 84, LINK = 0;
+	/** The open game connections, for StandInControls. */
+	static final java.util.Set<GameSession> OPEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	static final int PLAYER_INDEX = 1;
+	/** The client's console command packet (IntegerNode.commandOpcode): flags byte, then the text. */
+	static final int COMMAND = 17;
+	/** The client's public chat packet (NetworkState.packet, ChatInput): the text as a smart length and its coded bytes. */
+	static final int CHAT = 69;
 	/** Where the local player stands (absolute tiles): its region (64 tiles) and 8-tile scene chunk. */
 	static final int HOME_X = 3200, HOME_Y = 3200;
 
 	private OutputStream out;
 	private Isaac outCipher;
-	private int updates;
+	private String lastLine;
+	private int repeats;
+	private final StandInWorld world = new StandInWorld();
 
 	void serve(Socket socket, DataInputStream in, int opcode) throws IOException {
 		byte[] request = new byte[in.readUnsignedShort()];
@@ -65,10 +74,12 @@ final class GameSession {
 			serverSeeds[i] = seeds[i] + 50;
 		outCipher = new Isaac(serverSeeds);
 		send(REGION, -1, new Buf(4).writeShort(HOME_X >> 3).writeShort(HOME_Y >> 3));
+		send(ROOT_INTERFACE, 0, new Buf(2).writeShort(PlaceholderInterfaces.ROOT));
 		Thread ticker = new Thread(() -> {
 			try {
 				for (;;) {
-					send(PLAYER_UPDATE, -2, playerUpdate());
+					send(PLAYER_UPDATE, -2, world.playerUpdate());
+					send(NPC_UPDATE, -2, world.npcUpdate());
 					Thread.sleep(600);
 				}
 			} catch (Exception stop) {
@@ -77,10 +88,14 @@ final class GameSession {
 		}, "stand-in tick");
 		ticker.setDaemon(true);
 		ticker.start();
+		StandInWorld.OPEN.add(world);
+		OPEN.add(this);
 		try {
 			for (;;)
 				readPacket(in, inCipher);
 		} finally {
+			StandInWorld.OPEN.remove(world);
+			OPEN.remove(this);
 			ticker.interrupt();
 		}
 	}
@@ -110,7 +125,35 @@ final class GameSession {
 			size = in.readUnsignedShort();
 		byte[] payload = new byte[size];
 		in.readFully(payload);
-		StandInServer.log("packet " + opcode + (opcode == 20 ? " keep-alive" : " (" + size + " bytes) " + hex(payload)));
+		String line = "packet " + opcode + (opcode == 20 ? " keep-alive" : " (" + size + " bytes) " + hex(payload));
+		// the same packet again (e.g. the one sent every tick) is counted, not logged
+		if (line.equals(lastLine)) {
+			repeats++;
+		} else {
+			if (repeats > 0)
+				StandInServer.log("(" + lastLine + ": " + repeats + " more)");
+			StandInServer.log(lastLine = line);
+			repeats = 0;
+		}
+		if (opcode == StandInWorld.WALK)
+			world.walk(payload);
+		if (opcode == CHAT && size > 0)
+			chat(payload);
+		if (opcode == COMMAND && size > 1)
+			StandInServer.log("command '" + new String(payload, 1, size - 2, Buf.CHARSET) + "'");
+	}
+
+	/** Logs the chat and has the player say it; the placeholder cache's table codes each byte as itself. */
+	private void chat(byte[] payload) {
+		int length = payload[0] & 0xff;
+		int start = 1;
+		if (length >= 128) {
+			length = (length << 8 | payload[1] & 0xff) - 32768;
+			start = 2;
+		}
+		String text = new String(payload, start, Math.min(length, payload.length - start), Buf.CHARSET);
+		StandInServer.log("public chat '" + text + "'");
+		world.say(text);
 	}
 
 	private static String hex(byte[] bytes) {
@@ -120,55 +163,14 @@ final class GameSession {
 		return bytes.length > 32 ? text + "..." : text.toString();
 	}
 
-	/** Sends a packet: ciphered opcode, its size (byte for -1, short for -2), the payload. */
-	private synchronized void send(int opcode, int sizeType, Buf payload) throws IOException {
+	/** Sends a packet: ciphered opcode, its size (byte for -1, short for -2, none for a fixed size), the payload. */
+	synchronized void send(int opcode, int sizeType, Buf payload) throws IOException {
 		Buf packet = new Buf(payload.position + 3).writeByte(opcode + outCipher.next());
 		if (sizeType == -1)
 			packet.writeByte(payload.position);
-		else
+		else if (sizeType == -2)
 			packet.writeShort(payload.position);
 		out.write(packet.writeBytes(payload.data, 0, payload.position).toArray());
 		out.flush();
-	}
-
-	/**
-	 * The local player update as SceneModule.gpiUpdate reads it, following the client's two player
-	 * lists: the first leaves both lists empty (the client then lists every index out of scene),
-	 * the second adds the local player from the out-of-scene list (at its offset in its region),
-	 * every later one skips everyone (no movement, no update blocks).
-	 */
-	private Buf playerUpdate() {
-		Buf buf = new Buf(8);
-		int update = updates++;
-		if (update == 0)
-			return buf;
-		buf.startBits();
-		if (update > 1)
-			skip(buf, 1); // the local player, the one in-scene player
-		buf.startBits();
-		if (update == 1) {
-			if (PLAYER_INDEX > 1)
-				skip(buf, PLAYER_INDEX - 1);
-			buf.writeBits(1, 1); // this one changes
-			buf.writeBits(2, 0); // added
-			buf.writeBits(1, 0); // no region change first
-			buf.writeBits(6, HOME_X & 63);
-			buf.writeBits(6, HOME_Y & 63);
-			buf.writeBits(1, 0); // no update block
-			skip(buf, 2047 - PLAYER_INDEX);
-		} else {
-			skip(buf, 2046);
-		}
-		return buf;
-	}
-
-	/** Skips count entries of a player list: a 0 bit, then count - 1 in 0/5/8/11 bits. */
-	private static void skip(Buf buf, int count) {
-		int more = count - 1;
-		buf.writeBits(1, 0);
-		int type = more == 0 ? 0 : more < 32 ? 1 : more < 256 ? 2 : 3;
-		buf.writeBits(2, type);
-		if (type > 0)
-			buf.writeBits(type == 1 ? 5 : type == 2 ? 8 : 11, more);
 	}
 }

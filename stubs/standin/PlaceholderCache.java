@@ -9,10 +9,15 @@ import java.util.List;
  * through: a reference table for each index 0..33, empty except for the groups a stage waits for,
  * each with the plainest content the client's decoders accept:
  * - 32 (loading-screen sprites): the fonts "p11_full", "p12_full", "b12_full" as groups 1..3 of
- *   256 blank glyphs; 8 (sprites) the same groups 1..3 and group 0, the sprite group every
- *   unset sprite id of CacheBaseSub1.loadResourceTables names; 13 (font metrics) groups 1..3;
+ *   256 glyphs drawn from the machine's sans-serif font (plain 11, plain 12, bold 12; blank where
+ *   the machine has no font); 8 (sprites) the same groups 1..3 and group 0 (blank), the sprite
+ *   group every unset sprite id of CacheBaseSub1.loadResourceTables names; 13 (font metrics)
+ *   groups 1..3 with the same font's advances;
  * - 10 "huffman": 256 code lengths of 8 (HuffmanCoder); 23 "details": a world map without areas;
  * - 28 (defaults) entries 1 (map data: only its end opcode) and 3.
+ * - 7, 18, 19: the actors' box model, npc definition 0 and item 0 (PlaceholderActors).
+ * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
+ *   options (PlaceholderGraphicsOptions).
  */
 final class PlaceholderCache {
 	static final int INDEX_COUNT = 34;
@@ -36,9 +41,9 @@ final class PlaceholderCache {
 			List<Group> groups = new ArrayList<Group>();
 			for (int font = 0; font < FONTS.length; font++) {
 				if (index == 32 || index == 8)
-					groups.add(new Group(font + 1, index == 32 ? FONTS[font] : null, sprites(256)));
+					groups.add(new Group(font + 1, index == 32 ? FONTS[font] : null, PlaceholderFont.glyphs(font)));
 				else if (index == 13)
-					groups.add(new Group(font + 1, null, metrics()));
+					groups.add(new Group(font + 1, null, PlaceholderFont.metrics(font)));
 			}
 			if (index == 8)
 				groups.add(0, new Group(0, null, sprites(64)));
@@ -53,6 +58,13 @@ final class PlaceholderCache {
 				groups.add(new Group(1, null, new byte[] {0}));
 				groups.add(new Group(3, null, new byte[] {0}));
 			}
+			if (index == 3)
+				for (int id : PlaceholderInterfaces.GROUPS)
+					groups.add(new Group(id, null, PlaceholderInterfaces.group(id)));
+			if (index == 3) groups.add(new Group(PlaceholderGraphicsOptions.GROUP, null, PlaceholderGraphicsOptions.files()));
+			PlaceholderMap.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
+			PlaceholderActors.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
+			if (PlaceholderAudio.file(index) != null) groups.add(new Group(0, null, PlaceholderAudio.file(index)));
 			writeIndex(cache, index, groups);
 		}
 	}
@@ -119,7 +131,7 @@ final class PlaceholderCache {
 	 * 1x1 pixel (palette entry 0, transparent); then canvas size, palette size - 1 (0), offsets,
 	 * sizes and the count.
 	 */
-	private static byte[] sprites(int count) {
+	static byte[] sprites(int count) {
 		Buf data = new Buf(count * 10 + 7);
 		for (int i = 0; i < count; i++)
 			data.writeByte(0).writeByte(0);
@@ -128,13 +140,5 @@ final class PlaceholderCache {
 			for (int i = 0; i < count; i++)
 				data.writeShort(part < 2 ? 0 : 1);
 		return data.writeShort(count).toArray();
-	}
-
-	/** Font metrics as CameraMap reads them: 256 advances, padTop, padBottom, lineHeight. */
-	private static byte[] metrics() {
-		Buf data = new Buf(259);
-		for (int c = 0; c < 256; c++)
-			data.writeByte(c < 32 ? 0 : 6);
-		return data.writeByte(2).writeByte(2).writeByte(12).toArray();
 	}
 }

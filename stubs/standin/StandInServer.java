@@ -8,7 +8,9 @@
  * (PlaceholderCache). It has no game logic.
  *
  * Usage: java -cp target/classes standin.StandInServer [--cache DIR] [--http-port N] [--port N] [--update JAR BUILD]
- * (GET /game/drop on the HTTP port closes the open game connections, as a lost server would.)
+ * (GET /game/drop on the HTTP port closes the open game connections, as a lost server would;
+ * GET /game/npc places a walking npc beside each logged-in player, see StandInWorld; GET
+ * /game/root?id=N and /game/link?flags=F&url=U open a root interface or a link, see StandInControls.)
  */
 package standin;
 
@@ -60,6 +62,11 @@ public final class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 16);
 		http.createContext("/cache/", this::serveCache);
 		http.createContext("/update/", this::serveUpdate);
+		http.createContext("/game/npc", exchange -> {
+			StandInWorld.OPEN.forEach(StandInWorld::addNpc);
+			send(exchange, 200, (StandInWorld.OPEN.size() + " npcs placed\n").getBytes(StandardCharsets.UTF_8));
+		});
+		StandInControls.register(http);
 		http.createContext("/game/drop", exchange -> {
 			int count = sessions.size();
 			for (Socket session : sessions)

@@ -499,7 +499,8 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	private boolean lowDetail;
 	private boolean vsync;
 	private int mipLevel;
-	private RenderSurface cameraSurface = new TransformMatrix();
+	/** The scratch transform getBuffer hands out for placing a model; the camera set by setBuffer stays apart. */
+	private final TransformMatrix modelSurface = new TransformMatrix();
 	private boolean mode2D;
 	private final int[] quadXY = new int[8];
 	private final int[] quadColours = new int[4];
@@ -731,7 +732,6 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 
 	@Override
 	final void setBuffer(RenderSurface surface) {
-		cameraSurface = surface;
 		if (surface instanceof TransformMatrix) {
 			viewMatrix = (TransformMatrix) surface;
 			viewIsIdentity = false;
@@ -742,7 +742,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 
 	@Override
 	final RenderSurface getBuffer() {
-		return cameraSurface;
+		return modelSurface;
 	}
 
 	/** Projection centre and focal lengths. */
@@ -1010,7 +1010,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	private ClientSceneFlags sceneFlags;
 
 	/** Projects a world point through the view matrix; out gets screen x, y (viewport-relative) and depth. */
-	private boolean project(int x, int y, int z, int[] out) {
+	final boolean project(int x, int y, int z, int[] out) {
 		TransformMatrix view = viewMatrix;
 		float depth = view.m20 * x + view.m21 * y + view.m22 * z + view.tz;
 		if (depth < nearPlane || depth > farClip)

@@ -174,7 +174,7 @@ abstract class ActorBase {
         boolean needsUpdate = buffer.readBits(1) == 1;
         // Queued for the later update-block pass in the order the players are read.
         if (needsUpdate)
-            UpdateIndexHolder.updateIndexes[UpdateCountHolder.updateCount++] = playerIndex;
+            PlayerUpdateQueue.updateIndexes[PreferencesHolder.updateCount++] = playerIndex;
         int type = buffer.readBits(typeBits);
         Player player = (Players.players[playerIndex]);
         if (type == 0) {

@@ -16,7 +16,7 @@ final class BitMath implements Renderable {
 	}
 
 	/** Zoom at 0 percent of the zoom slider. */
-	static int zoomStart;
+	static int zoomStart = 256;
 
 	static final int bitAnd(int a, int b) {
 		return a & b;

@@ -135,14 +135,14 @@ final class BufferedCommandQueue extends CommandQueue {
 			}
 		} else if (currentCode >= 30 && currentCode <= 33) {
 			((SceneRenderer) object)
-					.markVisible(FriendCheckState.friendCheckCode,
+					.markVisible(Texture2D.friendCheckCode,
 							SceneCenter.tileY,
 							PlayerModel.tileRadius,
 							ActorBase.visibilityMap,
 							currentCode - 30 == 0);
 		} else if (currentCode >= 40 && currentCode <= 43) {
 			((SceneRenderer) object)
-					.markVisible(FriendCheckState.friendCheckCode,
+					.markVisible(Texture2D.friendCheckCode,
 							SceneCenter.tileY,
 							PlayerModel.tileRadius,
 							(VisibilityGrid.visibleGridExt),

@@ -41,7 +41,7 @@ final class ChatHistoryManager {
 	 * History holds 100 messages with the newest at index 0. The entry pushed out of slot 99 is
 	 * reused when present, otherwise a new one is created.
 	 */
-	static final void addChatMessage(int type, String name, int flags, String clan, int check, String text, String displayName, int iconId, String rawName) {
+	static final void addChatMessage(int flags, String clan, int type, String text, int check, String name, String displayName, int iconId, String rawName) {
 		addMessageCalls++;
 		// reuse the oldest entry and shift the history down by one
 		ChatMessage message = SceneModule.chatMessages[99];

@@ -3,5 +3,4 @@ final class ClientConstants2 {
 	static int language;
 	/** Component content type that draws IntBufferHolder.buffer. */
 	static int bufferContentType = 1400;
-	static TextRenderer textRenderer;
 }

@@ -1,7 +1,5 @@
 import java.awt.Desktop;
-import java.awt.DisplayMode;
 import java.awt.Frame;
-import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.io.DataInputStream;
 import java.io.File;
@@ -21,7 +19,7 @@ final class ClientInfo {
 	boolean trusted = true;
 	boolean restricted;
 	boolean canLaunchBrowser = !GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported();
-	private DisplayMode savedMode;
+	private FullScreenManager fullScreen;
 
 	private static String lower(String s) {
 		return s == null ? "" : s.toLowerCase();
@@ -40,8 +38,15 @@ final class ClientInfo {
 		return request;
 	}
 
-	private static GraphicsDevice screen() {
-		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
+	/** The full-screen device, found on first use; null where no screen can go full screen. */
+	private FullScreenManager fullScreen() {
+		if (fullScreen == null) {
+			try {
+				fullScreen = new FullScreenManager();
+			} catch (Exception none) {
+			}
+		}
+		return fullScreen;
 	}
 
 	/** Opens the preferences file "preferences" + name + ".dat" in the cache folder. */
@@ -76,7 +81,7 @@ final class ClientInfo {
 
 	/** Whether the screen can go full screen. */
 	final boolean isAvailable(int guard) {
-		return !GraphicsEnvironment.isHeadless() && screen().isFullScreenSupported();
+		return fullScreen() != null;
 	}
 
 	/** Whether display modes can be listed. */
@@ -87,15 +92,7 @@ final class ClientInfo {
 	/** The display modes as int[] of (width, height, bit depth, refresh rate) groups. */
 	final AsyncRequest requestData(int guard) {
 		try {
-			DisplayMode[] modes = screen().getDisplayModes();
-			int[] data = new int[modes.length << 2];
-			for (int i = 0; i < modes.length; i++) {
-				data[i << 2] = modes[i].getWidth();
-				data[(i << 2) + 1] = modes[i].getHeight();
-				data[(i << 2) + 2] = modes[i].getBitDepth();
-				data[(i << 2) + 3] = modes[i].getRefreshRate();
-			}
-			return done(data);
+			return done(fullScreen().getDisplayModeArray());
 		} catch (Exception e) {
 			return failed();
 		}
@@ -105,15 +102,9 @@ final class ClientInfo {
 	final AsyncRequest request(int height, byte guard, int bitDepth, int refreshRate, int width) {
 		Frame frame = null;
 		try {
-			GraphicsDevice device = screen();
 			frame = new Frame("Full Screen");
 			frame.setResizable(false);
-			frame.setUndecorated(true);
-			device.setFullScreenWindow(frame);
-			if (savedMode == null)
-				savedMode = device.getDisplayMode();
-			if (device.isDisplayChangeSupported())
-				device.setDisplayMode(new DisplayMode(width, height, bitDepth, refreshRate));
+			fullScreen().setDisplayMode(frame, width, height, bitDepth, refreshRate);
 			return done(frame);
 		} catch (Exception e) {
 			AsyncRequest request = failed();
@@ -125,13 +116,7 @@ final class ClientInfo {
 	/** Leaves full screen (restoring the saved display mode) for the frame. */
 	final AsyncRequest launch(Frame frame, int guard) {
 		try {
-			GraphicsDevice device = screen();
-			if (savedMode != null && device.isDisplayChangeSupported()) {
-				device.setDisplayMode(savedMode);
-				savedMode = null;
-			}
-			if (device.getFullScreenWindow() == frame)
-				device.setFullScreenWindow(null);
+			fullScreen().restoreDisplayMode();
 			return done(frame);
 		} catch (Exception e) {
 			return failed();

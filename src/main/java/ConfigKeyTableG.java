@@ -90,7 +90,7 @@ abstract class ConfigKeyTableG {
 		// current map base.
 		CameraXState.cameraX = -(512 * MapBaseX.baseX) + (int) position[0];
 		LocationData.pendingCount = (int) position[1] * -1;
-		SceneGlobals.idleTimeout = (int) position[2] - 512 * MapBaseY.baseY;
+		SessionTimer.idleTimeout = (int) position[2] - 512 * MapBaseY.baseY;
 		float[] target = new float[3];
 		int targetIndex = 2 * MenuActionUtils.lookSegment;
 		int targetPath = ClientRenderSettings.lastSelected;

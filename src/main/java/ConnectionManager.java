@@ -54,7 +54,7 @@ final class ConnectionManager {
 		try {
 			for (int count = 0; count < 100; count++) {
 				if (current == null) {
-					if (stream.available(0) < 1)
+					if (arrived(stream) < 1)
 						return;
 					buffer.position = 0;
 					stream.read((byte) 0, 0, 1, buffer.buffer);
@@ -72,18 +72,20 @@ final class ConnectionManager {
 				}
 				if (size == -1 || size == -2) {
 					int bytes = -size;
-					if (stream.available(0) < bytes)
+					if (arrived(stream) < bytes)
 						return;
 					stream.read((byte) 0, 0, bytes, buffer.buffer);
 					buffer.position = 0;
 					size = bytes == 1 ? buffer.readUnsignedByte() : buffer.readUnsignedShort();
 				}
-				if (stream.available(0) < size)
+				if (arrived(stream) < size)
 					return;
 				buffer.position = 0;
 				stream.read((byte) 0, 0, size, buffer.buffer);
 				IncomingPacket packet = current;
 				current = null;
+				// a packet arrived: the game tick's count of silent ticks starts again
+				ChatState2.chatMode = 0;
 				IncomingPacketHolder.currentIncommingOpcode = null;
 				handle(packet, size, buffer);
 			}
@@ -95,7 +97,15 @@ final class ConnectionManager {
 		}
 	}
 
-	/** The handlers this client has: the map region and the local player update. */
+	/** Bytes that have arrived; a connection whose input has ended (-1) is a read failure. */
+	private static int arrived(OpcodeTable65 stream) throws IOException {
+		int count = stream.available(0);
+		if (count < 0)
+			throw new IOException("the server closed the connection");
+		return count;
+	}
+
+	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface and links. */
 	private static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
 		buffer.position = 0;
 		if (packet == MapDataLoader.incomingOpcode) {
@@ -103,9 +113,19 @@ final class ConnectionManager {
 			int sceneY = buffer.readUnsignedShort();
 			if (Players.players[ClientGlobals.clientPlayerIndex] == null) // the local player enters from this slot (region = scene chunk >> 3)
 				(PlayerSlotStore.slots[ClientGlobals.clientPlayerIndex] = new PlayerSlot()).locationHash = (sceneX >> 3) << 14 | sceneY >> 3;
+			RegionLoader.selectRegions(sceneX, sceneY);
 			SceneModule.shiftSceneOrigin(true, 0, sceneY, 10, sceneX);
 		} else if (packet == LocalPlayerSync.incomingOpcode) {
 			PlayerUpdateHandler.processPlayerInfo(size, buffer, 0);
+			GameWorld.myPlayer = Players.players[ClientGlobals.clientPlayerIndex];
+		} else if (packet == OpcodeHolder36.incomingOpcode) {
+			NpcUpdate.read(buffer);
+		} else if (packet == SceneTileRenderer.incomingPacket) {
+			InterfaceStateHolder.openRoot(buffer.readUnsignedShort());
+		} else if (packet == OpcodeHolder2.incomingOpcode) {
+			// a link to open (CHOSEN: flags byte, 1 in a browser window, 2 the fallback allowed; the url)
+			int flags = buffer.readUnsignedByte();
+			ValueTransformer.openUrl(ClientHolder.clientInfo, (flags & 2) != 0, buffer.readString(), (flags & 1) != 0, 100);
 		}
 	}
 }

@@ -8,8 +8,6 @@ final class DepthFormatHolder {
 	static int mode;
 	// Item ids found by the last search (HuffmanCoder).
 	static short[] searchResults;
-	static OpcodeCache archive;
-	static int archiveMode;
 	static long lastFrameTime;
 	int current;
 	private int speed;
@@ -51,10 +49,10 @@ final class DepthFormatHolder {
 		current &= 0x3fff;
 	}
 
-	// The archive (and its read mode) the depth tables load from.
+	// Loading stage: the particle archive (index 27), whose group 1 ObjectDefinitionLoader2 reads
+	// the effector definitions from (mode, 1, is read by nothing).
 	static final void initDepth(OpcodeCache cache, int mode) {
-		archive = cache;
-		archiveMode = mode;
+		ClientResources.definitionArchive = cache;
 	}
 
 	// Time of the last frame drawn in the frame camera modes.

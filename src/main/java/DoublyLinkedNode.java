@@ -172,7 +172,7 @@ class DoublyLinkedNode extends LinkableNode {
 		resetCount++;
 		InstanceTracker.instanceCount = 0;
 
-		ChatSettings.chatMode = 0;
+		ChatState2.chatMode = 0;
 
 		MapBaseX.outgoing.position = 0;
 		NetworkState.lastOpcode = null;

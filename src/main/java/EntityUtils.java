@@ -19,11 +19,11 @@ final class EntityUtils {
 		if (player == null) {
 			player = PairCheckerB.soundPlayer;
 		}
-		if (player == null || LocalPlayerSync.effectArchive == null) {
+		if (player == null || ConfigKeyTableD.opcodeCache == null) {
 			return;
 		}
 		if (bank == null) {
-			bank = new OpcodeHolder(LocalPlayerSync.effectArchive, StringHasher.sampleArchive);
+			bank = new OpcodeHolder(ConfigKeyTableD.opcodeCache, IndexSlot.idx14);
 		}
 		synchronized (EventQueueStore.events) {
 			int kept = 0;

@@ -4,6 +4,10 @@
  */
 final class GraphicsOptionsUiPatcher {
 
+    // The renderer options' click script and its toolkit argument (ScriptRunner runs it).
+    static int rendererScriptId = -1;
+    static int toolkitArgument = -1;
+
     private GraphicsOptionsUiPatcher() {
     }
 
@@ -104,6 +108,7 @@ final class GraphicsOptionsUiPatcher {
         if (source == null) {
             return;
         }
+        rendererScriptId = source[0] instanceof Integer ? ((Integer) source[0]).intValue() : -1;
 
         // Every array handed out is its own copy, so later edits to one widget's script cannot
         // change another's.
@@ -213,6 +218,7 @@ final class GraphicsOptionsUiPatcher {
                     && ((Integer) value).intValue() == sourceMode
                     && ((Integer) componentValue).intValue() == sourceComponentMode) {
                 clone[i] = new Integer(targetMode);
+                toolkitArgument = i;
                 replaced = true;
             }
         }
@@ -222,6 +228,7 @@ final class GraphicsOptionsUiPatcher {
                 Object value = clone[i];
                 if (value instanceof Integer && ((Integer) value).intValue() == sourceMode) {
                     clone[i] = new Integer(targetMode);
+                    toolkitArgument = i;
                     break;
                 }
             }

@@ -324,7 +324,7 @@ final class GraphicsPreferences extends Preferences {
         if (clearCache) {
             pendingState = false;
         }
-        SettingsFlags.settingsDirty = true;
+        PreferenceState.dirty = true;
         ToolkitCache.cachedToolkits = null;
         this.featureLevel = featureLevel;
     }

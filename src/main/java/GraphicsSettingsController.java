@@ -73,7 +73,7 @@ final class GraphicsSettingsController {
         pendingToolkit = IGNORED_TOOLKIT;
         rollbackToolkit = IGNORED_TOOLKIT;
         savePreferences();
-        GraphicsSettingsState.settingsDirty = false;
+        PreferenceState.dirty = false;
         GraphicsTransitionGate.requestGraphicsSettingsRefresh("renderer save " + toolkit);
         ClientDebugLog.graphics("saved renderer toolkit=" + toolkit);
         return true;

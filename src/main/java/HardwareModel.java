@@ -385,7 +385,7 @@ final class HardwareModel extends Model {
 			}
 	}
 
-	/** Projects every vertex through surface (the model's transform) and the view; -5000 marks culled. */
+	/** Projects every vertex through surface (the model's transform) and the view; -5000 marks a vertex outside the depth range. */
 	private void project(RenderSurface surface) {
 		if (screenX == null || screenX.length < vertexCount) {
 			screenX = new int[vertexCount];
@@ -403,9 +403,12 @@ final class HardwareModel extends Model {
 				y = wy;
 				z = wz;
 			}
-			toolkit.na(x, y, z, point);
-			screenX[v] = point[2] < 0 ? -5000 : point[0];
-			screenY[v] = point[1];
+			// a point off the viewport still projects (the clip trims the face); only one outside the depth range is culled
+			if (toolkit.project(x, y, z, point)) {
+				screenX[v] = point[0];
+				screenY[v] = point[1];
+			} else
+				screenX[v] = -5000;
 		}
 	}
 

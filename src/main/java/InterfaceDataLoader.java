@@ -1,11 +1,35 @@
 final class InterfaceDataLoader {
 	/**
-	 * After the scene walk of Texture.updateVisibility (no callers), which queued and flushed every
-	 * level itself. Nothing in the tree shows tiles left to queue, so this queues nothing and
-	 * answers true (done): the false retry never runs.
+	 * The tile walk of the frame, after Texture.updateVisibility marked the tiles in view: each level
+	 * from the lowest drawn, the tiles of the walk window ring by ring from the outermost in towards
+	 * the camera tile, every one still visible goes through SceneRenderer.processTileObjects (which
+	 * queues the nearer neighbours it releases). Done (true) once no visible tile is left. The second
+	 * pass (first false) is for tiles still waiting on a neighbour: each is taken past its waits
+	 * (NeighbourCheck off).
 	 */
 	static final boolean queueVisibleTiles(boolean first) {
-		return true;
+		int radius = PlayerModel.tileRadius;
+		for (int level = AnchoredTarget.lastValue; level < SceneLimits.planeEnd; level++) {
+			SceneTile[][] tiles = SceneTileGrid.tiles[level];
+			for (int ring = radius; ring >= 0; ring--)
+				for (int x = Texture2D.friendCheckCode - ring; x <= Texture2D.friendCheckCode + ring; x++)
+					for (int y = SceneCenter.tileY - ring; y <= SceneCenter.tileY + ring; y++) {
+						if (x != Texture2D.friendCheckCode - ring && x != Texture2D.friendCheckCode + ring && y != SceneCenter.tileY - ring)
+							y = SceneCenter.tileY + ring;
+						if (x < TileBoundsX.unusedCallCount || x >= TileLimitX.limit || y < TileMinX.start || y >= TileLimitY.limit)
+							continue;
+						SceneTile tile = tiles[x][y];
+						if (tile != null && tile.visible) {
+							if (!first)
+								NeighbourCheck.enabled = false;
+							Texture2D.commandQueue.enqueueDetach(127, tile);
+							Texture2D.commandQueue.flush(true);
+							if (ProcessState.visibleTileCount == 0)
+								return true;
+						}
+					}
+		}
+		return ProcessState.visibleTileCount == 0;
 	}
 
 	/**

@@ -4,7 +4,5 @@ final class InterfaceRenderer {
 	// Marker a cleared scene cache slot holds.
 	static Object emptySlot = new Object();
 	static int spriteFileId;
-	// Interface array of the component whose drag was deferred this frame.
-	static InterfaceDefinition[] interfaces;
 	static int renderCalls;
 }

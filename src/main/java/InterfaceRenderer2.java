@@ -55,9 +55,9 @@ final class InterfaceRenderer2 {
 								// matches either value is not drawn. Its offsets and source array
 								// are stored, and the loop moves on.
 								if (definition.dragRenderMode == AudioHandler.deferredDragMode || SceneStateReset.resetCount == definition.dragRenderMode) {
-									StateHolder.offsetX = offsetX;
-									PendingState.pendingCount = offsetY;
-									InterfaceRenderer.interfaces = interfaces;
+									ScenePlaneStore.planeCounter = offsetX;
+									RenderSlot.pendingCount = offsetY;
+									RenderStateHolder.cachedClips = interfaces;
 									continue;
 								}
 							}

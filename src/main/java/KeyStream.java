@@ -6,9 +6,7 @@ final class KeyStream {
 	static int menuEntryCount;
 	static int focusY;
 	static int sceneY;
-	static int keyCount;
 	static int stateC;
-	static int rowCount;
 	private int count;
 	private final int[] results = new int[256];
 	private final int[] memory = new int[256];

@@ -1,7 +1,5 @@
 final class LocalPlayerSync {
 	static IncomingPacket incomingOpcode = new IncomingPacket(16, -2);
-	// the sound effect archive
-	static OpcodeCache effectArchive;
 	// the third entry of the map data index, kept for reading
 	static StreamBuffer mapDataBuffer;
 

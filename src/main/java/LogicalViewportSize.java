@@ -68,9 +68,9 @@ final class LogicalViewportSize {
 		int unused = -62 % ((31 - i) / 59);
 		// Text is shown only with at least two entries or an open menu, and only while no
 		// definition is pending.
-		if ((KeyStream.keyCount >= 2 || MenuActionUtils.menuOpen) && TextResolver.pendingDefinition == null) {
+		if ((KeyStream.menuEntryCount >= 2 || MenuActionUtils.menuOpen) && TextResolver.pendingDefinition == null) {
 			String string;
-			if (MenuActionUtils.menuOpen && KeyStream.keyCount < 2) {
+			if (MenuActionUtils.menuOpen && KeyStream.menuEntryCount < 2) {
 				string = OpcodeTable47.stringPrefix + ClientBusyState.busyStateA.getText(ClientConstants2.language, (byte) 125) + MenuSuffixHolder.suffixText + " ->";
 			} else {
 				MenuEntry type12Entry = ObjectTable.getSelectedTarget();
@@ -123,8 +123,8 @@ final class LogicalViewportSize {
 				}
 			}
 			// Above two entries, the count minus 2 is appended in white.
-			if (KeyStream.keyCount > 2) {
-				string = string + "<col=ffffff> / " + (-2 + KeyStream.keyCount) + ClientBusyState.busyStateB.getText(ClientConstants2.language, (byte) 125);
+			if (KeyStream.menuEntryCount > 2) {
+				string = string + "<col=ffffff> / " + (-2 + KeyStream.menuEntryCount) + ClientBusyState.busyStateB.getText(ClientConstants2.language, (byte) 125);
 			}
 			if (OverlayHolder.overlayDefinition == null) {
 				// Without an overlay definition, text is drawn only when an interface is pending

@@ -57,7 +57,10 @@ final class LoginRequest {
 	static final void poll() {
 		OpcodeTable65 connection = ConnectionManager.connection;
 		try {
-			if (connection == null || connection.available(0) < 1)
+			int available = connection == null ? 0 : connection.available(0);
+			if (available < 0)
+				throw new java.io.EOFException(); // closed without an answer
+			if (available < 1)
 				return;
 			byte[] answer = new byte[3];
 			connection.read((byte) 0, 0, 1, answer);
@@ -73,9 +76,15 @@ final class LoginRequest {
 				serverSeeds[index] = seeds[index] + 50;
 			MapBaseX.outgoing.initCipher(seeds, (byte) 33);
 			NetworkState.buffer.initCipher(serverSeeds, (byte) 33);
+			// a new game connection (e.g. after a reconnect) replaces the old one
+			if (AudioHandler.connection != null)
+				AudioHandler.connection.close(0);
 			AudioHandler.connection = (SocketConnection) connection;
 			ConnectionManager.connection = null;
 			LoginState.step = 0;
+			// the session's player lists start empty, as at the first login (its first update lists none)
+			InScreenPlayers.inScreenCount = 0;
+			OutScreenPlayers.outScreenCount = 0;
 			DoublyLinkedNode.resetGameState(115);
 		} catch (java.io.IOException failure) {
 			refuse("Error connecting to server.");

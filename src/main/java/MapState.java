@@ -1,12 +1,84 @@
 /** Draws the game scene into the component that holds it. */
 final class MapState {
+	/** How far behind the looked-at point the player camera stands (world units, 512 a tile). */
+	private static final int CAMERA_DISTANCE = 1600;
+	private static final int[] projected = new int[3];
+
 	/**
 	 * Sets the scene viewport to the component rectangle (with black bars where the aspect needs
-	 * them) and the fog distance, clipped to that rectangle.
+	 * them) and the fog distance, clipped to that rectangle; then, once the region is built and the
+	 * local player is there, draws the scene from the camera: the ground of each plane and the tile
+	 * walk (Texture.updateVisibility).
 	 */
 	static void drawScene(int height, int x, int width, int y, boolean alternate, byte guard) {
-		ComponentDrawer.renderContext.ca(x, y, x + width, y + height);
+		DisplayTarget toolkit = ComponentDrawer.renderContext;
+		toolkit.ca(x, y, x + width, y + height);
 		ResourceCache2.adjustViewport(true, y, x, height, (byte) -112, width);
 		InactivePipeline.updateViewport(-5788);
+		Player player = GameWorld.myPlayer;
+		if (player == null || SceneRendererArray.renderers == null || PendingLoadHolder.pendingRegion != -1)
+			return;
+		// camera modes 2 (looking at a tile) and 3 (a path) are placed by the game tick
+		if (CameraState.frameCounter != 2 && CameraState.frameCounter != 3)
+			followPlayer(player);
+		RenderSurface camera = toolkit.createSurface();
+		camera.GA(-CameraXState.cameraX, -LocationData.pendingCount, -SessionTimer.idleTimeout);
+		camera.P(CameraYaw.yaw);
+		camera.S(GameInputStream.cameraPitch);
+		Projection.projector = camera;
+		// the depth of the last frame goes (in the component rectangle)
+		toolkit.clear();
+		toolkit.setBuffer(camera);
+		toolkit.m(ViewportOrigin.start + IntegerNode.extent / 2, ViewportOffsets.stageRetries + Class16.flagCount / 2,
+				StringHasher.pendingCounter, StringHasher.pendingCounter);
+		toolkit.sa(50, PlayerModel.tileRadius << SceneScale.tileShift);
+		setWalkWindow(CameraXState.cameraX >> SceneScale.tileShift, SessionTimer.idleTimeout >> SceneScale.tileShift);
+		if (Texture2D.commandQueue == null)
+			Texture2D.commandQueue = new BufferedCommandQueue();
+		FrameCounter.frame++;
+		ActorPlacer.placeAll();
+		Texture.updateVisibility(0, null, 0, (byte) 0, 0, 0);
+		Npc.drawOverheads(Class16.flagCount, false, IntegerNode.extent, ViewportOffsets.stageRetries, ViewportOrigin.start, 0, 0);
+	}
+
+	/**
+	 * The player camera: it looks at the ground under the local player from CAMERA_DISTANCE away
+	 * along the camera's yaw, pitched down (within 1024..3072 as CachedModel2.updateCameraAngles
+	 * keeps it).
+	 */
+	private static void followPlayer(Player player) {
+		int pitch = Math.max(1024, Math.min(3072, GameInputStream.cameraPitch));
+		GameInputStream.cameraPitch = pitch;
+		int yaw = CameraYaw.yaw & 0x3fff;
+		int ground = NamedQueueEntry.getHeightAt(player.worldX, -1, player.z, player.worldZ);
+		int along = CAMERA_DISTANCE * TrigTables.cosine[pitch] >> 14;
+		CameraXState.cameraX = player.worldX + (along * TrigTables.sine[yaw] >> 14);
+		SessionTimer.idleTimeout = player.worldZ - (along * TrigTables.cosine[yaw] >> 14);
+		LocationData.pendingCount = ground - (CAMERA_DISTANCE * TrigTables.sine[pitch] >> 14);
+	}
+
+	/**
+	 * The tiles the walk covers: the view radius around the camera tile, within the scene; a tile is
+	 * in view when a corner of its ground projects into the viewport.
+	 */
+	private static void setWalkWindow(int tileX, int tileY) {
+		int radius = PlayerModel.tileRadius;
+		Texture2D.friendCheckCode = tileX;
+		SceneCenter.tileY = tileY;
+		TileBoundsX.unusedCallCount = Math.max(0, tileX - radius);
+		TileLimitX.limit = Math.min(SceneBounds.sizeX, tileX + radius);
+		TileMinX.start = Math.max(0, tileY - radius);
+		TileLimitY.limit = Math.min(SceneBounds.sizeY, tileY + radius);
+		for (int dx = 0; dx <= radius * 2; dx++)
+			for (int dy = 0; dy <= radius * 2; dy++) {
+				int x = tileX - radius + dx, y = tileY - radius + dy;
+				boolean inView = false;
+				for (int corner = 0; corner < 4 && !inView && x >= 0 && y >= 0 && x < SceneBounds.sizeX && y < SceneBounds.sizeY; corner++) {
+					int worldX = x + (corner & 1) << SceneScale.tileShift, worldZ = y + (corner >> 1) << SceneScale.tileShift;
+					ComponentDrawer.renderContext.na(worldX, SceneRendererArray.renderers[0].getHeight(worldX, worldZ), worldZ, projected);
+					inView = projected[2] != -1;
+				}
+				ActorBase.visibilityMap[dx][dy] = inView;
+			}
 	}
 }

@@ -28,9 +28,11 @@ final class NewsLoader implements Runnable {
 				line = reader.readLine();
 			}
 			String[] parts = stringList.toArray(66);
-			// entries come in groups of three strings
-			if (parts.length % 3 != 0)
+			// entries come in groups of three strings; a malformed file leaves no entries but is done
+			if (parts.length % 3 != 0) {
+				ready = true;
 				return;
+			}
 			loaders = new MapDataLoader[parts.length / 3];
 			for (int i = 0; parts.length > i; i += 3)
 				loaders[i / 3] = new MapDataLoader(parts[i], parts[1 + i], parts[i + 2]);

@@ -162,8 +162,8 @@ class NoiseRenderer extends NoiseTextureGenerator {
 			}
 		}
 		TextTemplate.updateAllParticles(ComponentDrawer.renderContext, true, GameClock.defaultCounter);
-		if (PendingLoadHolder.pendingRegion != -1) {
-			RegionLoader.loadRegion(true, PendingLoadHolder.pendingRegion);
+		if (InterfaceStateHolder.openRootInterface != -1) {
+			CameraState.loadInterfaceGroup(InterfaceStateHolder.openRootInterface, 0);
 		}
 		// Dirty flags are copied into the alternate flags and then cleared each frame. redrawFlags
 		// are only ever set here, never cleared.
@@ -178,7 +178,7 @@ class NoiseRenderer extends NoiseTextureGenerator {
 		if (ComponentDrawer.renderContext.hasChanged()) {
 			WorldStateHolder.dirty = true;
 		}
-		if (PendingLoadHolder.pendingRegion != -1) {
+		if (InterfaceStateHolder.openRootInterface != -1) {
 			ClientState.zeroLevel = 0;
 			RenderTask.renderScene((byte) (-66));
 		}

@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Sequencer;
 
 /**
@@ -112,7 +113,8 @@ final class PairCheckerB {
 	}
 
 	/**
-	 * Starts the track through the MIDI sequencer; without a MIDI device nothing is heard.
+	 * Starts the track through the MIDI sequencer, played on the default synthesizer; where none
+	 * opens (no sound device) the track still runs, unheard.
 	 */
 	final synchronized void playTrack(boolean loop, MusicTrack track, byte check) {
 		resetPlayback(0);
@@ -120,8 +122,12 @@ final class PairCheckerB {
 			return;
 		}
 		try {
-			Sequencer sequencer = MidiSystem.getSequencer();
+			Sequencer sequencer = MidiSystem.getSequencer(false);
 			sequencer.open();
+			try {
+				sequencer.getTransmitter().setReceiver(MidiSystem.getReceiver());
+			} catch (MidiUnavailableException noDevice) {
+			}
 			sequencer.setSequence(new ByteArrayInputStream(track.data));
 			sequencer.setLoopCount(loop ? Sequencer.LOOP_CONTINUOUSLY : 0);
 			sequencer.start();

@@ -1,3 +1,4 @@
 final class PendingLoadHolder {
-	static int pendingRegion;
+	// the map region (x << 8 | y of the scene chunk) whose build is pending, -1 when none
+	static int pendingRegion = -1;
 }

@@ -1,4 +1,3 @@
 final class PendingState {
-	static int pendingCount;
 	static int pendingOpcode;
 }

@@ -47,6 +47,7 @@ final class RasterModel extends SoftwareModel
 			// clipEdges was set by renderFaces when any vertex lies outside 0..clipWidth
 			// horizontally.
 			triangleDrawer.clipEdges = faceClipped[face];
+			triangleDrawer.setFaceDepth(viewZ[vertexA], viewZ[vertexB], viewZ[vertexC]);
 			// A model without per-face alpha draws with alpha 0. A face's alpha byte is read as
 			// unsigned, 0..255.
 			if (faceAlpha == null)
@@ -1171,6 +1172,7 @@ final class RasterModel extends SoftwareModel
 						triangleDrawer.alpha
 								= faceAlpha[face] & 0xff;
 					triangleDrawer.clipEdges = faceClipped[face];
+					triangleDrawer.setFaceDepth(viewZ[vertexA], viewZ[vertexB], viewZ[vertexC]);
 					if (faceTexture == null
 							|| faceTexture[face] == -1) {
 						// Each corner blends the fog colour, with that corner's fog amount in the
@@ -1337,6 +1339,7 @@ final class RasterModel extends SoftwareModel
 			else
 				triangleDrawer.alpha = faceAlpha[face] & 0xff;
 			triangleDrawer.clipEdges = faceClipped[face];
+			triangleDrawer.setFaceDepth(viewZ[vertexA], viewZ[vertexB], viewZ[vertexC]);
 			if (faceTexture == null
 					|| faceTexture[face] == -1) {
 				if (faceColourC[face] == -1)

@@ -9,6 +9,27 @@ final class RegionLoader {
 	}
 
 	/**
+	 * The map region packet's regions: every 64-tile region the scene around chunk (sceneX, sceneY)
+	 * touches (as NoiseRendererRegion.loadRegionData picks them around the camera), with the group
+	 * of its map file "mX_Y" in index 5 (-1 when the cache has none); their map data is fetched
+	 * again.
+	 */
+	static void selectRegions(int sceneX, int sceneY) {
+		int firstX = (sceneX - (MapRegionNode.mapSize >> 4)) / 8, lastX = (sceneX + (MapRegionNode.mapSize >> 4)) / 8;
+		int firstY = (sceneY - (DefinitionHolder.defaultLimit >> 4)) / 8, lastY = (sceneY + (DefinitionHolder.defaultLimit >> 4)) / 8;
+		int count = (lastX - firstX + 1) * (lastY - firstY + 1);
+		VarpCache.regionIds = new int[count];
+		RegionData.mapIds = new int[count];
+		MapData.mapData = new byte[count][];
+		int index = 0;
+		for (int x = firstX; x <= lastX; x++)
+			for (int y = firstY; y <= lastY; y++, index++) {
+				VarpCache.regionIds[index] = (x << 8) + y;
+				RegionData.mapIds[index] = LoadTask.idx5.getFileId("m" + x + "_" + y, (byte) 43);
+			}
+	}
+
+	/**
 	 * Fetches the terrain file of each region; while one is still missing nothing else happens.
 	 * Then the scene tables are allocated, every region's terrain is decoded, the ground of each
 	 * plane is created and shaded, and the pending mark is dropped.

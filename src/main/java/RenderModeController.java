@@ -133,9 +133,9 @@ final class RenderModeController {
       int height = ResourceCache2.clearMarker - 3;
       int titleHeight = 20;
       if(TileBarSprites.tileSprite == null || CapSprites.startSprite == null) {
-         if(AssetHolder.assetCache.hasGroup(113, oa.unusedCounterA) && AssetHolder.assetCache.hasGroup(113, CacheHolder.unusedCounter)) {
-            TileBarSprites.tileSprite = toolkit.createFontBuffer(IndexedSprite.loadSprite(AssetHolder.assetCache, oa.unusedCounterA, 0), true);
-            IndexedSprite capSource = IndexedSprite.loadSprite(AssetHolder.assetCache, CacheHolder.unusedCounter, 0);
+         if(IndexHost.idx8.hasGroup(113, oa.unusedCounterA) && IndexHost.idx8.hasGroup(113, CacheHolder.unusedCounter)) {
+            TileBarSprites.tileSprite = toolkit.createFontBuffer(IndexedSprite.loadSprite(IndexHost.idx8, oa.unusedCounterA, 0), true);
+            IndexedSprite capSource = IndexedSprite.loadSprite(IndexHost.idx8, CacheHolder.unusedCounter, 0);
             CapSprites.startSprite = toolkit.createFontBuffer(capSource, true);
             // Flipping changes capSource itself, so the start buffer must be made before the flip
             // and the end buffer after it.
@@ -161,7 +161,7 @@ final class RenderModeController {
          CapSprites.endSprite.draw(x + width + -CapSprites.endSprite.QA(), y);
       }
 
-      ClientConstants2.textRenderer.drawText(LocalizedString.menuTitle.getText(ClientConstants2.language, (byte)126), -90, x + 3, 255 << 24 | MenuPalette.textColor, y + 14, -1);
+      Fonts.defaultFont.drawText(LocalizedString.menuTitle.getText(ClientConstants2.language, (byte)126), -90, x + 3, 255 << 24 | MenuPalette.textColor, y + 14, -1);
       // The addition binds before the shift and the shift before the OR, so the body alpha is
       // alpha minus the opacity setting.
       toolkit.C(x, y + titleHeight, width, height + -titleHeight, ColorConfig.baseColor | -OpacityConfig.opacity + alpha << 24, 1);
@@ -171,9 +171,9 @@ final class RenderModeController {
 
       // Highlights are drawn first so the frame and text drawn later sit on top of them.
       for(MenuEntry entry = (MenuEntry)ActionQueues.menuEntries.cursorFirst((byte) 66); entry != null; entry = (MenuEntry)ActionQueues.menuEntries.cursorNext(-20740)) {
-         // The first entry goes on the bottom row. With rowCount 3, row 0 has its baseline at y +
+         // The first entry goes on the bottom row. With 3 entries, row 0 has its baseline at y +
          // 20 + 13 + 32.
-         int rowY = y + titleHeight + 13 + 16 * (KeyStream.rowCount - 1 + -row);
+         int rowY = y + titleHeight + 13 + 16 * (KeyStream.menuEntryCount - 1 + -row);
          ++row;
          // The hover band from rowY - 12 to rowY + 3 matches the 16-pixel highlight. Only selected
          // entries react to it.
@@ -182,13 +182,13 @@ final class RenderModeController {
          }
       }
 
-      if((FaceBuffer.tileHorizontal == null || VerticalSprites.tileVertical == null || CornerSprites.cornerSprite == null) && AssetHolder.assetCache.hasGroup(119, CornerSlot.spriteIdA) && AssetHolder.assetCache.hasGroup(123, CameraZoom.spriteIdB) && AssetHolder.assetCache.hasGroup(127, NodeDeque.spriteIdC)) {
-         IndexedSprite sideSource = IndexedSprite.loadSprite(AssetHolder.assetCache, CameraZoom.spriteIdB, 0);
+      if((FaceBuffer.tileHorizontal == null || VerticalSprites.tileVertical == null || CornerSprites.cornerSprite == null) && IndexHost.idx8.hasGroup(119, CornerSlot.spriteIdA) && IndexHost.idx8.hasGroup(123, CameraZoom.spriteIdB) && IndexHost.idx8.hasGroup(127, NodeDeque.spriteIdC)) {
+         IndexedSprite sideSource = IndexedSprite.loadSprite(IndexHost.idx8, CameraZoom.spriteIdB, 0);
          VerticalSprites.tileVertical = toolkit.createFontBuffer(sideSource, true);
          sideSource.flipHorizontal();
          EdgeSlot.edgeSprite = toolkit.createFontBuffer(sideSource, true);
-         FaceBuffer.tileHorizontal = toolkit.createFontBuffer(IndexedSprite.loadSprite(AssetHolder.assetCache, CornerSlot.spriteIdA, 0), true);
-         IndexedSprite cornerSource = IndexedSprite.loadSprite(AssetHolder.assetCache, NodeDeque.spriteIdC, 0);
+         FaceBuffer.tileHorizontal = toolkit.createFontBuffer(IndexedSprite.loadSprite(IndexHost.idx8, CornerSlot.spriteIdA, 0), true);
+         IndexedSprite cornerSource = IndexedSprite.loadSprite(IndexHost.idx8, NodeDeque.spriteIdC, 0);
          CornerSprites.cornerSprite = toolkit.createFontBuffer(cornerSource, true);
          cornerSource.flipHorizontal();
          CornerSprites.cornerSprite2 = toolkit.createFontBuffer(cornerSource, true);
@@ -216,7 +216,7 @@ final class RenderModeController {
       int rowIndex = 0;
 
       for(MenuEntry entry = (MenuEntry)ActionQueues.menuEntries.cursorFirst((byte) 109); entry != null; entry = (MenuEntry)ActionQueues.menuEntries.cursorNext(-20740)) {
-         int rowY = 13 + y + titleHeight + (-rowIndex - 1 + KeyStream.rowCount) * 16;
+         int rowY = 13 + y + titleHeight + (-rowIndex - 1 + KeyStream.menuEntryCount) * 16;
          int color = 255 << 24 | MenuPalette.textColor;
          if(x < mouseX && width + x > mouseX && mouseY > rowY - 13 && mouseY < rowY + 4 && entry.selected) {
             color = 255 << 24 | CameraXState.highlight;
@@ -273,7 +273,7 @@ final class RenderModeController {
             label = label + HashTable.formatIds(0, ids);
          }
 
-         ClientConstants2.textRenderer.drawTextFlags(3 + x, rowY, label, SequenceFrame.scratchArray, SpriteCache.sprites, color, (byte)118, 0);
+         Fonts.defaultFont.drawTextFlags(3 + x, rowY, label, SequenceFrame.scratchArray, SpriteCache.sprites, color, (byte)118, 0);
          if(entry.hasIcon) {
             CameraYaw.arrowSprite.draw(x + 5 + Fonts.menuFont.measureString(-23728, label), -12 + rowY);
          }

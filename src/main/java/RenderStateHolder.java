@@ -1,5 +1,4 @@
 final class RenderStateHolder {
-	// Root interface built for this frame by SceneBuilder.buildScene, null if none.
+	// Interface array of the component whose drag was deferred this frame (drawn last by RenderTask.renderScene), null if none.
 	static InterfaceDefinition[] cachedClips;
-	static int screenSizeX;
 }

@@ -59,14 +59,14 @@ final class RenderTask implements Runnable {
         renderSceneCount++;
         // Cleared first so that a non-null value after buildScene comes from this build.
         RenderStateHolder.cachedClips = null;
-        SceneBuilder.buildScene(0, InterfaceStateHolder.openRootInterface, 0, CanvasSub.screenSizeY
-                , RenderStateHolder.screenSizeX, 0, true, 0, -1);
+        SceneBuilder.buildScene(0, InterfaceStateHolder.openRootInterface, 0, DisplayBounds.screenSizeY
+                , ScreenRenderer.screenSizeX, 0, true, 0, -1);
         if (RenderStateHolder.cachedClips != null) {
             InterfaceRenderer2.drawInterfaceTree
                     (UiResources.clipBounds.baseLevel, 0,
                             ScenePlaneStore.planeCounter, RenderStateHolder.cachedClips, -46, -1412584499, 0,
-                            RenderStateHolder.screenSizeX,
-                            CanvasSub.screenSizeY,
+                            ScreenRenderer.screenSizeX,
+                            DisplayBounds.screenSizeY,
                             (RenderSlot.pendingCount));
             RenderStateHolder.cachedClips = null;
         }

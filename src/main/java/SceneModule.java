@@ -227,10 +227,10 @@ final class SceneModule extends SceneModuleBase {
             // Outside state 11, camera offsets shift with the scene. In state 11, the anchors
             // shift only when frameCounter is 4; otherwise the counter falls back to 1.
             if (state != 11) {
-                CameraOffsets.cameraXOffset -= dx * 512;
+                CameraXState.cameraX -= dx * 512;
                 OffsetXHolder.offsetX -= dx;
                 OffsetYHolder.offsetY -= dy;
-                IdleState.idleTimeout -= dy * 512;
+                SessionTimer.idleTimeout -= dy * 512;
                 PendingOffsetYHolder.pendingOffsetYB -= dy;
                 PendingOffsetXHolder.pendingOffsetX -= dx;
                 // A jump larger than the map in either axis marks the state dirty.

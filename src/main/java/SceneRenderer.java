@@ -73,7 +73,7 @@ abstract class SceneRenderer {
 							return;
 						}
 					}
-					if (tileY <= SceneCenter.tileY && tileY > TileMinX.minY) {
+					if (tileY <= SceneCenter.tileY && tileY > TileMinX.start) {
 						SceneTile tile1 = levelTiles[tileX][tileY - 1];
 						if (tile1 != null && tile1.visible && (tile1.needsRecheck || (tile.wallFlags & 8) == 0)) {
 							return;
@@ -259,8 +259,8 @@ abstract class SceneRenderer {
 					}
 					// type 256: pick one of the two decorations by the camera's side
 					else if (deco.typeMask == 256) {
-						int localX = deco.anchorX - FrameCounterHolder.origin;
-						int localY = deco.anchorY - CacheBaseHolder.originY;
+						int localX = deco.anchorX - CameraXState.cameraX;
+						int localY = deco.anchorY - SessionTimer.idleTimeout;
 						int rotation = deco.rotation;
 						int x;
 						// Rotations 1 and 2 mirror x, and rotations 2 and 3 mirror y, before the
@@ -513,10 +513,10 @@ abstract class SceneRenderer {
 									bestScore = score;
 									bestLocation = i;
 								} else if (score == bestScore) {
-									int deltaX0 = decor.worldX - FrameCounterHolder.origin;
-									int deltaY0 = decor.worldZ - CacheBaseHolder.originY;
-									int deltaX1 = refresher.candidates[bestLocation].worldX - FrameCounterHolder.origin;
-									int deltaY1 = refresher.candidates[bestLocation].worldZ - CacheBaseHolder.originY;
+									int deltaX0 = decor.worldX - CameraXState.cameraX;
+									int deltaY0 = decor.worldZ - SessionTimer.idleTimeout;
+									int deltaX1 = refresher.candidates[bestLocation].worldX - CameraXState.cameraX;
+									int deltaY1 = refresher.candidates[bestLocation].worldZ - SessionTimer.idleTimeout;
 									if (deltaX0 * deltaX0 + deltaY0 * deltaY0 > deltaX1 * deltaX1 + deltaY1 * deltaY1) {
 										bestLocation = i;
 									}
@@ -643,7 +643,7 @@ abstract class SceneRenderer {
 						return;
 					}
 				}
-				if (tileY <= SceneCenter.tileY && tileY > TileMinX.minY) {
+				if (tileY <= SceneCenter.tileY && tileY > TileMinX.start) {
 					tile0 = levelTiles[tileX][tileY - 1];
 					if (tile0 != null && tile0.visible) {
 						return;
@@ -700,8 +700,8 @@ abstract class SceneRenderer {
 						}
 						// type 256: pick one of the two decorations by the camera's side
 						else if (decor.typeMask == 256) {
-							int localX = decor.anchorX - FrameCounterHolder.origin;
-							int localY = decor.anchorY - CacheBaseHolder.originY;
+							int localX = decor.anchorX - CameraXState.cameraX;
+							int localY = decor.anchorY - SessionTimer.idleTimeout;
 							int rotation = decor.rotation;
 							int x;
 							if (rotation == 1 || rotation == 2) {

@@ -7,14 +7,22 @@ final class ScriptRunner {
 
 	/**
 	 * Runs the call: arguments[0] is the script id, the rest its arguments. This tree holds no
-	 * decoder or interpreter for the script byte code (index 18), so the call is reported once
-	 * per script id in the startup log and dropped.
+	 * decoder or interpreter for the script byte code (index 18): only the graphics options'
+	 * renderer choice is carried out; any other call is reported once per script id in the
+	 * startup log and dropped.
 	 */
 	static void run(ScriptEnvironment environment) {
 		Object[] arguments = environment.arguments;
 		if (arguments == null || arguments.length == 0 || !(arguments[0] instanceof Integer))
 			return;
 		int id = (Integer) arguments[0];
+		// A renderer option of the graphics options (GraphicsOptionsUiPatcher found its script):
+		// the toolkit it names is switched to, kept until saved or cancelled.
+		int toolkit = GraphicsOptionsUiPatcher.toolkitArgument;
+		if (id == GraphicsOptionsUiPatcher.rendererScriptId && toolkit > 0 && toolkit < arguments.length && arguments[toolkit] instanceof Integer) {
+			GraphicsSettingsController.requestToolkit((Integer) arguments[toolkit]);
+			return;
+		}
 		if (reported.add(id))
 			ClientDebugLog.startup("client script " + id + " not run: no script interpreter");
 	}

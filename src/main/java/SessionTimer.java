@@ -1,4 +1,4 @@
-/** Tile-centre z the cinematic camera looks at (CachedModel2 camera moves). */
+/** The camera's z (world units, 512 a tile; CameraXState.cameraX its x, LocationData.pendingCount its height). */
 final class SessionTimer {
 	static int idleTimeout;
 }

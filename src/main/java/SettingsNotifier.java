@@ -1,6 +1,6 @@
 /** Tells the rest of the client that graphics settings changed. */
 final class SettingsNotifier {
 	static void notifyChanged(int guard) {
-		SettingsFlags.settingsDirty = true;
+		PreferenceState.dirty = true;
 	}
 }

@@ -84,9 +84,9 @@ final class SoundEffectDecoder {
 				}
 			}
 			if (ScriptState.pendingSoundBank == null) {
-				ScriptState.pendingSoundBank = new OpcodeHolder(LocalPlayerSync.effectArchive, StringHasher.sampleArchive);
+				ScriptState.pendingSoundBank = new OpcodeHolder(ConfigKeyTableD.opcodeCache, IndexSlot.idx14);
 			}
-			if (!PairCheckerB.musicPlayer.prepareTrack(MusicLoader.pendingTrack, ScriptState.pendingSoundBank, 22050, (byte) -20, LayerLookup.patchArchive)) {
+			if (!PairCheckerB.musicPlayer.prepareTrack(MusicLoader.pendingTrack, ScriptState.pendingSoundBank, 22050, (byte) -20, IntegerNode.idx15)) {
 				return false;
 			}
 			PairCheckerB.musicPlayer.resetPlayback(-34);

@@ -1,5 +1,4 @@
 final class StringHasher {
-	static OpcodeCache sampleArchive;
    static OpcodeCache opcodeCache;
    static int spareCounter = 0;
    static CursorRegistry cursorRegistry;

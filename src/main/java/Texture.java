@@ -263,8 +263,8 @@ abstract class Texture extends LinkedNode implements TextureHandle {
         ProcessState.visibleTileCount = 0;
         for (int level = AnchoredTarget.lastValue; level < SceneLimits.planeEnd; level++) {
             SceneTile[][] tiles = SceneTileGrid.tiles[level];
-            for (int x = TileBoundsX.unusedCallCount; x < SceneBounds.sizeX; x++) {
-                for (int y = TileMinX.start; y < SceneBounds.sizeY; y++) {
+            for (int x = TileBoundsX.unusedCallCount; x < TileLimitX.limit; x++) {
+                for (int y = TileMinX.start; y < TileLimitY.limit; y++) {
                     SceneTile tile = tiles[x][y];
                     if (tile != null) {
                         // visibilityMap is indexed relative to Texture2D.friendCheckCode and

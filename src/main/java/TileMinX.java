@@ -5,7 +5,7 @@
 final class TileMinX {
 	/** Extra advance per space (1/256 px) while justifying text. */
 	static int spaceAdvance;
-	static int minY;
+	// the start of the frame's tile walk on the y axis (TileBoundsX.unusedCallCount on the x axis)
 	static int start;
 	int definitionId;
 	int uid;

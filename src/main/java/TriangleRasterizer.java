@@ -2,7 +2,8 @@
  * Software triangle filler of one drawing thread. Coordinates are relative to the toolkit's clip
  * origin; lineOffsets[y] is the pixel index of the clip's left edge on row y. alpha is the
  * transparency (0 opaque, 255 invisible), blended switches to additive blending. The depth-taking
- * forms (drawFlat, drawGouraud, ...) test and write depthBuffer when depthBufferEnabled.
+ * forms (drawFlat, drawGouraud, ...) and a face given its corner depths by setFaceDepth test and
+ * write depthBuffer, which only the depth-buffered toolkit has.
  */
 final class TriangleRasterizer {
 	private static final int FLAT = 0, RGB = 1, HSL = 2, TEXTURED = 3;
@@ -19,7 +20,8 @@ final class TriangleRasterizer {
 	boolean clipEdges;
 	boolean ready = true;
 	boolean depthTest = true;
-	boolean depthBufferEnabled;
+	/** Cleared by FullTileRenderer for its flat minimap fills, set again after them. */
+	boolean depthBufferEnabled = true;
 	boolean alphaEnabled;
 
 	// per-draw state
@@ -31,6 +33,7 @@ final class TriangleRasterizer {
 	private int fogColour;
 	private boolean fogged;
 	private boolean zTest;
+	private boolean faceDepth;
 	private int[] texels;
 	private int texSize;
 	private float px, py, pz, ux, uy, uz, vx, vy, vz;
@@ -121,6 +124,12 @@ final class TriangleRasterizer {
 		fill(y0, y1, y2, x0, x1, x2, depthBufferEnabled);
 	}
 
+	/** Corner depths (view z) of the face a form without depth draws next: that fill tests and writes them. */
+	final void setFaceDepth(int z0, int z1, int z2) {
+		setDepth(z0, z1, z2);
+		faceDepth = true;
+	}
+
 	// ---- setup ----
 	private void setRgb(int a, int b, int c) {
 		mode = RGB;
@@ -186,15 +195,16 @@ final class TriangleRasterizer {
 
 	/** Fills the triangle; every attribute set above is interpolated across it. */
 	private void fill(int y0, int y1, int y2, int x0, int x1, int x2, boolean depthTested) {
-		// depth testing needs the draw's own flag and, on the depth-buffered toolkit, its setVsync switch
-		zTest = depthTested && depthTest && depthBuffer != null && ((ThreadedSoftwareTarget) toolkit).vsync;
+		// depth testing needs the draw's own flag (or a face depth), and on the depth-buffered toolkit its setVsync switch
+		zTest = (depthTested || faceDepth && depthBufferEnabled) && depthTest && depthBuffer != null && ((ThreadedSoftwareTarget) toolkit).vsync;
+		faceDepth = false;
 		int[] pixels = toolkit.pixels;
 		if (pixels == null) {
 			fogged = false;
 			return;
 		}
-		float area = (float) (x1 - x0) * (y2 - y0) - (float) (x2 - x0) * (y1 - y0);
-		if (area == 0.0F) {
+		long area = (long) (x1 - x0) * (y2 - y0) - (long) (x2 - x0) * (y1 - y0);
+		if (area == 0) {
 			fogged = false;
 			return;
 		}
@@ -207,15 +217,17 @@ final class TriangleRasterizer {
 		for (int y = minY; y <= maxY; y++) {
 			int row = lineOffsets[y];
 			for (int x = minX; x <= maxX; x++) {
-				float w0 = ((float) (x1 - x) * (y2 - y) - (float) (x2 - x) * (y1 - y)) * inv;
-				float w1 = ((float) (x2 - x) * (y0 - y) - (float) (x0 - x) * (y2 - y)) * inv;
-				float w2 = 1.0F - w0 - w1;
-				if (w0 < 0.0F || w1 < 0.0F || w2 < 0.0F) continue;
+				// the edge tests are exact, so pixels on an edge are not lost to float rounding
+				long e0 = (long) (x1 - x) * (y2 - y) - (long) (x2 - x) * (y1 - y);
+				long e1 = (long) (x2 - x) * (y0 - y) - (long) (x0 - x) * (y2 - y);
+				long e2 = area - e0 - e1;
+				if (area > 0 ? e0 < 0 || e1 < 0 || e2 < 0 : e0 > 0 || e1 > 0 || e2 > 0) continue;
+				float w0 = e0 * inv, w1 = e1 * inv, w2 = 1.0F - w0 - w1;
 				int index = row + x;
 				if (index < 0 || index >= pixels.length) continue;
 				int depth = 0;
 				if (zTest) {
-					depth = (int) (w0 * z[0] + w1 * z[1] + w2 * z[2]);
+					depth = (int) (w0 * z[0] + w1 * z[1] + w2 * z[2] + 0.5F);
 					if (depthBuffer[index] <= depth) continue;
 				}
 				int colour;

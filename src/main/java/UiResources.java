@@ -1,6 +1,5 @@
-/** Metrics of the font loading messages are drawn with. */
+/** Where the root interface is drawn, and the opcode-mask test. */
 final class UiResources {
-	static CameraMap textMetrics;
 	/** Where RenderTask draws the root interface: baseLevel is its rect slot (-1: a slot per component). */
 	static final ClipBounds clipBounds = new ClipBounds();
 

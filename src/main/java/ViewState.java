@@ -87,8 +87,8 @@ final class ViewState {
             clearLoginUsername(-23);
         int posX = 6 - -pad;
         int posY = 6 + pad;
-        int textWidth = UiResources.textMetrics.measureWidth(250, title, null, 0);
-        int textHeight = UiResources.textMetrics.measureHeight(title, null, false, 250) * 13;
+        int textWidth = Fonts.menuFont.measureWidth(250, title, null, 0);
+        int textHeight = Fonts.menuFont.measureHeight(title, null, false, 250) * 13;
         ComponentDrawer.renderContext.C(
                 posX - pad, posY - pad, textWidth + pad + pad,
                 textHeight - (-pad + -pad), -16777216, 0);

@@ -1,4 +1,4 @@
 /** Largest camera zoom. */
 final class ZoomCap {
-	static int maxZoom;
+	static int maxZoom = 32767;
 }

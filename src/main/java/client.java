@@ -21,6 +21,8 @@ public final class client extends Applet implements Runnable {
 	/** Config 1397 is non-zero while the quick-prayer setup is shown. */
 	private static int quickPrayerSetup;
 	private static Applet loaderApplet;
+	/** The game state the last frame was drawn in. */
+	private static int drawnState = -1;
 	private Thread gameThread;
 	private volatile boolean stopped;
 
@@ -75,9 +77,7 @@ public final class client extends Applet implements Runnable {
 			if (ClientState.gameState < 3) {
 				EquipmentModelSet.drawLoadingBar(null, StatusIndex.loadingPercent, false, StatusOutputStream.loadingMessage, null, null);
 			} else {
-				Canvas canvas = CanvasHolder.gameCanvas;
-				if (canvas != null)
-					canvas.repaint();
+				drawFrame();
 			}
 			// frames drawn in the last second, shown by the debug overlay
 			frames++;
@@ -111,14 +111,60 @@ public final class client extends Applet implements Runnable {
 		TileBoundsX.keepConnected();
 		if (ClientState.gameState < 3)
 			LocRouteDef.updateLoadingState(-5823);
+		if (ClientState.gameState == 3 && InterfaceStateHolder.openRootInterface == -1)
+			LoginScreen.handleKeys();
 		if (LoginState.step == 3)
 			LoginRequest.poll();
 		else
 			ConnectionManager.readPackets();
-		if (ClientState.gameState == 10) {
+		RendererSwitchState.finishSwitch();
+		// the game runs once the server's first player update has placed the local player
+		if (ClientState.gameState == 10 && GameWorld.myPlayer != null) {
+			if (PendingLoadHolder.pendingRegion != -1) RegionLoader.loadRegion(true, PendingLoadHolder.pendingRegion);
 			GameClock.defaultCounter++;
+			InterfaceStateHolder.tick();
 			GlArrayBuffer.processGameTick(22190);
+			if (ConsoleAnimation.open) ListCursor.focusLost(352805641); else ChatInput.handleKeys();
 			Mobile.updateAll();
+		}
+	}
+
+	/**
+	 * Draws a frame through the toolkit and shows it: in the game (state 10) the game frame, in the
+	 * login state (3) the login screen (unless an interface is open) and the open interface.
+	 */
+	private static void drawFrame() {
+		DisplayTarget toolkit = ComponentDrawer.renderContext;
+		Canvas canvas = CanvasHolder.gameCanvas;
+		if (toolkit == null || canvas == null)
+			return;
+		// the game frame waits for the local player; the login screen stays until then
+		if (ClientState.gameState == 10 && GameWorld.myPlayer == null)
+			return;
+		try {
+			// Interfaces redraw only their dirty rectangles: a new state or a changed surface
+			// (WorldStateHolder.dirty, set by the frame draw) clears the whole frame and marks all.
+			if (ClientState.gameState != drawnState) {
+				drawnState = ClientState.gameState;
+				WorldStateHolder.dirty = true;
+			}
+			if (WorldStateHolder.dirty) {
+				WorldStateHolder.dirty = false;
+				toolkit.setLayer(0xff000000);
+				java.util.Arrays.fill(RedrawTracker.dirtyFlags, true);
+			}
+			if (ClientState.gameState == 10) {
+				NoiseRenderer.renderFrame((byte) -9, SceneGridReset.getSyncedTime(0));
+				ConsoleView.draw(toolkit, canvas.getWidth());
+			} else if (ClientState.gameState == 3) {
+				if (InterfaceStateHolder.openRootInterface == -1)
+					LoginScreen.draw(toolkit, canvas.getWidth(), canvas.getHeight());
+				WidgetPanel.updateLoadingState(-111);
+			} else
+				return;
+			toolkit.commit();
+		} catch (RuntimeException failure) {
+			GpuSprite.reportClientError("frame", (byte) 0, failure);
 		}
 	}
 

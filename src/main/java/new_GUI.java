@@ -16,6 +16,9 @@ import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -413,6 +416,13 @@ public class new_GUI extends Applet {
       }
     });
     aJFrame.setLayout(new BorderLayout());
+    // The Options menu drops down over the game canvas (hence the heavyweight popups above).
+    JMenu options = new JMenu("Options");
+    JMenuItem fKeys = options.add(new JMenuItem("F-Key Setup..."));
+    fKeys.addActionListener(e -> FKeybindSettingsDialog.open(CanvasHolder.gameCanvas));
+    JMenuBar menuBar = new JMenuBar();
+    menuBar.add(options);
+    aJFrame.setJMenuBar(menuBar);
     aJFrame.setResizable(true);
     LauncherIcon.apply(aJFrame);
     aJPanel.setLayout(new BorderLayout());

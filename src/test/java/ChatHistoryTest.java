@@ -3,10 +3,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
 
-/** The chat history: 100 messages, newest first, the oldest entry reused for the newest. */
+/** The chat history (100 messages, newest first, the oldest entry reused for the newest) and the chat line typed in the game. */
 class ChatHistoryTest {
 	private static void say(int type, String text) {
-		ChatHistoryManager.addChatMessage(type, "name", 0, "clan", -30, text, "Name", 0, "name");
+		ChatState2.addChatMessage(type, 19074, text);
 	}
 
 	@Test
@@ -25,5 +25,27 @@ class ChatHistoryTest {
 		assertEquals("m99", SceneModule.chatMessages[1].text);
 		assertEquals("m1", SceneModule.chatMessages[99].text);
 		assertEquals(count + 101, ChatCounters.messageCount);
+	}
+
+	@Test
+	void aLineTypedInTheGameIsSentOnEnterAsThePublicChatPacket() {
+		byte[] lengths = new byte[256];
+		java.util.Arrays.fill(lengths, (byte) 8); // the placeholder cache's table: each byte codes as itself
+		Texture.huffmanCoder = new HuffmanCoder(lengths);
+		int[] seeds = { 1, 2, 3, 4 };
+		MapBaseX.outgoing.position = 0;
+		MapBaseX.outgoing.initCipher(seeds, (byte) 33);
+		String typed = "hx\bi\n";
+		for (int index = 0; index < typed.length(); index++) {
+			char key = typed.charAt(index);
+			WorldMapState.keyEvents[index] = new KeyInput(key == '\b' ? 85 : key == '\n' ? 84 : -1, key, 0, 0L);
+		}
+		KeyQueue.eventCount = typed.length();
+		ChatInput.handleKeys();
+		byte[] sent = java.util.Arrays.copyOf(MapBaseX.outgoing.buffer, MapBaseX.outgoing.position);
+		MapBaseX.outgoing.position = 0;
+		assertEquals(NetworkState.packet.getOpcode(), sent[0] - new KeyStream(seeds).nextKey((byte) 0) & 0xff);
+		assertEquals("3 2 h i", sent[1] + " " + sent[2] + " " + (char) sent[3] + " " + (char) sent[4], "size, text length, coded text");
+		assertEquals("", ChatInput.text);
 	}
 }

@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
@@ -68,5 +69,41 @@ class GlToolkitTest {
 		buffer.resize(40, 30419);
 		buffer.deleteBuffer((byte) 33);
 		assertEquals(base, toolkit.bufferMemoryUsed);
+	}
+
+	@Test
+	void groundBlockDrawsTwoTrianglesForEachVisibleSquareTile() {
+		SceneRenderer ground = toolkit.createTerrain(4, 4, new int[5][5], new int[5][5], 512, 0, 0);
+		// a square tile as the scene builder hands it: two triangles; colour -1 leaves a triangle out
+		int[] x = { 0, 512, 512, 0, 512, 0 }, z = { 0, 0, 512, 0, 512, 512 }, half = { 5, 5, 5, -1, 5, 5 };
+		for (int tileX = 0; tileX < 4; tileX++)
+			for (int tileZ = 0; tileZ < 4; tileZ++)
+				ground.drawStrip(tileX, tileZ, x, null, z, null, tileX == 1 && tileZ == 2 ? half : new int[6], null, null, null, 0, 0, 0, false);
+		ground.flush();
+		// the block of tiles 0..3 around (2, 2), tile (3, 0) hidden
+		boolean[][] visible = new boolean[4][4];
+		for (boolean[] column : visible)
+			java.util.Arrays.fill(column, true);
+		visible[3][0] = false;
+		ground.markVisible(2, 2, 2, visible, true);
+		// 14 square tiles of 6 indices and the half tile's 3, two bytes an index
+		assertEquals((14 * 6 + 3) * 2, toolkit.getIndexBuffer(0, (byte) 124).getSize((byte) 54));
+	}
+
+	@Test
+	void placingAModelThroughGetBufferLeavesTheCameraAlone() {
+		RenderSurface camera = toolkit.createSurface();
+		camera.GA(0, 0, 1000);
+		toolkit.setBuffer(camera);
+		toolkit.m(16, 12, 512, 512);
+		int[] point = new int[3];
+		toolkit.na(0, 0, 0, point);
+		assertArrayEquals(new int[] { 16, 12, 1000 }, point);
+		// as an actor places its model: the surface getBuffer hands out is turned and moved
+		RenderSurface placement = toolkit.getBuffer();
+		placement.a(4096);
+		placement.G(5000, 0, 5000);
+		toolkit.na(0, 0, 0, point);
+		assertArrayEquals(new int[] { 16, 12, 1000 }, point);
 	}
 }

@@ -77,4 +77,30 @@ class InterfaceTreeTest {
 		assertEquals(GREEN, px(7, 3));
 		assertEquals(GREEN, px(8, 3), "a slot not flagged dirty is not redrawn");
 	}
+
+	@Test
+	void theRootDrawsItsDraggedComponentLast() {
+		int root = 2 << 16;
+		InterfaceDefinition dragged = box(root, -1, 2, 2, 8, 8, RED);
+		dragged.dragRenderMode = 1;
+		ComponentRegistry.interfaceDefinitions = new InterfaceDefinition[][] { null, null, { dragged, box(root | 1, -1, 6, 2, 8, 8, GREEN) } };
+		InterfaceState.loadedGroups = new boolean[] { false, false, true };
+		InterfaceStateHolder.openRootInterface = 2;
+		ScreenRenderer.screenSizeX = W;
+		DisplayBounds.screenSizeY = H;
+		ColourState.selectedInterface = dragged;
+		AudioHandler.deferredDragMode = 1;
+		try {
+			RenderTask.renderScene((byte) -66);
+			assertEquals(RED, px(7, 3), "the dragged component covers the later sibling");
+			assertEquals(GREEN, px(12, 3));
+			assertEquals(3, ClientState.zeroLevel, "the dragged component takes a rectangle in each pass");
+		} finally {
+			ColourState.selectedInterface = null;
+			AudioHandler.deferredDragMode = 0;
+			InterfaceStateHolder.openRootInterface = -1;
+			ComponentRegistry.interfaceDefinitions = null;
+			InterfaceState.loadedGroups = null;
+		}
+	}
 }

@@ -1,18 +1,26 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.Canvas;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.StandInServer;
 
-/** The login screen's submit against the stand-in: LoginHandler.login, then LoginRequest.poll as the tick does. */
+/** The login screen's submit against the stand-in: keys typed into its fields, then LoginRequest.poll as the tick does. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the refusal first: a login that went in leaves its name saved
 class LoginRoundTripTest {
 	private static StandInServer server;
+	private static int httpPort;
 	private static String savedHome;
 
 	@BeforeAll
@@ -21,6 +29,7 @@ class LoginRoundTripTest {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		server = new StandInServer(Files.createTempDirectory("served").toFile(), null, 0);
 		int port = server.startGame(0);
+		httpPort = server.start(0);
 		ServerConfig.loginServer = new ServerConfig("127.0.0.1", port, 0);
 		AudioHandler.connection = null;
 		// The request carries each cache index's table CRC, as the loading stages leave them.
@@ -57,19 +66,58 @@ class LoginRoundTripTest {
 		}
 	}
 
+	/** Presses keys on the game canvas's keyboard input, then lets the login screen take them as the tick does. */
+	private static void press(KeyboardState keyboard, String keys) {
+		for (char key : keys.toCharArray()) {
+			int code = key == '\n' ? KeyEvent.VK_ENTER : key == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(key);
+			keyboard.keyPressed(new KeyEvent(new Canvas(), KeyEvent.KEY_PRESSED, 0L, 0, code, key));
+		}
+		LoginScreen.handleKeys();
+	}
+
 	@Test
+	@Order(1)
 	void anEmptyNameIsRefusedAndANamedLoginEntersTheGame() throws Exception {
-		LoginHandler.login(0, false, "secret", "");
+		KeyboardState keyboard = KeyboardInputHolder.keyboardInput = new KeyboardState(new Canvas());
+		press(keyboard, "\n\n");
 		awaitAnswer();
 		assertEquals("Invalid username or password.", LoginRequest.message);
 		assertNull(ConnectionManager.connection);
 		assertNull(AudioHandler.connection);
 
-		LoginHandler.login(0, false, "secret", "tester");
+		press(keyboard, "\ttester\tsecret\n");
 		awaitAnswer();
+		assertEquals("tester", ViewState.loginUsername);
 		assertNull(LoginRequest.message);
 		assertEquals(1, LoginRequest.playerIndex);
 		assertNotNull(AudioHandler.connection);
 		assertEquals(10, ClientState.gameState);
+	}
+
+	@Test
+	@Order(2)
+	void aConnectionClosedByTheServerTakesTheClientToReconnectAndLogsBackIn() throws Exception {
+		java.awt.Canvas canvas = new java.awt.Canvas();
+		canvas.setSize(8, 8);
+		ComponentDrawer.renderContext = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null); // the state change resets it
+		LoginHandler.login(0, false, "secret", "tester");
+		awaitAnswer();
+		OpcodeTable65 lost = AudioHandler.connection;
+		new java.net.URL("http://127.0.0.1:" + httpPort + "/game/drop").openStream().close();
+		// the tick reads until the read failure; a handler failing headless is logged by the game thread and the next packet read
+		for (int wait = 0; wait < 200 && ClientState.gameState == 10; wait++) {
+			try {
+				ConnectionManager.readPackets();
+			} catch (RuntimeException handlerFailure) {
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(13, ClientState.gameState);
+		assertEquals(3, LoginState.step, "the reconnect state logs in again with the same name");
+		awaitAnswer();
+		assertEquals(10, ClientState.gameState);
+		assertNotSame(lost, AudioHandler.connection);
+		ComponentDrawer.renderContext.releaseSlot(false);
+		ComponentDrawer.renderContext = null;
 	}
 }

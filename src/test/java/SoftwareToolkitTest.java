@@ -13,10 +13,11 @@ import org.junit.jupiter.api.Test;
 class SoftwareToolkitTest {
 	private static final int W = 24, H = 16, BACK = 0x102030;
 	private DisplayTarget toolkit;
+	private Canvas canvas;
 
 	@BeforeEach
 	void create() {
-		Canvas canvas = new Canvas();
+		canvas = new Canvas();
 		canvas.setSize(W, H);
 		toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
 		toolkit.C(0, 0, W, H, BACK, 0);
@@ -122,5 +123,38 @@ class SoftwareToolkitTest {
 		toolkit.C(0, 0, W, H, 0x444444, 0);
 		assertEquals(0x444444, px(0, 0));
 		assertEquals(0x444444, px(W - 1, H - 1));
+	}
+
+	/** A one-triangle model (flat face) with its corners at the given screen offsets from the centre, at view depth z. */
+	private static Model triangle(DisplayTarget target, int z, int hsl, int... xy) {
+		ModelTemplate mesh = new ModelTemplate(3, 1, 0);
+		int a = mesh.addVertex(xy[1] * z / 512, (byte) 0, z, xy[0] * z / 512);
+		int b = mesh.addVertex(xy[3] * z / 512, (byte) 0, z, xy[2] * z / 512);
+		int c = mesh.addVertex(xy[5] * z / 512, (byte) 0, z, xy[4] * z / 512);
+		mesh.addFace((byte) -1, (short) hsl, a, (byte) 0, (short) -1, b, (byte) 0, (byte) 1, c);
+		return target.createModel(mesh, 2048, 64, 64, 768);
+	}
+
+	@Test
+	void modelFacesWriteTheDepthBufferAndANearerFaceHidesAFartherOne() {
+		DisplayTarget depthToolkit = DisplayTarget.createContext((byte) 0, 0, null, 4, canvas, null);
+		int[] depth = assertInstanceOf(ThreadedSoftwareTarget.class, depthToolkit).depthBuffer;
+		depthToolkit.m(W / 2, H / 2, 512, 512);
+		depthToolkit.C(0, 0, W, H, BACK, 0);
+		depthToolkit.clear();
+		// the near red face is drawn first; the far blue one behind it must not overwrite it
+		depthToolkit.drawModel(triangle(depthToolkit, 512, 0x03c0, -10, -7, -10, 5, 2, -7), null, depthToolkit.createSurface(), null, 0);
+		depthToolkit.drawModel(triangle(depthToolkit, 1024, 0xabc0, -4, -5, 10, 7, 10, -5), null, depthToolkit.createSurface(), null, 0);
+		int near = depthToolkit.KA(4, 8, 1, 1)[0] & 0xffffff, far = depthToolkit.KA(20, 12, 1, 1)[0] & 0xffffff;
+		assertTrue(near != BACK && far != BACK && near != far);
+		assertEquals(near, depthToolkit.KA(10, 4, 1, 1)[0] & 0xffffff);
+		// every pixel on the near face's left edge (x 2, rows 1 to 13) is drawn
+		for (int y = 1; y <= 13; y++)
+			assertEquals(near, depthToolkit.KA(2, y, 1, 1)[0] & 0xffffff, "row " + y);
+		assertEquals(512, depth[8 * W + 4]);
+		assertEquals(512, depth[4 * W + 10]);
+		assertEquals(1024, depth[12 * W + 20]);
+		assertEquals(Integer.MAX_VALUE, depth[14 * W + 1]);
+		depthToolkit.releaseSlot(false);
 	}
 }

@@ -1,4 +1,0 @@
-final class CacheBaseHolder {
-	// camera position (world units) on the second horizontal axis
-	static int originY;
-}

@@ -1,3 +1,0 @@
-final class CanvasSub {
-	static int screenSizeY;
-}

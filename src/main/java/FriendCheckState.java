@@ -1,3 +1,0 @@
-final class FriendCheckState {
-	static int friendCheckCode;
-}

@@ -1,3 +1,0 @@
-final class SceneGlobals {
-	static int idleTimeout;
-}

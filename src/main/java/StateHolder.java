@@ -1,3 +1,0 @@
-final class StateHolder {
-	static int offsetX;
-}

@@ -1,3 +1,0 @@
-final class UpdateCountHolder {
-	static int updateCount;
-}

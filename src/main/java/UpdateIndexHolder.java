@@ -1,3 +1,0 @@
-final class UpdateIndexHolder {
-	static int[] updateIndexes = new int[2048];
-}

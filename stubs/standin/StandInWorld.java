@@ -1,0 +1,182 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the server's world of one game connection: where the local player stands and the
+ * npcs it was shown, stepped one tile a tick (600 ms) toward their targets, in a straight line
+ * (no collision). The player walks to the tile of the client's walk request (packet 25, the
+ * client's WalkRequest: absolute x and y shorts); an npc placed by GET /game/npc walks 3 tiles
+ * east and back again and again. It writes the player update (SceneModule.gpiUpdate) and the npc
+ * update (NpcUpdate.read) of each tick.
+ */
+final class StandInWorld {
+	/** The client's walk request (TileRenderTarget.outgoingOpcode). */
+	static final int WALK = 25;
+	/** The worlds of the open game connections, for /game/npc. */
+	static final Set<StandInWorld> OPEN = ConcurrentHashMap.newKeySet();
+	/** Player directions (ActorBase.updateInScreenPlayers) and npc directions (Npc.walkStep) by dx + 1, dy + 1. */
+	private static final int[][] PLAYER_DIRECTIONS = {{0, 3, 5}, {1, -1, 6}, {2, 4, 7}};
+	private static final int[][] NPC_DIRECTIONS = {{5, 6, 7}, {4, -1, 0}, {3, 2, 1}};
+
+	/** An npc shown to the client: its index, tile, walk target and home tile. */
+	private static final class Mover {
+		final int index;
+		int x, y, targetX, targetY;
+		final int homeX;
+		boolean added;
+
+		Mover(int index, int x, int y) {
+			this.index = index;
+			this.x = targetX = homeX = x;
+			this.y = targetY = y;
+		}
+
+		/** One tile toward the target; the direction code from the table, -1 when there. */
+		int step(int[][] directions) {
+			int dx = Integer.signum(targetX - x);
+			int dy = Integer.signum(targetY - y);
+			x += dx;
+			y += dy;
+			return directions[dx + 1][dy + 1];
+		}
+	}
+
+	/**
+	 * The local player's appearance block (mask 0x20, Player.readAppearence): its length, then
+	 * each byte + 128: male, no icons, item 0 (PlaceholderActors) in the body slot, colours 0, no
+	 * render/stand/move animation, name "Player", combat levels 3, skill total 30, no level range, team 0.
+	 */
+	private static final byte[] APPEARANCE;
+	static {
+		Buf look = new Buf(64).writeByte(0).writeByte(0).writeByte(-1);
+		for (int slot = 0; slot < 12; slot++)
+			if (slot == 4)
+				look.writeShort(0x8000);
+			else
+				look.writeByte(0);
+		look.writeBytes(new byte[5], 0, 5).writeShort(65535).writeShort(65535).writeShort(65535).writeString("Player")
+				.writeByte(3).writeByte(3).writeShort(30).writeByte(-1).writeByte(0);
+		APPEARANCE = new byte[look.position + 1];
+		APPEARANCE[0] = (byte) (look.position + 128);
+		for (int i = 0; i < look.position; i++)
+			APPEARANCE[i + 1] = (byte) (look.data[i] + 128);
+	}
+
+	private final Mover player = new Mover(GameSession.PLAYER_INDEX, GameSession.HOME_X, GameSession.HOME_Y);
+	private final List<Mover> npcs = new ArrayList<Mover>();
+	private int updates;
+	/** The chat text the client said, shown back in the next update (mask 0x400), or null. */
+	private String chat;
+
+	/** The client's walk request: the player walks to (x, y). */
+	synchronized void walk(byte[] payload) {
+		player.targetX = (payload[0] & 0xff) << 8 | payload[1] & 0xff;
+		player.targetY = (payload[2] & 0xff) << 8 | payload[3] & 0xff;
+		StandInServer.log("walk to " + player.targetX + ", " + player.targetY);
+	}
+
+	/** The client's public chat: the player says it in the next update. */
+	synchronized void say(String text) {
+		chat = text;
+	}
+
+	/** Places an npc (definition 0) two tiles north of the player. */
+	synchronized void addNpc() {
+		npcs.add(new Mover(npcs.size() + 1, player.x, player.y + 2));
+	}
+
+	/**
+	 * The player update, following the client's two player lists: the first leaves both lists
+	 * empty (the client then lists every index out of scene), the second adds the local player
+	 * from the out-of-scene list (at its offset in its region), every later one steps it (walk,
+	 * direction) or skips it; only the adding one has an update block (the appearance).
+	 */
+	synchronized Buf playerUpdate() {
+		Buf buf = new Buf(8);
+		int update = updates++;
+		if (update == 0)
+			return buf;
+		buf.startBits();
+		String said = update > 1 ? chat : null;
+		chat = update > 1 ? null : chat;
+		if (update > 1) {
+			int direction = player.step(PLAYER_DIRECTIONS);
+			if (direction == -1 && said == null)
+				skip(buf, 1); // the local player, the one in-scene player
+			else {
+				buf.writeBits(1, 1); // it changes
+				buf.writeBits(1, said == null ? 0 : 1); // an update block: the chat text
+				buf.writeBits(2, direction == -1 ? 0 : 1); // stays, or a walk step
+				if (direction != -1)
+					buf.writeBits(3, direction);
+			}
+		}
+		buf.startBits();
+		if (update == 1) {
+			if (GameSession.PLAYER_INDEX > 1)
+				skip(buf, GameSession.PLAYER_INDEX - 1);
+			buf.writeBits(1, 1); // this one changes
+			buf.writeBits(2, 0); // added
+			buf.writeBits(1, 0); // no region change first
+			buf.writeBits(6, player.x & 63);
+			buf.writeBits(6, player.y & 63);
+			buf.writeBits(1, 1); // an update block: its appearance
+			skip(buf, 2047 - GameSession.PLAYER_INDEX);
+			buf.writeByte(0x20).writeBytes(APPEARANCE, 0, APPEARANCE.length);
+		} else {
+			skip(buf, 2046);
+		}
+		if (said != null)
+			buf.writeByte(0x01).writeByte(0x04).writeString(said); // mask 0x400 (0x1: a second mask byte follows)
+		return buf;
+	}
+
+	/** Skips count entries of a player list: a 0 bit, then count - 1 in 0/5/8/11 bits. */
+	private static void skip(Buf buf, int count) {
+		int more = count - 1;
+		buf.writeBits(1, 0);
+		int type = more == 0 ? 0 : more < 32 ? 1 : more < 256 ? 2 : 3;
+		buf.writeBits(2, type);
+		if (type > 0)
+			buf.writeBits(type == 1 ? 5 : type == 2 ? 8 : 11, more);
+	}
+
+	/**
+	 * The npc update (NpcUpdate.read): the npcs listed before, each stepped (walk, direction) or
+	 * unchanged; then the new ones (index, definition 0, offset from the player), index 32767 last.
+	 * Sent after the player update, so offsets are from the player's new tile.
+	 */
+	synchronized Buf npcUpdate() {
+		Buf buf = new Buf(8);
+		buf.startBits();
+		int listed = 0;
+		for (Mover npc : npcs)
+			if (npc.added)
+				listed++;
+		buf.writeBits(8, listed);
+		for (Mover npc : npcs) {
+			if (!npc.added)
+				continue;
+			if (npc.x == npc.targetX)
+				npc.targetX = npc.x == npc.homeX ? npc.homeX + 3 : npc.homeX;
+			buf.writeBits(1, 1);
+			buf.writeBits(2, 1);
+			buf.writeBits(3, npc.step(NPC_DIRECTIONS));
+		}
+		for (Mover npc : npcs) {
+			if (npc.added || updates < 2) // added once the client has the local player
+				continue;
+			npc.added = true;
+			buf.writeBits(15, npc.index);
+			buf.writeBits(14, 0);
+			buf.writeBits(5, npc.x - player.x);
+			buf.writeBits(5, npc.y - player.y);
+		}
+		buf.writeBits(15, 32767);
+		return buf;
+	}
+}
