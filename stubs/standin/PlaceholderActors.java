@@ -3,8 +3,9 @@ package standin;
 /**
  * The placeholder cache's actor content, so the players and npcs the stand-in places are drawn: model
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
- * 0 (index 18, ObjectDefinition opcode 1: its models) and item 0 (index 19, LocDefinition opcode 7:
- * its worn models) both made of it. The local player wears item 0 (StandInWorld's appearance).
+ * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
+ * menu) and item 0 (index 19, LocDefinition opcode 7: its worn models) both made of it. The local
+ * player wears item 0 (StandInWorld's appearance).
  */
 final class PlaceholderActors {
 	/** Half the box's width and its height (world units, 512 a tile; up is -y). */
@@ -16,12 +17,16 @@ final class PlaceholderActors {
 		if (index == 7)
 			sink.add(0, null, box());
 		else if (index == 18)
-			sink.add(0, null, new byte[] {1, 1, 0, 0, 0});
+			sink.add(0, null, new Buf(32).writeByte(1).writeByte(1).writeShort(0).writeByte(2).writeString("Npc").writeByte(30)
+					.writeString("Talk-to").writeByte(0).toArray());
 		else if (index == 19)
 			sink.add(0, null, new byte[] {7, 1, 0, 0, 0});
 	}
 
-	/** Version 13 (older ones are scaled up by 4 when npcs are built), counts, no textures or flags, priority 0; 8 corners, each side's two triangles both ways round. */
+	/**
+	 * Version 13 (older ones are scaled up by 4 when npcs are built), counts, no textures or flags,
+	 * priority 0; 8 corners, each side's two triangles both ways round.
+	 */
 	private static byte[] box() {
 		int[][] sides = {{0, 1, 3, 2}, {4, 6, 7, 5}, {0, 4, 5, 1}, {2, 3, 7, 6}, {0, 2, 6, 4}, {1, 5, 7, 3}};
 		Buf data = new Buf(256).writeByte(13).writeShort(8).writeShort(sides.length * 4).writeByte(0).writeByte(0).writeByte(0);

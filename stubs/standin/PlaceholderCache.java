@@ -18,6 +18,7 @@ import java.util.List;
  * - 7, 18, 19: the actors' box model, npc definition 0 and item 0 (PlaceholderActors).
  * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
  *   options (PlaceholderGraphicsOptions).
+ * - 26, 9: material 0 and its texture, a noise graph (PlaceholderTextures).
  */
 final class PlaceholderCache {
 	static final int INDEX_COUNT = 34;
@@ -64,6 +65,7 @@ final class PlaceholderCache {
 			if (index == 3) groups.add(new Group(PlaceholderGraphicsOptions.GROUP, null, PlaceholderGraphicsOptions.files()));
 			PlaceholderMap.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			PlaceholderActors.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
+			PlaceholderTextures.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			if (PlaceholderAudio.file(index) != null) groups.add(new Group(0, null, PlaceholderAudio.file(index)));
 			writeIndex(cache, index, groups);
 		}

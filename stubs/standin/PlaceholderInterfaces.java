@@ -7,9 +7,11 @@ package standin;
  * height, size modes, position modes, hidden, the type's fields, options, action name, tooltip,
  * params and six empty scripts.
  * - 0: the root, as large as the viewport (size mode 1, 0 less than the parent);
- * - 1: the game view (content type 1407: the client draws the scene there);
- * - 2: the chat box, a filled rectangle; 3: a text line in it (font group 1).
- * The world map pane (group 755, InterfaceStateHolder.WORLD_MAP_PANE): a root as large as the
+ * - 1: its background, a filled rectangle as large as the root (what a redraw of the root
+ *   paints over, e.g. where the right-click menu was);
+ * - 2: the game view (content type 1407: the client draws the scene there);
+ * - 3: the chat box, a filled rectangle; 4: a text line in it (font group 1).
+ * The world map pane (group 755, ClientWorldMapBootstrap.WORLD_MAP_PANE): a root as large as the
  * viewport and a filled rectangle filling it (the tree has no world map drawing to put there).
  */
 final class PlaceholderInterfaces {
@@ -27,6 +29,7 @@ final class PlaceholderInterfaces {
 					end(component(3, 0, 0, 0, 0, 0, 0, 1).writeInt(0x1f3550).writeByte(1).writeByte(0)) };
 		return new byte[][] {
 				end(component(0, 0, NONE, 0, 0, 0, 0, 1).writeShort(0).writeShort(0)),
+				end(component(3, 0, 0, 0, 0, 0, 0, 1).writeInt(0x000000).writeByte(1).writeByte(0)),
 				end(component(3, 1407, 0, 4, 4, 512, 334, 0).writeInt(0).writeByte(1).writeByte(0)),
 				end(component(3, 0, 0, 4, 342, 512, 157, 0).writeInt(0x3a352b).writeByte(1).writeByte(0)),
 				end(component(4, 0, 0, 10, 348, 500, 14, 0).writeShort(1).writeString("Chat").writeByte(14).writeByte(0).writeByte(0)

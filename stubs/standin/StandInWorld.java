@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (no collision). The player walks to the tile of the client's walk request (packet 25, the
  * client's WalkRequest: absolute x and y shorts); an npc placed by GET /game/npc walks 3 tiles
  * east and back again and again. It writes the player update (SceneModule.gpiUpdate) and the npc
- * update (NpcUpdate.read) of each tick.
+ * update (NpcUpdate.read) of each tick; the client's public chat comes back in the player update.
  */
 final class StandInWorld {
 	/** The client's walk request (TileRenderTarget.outgoingOpcode). */
@@ -52,7 +52,7 @@ final class StandInWorld {
 	 */
 	private static final byte[] APPEARANCE;
 	static {
-		Buf look = new Buf(64).writeByte(0).writeByte(0).writeByte(-1);
+		Buf look = new Buf(64).writeByte(0).writeByte(-1).writeByte(-1);
 		for (int slot = 0; slot < 12; slot++)
 			if (slot == 4)
 				look.writeShort(0x8000);
@@ -93,7 +93,7 @@ final class StandInWorld {
 	 * The player update, following the client's two player lists: the first leaves both lists
 	 * empty (the client then lists every index out of scene), the second adds the local player
 	 * from the out-of-scene list (at its offset in its region), every later one steps it (walk,
-	 * direction) or skips it; only the adding one has an update block (the appearance).
+	 * direction) or skips it; update blocks: the appearance when it is added, the chat text it sent.
 	 */
 	synchronized Buf playerUpdate() {
 		Buf buf = new Buf(8);
@@ -101,9 +101,10 @@ final class StandInWorld {
 		if (update == 0)
 			return buf;
 		buf.startBits();
-		String said = update > 1 ? chat : null;
-		chat = update > 1 ? null : chat;
+		String said = null; // the chat, shown once the client has the local player
 		if (update > 1) {
+			said = chat;
+			chat = null;
 			int direction = player.step(PLAYER_DIRECTIONS);
 			if (direction == -1 && said == null)
 				skip(buf, 1); // the local player, the one in-scene player

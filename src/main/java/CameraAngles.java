@@ -1,4 +1,3 @@
 final class CameraAngles {
-	static int pitch;
 	static int yaw;
 }

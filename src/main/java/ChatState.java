@@ -5,11 +5,10 @@ final class ChatState {
 	/** Whether components may be dragged (drawn at the drag position while a drag runs). */
 	static boolean draggingEnabled;
 	static OpcodeCache archive;
-	static NpcList npcList;
 
-	/** Keeps the archive and npc list the chat uses (loading stage). */
-	static final void init(int unused, OpcodeCache archive, NpcList npcList) {
+	/** Keeps the archive, and makes textureSource the texture source the toolkits are created with (loading stage TYPE_21). */
+	static final void init(int unused, OpcodeCache archive, NpcList textureSource) {
 		ChatState.archive = archive;
-		ChatState.npcList = npcList;
+		ContainerType.configCache = textureSource;
 	}
 }

@@ -5,7 +5,7 @@ final class ClientActionSender {
         if (!PreferencesHolder.preferences.isFeatureAllowed(TargetHolder.targetId,-115) && LogicalViewport.clientZ != expectedZ) {
             SceneModule.shiftSceneOrigin(false, -127, KeyStream.sceneY, 11, SceneCoords.sceneX);
         } else {
-            OriginNode.updateMinimap(0, StoreHolder.sharedStore);
+            OriginNode.updateMinimap(0, ComponentDrawer.renderContext);
             // Throws ArithmeticException when (seed + 30) / 36 is zero, for seed from -65 to 5.
             int tmp = -12 % ((seed - -30) / 36);
             if (ViewportState.lastZ != LogicalViewport.clientZ) TickHolder.sync((byte) -124);

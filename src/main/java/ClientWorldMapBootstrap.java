@@ -7,7 +7,7 @@ import java.awt.Insets;
  */
 final class ClientWorldMapBootstrap {
 
-	private static final int WORLD_MAP_PANE = 755;
+	static final int WORLD_MAP_PANE = 755;
 
 	private static final int SURFACE_X = 3200;
 	private static final int SURFACE_Y = 3200;

@@ -28,17 +28,17 @@ abstract class ConsoleBuffer {
 		for (int lineIndex = 0; ss.length > lineIndex; lineIndex++) {
 			// Shifts every stored line one slot older so the newest can go in slot 0. The entry at
 			// phaseOffset is overwritten, so once the log is full the oldest line falls off.
-			for (int phaseOffset = ScrollState.phaseOffset; phaseOffset > 0; phaseOffset--) {
+			for (int phaseOffset = ConsoleLayout.phaseOffset; phaseOffset > 0; phaseOffset--) {
 				BitMasks.messageLog[phaseOffset] = BitMasks.messageLog[phaseOffset - 1];
 			}
 			BitMasks.messageLog[0] = ss[lineIndex];
 			// phaseOffset stops growing at length - 1, which keeps the shift loop inside the
 			// array.
-			if (ScrollState.phaseOffset < BitMasks.messageLog.length - 1) {
-				if (FrameState.frameCounter > 0) {
-					FrameState.frameCounter++;
+			if (ConsoleLayout.phaseOffset < BitMasks.messageLog.length - 1) {
+				if (ConsoleScroll.frameCounter > 0) {
+					ConsoleScroll.frameCounter++;
 				}
-				ScrollState.phaseOffset++;
+				ConsoleLayout.phaseOffset++;
 			}
 		}
 	}

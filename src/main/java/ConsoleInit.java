@@ -5,6 +5,6 @@ final class ConsoleInit {
 
 	static final void init(byte unused) {
 		BitMasks.messageLog = new String[100];
-		ScrollState.phaseOffset = 0;
+		ConsoleLayout.phaseOffset = 0;
 	}
 }

@@ -196,9 +196,9 @@ class DoublyLinkedNode extends LinkableNode {
 			GameWorld.myPlayer = null;
 
 			// Only the first npcCount NPC slots are visited.
-			for (int index = 0; NpcState.npcCount > index; index++) {
+			for (int index = 0; SharedTables.activeCount > index; index++) {
 
-				Mobile entity = NpcList.npcs[NpcList.npcIndexes[index]];
+				Mobile entity = CameraState.entities[index].npc;
 
 				if (entity != null)
 					entity.interactingIndex = -1;

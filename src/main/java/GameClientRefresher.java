@@ -24,7 +24,7 @@ final class GameClientRefresher {
 		int root = InterfaceStateHolder.openRootInterface;
 		if (root == -1 || !CameraState.loadInterfaceGroup(root, 0))
 			return;
-		OriginNode.updateScrollableChildren(-1, LogicalViewport.defaultWidth, ComponentRegistry.interfaceDefinitions[root], flag, (byte) -108, LogicalViewportSize.initialCapacity);
+		OriginNode.updateScrollableChildren(-1, LogicalViewportSize.initialCapacity, ComponentRegistry.interfaceDefinitions[root], flag, (byte) -108, LogicalViewport.defaultWidth);
 	}
 
 	/** The item container id (flag: the other side's), or null. */

@@ -233,7 +233,7 @@ final class GlArrayBuffer extends GlBufferObject implements VertexBuffer {
                     PacketStats.cacheHits++;
 
                     ColourSpriteOperation.createPacket((byte) 118, CameraOpcodes.cameraMoved);
-                    MapBaseX.outgoing.writeShort((int) CameraAngles.pitch >> 3);
+                    MapBaseX.outgoing.writeShort((int) GameInputStream.cameraPitch >> 3);
                     MapBaseX.outgoing.writeLEShort((int) CameraYaw.yaw >> 3, 255);
                 }
 

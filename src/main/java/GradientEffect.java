@@ -106,9 +106,9 @@ final class GradientEffect extends CacheableNode {
 	 */
 	final boolean conditionsMet(byte guard, OpcodeCache cache, MeshSource source) {
 		conditionsCount++;
-		if (RenderSettings.variantIndex >= 0) {
+		if (SpriteLookup.groupId >= 0) {
 			for (int i = 0; cacheIds.length > i; i++) {
-				if (!cache.isEntryReady((byte) 35, RenderSettings.variantIndex, cacheIds[i]))
+				if (!cache.isEntryReady((byte) 35, SpriteLookup.groupId, cacheIds[i]))
 					return false;
 			}
 		} else {

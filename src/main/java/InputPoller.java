@@ -17,6 +17,9 @@ final class InputPoller {
 					InputState.mouseSamples.addLast(node, 31316);
 				if ((node.type == 0 || node.type == 2) && ClientState.gameState == 10)
 					MenuInput.press(node.type, node.x, node.y);
+				// the wheel (type 6) scrolls the open developer console (ListCursor.focusLost)
+				if (node.type == 6 && ConsoleAnimation.open)
+					InputStream_Scroll.pendingScroll += ((WheelMouseEventNode) node).wheelRotation;
 			}
 		}
 		KeyboardState keyboard = KeyboardInputHolder.keyboardInput;

@@ -220,7 +220,7 @@ final class InterfaceRenderer2 {
 										if (ServerState.showRenderStats) {
 											Fonts.defaultFont.drawRightAligned(("Polys: " + ComponentDrawer.renderContext.SA() + " " + "Models: " + ComponentDrawer.renderContext.aa()), -1, textY, textX, (byte) 116, -256);
 											textY += 12;
-											Fonts.defaultFont.drawRightAligned(("Ls: " + WorldMapState.lsCount + " La: " + TransformState.laCount + " NPC: " + NpcState.npcCount + " Pl: " + RenderModeController.lastCode), -1, textY, textX, (byte) -91, -256);
+											Fonts.defaultFont.drawRightAligned(("Ls: " + WorldMapState.lsCount + " La: " + TransformState.laCount + " NPC: " + SharedTables.activeCount + " Pl: " + RenderModeController.lastCode), -1, textY, textX, (byte) -91, -256);
 											textY += 12;
 											EasingCurve.resetCounters(-16646);
 										}

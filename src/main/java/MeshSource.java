@@ -1,5 +1,5 @@
 /**
- * Supplies terrain geometry for a tile region as vertex, index and float data.
+ * The texture source: material definitions and their pixels as int and float data.
  */
 interface MeshSource {
 
@@ -11,8 +11,6 @@ interface MeshSource {
 
 	TerrainTile getTile(int x, int y);
 
-	int getLevelHeight(int level);
-	
 	float[] createFloatData(int x, int y, int width, int length, boolean water, float tileSize);
 
 }

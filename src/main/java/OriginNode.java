@@ -9,15 +9,15 @@ final class OriginNode extends LinkedNode {
 	static CacheHolder2 cache;
 	static float fraction;
 
-	static final void updateScrollableChildren(int parentId, int x, InterfaceDefinition[] definitions, boolean flag, byte mode, int y) {
+	static final void updateScrollableChildren(int parentId, int height, InterfaceDefinition[] definitions, boolean flag, byte mode, int width) {
 		interfaceUpdateCount++;
 		// Children are only processed when mode is below -107.
 		if (mode < -107) {
 			for (int index = 0; index < definitions.length; index++) {
 				InterfaceDefinition definition = definitions[index];
 				if (definition != null && parentId == definition.parentId) {
-					InterfaceSizer.resize(definition, x, y, flag, (byte) 113);
-					InterfacePositioner.reposition(x, y, definition, (byte) -122);
+					InterfaceSizer.resize(definition, width, height, flag, (byte) 113);
+					InterfacePositioner.reposition(width, height, definition, (byte) -122);
 					// Clamps scrollX to the range 0 to scrollWidth - viewportWidth. The lower
 					// bound is applied last, so with scrollWidth 100 and viewportWidth 150 the
 					// result is 0, not -50.

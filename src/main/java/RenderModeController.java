@@ -275,7 +275,7 @@ final class RenderModeController {
 
          Fonts.defaultFont.drawTextFlags(3 + x, rowY, label, SequenceFrame.scratchArray, SpriteCache.sprites, color, (byte)118, 0);
          if(entry.hasIcon) {
-            CameraYaw.arrowSprite.draw(x + 5 + Fonts.menuFont.measureString(-23728, label), -12 + rowY);
+            CameraYaw.sprite.draw(x + 5 + Fonts.menuFont.measureString(-23728, label), -12 + rowY);
          }
 
          ++rowIndex;

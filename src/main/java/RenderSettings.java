@@ -1,5 +1,4 @@
 final class RenderSettings {
-	static int variantIndex;
 	static int toolkitType;
 	static int featureMask;
 }

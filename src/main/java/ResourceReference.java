@@ -72,7 +72,7 @@ final class ResourceReference {
 				// The arrow shows on the first 10 ticks of every 20, so it blinks.
 				if (~HintOffsets.offsets[0] < 0
 						&& 10 > GameClock.defaultCounter % 20)
-					ImmediateFlags.arrows[hintIcon.arrowType]
+					HintArrowSprites.sprites[hintIcon.arrowType]
 							.draw(-12 + (drawX - -HintOffsets.offsets[0]),
 									drawY - 28 + HintOffsets.offsets[1]);
 			}
@@ -86,9 +86,9 @@ final class ResourceReference {
 		StateReset.reset((byte) 117);
 		ViewportReset.apply(-12087, i, true);
 		SceneReset.reset(0);
-		SceneLoader.load(false, StoreHolder.sharedStore);
-		SpriteInitializer.initialize(StoreHolder.sharedStore, (byte) 80);
-		ArchiveLoader.load(StoreHolder.sharedStore, Archive.archive, (byte) 81);
+		GlBufferObject.loadEntries(false, ComponentDrawer.renderContext);
+		GpuSprite.loadSpriteSets(ComponentDrawer.renderContext, (byte) 80);
+		CacheBaseSub1.loadResourceTables(ComponentDrawer.renderContext, IndexHost.idx8, (byte) 81);
 		CacheFlusher.flush((byte) 89);
 		SpriteLoader.loadSprites(2048, SpriteCache.sprites);
 		MinimapRefreshController.requestRebuild("renderer switch " + i);

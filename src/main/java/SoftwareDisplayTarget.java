@@ -1786,7 +1786,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   final int getTileColour(int var1) {
-    return this.owner.getTile(-101, var1).colour & 65535;
+    return this.owner.getTile(-101, var1).averageColour & 65535;
   }
 
   @Override

@@ -110,7 +110,7 @@ class SpriteSourceOperation extends TextureOperation {
 	}
 
 	@Override
-	final int getSourceId(int i) {
+	final int getCacheId(int i) {
 		int unused = -72 / ((i - 19) / 40);
 		spriteIdCalls++;
 		return spriteId;

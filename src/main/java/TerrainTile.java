@@ -20,7 +20,6 @@ final class TerrainTile {
 	int mipmapped;
 	boolean repeatX;
 	boolean repeatY;
-	int colour;
 	int averageColour;
 	int scaleX;
 	int scaleY;

@@ -430,7 +430,7 @@ abstract class TextRenderer {
          text = text + HashTable.formatIds(0, values);
       }
 
-      int width = Fonts.metrics.measureText(IconStore.spriteArray, (byte)-102, text);
+      int width = Fonts.metrics.measureText(SpriteCache.sprites, (byte)-102, text);
       if (guard != -32441) {
          opcode6Packet = null;
       }

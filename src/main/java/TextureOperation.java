@@ -63,12 +63,12 @@ abstract class TextureOperation {
 	void reset(byte guard) {
 	}
 
-	/** Id of a sprite this operation samples, or -1. */
+	/** Id of another texture this operation samples, or -1 (GradientEffect asks the texture source for it). */
 	int getSourceId(int guard) {
 		return -1;
 	}
 
-	/** Id of another texture this operation samples, or -1. */
+	/** Id of a sprite this operation samples, or -1 (GradientEffect checks the sprite archive for it). */
 	int getCacheId(int guard) {
 		return -1;
 	}

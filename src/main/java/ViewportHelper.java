@@ -3,6 +3,6 @@ final class ViewportHelper {
 	static final void refreshViewport(boolean notify, int group) {
 		if (group < 0 || !CameraState.loadInterfaceGroup(group, 0))
 			return;
-		OriginNode.updateScrollableChildren(-1, LogicalViewport.defaultWidth, ComponentRegistry.interfaceDefinitions[group], notify, (byte) -108, LogicalViewportSize.initialCapacity);
+		OriginNode.updateScrollableChildren(-1, LogicalViewportSize.initialCapacity, ComponentRegistry.interfaceDefinitions[group], notify, (byte) -108, LogicalViewport.defaultWidth);
 	}
 }

@@ -20,8 +20,6 @@ final class ViewportReset {
 		}
 		ComponentDrawer.renderContext = toolkit;
 		ActiveToolkit.toolkitId = toolkit instanceof SoftwareDisplayTarget ? 0 : mode;
-		StoreHolder.sharedStore = toolkit;
-		Archive.archive = IndexHost.idx8;
 		ConfigKeyTableC.modelMatrix = toolkit.createSurface();
 		TransformState.viewMatrix = toolkit.createSurface();
 	}

@@ -125,6 +125,7 @@ public final class client extends Applet implements Runnable {
 			InterfaceStateHolder.tick();
 			GlArrayBuffer.processGameTick(22190);
 			if (ConsoleAnimation.open) ListCursor.focusLost(352805641); else ChatInput.handleKeys();
+			if (!ConsoleAnimation.open) CameraKeys.tick();
 			Mobile.updateAll();
 		}
 	}
@@ -155,7 +156,7 @@ public final class client extends Applet implements Runnable {
 			}
 			if (ClientState.gameState == 10) {
 				NoiseRenderer.renderFrame((byte) -9, SceneGridReset.getSyncedTime(0));
-				ConsoleView.draw(toolkit, canvas.getWidth());
+				ConsoleView.draw(toolkit, canvas.getWidth(), canvas.getHeight());
 			} else if (ClientState.gameState == 3) {
 				if (InterfaceStateHolder.openRootInterface == -1)
 					LoginScreen.draw(toolkit, canvas.getWidth(), canvas.getHeight());

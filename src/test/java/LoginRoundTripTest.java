@@ -16,7 +16,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.StandInServer;
 
-/** The login screen's submit against the stand-in: keys typed into its fields, then LoginRequest.poll as the tick does. */
+/** The login screen's submit against the stand-in: keys typed into its fields, then LoginRequest.poll as the tick does; a connection the stand-in closes is lost and logged back into. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the refusal first: a login that went in leaves its name saved
 class LoginRoundTripTest {
 	private static StandInServer server;
@@ -97,7 +97,7 @@ class LoginRoundTripTest {
 	@Test
 	@Order(2)
 	void aConnectionClosedByTheServerTakesTheClientToReconnectAndLogsBackIn() throws Exception {
-		java.awt.Canvas canvas = new java.awt.Canvas();
+		Canvas canvas = new Canvas();
 		canvas.setSize(8, 8);
 		ComponentDrawer.renderContext = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null); // the state change resets it
 		LoginHandler.login(0, false, "secret", "tester");

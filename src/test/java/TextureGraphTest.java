@@ -3,9 +3,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Canvas;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TextureGraphTest {
 	/** A colour input of fixed rows: channel c of column x is rgb[c][x]. */
@@ -251,5 +254,35 @@ class TextureGraphTest {
 		for (int[] row : patterns[2])
 			for (int value : row)
 				assertTrue(value >= 4096 - 1024 && value <= 4096, "level " + value);
+	}
+
+	@Test
+	void theToolkitsTextureSourceRendersAMaterialFromItsDefinitionInTheTextureArchive(@TempDir File dir) throws Exception {
+		// Material 5: unscaled (64 by 64 on the software toolkit), average colour 0x1234. Its texture:
+		// one operation, sprite 5 (2 by 1: red, blue) scaled to the texture, as colour, alpha and scale.
+		byte[] material = { 0, 0x20, 0x12, 0x34, 0, 0, 0, 0, 0, 0, 0 };
+		byte[] graph = { 1, 1, 0, 0, 5, (byte) 255, 0, 0, 0 };
+		byte[] sprite = { 0, 1, 2, (byte) 255, 0, 0, 0, 0, (byte) 255, 0, 2, 0, 1, 2, 0, 0, 0, 0, 0, 2, 0, 1, 0, 1 };
+		File[] dirs = { new File(dir, "materials"), new File(dir, "textures"), new File(dir, "sprites") };
+		for (File d : dirs)
+			d.mkdir();
+		ChatState.init(29998, null, new NpcList(ConfigDecodeTest.archiveWith(dirs[0], material),
+				ConfigDecodeTest.archiveWith(dirs[1], graph), ConfigDecodeTest.archiveWith(dirs[2], sprite)));
+		Canvas canvas = new Canvas();
+		canvas.setSize(8, 8);
+		SoftwareDisplayTarget toolkit = (SoftwareDisplayTarget) DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, ContainerType.configCache);
+		try {
+			assertTrue(toolkit.isModelLoaded(5));
+			assertFalse(toolkit.isModelLoaded(6));
+			assertEquals(0x1234, toolkit.getTileColour(5));
+			int[] pixels = toolkit.getModelPixels(5);
+			assertEquals(64 * 64, pixels.length);
+			// Each row is stored from its last column: the sprite's right half (blue) first.
+			for (int i = 0; i < pixels.length; i++)
+				assertEquals(i % 64 < 32 ? 0xff0000ff : 0xffff0000, pixels[i], "pixel " + i);
+		} finally {
+			toolkit.releaseSlot(false);
+			ContainerType.configCache = null;
+		}
 	}
 }

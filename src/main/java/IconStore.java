@@ -1,4 +1,0 @@
-final class IconStore {
-	/** Icons drawn for <img=n> tags. */
-	static Sprite[] spriteArray;
-}

@@ -1,3 +1,0 @@
-final class ScrollState {
-	static int phaseOffset;
-}
