@@ -1,35 +1,11 @@
 // Stand-in for jagdx.IDirect3DIndexBuffer: locking hands out the GeometryBuffer sized to the range.
 package jagdx;
 
-public final class IDirect3DIndexBuffer {
-	final int size;
+public final class IDirect3DIndexBuffer extends LockableBuffer {
 	final int format;
-	private boolean locked;
-	private boolean released;
 
 	IDirect3DIndexBuffer(int size, int format) {
-		this.size = size;
+		super(size);
 		this.format = format;
-	}
-
-	public int Lock(int offset, int size, int flags, GeometryBuffer buffer) {
-		if (released || locked || offset + size > this.size)
-			return -2005530516;
-		buffer.lock(size);
-		locked = true;
-		return 0;
-	}
-
-	public int Unlock() {
-		if (!locked)
-			return -2005530516;
-		locked = false;
-		return 0;
-	}
-
-	/** Releases the buffer. */
-	public int a(byte b) {
-		released = true;
-		return 0;
 	}
 }

@@ -60,7 +60,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	float sunBlue = 1.0F;
 	float[] sunDirection = new float[] { 0.0F, -1.0F, 0.0F, 0.0F };
 	float[] secondaryLightDirection = new float[] { 0.0F, 1.0F, 0.0F, 0.0F };
-	PointLight[] pointLights = new PointLight[MAX_POINT_LIGHTS];
+	Light[] pointLights = new Light[MAX_POINT_LIGHTS];
 	int pointLightCount;
 	int enabledPointLightCount;
 
@@ -378,13 +378,6 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 		updateLightColours((byte) 110);
 		updateAmbientLight(5);
 		refreshLighting(0);
-	}
-
-	final void setPointLights(PointLight[] lights, int count) {
-		pointLightCount = Math.min(count, Math.min(maxLights - 2, MAX_POINT_LIGHTS));
-		for (int i = 0; i < pointLightCount; i++)
-			pointLights[i] = lights[i];
-		updatePointLights(0);
 	}
 
 	// Shared helpers of the ground, shadow and light meshes.
@@ -875,7 +868,10 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 
 	@Override
 	final void setLights(int count, Light[] lights) {
-		pointLightCount = 0;
+		// the lights of the tile being drawn; two device lights are the sun and its opposite
+		pointLightCount = Math.min(count, Math.min(maxLights - 2, MAX_POINT_LIGHTS));
+		for (int i = 0; i < pointLightCount; i++)
+			pointLights[i] = lights[i];
 		updatePointLights(0);
 	}
 
@@ -942,12 +938,6 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	@Override
 	final int getWidth() {
 		return viewportWidth;
-	}
-
-	@Override
-	final ToolkitInfo getInfo() {
-		RendererInfo info = getState();
-		return new ToolkitInfo(info.vendorId, info.api, info.version, info.description, info.driverVersion);
 	}
 
 	@Override
@@ -1164,7 +1154,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 
 	@Override
 	final Light createSprite(int x, int y, int z, int radius, int colour, float intensity) {
-		return null;
+		return new Light(x, y, z, radius, colour, intensity);
 	}
 
 	/** The hardware toolkits draw from one thread. */
@@ -1307,8 +1297,6 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	abstract int getHeight();
 
 	abstract void updateDepthTest(int check);
-
-	abstract RendererInfo getState();
 
 	abstract int[] readPixels(int x, int y, int width, int height);
 

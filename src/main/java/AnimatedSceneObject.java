@@ -1,5 +1,5 @@
 /** An area loc (shapes 9-21) drawn from a TileLookup; its animation switches by setAnimation (LocRouteDef.addLocToTile). */
-final class AnimatedSceneObject extends SceneEntity implements SceneObject {
+final class AnimatedSceneObject extends SceneEntity implements AnimatedLoc {
 	TileLookup animation;
 
 	// covers tiles minX..maxX, minY..maxY; (x, z) is the world centre of that area
@@ -42,35 +42,7 @@ final class AnimatedSceneObject extends SceneEntity implements SceneObject {
 		throw new IllegalStateException();
 	}
 
-	public final int getTypeId(int guard) {
-		return animation.typeId;
-	}
-
-	public final int getShape(byte guard) {
-		return animation.shape;
-	}
-
-	public final int getRotation(int guard) {
-		return animation.rotation;
-	}
-
-	public final Model getRenderable(int flags, int guard, DisplayTarget target) {
-		return animation.getModel(false, flags, 0, 0, 0, target, false);
-	}
-
-	// the lookup keeps no model between draws
-	public final void releaseRenderable(boolean flag) {
-	}
-
-	public final void applyModel(int guard, DisplayTarget target) {
-		animation.apply((byte) -101, target);
-	}
-
-	public final void update(int guard, DisplayTarget target) {
-		animation.update(124, target);
-	}
-
-	public final boolean isAnimated(boolean flag) {
-		return animation.isAnimated(96);
+	public final TileLookup animation() {
+		return animation;
 	}
 }

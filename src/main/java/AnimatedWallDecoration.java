@@ -1,5 +1,5 @@
 /** A wall decoration loc drawn from a TileLookup; its animation switches by setAnimation (LocRouteDef.addLocToTile). */
-final class AnimatedWallDecoration extends WallDecoration implements SceneObject {
+final class AnimatedWallDecoration extends WallDecoration implements AnimatedLoc {
 	TileLookup animation;
 	private final int groundHeight;
 
@@ -43,35 +43,7 @@ final class AnimatedWallDecoration extends WallDecoration implements SceneObject
 		throw new IllegalStateException();
 	}
 
-	public final int getTypeId(int guard) {
-		return animation.typeId;
-	}
-
-	public final int getShape(byte guard) {
-		return animation.shape;
-	}
-
-	public final int getRotation(int guard) {
-		return animation.rotation;
-	}
-
-	public final Model getRenderable(int flags, int guard, DisplayTarget target) {
-		return animation.getModel(false, flags, 0, 0, 0, target, false);
-	}
-
-	// the lookup keeps no model between draws
-	public final void releaseRenderable(boolean flag) {
-	}
-
-	public final void applyModel(int guard, DisplayTarget target) {
-		animation.apply((byte) -101, target);
-	}
-
-	public final void update(int guard, DisplayTarget target) {
-		animation.update(124, target);
-	}
-
-	public final boolean isAnimated(boolean flag) {
-		return animation.isAnimated(96);
+	public final TileLookup animation() {
+		return animation;
 	}
 }

@@ -35,23 +35,6 @@ final class CameraBlendState {
 		int[] ys = { y1, y2, y3, y4 };
 		int top = Math.min(Math.min(y1, y2), Math.min(y3, y4));
 		int bottom = Math.max(Math.max(y1, y2), Math.max(y3, y4));
-		for (int row = top; row <= bottom; row++) {
-			int left = Integer.MAX_VALUE;
-			int right = Integer.MIN_VALUE;
-			for (int edge = 0; edge < 4; edge++) {
-				int ax = xs[edge], ay = ys[edge], bx = xs[(edge + 1) & 3], by = ys[(edge + 1) & 3];
-				if (row < Math.min(ay, by) || row > Math.max(ay, by)) {
-					continue;
-				}
-				int crossing = ay == by ? Math.min(ax, bx) : ax + (bx - ax) * (row - ay) / (by - ay);
-				int crossingEnd = ay == by ? Math.max(ax, bx) : crossing;
-				left = Math.min(left, crossing);
-				right = Math.max(right, crossingEnd);
-			}
-			int[] pixels = GameApplet.pixelRows[row];
-			for (int column = left; column <= right; column++) {
-				pixels[column] = colour;
-			}
-		}
+		ClippedRenderer.fillRows(xs, ys, top, bottom, Integer.MIN_VALUE, Integer.MAX_VALUE, colour);
 	}
 }

@@ -5,6 +5,14 @@ final class ClippedRenderer {
 		int[] ys = { y1, y2, y3, y4 };
 		int top = Math.max(SceneObjectFactory.minPlane, Math.min(Math.min(y1, y2), Math.min(y3, y4)));
 		int bottom = Math.min(ClipNode.clipBottom, Math.max(Math.max(y1, y2), Math.max(y3, y4)));
+		fillRows(xs, ys, top, bottom, OutgoingPacket.clipLeft, BoundsConstants.clipRight, colour);
+	}
+
+	/**
+	 * Fills rows top..bottom of the quad (corners xs, ys in order) into GameApplet.pixelRows, one span
+	 * per row between the leftmost and rightmost edge crossing, trimmed to columns minColumn..maxColumn.
+	 */
+	static void fillRows(int[] xs, int[] ys, int top, int bottom, int minColumn, int maxColumn, int colour) {
 		for (int row = top; row <= bottom; row++) {
 			int left = Integer.MAX_VALUE;
 			int right = Integer.MIN_VALUE;
@@ -17,10 +25,10 @@ final class ClippedRenderer {
 				left = Math.min(left, crossing);
 				right = Math.max(right, crossingEnd);
 			}
-			if (left < OutgoingPacket.clipLeft)
-				left = OutgoingPacket.clipLeft;
-			if (right > BoundsConstants.clipRight)
-				right = BoundsConstants.clipRight;
+			if (left < minColumn)
+				left = minColumn;
+			if (right > maxColumn)
+				right = maxColumn;
 			int[] pixels = GameApplet.pixelRows[row];
 			for (int column = left; column <= right; column++)
 				pixels[column] = colour;

@@ -373,9 +373,9 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	}
 
 	@Override
-	final RendererInfo getState() {
+	final ToolkitInfo getInfo() {
 		D3DADAPTER_IDENTIFIER identifier = direct3d.b(adapterIndex, 0);
-		return new RendererInfo(identifier.VendorID, "Direct3D", 9, identifier.Description,
+		return new ToolkitInfo(identifier.VendorID, "Direct3D", 9, identifier.Description,
 			identifier.DriverVersion);
 	}
 
@@ -1193,7 +1193,7 @@ public final class DirectXToolkit extends AcceleratedToolkit
 	final void updatePointLights(int i) {
 		int index;
 		for (index = 0; index < pointLightCount; index++) {
-			PointLight fog = pointLights[index];
+			Light fog = pointLights[index];
 			int lightIndex = index + 2;
 			
 			int colour = fog.getColor(14463);

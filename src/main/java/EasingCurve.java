@@ -289,7 +289,7 @@ final class EasingCurve {
 			packedRanges[j] = (short) BitUtil
 					.withFlag(run, index << 8);
 		}
-		int base = (NetworkState2.counter0 + (count << SceneScale.tileShift));
+		int base = (SceneScale.halfTile + (count << SceneScale.tileShift));
 		// Either branch reads one unsigned short, so the stream position does not depend on which
 		// table is present.
 		int sample = (ColorTableNode.colors != null ? ColorTableNode.colors[buffer

@@ -536,7 +536,7 @@ final class GlToolkit extends AcceleratedToolkit {
 	final void updatePointLights(int check) {
 		int index;
 		for (index = 0; index < pointLightCount; index++) {
-			PointLight light = pointLights[index];
+			Light light = pointLights[index];
 			int lightName = 16386 + index;
 			float intensity = light.getIntensity((byte) -61);
 			int colour = light.getColor(14463);
@@ -641,9 +641,9 @@ final class GlToolkit extends AcceleratedToolkit {
 	}
 
 	@Override
-	final RendererInfo getState() {
+	final ToolkitInfo getInfo() {
 		String vendor = OpenGL.glGetString(7936);
-		return new RendererInfo(vendor == null ? 0 : vendor.hashCode(), "OpenGL", version, rendererName, 0L);
+		return new ToolkitInfo(vendor == null ? 0 : vendor.hashCode(), "OpenGL", version, rendererName, 0L);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class GroundLightMesh extends LinkedNode {
 	private int maxTileZ;
 	private Stream vertexStream;
 	private Stream lightStream;
-	private PointLight lightSource;
+	private Light lightSource;
 	private int vertexIndex;
 	
 	private void writeVertexIndex (int p, short value) {
@@ -233,7 +233,7 @@ final class GroundLightMesh extends LinkedNode {
 		}
 	}
 	
-	GroundLightMesh(AcceleratedToolkit toolkit, GroundSurface ground, PointLight light, int[] tileTypes) {
+	GroundLightMesh(AcceleratedToolkit toolkit, GroundSurface ground, Light light, int[] tileTypes) {
 		lightSource = light;
 		graphics = toolkit;
 		tileGrid = ground;
@@ -278,7 +278,7 @@ final class GroundLightMesh extends LinkedNode {
 		int z;
 		for (z = minTileZ; z <= maxTileZ; z++) {
 			if (z < 0 || z >= tileGrid.lengthTiles) {
-				offset += maxTileX - minTileX;
+				offset += maxTileX - minTileX + 1;
 			} else {
 				for (int x = minTileX; x <= maxTileX; x++) {
 					if (x >= 0 && x < tileGrid.widthTiles) {
@@ -324,7 +324,7 @@ final class GroundLightMesh extends LinkedNode {
 				offset = 0;
 				for (int tileZ = minTileZ; tileZ <= maxTileZ; tileZ++) {
 					if (tileZ < 0 || tileZ >= tileGrid.lengthTiles) 
-						offset += maxTileX - minTileX;
+						offset += maxTileX - minTileX + 1;
 					else {
 						int column = 0;
 						// column and numLight are tile positions relative to minTileX and

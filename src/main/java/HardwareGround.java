@@ -17,6 +17,8 @@ final class HardwareGround extends GroundSurface {
 	private int vertexCount;
 	private VertexBuffer vertexBuffer;
 	private boolean uploaded;
+	/** The light meshes of the point lights over this ground (applyLight). */
+	private final java.util.ArrayList<GroundLightMesh> lights = new java.util.ArrayList<GroundLightMesh>();
 
 	HardwareGround(AcceleratedToolkit toolkit, int width, int height, int[][] heights, int[][] shades, int tileSize,
 			int flags) {
@@ -58,9 +60,15 @@ final class HardwareGround extends GroundSurface {
 		return shades[Math.min(width, tileX + (px >= size ? 1 : 0))][Math.min(height, tileZ + (pz >= size ? 1 : 0))];
 	}
 
-	private void setTile(int tileX, int tileZ, short[] indices, int colour) {
-		tileIndices[tileX + tileZ * width] = indices;
+	/** A tile's first count vertex indices, with each vertex's offsets within the tile. */
+	private void setTile(int tileX, int tileZ, short[] indices, int[] offsetsX, int[] offsetsZ, int count, int colour) {
+		tileIndices[tileX + tileZ * width] = java.util.Arrays.copyOf(indices, count);
 		tileColours[tileX + tileZ * width] = colour;
+		faceIndices[tileX][tileZ] = new int[count];
+		for (int i = 0; i < count; i++)
+			faceIndices[tileX][tileZ][i] = indices[i] & 0xffff;
+		vertexOffsetsX[tileX][tileZ] = java.util.Arrays.copyOf(offsetsX, count);
+		vertexOffsetsZ[tileX][tileZ] = java.util.Arrays.copyOf(offsetsZ, count);
 	}
 
 	/** Ground triangles of a tile: vertices in threes, one HSL colour each (-1: not drawn). */
@@ -70,6 +78,7 @@ final class HardwareGround extends GroundSurface {
 		if (x == null || x.length < 3)
 			return;
 		short[] indices = new short[x.length / 3 * 3];
+		int[] offsetsX = new int[indices.length], offsetsZ = new int[indices.length];
 		int count = 0;
 		int colour = 0;
 		for (int v = 0; v + 2 < x.length; v += 3) {
@@ -77,12 +86,14 @@ final class HardwareGround extends GroundSurface {
 				continue;
 			for (int corner = v; corner < v + 3; corner++) {
 				int argb = rgb(hsl[corner], shadeAt(tileX, tileZ, x[corner], z[corner]));
+				offsetsX[count] = x[corner];
+				offsetsZ[count] = z[corner];
 				indices[count++] = (short) addVertex(tileX, tileZ, x[corner], z[corner],
 						heightOffsets == null ? 0 : heightOffsets[corner], argb);
 				colour = argb;
 			}
 		}
-		setTile(tileX, tileZ, java.util.Arrays.copyOf(indices, count), colour);
+		setTile(tileX, tileZ, indices, offsetsX, offsetsZ, count, colour);
 	}
 
 	/** Overlay triangles of a tile: corners a, b, c index the vertices, one HSL colour a triangle. */
@@ -91,6 +102,7 @@ final class HardwareGround extends GroundSurface {
 			int[] c, int[] hsl, int[] hsl2, int[] textures, int[] textureUVs, int levelX, int levelY, int levelZ,
 			boolean cached) {
 		short[] indices = new short[hsl.length * 3];
+		int[] offsetsX = new int[indices.length], offsetsZ = new int[indices.length];
 		int count = 0;
 		int colour = 0;
 		for (int t = 0; t < hsl.length; t++) {
@@ -98,12 +110,14 @@ final class HardwareGround extends GroundSurface {
 				continue;
 			for (int corner : new int[] { a[t], b[t], c[t] }) {
 				int argb = rgb(hsl[t], shadeAt(tileX, tileZ, x[corner], z[corner]));
+				offsetsX[count] = x[corner];
+				offsetsZ[count] = z[corner];
 				indices[count++] = (short) addVertex(tileX, tileZ, x[corner], z[corner],
 						heightOffsets == null ? 0 : heightOffsets[corner], argb);
 				colour = argb;
 			}
 		}
-		setTile(tileX, tileZ, java.util.Arrays.copyOf(indices, count), colour);
+		setTile(tileX, tileZ, indices, offsetsX, offsetsZ, count, colour);
 	}
 
 	/** Height at a fine position, interpolated between the tile corners (0 off the ground). */
@@ -132,9 +146,10 @@ final class HardwareGround extends GroundSurface {
 			shades[x][z] = shade;
 	}
 
-	/** Point lights are lit by the device (or by light meshes) when the ground is drawn; none is baked in. */
+	/** A point light over the tiles data marks (its area, row by row): its light mesh, drawn with the ground. */
 	@Override
 	final void applyLight(Light light, int[] data) {
+		lights.add(new GroundLightMesh(toolkit, this, light, data));
 	}
 
 	@Override
@@ -216,6 +231,8 @@ final class HardwareGround extends GroundSurface {
 		toolkit.setVertexStream(1, 0, vertexBuffer);
 		toolkit.setVertexLayout((byte) 43, vertexLayout);
 		toolkit.drawIndexed(0, vertexCount, indexBuffer, count / 3, -1, PrimitiveType.TRIANGLES, 0);
+		for (GroundLightMesh light : lights)
+			light.applyLightMask(px, 0, s, tiles, pz);
 	}
 
 	/**

@@ -2,13 +2,8 @@
  * A model of the hardware toolkits: the template's vertices and faces with one flat colour a
  * face, transformed on the CPU and drawn as screen triangles through the toolkit.
  */
-final class HardwareModel extends Model {
+final class HardwareModel extends VertexModel {
 	private final AcceleratedToolkit toolkit;
-	private int functionMask;
-	private int vertexCount;
-	private int[] vertexX;
-	private int[] vertexY;
-	private int[] vertexZ;
 	private int[][] vertexGroups;
 	private int faceCount;
 	private short[] faceA;
@@ -19,11 +14,6 @@ final class HardwareModel extends Model {
 	private byte[] faceAlphas;
 	private byte[] faceTypes;
 	private int[][] faceGroups;
-	private PathStep[] pathSteps;
-	private CameraBlendState[] blendStates;
-	private boolean boundsValid;
-	private int minX, maxX, minY, maxY, minZ, maxZ, radiusXZ, radius;
-	private int originX, originY, originZ;
 	private int[] screenX;
 	private int[] screenY;
 
@@ -90,7 +80,8 @@ final class HardwareModel extends Model {
 		return groups;
 	}
 
-	private void computeBounds() {
+	@Override
+	final void computeBounds() {
 		if (boundsValid)
 			return;
 		minX = minY = minZ = Integer.MAX_VALUE;
@@ -116,20 +107,6 @@ final class HardwareModel extends Model {
 		boundsValid = true;
 	}
 
-	@Override final int ha() { computeBounds(); return minX; }
-	@Override final int M() { computeBounds(); return maxX; }
-	@Override final int DA() { computeBounds(); return minY; }
-	@Override final int EA() { computeBounds(); return maxY; }
-	@Override final int LA() { computeBounds(); return minZ; }
-	@Override final int K() { computeBounds(); return maxZ; }
-	@Override final int ZA() { computeBounds(); return radiusXZ; }
-	@Override final int u() { computeBounds(); return radius; }
-	@Override final int F() { computeBounds(); return maxY - minY; }
-	@Override final int h() { return functionMask; }
-	@Override final void ia(int mask) { functionMask = mask; }
-	@Override final boolean isNativeBacked() { return false; }
-	@Override final CameraBlendState[] getBlendStates() { return blendStates; }
-	@Override final PathStep[] getPathSteps() { return pathSteps; }
 	@Override final boolean Q() { return faceAlphas != null; }
 	@Override final NativeMesh Z(NativeMesh mesh) { return mesh; }
 
@@ -137,68 +114,6 @@ final class HardwareModel extends Model {
 	final Model copy(byte slot, int flags, boolean share) {
 		return new HardwareModel(this);
 	}
-
-	/** Translate. */
-	@Override
-	final void m(int x, int y, int z) {
-		for (int v = 0; v < vertexCount; v++) {
-			vertexX[v] += x;
-			vertexY[v] += y;
-			vertexZ[v] += z;
-		}
-		boundsValid = false;
-	}
-
-	/** Scale, 128 = 1. */
-	@Override
-	final void l(int x, int y, int z) {
-		for (int v = 0; v < vertexCount; v++) {
-			vertexX[v] = vertexX[v] * x >> 7;
-			vertexY[v] = vertexY[v] * y >> 7;
-			vertexZ[v] = vertexZ[v] * z >> 7;
-		}
-		boundsValid = false;
-	}
-
-	/** Rotation about y (16384 a turn). */
-	@Override
-	final void I(int angle) {
-		int s = TrigTables.sine[angle & 0x3fff], c = TrigTables.cosine[angle & 0x3fff];
-		for (int v = 0; v < vertexCount; v++) {
-			int x = vertexX[v];
-			vertexX[v] = x * c + vertexZ[v] * s >> 14;
-			vertexZ[v] = vertexZ[v] * c - x * s >> 14;
-		}
-		boundsValid = false;
-	}
-
-	/** Rotation about x. */
-	@Override
-	final void AA(int angle) {
-		int s = TrigTables.sine[angle & 0x3fff], c = TrigTables.cosine[angle & 0x3fff];
-		for (int v = 0; v < vertexCount; v++) {
-			int y = vertexY[v];
-			vertexY[v] = y * c - vertexZ[v] * s >> 14;
-			vertexZ[v] = y * s + vertexZ[v] * c >> 14;
-		}
-		boundsValid = false;
-	}
-
-	/** Rotation about z. */
-	@Override
-	final void v(int angle) {
-		int s = TrigTables.sine[angle & 0x3fff], c = TrigTables.cosine[angle & 0x3fff];
-		for (int v = 0; v < vertexCount; v++) {
-			int x = vertexX[v];
-			vertexX[v] = x * c - vertexY[v] * s >> 14;
-			vertexY[v] = x * s + vertexY[v] * c >> 14;
-		}
-		boundsValid = false;
-	}
-
-	@Override final void V(int quarters) { I((quarters & 3) << 12); }
-	@Override final void va(int angle) { I(angle << 3); }
-	@Override final void D(int angle) { AA(angle << 3); }
 
 	@Override
 	final void UA(short from, short to) {
@@ -214,15 +129,6 @@ final class HardwareModel extends Model {
 				if (faceTextures[f] == from)
 					faceTextures[f] = to;
 	}
-
-	/** Centres the model on the middle of its x and z bounds. */
-	@Override
-	final void Y() {
-		computeBounds();
-		m(-(minX + maxX) / 2, 0, -(minZ + maxZ) / 2);
-	}
-
-	@Override final void P() { boundsValid = false; }
 
 	@Override
 	final void applyOffsets(int x, int y, int z, int scale) {
@@ -308,39 +214,8 @@ final class HardwareModel extends Model {
 		for (int label : labels) {
 			if (label >= vertexGroups.length)
 				continue;
-			for (int v : vertexGroups[label]) {
-				if (type == 1) {
-					vertexX[v] += x;
-					vertexY[v] += y;
-					vertexZ[v] += z;
-				} else if (type == 2) {
-					int px = vertexX[v] - originX, py = vertexY[v] - originY, pz = vertexZ[v] - originZ;
-					int ax = (x & 0xff) << 6, ay = (y & 0xff) << 6, az = (z & 0xff) << 6;
-					int t;
-					if (az != 0) {
-						t = py * TrigTables.sine[az] + px * TrigTables.cosine[az] >> 14;
-						py = py * TrigTables.cosine[az] - px * TrigTables.sine[az] >> 14;
-						px = t;
-					}
-					if (ax != 0) {
-						t = py * TrigTables.cosine[ax] - pz * TrigTables.sine[ax] >> 14;
-						pz = py * TrigTables.sine[ax] + pz * TrigTables.cosine[ax] >> 14;
-						py = t;
-					}
-					if (ay != 0) {
-						t = pz * TrigTables.sine[ay] + px * TrigTables.cosine[ay] >> 14;
-						pz = pz * TrigTables.cosine[ay] - px * TrigTables.sine[ay] >> 14;
-						px = t;
-					}
-					vertexX[v] = px + originX;
-					vertexY[v] = py + originY;
-					vertexZ[v] = pz + originZ;
-				} else if (type == 3) {
-					vertexX[v] = (vertexX[v] - originX) * x / 128 + originX;
-					vertexY[v] = (vertexY[v] - originY) * y / 128 + originY;
-					vertexZ[v] = (vertexZ[v] - originZ) * z / 128 + originZ;
-				}
-			}
+			for (int v : vertexGroups[label])
+				transformVertex(type, v, x, y, z);
 		}
 		boundsValid = false;
 	}

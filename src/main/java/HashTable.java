@@ -25,16 +25,8 @@ final class HashTable {
 
 	final LinkedNode get(int unused, long key) {
 		searchKey = key;
-		LinkedNode sentinel = buckets[(int) (key & bucketCount - 1)];
-		for (searchNode = sentinel.next; searchNode != sentinel; searchNode = searchNode.next) {
-			if (searchNode.uid == key) {
-				LinkedNode found = searchNode;
-				searchNode = searchNode.next;
-				return found;
-			}
-		}
-		searchNode = null;
-		return null;
+		searchNode = buckets[(int) (key & bucketCount - 1)].next;
+		return nextWithKey(unused);
 	}
 
 	/** The next node with the key of the last get, or null. */

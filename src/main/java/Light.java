@@ -1,5 +1,5 @@
-/** A point light: position, radius, colour and intensity. */
-abstract class Light {
+/** A point light: position, radius, colour (0xRRGGBB) and intensity (0 to 1). */
+class Light {
 	int x;
 	int y;
 	int z;
@@ -21,7 +21,7 @@ abstract class Light {
 	final int getZ(byte guard) { return z; }
 	final int getRadius(boolean guard) { return radius; }
 	final int getColor(int guard) { return colour; }
-	final float getWeight(byte guard) { return intensity; }
+	final float getIntensity(byte guard) { return intensity; }
 
 	final void setIntensity(int guard, float intensity) {
 		this.intensity = intensity;

@@ -139,16 +139,7 @@ final class LocDefinition {
 			ambient = buffer.readByte(false);
 			contrast = buffer.readByte(false);
 		} else if (opcode == 249) {
-			int count = buffer.readUnsignedByte();
-			if (paramTable == null) {
-				paramTable = new HashTable(OpcodeTable47.capacityFor((byte) -127, count));
-			}
-			for (int i = 0; i < count; i++) {
-				boolean isString = buffer.readUnsignedByte() == 1;
-				int key = buffer.readMedium(120);
-				LinkedNode node = isString ? (LinkedNode) new StringNode(buffer.readString()) : new IntegerNode(buffer.readInt());
-				paramTable.put(key, -1, node);
-			}
+			paramTable = DefinitionNode.decodeParams(paramTable, buffer);
 		}
 	}
 

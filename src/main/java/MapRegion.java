@@ -15,7 +15,9 @@ final class MapRegion extends TerrainBuilder {
 	/**
 	 * Reads the environment section after a region's terrain: opcode 0 (or the end of the data)
 	 * ends it, opcode 1 carries the environment id and four parameters, each an unsigned short.
-	 * The values go into environment when it is given.
+	 * The values go into environment when it is given. Opcode 2 carries one point light (an
+	 * EasingCurve record, its position in scene units within the region): moved by the region's
+	 * offset and registered on the tiles it reaches, when the toolkit makes lights.
 	 */
 	final void loadEnvironment(int offsetY, DisplayTarget target, StreamBuffer buffer,
 			int[] environment, int guard, int offsetX) {
@@ -29,7 +31,35 @@ final class MapRegion extends TerrainBuilder {
 					if (environment != null)
 						environment[i] = i == 0 && value == 65535 ? -1 : value;
 				}
+			} else if (opcode == 2) {
+				EasingCurve curve = new EasingCurve(target, buffer, 0);
+				if (curve.light != null) {
+					curve.light.x += offsetX << SceneScale.tileShift;
+					curve.light.z += offsetY << SceneScale.tileShift;
+					SceneGridReset.registerLocTiles(curve);
+				}
 			}
+		}
+	}
+
+	/**
+	 * Hands each registered light to the ground of the planes it spans, with the tiles it reaches:
+	 * the light's area is packedRanges.length tiles a side, data holds them row by row (1: lit),
+	 * each column's run as its packed range gives it.
+	 */
+	static void lightGround() {
+		for (int i = 0; i < SpareCounters.spareCounterB; i++) {
+			EasingCurve curve = LocDefinition.easingCurves[i];
+			int size = curve.packedRanges.length;
+			int[] data = new int[size * size];
+			for (int column = 0; column < size; column++) {
+				int start = curve.packedRanges[column] >> 8 & 0xff;
+				for (int row = start; row < start + (curve.packedRanges[column] & 0xff); row++)
+					data[row * size + column] = 1;
+			}
+			int last = curve.flag16Set ? RegionInfo.planeCount - 1 : curve.flags;
+			for (int plane = curve.flag8Set ? 0 : curve.flags; plane <= last; plane++)
+				SceneRendererArray.renderers[plane].applyLight(curve.light, data);
 		}
 	}
 

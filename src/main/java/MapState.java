@@ -38,6 +38,7 @@ final class MapState {
 		FrameCounter.frame++;
 		ActorPlacer.placeAll();
 		Texture.updateVisibility(0, null, 0, (byte) 0, 0, 0);
+		Npc.drawOverheads(Class16.flagCount, false, IntegerNode.extent, ViewportOffsets.stageRetries, ViewportOrigin.start, 0, 0);
 	}
 
 	/**

@@ -116,15 +116,7 @@ final class ObjectDefinition2 {
 				extraStrings[i] = buffer.readString();
 			}
 		} else if (opcode == 249) {
-			int count = buffer.readUnsignedByte();
-			if (paramTable == null) {
-				paramTable = new HashTable(OpcodeTable47.capacityFor((byte) -127, count));
-			}
-			for (int i = 0; i < count; i++) {
-				boolean isString = buffer.readUnsignedByte() == 1;
-				int key = buffer.readMedium(120);
-				paramTable.put(key, -1, isString ? (LinkedNode) new StringNode(buffer.readString()) : new IntegerNode(buffer.readInt()));
-			}
+			paramTable = DefinitionNode.decodeParams(paramTable, buffer);
 		}
 	}
 

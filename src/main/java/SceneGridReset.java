@@ -136,16 +136,16 @@ final class SceneGridReset {
 						endY = SceneBounds.sizeY - 1;
 					for (int y = startY; y <= endY; y++) {
 						// each tile holds up to four 16-bit entry numbers
-						long val = ImageCache.locIndexGrid[z][y][x];
+						long val = ImageCache.locIndexGrid[z][x][y];
 						// When all four fields are taken, the entry is not recorded on that tile.
 						if ((val & 65535L) == 0L)
-							ImageCache.locIndexGrid[z][y][x] = (val | SpareCounters.spareCounterB);
+							ImageCache.locIndexGrid[z][x][y] = (val | SpareCounters.spareCounterB);
 						else if ((val & 4294901760L) == 0L)
-							ImageCache.locIndexGrid[z][y][x] = (val | (long) SpareCounters.spareCounterB << 16);
+							ImageCache.locIndexGrid[z][x][y] = (val | (long) SpareCounters.spareCounterB << 16);
 						else if ((val & 281470681743360L) == 0L)
-							ImageCache.locIndexGrid[z][y][x] = (val | (long) SpareCounters.spareCounterB << 32);
+							ImageCache.locIndexGrid[z][x][y] = (val | (long) SpareCounters.spareCounterB << 32);
 						else if ((val & -281474976710656L) == 0L)
-							ImageCache.locIndexGrid[z][y][x] = (val | (long) SpareCounters.spareCounterB << 48);
+							ImageCache.locIndexGrid[z][x][y] = (val | (long) SpareCounters.spareCounterB << 48);
 					}
 				}
 			}

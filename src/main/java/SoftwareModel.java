@@ -4,7 +4,7 @@
  * hands the projected faces to the subclass's renderFaces. Per-thread scratch (depth buckets, the
  * triangle drawer, cached copies) is bound by bindThreadBuffers.
  */
-abstract class SoftwareModel extends Model {
+abstract class SoftwareModel extends VertexModel {
 	/** Bits of depth kept when the depth range is scaled into the 2200 buckets. */
 	static int depthBucketBits = 11;
 	static int[] reciprocals = new int[4096];
@@ -23,14 +23,9 @@ abstract class SoftwareModel extends Model {
 	SoftwareDisplayTarget toolkit;
 	final Viewport renderContext = new Viewport();
 	private Thread boundThread;
-	int functionMask;
 	int ambient;
 	int contrast;
 
-	int vertexCount;
-	int[] vertexX;
-	int[] vertexY;
-	int[] vertexZ;
 	int[][] vertexGroups;
 	short[] vertexFlags;
 	int faceCount;
@@ -60,8 +55,6 @@ abstract class SoftwareModel extends Model {
 	int[] particleX;
 	int[] particleY;
 	int[] particleDepth;
-	PathStep[] pathSteps;
-	CameraBlendState[] blendStates;
 
 	int[] screenX;
 	int[] screenY;
@@ -84,9 +77,6 @@ abstract class SoftwareModel extends Model {
 	int[] priorityDepthSums;
 	SoftwareModel cachedCopy1, cachedCopy2, cachedCopy3, cachedCopy4, cachedCopy5;
 	SoftwareModel cachedBase1, cachedBase2, cachedBase3, cachedBase4, cachedBase5;
-
-	private boolean boundsValid;
-	private int minX, maxX, minY, maxY, minZ, maxZ, radiusXZ, radius;
 
 	static {
 		for (int i = 1; i < 4096; i++) reciprocals[i] = 65536 / i;
@@ -397,7 +387,8 @@ abstract class SoftwareModel extends Model {
 	}
 
 	// ---- bounds ----
-	private final void computeBounds() {
+	@Override
+	final void computeBounds() {
 		if (boundsValid) return;
 		minX = minY = minZ = Integer.MAX_VALUE;
 		maxX = maxY = maxZ = Integer.MIN_VALUE;
@@ -420,97 +411,6 @@ abstract class SoftwareModel extends Model {
 		boundsValid = true;
 	}
 
-	@Override final int ha() { computeBounds(); return minX; }
-	@Override final int M() { computeBounds(); return maxX; }
-	@Override final int DA() { computeBounds(); return minY; }
-	@Override final int EA() { computeBounds(); return maxY; }
-	@Override final int LA() { computeBounds(); return minZ; }
-	@Override final int K() { computeBounds(); return maxZ; }
-	@Override final int ZA() { computeBounds(); return radiusXZ; }
-	@Override final int u() { computeBounds(); return radius; }
-	@Override final int F() { computeBounds(); return maxY - minY; }
-
-	// ---- model operations ----
-	@Override final int h() { return functionMask; }
-	@Override final void ia(int mask) { functionMask = mask; }
-	@Override final boolean isNativeBacked() { return false; }
-	@Override final CameraBlendState[] getBlendStates() { return blendStates; }
-	@Override final PathStep[] getPathSteps() { return pathSteps; }
-
-	@Override
-	final void m(int x, int y, int z) {
-		for (int v = 0; v < vertexCount; v++) {
-			vertexX[v] += x;
-			vertexY[v] += y;
-			vertexZ[v] += z;
-		}
-		boundsValid = false;
-	}
-
-	@Override
-	final void l(int x, int y, int z) {
-		for (int v = 0; v < vertexCount; v++) {
-			vertexX[v] = vertexX[v] * x >> 7;
-			vertexY[v] = vertexY[v] * y >> 7;
-			vertexZ[v] = vertexZ[v] * z >> 7;
-		}
-		boundsValid = false;
-	}
-
-	/** Rotation about the y axis. */
-	@Override
-	final void I(int angle) {
-		int s = TrigTables.sine[angle & 0x3fff], c = TrigTables.cosine[angle & 0x3fff];
-		for (int v = 0; v < vertexCount; v++) {
-			int x = vertexX[v];
-			vertexX[v] = x * c + vertexZ[v] * s >> 14;
-			vertexZ[v] = vertexZ[v] * c - x * s >> 14;
-		}
-		boundsValid = false;
-	}
-
-	/** Rotation about the x axis. */
-	@Override
-	final void AA(int angle) {
-		int s = TrigTables.sine[angle & 0x3fff], c = TrigTables.cosine[angle & 0x3fff];
-		for (int v = 0; v < vertexCount; v++) {
-			int y = vertexY[v];
-			vertexY[v] = y * c - vertexZ[v] * s >> 14;
-			vertexZ[v] = y * s + vertexZ[v] * c >> 14;
-		}
-		boundsValid = false;
-	}
-
-	/** Rotation about the z axis. */
-	@Override
-	final void v(int angle) {
-		int s = TrigTables.sine[angle & 0x3fff], c = TrigTables.cosine[angle & 0x3fff];
-		for (int v = 0; v < vertexCount; v++) {
-			int x = vertexX[v];
-			vertexX[v] = x * c - vertexY[v] * s >> 14;
-			vertexY[v] = x * s + vertexY[v] * c >> 14;
-		}
-		boundsValid = false;
-	}
-
-	/** Quarter-turn steps about y (1 = 90 degrees). */
-	@Override
-	final void V(int quarters) {
-		I((quarters & 3) << 12);
-	}
-
-	/** Rotation about y by a whole-turn fraction given in 1/2048 units. */
-	@Override
-	final void va(int angle) {
-		I(angle << 3);
-	}
-
-	/** Rotation about x by a fraction given in 1/2048 units. */
-	@Override
-	final void D(int angle) {
-		AA(angle << 3);
-	}
-
 	@Override
 	final void UA(short from, short to) {
 		for (int f = 0; f < faceCount; f++)
@@ -529,19 +429,6 @@ abstract class SoftwareModel extends Model {
 	final void ka(short from, short to) {
 		if (faceTexture == null) return;
 		for (int f = 0; f < faceCount; f++) if (faceTexture[f] == from) faceTexture[f] = to;
-	}
-
-	/** Resets the vertex positions to their centre-relative form (centres on the bounds' middle). */
-	@Override
-	final void Y() {
-		computeBounds();
-		m(-(minX + maxX) / 2, 0, -(minZ + maxZ) / 2);
-	}
-
-	/** Ends an animation pass: bounds are recomputed on the next query. */
-	@Override
-	final void P() {
-		boundsValid = false;
 	}
 
 	@Override
@@ -681,46 +568,11 @@ abstract class SoftwareModel extends Model {
 			if (label >= vertexGroups.length) continue;
 			for (int v : vertexGroups[label]) {
 				if (skipVertex(v)) continue;
-				if (type == 1) {
-					vertexX[v] += x;
-					vertexY[v] += y;
-					vertexZ[v] += z;
-				} else if (type == 2) {
-					int px = vertexX[v] - originX, py = vertexY[v] - originY, pz = vertexZ[v] - originZ;
-					int ax = (x & 0xff) << 6, ay = (y & 0xff) << 6, az = (z & 0xff) << 6;
-					if (az != 0) {
-						int s = TrigTables.sine[az], c = TrigTables.cosine[az];
-						int t = py * s + px * c >> 14;
-						py = py * c - px * s >> 14;
-						px = t;
-					}
-					if (ax != 0) {
-						int s = TrigTables.sine[ax], c = TrigTables.cosine[ax];
-						int t = py * c - pz * s >> 14;
-						pz = py * s + pz * c >> 14;
-						py = t;
-					}
-					if (ay != 0) {
-						int s = TrigTables.sine[ay], c = TrigTables.cosine[ay];
-						int t = pz * s + px * c >> 14;
-						pz = pz * c - px * s >> 14;
-						px = t;
-					}
-					vertexX[v] = px + originX;
-					vertexY[v] = py + originY;
-					vertexZ[v] = pz + originZ;
-				} else if (type == 3) {
-					vertexX[v] = (vertexX[v] - originX) * x / 128 + originX;
-					vertexY[v] = (vertexY[v] - originY) * y / 128 + originY;
-					vertexZ[v] = (vertexZ[v] - originZ) * z / 128 + originZ;
-				}
+				transformVertex(type, v, x, y, z);
 			}
 		}
 		boundsValid = false;
 	}
-
-	private int originX, originY, originZ;
-
 
 	private boolean skipVertex(int v) {
 		return partMask != 0 && vertexFlags != null && (vertexFlags[v] & partMask) == 0;

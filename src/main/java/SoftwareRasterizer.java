@@ -62,7 +62,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 			vertexInts[index++] = vertices[i].getY((byte)-63);
 			vertexInts[index++] = vertices[i].getZ((byte)-114);
 			vertexInts[index++] = vertices[i].getRadius(true);
-			vertexFloats[i] = vertices[i].getWeight((byte)55);
+			vertexFloats[i] = vertices[i].getIntensity((byte)55);
 			vertexInts[index++] = vertices[i].getColor(14463);
 		}
 

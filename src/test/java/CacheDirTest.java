@@ -25,21 +25,28 @@ class CacheDirTest {
 		System.setProperty("user.home", savedHome);
 	}
 
+	/** The game cache folder's name, as cachedir holds it. */
+	private static String gameFolder() throws ReflectiveOperationException {
+		java.lang.reflect.Field name = cachedir.class.getDeclaredField("GAME_CACHE_DIR");
+		name.setAccessible(true);
+		return (String) name.get(null);
+	}
+
 	@Test
-	void createsTheCacheFolderAndItsGameFolderUnderTheHome() {
+	void createsTheCacheFolderAndItsGameFolderUnderTheHome() throws Exception {
 		assertEquals(new File(home, "Buried614_Cache").getAbsolutePath() + File.separator, cachedir.findcachedir());
 		String game = cachedir.findgamecachedir();
-		assertEquals(new File(home, "Buried614_Cache/runescape").getAbsolutePath() + File.separator, game);
+		assertEquals(new File(home, "Buried614_Cache/" + gameFolder()).getAbsolutePath() + File.separator, game);
 		assertTrue(new File(game).isDirectory());
 	}
 
 	@Test
 	void movesALegacyCacheIntoPlace() throws Exception {
 		File legacy = new File(home, "Old614_Cache");
-		assertTrue(new File(legacy, "runescape").mkdirs());
-		Files.write(new File(legacy, "runescape/main_file_cache.dat2").toPath(), new byte[] { 1, 2, 3 });
+		assertTrue(new File(legacy, gameFolder()).mkdirs());
+		Files.write(new File(legacy, gameFolder() + "/main_file_cache.dat2").toPath(), new byte[] { 1, 2, 3 });
 		String root = cachedir.findcachedir();
 		assertFalse(legacy.exists());
-		assertEquals(3, new File(root, "runescape/main_file_cache.dat2").length());
+		assertEquals(3, new File(root, gameFolder() + "/main_file_cache.dat2").length());
 	}
 }

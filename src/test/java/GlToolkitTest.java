@@ -91,6 +91,38 @@ class GlToolkitTest {
 	}
 
 	@Test
+	void mapLightLandsOnItsTilesAndReachesTheToolkitAndTheGroundMesh() {
+		try {
+			AnchoredTarget.initSceneTables(9, 4, 8, 8, 4, false, true);
+			ColourState.buildPalette(-120);
+			SceneRenderer ground = SceneRendererArray.renderers[0] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
+			int[] x = { 0, 512, 512, 0, 512, 0 }, z = { 0, 0, 512, 0, 512, 512 };
+			for (int tile = 0; tile < 64; tile++)
+				ground.drawStrip(tile / 8, tile % 8, x, null, z, null, new int[6], null, null, null, 0, 0, 0, false);
+			ground.flush();
+			// opcode 2: plane 0, at (1280, 768) in a region 2 tiles east and 1 north, height 0, one tile
+			// around (3 by 3 tiles): columns 3 and 4 lit on rows 1..3, column 5 on row 2 only
+			byte[] section = { 2, 0, 5, 0, 3, 0, 0, 0, 1, 0, 3, 0, 3, 1, 1, 0, 0, 0, 0 };
+			new MapRegion(4, 8, 8, false, null, null, false).loadEnvironment(1, toolkit, new StreamBuffer(section), null, -110, 2);
+			GameClientRefresher refresher = new GameClientRefresher();
+			TileMarker.markTile(refresher, (byte) 0, 5, 1);
+			assertEquals(0, refresher.count);
+			TileMarker.markTile(refresher, (byte) 0, 5, 2);
+			Light light = refresher.entries[0];
+			assertArrayEquals(new int[] { 1, 2304, 1280, 768 }, new int[] { refresher.count, light.x, light.z, light.radius });
+			toolkit.setLights(refresher.count, refresher.entries);
+			assertEquals(light, toolkit.pointLights[0]);
+			// the ground mesh: 7 lit tiles of 6 indices (2 bytes each), 14 shared corners of 16 bytes
+			int memory = toolkit.bufferMemoryUsed;
+			MapRegion.lightGround();
+			assertEquals(memory + 7 * 6 * 2 + 14 * 16, toolkit.bufferMemoryUsed);
+		} finally {
+			// the projectile tests read heights only while no scene ground is set
+			SceneRendererArray.renderers = null;
+		}
+	}
+
+	@Test
 	void placingAModelThroughGetBufferLeavesTheCameraAlone() {
 		RenderSurface camera = toolkit.createSurface();
 		camera.GA(0, 0, 1000);

@@ -28,6 +28,7 @@ class SceneWalkOrderTest {
 		canvas.setSize(64, 48);
 		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
 		DisplayTarget previous = ComponentDrawer.renderContext;
+		CameraMap font = Fonts.metrics;
 		try {
 			ComponentDrawer.renderContext = toolkit;
 			AnchoredTarget.initSceneTables(9, 4, 8, 8, 25, false, true);
@@ -71,12 +72,15 @@ class SceneWalkOrderTest {
 			player.worldZ = 3 * 512 + 256;
 			GameWorld.myPlayer = player;
 			PendingLoadHolder.pendingRegion = -1;
+			// the overheads drawn after the walk measure with the loaded font
+			Fonts.metrics = new CameraMap(new byte[259]);
 			MapState.drawScene(48, 0, 64, 0, false, (byte) 0);
 			assertEquals(List.of("wall, 3 tiles ahead", "decoration, 2 tiles ahead", "object, 1 tile ahead"), drawn);
 			assertEquals(0, ProcessState.visibleTileCount);
 		} finally {
 			GameWorld.myPlayer = null;
 			ComponentDrawer.renderContext = previous;
+			Fonts.metrics = font;
 			toolkit.releaseSlot(false);
 		}
 	}
