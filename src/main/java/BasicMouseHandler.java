@@ -103,6 +103,7 @@ final class BasicMouseHandler extends ActionHandler implements MouseListener
          StreamBuffer buffer = new StreamBuffer(Base64Codec.decodeBase64((byte) 8, ThreadedSoftwareTarget.decodePercentEncoding(LaunchParameters.sessionToken, (byte) -120)));
          username = buffer.readLong(107);
          SessionData.sessionKey = buffer.readLong(113);
+         ConnectionManager.connect(40000, ServerConfig.loginServer.port, ServerConfig.loginServer.host);
          LoginRequest.send(-1, StringRequestNode.base37ToString(username, flag ^ -118), "", true);
       } else {
          DisplayTarget.setSceneFlag(35, 88);

@@ -156,11 +156,12 @@ final class Bounds extends LinkedNode {
 		long l = 0L;
 		// The state is percent-decoded first, then base64-decoded. It holds a base37-encoded name
 		// followed by the session key.
-		if (RenderTask.encodedState != null) {
+		if (LaunchParameters.sessionToken != null) {
 			StreamBuffer buffer = new StreamBuffer(
-					Base64Codec.decodeBase64((byte) 8, ThreadedSoftwareTarget.decodePercentEncoding(RenderTask.encodedState, (byte) -119)));
+					Base64Codec.decodeBase64((byte) 8, ThreadedSoftwareTarget.decodePercentEncoding(LaunchParameters.sessionToken, (byte) -119)));
 			l = buffer.readLong(guard ^ 0x7285);
 			SessionData.sessionKey = buffer.readLong(0x729e ^ guard);
+			ConnectionManager.connect(40000, ServerConfig.loginServer.port, ServerConfig.loginServer.host);
 			LoginRequest.send(-29424 + guard, StringRequestNode.base37ToString(l, 0x72b5 ^ guard), "", true);
 		} else {
 			DisplayTarget.setSceneFlag(35, 104);

@@ -45,9 +45,9 @@ final class CachedModel {
 	final void decode(int check, StreamBuffer buffer) {
 		for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
 			if (opcode == 1) {
-				spriteId = readId(buffer);
+				spriteId = buffer.readId();
 			} else if (opcode == 2) {
-				hoverSpriteId = readId(buffer);
+				hoverSpriteId = buffer.readId();
 			} else if (opcode == 3) {
 				label = buffer.readString();
 			} else if (opcode == 4) {
@@ -66,17 +66,12 @@ final class CachedModel {
 			} else if (opcode == 9) {
 				selectable = true;
 			} else if (opcode == 10) {
-				varbit = readId(buffer);
-				varp = readId(buffer);
+				varbit = buffer.readId();
+				varp = buffer.readId();
 				minValue = buffer.readInt();
 				maxValue = buffer.readInt();
 			}
 		}
-	}
-
-	private static int readId(StreamBuffer buffer) {
-		int id = buffer.readUnsignedShort();
-		return id == 65535 ? -1 : id;
 	}
 
 	/** Computes the polygon's bounds. */

@@ -1,6 +1,5 @@
 final class ClientState {
 	static boolean isReady;
-	static String settings;
 	static long timestamp = 0L;
 	/** The client state machine's state (Npc.setGameState); 10 is logged in. */
 	static int gameState;

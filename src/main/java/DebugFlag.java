@@ -58,7 +58,7 @@ final class DebugFlag {
 	static int decodeCount = 0;
 	static float spareFloat;
 	static int decodeOpCount = 0;
-	/** Marks the tiles the scene walk visits (debug view). */
+	/** The scene has point lights: the tile walk hands each drawn object the lights of its tile (MapRegion.lightGround). */
 	static boolean enabled;
 	/** The renderer mode saved with the preferences. */
 	static int rendererMode;

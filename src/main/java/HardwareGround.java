@@ -6,7 +6,8 @@ import jaclib.memory.heap.NativeHeapBuffer;
  * The ground of the hardware toolkits. The scene builder hands it each tile's triangles
  * (drawStrip for ground, fillBuffers for overlays); they are kept as one vertex list (float
  * position, packed colour) uploaded once into a vertex buffer, and per tile as an index list, so
- * a frame draws the visible tiles with one indexed call.
+ * a frame draws the visible tiles with one indexed call, then the light mesh of each point light
+ * over the ground (GroundLightMesh, built from the tiles' faces) whose tiles are in view.
  */
 final class HardwareGround extends GroundSurface {
 	private final int[][] cornerHeights;

@@ -108,7 +108,6 @@ final class HardwareModel extends VertexModel {
 	}
 
 	@Override final boolean Q() { return faceAlphas != null; }
-	@Override final NativeMesh Z(NativeMesh mesh) { return mesh; }
 
 	@Override
 	final Model copy(byte slot, int flags, boolean share) {
@@ -128,18 +127,6 @@ final class HardwareModel extends VertexModel {
 			for (int f = 0; f < faceCount; f++)
 				if (faceTextures[f] == from)
 					faceTextures[f] = to;
-	}
-
-	@Override
-	final void applyOffsets(int x, int y, int z, int scale) {
-		m(x, y, z);
-		if (scale != 128)
-			l(scale, scale, scale);
-	}
-
-	@Override
-	final void ua(int x, int y, int z, int w) {
-		m(x * w >> 7, y * w >> 7, z * w >> 7);
 	}
 
 	/** The model holds no device objects. */
@@ -163,26 +150,6 @@ final class HardwareModel extends VertexModel {
 			for (int b = 0; b < o.vertexCount; b++)
 				if (vertexX[a] == o.vertexX[b] + x && vertexZ[a] == o.vertexZ[b] + z)
 					vertexY[a] = o.vertexY[b] + y;
-		boundsValid = false;
-	}
-
-	/** Conforms to the ground: type 1 follows the primary ground, others stay above the secondary. */
-	@Override
-	final void OA(int type, int param, SceneRenderer primary, SceneRenderer secondary, int x, int y, int z) {
-		if (primary == null)
-			return;
-		for (int v = 0; v < vertexCount; v++) {
-			int h = primary.getHeight(vertexX[v] + x, vertexZ[v] + z) - y;
-			if (type == 1)
-				vertexY[v] += h;
-			else if (secondary != null) {
-				int top = secondary.getHeight(vertexX[v] + x, vertexZ[v] + z) - y;
-				if (vertexY[v] + h > top - param)
-					vertexY[v] = top - param - h;
-				vertexY[v] += h;
-			} else
-				vertexY[v] += h * param >> 8;
-		}
 		boundsValid = false;
 	}
 
@@ -247,17 +214,6 @@ final class HardwareModel extends VertexModel {
 				}
 			}
 		}
-	}
-
-	@Override
-	final void updateAttachments(RenderSurface surface) {
-		if (blendStates != null)
-			for (CameraBlendState state : blendStates) {
-				if (state.transform != null)
-					state.transform.la(surface);
-				else
-					state.transform = surface.copySurface();
-			}
 	}
 
 	/** Projects every vertex through surface (the model's transform) and the view; -5000 marks a vertex outside the depth range. */

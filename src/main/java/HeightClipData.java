@@ -118,20 +118,13 @@ final class HeightClipData {
 	private static int smoothNoise(int x, int y, int scale) {
 		int cellX = x / scale, cellY = y / scale;
 		int fracX = x & scale - 1, fracY = y & scale - 1;
-		int a = cosineMix(noise(cellX, cellY), noise(cellX + 1, cellY), fracX, scale);
-		int b = cosineMix(noise(cellX, cellY + 1), noise(cellX + 1, cellY + 1), fracX, scale);
+		int a = cosineMix(NoiseGenerator.noise(cellX, 0, cellY), NoiseGenerator.noise(cellX + 1, 0, cellY), fracX, scale);
+		int b = cosineMix(NoiseGenerator.noise(cellX, 0, cellY + 1), NoiseGenerator.noise(cellX + 1, 0, cellY + 1), fracX, scale);
 		return cosineMix(a, b, fracY, scale);
 	}
 
 	private static int cosineMix(int a, int b, int frac, int scale) {
 		int weight = (int) ((1.0 - Math.cos(Math.PI * frac / scale)) * 32768.0);
 		return (a * (65536 - weight) >> 16) + (b * weight >> 16);
-	}
-
-	// a value 0..255 that depends only on the cell
-	private static int noise(int x, int y) {
-		int n = x + y * 57;
-		n = n << 13 ^ n;
-		return (n * (n * n * 15731 + 789221) + 1376312589 & 0x7fffffff) >> 19 & 0xff;
 	}
 }

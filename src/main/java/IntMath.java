@@ -11,9 +11,6 @@ final class IntMath {
 
 	/** The smallest power of two at least value (1 for value <= 1). */
 	static final int nextPowerOfTwo(byte check, int value) {
-		int power = 1;
-		while (power < value)
-			power <<= 1;
-		return power;
+		return OpcodeTable47.dimension(check, value);
 	}
 }

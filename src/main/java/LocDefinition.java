@@ -98,19 +98,13 @@ final class LocDefinition {
 			}
 			inventoryOptions[opcode - 15] = readOption(buffer);
 		} else if (opcode == 20 || opcode == 21) {
-			int count = buffer.readUnsignedByte();
-			short[] from = new short[count];
-			short[] to = new short[count];
-			for (int i = 0; i < count; i++) {
-				from[i] = (short) buffer.readUnsignedShort();
-				to[i] = (short) buffer.readUnsignedShort();
-			}
+			short[][] swaps = ObjectDefinition2.readSwaps(buffer);
 			if (opcode == 20) {
-				recolourFrom = from;
-				recolourTo = to;
+				recolourFrom = swaps[0];
+				recolourTo = swaps[1];
 			} else {
-				retextureFrom = from;
-				retextureTo = to;
+				retextureFrom = swaps[0];
+				retextureTo = swaps[1];
 			}
 		} else if (opcode == 22) {
 			templateLinkId = buffer.readUnsignedShort();

@@ -45,9 +45,11 @@ final class MapRegion extends TerrainBuilder {
 	/**
 	 * Hands each registered light to the ground of the planes it spans, with the tiles it reaches:
 	 * the light's area is packedRanges.length tiles a side, data holds them row by row (1: lit),
-	 * each column's run as its packed range gives it.
+	 * each column's run as its packed range gives it. While the scene has lights (DebugFlag.enabled)
+	 * the tile walk hands the lights of each drawn object's tile to the toolkit.
 	 */
 	static void lightGround() {
+		DebugFlag.enabled = SpareCounters.spareCounterB > 0;
 		for (int i = 0; i < SpareCounters.spareCounterB; i++) {
 			EasingCurve curve = LocDefinition.easingCurves[i];
 			int size = curve.packedRanges.length;

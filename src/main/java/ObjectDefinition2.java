@@ -77,29 +77,23 @@ final class ObjectDefinition2 {
 		} else if (opcode == 9) {
 			overlayEnabled = true;
 		} else if (opcode == 10 || opcode == 11) {
-			int count = buffer.readUnsignedByte();
-			short[] from = new short[count];
-			short[] to = new short[count];
-			for (int i = 0; i < count; i++) {
-				from[i] = (short) buffer.readUnsignedShort();
-				to[i] = (short) buffer.readUnsignedShort();
-			}
+			short[][] swaps = readSwaps(buffer);
 			if (opcode == 10) {
-				recolourFrom = from;
-				recolourTo = to;
+				recolourFrom = swaps[0];
+				recolourTo = swaps[1];
 			} else {
-				retextureFrom = from;
-				retextureTo = to;
+				retextureFrom = swaps[0];
+				retextureTo = swaps[1];
 			}
 		} else if (opcode == 12) {
 			ambient = buffer.readByte(false);
 			contrast = buffer.readByte(false);
 		} else if (opcode == 13) {
-			varpIndex = readId(buffer);
-			varbitIndex = readId(buffer);
+			varpIndex = buffer.readId();
+			varbitIndex = buffer.readId();
 			childIds = new int[buffer.readUnsignedByte() + 1];
 			for (int i = 0; i < childIds.length; i++) {
-				childIds[i] = readId(buffer);
+				childIds[i] = buffer.readId();
 			}
 		} else if (opcode == 14) {
 			clearsState = true;
@@ -120,9 +114,15 @@ final class ObjectDefinition2 {
 		}
 	}
 
-	private static int readId(StreamBuffer buffer) {
-		int id = buffer.readUnsignedShort();
-		return id == 65535 ? -1 : id;
+	/** A recolour or retexture list (count, then from and to of each pair): [0] the from values, [1] the to values. */
+	static short[][] readSwaps(StreamBuffer buffer) {
+		int count = buffer.readUnsignedByte();
+		short[][] swaps = new short[2][count];
+		for (int i = 0; i < count; i++) {
+			swaps[0][i] = (short) buffer.readUnsignedShort();
+			swaps[1][i] = (short) buffer.readUnsignedShort();
+		}
+		return swaps;
 	}
 
 	/** A loc without a width or height still takes one tile. */

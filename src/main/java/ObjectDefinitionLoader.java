@@ -29,6 +29,16 @@ final class ObjectDefinitionLoader {
 			this.archive.loadGroup(this.archive.getGroupCount((byte) 0) - 1, 0);
 	}
 
+	/** Renderer switch: drops the models built for the old toolkit (keyed by its slot, which the new one may reuse). */
+	final void clearModels() {
+		synchronized (modelCacheA) {
+			modelCacheA.clear(false);
+		}
+		synchronized (modelCacheB) {
+			modelCacheB.clear(false);
+		}
+	}
+
 	/** Definition id, decoded on first use; a missing file gives a definition with defaults. */
 	final ObjectDefinition getDefinition(byte guard, int id) {
 		ObjectDefinition definition;

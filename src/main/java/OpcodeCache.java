@@ -263,11 +263,7 @@ final class OpcodeCache {
 			return 0;
 		if (groupIds.length == 0)
 			return 100;
-		int ready = 0;
-		for (int group : groupIds)
-			if (packed[group] != null || files[group] != null)
-				ready++;
-		return ready * 100 / groupIds.length;
+		return getLoadedCount((byte) 0) * 100 / groupIds.length;
 	}
 
 	/** Number of groups, or of files when the archive holds a single group. */

@@ -32,7 +32,7 @@ final class RegionLoader {
 	/**
 	 * Fetches the terrain file of each region; while one is still missing nothing else happens.
 	 * Then the scene tables are allocated, every region's terrain is decoded, the ground of each
-	 * plane is created and shaded, and the pending mark is dropped.
+	 * plane is created and shaded, the lights are handed to it, and the pending mark is dropped.
 	 */
 	static final void loadRegion(boolean standard, int region) {
 		if (VarpCache.regionIds == null || RegionData.mapIds == null)
@@ -55,6 +55,7 @@ final class RegionLoader {
 		ChatState2.loadRegions(MapData.mapData, false, terrain);
 		terrain.shadeTerrain(null, (byte) -67, ComponentDrawer.renderContext, NoiseRenderer.heightClipDatas);
 		terrain.computeShading(null, (byte) 27, null, ComponentDrawer.renderContext);
+		MapRegion.lightGround();
 		PendingLoadHolder.pendingRegion = -1;
 	}
 }

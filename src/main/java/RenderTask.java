@@ -1,6 +1,4 @@
 final class RenderTask implements Runnable {
-    // the session handed to the client (percent- then base64-encoded), null when none
-    static String encodedState;
 
     volatile PairCheckerB[] checkers;
 

@@ -42,7 +42,7 @@ final class SceneGridReset {
 		try {
 			Dimension dimension = CanvasHolder.gameCanvas.getSize();
 			String message = (LocalizedString.statusMessage.getText(
-					LanguageSettings.languageId, (byte) 127));
+					ClientConstants2.language, (byte) 127));
 			ViewState.drawTextBox(message, Fonts.defaultFont, 54, true);
 			ModelTemplate template = (SoundEffectDecoder.loadEffect(
 					CacheArchives.modelArchive, EffectSettings.effectId, 0, 0));

@@ -219,12 +219,12 @@ final class SettingsStore {
 	}
 
 	/**
-	 * ClientState.settings is updated first, so the value is kept even with no applet or when
+	 * LaunchParameters.settings is updated first, so the value is kept even with no applet or when
 	 * setting the cookie fails.
 	 */
 	static final void saveSettingsCookie(int check, String settings) {
 		saveCalls++;
-		ClientState.settings = settings;
+		LaunchParameters.settings = settings;
 		if (AppletHolder.applet != null) {
 			try {
 				String prefix = (AppletHolder.applet

@@ -456,24 +456,6 @@ abstract class SoftwareModel extends VertexModel {
 		return faceAlpha != null;
 	}
 
-	/** Shifts by the offsets and scales by scale / 128. */
-	@Override
-	final void applyOffsets(int x, int y, int z, int scale) {
-		m(x, y, z);
-		if (scale != 128) l(scale, scale, scale);
-	}
-
-	/** Moves every vertex by (x, y, z) scaled by w / 128. */
-	@Override
-	final void ua(int x, int y, int z, int w) {
-		m(x * w >> 7, y * w >> 7, z * w >> 7);
-	}
-
-	@Override
-	final NativeMesh Z(NativeMesh mesh) {
-		return mesh;
-	}
-
 	@Override
 	final void H(boolean bool) {
 		clearDrawer();
@@ -508,25 +490,6 @@ abstract class SoftwareModel extends VertexModel {
 			relight(-50, -10, -50);
 			o.relight(-50, -10, -50);
 		}
-	}
-
-	/**
-	 * Conforms the model to the ground: type 1 follows the primary ground's height under each
-	 * vertex relative to (x, y, z); other types keep the model above the secondary ground.
-	 */
-	@Override
-	final void OA(int type, int param, SceneRenderer primary, SceneRenderer secondary, int x, int y, int z) {
-		if (primary == null) return;
-		for (int v = 0; v < vertexCount; v++) {
-			int h = primary.getHeight(vertexX[v] + x, vertexZ[v] + z) - y;
-			if (type == 1) vertexY[v] += h;
-			else if (secondary != null) {
-				int top = secondary.getHeight(vertexX[v] + x, vertexZ[v] + z) - y;
-				if (vertexY[v] + h > top - param) vertexY[v] = top - param - h;
-				vertexY[v] += h;
-			} else vertexY[v] += h * param >> 8;
-		}
-		boundsValid = false;
 	}
 
 	/**
@@ -612,16 +575,6 @@ abstract class SoftwareModel extends VertexModel {
 		s = s < 0 ? 0 : s > 7 ? 7 : s;
 		l = l < 0 ? 0 : l > 127 ? 127 : l;
 		return h << 10 | s << 7 | l;
-	}
-
-	/** Positions the attachment points (path steps and blend states) in view space. */
-	@Override
-	final void updateAttachments(RenderSurface surface) {
-		if (blendStates != null)
-			for (CameraBlendState state : blendStates) {
-				if (state.transform != null) state.transform.la(surface);
-				else state.transform = surface.copySurface();
-			}
 	}
 
 	// ---- drawing ----

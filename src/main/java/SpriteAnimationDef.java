@@ -19,9 +19,9 @@ final class SpriteAnimationDef {
 	final void decode(StreamBuffer buffer) {
 		for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
 			if (opcode == 1) {
-				spriteId = readId(buffer);
+				spriteId = buffer.readId();
 			} else if (opcode == 2) {
-				sourceId = readId(buffer);
+				sourceId = buffer.readId();
 			} else if (opcode == 3) {
 				tintColor = buffer.readMedium(127);
 			} else if (opcode == 4) {
@@ -33,11 +33,6 @@ final class SpriteAnimationDef {
 				}
 			}
 		}
-	}
-
-	private static int readId(StreamBuffer buffer) {
-		int id = buffer.readUnsignedShort();
-		return id == 65535 ? -1 : id;
 	}
 
 	/** True when the definition has no animation frames. */

@@ -5,6 +5,8 @@ final class StateReset {
 			InterfaceRenderer.locLoader.clearModels(0); // item models and icons
 		if (ClearKeyEvents.definitionCache != null) // loc models (definitions stay)
 			ClearKeyEvents.definitionCache.resetCaches(0, ClearKeyEvents.definitionCache.loadLevel);
+		if (IncomingPacket.objectLoader != null)
+			IncomingPacket.objectLoader.clearModels(); // npc models
 		if (CacheIndexes.configCache != null)
 			CacheIndexes.configCache.flushCaches((byte) 104); // spot animations and their models
 		ObjectTable.cache.clear(false);

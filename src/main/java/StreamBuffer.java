@@ -50,6 +50,12 @@ class StreamBuffer {
 		return ((this.buffer[this.position - 2] & 0xff) << 8) + (this.buffer[this.position - 1] & 0xff);
 	}
 
+	/** An unsigned short naming a definition; 65535 stands for none and reads as -1. */
+	final int readId() {
+		int id = readUnsignedShort();
+		return id == 65535 ? -1 : id;
+	}
+
 	final int readShort(int check) {
 		int value = readUnsignedShort();
 		return value > 32767 ? value - 65536 : value;

@@ -1,6 +1,7 @@
 /**
- * A model whose vertices sit in Java arrays (HardwareModel, SoftwareModel): it moves, scales and
- * turns them and answers their bounds, which the subclass computes when boundsValid is off.
+ * A model whose vertices sit in Java arrays (HardwareModel, SoftwareModel): it moves, scales,
+ * turns and animates them, fits them to the ground and answers their bounds, which the subclass
+ * computes when boundsValid is off.
  */
 abstract class VertexModel extends Model {
 	int functionMask;
@@ -107,6 +108,57 @@ abstract class VertexModel extends Model {
 
 	/** Ends an animation pass: bounds are recomputed on the next query. */
 	@Override final void P() { boundsValid = false; }
+
+	@Override final NativeMesh Z(NativeMesh mesh) { return mesh; }
+
+	/** Shifts by the offsets and scales by scale / 128. */
+	@Override
+	final void applyOffsets(int x, int y, int z, int scale) {
+		m(x, y, z);
+		if (scale != 128)
+			l(scale, scale, scale);
+	}
+
+	/** Moves every vertex by (x, y, z) scaled by w / 128. */
+	@Override
+	final void ua(int x, int y, int z, int w) {
+		m(x * w >> 7, y * w >> 7, z * w >> 7);
+	}
+
+	/**
+	 * Conforms the model to the ground: type 1 follows the primary ground's height under each
+	 * vertex relative to (x, y, z); other types keep the model above the secondary ground.
+	 */
+	@Override
+	final void OA(int type, int param, SceneRenderer primary, SceneRenderer secondary, int x, int y, int z) {
+		if (primary == null)
+			return;
+		for (int v = 0; v < vertexCount; v++) {
+			int h = primary.getHeight(vertexX[v] + x, vertexZ[v] + z) - y;
+			if (type == 1)
+				vertexY[v] += h;
+			else if (secondary != null) {
+				int top = secondary.getHeight(vertexX[v] + x, vertexZ[v] + z) - y;
+				if (vertexY[v] + h > top - param)
+					vertexY[v] = top - param - h;
+				vertexY[v] += h;
+			} else
+				vertexY[v] += h * param >> 8;
+		}
+		boundsValid = false;
+	}
+
+	/** Positions the blend states' transforms: a copy of surface, or surface copied into the one kept. */
+	@Override
+	final void updateAttachments(RenderSurface surface) {
+		if (blendStates != null)
+			for (CameraBlendState state : blendStates) {
+				if (state.transform != null)
+					state.transform.la(surface);
+				else
+					state.transform = surface.copySurface();
+			}
+	}
 
 	/**
 	 * One animation step on vertex v about the origin: 1 translates by (x, y, z), 2 rotates (x, y, z

@@ -34,6 +34,7 @@ public final class client extends Applet implements Runnable {
 	@Override
 	public void init() {
 		ClientHolder.client = this;
+		readParameters();
 		ServerConfig.loginServer = ServerConfig.activeServer = new ServerConfig(serverHost(), serverPort(), 0);
 		createCanvas();
 		MouseInputHolder.mouseInput = MouseInputFactory.create(CanvasHolder.gameCanvas, true);
@@ -167,6 +168,21 @@ public final class client extends Applet implements Runnable {
 		} catch (RuntimeException failure) {
 			GpuSprite.reportClientError("frame", (byte) 0, failure);
 		}
+	}
+
+	/**
+	 * The launch parameters the loader applet holds (new_GUI.readVars): language, affiliate, the
+	 * server environment ("modewhere", by id), the settings string and the session token (empty: none).
+	 */
+	private static void readParameters() {
+		if (loaderApplet == null)
+			return;
+		ClientConstants2.language = Integer.parseInt(loaderApplet.getParameter("lang"));
+		LoginSettings.affiliateId = Integer.parseInt(loaderApplet.getParameter("affid"));
+		ClientEnvironment.current = RequestQueue.findWorldById(Integer.parseInt(loaderApplet.getParameter("modewhere")), 88);
+		LaunchParameters.settings = loaderApplet.getParameter("settings");
+		String session = loaderApplet.getParameter("sskey");
+		LaunchParameters.sessionToken = session == null || session.length() == 0 ? null : session;
 	}
 
 	/** The server host: the loader applet's code base host (new_GUI's servaddr). */

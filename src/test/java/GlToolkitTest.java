@@ -117,8 +117,9 @@ class GlToolkitTest {
 			MapRegion.lightGround();
 			assertEquals(memory + 7 * 6 * 2 + 14 * 16, toolkit.bufferMemoryUsed);
 		} finally {
-			// the projectile tests read heights only while no scene ground is set
+			// no scene left behind: the projectile tests read heights only while no ground is set
 			SceneRendererArray.renderers = null;
+			DebugFlag.enabled = false;
 		}
 	}
 

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -163,8 +164,12 @@ class GraphicsSettingsTest {
 		int switches = ResourceReference.rendererSwitchCalls;
 		GraphicsSettingsController.cancelPendingToolkit();
 		assertEquals(switches, ResourceReference.rendererSwitchCalls);
+		// ... and drops the npc models built for the old toolkit (the new one may take its slot)
+		IncomingPacket.objectLoader = new ObjectDefinitionLoader(null, 0, true, null, null);
+		IncomingPacket.objectLoader.modelCacheA.put(0, true, "npc model of the old toolkit");
 		switchTolerantly(() -> GraphicsSettingsController.requestToolkit(5));
 		assertEquals(switches + 1, ResourceReference.rendererSwitchCalls);
+		assertNull(IncomingPacket.objectLoader.modelCacheA.get(0, 0));
 		assertEquals(3, PreferencesHolder.preferences.toolkit);
 		assertEquals(0, PreferencesHolder.preferences.anisotropyLevel);
 		switchTolerantly(GraphicsSettingsController::cancelPendingToolkit);

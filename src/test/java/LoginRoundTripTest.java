@@ -16,7 +16,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.StandInServer;
 
-/** The login screen's submit against the stand-in: keys typed into its fields, then LoginRequest.poll as the tick does; a connection the stand-in closes is lost and logged back into. */
+/** The login screen's submit against the stand-in: keys typed into its fields, then LoginRequest.poll as the tick does; a connection the stand-in closes is lost and logged back into (by session key when launched with a session token). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the refusal first: a login that went in leaves its name saved
 class LoginRoundTripTest {
 	private static StandInServer server;
@@ -119,5 +119,28 @@ class LoginRoundTripTest {
 		assertNotSame(lost, AudioHandler.connection);
 		ComponentDrawer.renderContext.releaseSlot(false);
 		ComponentDrawer.renderContext = null;
+	}
+
+	@Test
+	@Order(3)
+	void aLaunchSessionTokenLogsBackInWithItsNameAndSessionKey() throws Exception {
+		// "sskey": percent-encoded Base64 of the base-37 name "tester" and the session key
+		java.nio.ByteBuffer token = java.nio.ByteBuffer.allocate(16).putLong(1397239935L).putLong(0x123456789abcdefL);
+		LaunchParameters.sessionToken = java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(token.array()), "UTF-8");
+		Canvas canvas = new Canvas();
+		canvas.setSize(8, 8);
+		ComponentDrawer.renderContext = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		try {
+			Npc.setGameState(-22149, 13);
+			assertEquals(3, LoginState.step, "the session login opens its own login connection");
+			awaitAnswer();
+			assertNull(LoginRequest.message);
+			assertEquals(0x123456789abcdefL, SessionData.sessionKey);
+			assertEquals(10, ClientState.gameState);
+		} finally {
+			LaunchParameters.sessionToken = null;
+			ComponentDrawer.renderContext.releaseSlot(false);
+			ComponentDrawer.renderContext = null;
+		}
 	}
 }

@@ -1,3 +1,0 @@
-final class LanguageSettings {
-	static int languageId;
-}
