@@ -4,7 +4,6 @@
  */
 final class HardwareModel extends VertexModel {
 	private final AcceleratedToolkit toolkit;
-	private int[][] vertexGroups;
 	private int faceCount;
 	private short[] faceA;
 	private short[] faceB;
@@ -162,29 +161,7 @@ final class HardwareModel extends VertexModel {
 		}
 		if (vertexGroups == null || labels == null)
 			return;
-		if (type == 0) {
-			int n = 0;
-			originX = originY = originZ = 0;
-			for (int label : labels)
-				if (label < vertexGroups.length)
-					for (int v : vertexGroups[label]) {
-						originX += vertexX[v];
-						originY += vertexY[v];
-						originZ += vertexZ[v];
-						n++;
-					}
-			originX = (n > 0 ? originX / n : 0) + x;
-			originY = (n > 0 ? originY / n : 0) + y;
-			originZ = (n > 0 ? originZ / n : 0) + z;
-			return;
-		}
-		for (int label : labels) {
-			if (label >= vertexGroups.length)
-				continue;
-			for (int v : vertexGroups[label])
-				transformVertex(type, v, x, y, z);
-		}
-		boundsValid = false;
+		transformGroups(type, labels, x, y, z);
 	}
 
 	/** Face transform of the labelled face groups: 5 adds x * 8 to the alpha, 7 shifts the HSL colour. */
@@ -241,11 +218,6 @@ final class HardwareModel extends VertexModel {
 			} else
 				screenX[v] = -5000;
 		}
-	}
-
-	@Override
-	final void computeScreenBounds(RenderSurface surface, LightingState bounds, int mode) {
-		computeScreenBoundsAt(surface, bounds, mode, 0);
 	}
 
 	@Override

@@ -120,7 +120,7 @@ final class InterfaceDefinition {
 			filled = buffer.readUnsignedByte() == 1;
 			alpha = buffer.readUnsignedByte();
 		} else if (type == 4) {
-			fontId = readId(buffer);
+			fontId = buffer.readId();
 			text = buffer.readString();
 			textLineHeight = buffer.readUnsignedByte();
 			textHorizontalAlign = buffer.readUnsignedByte();
@@ -135,19 +135,19 @@ final class InterfaceDefinition {
 			tiled = buffer.readUnsignedByte() == 1;
 			alpha = buffer.readUnsignedByte();
 			color = buffer.readInt();
-			vectorGraphicId = readId(buffer);
+			vectorGraphicId = buffer.readId();
 			graphicAngle = buffer.readUnsignedShort();
 			graphicScale = buffer.readUnsignedShort();
 		} else if (type == 6) {
 			modelType = buffer.readUnsignedByte();
-			modelId = readId(buffer);
+			modelId = buffer.readId();
 			modelOffsetX = (short) buffer.readUnsignedShort();
 			modelOffsetY = (short) buffer.readUnsignedShort();
 			rotationX = buffer.readUnsignedShort();
 			rotationY = buffer.readUnsignedShort();
 			rotationZ = buffer.readUnsignedShort();
 			zoom = buffer.readUnsignedShort();
-			animationId = readId(buffer);
+			animationId = buffer.readId();
 			orthographic = buffer.readUnsignedByte() == 1;
 			modelBaseWidth = buffer.readUnsignedShort();
 			modelBaseHeight = buffer.readUnsignedShort();
@@ -176,11 +176,6 @@ final class InterfaceDefinition {
 		scrollHook = readScript(buffer);
 		resizeHook = readScript(buffer);
 		scriptArgs = readScript(buffer);
-	}
-
-	private static int readId(StreamBuffer buffer) {
-		int id = buffer.readUnsignedShort();
-		return id == 65535 ? -1 : id;
 	}
 
 	/** A script is its argument count, then per argument a tag (0 int, 1 string) and value. */

@@ -51,9 +51,9 @@ final class Player extends Mobile {
 		for (int k = 0; k < 5; k++) {
 			colours[k] = buffer.readUnsignedByte();
 		}
-		renderAnimationId = readId(buffer);
-		standAnimationId = readId(buffer);
-		moveAnimationId = readId(buffer);
+		renderAnimationId = buffer.readId();
+		standAnimationId = buffer.readId();
+		moveAnimationId = buffer.readId();
 		displayName = buffer.readString();
 		combatLevel = buffer.readUnsignedByte();
 		fullCombatLevel = buffer.readUnsignedByte();
@@ -69,11 +69,6 @@ final class Player extends Mobile {
 	// True once an appearance has been read, so the player can be drawn.
 	final boolean hasModel(byte check) {
 		return appearance != null;
-	}
-
-	private static int readId(StreamBuffer buffer) {
-		int id = buffer.readUnsignedShort();
-		return id == 65535 ? -1 : id;
 	}
 
 	/**

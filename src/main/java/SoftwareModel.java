@@ -26,7 +26,6 @@ abstract class SoftwareModel extends VertexModel {
 	int ambient;
 	int contrast;
 
-	int[][] vertexGroups;
 	short[] vertexFlags;
 	int faceCount;
 	short[] faceVertexA;
@@ -503,41 +502,12 @@ abstract class SoftwareModel extends VertexModel {
 			da(type, labels, x, y, z, flag, 0, null);
 			return;
 		}
-		if (type == 0) {
-			int n = 0;
-			originX = originY = originZ = 0;
-			for (int label : labels) {
-				if (label >= vertexGroups.length) continue;
-				for (int v : vertexGroups[label]) {
-					if (skipVertex(v)) continue;
-					originX += vertexX[v];
-					originY += vertexY[v];
-					originZ += vertexZ[v];
-					n++;
-				}
-			}
-			if (n > 0) {
-				originX = originX / n + x;
-				originY = originY / n + y;
-				originZ = originZ / n + z;
-			} else {
-				originX = x;
-				originY = y;
-				originZ = z;
-			}
-			return;
-		}
-		for (int label : labels) {
-			if (label >= vertexGroups.length) continue;
-			for (int v : vertexGroups[label]) {
-				if (skipVertex(v)) continue;
-				transformVertex(type, v, x, y, z);
-			}
-		}
-		boundsValid = false;
+		transformGroups(type, labels, x, y, z);
 	}
 
-	private boolean skipVertex(int v) {
+	/** Vertices outside the part mask (when one is set) are left out of the animation steps. */
+	@Override
+	final boolean skipVertex(int v) {
 		return partMask != 0 && vertexFlags != null && (vertexFlags[v] & partMask) == 0;
 	}
 
@@ -578,11 +548,6 @@ abstract class SoftwareModel extends VertexModel {
 	}
 
 	// ---- drawing ----
-	@Override
-	final void computeScreenBounds(RenderSurface surface, LightingState bounds, int mode) {
-		computeScreenBoundsAt(surface, bounds, mode, 0);
-	}
-
 	@Override
 	final void computeScreenBoundsAt(RenderSurface surface, LightingState bounds, int mode, int depth) {
 		if (bounds == null) return;

@@ -311,11 +311,11 @@ final class TileBoundsX {
 		SceneTile tile = ChatState3.getTile(level, x, y);
 		if (tile != null) {
 			int minOffset = 0;
-			// Tile indices are shifted to world units and offset by counter0; bounds must be
+			// Tile indices are shifted to world units and offset by half a tile (the tile centre); bounds must be
 			// non-null whenever the tile exists.
-			bounds.positionX = (x << SceneScale.tileShift) + NetworkState2.counter0;
+			bounds.positionX = (x << SceneScale.tileShift) + SceneScale.halfTile;
 			bounds.positionY = positionY;
-			bounds.plane = (y << SceneScale.tileShift) + NetworkState2.counter0;
+			bounds.plane = (y << SceneScale.tileShift) + SceneScale.halfTile;
 			for (ViewState viewState = tile.viewStates; viewState != null; viewState = viewState.next) {
 				if (viewState.entity.hasHeightOffset) {
 					int value = viewState.entity.getLastResult(3891);

@@ -9,11 +9,13 @@ abstract class VertexModel extends Model {
 	int[] vertexX;
 	int[] vertexY;
 	int[] vertexZ;
+	/** The vertex indices of each animation label (null: none). */
+	int[][] vertexGroups;
 	PathStep[] pathSteps;
 	CameraBlendState[] blendStates;
 	boolean boundsValid;
 	int minX, maxX, minY, maxY, minZ, maxZ, radiusXZ, radius;
-	/** The origin of the animation steps (set by an E of type 0). */
+	/** The origin of the animation steps (set by a type 0 step). */
 	int originX, originY, originZ;
 
 	/** Sets the bounds from the vertices (when boundsValid is off) and turns boundsValid on. */
@@ -148,6 +150,12 @@ abstract class VertexModel extends Model {
 		boundsValid = false;
 	}
 
+	/** The screen box of the model (at depth 0). */
+	@Override
+	final void computeScreenBounds(RenderSurface surface, LightingState bounds, int mode) {
+		computeScreenBoundsAt(surface, bounds, mode, 0);
+	}
+
 	/** Positions the blend states' transforms: a copy of surface, or surface copied into the one kept. */
 	@Override
 	final void updateAttachments(RenderSurface surface) {
@@ -160,11 +168,51 @@ abstract class VertexModel extends Model {
 			}
 	}
 
+	/** Whether the animation steps leave vertex v out (none here). */
+	boolean skipVertex(int v) {
+		return false;
+	}
+
+	/**
+	 * The animation steps (E) on the vertex groups in labels: 0 sets the origin to the groups'
+	 * centre plus (x, y, z), 1-3 as transformVertex; skipVertex's vertices are left out.
+	 */
+	final void transformGroups(int type, int[] labels, int x, int y, int z) {
+		if (type == 0) {
+			int n = 0;
+			originX = originY = originZ = 0;
+			for (int label : labels) {
+				if (label >= vertexGroups.length)
+					continue;
+				for (int v : vertexGroups[label]) {
+					if (skipVertex(v))
+						continue;
+					originX += vertexX[v];
+					originY += vertexY[v];
+					originZ += vertexZ[v];
+					n++;
+				}
+			}
+			originX = (n > 0 ? originX / n : 0) + x;
+			originY = (n > 0 ? originY / n : 0) + y;
+			originZ = (n > 0 ? originZ / n : 0) + z;
+			return;
+		}
+		for (int label : labels) {
+			if (label >= vertexGroups.length)
+				continue;
+			for (int v : vertexGroups[label])
+				if (!skipVertex(v))
+					transformVertex(type, v, x, y, z);
+		}
+		boundsValid = false;
+	}
+
 	/**
 	 * One animation step on vertex v about the origin: 1 translates by (x, y, z), 2 rotates (x, y, z
 	 * in 1/256 turns: about z, then x, then y), 3 scales (128 = 1); other types leave it.
 	 */
-	final void transformVertex(int type, int v, int x, int y, int z) {
+	private void transformVertex(int type, int v, int x, int y, int z) {
 		if (type == 1) {
 			vertexX[v] += x;
 			vertexY[v] += y;

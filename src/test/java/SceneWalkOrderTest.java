@@ -71,6 +71,9 @@ class SceneWalkOrderTest {
 			player.worldX = 4 * 512 + 256;
 			player.worldZ = 3 * 512 + 256;
 			GameWorld.myPlayer = player;
+			// no other actors in this scene (earlier tests leave theirs listed)
+			InScreenPlayers.inScreenCount = 0;
+			NpcList.npcsInScreenCount = 0;
 			PendingLoadHolder.pendingRegion = -1;
 			// the overheads drawn after the walk measure with the loaded font
 			Fonts.metrics = new CameraMap(new byte[259]);
