@@ -21,9 +21,11 @@ final class LoginScreen {
 			String text = passwordFocus ? PasswordHolder.loginPassword : ViewState.loginUsername;
 			if (text == null)
 				text = "";
-			if (code == 80 || code == 84 && !passwordFocus)
+			if (code == 80 || code == 84 && !passwordFocus) {
 				passwordFocus = !passwordFocus;
-			else if (code == 84)
+				continue;
+			}
+			if (code == 84)
 				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, ViewState.loginUsername);
 			else if (code == 85 && text.length() > 0)
 				text = text.substring(0, text.length() - 1);

@@ -88,6 +88,7 @@ class LoginRoundTripTest {
 		press(keyboard, "\ttester\tsecret\n");
 		awaitAnswer();
 		assertEquals("tester", ViewState.loginUsername);
+		assertEquals("secret", PasswordHolder.loginPassword);
 		assertNull(LoginRequest.message);
 		assertEquals(1, LoginRequest.playerIndex);
 		assertNotNull(AudioHandler.connection);
