@@ -85,6 +85,7 @@ final class LoginRequest {
 			// the session's player lists start empty, as at the first login (its first update lists none)
 			InScreenPlayers.inScreenCount = 0;
 			OutScreenPlayers.outScreenCount = 0;
+			LoginScreen.answered(true);
 			DoublyLinkedNode.resetGameState(115);
 		} catch (java.io.IOException failure) {
 			refuse("Error connecting to server.");
@@ -94,6 +95,7 @@ final class LoginRequest {
 	private static void refuse(String text) {
 		message = text;
 		LoginState.step = 0;
+		LoginScreen.answered(false);
 		ConnectionManager.close();
 		ClientDebugLog.startup("login: " + text);
 	}

@@ -6,6 +6,15 @@
  */
 final class LoginScreen {
 	private static boolean passwordFocus;
+	/** A login was sent from the fields (not a reconnect or a session-token login). */
+	private static boolean submitted;
+
+	/** The answer to a login: one typed here and accepted saves the account's name and password (PassWord). */
+	static void answered(boolean accepted) {
+		if (accepted && submitted)
+			java.awt.EventQueue.invokeLater(PassWord::Saving);
+		submitted = false;
+	}
 
 	/** Takes the key presses of this tick into the focused field. */
 	static void handleKeys() {
@@ -25,8 +34,10 @@ final class LoginScreen {
 				passwordFocus = !passwordFocus;
 				continue;
 			}
-			if (code == 84)
+			if (code == 84) {
+				submitted = true;
 				LoginHandler.login(LoginSettings.loginMode, false, PasswordHolder.loginPassword, ViewState.loginUsername);
+			}
 			else if (code == 85 && text.length() > 0)
 				text = text.substring(0, text.length() - 1);
 			else if (character >= ' ' && character < 127)
