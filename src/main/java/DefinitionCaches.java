@@ -1,4 +1,5 @@
-/** Decoded particle effector definitions by id (ObjectDefinitionLoader2). */
+/** Decoded particle effector (ObjectDefinitionLoader2) and emitter (TileLookup.lookup) definitions by id. */
 final class DefinitionCaches {
 	static ConfigKeyTableN animations = new ConfigKeyTableN(64);
+	static ConfigKeyTableN emitters = new ConfigKeyTableN(64);
 }

@@ -50,7 +50,7 @@ final class ModelEffects extends LinkedNode {
 		for (int k = 0; k < count; k++) {
 			PathStep step = steps[k];
 			if (emitters[k] == null) {
-				EmitterType type = step.resolveTarget(true);
+				SequenceFrame type = step.resolveTarget(true);
 				if (type == null) {
 					continue;
 				}

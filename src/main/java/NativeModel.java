@@ -253,13 +253,13 @@ final class NativeModel extends Model implements NativeObject {
         int emitterOffset = 0;
         for (int index = 0; index < emitterCount; index++) {
             TileMinX entry = template.tileMinEntries[index];
-            EmitterType definition = DefinitionLookup
+            SequenceFrame definition = DefinitionLookup
                     .lookup(entry.definitionId, (byte) 111);
             emitterData[emitterOffset++] = entry.uid;
             emitterData[emitterOffset++] = definition.spreadMin;
             emitterData[emitterOffset++] = definition.spreadMax;
-            emitterData[emitterOffset++] = definition.speedMin;
-            emitterData[emitterOffset++] = definition.speedMax;
+            emitterData[emitterOffset++] = definition.rangeBottom;
+            emitterData[emitterOffset++] = definition.rangeTop;
             emitterData[emitterOffset++] = definition.colour;
             // The global flag is encoded as -1 when set and 0 otherwise.
             emitterData[emitterOffset++] = definition.global ? -1 : 0;

@@ -125,15 +125,15 @@ final class Particle extends ParticleBase
             final int posY = super.y >> 12;
             final int posZ = super.z >> 12;
             final ModelEffects manager = this.owner.manager;
-            final EmitterType emitterType = this.owner.type;
-            if (emitterType.colourChange != 0) {
-                if (this.maxLife - this.life <= emitterType.colourChangeDuration) {
+            final SequenceFrame emitterType = this.owner.type;
+            if (emitterType.tintColor != 0) {
+                if (this.maxLife - this.life <= emitterType.blueColourMult) {
                     // Rebuild the 16-bit channel from its high byte in color and low byte in
                     // extraColor, then add the per-tick change. Channels are clamped to 0..65535
                     // so they cannot wrap.
-                    int red = delta * emitterType.redChange + ((super.color >> 8 & 0xFF00) + ((this.extraColor >> 16) & 0x0000FF));
-                    int green = delta * emitterType.greenChange + ((super.color & 0xFF00) + ((this.extraColor >> 8) & 0x0000FF));
-                    int blue = delta * emitterType.blueChange + ((super.color << 8 & 0xFF00) + (this.extraColor & 0x0000FF));
+                    int red = delta * emitterType.redStep + ((super.color >> 8 & 0xFF00) + ((this.extraColor >> 16) & 0x0000FF));
+                    int green = delta * emitterType.greenStep + ((super.color & 0xFF00) + ((this.extraColor >> 8) & 0x0000FF));
+                    int blue = delta * emitterType.blueStep + ((super.color << 8 & 0xFF00) + (this.extraColor & 0x0000FF));
                     if (red < 0) {
                         red = 0;
                     }
@@ -161,9 +161,9 @@ final class Particle extends ParticleBase
                 }
 
                 //Change the high byte of the colour over time
-                if (this.maxLife - this.life <= emitterType.alphaChangeDuration) {
+                if (this.maxLife - this.life <= emitterType.redColourMult) {
                     // Alpha uses the same split, with its top byte at bits 24..31 of each field.
-                    int alpha = (super.color >> 16 & 0xFF00) + ((this.extraColor >> 24) & 0x0000FF) + delta * emitterType.alphaChange;
+                    int alpha = (super.color >> 16 & 0xFF00) + ((this.extraColor >> 24) & 0x0000FF) + delta * emitterType.greenColourMult;
                     if (alpha < 0) {
                         alpha = 0;
                     }
@@ -177,11 +177,11 @@ final class Particle extends ParticleBase
                 }
             }
             //Speed change
-            if (emitterType.targetSpeed != -1 && this.maxLife - this.life <= emitterType.speedChangeDuration) {
-                this.speed += delta * emitterType.speedChange;
+            if (emitterType.blueTarget != -1 && this.maxLife - this.life <= emitterType.redStepCount) {
+                this.speed += delta * emitterType.rotationPosition;
             }
-            if (emitterType.targetSize != -1 && this.maxLife - this.life <= emitterType.sizeChangeDuration) {
-                super.size += delta * emitterType.sizeChange;
+            if (emitterType.rotateSpan != -1 && this.maxLife - this.life <= emitterType.rotateSteps) {
+                super.size += delta * emitterType.rotateStep;
             }
             int vx = this.velX;
             int vy = this.velY;
@@ -409,7 +409,7 @@ final class Particle extends ParticleBase
         else {
             int level = 0;
             final ModelEffects manager = this.owner.manager;
-            final EmitterType emitterType = this.owner.type;
+            final SequenceFrame emitterType = this.owner.type;
 
             //Get ground and ceiling height, and local plane
             final SceneRenderer[] heightmaps = SceneRendererArray.renderers;
@@ -430,21 +430,21 @@ final class Particle extends ParticleBase
                 // above the ground.
                 ceiling = vertexHeightFast - (8 << SceneScale.tileShift);
             }
-            if (emitterType.heightCulling) {
+            if (emitterType.hasRotation) {
                 //Cull particles below or above ground/ceiling
-                if (emitterType.upperPlane == -1 && height > vertexHeightFast) {
+                if (emitterType.rotationTarget == -1 && height > vertexHeightFast) {
                     this.release();
                     return;
                 }
-                if (emitterType.upperPlane >= 0 && height > heightmaps[emitterType.upperPlane].getTileLevel(tileX, tileZ)) {
+                if (emitterType.rotationTarget >= 0 && height > heightmaps[emitterType.rotationTarget].getTileLevel(tileX, tileZ)) {
                     this.release();
                     return;
                 }
-                if (emitterType.lowerPlane == -1 && height < ceiling) {
+                if (emitterType.blendMode == -1 && height < ceiling) {
                     this.release();
                     return;
                 }
-                if (emitterType.lowerPlane >= 0 && height < heightmaps[emitterType.lowerPlane + 1].getTileLevel(tileX, tileZ)) {
+                if (emitterType.blendMode >= 0 && height < heightmaps[emitterType.blendMode + 1].getTileLevel(tileX, tileZ)) {
                     this.release();
                     return;
                 }

@@ -136,7 +136,7 @@ final class PathStep {
 		this.tag = this.parent.tag;
 	}
 
-	final EmitterType resolveTarget(boolean keepCaches) {
+	final SequenceFrame resolveTarget(boolean keepCaches) {
 		resolveCalls++;
 		if (!keepCaches) {
 			clearCaches((byte) -108);

@@ -74,6 +74,13 @@ final class SequenceFrame {
 	int rangeBottom;
 	int rangeTop;
 	boolean extraFlagB;
+	// Read by the particle code but set by no opcode here (none ties to them): the reader defaults.
+	int emissionRate = 65536;
+	int spreadMin = 4096, spreadMax = 8192, riseSpeed = 8192, colour = 0xffffffff;
+	int distanceDecayType, distanceDecayRate;
+	int[] localEffectorIds, effectorIds, effectorIndices;
+	long[] globalEffectorKeys;
+	boolean cullBelowGround, collidesWithObjects, global;
 
 	static {
 		configKeyTable = new ConfigKeyTableW();

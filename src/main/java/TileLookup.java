@@ -3,8 +3,6 @@
  * its ground fragment, rebuilt whenever the model is asked for.
  */
 final class TileLookup {
-	static EmitterType[] stepTargets;
-
 	private final ObjectDefinition2 definition;
 	private final byte level;
 	private final byte plane;
@@ -35,8 +33,25 @@ final class TileLookup {
 		castsShadow = definition.shadowType != 0 && !lowDetail;
 	}
 
-	static final EmitterType lookup(int guard, int kind) {
-		return stepTargets == null || kind < 0 || kind >= stepTargets.length ? null : stepTargets[kind];
+	/**
+	 * The particle emitter definition by id (PathStep.kind, the model's emitter attachments), from
+	 * the particle archive as ObjectDefinitionLoader2 loads the effectors (group 1). CHOSEN: group
+	 * 0, the tree shows no group for emitters. A missing file gives the defaults.
+	 */
+	static final SequenceFrame lookup(int guard, int id) {
+		SequenceFrame cached = (SequenceFrame) DefinitionCaches.emitters.get(id, -56);
+		if (cached != null) {
+			return cached;
+		}
+		byte[] data = ClientResources.definitionArchive.getFile(0, id);
+		SequenceFrame definition = new SequenceFrame();
+		if (data != null) {
+			definition.decode(new StreamBuffer(data), (byte) -123);
+		}
+		// 0xff: the mask that keeps the red base an 8-bit channel like the others.
+		definition.computeInterpolation(0xff);
+		DefinitionCaches.emitters.put(id, true, definition);
+		return definition;
 	}
 
 	final void setAnimation(byte guard, int animationId) {

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** Particles age, change and die (Particle.update) in their system (ModelEffects). */
+/** Particles are emitted, age, change and die (Particle.update) in their system (ModelEffects). */
 class ParticleLifeTest {
 	private ModelEffects system;
-	private EmitterType type;
+	private SequenceFrame type;
 	private ParticleEmitter emitter;
 
 	@BeforeEach
@@ -18,7 +21,7 @@ class ParticleLifeTest {
 		while (ParticlePool.take() != null) {
 		}
 		system = ModelEffects.create(GameClock.defaultCounter, false);
-		type = new EmitterType();
+		type = new SequenceFrame();
 		emitter = new ParticleEmitter(system, type);
 	}
 
@@ -46,15 +49,15 @@ class ParticleLifeTest {
 
 	@Test
 	void colourAlphaSpeedAndSizeChangeOnlyWithinTheirDurations() {
-		type.colourChange = 1;
-		type.colourChangeDuration = 2;
-		type.redChange = 0x80; // half a high-byte step a tick
-		type.blueChange = -0x300;
-		type.alphaChangeDuration = 1;
-		type.alphaChange = -0x200;
-		type.targetSize = 0;
-		type.sizeChange = 10;
-		type.sizeChangeDuration = 1;
+		type.tintColor = 1;
+		type.blueColourMult = 2;
+		type.redStep = 0x80; // half a high-byte step a tick
+		type.blueStep = -0x300;
+		type.redColourMult = 1;
+		type.greenColourMult = -0x200;
+		type.rotateSpan = 0;
+		type.rotateStep = 10;
+		type.rotateSteps = 1;
 		Particle particle = new Particle(emitter, 0, 0, 0, 0, 0, 0, 0, 10, 0xff100002, 100, 0, false, false);
 		particle.update(0L, 1);
 		assertEquals(0xfd100000, particle.color); // red carries the half step, blue clamps at 0
@@ -86,6 +89,44 @@ class ParticleLifeTest {
 			assertNull(system.particles[8191]);
 		} finally {
 			GameClock.defaultCounter -= 501;
+		}
+	}
+
+	@Test
+	void anEmitterLoadedFromTheParticleArchiveSpawnsParticlesAtAModelAttachment(@TempDir File dir) throws Exception {
+		StreamBuffer out = new StreamBuffer(64);
+		out.writeByte(3); // speed range
+		out.writeInt(100);
+		out.writeInt(100);
+		out.writeByte(7); // life range
+		out.writeShort(30);
+		out.writeShort(30);
+		out.writeByte(31); // size range, 1 << 14 units
+		out.writeShort(1);
+		out.writeShort(1);
+		out.writeByte(6); // colour range
+		out.writeInt(0x80402010);
+		out.writeInt(0x80402010);
+		out.writeByte(22); // target speed, reached after 50% of the life
+		out.writeInt(300);
+		out.writeByte(23);
+		out.writeByte(50);
+		out.writeByte(0);
+		OpcodeCache old = ClientResources.definitionArchive;
+		ClientResources.definitionArchive = ConfigDecodeTest.archiveWith(dir, ConfigDecodeTest.readBack(out).buffer);
+		try {
+			PathStep attachment = new PathStep(5, 0, 0, 0, (byte) 0);
+			system.attach(null, GameClock.defaultCounter, new PathStep[] {attachment}, null, false);
+			assertSame(TileLookup.lookup(49, 5), system.emitters[0].type);
+			system.emitters[0].emit(1);
+			Particle particle = system.particles[0];
+			assertEquals(0x80402010, particle.color);
+			assertEquals(1 << 14, particle.size);
+			assertEquals((short) 30, ConfigDecodeTest.field(particle, "life"));
+			particle.update(0L, 1);
+			assertEquals(100 + (300 - 100) / 15, ConfigDecodeTest.field(particle, "speed"));
+		} finally {
+			ClientResources.definitionArchive = old;
 		}
 	}
 }
