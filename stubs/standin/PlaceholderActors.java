@@ -1,7 +1,7 @@
 package standin;
 
 /**
- * The placeholder cache's actor content, so the players and npcs the stand-in places are drawn: model
+ * Stands in for the game's actor content, so the players and npcs the stand-in places are drawn: model
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
  * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
  * menu) and item 0 (index 19, LocDefinition opcode 7: its worn models) both made of it. The local

@@ -5,7 +5,7 @@
  * and answers the update check (/update/version, /update/client.jar); on the game port it serves
  * the client's file requests from the same cache folder (FileServer) and its login and game
  * connection (GameSession). A cache folder without a cache gets a small placeholder one
- * (PlaceholderCache). It has no game logic.
+ * (PlaceholderCache). It has no game logic beyond StandInWorld's walking player and npcs.
  *
  * Usage: java -cp target/classes standin.StandInServer [--cache DIR] [--http-port N] [--port N] [--update JAR BUILD]
  * (GET /game/drop on the HTTP port closes the open game connections, as a lost server would;

@@ -195,7 +195,7 @@ class DoublyLinkedNode extends LinkableNode {
 
 			GameWorld.myPlayer = null;
 
-			// Only the first npcCount NPC slots are visited.
+			// Only the first activeCount npcs (CameraState.entities) are visited.
 			for (int index = 0; SharedTables.activeCount > index; index++) {
 
 				Mobile entity = CameraState.entities[index].npc;
