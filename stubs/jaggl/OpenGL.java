@@ -1,6 +1,7 @@
 // Stand-in for jaggl.OpenGL, the native OpenGL binding: it accepts the calls, hands out texture, buffer
 // and program names, keeps the little state that queries read back, answers capability queries for a
-// plain OpenGL 2.1 device with the ARB extensions the toolkit uses, and draws nothing.
+// plain OpenGL 2.1 device with the ARB extensions the toolkit uses, and draws nothing: it only counts
+// the indices drawn with each applied 2D texture (drawnIndices).
 package jaggl;
 
 import java.awt.Canvas;
@@ -12,6 +13,8 @@ public final class OpenGL {
 	private static final Map<Integer, Integer> boundBuffers = new HashMap<>();
 	private static final Map<Integer, Integer> bufferSizes = new HashMap<>();
 	private static final Map<Integer, Integer> boundTextures = new HashMap<>();
+	private static final Map<Integer, Integer> drawnIndices = new HashMap<>();
+	private static boolean texture2d;
 	private static int matrixMode = 5888;
 	private static int activeTexture = 33984;
 	private static final String EXTENSIONS = "GL_ARB_multitexture GL_ARB_texture_env_combine GL_ARB_texture_env_dot3 "
@@ -21,7 +24,10 @@ public final class OpenGL {
 	private long surface;
 	private Canvas canvas;
 
+	/** A new context: no 2D texture bound or enabled. */
 	public OpenGL() {
+		boundTextures.clear();
+		texture2d = false;
 	}
 
 	/** Creates a drawing surface on the canvas; returns its handle (0 when the canvas is not displayable). */
@@ -167,9 +173,11 @@ public final class OpenGL {
 	}
 
 	public static void glEnable(int cap) {
+		texture2d |= cap == 3553;
 	}
 
 	public static void glDisable(int cap) {
+		texture2d &= cap != 3553;
 	}
 
 	public static void glTexParameteri(int target, int name, int value) {
@@ -310,6 +318,12 @@ public final class OpenGL {
 	}
 
 	public static void glDrawRangeElements(int mode, int start, int end, int count, int type, long indices) {
+		drawnIndices.merge(texture2d ? boundTextures.getOrDefault(3553, 0) : 0, count, Integer::sum);
+	}
+
+	/** Indices drawn so far by glDrawRangeElements, by the 2D texture name applied (0: none or disabled). */
+	public static Map<Integer, Integer> drawnIndices() {
+		return new HashMap<>(drawnIndices);
 	}
 
 	public static void glBegin(int mode) {

@@ -96,6 +96,9 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	int underwaterAlpha = 255;
 	/** Layout of the light mesh vertices: a float position and a packed colour. */
 	MapIndexes lightDeclaration;
+	/** Layout of the ground: a float position and its x, z as texture coordinates, then (stream 1) the
+	 * packed colour of a material batch (MeshBufferSlot). */
+	MapIndexes groundDeclaration;
 	private IndexBuffer sharedIndexBuffer;
 	private jaclib.memory.heap.NativeHeap heap;
 
@@ -129,6 +132,9 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 			pipelines[type] = createPipeline(type, false);
 		lightDeclaration = createVertexLayout(new ConfigKeyTable[] { new ConfigKeyTable(new VertexElementType[] {
 				VertexElementType.POSITION, VertexElementType.COLOR }) }, 21);
+		groundDeclaration = createVertexLayout(new ConfigKeyTable[] { new ConfigKeyTable(new VertexElementType[] {
+				VertexElementType.POSITION, VertexElementType.TEXCOORD_2 }), new ConfigKeyTable(new VertexElementType[] {
+				VertexElementType.COLOR }) }, 21);
 		restoreDeviceResources((byte) -29);
 		applyDefaultRenderState(true);
 		initialised = true;

@@ -6,8 +6,6 @@ final class ClientConstants {
 	static int clientVersion = (int) (Runtime.getRuntime().maxMemory() >> 20);
 	/** The last 32 varps changed by the server, written round-robin. */
 	static int[] changedVarps = new int[32];
-	/** Left edge of the mouse-over text at the top of the game view. */
-	static int overlayX;
 
 	/** Forgets the map region tables so the next region load builds them afresh. */
 	static void initMapLoader(boolean keep) {

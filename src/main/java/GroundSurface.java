@@ -9,7 +9,7 @@ abstract class GroundSurface extends SceneRenderer {
 	AcceleratedToolkit toolkit;
 	/** Texture wrap flags of the ground's material meshes (7: wrap u, 8: wrap v). */
 	int flags;
-	/** Layout of the ground vertex stream. */
+	/** Layout of the ground's vertex streams: positions (stream 0), a material batch's colours (1). */
 	MapIndexes vertexLayout;
 	final int tileSize;
 	final int rowStride;

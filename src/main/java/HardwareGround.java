@@ -1,12 +1,13 @@
-import jaclib.memory.Buffer;
 import jaclib.memory.Stream;
 import jaclib.memory.heap.NativeHeapBuffer;
 
 /**
  * The ground of the hardware toolkits. The scene builder hands it each tile's triangles
  * (drawStrip for ground, fillBuffers for overlays); they are kept as one vertex list (float
- * position, packed colour) uploaded once into a vertex buffer, and per tile as an index list, so
- * a frame draws the visible tiles with one indexed call, then the light mesh of each point light
+ * position, its x and z as texture coordinates) uploaded once into a vertex buffer, and per tile
+ * as an index list. Each face goes to the batch of its material (MeshBufferSlot: texture and
+ * texture scale, -1 for none), which holds the colours of its vertices; a frame draws the visible
+ * tiles batch by batch with the batch's texture bound, then the light mesh of each point light
  * over the ground (GroundLightMesh, built from the tiles' faces) whose tiles are in view.
  */
 final class HardwareGround extends GroundSurface {
@@ -15,6 +16,11 @@ final class HardwareGround extends GroundSurface {
 	private final int[] tileColours;
 	private float[] positions = new float[3 * 1024];
 	private int[] colours = new int[1024];
+	/** Light level (0..127) and material batch of each vertex. */
+	private int[] lightLevels = new int[1024];
+	private MeshBufferSlot[] vertexSlots = new MeshBufferSlot[1024];
+	/** The material batches, one for each texture and texture scale. */
+	private final java.util.ArrayList<MeshBufferSlot> slots = new java.util.ArrayList<MeshBufferSlot>();
 	private int vertexCount;
 	private VertexBuffer vertexBuffer;
 	private boolean uploaded;
@@ -29,7 +35,7 @@ final class HardwareGround extends GroundSurface {
 		this.cornerHeights = heights;
 		this.shades = new int[width + 1][height + 1];
 		this.tileColours = new int[width * height];
-		this.vertexLayout = toolkit.lightDeclaration;
+		this.vertexLayout = toolkit.groundDeclaration;
 	}
 
 	/** ARGB of an HSL colour, lit by a corner's shade (0 full light, 128 dark). */
@@ -42,17 +48,39 @@ final class HardwareGround extends GroundSurface {
 		return 0xff000000 | r << 16 | g << 8 | b;
 	}
 
-	private int addVertex(int tileX, int tileZ, int px, int pz, int heightOffset, int colour) {
+	/** The batch of a material: texture (-1 none, or a colour-only material) and texture scale. */
+	private MeshBufferSlot slot(int texture, int[] scales, int index) {
+		if (texture != -1 && toolkit.owner.getTile(-110, texture).colourOnly)
+			texture = -1;
+		int scale = texture == -1 ? size : scales[index];
+		for (MeshBufferSlot slot : slots)
+			if (slot.textureId == texture && slot.scale == scale)
+				return slot;
+		MeshBufferSlot slot = new MeshBufferSlot(this, texture, scale, 0, 0, 0);
+		slots.add(slot);
+		return slot;
+	}
+
+	/**
+	 * A corner of a face of slot: coloured by its HSL colour, or, textured, grey by its light
+	 * (as the batch tints it).
+	 */
+	private int addVertex(int tileX, int tileZ, int px, int pz, int heightOffset, int hsl, MeshBufferSlot slot) {
 		if (vertexCount == colours.length) {
 			positions = java.util.Arrays.copyOf(positions, positions.length * 2);
 			colours = java.util.Arrays.copyOf(colours, colours.length * 2);
+			lightLevels = java.util.Arrays.copyOf(lightLevels, colours.length);
+			vertexSlots = java.util.Arrays.copyOf(vertexSlots, colours.length);
 		}
+		int shade = shadeAt(tileX, tileZ, px, pz);
+		lightLevels[vertexCount] = Math.min(127, Math.max(0, 128 - shade));
+		vertexSlots[vertexCount] = slot;
 		int worldX = (tileX << sizeShift) + px;
 		int worldZ = (tileZ << sizeShift) + pz;
 		positions[3 * vertexCount] = worldX;
 		positions[3 * vertexCount + 1] = getHeight(worldX, worldZ) + heightOffset;
 		positions[3 * vertexCount + 2] = worldZ;
-		colours[vertexCount] = colour;
+		colours[vertexCount] = slot.textureId == -1 ? rgb(hsl, shade) : lightLevels[vertexCount] * 0x020202;
 		uploaded = false;
 		return vertexCount++;
 	}
@@ -85,13 +113,14 @@ final class HardwareGround extends GroundSurface {
 		for (int v = 0; v + 2 < x.length; v += 3) {
 			if (hsl[v] == -1)
 				continue;
+			MeshBufferSlot slot = slot(textures[v], textureUVs, v);
+			slot.setFlag(true, tileZ, tileX, count / 3);
 			for (int corner = v; corner < v + 3; corner++) {
-				int argb = rgb(hsl[corner], shadeAt(tileX, tileZ, x[corner], z[corner]));
 				offsetsX[count] = x[corner];
 				offsetsZ[count] = z[corner];
 				indices[count++] = (short) addVertex(tileX, tileZ, x[corner], z[corner],
-						heightOffsets == null ? 0 : heightOffsets[corner], argb);
-				colour = argb;
+						heightOffsets == null ? 0 : heightOffsets[corner], hsl[corner], slot);
+				colour = rgb(hsl[corner], shadeAt(tileX, tileZ, x[corner], z[corner]));
 			}
 		}
 		setTile(tileX, tileZ, indices, offsetsX, offsetsZ, count, colour);
@@ -109,13 +138,14 @@ final class HardwareGround extends GroundSurface {
 		for (int t = 0; t < hsl.length; t++) {
 			if (hsl[t] < 0)
 				continue;
+			MeshBufferSlot slot = slot(textures[t], textureUVs, t);
+			slot.setFlag(true, tileZ, tileX, count / 3);
 			for (int corner : new int[] { a[t], b[t], c[t] }) {
-				int argb = rgb(hsl[t], shadeAt(tileX, tileZ, x[corner], z[corner]));
 				offsetsX[count] = x[corner];
 				offsetsZ[count] = z[corner];
 				indices[count++] = (short) addVertex(tileX, tileZ, x[corner], z[corner],
-						heightOffsets == null ? 0 : heightOffsets[corner], argb);
-				colour = argb;
+						heightOffsets == null ? 0 : heightOffsets[corner], hsl[t], slot);
+				colour = rgb(hsl[t], shadeAt(tileX, tileZ, x[corner], z[corner]));
 			}
 		}
 		setTile(tileX, tileZ, indices, offsetsX, offsetsZ, count, colour);
@@ -153,9 +183,9 @@ final class HardwareGround extends GroundSurface {
 		lights.add(new GroundLightMesh(toolkit, this, light, data));
 	}
 
+	/** The walk's per-tile draw: markVisible has drawn the whole block already. */
 	@Override
 	final void markDirty(int x, int z) {
-		uploaded = false;
 	}
 
 	/** The building is over: the vertices go to the device. */
@@ -167,27 +197,28 @@ final class HardwareGround extends GroundSurface {
 	private void upload() {
 		if (uploaded || vertexCount == 0)
 			return;
-		NativeHeapBuffer data = toolkit.allocateHeapBuffer(false, vertexCount * 16, 1);
+		NativeHeapBuffer data = toolkit.allocateHeapBuffer(false, vertexCount * 20, 1);
 		Stream stream = new Stream(data);
 		boolean little = Stream.a();
+		for (MeshBufferSlot slot : slots)
+			slot.allocateBuffer(vertexCount, 0xffff);
 		for (int v = 0; v < vertexCount; v++) {
-			for (int axis = 0; axis < 3; axis++)
+			// position x, y, z, then x and z again as texture coordinates
+			for (int axis : new int[] { 0, 1, 2, 0, 2 })
 				if (little)
 					stream.b(positions[3 * v + axis]);
 				else
 					stream.a(positions[3 * v + axis]);
-			int argb = colours[v];
-			// red first for OpenGL, blue first for Direct3D
-			stream.c(toolkit.colorOrder == 1 ? argb >> 16 : argb);
-			stream.c(argb >> 8);
-			stream.c(toolkit.colorOrder == 1 ? argb : argb >> 16);
-			stream.c(argb >>> 24);
+			vertexSlots[v].writeColor(colours[v], 1.0F, v, (byte) 91, lightLevels[v]);
+			vertexSlots[v].writeVertexCount(v, -128);
 		}
 		stream.c();
 		if (vertexBuffer == null)
 			vertexBuffer = toolkit.createVertexBuffer(false, (byte) 79);
-		vertexBuffer.uploadSource(data, 16, vertexCount * 16, 102);
+		vertexBuffer.uploadSource(data, 20, vertexCount * 20, 102);
 		data.b();
+		for (MeshBufferSlot slot : slots)
+			slot.bindBuffer(vertexCount, 4);
 		uploaded = true;
 	}
 
@@ -195,6 +226,7 @@ final class HardwareGround extends GroundSurface {
 	@Override
 	final void markVisible(int px, int pz, int s, boolean[][] tiles, boolean check) {
 		upload();
+		int[] visible = new int[4 * s * s];
 		int count = 0;
 		for (int dx = 0; dx < 2 * s; dx++)
 			for (int dz = 0; dz < 2 * s; dz++) {
@@ -202,36 +234,14 @@ final class HardwareGround extends GroundSurface {
 				int tileZ = pz - s + dz;
 				if (tiles[dx][dz] && tileX >= 0 && tileX < width && tileZ >= 0 && tileZ < height
 						&& tileIndices[tileX + tileZ * width] != null)
-					count += tileIndices[tileX + tileZ * width].length;
+					visible[count++] = tileX + tileZ * width;
 			}
 		if (count == 0)
 			return;
-		IndexBuffer indexBuffer = toolkit.getIndexBuffer(count, (byte) 124);
-		Buffer memory = indexBuffer.map(true, (byte) 67);
-		if (memory == null)
-			return;
-		Stream stream = toolkit.createStream((byte) 124, memory);
-		boolean little = Stream.a();
-		for (int dx = 0; dx < 2 * s; dx++)
-			for (int dz = 0; dz < 2 * s; dz++) {
-				int tileX = px - s + dx;
-				int tileZ = pz - s + dz;
-				if (!tiles[dx][dz] || tileX < 0 || tileX >= width || tileZ < 0 || tileZ >= height)
-					continue;
-				short[] indices = tileIndices[tileX + tileZ * width];
-				if (indices != null)
-					for (short index : indices)
-						if (little)
-							stream.f(index & 0xffff);
-						else
-							stream.b(index & 0xffff);
-			}
-		stream.c();
-		if (!indexBuffer.flush(true))
-			return;
 		toolkit.setVertexStream(1, 0, vertexBuffer);
-		toolkit.setVertexLayout((byte) 43, vertexLayout);
-		toolkit.drawIndexed(0, vertexCount, indexBuffer, count / 3, -1, PrimitiveType.TRIANGLES, 0);
+		for (MeshBufferSlot slot : slots)
+			slot.uploadTriangles(false, count, visible);
+		toolkit.bindTexture((byte) 122, -1, false, false);
 		for (GroundLightMesh light : lights)
 			light.applyLightMask(px, 0, s, tiles, pz);
 	}

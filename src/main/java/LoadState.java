@@ -1,7 +1,7 @@
 final class LoadState {
 	static boolean loading;
+	/** The game cycle of the frame being drawn (the redrawStamp of the components drawn in it). */
 	static int lastCounter;
-	static int lastDefault;
 	static int currentCycle;
 	static int spriteFileId;
 	static LaunchConfig enumStringConfig;

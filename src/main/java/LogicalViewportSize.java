@@ -127,11 +127,11 @@ final class LogicalViewportSize {
 				string = string + "<col=ffffff> / " + (-2 + KeyStream.menuEntryCount) + ClientBusyState.busyStateB.getText(ClientConstants2.language, (byte) 125);
 			}
 			if (OverlayHolder.overlayDefinition == null) {
-				// Without an overlay definition, text is drawn only when an interface is pending
-				// and the targets match.
-				if (PendingInterfaces.pendingInterface != null && ModeState.pendingTarget == ModeConstants.pendingSource) {
-					int drawnWidth = Fonts.defaultFont.drawSeededText(4 + ClientConstants.overlayX, TextPosition.textY, string, SpriteCache.sprites, 0, SequenceFrame.scratchArray, 16777215, RandomHolder.random, 16 + CursorState.delayTicks, (byte) -89);
-					SceneLimits.markDirty(16, CursorState.delayTicks, ClientConstants.overlayX + 4, drawnWidth - -(Fonts.metrics.measureString(-23728, string)), -29041);
+				// Without an overlay definition, text is drawn at the game view's top left corner,
+				// only when the view was drawn in this frame.
+				if (PendingInterfaces.pendingInterface != null && PendingInterfaces.pendingInterface.redrawStamp == LoadState.lastCounter) {
+					int drawnWidth = Fonts.defaultFont.drawSeededText(4 + ViewportOrigin.start, TextPosition.textY, string, SpriteCache.sprites, 0, SequenceFrame.scratchArray, 16777215, RandomHolder.random, 16 + ViewportOffsets.stageRetries, (byte) -89);
+					SceneLimits.markDirty(16, ViewportOffsets.stageRetries, ViewportOrigin.start + 4, drawnWidth - -(Fonts.metrics.measureString(-23728, string)), -29041);
 				}
 			} else {
 				TextRenderer renderer = OverlayHolder.overlayDefinition.getFont(widget, -4616);

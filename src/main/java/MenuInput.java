@@ -55,7 +55,7 @@ final class MenuInput {
 		}
 	}
 
-	/** The menu's entries for the mouse at (x, y). */
+	/** The menu's entries for the mouse at (x, y); notes the root's game view, where the hover text is drawn. */
 	static void build(int x, int y) {
 		ActionQueues.menuEntries.clear(-1);
 		KeyStream.menuEntryCount = 0;
@@ -63,8 +63,11 @@ final class MenuInput {
 		InterfaceDefinition[] root = rootComponents();
 		if (root == null)
 			return;
-		for (InterfaceDefinition view : root)
-			if (view != null && view.scriptSlot == SceneRenderState.sceneContentType && under(view, x, y)) {
+		for (InterfaceDefinition view : root) {
+			if (view == null || view.scriptSlot != SceneRenderState.sceneContentType)
+				continue;
+			PendingInterfaces.pendingInterface = view;
+			if (under(view, x, y)) {
 				MenuActionUtils.addMenuEntry(0, (long) x << 16 | y, false, -1, LocalizedString.walkHere.getText(ClientConstants2.language, (byte) 0), -1, WALK, "", -1, true, false);
 				int tile = WalkRequest.tileAt(x, y);
 				if (tile != -1) {
@@ -74,6 +77,7 @@ final class MenuInput {
 						addActor(((NpcNode) NpcStore.npcTable.get(0, NpcList.npcIndexes[i])).npc, tile);
 				}
 			}
+		}
 		for (InterfaceDefinition component : root) {
 			if (component == null || component.options == null || !under(component, x, y))
 				continue;

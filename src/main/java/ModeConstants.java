@@ -1,4 +1,3 @@
 final class ModeConstants {
 	static int baseMode;
-	static int pendingSource;
 }

@@ -1,4 +1,3 @@
 final class ModeState {
 	static int currentMode;
-	static int pendingTarget;
 }

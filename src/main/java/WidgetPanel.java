@@ -118,7 +118,7 @@ class WidgetPanel implements Renderable {
                         = RedrawTracker.dirtyFlags[index];
                 RedrawTracker.dirtyFlags[index] = false;
             }
-            LoadState.lastDefault = GameClock.defaultCounter;
+            LoadState.lastCounter = GameClock.defaultCounter;
             if (ComponentDrawer.renderContext.isHardware())
                 WorldStateHolder.dirty = true;
             if (InterfaceStateHolder.openRootInterface != -1) {

@@ -3,7 +3,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import jaclib.memory.Buffer;
+import jaggl.OpenGL;
 import java.awt.Canvas;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,7 +26,29 @@ class GlToolkitTest {
 			}
 		};
 		canvas.setSize(32, 24);
-		toolkit = assertInstanceOf(GlToolkit.class, DisplayTarget.createContext((byte) 0, 0, null, 1, canvas, null));
+		// a texture source whose every material is plain and ready (black texels)
+		MeshSource materials = new MeshSource() {
+			public int[] createIndexBuffer(boolean alpha, int width, float brightness, int height, int id, boolean flip) {
+				return new int[width * height];
+			}
+
+			public boolean isInBounds(int id, int check) {
+				return true;
+			}
+
+			public int[] createVertexData(boolean alpha, float brightness, int check, int width, int height, int id) {
+				return new int[width * height];
+			}
+
+			public TerrainTile getTile(int check, int id) {
+				return new TerrainTile();
+			}
+
+			public float[] createFloatData(int id, int check, int width, int height, boolean alpha, float brightness) {
+				return new float[4 * width * height];
+			}
+		};
+		toolkit = assertInstanceOf(GlToolkit.class, DisplayTarget.createContext((byte) 0, 0, null, 1, canvas, materials));
 	}
 
 	@AfterEach
@@ -72,22 +97,30 @@ class GlToolkitTest {
 	}
 
 	@Test
-	void groundBlockDrawsTwoTrianglesForEachVisibleSquareTile() {
+	void groundBlockDrawsTwoTrianglesForEachVisibleSquareTileInTheBatchOfItsTexture() {
 		SceneRenderer ground = toolkit.createTerrain(4, 4, new int[5][5], new int[5][5], 512, 0, 0);
-		// a square tile as the scene builder hands it: two triangles; colour -1 leaves a triangle out
+		// a square tile as the scene builder hands it: two triangles; colour -1 leaves a triangle out;
+		// the tiles of column 0 name texture 0 (scale 512), the others none
 		int[] x = { 0, 512, 512, 0, 512, 0 }, z = { 0, 0, 512, 0, 512, 512 }, half = { 5, 5, 5, -1, 5, 5 };
+		int[] none = { -1, -1, -1, -1, -1, -1 }, scales = { 512, 512, 512, 512, 512, 512 };
 		for (int tileX = 0; tileX < 4; tileX++)
 			for (int tileZ = 0; tileZ < 4; tileZ++)
-				ground.drawStrip(tileX, tileZ, x, null, z, null, tileX == 1 && tileZ == 2 ? half : new int[6], null, null, null, 0, 0, 0, false);
+				ground.drawStrip(tileX, tileZ, x, null, z, null, tileX == 1 && tileZ == 2 ? half : new int[6], null,
+						tileX == 0 ? new int[6] : none, scales, 0, 0, 0, false);
 		ground.flush();
 		// the block of tiles 0..3 around (2, 2), tile (3, 0) hidden
 		boolean[][] visible = new boolean[4][4];
 		for (boolean[] column : visible)
 			java.util.Arrays.fill(column, true);
 		visible[3][0] = false;
+		Map<Integer, Integer> before = OpenGL.drawnIndices();
 		ground.markVisible(2, 2, 2, visible, true);
-		// 14 square tiles of 6 indices and the half tile's 3, two bytes an index
-		assertEquals((14 * 6 + 3) * 2, toolkit.getIndexBuffer(0, (byte) 124).getSize((byte) 54));
+		Map<Integer, Integer> drawn = OpenGL.drawnIndices();
+		before.forEach((texture, count) -> drawn.merge(texture, -count, Integer::sum));
+		drawn.values().removeIf(count -> count == 0);
+		// no texture bound: 10 square tiles of 6 indices and the half tile's 3; texture 0 bound: column 0
+		assertEquals(10 * 6 + 3, drawn.remove(0));
+		assertEquals(List.of(4 * 6), List.copyOf(drawn.values()));
 	}
 
 	@Test
@@ -98,7 +131,7 @@ class GlToolkitTest {
 			SceneRenderer ground = SceneRendererArray.renderers[0] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
 			int[] x = { 0, 512, 512, 0, 512, 0 }, z = { 0, 0, 512, 0, 512, 512 };
 			for (int tile = 0; tile < 64; tile++)
-				ground.drawStrip(tile / 8, tile % 8, x, null, z, null, new int[6], null, null, null, 0, 0, 0, false);
+				ground.drawStrip(tile / 8, tile % 8, x, null, z, null, new int[6], null, new int[] { -1, -1, -1, -1, -1, -1 }, null, 0, 0, 0, false);
 			ground.flush();
 			// opcode 2: plane 0, at (1280, 768) in a region 2 tiles east and 1 north, height 0, one tile
 			// around (3 by 3 tiles): columns 3 and 4 lit on rows 1..3, column 5 on row 2 only

@@ -1,5 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Canvas;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -82,5 +86,58 @@ class MenuInputTest {
 		assertEquals("Cancel", MenuInput.entryAt(60, 60 + 20 + 16 + 8).action);
 		assertNull(MenuInput.entryAt(60, 60 + 10), "the title row takes nothing");
 		assertNull(MenuInput.entryAt(160, 60 + 20 + 8), "right of the menu");
+	}
+
+	@Test
+	void theHoverTextIsDrawnAtTheGameViewOnlyInAFrameThatDrewIt() {
+		Canvas canvas = new Canvas();
+		canvas.setSize(200, 100);
+		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		Player player = GameWorld.myPlayer;
+		try {
+			GameWorld.myPlayer = null;
+			ComponentDrawer.renderContext = toolkit;
+			// a font of solid 2x8 glyphs, 3 pixels apart
+			IndexedSprite[] glyphs = new IndexedSprite[256];
+			for (int i = 0; i < 256; i++) {
+				glyphs[i] = new IndexedSprite();
+				glyphs[i].width = 2;
+				glyphs[i].height = 8;
+				glyphs[i].palette = new int[] { 0, 0xffffff };
+				glyphs[i].pixels = new byte[16];
+				Arrays.fill(glyphs[i].pixels, (byte) 1);
+			}
+			byte[] metrics = new byte[259];
+			Arrays.fill(metrics, 0, 256, (byte) 3);
+			Fonts.metrics = new CameraMap(metrics);
+			Fonts.defaultFont = toolkit.createScene(Fonts.metrics, glyphs, true);
+			MenuInput.build(100, 100);
+			// a frame (NoiseRenderer.renderFrame): its cycle, the root drawn, then the hover text
+			LoadState.lastCounter = GameClock.defaultCounter;
+			ClientState.zeroLevel = 0;
+			client.drawComponents(ComponentRegistry.interfaceDefinitions[1], -1, 0, 0, 200, 100, 0, 0, 0, 0);
+			toolkit.C(0, 0, 200, 100, 0, 0);
+			LogicalViewportSize.drawHoverText(-120, toolkit);
+			assertTrue(lit(toolkit, 18, 40) && !lit(toolkit, 0, 18), "\"Walk here\" at the view's corner (14, 24)");
+			// the next frame does not draw the view (another root): no hover text
+			LoadState.lastCounter = ++GameClock.defaultCounter;
+			toolkit.C(0, 0, 200, 100, 0, 0);
+			LogicalViewportSize.drawHoverText(-120, toolkit);
+			assertTrue(!lit(toolkit, 0, 60));
+		} finally {
+			GameWorld.myPlayer = player;
+			ComponentDrawer.renderContext = null;
+			Fonts.defaultFont = null;
+			Fonts.metrics = null;
+			toolkit.releaseSlot(false);
+		}
+	}
+
+	/** Whether any pixel is drawn in the 20 rows below the view's top, from x on. */
+	private static boolean lit(DisplayTarget toolkit, int x, int width) {
+		for (int pixel : toolkit.KA(x, 24, width, 20))
+			if ((pixel & 0xffffff) != 0)
+				return true;
+		return false;
 	}
 }
