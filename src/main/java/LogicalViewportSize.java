@@ -93,7 +93,7 @@ final class LogicalViewportSize {
 									definition = definition.getChildDefinition(SlotHolderG.varpCache, (byte) -32);
 								}
 								if (definition != null) {
-									modelColours = definition.mainModelIds;
+									modelColours = definition.altModelIds;
 								}
 							}
 						} else if (ActiveToken.isSpecialOpcode(type12Entry.typeCode, -17)) {

@@ -1,7 +1,7 @@
 /**
  * A right-click menu entry: the action text and its target, the action type (typeCode), the key
  * it acts on (an npc/player index, a packed location, an item...), an item id or -1 (altCode),
- * the cursor to show and two action arguments.
+ * the cursor to show and the component it belongs to.
  */
 final class MenuEntry extends LinkedNode {
 	String action;
@@ -9,7 +9,6 @@ final class MenuEntry extends LinkedNode {
 	int cursor;
 	/** The interface component uid the entry belongs to (MenuActionUtils.addMenuEntry's first argument). */
 	int componentId;
-	int y;
 	long key;
 	int altCode;
 	int typeCode;
@@ -18,12 +17,15 @@ final class MenuEntry extends LinkedNode {
 	/** Whether an arrow icon follows the text (a sub-menu). */
 	boolean hasIcon;
 
-	MenuEntry(String action, String target, int cursor, int typeCode, int y, long key, int altCode, int componentId, boolean selected, boolean hasIcon) {
+	/**
+	 * Takes addMenuEntry's arguments: the item id is its 9th (the first commit's callers pass -1 there
+	 * for npc/player options), its 4th (0 from all of them) is read by nothing.
+	 */
+	MenuEntry(String action, String target, int cursor, int typeCode, int altCode, long key, int unused, int componentId, boolean selected, boolean hasIcon) {
 		this.action = action;
 		this.target = target;
 		this.cursor = cursor;
 		this.componentId = componentId;
-		this.y = y;
 		this.key = key;
 		this.altCode = altCode;
 		this.typeCode = typeCode;

@@ -376,6 +376,7 @@ final class ObjectDefinition {
 	private int varpIndex2;
 	private int varpIndex;
 	private byte lightAmount;
+	/** Opcode 160's list (most NPCs have none): appended to the NPC's menu text, e.g. "Talk-to Npc (a, b)". */
 	int[] altModelIds;
 	boolean ignoreClipping;
 	byte shadowBias;

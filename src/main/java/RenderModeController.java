@@ -236,7 +236,7 @@ final class RenderModeController {
                      }
 
                      if(def != null) {
-                        ids = def.mainModelIds;
+                        ids = def.altModelIds;
                      }
                   }
                } else if(ActiveToken.isSpecialOpcode(entry.typeCode, -17)) {

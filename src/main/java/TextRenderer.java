@@ -397,7 +397,7 @@ abstract class TextRenderer {
                }
 
                if (definition != null) {
-                  values = definition.mainModelIds;
+                  values = definition.altModelIds;
                }
             }
          } else if (ActiveToken.isSpecialOpcode(source.typeCode, -17)) {

@@ -27,10 +27,33 @@ class MenuEntryTest {
 		assertEquals(620 << 16 | 4, entry.componentId);
 		assertEquals(1007, entry.typeCode);
 		assertEquals(77L, entry.key);
-		assertEquals(5, entry.altCode);
-		assertEquals(9, entry.y);
+		assertEquals(9, entry.altCode, "the item id is the 9th argument, not the 4th");
 		assertEquals(3, entry.cursor, "option -1 takes the current cursor state");
 		assertEquals(1, KeyStream.menuEntryCount);
+	}
+
+	@Test
+	void anNpcOptionCarriesNoItemIdAndShowsOnlyTheNpcsOwnIdList() {
+		Npc npc = new Npc();
+		npc.index = 5;
+		npc.definition = new ObjectDefinition();
+		npc.definition.objectName = "Npc";
+		npc.definition.paramStrings[0] = "Talk-to";
+		NpcStore.npcTable.put(5, 0, new NpcNode(npc));
+		byte[] metrics = new byte[259];
+		java.util.Arrays.fill(metrics, 0, 256, (byte) 3);
+		Fonts.metrics = new CameraMap(metrics);
+		try {
+			MenuHelper.addActorMenu(10, npc, false);
+			MenuEntry entry = (MenuEntry) ActionQueues.menuEntries.first(0);
+			assertEquals(-1, entry.altCode);
+			int plain = TextRenderer.measureWidgetText(entry, -32441);
+			npc.definition.altModelIds = new int[] { 7 };
+			assertEquals(plain + 4 * 3, TextRenderer.measureWidgetText(entry, -32441), "\" (7)\" appended");
+		} finally {
+			NpcStore.npcTable.clear(0);
+			Fonts.metrics = null;
+		}
 	}
 
 	@Test
