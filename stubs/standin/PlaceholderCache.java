@@ -38,11 +38,15 @@ final class PlaceholderCache {
 	}
 
 	static void write(DiskCache cache) throws IOException {
+		// each font's glyphs go into two indexes (32 and 8): drawn once
+		byte[][] glyphs = new byte[FONTS.length][];
+		for (int font = 0; font < FONTS.length; font++)
+			glyphs[font] = PlaceholderFont.glyphs(font);
 		for (int index = 0; index < INDEX_COUNT; index++) {
 			List<Group> groups = new ArrayList<Group>();
 			for (int font = 0; font < FONTS.length; font++) {
 				if (index == 32 || index == 8)
-					groups.add(new Group(font + 1, index == 32 ? FONTS[font] : null, PlaceholderFont.glyphs(font)));
+					groups.add(new Group(font + 1, index == 32 ? FONTS[font] : null, glyphs[font]));
 				else if (index == 13)
 					groups.add(new Group(font + 1, null, PlaceholderFont.metrics(font)));
 			}

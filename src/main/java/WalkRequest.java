@@ -33,8 +33,8 @@ final class WalkRequest {
 		long nearest = Long.MAX_VALUE;
 		for (int tileX = self.posX[0] - RANGE; tileX <= self.posX[0] + RANGE; tileX++)
 			for (int tileY = self.posY[0] - RANGE; tileY <= self.posY[0] + RANGE; tileY++) {
-				int worldX = (tileX << 9) + 256;
-				int worldZ = (tileY << 9) + 256;
+				int worldX = (tileX << SceneScale.tileShift) + SceneScale.halfTile;
+				int worldZ = (tileY << SceneScale.tileShift) + SceneScale.halfTile;
 				ComponentDrawer.renderContext.na(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, screen);
 				long distance = (long) (screen[0] - x) * (screen[0] - x) + (long) (screen[1] - y) * (screen[1] - y);
 				if (screen[0] != -1 && tileX >= 0 && tileY >= 0 && distance < nearest) {

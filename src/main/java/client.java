@@ -98,8 +98,7 @@ public final class client extends Applet implements Runnable {
 		}
 		if (RefreshState.frameRefreshRequested) {
 			RefreshState.frameRefreshRequested = false;
-			for (int index = 0; index < RedrawTracker.dirtyFlags.length; index++)
-				RedrawTracker.dirtyFlags[index] = true;
+			java.util.Arrays.fill(RedrawTracker.dirtyFlags, true);
 		}
 		// A new tick's input: the mouse handler hands over the events gathered since the last
 		// tick, and last tick's key records are dropped.
