@@ -89,7 +89,7 @@ final class CameraState {
      */
     static final int getDisplayMode() {
         displayModeCalls++;
-        if (WindowHolder.frame != null) {
+        if (FullscreenMode.frame != null) {
             return 3;
         }
         if (!DisplayModeFlags.scaledDisplayRequested) {

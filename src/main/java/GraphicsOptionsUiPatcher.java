@@ -7,6 +7,11 @@ final class GraphicsOptionsUiPatcher {
     // The renderer options' click script and its toolkit argument (ScriptRunner runs it).
     static int rendererScriptId = -1;
     static int toolkitArgument = -1;
+    // The click scripts beside the options' "Save", "Cancel" and "Full screen" labels (-1: none);
+    // the screen mode script's first argument is the mode (CameraState.getDisplayMode).
+    static int saveScriptId = -1;
+    static int cancelScriptId = -1;
+    static int screenModeScriptId = -1;
 
     private GraphicsOptionsUiPatcher() {
     }
@@ -52,6 +57,20 @@ final class GraphicsOptionsUiPatcher {
             }
         }
         copyRendererConfirmationToSafe(widgets);
+        saveScriptId = clickScriptId(widgets, findLabel(widgets, "Save"));
+        cancelScriptId = clickScriptId(widgets, findLabel(widgets, "Cancel"));
+        screenModeScriptId = clickScriptId(widgets, findLabel(widgets, "Full screen"));
+    }
+
+    /** The id of the first click script within the label's neighbourhood; -1 without either. */
+    private static int clickScriptId(InterfaceDefinition[] widgets, InterfaceDefinition label) {
+        for (int i = 0; label != null && i < widgets.length; i++) {
+            InterfaceDefinition widget = widgets[i];
+            if (widget != null && widget.ops != null && widget.ops[0] instanceof Integer && isNear(widget, label, 105, 35)) {
+                return ((Integer) widget.ops[0]).intValue();
+            }
+        }
+        return -1;
     }
 
     /**

@@ -8,8 +8,8 @@ final class ScriptRunner {
 	/**
 	 * Runs the call: arguments[0] is the script id, the rest its arguments. This tree holds no
 	 * decoder or interpreter for the script byte code (index 18): only the graphics options'
-	 * renderer choice is carried out; any other call is reported once per script id in the
-	 * startup log and dropped.
+	 * renderer choice, Save, Cancel and screen mode are carried out; any other call is reported
+	 * once per script id in the startup log and dropped.
 	 */
 	static void run(ScriptEnvironment environment) {
 		Object[] arguments = environment.arguments;
@@ -21,6 +21,20 @@ final class ScriptRunner {
 		int toolkit = GraphicsOptionsUiPatcher.toolkitArgument;
 		if (id == GraphicsOptionsUiPatcher.rendererScriptId && toolkit > 0 && toolkit < arguments.length && arguments[toolkit] instanceof Integer) {
 			GraphicsSettingsController.requestToolkit((Integer) arguments[toolkit]);
+			return;
+		}
+		// The options' Save keeps the running toolkit, Cancel goes back to the saved one; the
+		// screen mode script switches to or from full screen.
+		if (id == GraphicsOptionsUiPatcher.saveScriptId) {
+			GraphicsSettingsController.saveToolkit(ActiveToolkit.toolkitId);
+			return;
+		}
+		if (id == GraphicsOptionsUiPatcher.cancelScriptId) {
+			GraphicsSettingsController.cancelPendingToolkit();
+			return;
+		}
+		if (id == GraphicsOptionsUiPatcher.screenModeScriptId && arguments.length > 1 && arguments[1] instanceof Integer) {
+			client.setWindowMode((Integer) arguments[1]);
 			return;
 		}
 		if (reported.add(id))

@@ -3,6 +3,9 @@ import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Toolkit;
 
 /**
  * The game applet that new_GUI hosts. It puts the game canvas into the loader applet and runs the
@@ -218,6 +221,42 @@ public final class client extends Applet implements Runnable {
 		if (old != null && old.getParent() != null)
 			old.getParent().remove(old);
 		createCanvas();
+	}
+
+	/**
+	 * The screen mode the graphics options ask for (CameraState.getDisplayMode's numbers): 3 moves
+	 * the game canvas into a full-screen frame at the preferences' full-screen size (else the
+	 * screen's), 1 and 2 bring it back into the window. The toolkit is made again on the moved canvas.
+	 */
+	static void setWindowMode(int mode) {
+		Canvas canvas = CanvasHolder.gameCanvas;
+		if (canvas == null || (mode == 3) == FullscreenMode.isActive()) {
+			ClientViewportManager.applyRequestedDisplayMode(mode);
+			return;
+		}
+		Frame frame = FullscreenMode.frame;
+		Container target = loaderApplet != null ? loaderApplet : ClientHolder.client;
+		if (mode == 3) {
+			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+			GraphicsPreferences preferences = PreferencesHolder.preferences;
+			int width = preferences.widthValue > 0 ? preferences.widthValue : screen.width;
+			int height = preferences.heightValue > 0 ? preferences.heightValue : screen.height;
+			target = FullscreenMode.frame = FrameLauncher.acquireFrame(0, ClientHolder.clientInfo, -1, width, height, 0);
+			if (target == null) {
+				ClientDebugLog.graphics("full screen " + width + "x" + height + " not available");
+				return;
+			}
+		} else
+			FullscreenMode.frame = null;
+		canvas.getParent().remove(canvas);
+		target.add(canvas, BorderLayout.CENTER);
+		target.validate();
+		if (mode != 3)
+			ConfigCache.runUntilDone(ClientHolder.clientInfo, frame, 56);
+		canvas.requestFocus();
+		ClientViewportManager.applyRequestedDisplayMode(mode);
+		ResourceReference.switchRenderer(ActiveToolkit.toolkitId, (byte) 29);
+		ClientViewportManager.requestGameThreadResize(canvas.getWidth(), canvas.getHeight(), "screen mode " + mode);
 	}
 
 	/** jagmisc is loaded: the frame timer switches to its native nano clock where that works. */

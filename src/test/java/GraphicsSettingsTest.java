@@ -185,6 +185,43 @@ class GraphicsSettingsTest {
 		assertEquals(0, GraphicsModeProfile.savedToolkitOrDefault(Files.readAllBytes(prefsFile())));
 	}
 
+	@Test
+	void optionsSaveKeepsTheRunningToolkitAndCancelRestoresTheSavedOne() throws Exception {
+		PreferencesHolder.preferences = new GraphicsPreferences(ClientHolder.clientInfo);
+		InterfaceDefinition[] options = { widget(0, 0, "Safe Mode"), widget(150, 0, "OpenGL"),
+				widget(150, 20, null, 100, 1), widget(300, 0, "DirectX"), widget(300, 20, null, 100, 3),
+				widget(150, 100, "Save"), widget(150, 120, null, 101), widget(300, 100, "Cancel"),
+				widget(300, 120, null, 102) };
+		GraphicsOptionsUiPatcher.patchInterfaceGroup(1000, options);
+		ActiveToolkit.toolkitId = GraphicsModeProfile.DIRECTX_MODE;
+		runScript(101);
+		assertEquals(3, GraphicsModeProfile.savedToolkitOrDefault(Files.readAllBytes(prefsFile())));
+
+		int switches = ResourceReference.rendererSwitchCalls;
+		switchTolerantly(() -> runScript(100, 1));
+		switchTolerantly(() -> runScript(102));
+		assertEquals(switches + 2, ResourceReference.rendererSwitchCalls);
+		assertEquals(3, PreferencesHolder.preferences.toolkit);
+	}
+
+	/** A widget of the options: a label when text is given, else a click area running the script. */
+	private static InterfaceDefinition widget(int x, int y, String text, Object... script) {
+		InterfaceDefinition d = new InterfaceDefinition();
+		d.x = x;
+		d.y = y;
+		d.width = 100;
+		d.height = 14;
+		d.text = text;
+		d.ops = script.length == 0 ? null : script;
+		return d;
+	}
+
+	private static void runScript(Object... arguments) {
+		ScriptEnvironment call = new ScriptEnvironment();
+		call.arguments = arguments;
+		ScriptRunner.run(call);
+	}
+
 	private static void switchTolerantly(Runnable r) {
 		try {
 			r.run();

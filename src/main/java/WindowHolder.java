@@ -1,3 +1,0 @@
-final class WindowHolder {
-	static java.awt.Frame frame;
-}
