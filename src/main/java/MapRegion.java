@@ -65,6 +65,12 @@ final class MapRegion extends TerrainBuilder {
 		}
 	}
 
+	/** Each registered light's intensity follows its wave at the time (client cycles, 50 a second). */
+	static void animateLights(int time) {
+		for (int i = 0; i < SpareCounters.spareCounterB; i++)
+			LocDefinition.easingCurves[i].updateCurve(time, false, (byte) -111);
+	}
+
 	/**
 	 * One 8 by 8 chunk of a region file (AffineTransform.loadCollision, the copy of
 	 * ActorBase.decodeRegionTiles): its terrain rotated into place, then the environment section.

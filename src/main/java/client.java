@@ -158,6 +158,7 @@ public final class client extends Applet implements Runnable {
 				java.util.Arrays.fill(RedrawTracker.dirtyFlags, true);
 			}
 			if (ClientState.gameState == 10) {
+				MapRegion.animateLights(GameClock.defaultCounter);
 				NoiseRenderer.renderFrame((byte) -9, SceneGridReset.getSyncedTime(0));
 				ConsoleView.draw(toolkit, canvas.getWidth(), canvas.getHeight());
 			} else if (ClientState.gameState == 3) {

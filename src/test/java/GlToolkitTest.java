@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import jaclib.memory.Buffer;
 import jaggl.OpenGL;
@@ -134,8 +135,9 @@ class GlToolkitTest {
 				ground.drawStrip(tile / 8, tile % 8, x, null, z, null, new int[6], null, new int[] { -1, -1, -1, -1, -1, -1 }, null, 0, 0, 0, false);
 			ground.flush();
 			// opcode 2: plane 0, at (1280, 768) in a region 2 tiles east and 1 north, height 0, one tile
-			// around (3 by 3 tiles): columns 3 and 4 lit on rows 1..3, column 5 on row 2 only
-			byte[] section = { 2, 0, 5, 0, 3, 0, 0, 0, 1, 0, 3, 0, 3, 1, 1, 0, 0, 0, 0 };
+			// around (3 by 3 tiles): columns 3 and 4 lit on rows 1..3, column 5 on row 2 only; type 2
+			// (a sine wave a second about half intensity)
+			byte[] section = { 2, 0, 5, 0, 3, 0, 0, 0, 1, 0, 3, 0, 3, 1, 1, 0, 0, 2, 0 };
 			new MapRegion(4, 8, 8, false, null, null, false).loadEnvironment(1, toolkit, new StreamBuffer(section), null, -110, 2);
 			GameClientRefresher refresher = new GameClientRefresher();
 			TileMarker.markTile(refresher, (byte) 0, 5, 1);
@@ -149,6 +151,11 @@ class GlToolkitTest {
 			int memory = toolkit.bufferMemoryUsed;
 			MapRegion.lightGround();
 			assertEquals(memory + 7 * 6 * 2 + 14 * 16, toolkit.bufferMemoryUsed);
+			// the frame draw animates it: half at the wave's start, near full a quarter second on
+			MapRegion.animateLights(0);
+			assertEquals(0.5F, light.intensity);
+			MapRegion.animateLights(12);
+			assertTrue(light.intensity > 0.95F, "intensity " + light.intensity);
 		} finally {
 			// no scene left behind: the projectile tests read heights only while no ground is set
 			SceneRendererArray.renderers = null;
