@@ -202,6 +202,7 @@ class GraphicsSettingsTest {
 		switchTolerantly(() -> runScript(102));
 		assertEquals(switches + 2, ResourceReference.rendererSwitchCalls);
 		assertEquals(3, PreferencesHolder.preferences.toolkit);
+		ActiveToolkit.toolkitId = 0;
 	}
 
 	/** A widget of the options: a label when text is given, else a click area running the script. */
