@@ -141,7 +141,7 @@ final class GraphicsOptionsUiPatcher {
         boolean copiedFromSafeCluster = false;
         for (int i = 0; i < widgets.length; i++) {
             InterfaceDefinition widget = widgets[i];
-            if (widget == null || !isNear(widget, safe, 105, 35) || widget.ops == null) {
+            if (widget == null || widget == safe || !isNear(widget, safe, 105, 35) || widget.ops == null) {
                 continue;
             }
             widget.ops = cloneArray(confirmationScript);

@@ -188,11 +188,13 @@ class GraphicsSettingsTest {
 	@Test
 	void optionsSaveKeepsTheRunningToolkitAndCancelRestoresTheSavedOne() throws Exception {
 		PreferencesHolder.preferences = new GraphicsPreferences(ClientHolder.clientInfo);
-		InterfaceDefinition[] options = { widget(0, 0, "Safe Mode"), widget(150, 0, "OpenGL"),
+		InterfaceDefinition[] options = { widget(0, 0, "Safe Mode"), widget(0, 20, null), widget(150, 0, "OpenGL"),
 				widget(150, 20, null, 100, 1), widget(300, 0, "DirectX"), widget(300, 20, null, 100, 3),
 				widget(150, 100, "Save"), widget(150, 120, null, 101), widget(300, 100, "Cancel"),
 				widget(300, 120, null, 102) };
 		GraphicsOptionsUiPatcher.patchInterfaceGroup(1000, options);
+		// Safe Mode's label and the click area under it get DirectX's script with toolkit 0
+		assertArrayEquals(new Object[] { 100, 0 }, options[1].ops);
 		ActiveToolkit.toolkitId = GraphicsModeProfile.DIRECTX_MODE;
 		runScript(101);
 		assertEquals(3, GraphicsModeProfile.savedToolkitOrDefault(Files.readAllBytes(prefsFile())));
