@@ -125,6 +125,7 @@ public final class client extends Applet implements Runnable {
 		if (ClientState.gameState == 10 && GameWorld.myPlayer != null) {
 			if (PendingLoadHolder.pendingRegion != -1) RegionLoader.loadRegion(true, PendingLoadHolder.pendingRegion);
 			GameClock.defaultCounter++;
+			MapRegion.animateLights(GameClock.defaultCounter);
 			InterfaceStateHolder.tick();
 			GlArrayBuffer.processGameTick(22190);
 			if (ConsoleAnimation.open) ListCursor.focusLost(352805641); else ChatInput.handleKeys();
@@ -158,7 +159,6 @@ public final class client extends Applet implements Runnable {
 				java.util.Arrays.fill(RedrawTracker.dirtyFlags, true);
 			}
 			if (ClientState.gameState == 10) {
-				MapRegion.animateLights(GameClock.defaultCounter);
 				NoiseRenderer.renderFrame((byte) -9, SceneGridReset.getSyncedTime(0));
 				ConsoleView.draw(toolkit, canvas.getWidth(), canvas.getHeight());
 			} else if (ClientState.gameState == 3) {

@@ -151,7 +151,7 @@ class GlToolkitTest {
 			int memory = toolkit.bufferMemoryUsed;
 			MapRegion.lightGround();
 			assertEquals(memory + 7 * 6 * 2 + 14 * 16, toolkit.bufferMemoryUsed);
-			// the frame draw animates it: half at the wave's start, near full a quarter second on
+			// the game tick animates it: half at the wave's start, near full a quarter second on
 			MapRegion.animateLights(0);
 			assertEquals(0.5F, light.intensity);
 			MapRegion.animateLights(12);
