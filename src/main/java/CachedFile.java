@@ -3,7 +3,7 @@
  * of the tile walk and draws the hint icons of the minimap.
  */
 final class CachedFile {
-	static IncomingPacket incomingOpcode = new IncomingPacket(2, -2);
+	static IncomingPacket incomingOpcode = new IncomingPacket(16, -2);
 	// models the tile walk queued this frame, in draw order
 	static ModelQueue queue = new ModelQueue();
 

@@ -1,5 +1,5 @@
 final class LocalPlayerSync {
-	static IncomingPacket incomingOpcode = new IncomingPacket(16, -2);
+	static IncomingPacket incomingOpcode = new IncomingPacket(73, -2);
 	// the third entry of the map data index, kept for reading
 	static StreamBuffer mapDataBuffer;
 

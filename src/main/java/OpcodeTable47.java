@@ -3,7 +3,7 @@
  * values of the targeting menu and the NPC scan.
  */
 final class OpcodeTable47 {
-	static IncomingPacket incomingOpcode;
+	static IncomingPacket incomingOpcode = new IncomingPacket(50, -2);
 	/** Verb of the "use ... on" menu entries. */
 	static String targetVerb = "";
 	/** Text put before the selected item's name while targeting. */

@@ -1,3 +1,0 @@
-final class MapSizeHolder {
-	static IncomingPacket incomingOpcode = new IncomingPacket(3, -2);
-}

@@ -1,3 +1,0 @@
-final class OpcodeHolder15 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(29, -2);
-}

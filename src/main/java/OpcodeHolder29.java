@@ -1,3 +1,0 @@
-final class OpcodeHolder29 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(55, -2);
-}

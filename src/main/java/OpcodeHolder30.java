@@ -1,3 +1,0 @@
-final class OpcodeHolder30 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(58, -2);
-}

@@ -1,3 +1,0 @@
-final class OpcodeHolder34 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(64, -2);
-}

@@ -1,3 +1,0 @@
-final class OpcodeHolder35 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(68, -2);
-}

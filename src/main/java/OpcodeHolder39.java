@@ -1,3 +1,0 @@
-final class OpcodeHolder39 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(89, -2);
-}

@@ -1,3 +1,0 @@
-final class OpcodeHolder49 {
-	static IncomingPacket incomingOpcode = new IncomingPacket(103, -2);
-}
