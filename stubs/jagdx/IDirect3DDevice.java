@@ -1,13 +1,16 @@
-// Stand-in for jagdx.IDirect3DDevice: accepts the calls, checks scene and lock order, hands out surfaces, textures, buffers, shaders and queries, and draws nothing.
+// Stand-in for jagdx.IDirect3DDevice: accepts the calls, checks scene and lock order, hands out surfaces, textures, buffers, shaders and queries, and draws nothing: it only counts the indices drawn with each texture set on stage 0 (drawnIndices).
 package jagdx;
 
 import jaclib.peer.vo;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class IDirect3DDevice {
 	private final vo context;
 	private final D3DPRESENT_PARAMETERS parameters;
 	private final float[] shaderConstants = new float[256 * 4];
 	private final IDirect3DBaseTexture[] textures = new IDirect3DBaseTexture[8];
+	private static final Map<IDirect3DBaseTexture, Integer> drawnIndices = new HashMap<>();
 	private boolean inScene;
 
 	IDirect3DDevice(vo context, D3DPRESENT_PARAMETERS parameters) {
@@ -201,7 +204,17 @@ public final class IDirect3DDevice {
 	}
 
 	public int DrawIndexedPrimitive(int type, int baseVertex, int minVertex, int vertexCount, int startIndex, int count) {
-		return inScene ? 0 : -2005530516;
+		if (!inScene)
+			return -2005530516;
+		// indices of count primitives: point and line lists 1 and 2 each, triangle lists 3, strips and fans 1 more each
+		int indices = type == 1 ? count : type == 2 ? 2 * count : type == 3 ? count + 1 : type == 4 ? 3 * count : count + 2;
+		drawnIndices.merge(textures[0], indices, Integer::sum);
+		return 0;
+	}
+
+	/** Indices drawn so far by DrawIndexedPrimitive, by the texture set on stage 0 (null: none). */
+	public static Map<IDirect3DBaseTexture, Integer> drawnIndices() {
+		return new HashMap<>(drawnIndices);
 	}
 
 	public int StretchRect(IDirect3DSurface source, int left, int top, int right, int bottom, IDirect3DSurface dest,

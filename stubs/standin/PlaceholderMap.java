@@ -8,7 +8,8 @@ package standin;
  *   (opcode 82) and an explicit height of 0 (opcode 1, byte 0); planes 1..3 every tile opcode 0;
  *   no environment, no loc files; the start tile's region has one point light (opcode 2) after
  *   its tiles.
- * - 2 (config) group 1 (floors, ResourceCache2): floor 0, colour opcode 1 with a plain green.
+ * - 2 (config) group 1 (floors, ResourceCache2): floor 0, colour opcode 1 with a plain green and
+ *   texture opcode 2 naming material 0 (PlaceholderTextures).
  */
 final class PlaceholderMap {
 	/** Takes one group: id, name (or null), files. */
@@ -20,7 +21,7 @@ final class PlaceholderMap {
 
 	static void groups(int index, Sink sink) {
 		if (index == 2)
-			sink.add(1, null, new byte[] {1, (byte) (FLOOR_RGB >> 16), (byte) (FLOOR_RGB >> 8), (byte) FLOOR_RGB, 0});
+			sink.add(1, null, new byte[] {1, (byte) (FLOOR_RGB >> 16), (byte) (FLOOR_RGB >> 8), (byte) FLOOR_RGB, 2, 0, 0, 0});
 		if (index != 5)
 			return;
 		int chunkX = GameSession.HOME_X >> 3, chunkY = GameSession.HOME_Y >> 3;

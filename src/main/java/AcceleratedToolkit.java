@@ -100,6 +100,8 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	 * packed colour of a material batch (MeshBufferSlot). */
 	MapIndexes groundDeclaration;
 	private IndexBuffer sharedIndexBuffer;
+	/** Side of the textures made from the texture source, unless a material asks for 64. */
+	int textureSize = 128;
 	private jaclib.memory.heap.NativeHeap heap;
 
 	AcceleratedToolkit(Canvas canvas, Object surface, MeshSource source, OpcodeCache cache, int samples, int flags) {

@@ -68,6 +68,27 @@ public final class DirectXToolkit extends AcceleratedToolkit
 		}
 	}
 
+	/** Ground textures by texture id, made from the texture source's pixels when first bound. */
+	private final java.util.HashMap<Integer, D3DTexture2D> groundTextures = new java.util.HashMap<Integer, D3DTexture2D>();
+
+	@Override
+	final void bindTexture(byte check, int textureId, boolean wrapU, boolean wrapV) {
+		D3DTexture2D texture = textureId < 0 ? null : groundTextures.get(textureId);
+		if (texture == null && textureId >= 0 && owner.isInBounds(textureId, 82)) {
+			TerrainTile material = owner.getTile(-127, textureId);
+			int size = material.fixedSize ? 64 : textureSize;
+			int[] pixels = material.usePackedPixels ? owner.createIndexBuffer(true, size, 0.7F, size, textureId, false)
+					: owner.createVertexData(true, 0.7F, 0, size, size, textureId);
+			texture = new D3DTexture2D(this, size, size, material.mipmapped != 0, pixels, 0, 0);
+			groundTextures.put(textureId, texture);
+		}
+		if (texture != null) {
+			texture.flagA = wrapU;
+			texture.flagB = wrapV;
+		}
+		bindResource(texture, -2);
+	}
+
 	final void bindVolumeTexture(int i, D3DVolumeTexture texture) {
 		bindTexture((BaseTexture) texture, 7);
 		if (!addressUWrap[activeTextureUnit]) {

@@ -34,7 +34,6 @@ final class GlToolkit extends AcceleratedToolkit {
 	boolean fastPath;
 	/** Rectangle textures are available for non-power-of-two images. */
 	boolean scaled;
-	int textureSize = 128;
 	StreamBuffer scratchBuffer = new StreamBuffer(65536);
 	GlShaderSupport shaderSupport;
 	TextureCache textureCache;

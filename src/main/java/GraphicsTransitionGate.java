@@ -95,7 +95,6 @@ final class GraphicsTransitionGate {
      * a full settings refresh.
      */
     static void requestRendererSwitchRefresh(String reason) {
-        ClientDebugLog.transition(reason);
         MinimapRefreshController.requestHardRebuild(reason);
         RendererSwitchState.rendererSwitchPending = true;
         requestGraphicsSettingsRefresh(reason);

@@ -10,13 +10,11 @@ final class ViewportReset {
 		if (old != null) old.releaseSlot(false);
 		DisplayTarget toolkit;
 		try {
-			toolkit = DisplayTarget.createContext((byte) 0, 0, TextureCache.opcodeCache, mode, CanvasHolder.gameCanvas, ContainerType.configCache);
-		} catch (RuntimeException e) {
+			toolkit = DisplayTarget.createContext((byte) 0, 0, IndexSlot.idx31, mode, CanvasHolder.gameCanvas, ContainerType.configCache);
+		} catch (RuntimeException | LinkageError e) {
 			if (!fallBack || mode == 0) throw e;
-			toolkit = DisplayTarget.createContext((byte) 0, 0, TextureCache.opcodeCache, 0, CanvasHolder.gameCanvas, ContainerType.configCache);
-		} catch (LinkageError e) {
-			if (!fallBack || mode == 0) throw e;
-			toolkit = DisplayTarget.createContext((byte) 0, 0, TextureCache.opcodeCache, 0, CanvasHolder.gameCanvas, ContainerType.configCache);
+			GpuSprite.reportClientError("renderer " + mode + " could not start", (byte) 0, e);
+			toolkit = DisplayTarget.createContext((byte) 0, 0, IndexSlot.idx31, 0, CanvasHolder.gameCanvas, ContainerType.configCache);
 		}
 		ComponentDrawer.renderContext = toolkit;
 		ActiveToolkit.toolkitId = toolkit instanceof SoftwareDisplayTarget ? 0 : mode;

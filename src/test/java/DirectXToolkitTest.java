@@ -3,10 +3,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import jagdx.IDirect3DBaseTexture;
+import jagdx.IDirect3DDevice;
 import jagdx.IDirect3DTexture;
 import jagdx.PixelBuffer;
 import java.awt.Canvas;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,7 +29,7 @@ class DirectXToolkitTest {
 	void create() {
 		Canvas canvas = new Canvas();
 		canvas.setSize(32, 24);
-		toolkit = assertInstanceOf(DirectXToolkit.class, DisplayTarget.createContext((byte) 0, 0, noShaders(), 3, canvas, null));
+		toolkit = assertInstanceOf(DirectXToolkit.class, DisplayTarget.createContext((byte) 0, 0, noShaders(), 3, canvas, GlToolkitTest.plainMaterials()));
 	}
 
 	@AfterEach
@@ -74,5 +78,33 @@ class DirectXToolkitTest {
 		assertEquals(expected.length, elements.size());
 		for (int i = 0; i < expected.length; i++)
 			assertArrayEquals(expected[i], elements.get(i), "element " + i);
+	}
+
+	@Test
+	void groundBatchBindsTheTextureMadeForItsTextureId() {
+		SceneRenderer ground = toolkit.createTerrain(4, 4, new int[5][5], new int[5][5], 512, 0, 0);
+		// square tiles of two triangles: column 0 names texture 1, columns 1 and 2 texture 2, column 3 none
+		int[] x = { 0, 512, 512, 0, 512, 0 }, z = { 0, 0, 512, 0, 512, 512 }, scales = new int[6];
+		Arrays.fill(scales, 512);
+		for (int tileX = 0; tileX < 4; tileX++) {
+			int[] textures = new int[6];
+			Arrays.fill(textures, tileX == 0 ? 1 : tileX < 3 ? 2 : -1);
+			for (int tileZ = 0; tileZ < 4; tileZ++)
+				ground.drawStrip(tileX, tileZ, x, null, z, null, new int[6], null, textures, scales, 0, 0, 0, false);
+		}
+		ground.flush();
+		boolean[][] visible = new boolean[4][4];
+		for (boolean[] column : visible)
+			Arrays.fill(column, true);
+		Map<IDirect3DBaseTexture, Integer> before = IDirect3DDevice.drawnIndices();
+		ground.markVisible(2, 2, 2, visible, true);
+		Map<IDirect3DBaseTexture, Integer> drawn = IDirect3DDevice.drawnIndices();
+		before.forEach((texture, count) -> drawn.merge(texture, -count, Integer::sum));
+		// binding an id again binds the texture made for it
+		toolkit.bindTexture((byte) 122, 2, true, true);
+		assertEquals(8 * 6, drawn.get(((D3DTexture2D) toolkit.getBinding(0)).getNativeTexture(-100)));
+		toolkit.bindTexture((byte) 122, 1, true, true);
+		assertEquals(4 * 6, drawn.get(((D3DTexture2D) toolkit.getBinding(0)).getNativeTexture(-100)));
+		assertEquals(4 * 6, drawn.get(null));
 	}
 }

@@ -17,18 +17,9 @@ import org.junit.jupiter.api.Test;
 class GlToolkitTest {
 	private GlToolkit toolkit;
 
-	@BeforeEach
-	void create() {
-		// the stand-in wants a displayable canvas, which headless AWT never gives: this one says it is
-		Canvas canvas = new Canvas() {
-			@Override
-			public boolean isDisplayable() {
-				return true;
-			}
-		};
-		canvas.setSize(32, 24);
-		// a texture source whose every material is plain and ready (black texels)
-		MeshSource materials = new MeshSource() {
+	/** A texture source whose every material is plain and ready (black texels). */
+	static MeshSource plainMaterials() {
+		return new MeshSource() {
 			public int[] createIndexBuffer(boolean alpha, int width, float brightness, int height, int id, boolean flip) {
 				return new int[width * height];
 			}
@@ -49,7 +40,19 @@ class GlToolkitTest {
 				return new float[4 * width * height];
 			}
 		};
-		toolkit = assertInstanceOf(GlToolkit.class, DisplayTarget.createContext((byte) 0, 0, null, 1, canvas, materials));
+	}
+
+	@BeforeEach
+	void create() {
+		// the stand-in wants a displayable canvas, which headless AWT never gives: this one says it is
+		Canvas canvas = new Canvas() {
+			@Override
+			public boolean isDisplayable() {
+				return true;
+			}
+		};
+		canvas.setSize(32, 24);
+		toolkit = assertInstanceOf(GlToolkit.class, DisplayTarget.createContext((byte) 0, 0, null, 1, canvas, plainMaterials()));
 	}
 
 	@AfterEach
