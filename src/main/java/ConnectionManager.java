@@ -42,12 +42,18 @@ final class ConnectionManager {
 
 	/**
 	 * Reads and handles the packets that have fully arrived on the game connection. A failed read
-	 * drops the connection and the client goes to its reconnect state.
+	 * closes and clears the connection and the client goes to its reconnect state.
 	 */
 	static final void readPackets() {
 		OpcodeTable65 stream = AudioHandler.connection;
-		if (stream == null)
+		if (stream == null) {
+			// a refused reconnect (state 13 without a connection) goes back to the login screen, which shows the refusal
+			if (ClientState.gameState == 13) {
+				InterfaceStateHolder.openRoot(-1);
+				Npc.setGameState(-22149, 3);
+			}
 			return;
+		}
 		if (packets == null)
 			packets = CacheBaseSub3.getIncomingPackets(true);
 		PacketStreamBuffer buffer = NetworkState.buffer;
@@ -93,6 +99,8 @@ final class ConnectionManager {
 			ClientDebugLog.startup("game connection lost: " + failure);
 			current = null;
 			IncomingPacketHolder.currentIncommingOpcode = null;
+			stream.close(0);
+			AudioHandler.connection = null;
 			ChatHistoryManager.updateGameState((byte) 102);
 		}
 	}

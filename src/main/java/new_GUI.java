@@ -309,10 +309,11 @@ public class new_GUI extends Applet {
       return;
     }
     Insets insets = aJFrame.getInsets();
-    // The frame minimum adds the window insets to the viewport minimum. Example: 640x420 with
-    // insets of 8 on each side and 31 on top gives 656x459.
+    // The frame minimum adds the window insets and the menu bar to the viewport minimum. Example:
+    // 640x420 with insets of 8 on each side and 31 on top and a 21 px menu bar gives 656x480.
+    int menuHeight = aJFrame.getJMenuBar().getPreferredSize().height;
     int frameMinWidth = minimum.width + insets.left + insets.right;
-    int frameMinHeight = minimum.height + insets.top + insets.bottom;
+    int frameMinHeight = minimum.height + insets.top + insets.bottom + menuHeight;
     Dimension frameMinimum = new Dimension(frameMinWidth, frameMinHeight);
     Dimension frameMinimumSize = aJFrame.getMinimumSize();
     if (frameMinimumSize == null
@@ -324,7 +325,7 @@ public class new_GUI extends Applet {
     if (contentPane != null && (contentPane.getWidth() < target.width || contentPane.getHeight() < target.height)) {
       // The frame is only ever grown here, never shrunk below its current size.
       int desiredWidth = Math.max(aJFrame.getWidth(), target.width + insets.left + insets.right);
-      int desiredHeight = Math.max(aJFrame.getHeight(), target.height + insets.top + insets.bottom);
+      int desiredHeight = Math.max(aJFrame.getHeight(), target.height + insets.top + insets.bottom + menuHeight);
       if (aJFrame.getWidth() != desiredWidth || aJFrame.getHeight() != desiredHeight) {
         aJFrame.setSize(desiredWidth, desiredHeight);
       }

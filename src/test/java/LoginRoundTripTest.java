@@ -66,6 +66,22 @@ class LoginRoundTripTest {
 		}
 	}
 
+	/** Has the stand-in close the game connection, then ticks (reads, or polls the login while one is awaited) until the state is reached. */
+	private static void dropUntil(int state) throws Exception {
+		new java.net.URL("http://127.0.0.1:" + httpPort + "/game/drop").openStream().close();
+		// a handler failing headless is logged by the game thread and the next packet read
+		for (int wait = 0; wait < 200 && ClientState.gameState != state; wait++) {
+			try {
+				if (LoginState.step == 3)
+					LoginRequest.poll();
+				else
+					ConnectionManager.readPackets();
+			} catch (RuntimeException handlerFailure) {
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	/** Presses keys on the game canvas's keyboard input, then lets the login screen take them as the tick does. */
 	private static void press(KeyboardState keyboard, String keys) {
 		for (char key : keys.toCharArray()) {
@@ -104,15 +120,7 @@ class LoginRoundTripTest {
 		LoginHandler.login(0, false, "secret", "tester");
 		awaitAnswer();
 		OpcodeTable65 lost = AudioHandler.connection;
-		new java.net.URL("http://127.0.0.1:" + httpPort + "/game/drop").openStream().close();
-		// the tick reads until the read failure; a handler failing headless is logged by the game thread and the next packet read
-		for (int wait = 0; wait < 200 && ClientState.gameState == 10; wait++) {
-			try {
-				ConnectionManager.readPackets();
-			} catch (RuntimeException handlerFailure) {
-			}
-			Thread.sleep(10);
-		}
+		dropUntil(13);
 		assertEquals(13, ClientState.gameState);
 		assertEquals(3, LoginState.step, "the reconnect state logs in again with the same name");
 		awaitAnswer();
@@ -140,6 +148,34 @@ class LoginRoundTripTest {
 			assertEquals(10, ClientState.gameState);
 		} finally {
 			LaunchParameters.sessionToken = null;
+			ComponentDrawer.renderContext.releaseSlot(false);
+			ComponentDrawer.renderContext = null;
+		}
+	}
+
+	@Test
+	@Order(4)
+	void aRefusedReconnectClearsTheDeadConnectionAndTheLoginScreenLogsBackIn() throws Exception {
+		Canvas canvas = new Canvas();
+		canvas.setSize(8, 8);
+		ComponentDrawer.renderContext = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		ServerConfig served = ServerConfig.loginServer;
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		try {
+			LoginHandler.login(0, false, "secret", "tester");
+			awaitAnswer();
+			ServerConfig.loginServer = new ServerConfig("127.0.0.1", gone.getLocalPort(), 0);
+			gone.close(); // nothing listens there: the reconnect is refused
+			dropUntil(3);
+			assertNull(AudioHandler.connection, "the dead connection is cleared: nothing reads it again");
+			assertEquals(-1, InterfaceStateHolder.openRootInterface);
+			assertEquals("Error connecting to server.", LoginRequest.message);
+			ServerConfig.loginServer = served;
+			press(KeyboardInputHolder.keyboardInput, "\n"); // the fields still hold the login, the password field focused
+			awaitAnswer();
+			assertEquals(10, ClientState.gameState);
+		} finally {
+			ServerConfig.loginServer = served;
 			ComponentDrawer.renderContext.releaseSlot(false);
 			ComponentDrawer.renderContext = null;
 		}
