@@ -19,6 +19,8 @@ import java.util.List;
  * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
  *   options (PlaceholderGraphicsOptions).
  * - 26, 9: material 0 and its texture, a noise graph (PlaceholderTextures).
+ * - 33 (loading screen, ConfigKeyTableX): element 0 the loading bar, 1 the news; each quality
+ *   (0..4) shows both.
  */
 final class PlaceholderCache {
 	static final int INDEX_COUNT = 34;
@@ -62,6 +64,13 @@ final class PlaceholderCache {
 			if (index == 28) {
 				groups.add(new Group(1, null, new byte[] {0}));
 				groups.add(new Group(3, null, new byte[] {0}));
+			}
+			if (index == 33) {
+				byte[] bar = new Buf(32).writeByte(2).writeByte(1).writeByte(1).writeShort(0).writeShort(0).writeShort(304).writeShort(34)
+						.writeInt(0xffffffff).writeInt(0xff2a0505).writeInt(0xff8c1111).toArray();
+				groups.add(new Group(0, null, bar, new byte[] {4}));
+				byte[] both = {0, 2, 0, 0, 0, 1};
+				groups.add(new Group(1, null, both, both, both, both, both));
 			}
 			if (index == 3)
 				for (int id : PlaceholderInterfaces.GROUPS)

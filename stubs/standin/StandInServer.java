@@ -2,7 +2,8 @@
  * Stand-in for the game's server, which is not part of this project. It runs on this machine beside
  * the client (start the client with "servaddr 127.0.0.1") and does only what lets the client's own
  * code run: over HTTP it serves the cache download (/cache/manifest, /cache/NAME) from a cache folder
- * and answers the update check (/update/version, /update/client.jar); on the game port it serves
+ * and answers the update check (/update/version, /update/client.jar), the loading screen's news
+ * (/news.ws) and the client's error reports (/clienterror.ws); on the game port it serves
  * the client's file requests from the same cache folder (FileServer) and its login and game
  * connection (GameSession). A cache folder without a cache gets a small placeholder one
  * (PlaceholderCache). It has no game logic beyond StandInWorld's walking player and npcs.
@@ -67,6 +68,9 @@ public final class StandInServer {
 			send(exchange, 200, (StandInWorld.OPEN.size() + " npcs placed\n").getBytes(StandardCharsets.UTF_8));
 		});
 		StandInControls.register(http);
+		// NewsLoader's plain lines, three per entry: folder, file name, label
+		http.createContext("/news.ws", exchange -> send(exchange, 200, "news\n12 Dec\nNews from the stand-in\n".getBytes(StandardCharsets.UTF_8)));
+		http.createContext("/clienterror.ws", exchange -> send(exchange, 200, new byte[] {1}));
 		http.createContext("/game/drop", exchange -> {
 			int count = sessions.size();
 			for (Socket session : sessions)

@@ -3,7 +3,8 @@
  * elements shown at quality q; group 0 file id defines element id: type 0 text (string,
  * alignments, offsets, text and shadow colours), 1 sprite (sprite group, alignments, offsets), 2 bar
  * of colours and 3 bar of sprites (alignments, offsets, width, height, text colour, background
- * and fill colours, for 3 then the frame and fill sprite groups).
+ * and fill colours, for 3 then the frame and fill sprite groups); 4 the news (no fields: NewsLoader
+ * fetches its entries).
  */
 final class ConfigKeyTableX {
 	static OpcodeCache idx28;
@@ -64,6 +65,8 @@ final class ConfigKeyTableX {
 			}
 			return bar;
 		}
+		if (type == 4)
+			return new DefinitionTable();
 		return null;
 	}
 }

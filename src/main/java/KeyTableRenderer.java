@@ -21,7 +21,7 @@ final class KeyTableRenderer implements Renderable {
 			MapDataLoader entry = news.getItem(i, (byte) -80);
 			if (entry == null)
 				return;
-			Fonts.defaultFont.drawText(entry.label + " " + entry.fileName, -104, 10, 0xffffff, 20 + i * 15, 0);
+			Fonts.defaultFont.drawText(entry.label + " " + entry.fileName, -104, 10, 0xffffffff, 20 + i * 15, 0);
 		}
 	}
 }

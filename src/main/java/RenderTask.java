@@ -29,7 +29,7 @@ final class RenderTask implements Runnable {
             }
         } catch (Exception exception) {
             // Any exception ends the loop for good after it is reported.
-            ErrorReporter.reportClientError(null, (byte) 47, exception);
+            GpuSprite.reportClientError(null, (byte) 47, exception);
         }
 
         finally {

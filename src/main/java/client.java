@@ -26,6 +26,8 @@ public final class client extends Applet implements Runnable {
 	private static Applet loaderApplet;
 	/** The game state the last frame was drawn in. */
 	private static int drawnState = -1;
+	/** Which loading-screen elements are prepared. */
+	private static boolean[] preparedElements;
 	private Thread gameThread;
 	private volatile boolean stopped;
 
@@ -75,11 +77,12 @@ public final class client extends Applet implements Runnable {
 				for (int index = 0; index < ticks; index++)
 					tick();
 			} catch (RuntimeException failure) {
-				// logged; the game thread goes on with the next tick
-				GpuSprite.reportClientError("game tick", (byte) 0, failure);
+				// reported (to the code base as well); the game thread goes on with the next tick
+				GpuSprite.reportClientError("game tick", (byte) 47, failure);
 			}
 			if (ClientState.gameState < 3) {
-				EquipmentModelSet.drawLoadingBar(null, StatusIndex.loadingPercent, false, StatusOutputStream.loadingMessage, null, null);
+				if (!drawLoadingScreen())
+					EquipmentModelSet.drawLoadingBar(null, StatusIndex.loadingPercent, false, StatusOutputStream.loadingMessage, null, null);
 			} else {
 				drawFrame();
 			}
@@ -135,6 +138,31 @@ public final class client extends Applet implements Runnable {
 	}
 
 	/**
+	 * Draws the cache's loading screen (index 33, SceneStateReset.configEntries) through the toolkit
+	 * once its fonts are loaded: each element once it is ready, prepared the first time. False (the
+	 * plain loading bar is drawn instead) while there is none.
+	 */
+	private static boolean drawLoadingScreen() {
+		Renderable[] elements = SceneStateReset.configEntries;
+		DisplayTarget toolkit = ComponentDrawer.renderContext;
+		if (elements == null || toolkit == null || Fonts.defaultFont == null)
+			return false;
+		if (preparedElements == null || preparedElements.length != elements.length)
+			preparedElements = new boolean[elements.length];
+		toolkit.setLayer(0xff000000);
+		for (int i = 0; i < elements.length; i++) {
+			if (elements[i] == null || !elements[i].isReady(-29581))
+				continue;
+			if (!preparedElements[i])
+				elements[i].prepare((byte) -98);
+			preparedElements[i] = true;
+			elements[i].draw(true, (byte) -98);
+		}
+		toolkit.commit();
+		return true;
+	}
+
+	/**
 	 * Draws a frame through the toolkit and shows it: in the game (state 10) the game frame, in the
 	 * login state (3) the login screen (unless an interface is open) and the open interface.
 	 */
@@ -169,7 +197,7 @@ public final class client extends Applet implements Runnable {
 				return;
 			toolkit.commit();
 		} catch (RuntimeException failure) {
-			GpuSprite.reportClientError("frame", (byte) 0, failure);
+			GpuSprite.reportClientError("frame", (byte) 47, failure);
 		}
 	}
 

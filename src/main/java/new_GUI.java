@@ -1,9 +1,12 @@
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
@@ -11,7 +14,10 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Properties;
 
 import javax.swing.JDialog;
@@ -489,6 +495,55 @@ public class new_GUI extends Applet {
    */
   public String getParameter(String paramString) {
     return (String) params.get(paramString);
+  }
+
+  /**
+   * The page's context: showDocument opens the URL in the system's browser where one exists
+   * (ClientInfo.requestUrl) and logs it either way; the page has no other applets, media or streams.
+   */
+  static final AppletContext page = new AppletContext() {
+    public void showDocument(URL url) {
+      showDocument(url, "_top");
+    }
+
+    public void showDocument(URL url, String target) {
+      boolean opened = ClientHolder.clientInfo.requestUrl((byte) 78, url.toString()).state == 1;
+      ClientDebugLog.startup((opened ? "link opened in the browser: " : "no browser could open the link: ") + url);
+    }
+
+    public void showStatus(String status) {
+    }
+
+    public AudioClip getAudioClip(URL url) {
+      return null;
+    }
+
+    public Image getImage(URL url) {
+      return null;
+    }
+
+    public Applet getApplet(String name) {
+      return null;
+    }
+
+    public Enumeration<Applet> getApplets() {
+      return null;
+    }
+
+    public void setStream(String key, InputStream stream) {
+    }
+
+    public InputStream getStream(String key) {
+      return null;
+    }
+
+    public Iterator<String> getStreamKeys() {
+      return null;
+    }
+  };
+
+  public AppletContext getAppletContext() {
+    return page;
   }
 
   /**
