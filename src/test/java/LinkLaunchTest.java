@@ -2,6 +2,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URL;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,5 +59,19 @@ class LinkLaunchTest {
 		ClientInfo.osName = "linux";
 		ValueTransformer.openUrl(info, true, "http://game.example/news", true, 100);
 		assertNull(OpcodeCache.pendingUrl, "other systems open a new window and keep no request");
+	}
+
+	@Test
+	void thePagesContextLogsALinkNoBrowserCouldOpen() throws Exception {
+		ClientHolder.clientInfo = new ClientInfo();
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			new_GUI.page.showDocument(new URL("http://game.example/news"), "_blank");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(log.toString().contains("no browser could open the link: http://game.example/news"), log.toString());
 	}
 }

@@ -243,4 +243,14 @@ class SoundMixerTest {
 			PairCheckerB.audioThread = null;
 		}
 	}
+
+	@Test
+	void aFailureEndsTheAudioThreadAndIsReported() {
+		RenderTask audio = new RenderTask();
+		audio.checkers = null;
+		int reported = GpuSprite.clientErrorCount;
+		audio.run();
+		assertEquals(reported + 1, GpuSprite.clientErrorCount);
+		assertFalse(audio.running);
+	}
 }
