@@ -4,7 +4,8 @@ package standin;
  * Stands in for the game's actor content, so the players and npcs the stand-in places are drawn: model
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
  * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
- * menu) and item 0 (index 19, LocDefinition opcode 7: its worn models) both made of it. The local
+ * menu), item 0 (index 19, LocDefinition opcodes 1: name "Item", 7: its worn models) and location 0
+ * (index 16, ObjectDefinition2 opcode 1: the model for shape 10, an object) all made of it. The local
  * player wears item 0 (StandInWorld's appearance).
  */
 final class PlaceholderActors {
@@ -20,7 +21,9 @@ final class PlaceholderActors {
 			sink.add(0, null, new Buf(32).writeByte(1).writeByte(1).writeShort(0).writeByte(2).writeString("Npc").writeByte(30)
 					.writeString("Talk-to").writeByte(0).toArray());
 		else if (index == 19)
-			sink.add(0, null, new byte[] {7, 1, 0, 0, 0});
+			sink.add(0, null, new byte[] {1, 'I', 't', 'e', 'm', 0, 7, 1, 0, 0, 0});
+		else if (index == 16)
+			sink.add(0, null, new byte[] {1, 1, 10, 0, 0, 0});
 	}
 
 	/**

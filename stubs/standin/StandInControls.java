@@ -9,14 +9,56 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for what the game's server sends on triggers it has and this stand-in has not (buttons,
  * scripts): on the HTTP port, GET /game/root?id=N opens root interface N on every open game
  * connection (the world map pane is 755, the placeholder root 1) and GET /game/link?flags=F&url=U
- * sends a link to open (flags 1 in a browser window, 2 the fallback allowed).
+ * sends a link to open (flags 1 in a browser window, 2 the fallback allowed). GET /game/NAME?... sends
+ * an interface change or location packet of PACKETS.
  */
 final class StandInControls {
+	/**
+	 * Controls for the interface change and location packets (layouts at ConnectionManager.handle): name,
+	 * place in the client's packet table, size type, then the fields in order: b/h/i/s (byte, short, int,
+	 * string) and the query parameter it takes (a default after '='). "target" is id << 16 | component
+	 * (interface id, component); x and y are scene tiles, type shape << 2 | rotation (40: an object).
+	 */
+	private static final String[] PACKETS = {"string 47 -2 i:id s:value", "text 48 -2 i:target s:value",
+			"media 51 14 i:target i:value i:sub=0 h:type=1", "animation 68 8 i:target i:value", "colour 65 6 i:target h:value",
+			"hide 60 5 i:target b:value=1", "item 62 12 i:target i:amount=1 i:value", "offset 49 -2 i:target h:x h:y h:rotation=0",
+			"scroll 46 -2 i:target h:value", "sprite 83 8 i:target i:value", "flag 77 2 b:x b:y",
+			"loc 79 -2 b:plane=0 b:x b:y b:type=40 b:layer=2 h:id=0", "animloc 58 7 b:plane=0 b:x b:y b:type=40 b:layer=2 h:id=0",
+			"unloc 64 -1 b:plane=0 b:x b:y"};
+
 	static void register(HttpServer http) {
 		http.createContext("/game/root", exchange -> {
 			answer(exchange, 0, Integer.parseInt(query(exchange, "id")), null);
 		});
 		http.createContext("/game/link", exchange -> answer(exchange, Integer.parseInt(query(exchange, "flags")), -1, query(exchange, "url")));
+		for (String spec : PACKETS)
+			http.createContext("/game/" + spec.split(" ")[0], exchange -> {
+				String[] fields = spec.split(" ");
+				Buf payload = new Buf(256);
+				for (int field = 3; field < fields.length; field++) {
+					String[] param = fields[field].substring(2).split("=");
+					String value = param[0].equals("target") ? String.valueOf(Integer.parseInt(query(exchange, "id")) << 16
+							| Integer.parseInt(query(exchange, "component"))) : query(exchange, param[0]);
+					if (value.isEmpty())
+						value = param[1];
+					char kind = fields[field].charAt(0);
+					if (kind == 's')
+						payload.writeString(value);
+					else if (kind == 'b')
+						payload.writeByte(Integer.parseInt(value));
+					else if (kind == 'h')
+						payload.writeShort(Integer.parseInt(value));
+					else
+						payload.writeInt(Integer.parseInt(value));
+				}
+				int count = 0;
+				for (GameSession session : GameSession.OPEN) {
+					session.send(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), payload);
+					count++;
+				}
+				StandInServer.log(exchange.getRequestURI() + " sent to " + count + " connections");
+				respond(exchange, count);
+			});
 	}
 
 	/** Sends the root interface packet (root >= 0) or the link packet to every open game connection. */
@@ -30,6 +72,10 @@ final class StandInControls {
 			count++;
 		}
 		StandInServer.log((root >= 0 ? "root interface " + root : "link " + url) + " sent to " + count + " connections");
+		respond(exchange, count);
+	}
+
+	private static void respond(HttpExchange exchange, int count) throws IOException {
 		byte[] body = (count + " game connections\n").getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);

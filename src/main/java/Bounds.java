@@ -79,7 +79,7 @@ final class Bounds extends LinkedNode {
 	static final void markLoaded(InterfaceDefinition definition, int guard) {
 		markCount++;
 		// Flags the rectangle for redraw only if the definition was touched in the current cycle.
-		if (LoadState.currentCycle == definition.redrawStamp) {
+		if (LoadState.lastCounter == definition.redrawStamp) {
 			RedrawTracker.dirtyFlags[definition.rectSlot] = true;
 		}
 		if (guard != 0) {

@@ -105,9 +105,10 @@ final class ConnectionManager {
 		return count;
 	}
 
-	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface and links. */
-	private static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
+	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface, links, interface changes and locations. */
+	static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
 		buffer.position = 0;
+		int eventType;
 		if (packet == MapDataLoader.incomingOpcode) {
 			int sceneX = buffer.readUnsignedShort();
 			int sceneY = buffer.readUnsignedShort();
@@ -126,6 +127,71 @@ final class ConnectionManager {
 			// a link to open (CHOSEN: flags byte, 1 in a browser window, 2 the fallback allowed; the url)
 			int flags = buffer.readUnsignedByte();
 			ValueTransformer.openUrl(ClientHolder.clientInfo, (flags & 2) != 0, buffer.readString(), (flags & 1) != 0, 100);
+		} else if ((eventType = java.util.Arrays.asList(StringList.opcode47, SessionState.incomingPacket, TerrainBuilder.opcodes, Npc.incomingOpcode, LocationData.incomingOpcode, MapRegionNode.packet, null, GroundLightMesh.packetB, OpcodeHolder27.incomingOpcode, null, OpcodeHolder26.incomingOpcode, null, ClientRenderSettings.incomingOpcode, DefinitionCache2.incomingPacket).indexOf(packet) + 2) > 1) {
+			queueEvent(eventType, buffer);
+		} else if (packet == RenderSurface.incomingPacket || packet == MirroredByteNoiseGenerator.incomingOpcode) {
+			// a location put on a tile (79: id the loc, -1 none) or animated (58: id the animation; a location
+			// without one is replaced by an animated one). CHOSEN: byte plane, x, y (scene tiles), shape << 2 |
+			// rotation, layer (0 wall, 1 wall decoration, 2 object, 3 ground decoration), short id
+			int plane = buffer.readUnsignedByte(), x = buffer.readUnsignedByte(), y = buffer.readUnsignedByte();
+			int type = buffer.readUnsignedByte(), layer = buffer.readUnsignedByte();
+			if (packet == RenderSurface.incomingPacket)
+				EffectSpawner.spawnEffect(x, plane, -1, y, (byte) 0, buffer.readId(), type >> 2, type & 3, layer);
+			else
+				LocRouteDef.addLocToTile(buffer.readId(), x, type & 3, y, (byte) -98, plane, layer, type >> 2);
+		} else if (packet == SceneObjectDefinitionLoader.incomingOpcode) {
+			// the object (layer 2) standing on a tile taken away. CHOSEN: byte plane, x, y (scene tiles)
+			AudioResampler.removeLocsAt(buffer.readUnsignedByte(), buffer.readUnsignedByte(), buffer.readUnsignedByte(), SceneObject.class);
+		}
+	}
+
+	/**
+	 * An interface change, queued as a ClientEvent of type (the packets above in type order from 2) that
+	 * the game tick applies (GlArrayBuffer). Layout (CHOSEN): an int target (interface id << 16 |
+	 * component; 2: the string id), then 2 string, 3 text: the string; 4 media: int model id, int sub id,
+	 * short media type; 5 animation: int (-1 none); 6 colour: short (15-bit RGB); 7 hidden: byte (1
+	 * hidden); 9 item: int amount, int id; 10 model offset: short x, y, rotation; 12 scroll: short; 14
+	 * sprite: int. 15 (map flag) has no target: byte x, byte y (scene tiles).
+	 */
+	private static void queueEvent(int type, PacketStreamBuffer buffer) {
+		int target = type == 15 ? 0 : buffer.readInt();
+		if (type == 2)
+			RenderQueueEntry.notifyPlayer(27, target);
+		else if (type == 3)
+			LocationData.flushPending(target, false);
+		else if (type == 4)
+			SpriteSourceOperation.spawnSprite(buffer.readInt(), buffer.readInt(), false, buffer.readShort(0), target);
+		else if (type == 5)
+			LoginHandler.sendRequest(target, buffer.readInt(), (byte) -102);
+		else if (type == 6)
+			EntryCache.createEntryFor(target, (byte) -2, buffer.readUnsignedShort());
+		else if (type == 7)
+			HuffmanCoder.showComponent(-22839, target);
+		else if (type == 9)
+			LogicalViewport.queueRequest(buffer.readInt(), target, buffer.readInt(), -112);
+		else if (type == 10)
+			ObjectDefinition.prepareDefinition(buffer.readShort(0), target);
+		else if (type == 12)
+			ConfigKeyTableD.sendTileCommand((byte) -101, target);
+		else if (type == 14)
+			DoublyLinkedNode.showWidget(-1, target);
+		else
+			PositionedTarget.flushState(30787);
+		// what the queuer leaves unset, as the game tick reads it
+		ClientEvent event = ClientEvent.getCachedEntry(1248116640, target, type);
+		if (type == 2 || type == 3)
+			event.text = buffer.readString();
+		else if (type == 7 || type == 15)
+			event.arg1 = buffer.readUnsignedByte();
+		else if (type == 12)
+			event.arg1 = buffer.readShort(0);
+		else if (type == 14)
+			event.arg1 = buffer.readInt();
+		if (type == 15)
+			event.arg2 = buffer.readUnsignedByte();
+		else if (type == 10) {
+			event.arg2 = buffer.readShort(0);
+			event.arg3 = buffer.readShort(0);
 		}
 	}
 }
