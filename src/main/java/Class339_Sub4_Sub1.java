@@ -87,7 +87,7 @@ final class GlTexture2d extends GlTexture {
 		}
 		// Counted on every call, so a call with priority 49 or below adds two.
 		textureCount++;
-		ClientEvent capped = ClientEvent.getCachedEntry(1248116640, archive,13);
+		ClientEvent capped = CubeTexture.getCachedEntry(1248116640, archive,13);
 		capped.queue(12142);
 		// The id is stored only after the entry is enqueued, so the queue briefly holds it without
 		// the id.

@@ -1,11 +1,9 @@
 /**
  * A queued interface/varp change from the server, applied in the game tick. requestFile packs the
- * event type (bits 32-39) and the target id (low 32 bits); its top bit marks a delayed event whose
- * time (uid) has come.
+ * event type (bits 32-39) and the target id (low 32 bits), as uid does in CachedTileDecoration's
+ * table; its top bit marks a delayed event whose time (uid) has come.
  */
 final class ClientEvent extends CacheableNode {
-	/** Events not yet applied, keyed by requestFile, so a second change reuses the queued event. */
-	private static final RequestQueue EVENTS = new RequestQueue(64);
 	int arg1;
 	int arg2;
 	int arg3;
@@ -24,23 +22,14 @@ final class ClientEvent extends CacheableNode {
 		return uid;
 	}
 
-	/** The queued event of this type for target, or a new one. */
-	static ClientEvent getCachedEntry(int unused, int target, int type) {
-		long key = (long) type << 32 | target & 0xffffffffL;
-		ClientEvent event = (ClientEvent) EVENTS.findNode((byte) 26, key);
-		if (event == null) {
-			event = new ClientEvent();
-			EVENTS.insertNode(0, key, event);
-		}
-		return event;
+	ClientEvent(int type, int target) {
+		uid = requestFile = (long) type << 32 | target;
 	}
 
 	/** Queues the event for the next game tick (once; a queued event stays in place). */
 	final void queue(int unused) {
-		if (previous == null && next == null)
-			EVENTS.insertNode(0, requestFile, this);
-		if (!isLinked(64))
-			LocationRecord.pendingQueue.addLast(this, 31316);
+		if (previous == null)
+			LocationRecord.pendingQueue.addLast(-82, this);
 	}
 
 	final void queueValue(int value) {

@@ -36,6 +36,6 @@ final class ConfigKeyTableD {
 			resetCount = -17;
 		// Notifies the entry cached for this hash with type 12. With -101 the argument passed is
 		// 10.
-		ClientEvent.getCachedEntry(1248116640, hash, 12).queue(unreference + 111);
+		CubeTexture.getCachedEntry(1248116640, hash, 12).queue(unreference + 111);
 	}
 }

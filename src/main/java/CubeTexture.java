@@ -38,10 +38,20 @@ final class CubeTexture extends Texture implements CubeTextureHandle {
         routeY = new int[50];
     }
 
-    /** The queued client event for (low, high): the one ClientEvent.getCachedEntry keeps. */
     static final ClientEvent getCachedEntry(int i, int low, int high) {
         cubeCallCount++;
-        return ClientEvent.getCachedEntry(i, low, high);
+        // For a non-negative low, the key is high * 2^32 + low. For example, high 1 and low 5 give
+        // 4294967301.
+        ClientEvent entry = (ClientEvent) CachedTileDecoration.entryCache.get(i ^ 0x4a64bfa6, (long) high << 32 | low);
+        if (i != 1248116640) {
+            getCachedEntry(107, 47, 34);
+        }
+        // On a miss, a new entry is created and cached under its own uid.
+        if (entry == null) {
+            entry = new ClientEvent(high, low);
+            CachedTileDecoration.entryCache.put(entry.uid, 111, entry);
+        }
+        return entry;
     }
 
 }

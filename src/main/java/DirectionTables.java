@@ -3,7 +3,7 @@ final class DirectionTables {
 
 	static final void sendRequest(int code, int cacheIndex) {
 		sendRequestCallCount++;
-		ClientEvent.getCachedEntry(1248116640, cacheIndex, code).queue(10);
+		CubeTexture.getCachedEntry(1248116640, cacheIndex, code).queue(10);
 	}
 
 	static final int getArrayValue(int value, int index, int arrayId, boolean flag) {

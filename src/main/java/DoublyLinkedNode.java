@@ -128,7 +128,7 @@ class DoublyLinkedNode extends LinkableNode {
 
 		showWidgetCount++;
 
-		ClientEvent entry = ClientEvent.getCachedEntry(1248116640, id, 14);
+		ClientEvent entry = CubeTexture.getCachedEntry(1248116640, id, 14);
 
 		int unused = -94 % ((value - 74) / 41);
 

@@ -65,7 +65,7 @@ final class EntryCache {
 	static final void createEntryFor(int id, byte mode, int value) {
 		createCount++;
 		int spare = 18 % ((61 - mode) / 63);
-		ClientEvent aux = ClientEvent.getCachedEntry(1248116640, id, 6);
+		ClientEvent aux = CubeTexture.getCachedEntry(1248116640, id, 6);
 		aux.queue(12142);
 		aux.arg1 = value;
 	}

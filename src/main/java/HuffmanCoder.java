@@ -244,7 +244,7 @@ final class HuffmanCoder {
 
 	static final void showComponent(int dummy, int componentId) {
 		showCount++;
-		ClientEvent.getCachedEntry(1248116640, componentId, 7).queue(10);
+		CubeTexture.getCachedEntry(1248116640, componentId, 7).queue(10);
 
 		if (dummy != -22839) {
 			filterSearchResults(-12, true, null, 63, null, true, 50);

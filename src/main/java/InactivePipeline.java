@@ -128,6 +128,6 @@ final class InactivePipeline extends RenderPipeline {
 		if (check != 55) {
 			checkCombinedFlags(122, -90, -105);
 		}
-		ClientEvent.getCachedEntry(1248116640, id, 5).queue(10);
+		CubeTexture.getCachedEntry(1248116640, id, 5).queue(10);
 	}
 }

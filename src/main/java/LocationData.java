@@ -74,7 +74,7 @@ final class LocationData {
 		resetCount++;
 
 		if (!z) {
-			ClientEvent.getCachedEntry(1248116640, slot, 3).queue(10);
+			CubeTexture.getCachedEntry(1248116640, slot, 3).queue(10);
 		}
 	}
 

@@ -7,7 +7,7 @@
 final class LocationRecord {
 	static int selfEntryCount;
 	/** Client events waiting to be handed out (ClientEvent, MeshBufferSlot.acquireFromPool). */
-	static BufferPool pendingQueue = new BufferPool();
+	static LinkedRing pendingQueue = new LinkedRing();
 	static IncomingPacket incomingOpcode = new IncomingPacket(34, -2);
 	int type;
 	int orientation;

@@ -17,7 +17,7 @@ final class LogicalViewport {
 
 	static final void queueRequest(int secondaryValue, int entryId, int primaryValue, int check) {
 		queueRequestCallCount++ ;
-		ClientEvent request = ClientEvent
+		ClientEvent request = CubeTexture
 				.getCachedEntry(1248116640, entryId, 9);
 		request.queue(12142);
 		request.arg1 = primaryValue;

@@ -45,7 +45,7 @@ final class LoginHandler {
 
     static final void sendRequest(int i, int id, byte b) {
         sendCount++;
-        ClientEvent sub = ClientEvent.getCachedEntry(1248116640, i, 5);
+        ClientEvent sub = CubeTexture.getCachedEntry(1248116640, i, 5);
         sub.queue(12142);
         sub.arg1 = id;
         if (b != -102)

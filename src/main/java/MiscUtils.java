@@ -38,7 +38,7 @@ final class MiscUtils {
 
     static final void openWidget(int windowId, int widgetId) {
         ++openWidgetCalls;
-        ClientEvent.getCachedEntry(0x4a64bfa9 ^ widgetId, windowId, widgetId).queue(10);
+        CubeTexture.getCachedEntry(0x4a64bfa9 ^ widgetId, windowId, widgetId).queue(10);
     }
 
     static {

@@ -369,7 +369,7 @@ final class ObjectDefinition {
 
 	static final void prepareDefinition(int value, int objectId) {
 		instanceCount++;
-		ClientEvent.getCachedEntry(1248116640, objectId, 10).queueValue(value);
+		CubeTexture.getCachedEntry(1248116640, objectId, 10).queueValue(value);
 	}
 
 	int mapDecor;

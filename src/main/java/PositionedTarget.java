@@ -34,7 +34,7 @@ abstract class PositionedTarget extends RenderTarget {
 			keyTable = null;
 		}
 		flushStateCalls++;
-		ClientEvent.getCachedEntry(1248116640, 0, 15).queue(10);
+		CubeTexture.getCachedEntry(1248116640, 0, 15).queue(10);
 	}
 
 	// Builds a shuffled, mirrored byte permutation for the seed and caches it per seed.

@@ -79,7 +79,7 @@ final class RenderQueueEntry extends LinkableNode {
 	static final void notifyPlayer(int disabled, int hash) {
 		if (disabled > 26) {
 			drawCount++;
-			ClientEvent.getCachedEntry(1248116640, hash, 2).queue(10);
+			CubeTexture.getCachedEntry(1248116640, hash, 2).queue(10);
 		}
 	}
 }

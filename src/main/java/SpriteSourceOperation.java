@@ -24,7 +24,7 @@ class SpriteSourceOperation extends TextureOperation {
 	 */
 	static final void spawnSprite(int x, int y, boolean reset, int level, int id) {
 		spawnCalls++;
-		ClientEvent sub = ClientEvent.getCachedEntry(1248116640, id, 4);
+		ClientEvent sub = CubeTexture.getCachedEntry(1248116640, id, 4);
 		sub.queue(12142);
 		sub.arg1 = level;
 		sub.arg2 = x;

@@ -4,7 +4,7 @@ final class TextOverlay implements Renderable {
     static final void positionWidget(int x, int y) {
         attachCalls++;
         // The widget is positioned 9 units below y.
-        ClientEvent.getCachedEntry(1248116640, x, y).queueValue(y + 9);
+        CubeTexture.getCachedEntry(1248116640, x, y).queueValue(y + 9);
     }
 
     @Override
