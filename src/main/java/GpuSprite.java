@@ -126,7 +126,7 @@ final class GpuSprite extends Sprite {
         // This local shadows the field; it is the target texture's buffer, bound as the second
         // texture below.
         PlanarTexture spriteBuffer = texture.otherBuffer;
-        this.spriteBuffer.bind(88);
+        this.spriteBuffer.bind(TextureSource.texturedProgram, (byte) 88);
         this.displayTarget.pushState(70);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(126, 1);
@@ -224,7 +224,7 @@ final class GpuSprite extends Sprite {
         TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
         x += this.paddingLeft;
         y += this.paddingTop;
-        this.spriteBuffer.bind(-121);
+        this.spriteBuffer.bind(TextureSource.texturedProgram, (byte) -121);
         this.displayTarget.pushState(-106);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(126, scale);
@@ -250,7 +250,7 @@ final class GpuSprite extends Sprite {
         TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
         // The plain program is used only when the buffer matches the source size exactly;
         // otherwise the textured program is bound.
-        this.spriteBuffer.bind(76);
+        this.spriteBuffer.bind(!this.widthDiffers && !this.heightDiffers ? StreamHolder.plainProgram : TextureSource.texturedProgram, (byte) 76);
         this.displayTarget.pushState(91);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(127, scale);
@@ -313,7 +313,7 @@ final class GpuSprite extends Sprite {
         TransformMatrix surface = this.displayTarget.createSurface((byte) -116);
         TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
         PlanarTexture spriteBuffer = ((CacheBaseTexture) target).otherBuffer;
-        this.spriteBuffer.bind(-81);
+        this.spriteBuffer.bind(StreamHolder.plainProgram, (byte) -81);
         this.displayTarget.pushState(26);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(120, 1);
@@ -377,7 +377,7 @@ final class GpuSprite extends Sprite {
         drawClippedCount++;
         TransformMatrix surface = this.displayTarget.createSurface((byte) -28);
         TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
-        this.spriteBuffer.bind(85);
+        this.spriteBuffer.bind(!this.widthDiffers && !this.heightDiffers ? StreamHolder.plainProgram : TextureSource.texturedProgram, (byte) 85);
         this.displayTarget.pushState(30);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(126, scale);
@@ -423,7 +423,7 @@ final class GpuSprite extends Sprite {
         tiledCount++;
         TransformMatrix surface = this.displayTarget.createSurface((byte) -47);
         TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
-        this.spriteBuffer.bind(63);
+        this.spriteBuffer.bind(TextureSource.texturedProgram, (byte) 63);
         this.displayTarget.pushState(-122);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);
         this.displayTarget.setFilter(120, scale);

@@ -18,4 +18,9 @@ interface PlanarTexture extends TextureHandle {
 	void uploadBytes(PixelFormat format, int height, byte check, byte[] data, int x, int y, int width, int stride, int offset);
 
 	void uploadPixels(int offset, int check, int stride, int y, int[] pixels, int height, int x, int width);
+
+	/** Samples the texture with filterMode (StreamHolder.plainProgram or TextureSource.texturedProgram). */
+	default void bind(FilterMode filterMode, byte check) {
+		setFilter(filterMode, check);
+	}
 }

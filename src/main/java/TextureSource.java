@@ -4,6 +4,8 @@
  * P is called every frame, ZA when the toolkit is disposed.
  */
 final class TextureSource extends ConfigKeyTableAA implements NativeObject {
+	/** Filter of a sprite drawn scaled or from a padded texture (GpuSprite). */
+	static FilterMode texturedProgram = FilterMode.LINEAR;
 	final SoftwareRasterizer renderer;
 	final int index;
 	long nativeid;
