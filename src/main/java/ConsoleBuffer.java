@@ -1,4 +1,4 @@
-abstract class ConsoleBuffer {
+abstract class ConsoleBuffer extends ConsoleBase {
 	static ConsoleState consoleState = null;
 	static int unusedCounter = 0;
 	static boolean[] visibleFlags = null;

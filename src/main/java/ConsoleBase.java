@@ -1,0 +1,3 @@
+/** Base type of the console buffers (ConsoleBuffer). */
+abstract class ConsoleBase {
+}
