@@ -422,7 +422,7 @@ final class FloatMatrix extends RenderSurface {
 		} catch (Exception exception) {
 		}
 		// The name and key just loaded stay in SavedLogin and SavedSession, and the login fields keep
-		// what was typed (these lines used to blank both right after loading).
+		// what was typed.
 	}
 
 	@Override

@@ -31,7 +31,7 @@ final class GlRenderPipeline extends RenderPipeline {
 			this.display.setActiveTextureUnit(1, -26328);
 			this.display.setTexCoordSource(14433, TexCoordSource.CAMERA_REFLECTION);
 			// Sets the texture matrix to a 1024-unit (22.5 degree) rotation about X: a fixed tilt of the
-			// reflection lookup (the axis is inferred; the first commit named no matrix method here).
+			// reflection lookup.
 			this.display.getTextureMatrix((byte) -26).XA(1024);
 			this.display.setTextureTransform(TextureTransform.COUNT3, (byte) -6);
 			if (!this.simple) {

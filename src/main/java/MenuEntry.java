@@ -18,8 +18,8 @@ final class MenuEntry extends LinkedNode {
 	boolean hasIcon;
 
 	/**
-	 * Takes addMenuEntry's arguments: the item id is its 9th (the first commit's callers pass -1 there
-	 * for npc/player options), its 4th (0 from all of them) is read by nothing.
+	 * Takes addMenuEntry's arguments: the item id is its 9th (-1 for npc/player options), its 4th (0
+	 * from all callers) is read by nothing.
 	 */
 	MenuEntry(String action, String target, int cursor, int typeCode, int altCode, long key, int unused, int componentId, boolean selected, boolean hasIcon) {
 		this.action = action;

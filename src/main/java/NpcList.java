@@ -1,6 +1,6 @@
 /**
- * The npc list's statics; an instance (the first commit builds it under this name at loading
- * stage TYPE_20) is the texture source the toolkits ask for materials and their pixels.
+ * The npc list's statics; an instance (built at loading stage TYPE_20) is the texture source the
+ * toolkits ask for materials and their pixels.
  */
 final class NpcList implements MeshSource {
 	// Npc indexes of the current npc update, npcsInScreenCount of them.
