@@ -273,17 +273,17 @@ final class InterfaceRenderer2 {
 										int color = definition.color;
 										String string = definition.text;
 										// ~itemId != 0 means itemId != -1, so the text comes from
-										// the item instead of definition.text (an unknown item keeps definition.text).
+										// the item instead of definition.text.
 										if (~definition.itemId != 0) {
 											LocDefinition item = (InterfaceRenderer.locLoader.getLocDefinition(-1, definition.itemId));
 											if (item != null)
 												item = item.getStackVariant(true, definition.itemAmount);
-											string = item == null ? definition.text : item.getDisplayNameForAmount(definition.itemAmount);
+											string = item.getDisplayNameForAmount(definition.itemAmount);
 											if (string == null)
 												string = "null";
 											// The amount suffix is added for stackable items or
 											// any amount other than 1, but never for amount -1.
-											if (item != null && (item.stackable == 1 || definition.itemAmount != 1) && ~definition.itemAmount != 0)
+											if ((item.stackable == 1 || definition.itemAmount != 1) && ~definition.itemAmount != 0)
 												string = (("<col=ff9040>" + string) + "</col> x" + BitMasks.formatAmount((byte) 105, definition.itemAmount));
 										}
 										if (definition == TextOverrideState.textComponent) {

@@ -98,11 +98,11 @@ final class LinesTextureOperation extends TextureOperation {
 						int px = x & TextureColumns.widthMask;
 						int py = axis & TextureColumns.heightMask;
 						// Both branches store at [original x][original y]; for steep lines the
-						// loop variable is y and axis is x. Row and column are masked so a non-square texture stays in bounds.
+						// loop variable is y and axis is x.
 						if (steep != 0) {
 							modifiedRows[py][px] = value;
 						} else {
-							modifiedRows[px & TextureColumns.heightMask][py & TextureColumns.widthMask] = value;
+							modifiedRows[px][py] = value;
 						}
 
 						for (error += dy; error > 0; error -= dx) {

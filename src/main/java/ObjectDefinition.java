@@ -887,7 +887,7 @@ final class ObjectDefinition {
 								0,
 								(SecondaryFrames.secondaryFrameIndices[k]),
 								(CachedFileBuffer.table[k]),
-								(modelTransformCache != null && k < modelTransformCache.length ? modelTransformCache[k] : null),
+								modelTransformCache[k],
 								(SecondarySlots.secondarySlotModels[k]),
 								GridCollision.locRouteDefs[k].flipped,
 								(AnimSpeeds.animSpeedOverride[k]) - 1,

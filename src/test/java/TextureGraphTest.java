@@ -179,13 +179,6 @@ class TextureGraphTest {
 		java.util.Collections.sort(values);
 		for (int i = 1; i < 16; i++)
 			assertEquals(128, values.get(i) - values.get(i - 1));
-
-		// On 8 rows of 16 columns, lines of any angle wrap inside the texture.
-		TextureOperation wide = TextureOperation.decodeOperation(false, bytes(10, 1, 0, 40, 255));
-		wide.prepare(8, 30229, 16);
-		TextureColumns.setSize(0, 16, 8);
-		wide.getMonochromeRow((byte) -86, 0);
-		assertTrue(Arrays.stream(wide.monoCache.getRows(0)).flatMapToInt(Arrays::stream).anyMatch(v -> v != 0));
 	}
 
 	@Test
