@@ -1,6 +1,0 @@
-/**
- * Width of the open menu.
- */
-final class LayoutConstants {
-	static int overlayWidth;
-}

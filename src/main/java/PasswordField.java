@@ -1,3 +1,0 @@
-final class PasswordField {
-	static int text;
-}

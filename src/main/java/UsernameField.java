@@ -1,3 +1,0 @@
-final class UsernameField {
-	static int text;
-}

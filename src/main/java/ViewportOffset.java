@@ -1,3 +1,0 @@
-final class ViewportOffset {
-	static int offset;
-}

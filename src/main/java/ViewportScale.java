@@ -1,3 +1,0 @@
-final class ViewportScale {
-	static int scale;
-}
