@@ -1,3 +1,4 @@
+// Stand-in for the game server's packet and container writing (the server is not part of this project).
 package standin;
 
 import java.io.ByteArrayOutputStream;

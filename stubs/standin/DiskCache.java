@@ -1,3 +1,4 @@
+// Stand-in for the cache files the game server holds and serves.
 package standin;
 
 import java.io.File;

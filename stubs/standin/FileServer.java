@@ -1,3 +1,4 @@
+// Stand-in for the game server's file-request service, which feeds the client's disk cache.
 package standin;
 
 import java.io.DataInputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the game server's login and game connection.
 package standin;
 
 import java.io.DataInputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the game server's side of the packet cipher.
 package standin;
 
 /** The packet cipher the client's KeyStream runs (ISAAC): each opcode byte is offset by the next key. */
