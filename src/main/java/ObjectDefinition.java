@@ -369,7 +369,7 @@ final class ObjectDefinition {
 
 	static final void prepareDefinition(int value, int objectId) {
 		instanceCount++;
-		ClientEvent.getCachedEntry(1248116640, objectId, 10).queueValue(value);
+		CubeTexture.getCachedEntry(1248116640, objectId, 10).queueValue(value);
 	}
 
 	int mapDecor;
@@ -887,7 +887,7 @@ final class ObjectDefinition {
 								0,
 								(SecondaryFrames.secondaryFrameIndices[k]),
 								(CachedFileBuffer.table[k]),
-								(modelTransformCache != null && k < modelTransformCache.length ? modelTransformCache[k] : null),
+								modelTransformCache[k],
 								(SecondarySlots.secondarySlotModels[k]),
 								GridCollision.locRouteDefs[k].flipped,
 								(AnimSpeeds.animSpeedOverride[k]) - 1,
