@@ -186,7 +186,7 @@ final class ConnectionManager {
 		else
 			PositionedTarget.flushState(30787);
 		// what the queuer leaves unset, as the game tick reads it
-		ClientEvent event = ClientEvent.getCachedEntry(1248116640, target, type);
+		ClientEvent event = CubeTexture.getCachedEntry(1248116640, target, type);
 		if (type == 2 || type == 3)
 			event.text = buffer.readString();
 		else if (type == 7 || type == 15)
