@@ -30,7 +30,7 @@ final class GameSession {
 			PACKET_SIZES[table[i]] = table[i + 1];
 	}
 	/** Places of the handled packets in the client's incoming packet table (CacheBaseSub3). */
-	static final int REGION = 66, PLAYER_UPDATE = 73, ROOT_INTERFACE = 45, NPC_UPDATE = 84, LINK = 0;
+	static final int REGION = 66, PLAYER_UPDATE = 73, ROOT_INTERFACE = 45, NPC_UPDATE = 84, LINK = 0, PROJECTILE = 85;
 	/** The open game connections, for StandInControls. */
 	static final java.util.Set<GameSession> OPEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	static final int PLAYER_INDEX = 1;
@@ -98,6 +98,17 @@ final class GameSession {
 			OPEN.remove(this);
 			ticker.interrupt();
 		}
+	}
+
+	/** A control of StandInControls on this connection's world: "projectile" (sent at once), "spot" or "forcemove". */
+	void control(String name) throws IOException {
+		Buf projectile = name.equals("projectile") ? world.projectile() : null;
+		if (projectile != null)
+			send(PROJECTILE, -2, projectile);
+		else if (name.equals("spot"))
+			world.spot();
+		else if (name.equals("forcemove"))
+			world.forceMove();
 	}
 
 	private static String readString(DataInputStream in) throws IOException {

@@ -5,7 +5,10 @@ package standin;
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
  * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
  * menu) and item 0 (index 19, LocDefinition opcode 7: its worn models) both made of it. The local
- * player wears item 0 (StandInWorld's appearance).
+ * player wears item 0 (StandInWorld's appearance). Graphic 0 (index 21, ComponentRegistry opcodes 1:
+ * model, 2: sequence, 4/5: scale, 41: recolour), the spot animation, is the box 1.25 times as large,
+ * red, for sequence 0 (index 20, LocRouteDef opcode 1: one frame of 150 cycles, of no frame set);
+ * graphic 1, the projectile, the box at half size.
  */
 final class PlaceholderActors {
 	/** Half the box's width and its height (world units, 512 a tile; up is -y). */
@@ -21,6 +24,12 @@ final class PlaceholderActors {
 					.writeString("Talk-to").writeByte(0).toArray());
 		else if (index == 19)
 			sink.add(0, null, new byte[] {7, 1, 0, 0, 0});
+		else if (index == 20)
+			sink.add(0, null, new Buf(16).writeByte(1).writeShort(1).writeShort(150).writeShort(0).writeShort(0).writeByte(0).toArray());
+		else if (index == 21)
+			sink.add(0, null, new Buf(32).writeByte(1).writeShort(0).writeByte(2).writeShort(0).writeByte(4).writeShort(160).writeByte(5).writeShort(160)
+					.writeByte(41).writeByte(1).writeShort(COLOUR).writeShort(7 << 7 | 60).writeByte(0).toArray(),
+					new Buf(16).writeByte(1).writeShort(0).writeByte(4).writeShort(64).writeByte(5).writeShort(64).writeByte(0).toArray());
 	}
 
 	/**

@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for what the game's server sends on triggers it has and this stand-in has not (buttons,
  * scripts): on the HTTP port, GET /game/root?id=N opens root interface N on every open game
  * connection (the world map pane is 755, the placeholder root 1) and GET /game/link?flags=F&url=U
- * sends a link to open (flags 1 in a browser window, 2 the fallback allowed).
+ * sends a link to open (flags 1 in a browser window, 2 the fallback allowed); /game/projectile sends
+ * a projectile from the player to the nearest npc, /game/spot has the player show a spot animation
+ * and /game/forcemove moves it two tiles east (GameSession.control).
  */
 final class StandInControls {
 	static void register(HttpServer http) {
@@ -17,6 +19,14 @@ final class StandInControls {
 			answer(exchange, 0, Integer.parseInt(query(exchange, "id")), null);
 		});
 		http.createContext("/game/link", exchange -> answer(exchange, Integer.parseInt(query(exchange, "flags")), -1, query(exchange, "url")));
+		for (String name : new String[] {"projectile", "spot", "forcemove"})
+			http.createContext("/game/" + name, exchange -> {
+				for (GameSession session : GameSession.OPEN)
+					session.control(name);
+				StandInServer.log(name + " on " + GameSession.OPEN.size() + " connections");
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			});
 	}
 
 	/** Sends the root interface packet (root >= 0) or the link packet to every open game connection. */

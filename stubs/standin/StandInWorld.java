@@ -71,6 +71,8 @@ final class StandInWorld {
 	private int updates;
 	/** The chat text the client said, shown back in the next update (mask 0x400), or null. */
 	private String chat;
+	/** A spot animation (graphic 0, mask 0x1000) and a forced move (mask 0x8000) for the next update. */
+	private boolean spot, forced;
 
 	/** The client's walk request: the player walks to (x, y). */
 	synchronized void walk(byte[] payload) {
@@ -82,6 +84,36 @@ final class StandInWorld {
 	/** The client's public chat: the player says it in the next update. */
 	synchronized void say(String text) {
 		chat = text;
+	}
+
+	/** /game/spot: the player shows graphic 0 (PlaceholderActors) in the next update. */
+	synchronized void spot() {
+		spot = true;
+	}
+
+	/** /game/forcemove: the player stops and, in the next update, is moved two tiles east. */
+	synchronized void forceMove() {
+		forced = true;
+		player.targetX = player.x;
+		player.targetY = player.y;
+	}
+
+	/**
+	 * /game/projectile: the projectile packet (Projectile.launch) from the player to the nearest npc
+	 * shown: graphic 1, 200 units above the ground, from now for 150 cycles, pitch 16, starting 64
+	 * units out; null without an npc.
+	 */
+	synchronized Buf projectile() {
+		Mover nearest = null;
+		for (Mover npc : npcs)
+			if (npc.added && (nearest == null || distance(npc) < distance(nearest)))
+				nearest = npc;
+		return nearest == null ? null : new Buf(13).writeShort(32768 + GameSession.PLAYER_INDEX).writeShort(nearest.index).writeShort(1)
+				.writeByte(200).writeShort(0).writeShort(150).writeByte(16).writeByte(64);
+	}
+
+	private int distance(Mover npc) {
+		return Math.max(Math.abs(npc.x - player.x), Math.abs(npc.y - player.y));
 	}
 
 	/** Places an npc (definition 0) two tiles north of the player. */
@@ -102,18 +134,19 @@ final class StandInWorld {
 			return buf;
 		buf.startBits();
 		String said = null; // the chat, shown once the client has the local player
+		int mask = 0;
 		if (update > 1) {
 			said = chat;
 			chat = null;
-			int direction = player.step(PLAYER_DIRECTIONS);
-			if (direction == -1 && said == null)
+			int direction = forced ? -1 : player.step(PLAYER_DIRECTIONS);
+			mask = (forced ? 0x8000 : 0) | (spot ? 0x1000 : 0) | (said == null ? 0 : 0x400);
+			if (direction == -1 && mask == 0)
 				skip(buf, 1); // the local player, the one in-scene player
 			else {
 				buf.writeBits(1, 1); // it changes
-				buf.writeBits(1, said == null ? 0 : 1); // an update block: the chat text
-				buf.writeBits(2, direction == -1 ? 0 : 1); // stays, or a walk step
-				if (direction != -1)
-					buf.writeBits(3, direction);
+				buf.writeBits(1, mask == 0 ? 0 : 1); // update blocks
+				buf.writeBits(2, forced ? 2 : direction == -1 ? 0 : 1); // a forced move runs 2 tiles east, else stays or walks
+				buf.writeBits(forced ? 4 : direction == -1 ? 0 : 3, forced ? 8 : direction);
 			}
 		}
 		buf.startBits();
@@ -131,8 +164,18 @@ final class StandInWorld {
 		} else {
 			skip(buf, 2046);
 		}
+		if (mask != 0)
+			buf.writeByte(0x01).writeByte(mask >> 8); // 0x1: a second mask byte follows
+		// 0x8000: from 2 tiles west of the tile run to, to that tile, cycles 10 and 60 from now, facing east
+		if (forced)
+			buf.writeByte(-2 + 128).writeByte(0).writeByte(128).writeByte(128).writeByte(10 + 128).writeByte(0).writeByte(60).writeByte(0).writeByte(1);
+		if (spot)
+			buf.writeShort(128).writeInt(0).writeByte(0); // 0x1000: graphic 0 (short, low byte + 128), height and delay 0, flags
 		if (said != null)
-			buf.writeByte(0x01).writeByte(0x04).writeString(said); // mask 0x400 (0x1: a second mask byte follows)
+			buf.writeString(said); // 0x400
+		if (forced)
+			player.x = player.targetX += 2;
+		forced = spot = false;
 		return buf;
 	}
 

@@ -1,7 +1,7 @@
 import java.util.ArrayList;
 
 /**
- * Puts the players and npcs in the scene for a frame: each is linked into the view states of the
+ * Puts the players, npcs and started projectiles (Projectile.advanceAll) in the scene for a frame: each is linked into the view states of the
  * tiles its bounds cover (as LocUpdater places an area object), where the tile walk draws it
  * (SceneEntity.createModel), and numbered in sceneIndex (Npc.drawOverheads draws the overheads
  * of placed actors only). The links of the last frame are taken out first.
@@ -31,9 +31,12 @@ final class ActorPlacer {
 			place(Players.players[InScreenPlayerIndexes.inScreenIndexes[i]]);
 		for (int i = 0; i < NpcList.npcsInScreenCount; i++)
 			place(((NpcNode) NpcStore.npcTable.get(0, NpcList.npcIndexes[i])).npc);
+		for (EntityNode node = (EntityNode) LinkedNode.bufferPool.cursorFirst((byte) 76); node != null; node = (EntityNode) LinkedNode.bufferPool.cursorNext(-20740))
+			if (((Projectile) node.target).startDelay <= GameClock.defaultCounter)
+				place(node.target);
 	}
 
-	private static void place(Mobile actor) {
+	private static void place(SceneEntity actor) {
 		actor.sceneIndex = -1;
 		if (SceneTileGrid.tiles == null || actor.minX < 0 || actor.minY < 0 || actor.maxX >= MapRegionNode.mapSize
 				|| actor.maxY >= DefinitionHolder.defaultLimit)

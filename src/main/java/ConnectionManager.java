@@ -105,12 +105,14 @@ final class ConnectionManager {
 		return count;
 	}
 
-	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface and links. */
+	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface, links and projectiles. */
 	private static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
 		buffer.position = 0;
 		if (packet == MapDataLoader.incomingOpcode) {
 			int sceneX = buffer.readUnsignedShort();
 			int sceneY = buffer.readUnsignedShort();
+			RegionMode.current = 0; // a standard region: the npcs stay, shifted with the scene
+			EntityTargetNode.onRegionChange(22);
 			if (Players.players[ClientGlobals.clientPlayerIndex] == null) // the local player enters from this slot (region = scene chunk >> 3)
 				(PlayerSlotStore.slots[ClientGlobals.clientPlayerIndex] = new PlayerSlot()).locationHash = (sceneX >> 3) << 14 | sceneY >> 3;
 			RegionLoader.selectRegions(sceneX, sceneY);
@@ -126,6 +128,8 @@ final class ConnectionManager {
 			// a link to open (CHOSEN: flags byte, 1 in a browser window, 2 the fallback allowed; the url)
 			int flags = buffer.readUnsignedByte();
 			ValueTransformer.openUrl(ClientHolder.clientInfo, (flags & 2) != 0, buffer.readString(), (flags & 1) != 0, 100);
+		} else if (packet == OpcodeHolder37.incomingOpcode) {
+			Projectile.launch(buffer);
 		}
 	}
 }

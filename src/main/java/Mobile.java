@@ -79,7 +79,11 @@ abstract class Mobile extends Actor {
 
 	final void tick() {
 		int now = GameClock.defaultCounter;
-		if (forceMoveEndCycle > now && forceMoveStartCycle <= now) {
+		// A forced move: to its start tile until the start cycle, then from there to its end
+		// tile, which it reaches at the end cycle.
+		if (forceMoveStartCycle > now) {
+			NewsLoader.smoothMove((byte) -119, this);
+		} else if (forceMoveEndCycle >= now) {
 			ValueTransformer.updateNpcMovement(this, (byte) 104);
 		} else {
 			stepPath();

@@ -72,9 +72,9 @@ final class NewsLoader implements Runnable {
 
 	static final void smoothMove(byte mode, Mobile sub) {
 		smoothMoveCount++;
-		int divisor = sub.forceMoveEndCycle + -GameClock.defaultCounter;
-		int targetX = (sub.forceMoveEndX * 512 + 256 * sub.getScale(-25747));
-		int targetY = (sub.forceMoveEndY * 512 - -(sub.getScale(mode ^ 0x64e4) * 256));
+		int divisor = sub.forceMoveStartCycle + -GameClock.defaultCounter;
+		int targetX = (sub.forceMoveStartX * 512 + 256 * sub.getScale(-25747));
+		int targetY = (sub.forceMoveStartY * 512 - -(sub.getScale(mode ^ 0x64e4) * 256));
 		sub.worldZ += (targetY + -sub.worldZ) / divisor;
 		sub.worldX += (-sub.worldX + targetX) / divisor;
 		sub.stepCounter = 0;

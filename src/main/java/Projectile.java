@@ -592,6 +592,58 @@ final class Projectile extends SceneEntity {
 
 	}
 
+	/**
+	 * The projectile packet (CHOSEN layout): source and target actor (shorts: an npc index, or 32768
+	 * + a player index, as Mobile.interactingIndex), graphic (short), height above the ground at
+	 * both ends (byte), start and end cycle (shorts, cycles from now), pitch (signed byte, -1 a
+	 * straight line), distance from the source where it starts (byte). The projectile joins the
+	 * flying ones (LinkedNode.bufferPool) when its source is there.
+	 */
+	static final void launch(PacketStreamBuffer buffer) {
+		int sourceIndex = buffer.readUnsignedShort();
+		int targetIndex = buffer.readUnsignedShort();
+		int graphicId = buffer.readUnsignedShort();
+		int height = buffer.readUnsignedByte();
+		int start = GameClock.defaultCounter + buffer.readUnsignedShort();
+		int end = GameClock.defaultCounter + buffer.readUnsignedShort();
+		int pitch = buffer.readByte(false);
+		int distance = buffer.readUnsignedByte();
+		Mobile source = actor(sourceIndex);
+		if (source != null) {
+			LinkedNode.bufferPool.addLast(new EntityNode(new Projectile(graphicId, source.z, source.worldX, source.worldZ, height, sourceIndex, end, pitch, distance, start, targetIndex, false)), 31316);
+		}
+	}
+
+	/**
+	 * One game tick of the flying projectiles: one past its end cycle leaves the list; from its
+	 * start cycle on, one is aimed at its target (heightOffset above the ground under it) and moves.
+	 */
+	static final void advanceAll() {
+		int now = GameClock.defaultCounter;
+		for (EntityNode node = (EntityNode) LinkedNode.bufferPool.cursorFirst((byte) 76); node != null; node = (EntityNode) LinkedNode.bufferPool.cursorNext(-20740)) {
+			Projectile projectile = (Projectile) node.target;
+			Mobile target = actor(projectile.targetIndex);
+			if (now > projectile.flightTime) {
+				node.unlink(30604);
+			} else if (now >= projectile.startDelay) {
+				if (target != null) {
+					projectile.setTrajectory(target.worldZ, NamedQueueEntry.getHeightAt(target.worldX, -1, target.z, target.worldZ) - projectile.heightOffset, now, 59, target.worldX);
+				}
+				projectile.advance(256, 1);
+				projectile.updateBounds((byte) 48);
+			}
+		}
+	}
+
+	/** The actor an index names (an npc index, or 32768 + a player index), null when not there. */
+	private static Mobile actor(int index) {
+		if (index >= 32768) {
+			return Players.players[index - 32768];
+		}
+		NpcNode node = (NpcNode) NpcStore.npcTable.get(0, index);
+		return node == null ? null : node.npc;
+	}
+
 	public static void clearStatics(byte phase) {
 		cachedString = null;
 		actionQueues = null;

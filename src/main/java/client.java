@@ -131,6 +131,7 @@ public final class client extends Applet implements Runnable {
 			if (ConsoleAnimation.open) ListCursor.focusLost(352805641); else ChatInput.handleKeys();
 			if (!ConsoleAnimation.open) CameraKeys.tick();
 			Mobile.updateAll();
+			Projectile.advanceAll();
 		}
 	}
 

@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The per-tick path step (Mobile.stepPath, Player.moveTo) and the facing rules (PathStep.updateFacing, Actor turning). */
+/** The per-tick path step (Mobile.stepPath, Player.moveTo), the forced move (Mobile.tick) and the facing rules (PathStep.updateFacing, Actor turning). */
 class MobilePathTest {
 	@AfterEach
 	void clear() {
@@ -92,5 +92,29 @@ class MobilePathTest {
 		player.pendingDirection = 4096;
 		assertEquals(0, PathStep.updateFacing(256, player));
 		assertEquals(4096, player.pendingDirection);
+	}
+
+	@Test
+	void aForcedMoveGoesToItsStartTileByTheStartCycleThenSlidesToItsEndTile() {
+		Player player = playerAt(10, 10);
+		int now = GameClock.defaultCounter;
+		player.forceMoveStartX = 11;
+		player.forceMoveStartY = 10;
+		player.forceMoveEndX = 13;
+		player.forceMoveEndY = 10;
+		player.forceMoveStartCycle = now + 3;
+		player.forceMoveEndCycle = now + 6;
+		player.forceMoveDirection = 1;
+		int[] xs = new int[7];
+		for (int tick = 1; tick <= 7; tick++) {
+			GameClock.defaultCounter++;
+			player.tick();
+			xs[tick - 1] = player.worldX;
+		}
+		GameClock.defaultCounter = now;
+		// halfway to the start tile, on it at the start cycle, a third of the way on per cycle, then stays
+		assertEquals(java.util.Arrays.toString(new int[] {5632, 5888, 5888, 6229, 6570, 6912, 6912}), java.util.Arrays.toString(xs));
+		assertEquals((10 << 9) + 256, player.worldZ);
+		assertEquals(12288, player.pose);
 	}
 }

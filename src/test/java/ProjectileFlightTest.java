@@ -1,4 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -7,7 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A projectile's trajectory over ticks (Projectile.setTrajectory / advance). */
+/** A projectile's trajectory over ticks (Projectile.setTrajectory / advance) and its life in the flying list (launch / advanceAll). */
 class ProjectileFlightTest {
 	@BeforeAll
 	static void graphics() {
@@ -19,6 +21,8 @@ class ProjectileFlightTest {
 	@AfterAll
 	static void clear() {
 		CacheIndexes.configCache = null;
+		Players.players[1] = Players.players[2] = null;
+		GameClock.defaultCounter = 0;
 	}
 
 	private static double at(Projectile projectile, String name) throws Exception {
@@ -83,5 +87,35 @@ class ProjectileFlightTest {
 		projectile.advance(256, 5);
 		assertEquals(2000, at(projectile, "worldX"), 1e-9);
 		assertEquals(-40, at(projectile, "worldY"), 1e-9);
+	}
+
+	@Test
+	void aLaunchedProjectileFollowsItsTargetAndLeavesTheListAfterItsEndCycle() throws Exception {
+		for (int index = 1; index <= 2; index++) {
+			Players.players[index] = new Player();
+			Players.players[index].teleport((byte) -102, 10, 10 + index);
+		}
+		GameClock.defaultCounter = 100;
+		// player 1 to player 2, graphic 1, 50 above the ground, cycles 101 to 110, straight, from the source
+		byte[] data = {(byte) 0x80, 1, (byte) 0x80, 2, 0, 1, 50, 0, 1, 0, 10, -1, 0};
+		PacketStreamBuffer buffer = new PacketStreamBuffer(data.length);
+		System.arraycopy(data, 0, buffer.buffer, 0, data.length);
+		Projectile.launch(buffer);
+		EntityNode node = (EntityNode) LinkedNode.bufferPool.cursorFirst((byte) 76);
+		Projectile projectile = (Projectile) node.target;
+		for (int tick = 1; tick <= 10; tick++) {
+			GameClock.defaultCounter++;
+			if (tick == 5) {
+				Players.players[2].teleport((byte) -102, 14, 12); // the target moves: the projectile follows
+			}
+			Projectile.advanceAll();
+		}
+		assertEquals((14 << 9) + 256, at(projectile, "worldX"), 1e-6);
+		assertEquals((12 << 9) + 256, at(projectile, "worldZ"), 1e-6);
+		assertEquals(-50, at(projectile, "worldY"), 1e-6);
+		assertSame(node, LinkedNode.bufferPool.cursorFirst((byte) 76));
+		GameClock.defaultCounter++;
+		Projectile.advanceAll();
+		assertNull(LinkedNode.bufferPool.cursorFirst((byte) 76));
 	}
 }
