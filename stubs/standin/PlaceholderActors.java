@@ -5,10 +5,10 @@ package standin;
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
  * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
  * menu) and item 0 (index 19, LocDefinition opcode 7: its worn models) both made of it. The local
- * player wears item 0 (StandInWorld's appearance). Graphic 0 (index 21, ComponentRegistry opcodes 1:
- * model, 2: sequence, 4/5: scale, 41: recolour), the spot animation, is the box 1.25 times as large,
- * red, for sequence 0 (index 20, LocRouteDef opcode 1: one frame of 150 cycles, of no frame set);
- * graphic 1, the projectile, the box at half size.
+ * player wears item 0 (StandInWorld's appearance). Graphic 0 (index 21, ComponentRegistry opcodes
+ * 1: model, 2: sequence, 4/5: scale, 40: colour swap, Model.UA), the spot animation, is the box 1.25
+ * times as large, red, for sequence 0 (index 20, LocRouteDef opcode 1: one frame of 150 cycles, of
+ * no frame set); graphic 1, the projectile, the box at half size, blue.
  */
 final class PlaceholderActors {
 	/** Half the box's width and its height (world units, 512 a tile; up is -y). */
@@ -27,9 +27,16 @@ final class PlaceholderActors {
 		else if (index == 20)
 			sink.add(0, null, new Buf(16).writeByte(1).writeShort(1).writeShort(150).writeShort(0).writeShort(0).writeByte(0).toArray());
 		else if (index == 21)
-			sink.add(0, null, new Buf(32).writeByte(1).writeShort(0).writeByte(2).writeShort(0).writeByte(4).writeShort(160).writeByte(5).writeShort(160)
-					.writeByte(41).writeByte(1).writeShort(COLOUR).writeShort(7 << 7 | 60).writeByte(0).toArray(),
-					new Buf(16).writeByte(1).writeShort(0).writeByte(4).writeShort(64).writeByte(5).writeShort(64).writeByte(0).toArray());
+			sink.add(0, null, graphic(true, 160, 7 << 7 | 60), graphic(false, 64, 43 << 10 | 7 << 7 | 50));
+	}
+
+	/** A graphic of the box: with sequence 0 or none, scaled by scale / 128, colour swapped to colour. */
+	private static byte[] graphic(boolean sequence, int scale, int colour) {
+		Buf data = new Buf(32).writeByte(1).writeShort(0);
+		if (sequence)
+			data.writeByte(2).writeShort(0);
+		return data.writeByte(4).writeShort(scale).writeByte(5).writeShort(scale).writeByte(40).writeByte(1).writeShort(COLOUR).writeShort(colour)
+				.writeByte(0).toArray();
 	}
 
 	/**

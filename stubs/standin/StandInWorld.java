@@ -100,7 +100,7 @@ final class StandInWorld {
 
 	/**
 	 * /game/projectile: the projectile packet (Projectile.launch) from the player to the nearest npc
-	 * shown: graphic 1, 200 units above the ground, from now for 150 cycles, pitch 16, starting 64
+	 * shown: graphic 1, 160 units above the ground, from now for 150 cycles, pitch 8, starting 64
 	 * units out; null without an npc.
 	 */
 	synchronized Buf projectile() {
@@ -109,7 +109,7 @@ final class StandInWorld {
 			if (npc.added && (nearest == null || distance(npc) < distance(nearest)))
 				nearest = npc;
 		return nearest == null ? null : new Buf(13).writeShort(32768 + GameSession.PLAYER_INDEX).writeShort(nearest.index).writeShort(1)
-				.writeByte(200).writeShort(0).writeShort(150).writeByte(16).writeByte(64);
+				.writeByte(160).writeShort(0).writeShort(150).writeByte(8).writeByte(64);
 	}
 
 	private int distance(Mover npc) {
@@ -125,7 +125,8 @@ final class StandInWorld {
 	 * The player update, following the client's two player lists: the first leaves both lists
 	 * empty (the client then lists every index out of scene), the second adds the local player
 	 * from the out-of-scene list (at its offset in its region), every later one steps it (walk,
-	 * direction) or skips it; update blocks: the appearance when it is added, the chat text it sent.
+	 * direction, or a run of two tiles east with a forced move) or skips it; update blocks: the
+	 * appearance when it is added, the forced move, the spot animation, the chat text it sent.
 	 */
 	synchronized Buf playerUpdate() {
 		Buf buf = new Buf(8);
