@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.AfterEach;
@@ -96,12 +97,12 @@ class MobilePathTest {
 
 	@Test
 	void aForcedMoveGoesToItsStartTileByTheStartCycleThenSlidesToItsEndTile() {
-		Player player = playerAt(10, 10);
+		Player player = playerAt(2, 2);
 		int now = GameClock.defaultCounter;
-		player.forceMoveStartX = 11;
-		player.forceMoveStartY = 10;
-		player.forceMoveEndX = 13;
-		player.forceMoveEndY = 10;
+		player.forceMoveStartX = 3;
+		player.forceMoveStartY = 2;
+		player.forceMoveEndX = 5;
+		player.forceMoveEndY = 2;
 		player.forceMoveStartCycle = now + 3;
 		player.forceMoveEndCycle = now + 6;
 		player.forceMoveDirection = 1;
@@ -113,8 +114,8 @@ class MobilePathTest {
 		}
 		GameClock.defaultCounter = now;
 		// halfway to the start tile, on it at the start cycle, a third of the way on per cycle, then stays
-		assertEquals(java.util.Arrays.toString(new int[] {5632, 5888, 5888, 6229, 6570, 6912, 6912}), java.util.Arrays.toString(xs));
-		assertEquals((10 << 9) + 256, player.worldZ);
+		assertArrayEquals(new int[] {1536, 1792, 1792, 2133, 2474, 2816, 2816}, xs);
+		assertEquals((2 << 9) + 256, player.worldZ);
 		assertEquals(12288, player.pose);
 	}
 }

@@ -93,7 +93,7 @@ class ProjectileFlightTest {
 	void aLaunchedProjectileFollowsItsTargetAndLeavesTheListAfterItsEndCycle() throws Exception {
 		for (int index = 1; index <= 2; index++) {
 			Players.players[index] = new Player();
-			Players.players[index].teleport((byte) -102, 10, 10 + index);
+			Players.players[index].teleport((byte) -102, 1, index);
 		}
 		GameClock.defaultCounter = 100;
 		// player 1 to player 2, graphic 1, 50 above the ground, cycles 101 to 110, straight, from the source
@@ -106,12 +106,12 @@ class ProjectileFlightTest {
 		for (int tick = 1; tick <= 10; tick++) {
 			GameClock.defaultCounter++;
 			if (tick == 5) {
-				Players.players[2].teleport((byte) -102, 14, 12); // the target moves: the projectile follows
+				Players.players[2].teleport((byte) -102, 5, 2); // the target moves: the projectile follows
 			}
 			Projectile.advanceAll();
 		}
-		assertEquals((14 << 9) + 256, at(projectile, "worldX"), 1e-6);
-		assertEquals((12 << 9) + 256, at(projectile, "worldZ"), 1e-6);
+		assertEquals((5 << 9) + 256, at(projectile, "worldX"), 1e-6);
+		assertEquals((2 << 9) + 256, at(projectile, "worldZ"), 1e-6);
 		assertEquals(-50, at(projectile, "worldY"), 1e-6);
 		assertSame(node, LinkedNode.bufferPool.cursorFirst((byte) 76));
 		GameClock.defaultCounter++;
