@@ -1,8 +1,9 @@
 import java.util.ArrayList;
 
 /**
- * Puts the players, npcs and started projectiles (Projectile.advanceAll) in the scene for a frame: each is linked into the view states of the
- * tiles its bounds cover (as LocUpdater places an area object), where the tile walk draws it
+ * Puts the players, npcs and started projectiles (Projectile.advanceAll) in the scene for a frame:
+ * each is linked into the view states of the tiles its bounds cover (as LocUpdater places an area
+ * object), where the tile walk draws it
  * (SceneEntity.createModel), and numbered in sceneIndex (Npc.drawOverheads draws the overheads
  * of placed actors only). The links of the last frame are taken out first.
  */

@@ -622,10 +622,10 @@ final class Projectile extends SceneEntity {
 		int now = GameClock.defaultCounter;
 		for (EntityNode node = (EntityNode) LinkedNode.bufferPool.cursorFirst((byte) 76); node != null; node = (EntityNode) LinkedNode.bufferPool.cursorNext(-20740)) {
 			Projectile projectile = (Projectile) node.target;
-			Mobile target = actor(projectile.targetIndex);
 			if (now > projectile.flightTime) {
 				node.unlink(30604);
 			} else if (now >= projectile.startDelay) {
+				Mobile target = actor(projectile.targetIndex);
 				if (target != null) {
 					projectile.setTrajectory(target.worldZ, NamedQueueEntry.getHeightAt(target.worldX, -1, target.z, target.worldZ) - projectile.heightOffset, now, 59, target.worldX);
 				}
