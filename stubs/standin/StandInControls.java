@@ -10,7 +10,9 @@ import java.nio.charset.StandardCharsets;
  * scripts): on the HTTP port, GET /game/root?id=N opens root interface N on every open game
  * connection (the world map pane is 755, the placeholder root 1) and GET /game/link?flags=F&url=U
  * sends a link to open (flags 1 in a browser window, 2 the fallback allowed). GET /game/NAME?... sends
- * an interface change or location packet of PACKETS.
+ * an interface change or location packet of PACKETS; /game/projectile sends
+ * a projectile from the player to the nearest npc, /game/spot has the player show a spot animation
+ * and /game/forcemove moves it two tiles east (GameSession.control).
  */
 final class StandInControls {
 	/**
@@ -58,6 +60,13 @@ final class StandInControls {
 				}
 				StandInServer.log(exchange.getRequestURI() + " sent to " + count + " connections");
 				respond(exchange, count);
+			});
+		for (String name : new String[] {"projectile", "spot", "forcemove"})
+			http.createContext("/game/" + name, exchange -> {
+				for (GameSession session : GameSession.OPEN)
+					session.control(name);
+				StandInServer.log(name + " on " + GameSession.OPEN.size() + " connections");
+				respond(exchange, GameSession.OPEN.size());
 			});
 	}
 

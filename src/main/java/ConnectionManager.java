@@ -113,13 +113,15 @@ final class ConnectionManager {
 		return count;
 	}
 
-	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface, links, interface changes and locations. */
+	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface, links, interface changes, locations and projectiles. */
 	static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
 		buffer.position = 0;
 		int eventType;
 		if (packet == MapDataLoader.incomingOpcode) {
 			int sceneX = buffer.readUnsignedShort();
 			int sceneY = buffer.readUnsignedShort();
+			RegionMode.current = 0; // a standard region: the npcs stay, shifted with the scene
+			EntityTargetNode.onRegionChange(22);
 			if (Players.players[ClientGlobals.clientPlayerIndex] == null) // the local player enters from this slot (region = scene chunk >> 3)
 				(PlayerSlotStore.slots[ClientGlobals.clientPlayerIndex] = new PlayerSlot()).locationHash = (sceneX >> 3) << 14 | sceneY >> 3;
 			RegionLoader.selectRegions(sceneX, sceneY);
@@ -150,6 +152,8 @@ final class ConnectionManager {
 		} else if (packet == SceneObjectDefinitionLoader.incomingOpcode) {
 			// the object (layer 2) standing on a tile taken away. CHOSEN: byte plane, x, y (scene tiles)
 			AudioResampler.removeLocsAt(buffer.readUnsignedByte(), buffer.readUnsignedByte(), buffer.readUnsignedByte(), SceneObject.class);
+		} else if (packet == OpcodeHolder37.incomingOpcode) {
+			Projectile.launch(buffer);
 		}
 	}
 
