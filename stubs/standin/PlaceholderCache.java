@@ -11,10 +11,11 @@ import java.util.List;
  * - 32 (loading-screen sprites): the fonts "p11_full", "p12_full", "b12_full" as groups 1..3 of
  *   256 glyphs drawn from the machine's sans-serif font (plain 11, plain 12, bold 12; blank where
  *   the machine has no font); 8 (sprites) the same groups 1..3 and group 0 (blank), the sprite
- *   group every unset sprite id of CacheBaseSub1.loadResourceTables names; 13 (font metrics)
+ *   group the default sprite ids with nothing to draw name (PlaceholderSprites); 13 (font metrics)
  *   groups 1..3 with the same font's advances;
  * - 10 "huffman": 256 code lengths of 8 (HuffmanCoder); 23 "details": a world map without areas;
- * - 28 (defaults) entries 1 (map data: only its end opcode) and 3.
+ * - 28 (defaults) entries 1 (map data: only its end opcode) and 3, and 8 the default sprites
+ *   (PlaceholderSprites).
  * - 7, 18, 19: the actors' box model, npc definition 0 and item 0 (PlaceholderActors).
  * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
  *   options (PlaceholderGraphicsOptions).
@@ -59,10 +60,9 @@ final class PlaceholderCache {
 			}
 			if (index == 23)
 				groups.add(new Group(0, "details"));
-			if (index == 28) {
+			if (index == 28)
 				groups.add(new Group(1, null, new byte[] {0}));
-				groups.add(new Group(3, null, new byte[] {0}));
-			}
+			PlaceholderSprites.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			if (index == 3)
 				for (int id : PlaceholderInterfaces.GROUPS)
 					groups.add(new Group(id, null, PlaceholderInterfaces.group(id)));
@@ -132,19 +132,8 @@ final class PlaceholderCache {
 		return data.writeByte(1).toArray();
 	}
 
-	/**
-	 * count blank sprites as IndexedSprite.decodeSprites reads them: per sprite a flag byte and its
-	 * 1x1 pixel (palette entry 0, transparent); then canvas size, palette size - 1 (0), offsets,
-	 * sizes and the count.
-	 */
+	/** count blank (transparent) 1x1 sprites. */
 	static byte[] sprites(int count) {
-		Buf data = new Buf(count * 10 + 7);
-		for (int i = 0; i < count; i++)
-			data.writeByte(0).writeByte(0);
-		data.writeShort(1).writeShort(1).writeByte(0);
-		for (int part = 0; part < 4; part++)
-			for (int i = 0; i < count; i++)
-				data.writeShort(part < 2 ? 0 : 1);
-		return data.writeShort(count).toArray();
+		return PlaceholderSprites.sprites(count, 1, 1, (sprite, x, y) -> 0);
 	}
 }

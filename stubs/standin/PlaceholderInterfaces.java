@@ -10,7 +10,8 @@ package standin;
  * - 1: its background, a filled rectangle as large as the root (what a redraw of the root
  *   paints over, e.g. where the right-click menu was);
  * - 2: the game view (content type 1407: the client draws the scene there);
- * - 3: the chat box, a filled rectangle; 4: a text line in it (font group 1).
+ * - 3: the chat box, a filled rectangle; 4: a text line in it (font group 1);
+ * - 5: the minimap (content type 1402), 6: the compass (1404), sprites with round masks (PlaceholderSprites).
  * The world map pane (group 755, ClientWorldMapBootstrap.WORLD_MAP_PANE): a root as large as the
  * viewport and a filled rectangle filling it (the tree has no world map drawing to put there).
  */
@@ -33,7 +34,14 @@ final class PlaceholderInterfaces {
 				end(component(3, 1407, 0, 4, 4, 512, 334, 0).writeInt(0).writeByte(1).writeByte(0)),
 				end(component(3, 0, 0, 4, 342, 512, 157, 0).writeInt(0x3a352b).writeByte(1).writeByte(0)),
 				end(component(4, 0, 0, 10, 348, 500, 14, 0).writeShort(1).writeString("Chat").writeByte(14).writeByte(0).writeByte(0)
-						.writeByte(0).writeByte(1).writeInt(0xffffff).writeByte(0)) };
+						.writeByte(0).writeByte(1).writeInt(0xffffff).writeByte(0)),
+				minimapSprite(1402, 570, 40, 152, PlaceholderSprites.MINIMAP), minimapSprite(1404, 530, 10, 33, PlaceholderSprites.COMPASS) };
+	}
+
+	/** A sprite component (type 5) of the given content type and sprite, size by size. */
+	private static byte[] minimapSprite(int contentType, int x, int y, int size, int sprite) {
+		return end(component(5, contentType, 0, x, y, size, size, 0).writeInt(sprite).writeShort(0).writeByte(0).writeByte(0)
+				.writeInt(0).writeShort(NONE).writeShort(0).writeShort(0));
 	}
 
 	/** A component's common head; the caller adds its type's fields, end() the tail. */

@@ -9,7 +9,8 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for what the game's server sends on triggers it has and this stand-in has not (buttons,
  * scripts): on the HTTP port, GET /game/root?id=N opens root interface N on every open game
  * connection (the world map pane is 755, the placeholder root 1) and GET /game/link?flags=F&url=U
- * sends a link to open (flags 1 in a browser window, 2 the fallback allowed).
+ * sends a link to open (flags 1 in a browser window, 2 the fallback allowed). GET /game/hit gives
+ * each logged-in player a hit with its health bar (StandInWorld.hit).
  */
 final class StandInControls {
 	static void register(HttpServer http) {
@@ -17,6 +18,10 @@ final class StandInControls {
 			answer(exchange, 0, Integer.parseInt(query(exchange, "id")), null);
 		});
 		http.createContext("/game/link", exchange -> answer(exchange, Integer.parseInt(query(exchange, "flags")), -1, query(exchange, "url")));
+		http.createContext("/game/hit", exchange -> {
+			StandInWorld.OPEN.forEach(StandInWorld::hit);
+			StandInServer.send(exchange, 200, (StandInWorld.OPEN.size() + " players hit\n").getBytes(StandardCharsets.UTF_8));
+		});
 	}
 
 	/** Sends the root interface packet (root >= 0) or the link packet to every open game connection. */

@@ -176,7 +176,7 @@ public final class StandInServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
 		log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

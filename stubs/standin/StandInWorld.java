@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (no collision). The player walks to the tile of the client's walk request (packet 25, the
  * client's WalkRequest: absolute x and y shorts); an npc placed by GET /game/npc walks 3 tiles
  * east and back again and again. It writes the player update (SceneModule.gpiUpdate) and the npc
- * update (NpcUpdate.read) of each tick; the client's public chat comes back in the player update.
+ * update (NpcUpdate.read) of each tick; the client's public chat comes back in the player update,
+ * and so does a hit from GET /game/hit (mask 0x40: damage 12, type 1, health 160 of 255).
  */
 final class StandInWorld {
 	/** The client's walk request (TileRenderTarget.outgoingOpcode). */
@@ -71,6 +72,8 @@ final class StandInWorld {
 	private int updates;
 	/** The chat text the client said, shown back in the next update (mask 0x400), or null. */
 	private String chat;
+	/** A hit is due in the next update. */
+	private boolean hit;
 
 	/** The client's walk request: the player walks to (x, y). */
 	synchronized void walk(byte[] payload) {
@@ -84,6 +87,11 @@ final class StandInWorld {
 		chat = text;
 	}
 
+	/** The player takes a hit in the next update. */
+	synchronized void hit() {
+		hit = true;
+	}
+
 	/** Places an npc (definition 0) two tiles north of the player. */
 	synchronized void addNpc() {
 		npcs.add(new Mover(npcs.size() + 1, player.x, player.y + 2));
@@ -93,7 +101,8 @@ final class StandInWorld {
 	 * The player update, following the client's two player lists: the first leaves both lists
 	 * empty (the client then lists every index out of scene), the second adds the local player
 	 * from the out-of-scene list (at its offset in its region), every later one steps it (walk,
-	 * direction) or skips it; update blocks: the appearance when it is added, the chat text it sent.
+	 * direction) or skips it; update blocks: the appearance when it is added, the chat text it sent,
+	 * a hit.
 	 */
 	synchronized Buf playerUpdate() {
 		Buf buf = new Buf(8);
@@ -101,16 +110,19 @@ final class StandInWorld {
 		if (update == 0)
 			return buf;
 		buf.startBits();
-		String said = null; // the chat, shown once the client has the local player
+		String said = null; // the chat and hit, shown once the client has the local player
+		boolean hurt = false;
 		if (update > 1) {
 			said = chat;
 			chat = null;
+			hurt = hit;
+			hit = false;
 			int direction = player.step(PLAYER_DIRECTIONS);
-			if (direction == -1 && said == null)
+			if (direction == -1 && said == null && !hurt)
 				skip(buf, 1); // the local player, the one in-scene player
 			else {
 				buf.writeBits(1, 1); // it changes
-				buf.writeBits(1, said == null ? 0 : 1); // an update block: the chat text
+				buf.writeBits(1, said == null && !hurt ? 0 : 1); // an update block: the chat text, the hit
 				buf.writeBits(2, direction == -1 ? 0 : 1); // stays, or a walk step
 				if (direction != -1)
 					buf.writeBits(3, direction);
@@ -131,8 +143,12 @@ final class StandInWorld {
 		} else {
 			skip(buf, 2046);
 		}
+		if (said != null || hurt)
+			buf.writeByte((said != null ? 0x01 : 0) | (hurt ? 0x40 : 0)); // 0x1: a second mask byte follows
 		if (said != null)
-			buf.writeByte(0x01).writeByte(0x04).writeString(said); // mask 0x400 (0x1: a second mask byte follows)
+			buf.writeByte(0x04).writeString(said); // mask 0x400
+		if (hurt)
+			buf.writeByte(12).writeByte(1).writeByte(160);
 		return buf;
 	}
 

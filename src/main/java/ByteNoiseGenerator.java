@@ -238,7 +238,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						}
 					}
 					int count = InScreenPlayers.inScreenCount;
-					int[] indexes = PlayerIndexList.inScreenIndexes;
+					int[] indexes = InScreenPlayerIndexes.inScreenIndexes;
 					for (int i = 0; i < count; i++) {
 						// The local player, players on other planes and players without a model
 						// are skipped.

@@ -13,35 +13,35 @@ final class CacheBaseSub1 extends CacheBase {
 		// Each group gets a new array sized to its file's sprite count, so an empty file leaves an
 		// empty array rather than the previous one.
 		IndexedSprite[] sprites = IndexedSprite.loadSpritesFromFile(cache, OpcodeHolder8.spriteFileId, 0);
-		ResourceTypeB.sprites = new Sprite[sprites.length];
+		DefaultSprites.healthBar = new Sprite[sprites.length];
 		for (int i = 0; sprites.length > i; ++i) {
-			ResourceTypeB.sprites[i] = displayTarget.createFontBuffer(sprites[i], true);
+			DefaultSprites.healthBar[i] = displayTarget.createFontBuffer(sprites[i], true);
 		}
 
 		IndexedSprite[] sprites2 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderA.spriteFileId, 0);
-		OpcodeHolder8.sprites = new Sprite[sprites2.length];
+		DefaultBarSprites.timerBar = new Sprite[sprites2.length];
 		for (int i = 0; sprites2.length > i; ++i) {
-			OpcodeHolder8.sprites[i] = displayTarget.createFontBuffer(sprites2[i], true);
+			DefaultBarSprites.timerBar[i] = displayTarget.createFontBuffer(sprites2[i], true);
 		}
 
 		IndexedSprite[] sprites3 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderB.spriteFileId, 0);
-		SpriteHolderC.sprites = new Sprite[sprites3.length];
+		NpcNode.headIconSprites = new Sprite[sprites3.length];
 		for (int i = 0; sprites3.length > i; ++i) {
-			SpriteHolderC.sprites[i] = displayTarget.createFontBuffer(sprites3[i], true);
+			NpcNode.headIconSprites[i] = displayTarget.createFontBuffer(sprites3[i], true);
 		}
 
 		// This group's file id comes from RenderTarget.frameCounter, not from a spriteFileId
 		// field.
 		IndexedSprite[] sprites4 = IndexedSprite.loadSpritesFromFile(cache, RenderTarget.frameCounter, 0);
-		ResourceTypeE.sprites = new Sprite[sprites4.length];
+		MinimapIconSprites.icons = new Sprite[sprites4.length];
 		for (int i = 0; sprites4.length > i; ++i) {
-			ResourceTypeE.sprites[i] = displayTarget.createFontBuffer(sprites4[i], true);
+			MinimapIconSprites.icons[i] = displayTarget.createFontBuffer(sprites4[i], true);
 		}
 
 		IndexedSprite[] sprites5 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderJ.spriteFileId, 0);
-		SpriteHolderD.sprites = new Sprite[sprites5.length];
+		HintArrowSprites.sprites = new Sprite[sprites5.length];
 		for (int i = 0; sprites5.length > i; ++i) {
-			SpriteHolderD.sprites[i] = displayTarget.createFontBuffer(sprites5[i], true);
+			HintArrowSprites.sprites[i] = displayTarget.createFontBuffer(sprites5[i], true);
 		}
 
 		IndexedSprite[] sprites6 = IndexedSprite.loadSpritesFromFile(cache, SpriteHolderE.spriteFileId, 0);
@@ -57,27 +57,27 @@ final class CacheBaseSub1 extends CacheBase {
 		}
 
 		IndexedSprite[] sprites8 = IndexedSprite.loadSpritesFromFile(cache, ClientRenderSettings.spriteFileId, 0);
-		SpriteHolderF.sprites = new Sprite[sprites8.length];
+		HitmarkSprites.sprites = new Sprite[sprites8.length];
 		for (int i = 0; sprites8.length > i; ++i) {
-			SpriteHolderF.sprites[i] = displayTarget.createFontBuffer(sprites8[i], true);
+			HitmarkSprites.sprites[i] = displayTarget.createFontBuffer(sprites8[i], true);
 		}
 
 		IndexedSprite[] sprites9 = IndexedSprite.loadSpritesFromFile(cache, InterfaceRenderer.spriteFileId, 0);
-		SpriteHolderG.sprites = new Sprite[sprites9.length];
+		ArrowSprites.arrowSprites = new Sprite[sprites9.length];
 		for (int i = 0; i < sprites9.length; ++i) {
-			SpriteHolderG.sprites[i] = displayTarget.createFontBuffer(sprites9[i], true);
+			ArrowSprites.arrowSprites[i] = displayTarget.createFontBuffer(sprites9[i], true);
 		}
 
 		IndexedSprite[] sprites10 = IndexedSprite.loadSpritesFromFile(cache, CacheIndexes.spriteFileId, 0);
-		SpriteHolderH.sprites = new Sprite[sprites10.length];
+		FlagSprites.flagSprites = new Sprite[sprites10.length];
 		for (int i = 0; i < sprites10.length; ++i) {
-			SpriteHolderH.sprites[i] = displayTarget.createFontBuffer(sprites10[i], true);
+			FlagSprites.flagSprites[i] = displayTarget.createFontBuffer(sprites10[i], true);
 		}
 
 		IndexedSprite[] sprites11 = IndexedSprite.loadSpritesFromFile(cache, OpcodeHolder28.reserved, 0);
-		InterfaceRenderer2.sprites = new Sprite[sprites11.length];
+		PvpSprites.icons = new Sprite[sprites11.length];
 		for (int i = 0; sprites11.length > i; ++i) {
-			InterfaceRenderer2.sprites[i] = displayTarget.createFontBuffer(sprites11[i], true);
+			PvpSprites.icons[i] = displayTarget.createFontBuffer(sprites11[i], true);
 		}
 
 		IndexedSprite[] sprites12 = IndexedSprite.loadSpritesFromFile(cache, WidgetPanel.spriteFileId, 0);
@@ -87,7 +87,7 @@ final class CacheBaseSub1 extends CacheBase {
 		}
 
 		// These two take a single sprite each, loaded with loadSprite rather than as a group.
-		ResourceTypeW.sprite = displayTarget.createFontBuffer(IndexedSprite.loadSprite(cache, CounterHolderA.spriteFileId, 0), true);
+		SpriteDrawing.rotatedDrawer = displayTarget.createFontBuffer(IndexedSprite.loadSprite(cache, CounterHolderA.spriteFileId, 0), true);
 		CameraYaw.sprite = displayTarget.createFontBuffer(IndexedSprite.loadSprite(cache, LoadState.spriteFileId, 0), true);
 
 		IndexedSprite[] sprites13 = IndexedSprite.loadSpritesFromFile(cache, LayerLookup.spriteFileId, 0);
@@ -96,9 +96,9 @@ final class CacheBaseSub1 extends CacheBase {
 		if (variant != 81) {
 			scriptOwner = null;
 		}
-		SpriteHolderI.sprites = new Sprite[sprites13.length];
+		MinimapEdgeSprites.arrows = new Sprite[sprites13.length];
 		for (int i = 0; i < sprites13.length; ++i) {
-			SpriteHolderI.sprites[i] = displayTarget.createFontBuffer(sprites13[i], true);
+			MinimapEdgeSprites.arrows[i] = displayTarget.createFontBuffer(sprites13[i], true);
 		}
 	}
 

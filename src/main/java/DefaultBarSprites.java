@@ -1,4 +1,4 @@
 final class DefaultBarSprites {
-	// Timer bar: empty, filled, reversed empty, reversed filled. Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree.
+	// Timer bar: empty, filled, reversed empty, reversed filled.
 	static Sprite[] timerBar;
 }

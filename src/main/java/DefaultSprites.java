@@ -1,4 +1,4 @@
 final class DefaultSprites {
-	// Empty, filled and alternate filled (index 2) health bar. Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree.
+	// Empty, filled and alternate filled (index 2) health bar.
 	static Sprite[] healthBar;
 }

@@ -1,4 +1,4 @@
-/** The destination flag sprites (plain and flipped). Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree. */
+/** The destination flag sprites (plain and flipped). */
 final class FlagSprites {
 	static Sprite[] flagSprites;
 }

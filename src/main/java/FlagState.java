@@ -1,4 +1,3 @@
 final class FlagState {
 	static boolean flagFlipped;
-	static int flagY;
 }

@@ -453,7 +453,7 @@ final class GlArrayBuffer extends GlBufferObject implements VertexBuffer {
                                                 }
                                             } else {
                                                 HashTable.flagX = event.arg1;
-                                                MapFlagY.flagY = event.arg2;
+                                                MarkerState.flagY = event.arg2;
                                                 MapFlagState.flagSet = true;
                                             }
                                         } else {

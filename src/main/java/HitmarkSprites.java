@@ -1,4 +1,4 @@
-/** Hitmark sprites by hitmark type. Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree. */
+/** Hitmark sprites by hitmark type. */
 final class HitmarkSprites {
 	static Sprite[] sprites;
 }

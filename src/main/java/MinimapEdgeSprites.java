@@ -1,4 +1,4 @@
 final class MinimapEdgeSprites {
-	/** The arrows drawn at the minimap edge for off-map icons. Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree. */
+	/** The arrows drawn at the minimap edge for off-map icons. */
 	static Sprite[] arrows;
 }

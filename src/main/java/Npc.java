@@ -425,8 +425,7 @@ final class Npc extends Mobile {
 						filledBar.draw(barX, drawY);
 						ComponentDrawer.renderContext.ca(left, top, left + width, top + height);
 					} else {
-						// No loaded group is tied to the default bars yet (DefaultSprites): without them the bar takes no height.
-						drawY = baseY - (DefaultSprites.healthBar == null ? Fonts.metrics.padTop : Math.max(Fonts.metrics.padTop, DefaultSprites.healthBar[0].b()));
+						drawY = baseY - Math.max(Fonts.metrics.padTop, DefaultSprites.healthBar[0].b());
 					}
 					drawY -= 2;
 					if (!entity.overheadsHidden) {

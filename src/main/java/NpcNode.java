@@ -2,7 +2,7 @@
  * An npc in NpcStore.npcTable, keyed by its index.
  */
 final class NpcNode extends LinkedNode {
-	// Head icons (npc definition headIcon, player prayerIcon). Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree.
+	// Head icons (npc definition headIcon, player prayerIcon).
 	static Sprite[] headIconSprites;
 	Npc npc;
 

@@ -1,4 +1,4 @@
-/** Player pk icons by Player.pkIcon. Not loaded: no group of CacheBaseSub1.loadResourceTables is tied to it in the tree. */
+/** Player pk icons by Player.pkIcon. */
 final class PvpSprites {
 	static Sprite[] icons;
 }

@@ -1,5 +1,4 @@
-/** Landscape file ids of the map regions and the map function sprites. */
+/** Landscape file ids of the map regions. */
 class ResourceTypeE {
 	static int[] landscapeIds;
-	static Sprite[] sprites;
 }

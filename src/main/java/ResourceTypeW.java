@@ -1,4 +1,3 @@
 final class ResourceTypeW {
 	static byte[][][] cachedTiles;
-	static Sprite sprite;
 }

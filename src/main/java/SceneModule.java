@@ -221,7 +221,7 @@ final class SceneModule extends SceneModuleBase {
             // Only a nonzero flagX is shifted, so a value of 0 stays 0.
             if (HashTable.flagX != 0) {
                 HashTable.flagX -= dx;
-                FlagPosition.flagY -= dy;
+                MarkerState.flagY -= dy;
             }
             RegionLoader.refresh(50);
             // Outside state 11, camera offsets shift with the scene. In state 11, the anchors

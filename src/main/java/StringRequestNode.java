@@ -56,7 +56,7 @@ final class StringRequestNode extends LinkedNode {
 
 	static final void resetFlags(int i) {
 		initCount++;
-		FlagState.flagY = -1;
+		MarkerState.flagY = -1;
 		if (i <= 26)
 			base37ToString(80L, -106);
 		HashTable.flagX = -1;

@@ -45,8 +45,10 @@ final class WalkRequest {
 		return best;
 	}
 
-	/** Sends the walk request to the scene tile (x, y). */
+	/** Sends the walk request to the scene tile (x, y) and sets the minimap flag there. */
 	static final void walkToTile(int x, int y) {
+		HashTable.flagX = x;
+		MarkerState.flagY = y;
 		ColourSpriteOperation.createPacket((byte) 118, TileRenderTarget.outgoingOpcode);
 		MapBaseX.outgoing.writeByte(4);
 		MapBaseX.outgoing.writeShort(MapBaseX.baseX + x);

@@ -208,39 +208,53 @@ class ConfigDecodeTest {
 
 	/** A one-group archive (index 22) on a disk cache in dir, whose group 0 holds files 5, 6, ... */
 	static OpcodeCache archiveWith(File dir, byte[]... files) throws Exception {
+		return archive(dir, 5, files);
+	}
+
+	/** An archive (index 22) on a disk cache in dir: group g holds the files groups[g], numbered from firstFile. */
+	static OpcodeCache archive(File dir, int firstFile, byte[][]... groups) throws Exception {
 		CachedFileBuffer data = new CachedFileBuffer(new DiskStore(new File(dir, "dat"), "rw", 1 << 20), 5200, 0);
 		FileCache master = new FileCache(255, data, new CachedFileBuffer(new DiskStore(new File(dir, "i255"), "rw", 1 << 16), 6000, 0), 500000);
 		FileCache cache = new FileCache(22, data, new CachedFileBuffer(new DiskStore(new File(dir, "i22"), "rw", 1 << 16), 6000, 0), 1000000);
-		StreamBuffer group = new StreamBuffer(1024);
-		group.position = 5;
-		for (byte[] file : files)
-			group.write(file, 0, file.length);
-		if (files.length > 1) { // one chunk: each file's size as a delta of the previous one
-			for (int f = 0; f < files.length; f++)
-				group.writeInt(files[f].length - (f == 0 ? 0 : files[f - 1].length));
-			group.writeByte(1);
-		}
-		int length = group.position - 5;
-		group.writeShort(1); // version trailer on disk
-		group.buffer[0] = 0;
-		group.position = 1;
-		group.writeInt(length);
-		byte[] groupBytes = Arrays.copyOf(group.buffer, length + 7);
-		StreamBuffer table = new StreamBuffer(64);
-		table.writeByte(0);
-		table.writeInt(16 + 2 * files.length);
+		StreamBuffer table = new StreamBuffer(64 + 16 * groups.length);
+		table.position = 5;
 		table.writeByte(5);
 		table.writeByte(0);
-		table.writeShort(1);
-		table.writeShort(0);
-		table.writeInt(IndexProvider.crc(groupBytes, groupBytes.length - 2));
-		table.writeInt(1);
-		table.writeShort(files.length);
-		for (int f = 0; f < files.length; f++)
-			table.writeShort(f == 0 ? 5 : 1);
-		byte[] tableBytes = Arrays.copyOf(table.buffer, table.position);
+		table.writeShort(groups.length);
+		for (int g = 0; g < groups.length; g++)
+			table.writeShort(g == 0 ? 0 : 1);
+		for (int g = 0; g < groups.length; g++) {
+			byte[][] files = groups[g];
+			StreamBuffer group = new StreamBuffer(1024);
+			group.position = 5;
+			for (byte[] file : files)
+				group.write(file, 0, file.length);
+			if (files.length > 1) { // one chunk: each file's size as a delta of the previous one
+				for (int f = 0; f < files.length; f++)
+					group.writeInt(files[f].length - (f == 0 ? 0 : files[f - 1].length));
+				group.writeByte(1);
+			}
+			int length = group.position - 5;
+			group.writeShort(1); // version trailer on disk
+			group.buffer[0] = 0;
+			group.position = 1;
+			group.writeInt(length);
+			byte[] groupBytes = Arrays.copyOf(group.buffer, length + 7);
+			cache.writeFile(true, groupBytes, groupBytes.length, g);
+			table.writeInt(IndexProvider.crc(groupBytes, groupBytes.length - 2));
+		}
+		for (byte[][] files : groups)
+			table.writeInt(1);
+		for (byte[][] files : groups)
+			table.writeShort(files.length);
+		for (byte[][] files : groups)
+			for (int f = 0; f < files.length; f++)
+				table.writeShort(f == 0 ? firstFile : 1);
+		int end = table.position;
+		table.position = 1;
+		table.writeInt(end - 5);
+		byte[] tableBytes = Arrays.copyOf(table.buffer, end);
 		master.writeFile(true, tableBytes, tableBytes.length, 22);
-		cache.writeFile(true, groupBytes, groupBytes.length, 0);
 		return new OpcodeCache(new IndexProvider(22, IndexProvider.crc(tableBytes, tableBytes.length), null, master, cache, false), false, 0);
 	}
 

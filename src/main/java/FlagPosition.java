@@ -1,3 +1,0 @@
-final class FlagPosition {
-	static int flagY;
-}

@@ -1,3 +1,0 @@
-final class MapFlagY {
-	static int flagY;
-}

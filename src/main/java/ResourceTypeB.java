@@ -1,3 +1,0 @@
-final class ResourceTypeB {
-	static Sprite[] sprites;
-}

@@ -1,3 +1,0 @@
-final class SpriteHolderC {
-	static Sprite[] sprites;
-}

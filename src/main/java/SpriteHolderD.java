@@ -1,3 +1,0 @@
-final class SpriteHolderD {
-	static Sprite[] sprites;
-}

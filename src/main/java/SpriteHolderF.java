@@ -1,3 +1,0 @@
-final class SpriteHolderF {
-	static Sprite[] sprites;
-}

@@ -1,3 +1,0 @@
-final class SpriteHolderG {
-	static Sprite[] sprites;
-}

@@ -1,3 +1,0 @@
-final class SpriteHolderH {
-	static Sprite[] sprites;
-}

@@ -1,3 +1,0 @@
-final class SpriteHolderI {
-	static Sprite[] sprites;
-}
