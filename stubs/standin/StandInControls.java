@@ -12,7 +12,8 @@ import java.nio.charset.StandardCharsets;
  * sends a link to open (flags 1 in a browser window, 2 the fallback allowed). GET /game/NAME?... sends
  * an interface change or location packet of PACKETS; /game/projectile sends
  * a projectile from the player to the nearest npc, /game/spot has the player show a spot animation
- * and /game/forcemove moves it two tiles east (GameSession.control).
+ * and /game/forcemove moves it two tiles east (GameSession.control); GET /game/hit gives
+ * each logged-in player a hit with its health bar (StandInWorld.hit).
  */
 final class StandInControls {
 	/**
@@ -68,6 +69,11 @@ final class StandInControls {
 				StandInServer.log(name + " on " + GameSession.OPEN.size() + " connections");
 				respond(exchange, GameSession.OPEN.size());
 			});
+		http.createContext("/game/hit", exchange -> {
+			StandInWorld.OPEN.forEach(StandInWorld::hit);
+			StandInServer.log("hit on " + StandInWorld.OPEN.size() + " players");
+			respond(exchange, StandInWorld.OPEN.size());
+		});
 	}
 
 	/** Sends the root interface packet (root >= 0) or the link packet to every open game connection. */

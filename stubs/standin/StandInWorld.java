@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (no collision). The player walks to the tile of the client's walk request (packet 25, the
  * client's WalkRequest: absolute x and y shorts); an npc placed by GET /game/npc walks 3 tiles
  * east and back again and again. It writes the player update (SceneModule.gpiUpdate) and the npc
- * update (NpcUpdate.read) of each tick; the client's public chat comes back in the player update.
+ * update (NpcUpdate.read) of each tick; the client's public chat comes back in the player update,
+ * and so does a hit from GET /game/hit (mask 0x40: damage 12, type 1, health 160 of 255).
  */
 final class StandInWorld {
 	/** The client's walk request (TileRenderTarget.outgoingOpcode). */
@@ -71,8 +72,8 @@ final class StandInWorld {
 	private int updates;
 	/** The chat text the client said, shown back in the next update (mask 0x400), or null. */
 	private String chat;
-	/** A spot animation (graphic 0, mask 0x1000) and a forced move (mask 0x8000) for the next update. */
-	private boolean spot, forced;
+	/** A spot animation (graphic 0, mask 0x1000), a forced move (mask 0x8000) and a hit (mask 0x40) for the next update. */
+	private boolean spot, forced, hit;
 
 	/** The client's walk request: the player walks to (x, y). */
 	synchronized void walk(byte[] payload) {
@@ -89,6 +90,11 @@ final class StandInWorld {
 	/** /game/spot: the player shows graphic 0 (PlaceholderActors) in the next update. */
 	synchronized void spot() {
 		spot = true;
+	}
+
+	/** /game/hit: the player takes a hit in the next update. */
+	synchronized void hit() {
+		hit = true;
 	}
 
 	/** /game/forcemove: the player stops and, in the next update, is moved two tiles east. */
@@ -126,7 +132,7 @@ final class StandInWorld {
 	 * empty (the client then lists every index out of scene), the second adds the local player
 	 * from the out-of-scene list (at its offset in its region), every later one steps it (walk,
 	 * direction, or a run of two tiles east with a forced move) or skips it; update blocks: the
-	 * appearance when it is added, the forced move, the spot animation, the chat text it sent.
+	 * appearance when it is added, the forced move, the spot animation, the chat text it sent, a hit.
 	 */
 	synchronized Buf playerUpdate() {
 		Buf buf = new Buf(8);
@@ -140,7 +146,7 @@ final class StandInWorld {
 			said = chat;
 			chat = null;
 			int direction = forced ? -1 : player.step(PLAYER_DIRECTIONS);
-			mask = (forced ? 0x8000 : 0) | (spot ? 0x1000 : 0) | (said == null ? 0 : 0x400);
+			mask = (forced ? 0x8000 : 0) | (spot ? 0x1000 : 0) | (said == null ? 0 : 0x400) | (hit ? 0x40 : 0);
 			if (direction == -1 && mask == 0)
 				skip(buf, 1); // the local player, the one in-scene player
 			else {
@@ -166,7 +172,7 @@ final class StandInWorld {
 			skip(buf, 2046);
 		}
 		if (mask != 0)
-			buf.writeByte(0x01).writeByte(mask >> 8); // 0x1: a second mask byte follows
+			buf.writeByte(mask & 0x40 | 0x01).writeByte(mask >> 8); // 0x1: a second mask byte follows
 		// 0x8000: from 2 tiles west of the tile run to, to that tile, cycles 10 and 60 from now, facing east
 		if (forced)
 			buf.writeByte(-2 + 128).writeByte(0).writeByte(128).writeByte(128).writeByte(10 + 128).writeByte(0).writeByte(60).writeByte(0).writeByte(1);
@@ -174,9 +180,11 @@ final class StandInWorld {
 			buf.writeShort(128).writeInt(0).writeByte(0); // 0x1000: graphic 0 (short, low byte + 128), height and delay 0, flags
 		if (said != null)
 			buf.writeString(said); // 0x400
+		if ((mask & 0x40) != 0)
+			buf.writeByte(12).writeByte(1).writeByte(160);
 		if (forced)
 			player.x = player.targetX += 2;
-		forced = spot = false;
+		forced = spot = hit = false;
 		return buf;
 	}
 
