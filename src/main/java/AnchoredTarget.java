@@ -15,11 +15,11 @@ abstract class AnchoredTarget extends RenderTarget {
 		if (sprite != null) {
 			int angleIndex;
 			if (CameraState.frameCounter == 4) {
-				angleIndex = 0x3fff & (int) MinimapCamera.angle;
+				angleIndex = 0x3fff & (int) CameraYaw.yaw;
 			} else {
 				// The + binds tighter than &, so the offset is added before wrapping into
 				// 0..16383.
-				angleIndex = 0x3fff & (int) MinimapCamera.angle + AngleConstants.angleOffset;
+				angleIndex = 0x3fff & (int) CameraYaw.yaw + AngleConstants.angleOffset;
 			}
 			if (detail > 38) {
 				// The overlay is drawn only inside a circle of half the larger dimension plus 10.

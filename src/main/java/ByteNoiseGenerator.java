@@ -143,14 +143,14 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						focusX = GameWorld.myPlayer.worldX;
 						// The mask keeps the angle in 0..16383; subtracting the negated offset
 						// adds it.
-						angle = (0x3fff & (int) -CameraOrientation.cameraYaw - -AngleConstants.angleOffset);
+						angle = (0x3fff & (int) -CameraYaw.yaw - -AngleConstants.angleOffset);
 						zoom = 4096 + -(16 * CameraZoom.zoomValue);
 						focusY = GameWorld.myPlayer.worldZ;
 					} else {
 						focusX = DefinitionCache2.hitCount;
 						focusY = CameraFocus.cameraY;
 						zoom = 4096;
-						angle = (int) (-CameraOrientation.cameraYaw) & 0x3fff;
+						angle = (int) (-CameraYaw.yaw) & 0x3fff;
 					}
 					int originX = (focusX / 128
 							+ (-2 * (MapRegionNode.mapSize - 104) + 48));

@@ -135,7 +135,7 @@ abstract class ConfigKeyTableG {
 		radius -= 10;
 		// At frameCounter 4 the bare camera angle is used unscaled. Otherwise angleOffset is added
 		// and sine and cosine shrink by 256 / (256 + zoom).
-		int angle = CameraState.frameCounter == 4 ? (int) MinimapCamera.angle & 0x3FFF : AngleConstants.angleOffset + (int) MinimapCamera.angle & 0x3FFF;
+		int angle = CameraState.frameCounter == 4 ? (int) CameraYaw.yaw & 0x3FFF : AngleConstants.angleOffset + (int) CameraYaw.yaw & 0x3FFF;
 		int sin = TrigTables.sine[angle];
 		int cos = TrigTables.cosine[angle];
 		if (CameraState.frameCounter != 4) {

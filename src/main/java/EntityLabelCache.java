@@ -32,9 +32,9 @@ final class EntityLabelCache {
       ++renderCalls;
       int angle;
       if(CameraState.frameCounter != 4) {
-         angle = (int)CameraAngles.yaw - -MinimapRotation.offset & 16383;
+         angle = (int)CameraYaw.yaw - -AngleConstants.angleOffset & 16383;
       } else {
-         angle = 16383 & (int)CameraAngles.yaw;
+         angle = 16383 & (int)CameraYaw.yaw;
       }
 
       int radius = 10 + Math.max(definition.width / 2, definition.height / 2);

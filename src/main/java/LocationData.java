@@ -63,7 +63,7 @@ final class LocationData {
 				// The sprite is centred on the definition's rectangle. The rotation is (-yaw &
 				// 0x3fff) << 2, which ranges from 0 to 65532.
 				SpriteDrawing.rotatedDrawer.drawRotated(x + definition.width / 2.0F, definition.height / 2.0F + y,
-						4096, (0x3fff & (int) -CameraAngles.yaw) << 2, icon, x, y);
+						4096, (0x3fff & (int) -CameraYaw.yaw) << 2, icon, x, y);
 			} else {
 				ComponentDrawer.renderContext.L(-16777216, icon, x, y);
 			}

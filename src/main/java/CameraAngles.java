@@ -1,3 +1,0 @@
-final class CameraAngles {
-	static int yaw;
-}

@@ -1,3 +1,0 @@
-final class CameraOrientation {
-	static int cameraYaw;
-}

@@ -1,3 +1,0 @@
-final class MinimapCamera {
-	static int angle;
-}

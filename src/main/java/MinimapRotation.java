@@ -1,3 +1,0 @@
-final class MinimapRotation {
-	static int offset;
-}
