@@ -31,6 +31,7 @@ final class GameSession {
 	}
 	/** Places of the handled packets in the client's incoming packet table (CacheBaseSub3). */
 	static final int REGION = 66, PLAYER_UPDATE = 73, ROOT_INTERFACE = 45, NPC_UPDATE = 84, LINK = 0;
+	static final int VARP = 80, VARBIT = 12, SUB_OPEN = 26, SUB_CLOSE = 5;
 	/** The open game connections, for StandInControls. */
 	static final java.util.Set<GameSession> OPEN = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	static final int PLAYER_INDEX = 1;

@@ -10,15 +10,21 @@ package standin;
  * - 1: its background, a filled rectangle as large as the root (what a redraw of the root
  *   paints over, e.g. where the right-click menu was);
  * - 2: the game view (content type 1407: the client draws the scene there);
- * - 3: the chat box, a filled rectangle; 4: a text line in it (font group 1).
+ * - 3: the chat box, a filled rectangle; 4: a text line in it (font group 1);
+ * - 5: the side panel, an empty container beside the game view that sub-interfaces open into (PANEL).
+ * A sub-interface (group SUB): a root filling its parent, a filled rectangle, a text, a sprite (0)
+ * and a model (0, the box). The prayer book (group 271): a root, filled rectangles 8 (the live
+ * prayer, option "Activate") and 42 (the quick prayer, option "Select"), the others empty.
  * The world map pane (group 755, ClientWorldMapBootstrap.WORLD_MAP_PANE): a root as large as the
  * viewport and a filled rectangle filling it (the tree has no world map drawing to put there).
  */
 final class PlaceholderInterfaces {
 	/** The root interface's group id. */
-	static final int ROOT = 1, WORLD_MAP = 755;
-	/** The groups of the archive. */
-	static final int[] GROUPS = {ROOT, WORLD_MAP};
+	static final int ROOT = 1, WORLD_MAP = 755, SUB = 2, PRAYER = 271;
+	/** The groups of the archive, in ascending order (the reference table stores id deltas). */
+	static final int[] GROUPS = {ROOT, SUB, PRAYER, WORLD_MAP};
+	/** The root's side panel component (uid). */
+	static final int PANEL = ROOT << 16 | 5;
 	private static final int NONE = 65535;
 
 	/** A group's files, one per component. */
@@ -27,13 +33,32 @@ final class PlaceholderInterfaces {
 			return new byte[][] {
 					end(component(0, 0, NONE, 0, 0, 0, 0, 1).writeShort(0).writeShort(0)),
 					end(component(3, 0, 0, 0, 0, 0, 0, 1).writeInt(0x1f3550).writeByte(1).writeByte(0)) };
+		if (id == SUB)
+			return new byte[][] {
+					end(component(0, 0, NONE, 0, 0, 0, 0, 1).writeShort(0).writeShort(0)),
+					end(component(3, 0, 0, 0, 0, 0, 0, 1).writeInt(0x4a4030).writeByte(1).writeByte(0)),
+					end(component(4, 0, 0, 10, 10, 200, 14, 0).writeShort(1).writeString("Sub-interface").writeByte(14).writeByte(0).writeByte(0)
+							.writeByte(0).writeByte(1).writeInt(0xffff00).writeByte(0)),
+					end(component(5, 0, 0, 10, 40, 32, 32, 0).writeInt(0).writeShort(0).writeByte(0).writeByte(0).writeInt(0).writeShort(NONE)
+							.writeShort(0).writeShort(0)),
+					end(component(6, 0, 0, 60, 40, 100, 100, 0).writeByte(1).writeShort(0).writeShort(0).writeShort(0).writeShort(0).writeShort(0)
+							.writeShort(0).writeShort(1000).writeShort(NONE).writeByte(0).writeShort(100).writeShort(100)) };
+		if (id == PRAYER) {
+			byte[][] files = new byte[43][];
+			files[0] = end(component(0, 0, NONE, 0, 0, 0, 0, 1).writeShort(0).writeShort(0));
+			for (int child = 1; child < files.length; child++)
+				files[child] = end(component(3, 0, 0, 20, child == 8 ? 20 : 60, child == 8 || child == 42 ? 40 : 0, 30, 0).writeInt(0x806040)
+						.writeByte(1).writeByte(0), child == 8 ? new String[] {"Activate"} : child == 42 ? new String[] {"Select"} : new String[0]);
+			return files;
+		}
 		return new byte[][] {
 				end(component(0, 0, NONE, 0, 0, 0, 0, 1).writeShort(0).writeShort(0)),
 				end(component(3, 0, 0, 0, 0, 0, 0, 1).writeInt(0x000000).writeByte(1).writeByte(0)),
 				end(component(3, 1407, 0, 4, 4, 512, 334, 0).writeInt(0).writeByte(1).writeByte(0)),
 				end(component(3, 0, 0, 4, 342, 512, 157, 0).writeInt(0x3a352b).writeByte(1).writeByte(0)),
 				end(component(4, 0, 0, 10, 348, 500, 14, 0).writeShort(1).writeString("Chat").writeByte(14).writeByte(0).writeByte(0)
-						.writeByte(0).writeByte(1).writeInt(0xffffff).writeByte(0)) };
+						.writeByte(0).writeByte(1).writeInt(0xffffff).writeByte(0)),
+				end(component(0, 0, 0, 520, 4, 240, 334, 0).writeShort(0).writeShort(0)) };
 	}
 
 	/** A component's common head; the caller adds its type's fields, end() the tail. */
@@ -42,9 +67,12 @@ final class PlaceholderInterfaces {
 				.writeShort(width).writeShort(height).writeByte(sizeMode).writeByte(sizeMode).writeByte(0).writeByte(0).writeByte(0);
 	}
 
-	/** No options, action name, tooltip or params, and six empty scripts. */
-	private static byte[] end(Buf component) {
-		component.writeByte(0).writeString("").writeString("").writeByte(0);
+	/** The options given, no action name, tooltip or params, and six empty scripts. */
+	private static byte[] end(Buf component, String... options) {
+		component.writeByte(options.length);
+		for (String option : options)
+			component.writeString(option);
+		component.writeString("").writeString("").writeByte(0);
 		for (int script = 0; script < 6; script++)
 			component.writeByte(0);
 		return component.toArray();

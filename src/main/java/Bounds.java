@@ -78,8 +78,8 @@ final class Bounds extends LinkedNode {
 
 	static final void markLoaded(InterfaceDefinition definition, int guard) {
 		markCount++;
-		// Flags the rectangle for redraw only if the definition was touched in the current cycle.
-		if (LoadState.currentCycle == definition.redrawStamp) {
+		// Flags the rectangle for redraw only if the definition was drawn in the last frame drawn.
+		if (LoadState.lastCounter == definition.redrawStamp) {
 			RedrawTracker.dirtyFlags[definition.rectSlot] = true;
 		}
 		if (guard != 0) {

@@ -105,7 +105,7 @@ final class ConnectionManager {
 		return count;
 	}
 
-	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface and links. */
+	/** The handlers this client has: the map region, the player update (and the local player it holds), the npc update, the root interface, links, server varps and varbits, sub-interfaces. */
 	private static void handle(IncomingPacket packet, int size, PacketStreamBuffer buffer) {
 		buffer.position = 0;
 		if (packet == MapDataLoader.incomingOpcode) {
@@ -126,6 +126,24 @@ final class ConnectionManager {
 			// a link to open (CHOSEN: flags byte, 1 in a browser window, 2 the fallback allowed; the url)
 			int flags = buffer.readUnsignedByte();
 			ValueTransformer.openUrl(ClientHolder.clientInfo, (flags & 2) != 0, buffer.readString(), (flags & 1) != 0, 100);
+		} else if (packet == VarpCache.incomingOpcode) {
+			// a server varp (CHOSEN: varp id int, value int)
+			int varp = buffer.readInt();
+			SlotHolderG.varpCache.setServerValue(7412, varp, buffer.readInt());
+		} else if (packet == SceneObjectFactory.incomingPacket) {
+			// a server varbit (CHOSEN: varbit id short, value int)
+			int varbit = buffer.readUnsignedShort();
+			SlotHolderG.varpCache.setBits(varbit, (byte) 22, buffer.readInt());
+		} else if (packet == Base64Codec.incomingOpcode) {
+			// a sub-interface opened into a component (CHOSEN: the component's uid int, interface id short, mode byte)
+			int component = buffer.readInt();
+			int id = buffer.readUnsignedShort();
+			LogicalViewportSize.openInterface(buffer.readUnsignedByte(), (byte) 127, component, id, false);
+		} else if (packet == OpcodeHolder4.incomingOpcode) {
+			// the sub-interface in a component closed (CHOSEN: the component's uid int)
+			InterfaceOpenNode sub = (InterfaceOpenNode) InterfaceState.openInterfaces.get(0, buffer.readInt());
+			if (sub != null)
+				NodeList.refreshSubs(true, false, sub, -101);
 		}
 	}
 }

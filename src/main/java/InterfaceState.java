@@ -4,10 +4,11 @@ final class InterfaceState {
 	/** Interface groups already loaded, indexed by group id. */
 	static boolean[] loadedGroups;
 
-	/** Sizes the definition table and the loaded flags to the interface archive's group count. */
+	/** Sizes the definition tables and the loaded flags to the interface archive's group count. */
 	static void init(OpcodeCache archive) {
 		int groups = archive.getGroupCount((byte) 0);
 		ComponentRegistry.interfaceDefinitions = new InterfaceDefinition[groups][];
+		RuntimeExceptionWrapper.componentsCopy = new InterfaceDefinition[groups][];
 		loadedGroups = new boolean[groups];
 	}
 }

@@ -181,16 +181,16 @@ final class LayeredModelTarget extends PositionedTarget {
 		flushPendingCalls++;
 		// Refreshing an entry can unlink it. When that happens the walk restarts from the head
 		// instead of following a stale link.
-		for (SubInterfaceNode entry = (SubInterfaceNode) InterfaceState.openInterfaces.first(
-				-117); entry != null; entry = (SubInterfaceNode) InterfaceState.openInterfaces
+		for (InterfaceOpenNode entry = (InterfaceOpenNode) InterfaceState.openInterfaces.first(
+				-117); entry != null; entry = (InterfaceOpenNode) InterfaceState.openInterfaces
 						.next(0)) {
 			if (!entry.isLinked(64)) {
-				entry = (SubInterfaceNode) InterfaceState.openInterfaces.first(-122);
+				entry = (InterfaceOpenNode) InterfaceState.openInterfaces.first(-122);
 				if (entry == null) {
 					break;
 				}
 			}
-			if (entry.offsetX == 0) {
+			if (entry.mode == 0) {
 				NodeList.refreshSubs(true, flag, entry, -101);
 			}
 		}

@@ -2,7 +2,6 @@ final class LoadState {
 	static boolean loading;
 	/** The game cycle of the frame being drawn (the redrawStamp of the components drawn in it). */
 	static int lastCounter;
-	static int currentCycle;
 	static int spriteFileId;
 	static LaunchConfig enumStringConfig;
 

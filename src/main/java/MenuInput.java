@@ -3,7 +3,7 @@
  * from what is under the mouse: the cancel entry first (the bottom row); over the game view "Walk
  * here", then the options of the players and npcs on the tile under the mouse
  * (LogicalViewportSize.updateEntityFollow); then the options of the root interface's components
- * under the mouse. The newest entry is the top row, the one the hover text names and a left click
+ * under the mouse, then those of the open sub-interfaces. The newest entry is the top row, the one the hover text names and a left click
  * takes (and the topmost component there with a click script but no options runs that script).
  * A right click opens the menu at the click (RenderOptions.alternateMode; sized by
  * StringList.updateInterfaces, drawn by RenderModeController.drawOverlay); a click on one of its
@@ -78,13 +78,24 @@ final class MenuInput {
 				}
 			}
 		}
-		for (InterfaceDefinition component : root) {
+		addOptions(root, x, y);
+		LogicalViewportSize subs = new LogicalViewportSize(InterfaceState.openInterfaces);
+		for (InterfaceOpenNode sub = (InterfaceOpenNode) subs.first(-46); sub != null; sub = (InterfaceOpenNode) subs.next(-415116576))
+			addOptions(ComponentRegistry.interfaceDefinitions[sub.childInterfaceId], x, y);
+	}
+
+	/** The options of the group's components under (x, y); a first option's text from PrayerMenuText where it gives one. */
+	private static void addOptions(InterfaceDefinition[] group, int x, int y) {
+		for (int i = 0; group != null && i < group.length; i++) {
+			InterfaceDefinition component = group[i];
 			if (component == null || component.options == null || !under(component, x, y))
 				continue;
 			// the last option first, so that the first is the top row
-			for (int option = component.options.length - 1; option >= 0; option--)
+			for (int option = component.options.length - 1; option >= 0; option--) {
+				String text = PrayerMenuText.optionText(component, option);
 				if (component.options[option] != null)
-					MenuActionUtils.addMenuEntry(component.uid, option, false, -1, component.options[option], -1, COMPONENT_OPTION, "", -1, true, false);
+					MenuActionUtils.addMenuEntry(component.uid, option, false, -1, text != null ? text : component.options[option], -1, COMPONENT_OPTION, "", -1, true, false);
+			}
 		}
 	}
 
@@ -161,14 +172,13 @@ final class MenuInput {
 		return root == -1 ? null : ComponentRegistry.interfaceDefinitions[root];
 	}
 
-	/** Whether (x, y) lies on the component, placed by its parents (their offsets less their scroll), none of them hidden. */
+	/** Whether (x, y) lies on the component, placed by its parents and the component its interface is opened in (their offsets less their scroll), none of them hidden. */
 	static boolean under(InterfaceDefinition component, int x, int y) {
 		if (client.isHidden(component))
 			return false;
 		int left = component.x;
 		int top = component.y;
-		for (InterfaceDefinition parent = InterfaceLoader.getInterfaceDefinition(component.parentId, (byte) 71); parent != null; parent = InterfaceLoader
-				.getInterfaceDefinition(parent.parentId, (byte) 71)) {
+		for (InterfaceDefinition parent = InterfaceChildIterator.next(0, component); parent != null; parent = InterfaceChildIterator.next(0, parent)) {
 			if (client.isHidden(parent))
 				return false;
 			left += parent.x - parent.scrollX;

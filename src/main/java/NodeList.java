@@ -113,12 +113,12 @@ final class NodeList {
 	}
 
 	/**
-	 * Closes a sub-interface. Its offsetY is used as the slot that gets cleared and matched
+	 * Closes a sub-interface. Its interface id is used as the slot that gets cleared and matched
 	 * against children.
 	 */
-	static final void refreshSubs(boolean releaseSlot, boolean skipScript, SubInterfaceNode sub, int check) {
+	static final void refreshSubs(boolean releaseSlot, boolean skipScript, InterfaceOpenNode sub, int check) {
 		++refreshCount;
-		int offsetY = sub.offsetY;
+		int offsetY = sub.childInterfaceId;
 		int componentId = (int) sub.uid;
 		int unused = -72 / ((-28 - check) / 45);
 		sub.unlink(30604);
@@ -138,22 +138,22 @@ final class NodeList {
 			ClientScript.applyScriptTarget(1, 2, ScriptTargetState.targetId);
 		}
 
-		LogicalViewportSize iterator = new LogicalViewportSize(ViewportRegistry.viewportList);
+		LogicalViewportSize iterator = new LogicalViewportSize(InterfaceState.openInterfaces);
 
 		// Recursively refresh every child attached to the closed parent
-		for (SubInterfaceNode child = (SubInterfaceNode) iterator.first(-46); child != null; child = (SubInterfaceNode) iterator.next(-415116576)) {
+		for (InterfaceOpenNode child = (InterfaceOpenNode) iterator.first(-46); child != null; child = (InterfaceOpenNode) iterator.next(-415116576)) {
 			// The recursive close can unlink the current child, so iteration restarts from the
 			// first node instead of following a stale link.
 			if (!child.isLinked(64)) {
-				child = (SubInterfaceNode) iterator.first(-121);
+				child = (InterfaceOpenNode) iterator.first(-121);
 				if (child == null) {
 					break;
 				}
 			}
 
-			// A child belongs to this parent when offsetX is 3 and the upper 16 bits of its uid
-			// equal the parent's offsetY.
-			if (child.offsetX == 3 && offsetY == (int) child.uid >>> 16) {
+			// A child belongs to this parent when its mode is 3 and the upper 16 bits of its uid
+			// equal the closed interface id.
+			if (child.mode == 3 && offsetY == (int) child.uid >>> 16) {
 				refreshSubs(true, skipScript, child, 87);
 			}
 		}
