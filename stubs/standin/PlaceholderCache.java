@@ -19,6 +19,7 @@ import java.util.List;
  * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
  *   options (PlaceholderGraphicsOptions).
  * - 26, 9: material 0 and its texture, a noise graph (PlaceholderTextures).
+ * - 2 group 16: 2000 varp types without fields (the server varps set by StandInControls).
  */
 final class PlaceholderCache {
 	static final int INDEX_COUNT = 34;
@@ -71,6 +72,11 @@ final class PlaceholderCache {
 			PlaceholderActors.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			PlaceholderTextures.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			if (PlaceholderAudio.file(index) != null) groups.add(new Group(0, null, PlaceholderAudio.file(index)));
+			if (index == 2) {
+				byte[][] varps = new byte[2000][];
+				java.util.Arrays.fill(varps, new byte[] {0});
+				groups.add(new Group(16, null, varps));
+			}
 			writeIndex(cache, index, groups);
 		}
 	}

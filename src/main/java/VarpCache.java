@@ -93,9 +93,9 @@ final class VarpCache implements ConfigLookup {
             this.values[config] = value;
             if (config >= 0 && config < VarpValues.values.length) {
                 VarpValues.values[config] = value;
-                DirtyFlags.anyDirty |= ImmediateFlags.immediate[config];
-                // The queue index wraps through BitOps.wrap at 31 as head increases.
-                QueueHolder.queue[BitOps.wrap(QueueCounter.head++, 31)] = config;
+                PreferenceState.dirty |= MiscUtils.persistentVarps[config];
+                // The ring index wraps at 31 as the change count increases.
+                ClientConstants.changedVarps[BitMath.and(VarpChanges.changeCount++, 31)] = config;
             }
         }
 

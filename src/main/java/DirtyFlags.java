@@ -1,4 +1,0 @@
-/** Set when a changed varp needs an immediate interface refresh. */
-final class DirtyFlags {
-	static boolean anyDirty;
-}

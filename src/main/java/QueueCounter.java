@@ -1,4 +1,0 @@
-/** Write position in QueueHolder.queue. */
-final class QueueCounter {
-	static int head;
-}
