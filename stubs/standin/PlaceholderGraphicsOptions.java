@@ -42,7 +42,8 @@ final class PlaceholderGraphicsOptions {
 
 	private static Buf head(int type, int parent, int x, int y, int width, int height, int sizeMode) {
 		return new Buf(64).writeByte(0xff).writeByte(type).writeShort(0).writeShort(parent).writeShort(x).writeShort(y)
-				.writeShort(width).writeShort(height).writeByte(sizeMode).writeByte(sizeMode).writeByte(0).writeByte(0).writeByte(0);
+				.writeShort(width).writeShort(height).writeByte(sizeMode).writeByte(sizeMode).writeByte(0).writeByte(0).writeByte(0)
+				.writeShort(NONE);
 	}
 
 	/** No options, names or params; the click script (its id and arguments, all ints) when given, the other five empty. */

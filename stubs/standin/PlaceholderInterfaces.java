@@ -4,7 +4,7 @@ package standin;
  * Stands in for the game's interface archive (cache index 3): the root interface group the
  * stand-in opens after login (GameSession) and the world map pane, their components as
  * InterfaceDefinition.decode reads them: 0xff, type (| 0x80 with a name), content type, parent (65535: none), x, y, width,
- * height, size modes, position modes, hidden, the type's fields, options, action name, tooltip,
+ * height, size modes, position modes, hidden, slot (65535: none), the type's fields, options, action name, tooltip,
  * params and six empty scripts.
  * - 0: the root, as large as the viewport (size mode 1, 0 less than the parent);
  * - 1: its background, a filled rectangle as large as the root (what a redraw of the root
@@ -14,7 +14,7 @@ package standin;
  * - 5: the side panel, an empty container beside the game view that sub-interfaces open into (PANEL).
  * A sub-interface (group SUB): a root filling its parent, a filled rectangle, a text, a sprite (0)
  * and a model (0, the box). The prayer book (group 271): a root, filled rectangles 8 (the live
- * prayer, option "Activate") and 42 (the quick prayer, option "Select"), the others empty.
+ * prayer of slot 0, option "Activate") and 42 (the quick prayer, option "Select"), the others empty.
  * The world map pane (group 755, ClientWorldMapBootstrap.WORLD_MAP_PANE): a root as large as the
  * viewport and a filled rectangle filling it (the tree has no world map drawing to put there).
  */
@@ -47,7 +47,7 @@ final class PlaceholderInterfaces {
 			byte[][] files = new byte[43][];
 			files[0] = end(component(0, 0, NONE, 0, 0, 0, 0, 1).writeShort(0).writeShort(0));
 			for (int child = 1; child < files.length; child++)
-				files[child] = end(component(3, 0, 0, 20, child == 8 ? 20 : 60, child == 8 || child == 42 ? 40 : 0, 30, 0).writeInt(0x806040)
+				files[child] = end(component(3, 0, 0, 20, child == 8 ? 20 : 60, child == 8 || child == 42 ? 40 : 0, 30, 0, child == 8 ? 0 : NONE).writeInt(0x806040)
 						.writeByte(1).writeByte(0), child == 8 ? new String[] {"Activate"} : child == 42 ? new String[] {"Select"} : new String[0]);
 			return files;
 		}
@@ -61,10 +61,11 @@ final class PlaceholderInterfaces {
 				end(component(0, 0, 0, 520, 4, 240, 334, 0).writeShort(0).writeShort(0)) };
 	}
 
-	/** A component's common head; the caller adds its type's fields, end() the tail. */
-	private static Buf component(int type, int contentType, int parent, int x, int y, int width, int height, int sizeMode) {
+	/** A component's common head (its slot when given, else none); the caller adds its type's fields, end() the tail. */
+	private static Buf component(int type, int contentType, int parent, int x, int y, int width, int height, int sizeMode, int... slot) {
 		return new Buf(64).writeByte(0xff).writeByte(type).writeShort(contentType).writeShort(parent).writeShort(x).writeShort(y)
-				.writeShort(width).writeShort(height).writeByte(sizeMode).writeByte(sizeMode).writeByte(0).writeByte(0).writeByte(0);
+				.writeShort(width).writeShort(height).writeByte(sizeMode).writeByte(sizeMode).writeByte(0).writeByte(0).writeByte(0)
+				.writeShort(slot.length > 0 ? slot[0] : NONE);
 	}
 
 	/** The options given, no action name, tooltip or params, and six empty scripts. */

@@ -91,7 +91,7 @@ final class InterfaceDefinition {
 	/**
 	 * Reads one component file. Layout (after the leading 0xff marker): type, [name if type bit 7],
 	 * content slot, parent (0xffff none), x, y, width, height (signed shorts), the four layout modes,
-	 * hidden, then the type's fields, then options, action name, tooltip, params and scripts.
+	 * hidden, slot (0xffff none), then the type's fields, then options, action name, tooltip, params and scripts.
 	 */
 	final void decode(StreamBuffer buffer, byte guard) {
 		buffer.readUnsignedByte();
@@ -112,6 +112,7 @@ final class InterfaceDefinition {
 		xMode = (byte) buffer.readUnsignedByte();
 		yMode = (byte) buffer.readUnsignedByte();
 		hidden = buffer.readUnsignedByte() == 1;
+		slotIndex = buffer.readId();
 		if (type == 0) {
 			scrollWidth = buffer.readUnsignedShort();
 			scrollHeight = buffer.readUnsignedShort();
