@@ -3,8 +3,9 @@
  * from what is under the mouse: the cancel entry first (the bottom row); over the game view "Walk
  * here", then the options of the players and npcs on the tile under the mouse
  * (LogicalViewportSize.updateEntityFollow); then the options of the root interface's components
- * under the mouse, then those of the open sub-interfaces. The newest entry is the top row, the one the hover text names and a left click
- * takes (and the topmost component there with a click script but no options runs that script).
+ * under the mouse, then those of the open sub-interfaces. The newest entry is the top row, the one
+ * the hover text names and a left click takes (and the topmost component there with a click script
+ * but no options runs that script).
  * A right click opens the menu at the click (RenderOptions.alternateMode; sized by
  * StringList.updateInterfaces, drawn by RenderModeController.drawOverlay); a click on one of its
  * rows takes that entry, a click elsewhere or the mouse leaving it closes it.

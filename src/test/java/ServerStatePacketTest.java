@@ -31,6 +31,8 @@ class ServerStatePacketTest {
 		ComponentRegistry.interfaceDefinitions = null;
 		InterfaceState.loadedGroups = null;
 		InterfaceStateHolder.openRootInterface = -1;
+		RuntimeExceptionWrapper.componentsCopy = null;
+		ConfigKeyTableC.idx3 = null;
 	}
 
 	/** Sends a ciphered opcode and the payload, as the server would, and reads it. */
