@@ -13,7 +13,10 @@ import java.nio.charset.StandardCharsets;
  * an interface change or location packet of PACKETS; /game/projectile sends
  * a projectile from the player to the nearest npc, /game/spot has the player show a spot animation
  * and /game/forcemove moves it two tiles east (GameSession.control); GET /game/hit gives
- * each logged-in player a hit with its health bar (StandInWorld.hit).
+ * each logged-in player a hit with its health bar (StandInWorld.hit); GET
+ * /game/varp?id=N&value=V and /game/varbit?id=N&value=V set a server varp or varbit, GET
+ * /game/sub?id=N opens interface N into the game screen's side panel (PlaceholderInterfaces.PANEL)
+ * and GET /game/sub closes it.
  */
 final class StandInControls {
 	/**
@@ -74,6 +77,26 @@ final class StandInControls {
 			StandInServer.log("hit on " + StandInWorld.OPEN.size() + " players");
 			respond(exchange, StandInWorld.OPEN.size());
 		});
+		http.createContext("/game/varp", exchange -> sendToAll(exchange, "varp", GameSession.VARP, 0,
+				new Buf(8).writeInt(Integer.parseInt(query(exchange, "id"))).writeInt(Integer.parseInt(query(exchange, "value")))));
+		http.createContext("/game/varbit", exchange -> sendToAll(exchange, "varbit", GameSession.VARBIT, 0,
+				new Buf(6).writeShort(Integer.parseInt(query(exchange, "id"))).writeInt(Integer.parseInt(query(exchange, "value")))));
+		http.createContext("/game/sub", exchange -> {
+			String id = query(exchange, "id");
+			if (id.isEmpty())
+				sendToAll(exchange, "sub-interface close", GameSession.SUB_CLOSE, -2, new Buf(4).writeInt(PlaceholderInterfaces.PANEL));
+			else
+				sendToAll(exchange, "sub-interface " + id, GameSession.SUB_OPEN, 0, new Buf(7).writeInt(PlaceholderInterfaces.PANEL)
+						.writeShort(Integer.parseInt(id)).writeByte(1));
+		});
+	}
+
+	/** Sends the packet (opcode, size type as GameSession.send takes it) to every open game connection. */
+	private static void sendToAll(HttpExchange exchange, String what, int opcode, int sizeType, Buf payload) throws IOException {
+		for (GameSession session : GameSession.OPEN)
+			session.send(opcode, sizeType, payload);
+		StandInServer.log(what + " sent to " + GameSession.OPEN.size() + " connections");
+		respond(exchange, GameSession.OPEN.size());
 	}
 
 	/** Sends the root interface packet (root >= 0) or the link packet to every open game connection. */
