@@ -166,6 +166,11 @@ final class ObjectDefinition2 {
 	 * model file is missing.
 	 */
 	final LocModel buildModel(SceneRenderer ground, int shape, int x, int rotation, int check, DisplayTarget target, int z, boolean withFragment, int height, SceneRenderer above, int flags) {
+		return buildModel(ground, shape, x, rotation, check, target, z, withFragment, height, above, flags, null, 0);
+	}
+
+	/** As above, posed at frame of sequence (null: none) before it is mirrored and turned. */
+	final LocModel buildModel(SceneRenderer ground, int shape, int x, int rotation, int check, DisplayTarget target, int z, boolean withFragment, int height, SceneRenderer above, int flags, LocRouteDef sequence, int frame) {
 		if (modelIds == null) {
 			return null;
 		}
@@ -191,6 +196,9 @@ final class ObjectDefinition2 {
 		}
 		for (int i = 0; retextureFrom != null && i < retextureFrom.length; i++) {
 			model.ka(retextureFrom[i], retextureTo[i]);
+		}
+		if (sequence != null) {
+			model = sequence.buildModel(modelFlags, false, (byte) 0, model, frame, 0, -1, 0);
 		}
 		if (mirrored) {
 			model.l(-128, 128, 128);

@@ -16,6 +16,9 @@ final class TileLookup {
 	int shape;
 	int rotation;
 	int animationId;
+	/** The frame of the playing sequence, the client cycles spent in it, and the cycle it was last advanced to. */
+	int frame;
+	private int frameTick, frameCycle;
 	ModelEffects lighting;
 
 	TileLookup(DisplayTarget target, ObjectDefinition2 definition, int shape, int rotation, int level,
@@ -28,7 +31,7 @@ final class TileLookup {
 		this.tileX = tileX;
 		this.tileZ = tileZ;
 		this.lowDetail = lowDetail;
-		this.animationId = animationId;
+		setAnimation((byte) 0, animationId);
 		typeId = definition.id;
 		castsShadow = definition.shadowType != 0 && !lowDetail;
 	}
@@ -54,8 +57,32 @@ final class TileLookup {
 		return definition;
 	}
 
+	// plays sequence animationId (-1 none) from its first frame
 	final void setAnimation(byte guard, int animationId) {
 		this.animationId = animationId;
+		frame = frameTick = 0;
+		frameCycle = GameClock.defaultCounter;
+	}
+
+	/**
+	 * The playing sequence (null for none or one without frames), its frame advanced by the client
+	 * cycles since the last call as interface models advance (CachedModel2.updateInterfaceAnimations).
+	 */
+	final LocRouteDef sequence() {
+		LocRouteDef route = animationId == -1 ? null : ClientConstants.soundConfig.getRoute(animationId, (byte) 0);
+		if (route == null || route.modelRefs == null)
+			return null;
+		frameTick += GameClock.defaultCounter - frameCycle;
+		frameCycle = GameClock.defaultCounter;
+		while (frameTick > route.baseIndices[frame]) {
+			frameTick -= route.baseIndices[frame];
+			if (++frame >= route.modelRefs.length) {
+				frame -= route.mapIcon;
+				if (frame < 0 || frame >= route.modelRefs.length)
+					frame = 0;
+			}
+		}
+		return route;
 	}
 
 	final boolean isAnimated(int guard) {
@@ -78,7 +105,7 @@ final class TileLookup {
 			return null;
 		SceneRenderer ground = grounds[lowDetail ? 0 : plane];
 		SceneRenderer above = !lowDetail && plane < 3 ? grounds[plane + 1] : null;
-		return definition.buildModel(ground, shape, x, rotation, 31302, target, z, withFragment, height, above, flags);
+		return definition.buildModel(ground, shape, x, rotation, 31302, target, z, withFragment, height, above, flags, sequence(), frame);
 	}
 
 	// moves the ground fragment of the last model to where the model is drawn
