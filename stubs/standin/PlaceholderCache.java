@@ -15,7 +15,8 @@ import java.util.List;
  *   groups 1..3 with the same font's advances;
  * - 10 "huffman": 256 code lengths of 8 (HuffmanCoder); 23 "details": a world map without areas;
  * - 28 (defaults) entries 1 (map data: only its end opcode) and 3.
- * - 7, 18, 19, 16: the actors' box model, npc definition 0, item 0 and location 0 (PlaceholderActors).
+ * - 7, 18, 19, 16: the actors' box model, npc definition 0, item 0 and location 0; 20, 0, 1: sequence 0,
+ *   its frames and base, sliding the box (PlaceholderActors).
  * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
  *   options (PlaceholderGraphicsOptions).
  * - 26, 9: material 0 and its texture, a noise graph (PlaceholderTextures).

@@ -17,8 +17,7 @@ final class TileLookup {
 	int rotation;
 	int animationId;
 	/** The frame of the playing sequence, the client cycles spent in it, and the cycle it was last advanced to. */
-	int frame;
-	private int frameTick, frameCycle;
+	private int frame, frameTick, frameCycle;
 	ModelEffects lighting;
 
 	TileLookup(DisplayTarget target, ObjectDefinition2 definition, int shape, int rotation, int level,
@@ -68,7 +67,7 @@ final class TileLookup {
 	 * The playing sequence (null for none or one without frames), its frame advanced by the client
 	 * cycles since the last call as interface models advance (CachedModel2.updateInterfaceAnimations).
 	 */
-	final LocRouteDef sequence() {
+	private LocRouteDef sequence() {
 		LocRouteDef route = animationId == -1 ? null : ClientConstants.soundConfig.getRoute(animationId, (byte) 0);
 		if (route == null || route.modelRefs == null)
 			return null;

@@ -208,6 +208,12 @@ class ConfigDecodeTest {
 
 	/** A one-group archive (index 22) on a disk cache in dir, whose group 0 holds files 5, 6, ... */
 	static OpcodeCache archiveWith(File dir, byte[]... files) throws Exception {
+		return archiveWith(dir, 5, files);
+	}
+
+	/** The same with the files numbered from first, in dir (made when missing). */
+	static OpcodeCache archiveWith(File dir, int first, byte[]... files) throws Exception {
+		dir.mkdirs();
 		CachedFileBuffer data = new CachedFileBuffer(new DiskStore(new File(dir, "dat"), "rw", 1 << 20), 5200, 0);
 		FileCache master = new FileCache(255, data, new CachedFileBuffer(new DiskStore(new File(dir, "i255"), "rw", 1 << 16), 6000, 0), 500000);
 		FileCache cache = new FileCache(22, data, new CachedFileBuffer(new DiskStore(new File(dir, "i22"), "rw", 1 << 16), 6000, 0), 1000000);
@@ -237,7 +243,7 @@ class ConfigDecodeTest {
 		table.writeInt(1);
 		table.writeShort(files.length);
 		for (int f = 0; f < files.length; f++)
-			table.writeShort(f == 0 ? 5 : 1);
+			table.writeShort(f == 0 ? first : 1);
 		byte[] tableBytes = Arrays.copyOf(table.buffer, table.position);
 		master.writeFile(true, tableBytes, tableBytes.length, 22);
 		cache.writeFile(true, groupBytes, groupBytes.length, 0);
