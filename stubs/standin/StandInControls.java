@@ -29,7 +29,7 @@ final class StandInControls {
 			"media 51 14 i:target i:value i:sub=0 h:type=1", "animation 68 8 i:target i:value", "colour 65 6 i:target h:value",
 			"hide 60 5 i:target b:value=1", "item 62 12 i:target i:amount=1 i:value", "offset 49 -2 i:target h:x h:y h:rotation=0",
 			"scroll 46 -2 i:target h:value", "sprite 83 8 i:target i:value", "flag 77 2 b:x b:y",
-			"loc 79 -2 b:plane=0 b:x b:y b:type=40 b:layer=2 h:id=0", "animloc 58 7 b:plane=0 b:x b:y b:type=40 b:layer=2 h:id=0",
+			"loc 79 -2 b:plane=0 b:x b:y b:type=40 b:layer=2 h:id=0", "animloc 58 7 b:plane=0 b:x b:y b:type=40 b:layer=2 h:id=1",
 			"unloc 64 -1 b:plane=0 b:x b:y"};
 
 	static void register(HttpServer http) {

@@ -211,8 +211,14 @@ class ConfigDecodeTest {
 		return archive(dir, 5, files);
 	}
 
-	/** An archive (index 22) on a disk cache in dir: group g holds the files groups[g], numbered from firstFile. */
+	/** The same with the files numbered from first. */
+	static OpcodeCache archiveWith(File dir, int first, byte[]... files) throws Exception {
+		return archive(dir, first, files);
+	}
+
+	/** An archive (index 22) on a disk cache in dir (made when missing): group g holds the files groups[g], numbered from firstFile. */
 	static OpcodeCache archive(File dir, int firstFile, byte[][]... groups) throws Exception {
+		dir.mkdirs();
 		CachedFileBuffer data = new CachedFileBuffer(new DiskStore(new File(dir, "dat"), "rw", 1 << 20), 5200, 0);
 		FileCache master = new FileCache(255, data, new CachedFileBuffer(new DiskStore(new File(dir, "i255"), "rw", 1 << 16), 6000, 0), 500000);
 		FileCache cache = new FileCache(22, data, new CachedFileBuffer(new DiskStore(new File(dir, "i22"), "rw", 1 << 16), 6000, 0), 1000000);
