@@ -89,6 +89,17 @@ class SoftwareToolkitTest {
 	}
 
 	@Test
+	void rotatedSpriteTurnsByItsAngleInSixtyFiveThousandthsOfATurn() {
+		int[] bar = new int[16];
+		java.util.Arrays.fill(bar, 0xffff0000);
+		// an 8x2 bar about (12, 8), turned a quarter (16384), stands upright
+		toolkit.createBitmap(bar, 0, 8, 8, 2).drawRotated(12.0F, 8.0F, 4096, 16384);
+		assertEquals(0xff0000, px(12, 5));
+		assertEquals(0xff0000, px(11, 10));
+		assertEquals(BACK, px(9, 8));
+	}
+
+	@Test
 	void colourTagRecoloursTheGlyphsThatFollowIt() {
 		font().drawText("A<col=ff0000>A</col>A", -100, 1, 0xffffffff, 6, -1);
 		for (int y = 2; y < 5; y++) {
