@@ -82,10 +82,8 @@ public final class DirectXToolkit extends AcceleratedToolkit
 			texture = new D3DTexture2D(this, size, size, material.mipmapped != 0, pixels, 0, 0);
 			groundTextures.put(textureId, texture);
 		}
-		if (texture != null) {
-			texture.flagA = wrapU;
-			texture.flagB = wrapV;
-		}
+		if (texture != null)
+			texture.setWrap(wrapU, (byte) -68, wrapV);
 		bindResource(texture, -2);
 	}
 

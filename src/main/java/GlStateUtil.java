@@ -11,7 +11,7 @@ final class GlStateUtil {
             return 8448;
         if (CombineOperation.LERP == blendFunc)
             return 34165;
-        if (blendFunc == SoundConfig.ADD)
+        if (blendFunc == CombineOperation.ADD)
             return 260;
         if (blendFunc == CombineOperation.SUBTRACT)
             return 34023;

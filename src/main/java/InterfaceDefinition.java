@@ -221,6 +221,13 @@ final class InterfaceDefinition {
 		return sprite;
 	}
 
+	/** Drops the mask, sprite and model made by the toolkit in use (a renderer switch), so the next draw makes them again. */
+	final void releaseToolkitObjects() {
+		mask = null;
+		sprite = null;
+		model = null;
+	}
+
 	/**
 	 * The clip mask of the component's sprite (minimap and compass shape): for each row the first
 	 * opaque column and the run length up to the last opaque one.

@@ -5,7 +5,6 @@
 final class SoundConfig {
 	static IncomingPacket incomingOpcode = new IncomingPacket(53, -2);
 	/** The texture combine operation "add". */
-	static ClientState ADD = new ClientState();
 	static boolean stereo;
 	static float[][] transformRows;
 	private final OpcodeCache sequences;

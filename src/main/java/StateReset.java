@@ -14,5 +14,10 @@ final class StateReset {
 		ModelCaches.coloredModelCache.clear(false);
 		if (FileCache.modelCache != null)
 			FileCache.modelCache.clear(false);
+		if (ComponentRegistry.interfaceDefinitions != null) // interface masks, sprites and models
+			for (InterfaceDefinition[] group : ComponentRegistry.interfaceDefinitions)
+				for (int i = 0; group != null && i < group.length; i++)
+					if (group[i] != null)
+						group[i].releaseToolkitObjects();
 	}
 }

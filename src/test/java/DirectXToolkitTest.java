@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -106,5 +107,13 @@ class DirectXToolkitTest {
 		toolkit.bindTexture((byte) 122, 1, true, true);
 		assertEquals(4 * 6, drawn.get(((D3DTexture2D) toolkit.getBinding(0)).getNativeTexture(-100)));
 		assertEquals(4 * 6, drawn.get(null));
+	}
+
+	@Test
+	void aSpriteDrawsThroughAMaskWithOperationsTheStagesMap() {
+		// the minimap and compass draw (GpuSprite.drawTransformed): the combine operations it sets are ones DirectX maps
+		Sprite sprite = toolkit.createBitmap(new int[16], 0, 4, 4, 4);
+		CacheBase mask = toolkit.createTexture(4, 4, new int[4], new int[] { 4, 4, 4, 4 });
+		assertDoesNotThrow(() -> sprite.drawRotated(8.0F, 8.0F, 4096, 0, mask, 6, 6));
 	}
 }
