@@ -57,13 +57,7 @@ final class StandInControls {
 					else
 						payload.writeInt(Integer.parseInt(value));
 				}
-				int count = 0;
-				for (GameSession session : GameSession.OPEN) {
-					session.send(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), payload);
-					count++;
-				}
-				StandInServer.log(exchange.getRequestURI() + " sent to " + count + " connections");
-				respond(exchange, count);
+				sendToAll(exchange, exchange.getRequestURI().toString(), Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), payload);
 			});
 		for (String name : new String[] {"projectile", "spot", "forcemove"})
 			http.createContext("/game/" + name, exchange -> {
