@@ -52,20 +52,20 @@ abstract class Sprite {
 	 * (centreX, centreY), rotated by angle and scaled by zoom / 4096.
 	 */
 	final void drawRotated(float centreX, float centreY, int originX, int originY, int zoom, int angle, CacheBase mask, int maskX, int maskY) {
-		float s = TrigTables.sines[angle >> 2 & 0x3fff] * zoom / 4096.0F;
+		float s = -TrigTables.sines[angle >> 2 & 0x3fff] * zoom / 4096.0F;
 		float c = TrigTables.cosines[angle >> 2 & 0x3fff] * zoom / 4096.0F;
 		float left = -originX, top = -originY, right = QA() - originX, bottom = b() - originY;
 		drawTransformed(centreX + left * c - top * s, centreY + left * s + top * c, centreX + right * c - top * s, centreY + right * s + top * c, centreX + left * c - bottom * s, centreY + left * s + bottom * c, mask, maskX, maskY);
 	}
 
 	private float[] corners(float centreX, float centreY, int scale, int angle) {
-		float s = TrigTables.sines[angle >> 2 & 0x3fff] * scale / 4096.0F;
+		float s = -TrigTables.sines[angle >> 2 & 0x3fff] * scale / 4096.0F;
 		float c = TrigTables.cosines[angle >> 2 & 0x3fff] * scale / 4096.0F;
 		float hw = QA() / 2.0F, hh = b() / 2.0F;
 		return new float[] { centreX + (-hw * c + hh * s), centreY + (-hw * s - hh * c), centreX + (hw * c + hh * s), centreY + (hw * s - hh * c), centreX + (-hw * c - hh * s), centreY + (-hw * s + hh * c) };
 	}
 
-	/** Rotated by angle (1/65536 turns) about its centre, scaled by scale / 4096. */
+	/** Rotated anticlockwise on the screen by angle (1/65536 turns) about its centre, scaled by scale / 4096. */
 	final void drawRotatedTinted(float centreX, float centreY, int scale, int angle, int flags, int colour, int mode) {
 		float[] c = corners(centreX, centreY, scale, angle);
 		sa(c[0], c[1], c[2], c[3], c[4], c[5], flags, colour, mode);

@@ -92,8 +92,12 @@ class SoftwareToolkitTest {
 	void rotatedSpriteTurnsByItsAngleInSixtyFiveThousandthsOfATurn() {
 		int[] bar = new int[16];
 		java.util.Arrays.fill(bar, 0xffff0000);
-		// an 8x2 bar about (12, 8), turned a quarter (16384), stands upright
+		bar[7] = bar[15] = 0xff0000ff;
+		// an 8x2 bar about (12, 8) with a blue right end, turned a quarter (16384), stands upright
+		// with the blue end on top: a positive angle turns anticlockwise on the screen
 		toolkit.createBitmap(bar, 0, 8, 8, 2).drawRotated(12.0F, 8.0F, 4096, 16384);
+		assertEquals(0x0000ff, px(12, 4));
+		assertEquals(0xff0000, px(12, 11));
 		assertEquals(0xff0000, px(12, 5));
 		assertEquals(0xff0000, px(11, 10));
 		assertEquals(BACK, px(9, 8));
