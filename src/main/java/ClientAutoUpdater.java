@@ -78,8 +78,9 @@ final class ClientAutoUpdater {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		command.addAll(java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
 		command.add("-cp");
-		command.add(newest.getAbsolutePath());
+		command.add(newest.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path"));
 		command.add(stack[stack.length - 1].getClassName());
 		for (String arg : args) {
 			command.add(arg);
