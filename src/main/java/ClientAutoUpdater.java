@@ -72,7 +72,7 @@ final class ClientAutoUpdater {
 
 	static boolean launchInstalledUpdateIfNewer(String[] args) {
 		File newest = newestInstalled();
-		if (newest == null) {
+		if (newest == null || newest.toURI().equals(codeLocation())) {
 			return false;
 		}
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
@@ -92,6 +92,15 @@ final class ClientAutoUpdater {
 		} catch (Exception exception) {
 			ClientDebugLog.error("could not launch " + newest, exception);
 			return false;
+		}
+	}
+
+	/** Where the running client's classes were loaded from: an installed jar once it has been handed off to. */
+	private static java.net.URI codeLocation() {
+		try {
+			return ClientAutoUpdater.class.getProtectionDomain().getCodeSource().getLocation().toURI();
+		} catch (Exception exception) {
+			return null;
 		}
 	}
 
