@@ -1,10 +1,12 @@
 // Stand-in for jaggl.OpenGL, the native OpenGL binding: it accepts the calls, hands out texture, buffer
 // and program names, keeps the little state that queries read back, answers capability queries for a
 // plain OpenGL 2.1 device with the ARB extensions the toolkit uses, and draws nothing: it only counts
-// the indices drawn with each applied 2D texture (drawnIndices).
+// the indices drawn with the 2D texture applied on unit 0 (drawnIndices); the GL_TEXTURE_2D flag and the
+// bound 2D name are kept per texture unit.
 package jaggl;
 
 import java.awt.Canvas;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,9 +14,10 @@ public final class OpenGL {
 	private static int nextName = 1;
 	private static final Map<Integer, Integer> boundBuffers = new HashMap<>();
 	private static final Map<Integer, Integer> bufferSizes = new HashMap<>();
-	private static final Map<Integer, Integer> boundTextures = new HashMap<>();
+	/** By texture unit (GL_TEXTURE0 + n): the bound 2D name and whether GL_TEXTURE_2D is enabled. */
+	private static final int[] boundTextures = new int[4];
 	private static final Map<Integer, Integer> drawnIndices = new HashMap<>();
-	private static boolean texture2d;
+	private static final boolean[] texture2d = new boolean[4];
 	private static int matrixMode = 5888;
 	private static int activeTexture = 33984;
 	private static final String EXTENSIONS = "GL_ARB_multitexture GL_ARB_texture_env_combine GL_ARB_texture_env_dot3 "
@@ -26,8 +29,8 @@ public final class OpenGL {
 
 	/** A new context: no 2D texture bound or enabled. */
 	public OpenGL() {
-		boundTextures.clear();
-		texture2d = false;
+		Arrays.fill(boundTextures, 0);
+		Arrays.fill(texture2d, false);
 	}
 
 	/** Creates a drawing surface on the canvas; returns its handle (0 when the canvas is not displayable). */
@@ -165,7 +168,8 @@ public final class OpenGL {
 	}
 
 	public static void glBindTexture(int target, int name) {
-		boundTextures.put(target, name);
+		if (target == 3553)
+			boundTextures[activeTexture - 33984] = name;
 	}
 
 	public static void glActiveTexture(int unit) {
@@ -173,11 +177,11 @@ public final class OpenGL {
 	}
 
 	public static void glEnable(int cap) {
-		texture2d |= cap == 3553;
+		texture2d[activeTexture - 33984] |= cap == 3553;
 	}
 
 	public static void glDisable(int cap) {
-		texture2d &= cap != 3553;
+		texture2d[activeTexture - 33984] &= cap != 3553;
 	}
 
 	public static void glTexParameteri(int target, int name, int value) {
@@ -318,10 +322,10 @@ public final class OpenGL {
 	}
 
 	public static void glDrawRangeElements(int mode, int start, int end, int count, int type, long indices) {
-		drawnIndices.merge(texture2d ? boundTextures.getOrDefault(3553, 0) : 0, count, Integer::sum);
+		drawnIndices.merge(texture2d[0] ? boundTextures[0] : 0, count, Integer::sum);
 	}
 
-	/** Indices drawn so far by glDrawRangeElements, by the 2D texture name applied (0: none or disabled). */
+	/** Indices drawn so far by glDrawRangeElements, by the 2D texture name applied on unit 0 (0: none or disabled). */
 	public static Map<Integer, Integer> drawnIndices() {
 		return new HashMap<>(drawnIndices);
 	}

@@ -9,7 +9,8 @@ package standin;
  * player wears item 0 (StandInWorld's appearance). Graphic 0 (index 21, ComponentRegistry opcodes
  * 1: model, 2: sequence, 4/5: scale, 40: colour swap, Model.UA), the spot animation, is the box 1.25
  * times as large, red, for sequence 0 (index 20, LocRouteDef opcode 1: one frame of 150 cycles, of
- * no frame set); graphic 1, the projectile, the box at half size, blue.
+ * no frame set; 13: the placeholder sound effect on that frame, PlaceholderAudio); graphic 1, the
+ * projectile, the box at half size, blue.
  * The box's corners all carry vertex label 0, so sequence 1 (the same group's file 1) slides it:
  * frames 0..3 of frame set 0 (index 0, FrameSet's format) move label 0 by 0, 96, 192 and 288 in x
  * through base 0 (index 1: one translate slot on label 0), STEP client cycles each, then it starts again.
@@ -33,7 +34,8 @@ final class PlaceholderActors {
 		else if (index == 16)
 			sink.add(0, null, new byte[] {1, 1, 10, 0, 0, 0});
 		else if (index == 20)
-			sink.add(0, null, new Buf(16).writeByte(1).writeShort(1).writeShort(150).writeShort(0).writeShort(0).writeByte(0).toArray(),
+			sink.add(0, null, new Buf(16).writeByte(1).writeShort(1).writeShort(150).writeShort(0).writeShort(0)
+					.writeByte(13).writeShort(1).writeByte(1).writeShort(PlaceholderAudio.EFFECT).writeByte(0).toArray(),
 					new byte[] {1, 0, 4, 0, STEP, 0, STEP, 0, STEP, 0, STEP, 0, 0, 0, 1, 0, 2, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 		else if (index == 0) {
 			byte[][] frames = new byte[4][];

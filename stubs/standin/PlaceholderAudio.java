@@ -1,12 +1,15 @@
 package standin;
 
 /**
- * Stands in for the game's audio archives: one sound effect (index 4, group 0) as RawSound.decode
+ * Stands in for the game's audio archives: one sound effect (index 4, group EFFECT) as RawSound.decode
  * reads it and one music track (index 6, group 0: the title track the login screen asks for) as
  * MusicTrack holds it, a standard MIDI file.
  */
 final class PlaceholderAudio {
-	/** The file of group 0 in index 4 or 6, null for the other indexes. */
+	/** The sound effect's id: 1, as a frame sound of 0 is none (FrameSetter.applyFrame). */
+	static final int EFFECT = 1;
+
+	/** The file of the sound effect (index 4) or of music group 0 (index 6), null for the other indexes. */
 	static byte[] file(int index) {
 		if (index == 4)
 			return effect();

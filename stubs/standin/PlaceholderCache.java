@@ -23,7 +23,8 @@ import java.util.List;
  * - 26, 9: material 0 and its texture, a noise graph (PlaceholderTextures).
  * - 33 (loading screen, ConfigKeyTableX): element 0 the loading bar, 1 the news; each quality
  *   (0..4) shows both.
- * - 2 group 16: 2000 varp types without fields (the server varps set by StandInControls).
+ * - 2 group 16: 2000 varp types without fields (the server varps set by StandInControls); 22 group 0:
+ *   varbit 0 (LogicalViewport opcode 1), bit 0 of varp 1395 (the prayer of slot 0).
  */
 final class PlaceholderCache {
 	static final int INDEX_COUNT = 34;
@@ -81,12 +82,14 @@ final class PlaceholderCache {
 			PlaceholderMap.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			PlaceholderActors.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
 			PlaceholderTextures.groups(index, (id, name, files) -> groups.add(new Group(id, name, files)));
-			if (PlaceholderAudio.file(index) != null) groups.add(new Group(0, null, PlaceholderAudio.file(index)));
+			if (PlaceholderAudio.file(index) != null) groups.add(new Group(index == 4 ? PlaceholderAudio.EFFECT : 0, null, PlaceholderAudio.file(index)));
 			if (index == 2) {
 				byte[][] varps = new byte[2000][];
 				java.util.Arrays.fill(varps, new byte[] {0});
 				groups.add(new Group(16, null, varps));
 			}
+			if (index == 22)
+				groups.add(new Group(0, null, new Buf(8).writeByte(1).writeShort(1395).writeByte(0).writeByte(0).writeByte(0).toArray()));
 			writeIndex(cache, index, groups);
 		}
 	}
