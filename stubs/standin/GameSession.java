@@ -102,13 +102,13 @@ final class GameSession {
 		}
 	}
 
-	/** A control of StandInControls on this connection's world: "projectile" (sent at once), "spot" or "forcemove". */
-	void control(String name) throws IOException {
+	/** A control of StandInControls on this connection's world: "projectile" (sent at once), "spot" (at height, "" for 0) or "forcemove". */
+	void control(String name, String height) throws IOException {
 		Buf projectile = name.equals("projectile") ? world.projectile() : null;
 		if (projectile != null)
 			send(PROJECTILE, -2, projectile);
 		else if (name.equals("spot"))
-			world.spot();
+			world.spot(height.isEmpty() ? 0 : Integer.parseInt(height));
 		else if (name.equals("forcemove"))
 			world.forceMove();
 	}

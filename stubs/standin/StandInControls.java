@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  * connection (the world map pane is 755, the placeholder root 1) and GET /game/link?flags=F&url=U
  * sends a link to open (flags 1 in a browser window, 2 the fallback allowed). GET /game/NAME?... sends
  * an interface change or location packet of PACKETS; /game/projectile sends
- * a projectile from the player to the nearest npc, /game/spot has the player show a spot animation
+ * a projectile from the player to the nearest npc, /game/spot?height=N has the player show a spot animation N high (0 when absent)
  * and /game/forcemove moves it two tiles east (GameSession.control); GET /game/hit gives
  * each logged-in player a hit with its health bar (StandInWorld.hit); GET
  * /game/varp?id=N&value=V and /game/varbit?id=N&value=V set a server varp or varbit, GET
@@ -62,7 +62,7 @@ final class StandInControls {
 		for (String name : new String[] {"projectile", "spot", "forcemove"})
 			http.createContext("/game/" + name, exchange -> {
 				for (GameSession session : GameSession.OPEN)
-					session.control(name);
+					session.control(name, query(exchange, "height"));
 				StandInServer.log(name + " on " + GameSession.OPEN.size() + " connections");
 				respond(exchange, GameSession.OPEN.size());
 			});

@@ -74,6 +74,7 @@ final class StandInWorld {
 	private String chat;
 	/** A spot animation (graphic 0, mask 0x1000), a forced move (mask 0x8000) and a hit (mask 0x40) for the next update. */
 	private boolean spot, forced, hit;
+	private int spotHeight;
 
 	/** The client's walk request: the player walks to (x, y). */
 	synchronized void walk(byte[] payload) {
@@ -87,9 +88,10 @@ final class StandInWorld {
 		chat = text;
 	}
 
-	/** /game/spot: the player shows graphic 0 (PlaceholderActors) in the next update. */
-	synchronized void spot() {
+	/** /game/spot: the player shows graphic 0 (PlaceholderActors) at the height in the next update. */
+	synchronized void spot(int height) {
 		spot = true;
+		spotHeight = height;
 	}
 
 	/** /game/hit: the player takes a hit in the next update. */
@@ -177,7 +179,7 @@ final class StandInWorld {
 		if (forced)
 			buf.writeByte(-2 + 128).writeByte(0).writeByte(128).writeByte(128).writeByte(10 + 128).writeByte(0).writeByte(60).writeByte(0).writeByte(1);
 		if (spot)
-			buf.writeShort(128).writeInt(0).writeByte(0); // 0x1000: graphic 0 (short, low byte + 128), height and delay 0, flags
+			buf.writeShort(128).writeInt(spotHeight << 16).writeByte(0); // 0x1000: graphic 0 (short, low byte + 128), height << 16 | delay 0, flags
 		if (said != null)
 			buf.writeString(said); // 0x400
 		if ((mask & 0x40) != 0)

@@ -14,13 +14,13 @@ abstract class Actor extends SceneEntity {
 	int pathLength;
 	private int scale;
 	int stepCounter;
-	int turnRate;
+	int yawOffset;
 	int slopeStepA;
 	byte directionFlags;
 	int pathIndex;
 	ConfigKeyTableD[] slotEntries = new ConfigKeyTableD[12];
 	int slopeMarker;
-	int queuedRate;
+	int secondaryYawOffset;
 	int percentScale;
 	int currentAnimation;
 	int queuedLimit;
@@ -314,7 +314,7 @@ abstract class Actor extends SceneEntity {
 	final void setAnimation(boolean resetHeading, boolean queued, int newAnimation, int flags, int timing) {
 		if (resetHeading) setHeadingTarget(97, -34);
 		callsRotation++;
-		// The low 3 bits of flags give the loop mode. In timing, the high 16 bits give the rate
+		// The low 3 bits of flags give the loop mode. In timing, the high 16 bits give the height
 		// and the low 16 bits the start delay in cycles.
 		int mode = flags & 0x7;
 		int current;
@@ -355,7 +355,7 @@ abstract class Actor extends SceneEntity {
 		int now = GameClock.defaultCounter;
 		if (!queued) {
 			currentFrame = 0;
-			turnRate = timing >> 16;
+			yawOffset = timing >> 16;
 			currentAnimation = newAnimation;
 			currentLoopCount = 1;
 			headingTarget = (timing & 0xffff) + now;
@@ -382,7 +382,7 @@ abstract class Actor extends SceneEntity {
 			headingStep = now + (timing & 0xffff);
 			headingRate = 1;
 			queuedLimit = mode;
-			queuedRate = timing >> 16;
+			secondaryYawOffset = timing >> 16;
 			queuedRotation = 0;
 			if (headingStep > now) turnTimer = -1;
 			if (~queuedAnimation != 0 && now == headingStep) {

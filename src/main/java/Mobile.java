@@ -37,11 +37,9 @@ abstract class Mobile extends Actor {
 	byte tintLightness;
 	byte tintStrength;
 	int modelHeight;
-	// Spot animation (current and queued layer) height above the ground (4 units a step) and
-	// turn (1/8 turns).
-	int yawOffset;
+	// Spot animation (current and queued layer) turn (1/8 turns); their height above the ground
+	// (4 units a step) is Actor.yawOffset and secondaryYawOffset.
 	int pitchOffset;
-	int secondaryYawOffset;
 	int secondaryPitchOffset;
 	// Model attached to the actor from startTick until endTick, placed in world space.
 	AttachedModel effect;

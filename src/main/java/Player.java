@@ -204,11 +204,17 @@ final class Player extends Mobile {
 		models[3] = null;
 		if (currentAnimation != -1 && currentFrame != -1) {
 			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(currentAnimation, (byte) -57);
-			models[1] = component.getModel(turnAccumulator, currentNextFrame, currentFrame, flags, toolkit, ClientConstants.soundConfig, 0);
+			models[1] = component.getModel(turnAccumulator, currentNextFrame, currentFrame, yawOffset != 0 ? flags | 0x2 : flags, toolkit, ClientConstants.soundConfig, 0);
+			if (models[1] != null && yawOffset != 0) {
+				models[1].m(0, -yawOffset << 2, 0);
+			}
 		}
 		if (queuedAnimation != -1 && turnTimer != -1) {
 			ComponentRegistry component = CacheIndexes.configCache.loadDefinition(queuedAnimation, (byte) 122);
-			models[3] = component.getModelAlt(queuedRotation, flags, (byte) 90, ClientConstants.soundConfig, turnTimer, toolkit, secondaryNextFrame);
+			models[3] = component.getModelAlt(queuedRotation, secondaryYawOffset != 0 ? flags | 0x2 : flags, (byte) 90, ClientConstants.soundConfig, turnTimer, toolkit, secondaryNextFrame);
+			if (models[3] != null && secondaryYawOffset != 0) {
+				models[3].m(0, -secondaryYawOffset << 2, 0);
+			}
 		}
 	}
 

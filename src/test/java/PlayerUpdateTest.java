@@ -126,4 +126,17 @@ class PlayerUpdateTest {
 		assertEquals(2048, player.pendingDirection);
 		assertEquals(0, player.pose);
 	}
+
+	@Test
+	void theSpotAnimationsHeightIsTheOneItsModelIsPlacedBy() {
+		// 0x1000: graphic 7 (short, low byte + 128), settings height 25 << 16 | delay 10, flags 0.
+		byte[] data = {0, (byte) (7 + 128), 0, 25, 0, 10, 0};
+		Player player = playerAt(10, 10);
+		PacketStreamBuffer buffer = packet(data);
+		Projectile.appendUpdateBlock(player, INDEX, 0x1000, 30373, buffer);
+
+		assertEquals(data.length, buffer.position);
+		assertEquals(7, player.queuedAnimation);
+		assertEquals(25, player.secondaryYawOffset);
+	}
 }
