@@ -72,7 +72,7 @@ final class ClientAutoUpdater {
 
 	static boolean launchInstalledUpdateIfNewer(String[] args) {
 		File newest = newestInstalled();
-		if (newest == null || newest.toURI().equals(codeLocation())) {
+		if (newest == null || runsFrom(newest)) {
 			return false;
 		}
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
@@ -95,12 +95,12 @@ final class ClientAutoUpdater {
 		}
 	}
 
-	/** Where the running client's classes were loaded from: an installed jar once it has been handed off to. */
-	private static java.net.URI codeLocation() {
+	/** Whether the running client's classes were loaded from this jar (as files, links resolved): an installed jar once it has been handed off to. */
+	private static boolean runsFrom(File jar) {
 		try {
-			return ClientAutoUpdater.class.getProtectionDomain().getCodeSource().getLocation().toURI();
+			return jar.getCanonicalFile().equals(new File(ClientAutoUpdater.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getCanonicalFile());
 		} catch (Exception exception) {
-			return null;
+			return false;
 		}
 	}
 
