@@ -166,6 +166,9 @@ final class ConnectionManager {
 			// a sub-interface opened into a component (CHOSEN: the component's uid int, interface id short, mode byte)
 			int component = buffer.readInt();
 			int id = buffer.readUnsignedShort();
+			InterfaceOpenNode open = (InterfaceOpenNode) InterfaceState.openInterfaces.get(0, component);
+			if (open != null)
+				NodeList.refreshSubs(true, false, open, -101);
 			LogicalViewportSize.openInterface(buffer.readUnsignedByte(), (byte) 127, component, id, false);
 		} else if (packet == OpcodeHolder4.incomingOpcode) {
 			// the sub-interface in a component closed (CHOSEN: the component's uid int)

@@ -98,6 +98,9 @@ class ServerStatePacketTest {
 		assertEquals(button.uid, top.componentId);
 
 		MenuInput.build(0, 0);
+		receive(26, ByteBuffer.allocate(7).putInt(panel.uid).putShort((short) 2).put((byte) 1));
+		assertEquals(2, ((InterfaceOpenNode) InterfaceState.openInterfaces.get(0, panel.uid)).childInterfaceId, "a second open replaces the prayer");
+		assertFalse(InterfaceState.loadedGroups[271], "the replaced interface's group is released");
 		receive(5, ByteBuffer.allocate(6).putShort((short) 4).putInt(panel.uid));
 		assertNull(InterfaceState.openInterfaces.get(0, panel.uid));
 		assertFalse(InterfaceState.loadedGroups[271], "the closed interface's group is released");
