@@ -1,8 +1,8 @@
 /**
  * The right-click menu in the game. While it is closed its entries are built afresh each tick
  * from what is under the mouse: the cancel entry first (the bottom row); over the game view "Walk
- * here", then the options of the players and npcs on the tile under the mouse
- * (LogicalViewportSize.updateEntityFollow); then the options of the root interface's components
+ * here", then the options of the players and npcs whose drawn model is under the mouse
+ * (checkRegion; LogicalViewportSize.updateEntityFollow); then the options of the root interface's components
  * under the mouse, then those of the open sub-interfaces. The newest entry is the top row, the one
  * the hover text names and a left click takes (and the topmost component there with a click script
  * but no options runs that script).
@@ -70,12 +70,11 @@ final class MenuInput {
 			PendingInterfaces.pendingInterface = view;
 			if (under(view, x, y)) {
 				MenuActionUtils.addMenuEntry(0, (long) x << 16 | y, false, -1, LocalizedString.walkHere.getText(ClientConstants2.language, (byte) 0), -1, WALK, "", -1, true, false);
-				int tile = WalkRequest.tileAt(x, y);
-				if (tile != -1) {
+				if (WalkRequest.tileAt(x, y) != -1) {
 					for (int i = 0; i < InScreenPlayers.inScreenCount; i++)
-						addActor(Players.players[InScreenPlayerIndexes.inScreenIndexes[i]], tile);
+						addActor(Players.players[InScreenPlayerIndexes.inScreenIndexes[i]], x, y);
 					for (int i = 0; i < NpcList.npcsInScreenCount; i++)
-						addActor(((NpcNode) NpcStore.npcTable.get(0, NpcList.npcIndexes[i])).npc, tile);
+						addActor(((NpcNode) NpcStore.npcTable.get(0, NpcList.npcIndexes[i])).npc, x, y);
 				}
 			}
 		}
@@ -100,10 +99,9 @@ final class MenuInput {
 		}
 	}
 
-	/** The actor's options when it stands on the scene tile (packed tileX << 16 | tileY). */
-	private static void addActor(Mobile actor, int tile) {
-		int tileX = tile >> 16, tileY = tile & 0xffff;
-		if (actor != null && actor.minX <= tileX && tileX <= actor.maxX && actor.minY <= tileY && tileY <= actor.maxY)
+	/** The actor's options when the canvas point (x, y) is on its model, placed and projected as the last frame drew it. */
+	private static void addActor(Mobile actor, int x, int y) {
+		if (actor != null && actor.checkRegion(x, y, 119, ComponentDrawer.renderContext))
 			LogicalViewportSize.updateEntityFollow(actor, -30470);
 	}
 

@@ -3,11 +3,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Canvas;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The right-click menu MenuInput builds from what is under the mouse, and its rows once open. */
 class MenuInputTest {
@@ -129,6 +131,70 @@ class MenuInputTest {
 			ComponentDrawer.renderContext = null;
 			Fonts.defaultFont = null;
 			Fonts.metrics = null;
+			toolkit.releaseSlot(false);
+		}
+	}
+
+	@Test
+	void anNpcIsPickedWhereItsModelIsDrawnNotOnTheGroundBesideIt(@TempDir File dir) throws Exception {
+		// model 0: an upright quad 192 wide and 320 tall facing both ways (ModelTemplate's format, version 13, 4 vertices, 4 faces)
+		StreamBuffer model = new StreamBuffer(128);
+		for (int value : new int[] { 13, 0, 4, 0, 4, 0, 0, 0 })
+			model.writeByte(value);
+		for (int vertex = 0; vertex < 4; vertex++)
+			for (int coordinate : new int[] { (vertex & 1) == 0 ? -96 : 96, (vertex & 2) == 0 ? 0 : -320, 0 })
+				model.writeShort(coordinate);
+		for (int[] face : new int[][] { { 0, 1, 3 }, { 0, 3, 2 }, { 3, 1, 0 }, { 2, 3, 0 } })
+			for (int value : new int[] { face[0], face[1], face[2], 8 << 10 | 6 << 7 | 70 })
+				model.writeShort(value);
+		// npc definition 0: model 0, named "Npc", option "Talk-to"
+		byte[] npc = { 1, 1, 0, 0, 2, 'N', 'p', 'c', 0, 30, 'T', 'a', 'l', 'k', '-', 't', 'o', 0, 0 };
+		ObjectDefinitionLoader loader = IncomingPacket.objectLoader;
+		IncomingPacket.objectLoader = new ObjectDefinitionLoader(null, 0, true, ConfigDecodeTest.archiveWith(new File(dir, "npcs"), 0, npc),
+				ConfigDecodeTest.archive(new File(dir, "models"), 0, new byte[][] { ConfigDecodeTest.readBack(model).buffer }));
+		Canvas canvas = new Canvas();
+		canvas.setSize(540, 370);
+		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		try {
+			ComponentDrawer.renderContext = toolkit;
+			// a flat 48 x 48 scene (WalkRequest.tileAt looks 20 tiles around the player)
+			AnchoredTarget.initSceneTables(9, 4, 48, 48, 25, false, true);
+			TileSettings.tileFlags = new byte[4][48][48];
+			for (int plane = 0; plane < 4; plane++)
+				SceneRendererArray.renderers[plane] = toolkit.createTerrain(48, 48, new int[49][49], new int[49][49], 512, 0, 0);
+			for (int x = 0; x < 48; x++)
+				for (int y = 0; y < 48; y++)
+					CachedFileBuffer.ensureTile(0, x, y);
+			Player self = new Player();
+			self.teleport((byte) -102, 24, 24);
+			GameWorld.myPlayer = self;
+			InScreenPlayers.inScreenCount = 0;
+			PendingLoadHolder.pendingRegion = -1;
+			Fonts.metrics = new CameraMap(new byte[259]);
+			// the overheads measure with the health bar
+			DefaultSprites.healthBar = new Sprite[] { toolkit.createBitmap(new int[4], 0, 2, 2, 2) };
+			// npc 1 (definition 0) two tiles north of the player, ahead of the camera
+			NpcUpdate.read(NpcUpdateTest.bits(8, 0, 15, 1, 14, 0, 5, 0, 5, 2, 15, 32767));
+			// a game tick (past the cycle its forced move, none, ends) sets its bounds
+			GameClock.defaultCounter = 1;
+			Mobile.updateAll();
+			// a frame: the root with the game view at (14, 24), 512 x 334
+			client.drawComponents(ComponentRegistry.interfaceDefinitions[1], -1, 0, 0, 540, 370, 0, 0, 0, 0);
+			// the npc stands on the view's centre column (270); its feet about y 132, its top y 80, 28 pixels wide
+			assertTrue(toolkit.KA(270, 92, 1, 1)[0] != 0, "the frame drew the npc's body at (270, 92)");
+			MenuInput.build(270, 92);
+			assertEquals("Cancel;Walk here;Talk-to;", actions(), "the body, over the ground of the tiles behind the npc");
+			assertTrue(toolkit.KA(345, 126, 1, 1)[0] == 0);
+			MenuInput.build(345, 126);
+			assertEquals("Cancel;Walk here;", actions(), "the ground a tile east of the npc");
+		} finally {
+			NpcStore.npcTable.clear(-1);
+			NpcList.npcsInScreenCount = 0;
+			GameWorld.myPlayer = null;
+			IncomingPacket.objectLoader = loader;
+			ComponentDrawer.renderContext = null;
+			Fonts.metrics = null;
+			DefaultSprites.healthBar = null;
 			toolkit.releaseSlot(false);
 		}
 	}

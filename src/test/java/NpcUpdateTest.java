@@ -14,7 +14,7 @@ class NpcUpdateTest {
 	}
 
 	/** Packs {bit count, value} pairs high bit first into a packet, as the bit reader reads them. */
-	private static PacketStreamBuffer bits(int... pairs) {
+	static PacketStreamBuffer bits(int... pairs) {
 		PacketStreamBuffer buffer = new PacketStreamBuffer(64);
 		int at = 0;
 		for (int pair = 0; pair < pairs.length; pair += 2)
