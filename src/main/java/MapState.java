@@ -2,7 +2,6 @@
 final class MapState {
 	/** How far behind the looked-at point the player camera stands (world units, 512 a tile). */
 	private static final int CAMERA_DISTANCE = 1600;
-	private static final int[] projected = new int[3];
 
 	/**
 	 * Sets the scene viewport to the component rectangle (with black bars where the aspect needs
@@ -26,7 +25,8 @@ final class MapState {
 		camera.P(CameraYaw.yaw);
 		camera.S(GameInputStream.cameraPitch);
 		Projection.projector = camera;
-		// the depth of the last frame goes (in the component rectangle)
+		// the colour (the fog colour, as the toolkit has it) and depth of the last frame go
+		toolkit.C(ViewportOrigin.start, ViewportOffsets.stageRetries, IntegerNode.extent, Class16.flagCount, SceneOffsets.sceneOffsetX, 0);
 		toolkit.clear();
 		toolkit.setBuffer(camera);
 		toolkit.m(ViewportOrigin.start + IntegerNode.extent / 2, ViewportOffsets.stageRetries + Class16.flagCount / 2,
@@ -58,11 +58,13 @@ final class MapState {
 	}
 
 	/**
-	 * The tiles the walk covers: the view radius around the camera tile, within the scene; a tile is
-	 * in view when a corner of its ground projects into the viewport.
+	 * The tiles the walk covers: the view radius around the camera tile (kept on the scene's tiles),
+	 * within the scene; a tile is in view when an edge of its ground may be on the viewport (FA).
 	 */
 	private static void setWalkWindow(int tileX, int tileY) {
 		int radius = PlayerModel.tileRadius;
+		tileX = Math.max(0, Math.min(SceneBounds.sizeX - 1, tileX));
+		tileY = Math.max(0, Math.min(SceneBounds.sizeY - 1, tileY));
 		Texture2D.friendCheckCode = tileX;
 		SceneCenter.tileY = tileY;
 		TileBoundsX.unusedCallCount = Math.max(0, tileX - radius);
@@ -74,9 +76,11 @@ final class MapState {
 				int x = tileX - radius + dx, y = tileY - radius + dy;
 				boolean inView = false;
 				for (int corner = 0; corner < 4 && !inView && x >= 0 && y >= 0 && x < SceneBounds.sizeX && y < SceneBounds.sizeY; corner++) {
+					// the edge from this corner to the next one round the tile (0, 1, 3, 2)
 					int worldX = x + (corner & 1) << SceneScale.tileShift, worldZ = y + (corner >> 1) << SceneScale.tileShift;
-					ComponentDrawer.renderContext.na(worldX, SceneRendererArray.renderers[0].getHeight(worldX, worldZ), worldZ, projected);
-					inView = projected[2] != -1;
+					int nextX = x + 1 - (corner >> 1) << SceneScale.tileShift, nextZ = y + (corner & 1) << SceneScale.tileShift;
+					inView = ComponentDrawer.renderContext.FA(worldX, SceneRendererArray.renderers[0].getHeight(worldX, worldZ), worldZ,
+							nextX, SceneRendererArray.renderers[0].getHeight(nextX, nextZ), nextZ);
 				}
 				ActorBase.visibilityMap[dx][dy] = inView;
 			}

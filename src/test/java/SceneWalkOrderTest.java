@@ -87,4 +87,42 @@ class SceneWalkOrderTest {
 			toolkit.releaseSlot(false);
 		}
 	}
+
+	@Test
+	void aCameraPastTheSceneEdgeStillDrawsTheScene() {
+		Canvas canvas = new Canvas();
+		canvas.setSize(64, 48);
+		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		DisplayTarget previous = ComponentDrawer.renderContext;
+		CameraMap font = Fonts.metrics;
+		try {
+			ComponentDrawer.renderContext = toolkit;
+			AnchoredTarget.initSceneTables(9, 4, 8, 8, 25, false, true);
+			TileSettings.tileFlags = new byte[4][8][8];
+			for (int plane = 0; plane < 4; plane++)
+				SceneRendererArray.renderers[plane] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
+			for (int x = 0; x < 8; x++)
+				for (int y = 0; y < 8; y++)
+					CachedFileBuffer.ensureTile(0, x, y);
+			// the player on the west edge tile (0, 3), the camera turned to its west, past the edge
+			SceneTileGrid.tiles[0][1][3].wallObject = wall("wall, 1 tile east");
+			Player player = new Player();
+			player.worldX = 256;
+			player.worldZ = 3 * 512 + 256;
+			GameWorld.myPlayer = player;
+			CameraYaw.yaw = 12288;
+			InScreenPlayers.inScreenCount = 0;
+			NpcList.npcsInScreenCount = 0;
+			PendingLoadHolder.pendingRegion = -1;
+			Fonts.metrics = new CameraMap(new byte[259]);
+			MapState.drawScene(48, 0, 64, 0, false, (byte) 0);
+			assertEquals(List.of("wall, 1 tile east"), drawn);
+		} finally {
+			GameWorld.myPlayer = null;
+			CameraYaw.yaw = 0;
+			ComponentDrawer.renderContext = previous;
+			Fonts.metrics = font;
+			toolkit.releaseSlot(false);
+		}
+	}
 }
