@@ -4,6 +4,8 @@ import java.awt.Canvas;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The frame's scene draw (MapState.drawScene) on a small flat scene with a wall, a decoration and a two-tile object. */
@@ -22,107 +24,94 @@ class SceneWalkOrderTest {
 		};
 	}
 
-	@Test
-	void theTileWalkDrawsFartherObjectsFirstEachOnceAndWalksEveryTileInView() {
+	private DisplayTarget toolkit;
+	private DisplayTarget previous;
+	private CameraMap font;
+
+	/** A flat scene of 8 by 8 tiles on the pure-Java toolkit. */
+	@BeforeEach
+	void flatScene() {
 		Canvas canvas = new Canvas();
 		canvas.setSize(64, 48);
-		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
-		DisplayTarget previous = ComponentDrawer.renderContext;
-		CameraMap font = Fonts.metrics;
-		try {
-			ComponentDrawer.renderContext = toolkit;
-			AnchoredTarget.initSceneTables(9, 4, 8, 8, 25, false, true);
-			TileSettings.tileFlags = new byte[4][8][8];
-			for (int plane = 0; plane < 4; plane++)
-				SceneRendererArray.renderers[plane] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
-			for (int x = 0; x < 8; x++)
-				for (int y = 0; y < 8; y++)
-					CachedFileBuffer.ensureTile(0, x, y);
-			// the camera looks north (+y) from behind the player on tile (4, 3): a north wall 3 tiles
-			// ahead, a decoration on the north side of the tile before it, an object on (3..4, 4)
-			SceneTileGrid.tiles[0][4][6].wallObject = wall("wall, 3 tiles ahead");
-			WallDecoration decoration = new WallDecoration() {
-				QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add("decoration, 2 tiles ahead"); return null; }
-				void resetState(int mode) {}
-				CircleHitbox createSprite(byte mode, DisplayTarget target) { return null; }
-				boolean isReady(int mode) { return true; }
-				void prepare(byte mode, DisplayTarget target) {}
-				boolean checkRegion(int x, int y, int z, DisplayTarget target) { return false; }
-				void drawTo(RenderTarget other, int offset, DisplayTarget target, int x, int y, int z, boolean flag) {}
-			};
-			decoration.typeMask = 2;
-			SceneTileGrid.tiles[0][4][5].wallDecor = decoration;
-			SceneEntity object = new SceneEntity(0, 4 * 512, 0, 4 * 512 + 256, 3, 4, 4, 4, false, (byte) 0) {
-				QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add("object, 1 tile ahead"); return null; }
-				void resetState(int guard) {}
-				void drawTo(RenderTarget target, int x, DisplayTarget toolkit, int y, int guard, int z, boolean flag) {}
-				CircleHitbox createSprite(byte guard, DisplayTarget toolkit) { return null; }
-				void updateBounds(byte guard) {}
-				boolean checkRegion(int x, int y, int guard, DisplayTarget toolkit) { return false; }
-				boolean isReady(int guard) { return true; }
-				void prepare(byte guard, DisplayTarget toolkit) {}
-			};
-			for (int x = 3; x <= 4; x++) {
-				ViewState node = new ViewState();
-				node.entity = object;
-				SceneTileGrid.tiles[0][x][4].viewStates = node;
-			}
-			Player player = new Player();
-			player.worldX = 4 * 512 + 256;
-			player.worldZ = 3 * 512 + 256;
-			GameWorld.myPlayer = player;
-			// no other actors in this scene (earlier tests leave theirs listed)
-			InScreenPlayers.inScreenCount = 0;
-			NpcList.npcsInScreenCount = 0;
-			PendingLoadHolder.pendingRegion = -1;
-			// the overheads drawn after the walk measure with the loaded font
-			Fonts.metrics = new CameraMap(new byte[259]);
-			MapState.drawScene(48, 0, 64, 0, false, (byte) 0);
-			assertEquals(List.of("wall, 3 tiles ahead", "decoration, 2 tiles ahead", "object, 1 tile ahead"), drawn);
-			assertEquals(0, ProcessState.visibleTileCount);
-		} finally {
-			GameWorld.myPlayer = null;
-			ComponentDrawer.renderContext = previous;
-			Fonts.metrics = font;
-			toolkit.releaseSlot(false);
+		toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		previous = ComponentDrawer.renderContext;
+		font = Fonts.metrics;
+		ComponentDrawer.renderContext = toolkit;
+		AnchoredTarget.initSceneTables(9, 4, 8, 8, 25, false, true);
+		TileSettings.tileFlags = new byte[4][8][8];
+		for (int plane = 0; plane < 4; plane++)
+			SceneRendererArray.renderers[plane] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
+		for (int x = 0; x < 8; x++)
+			for (int y = 0; y < 8; y++)
+				CachedFileBuffer.ensureTile(0, x, y);
+	}
+
+	@AfterEach
+	void restore() {
+		GameWorld.myPlayer = null;
+		CameraYaw.yaw = 0;
+		ComponentDrawer.renderContext = previous;
+		Fonts.metrics = font;
+		toolkit.releaseSlot(false);
+	}
+
+	/** Draws the scene with the player at the world point (x, z). */
+	private static void drawWithPlayerAt(int x, int z) {
+		Player player = new Player();
+		player.worldX = x;
+		player.worldZ = z;
+		GameWorld.myPlayer = player;
+		// no other actors in this scene (earlier tests leave theirs listed)
+		InScreenPlayers.inScreenCount = 0;
+		NpcList.npcsInScreenCount = 0;
+		PendingLoadHolder.pendingRegion = -1;
+		// the overheads drawn after the walk measure with the loaded font
+		Fonts.metrics = new CameraMap(new byte[259]);
+		MapState.drawScene(48, 0, 64, 0, false, (byte) 0);
+	}
+
+	@Test
+	void theTileWalkDrawsFartherObjectsFirstEachOnceAndWalksEveryTileInView() {
+		// the camera looks north (+y) from behind the player on tile (4, 3): a north wall 3 tiles
+		// ahead, a decoration on the north side of the tile before it, an object on (3..4, 4)
+		SceneTileGrid.tiles[0][4][6].wallObject = wall("wall, 3 tiles ahead");
+		WallDecoration decoration = new WallDecoration() {
+			QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add("decoration, 2 tiles ahead"); return null; }
+			void resetState(int mode) {}
+			CircleHitbox createSprite(byte mode, DisplayTarget target) { return null; }
+			boolean isReady(int mode) { return true; }
+			void prepare(byte mode, DisplayTarget target) {}
+			boolean checkRegion(int x, int y, int z, DisplayTarget target) { return false; }
+			void drawTo(RenderTarget other, int offset, DisplayTarget target, int x, int y, int z, boolean flag) {}
+		};
+		decoration.typeMask = 2;
+		SceneTileGrid.tiles[0][4][5].wallDecor = decoration;
+		SceneEntity object = new SceneEntity(0, 4 * 512, 0, 4 * 512 + 256, 3, 4, 4, 4, false, (byte) 0) {
+			QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add("object, 1 tile ahead"); return null; }
+			void resetState(int guard) {}
+			void drawTo(RenderTarget target, int x, DisplayTarget toolkit, int y, int guard, int z, boolean flag) {}
+			CircleHitbox createSprite(byte guard, DisplayTarget toolkit) { return null; }
+			void updateBounds(byte guard) {}
+			boolean checkRegion(int x, int y, int guard, DisplayTarget toolkit) { return false; }
+			boolean isReady(int guard) { return true; }
+			void prepare(byte guard, DisplayTarget toolkit) {}
+		};
+		for (int x = 3; x <= 4; x++) {
+			ViewState node = new ViewState();
+			node.entity = object;
+			SceneTileGrid.tiles[0][x][4].viewStates = node;
 		}
+		drawWithPlayerAt(4 * 512 + 256, 3 * 512 + 256);
+		assertEquals(List.of("wall, 3 tiles ahead", "decoration, 2 tiles ahead", "object, 1 tile ahead"), drawn);
+		assertEquals(0, ProcessState.visibleTileCount);
 	}
 
 	@Test
 	void aCameraPastTheSceneEdgeStillDrawsTheScene() {
-		Canvas canvas = new Canvas();
-		canvas.setSize(64, 48);
-		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
-		DisplayTarget previous = ComponentDrawer.renderContext;
-		CameraMap font = Fonts.metrics;
-		try {
-			ComponentDrawer.renderContext = toolkit;
-			AnchoredTarget.initSceneTables(9, 4, 8, 8, 25, false, true);
-			TileSettings.tileFlags = new byte[4][8][8];
-			for (int plane = 0; plane < 4; plane++)
-				SceneRendererArray.renderers[plane] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
-			for (int x = 0; x < 8; x++)
-				for (int y = 0; y < 8; y++)
-					CachedFileBuffer.ensureTile(0, x, y);
-			// the player on the west edge tile (0, 3), the camera turned to its west, past the edge
-			SceneTileGrid.tiles[0][1][3].wallObject = wall("wall, 1 tile east");
-			Player player = new Player();
-			player.worldX = 256;
-			player.worldZ = 3 * 512 + 256;
-			GameWorld.myPlayer = player;
-			CameraYaw.yaw = 12288;
-			InScreenPlayers.inScreenCount = 0;
-			NpcList.npcsInScreenCount = 0;
-			PendingLoadHolder.pendingRegion = -1;
-			Fonts.metrics = new CameraMap(new byte[259]);
-			MapState.drawScene(48, 0, 64, 0, false, (byte) 0);
-			assertEquals(List.of("wall, 1 tile east"), drawn);
-		} finally {
-			GameWorld.myPlayer = null;
-			CameraYaw.yaw = 0;
-			ComponentDrawer.renderContext = previous;
-			Fonts.metrics = font;
-			toolkit.releaseSlot(false);
-		}
+		// the player on the west edge tile (0, 3), the camera turned to its west, past the edge
+		SceneTileGrid.tiles[0][1][3].wallObject = wall("wall, 1 tile east");
+		CameraYaw.yaw = 12288;
+		drawWithPlayerAt(256, 3 * 512 + 256);
+		assertEquals(List.of("wall, 1 tile east"), drawn);
 	}
 }
