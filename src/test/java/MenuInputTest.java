@@ -158,13 +158,7 @@ class MenuInputTest {
 		try {
 			ComponentDrawer.renderContext = toolkit;
 			// a flat 48 x 48 scene (WalkRequest.tileAt looks 20 tiles around the player)
-			AnchoredTarget.initSceneTables(9, 4, 48, 48, 25, false, true);
-			TileSettings.tileFlags = new byte[4][48][48];
-			for (int plane = 0; plane < 4; plane++)
-				SceneRendererArray.renderers[plane] = toolkit.createTerrain(48, 48, new int[49][49], new int[49][49], 512, 0, 0);
-			for (int x = 0; x < 48; x++)
-				for (int y = 0; y < 48; y++)
-					CachedFileBuffer.ensureTile(0, x, y);
+			SceneWalkOrderTest.flatScene(toolkit, 48);
 			Player self = new Player();
 			self.teleport((byte) -102, 24, 24);
 			GameWorld.myPlayer = self;

@@ -37,12 +37,17 @@ class SceneWalkOrderTest {
 		previous = ComponentDrawer.renderContext;
 		font = Fonts.metrics;
 		ComponentDrawer.renderContext = toolkit;
-		AnchoredTarget.initSceneTables(9, 4, 8, 8, 25, false, true);
-		TileSettings.tileFlags = new byte[4][8][8];
+		flatScene(toolkit, 8);
+	}
+
+	/** A flat scene of size by size tiles, its ground made by the toolkit. */
+	static void flatScene(DisplayTarget toolkit, int size) {
+		AnchoredTarget.initSceneTables(9, 4, size, size, 25, false, true);
+		TileSettings.tileFlags = new byte[4][size][size];
 		for (int plane = 0; plane < 4; plane++)
-			SceneRendererArray.renderers[plane] = toolkit.createTerrain(8, 8, new int[9][9], new int[9][9], 512, 0, 0);
-		for (int x = 0; x < 8; x++)
-			for (int y = 0; y < 8; y++)
+			SceneRendererArray.renderers[plane] = toolkit.createTerrain(size, size, new int[size + 1][size + 1], new int[size + 1][size + 1], 512, 0, 0);
+		for (int x = 0; x < size; x++)
+			for (int y = 0; y < size; y++)
 				CachedFileBuffer.ensureTile(0, x, y);
 	}
 
