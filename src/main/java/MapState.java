@@ -28,10 +28,7 @@ final class MapState {
 		// the colour (the fog colour, as the toolkit has it) and depth of the last frame go
 		toolkit.C(ViewportOrigin.start, ViewportOffsets.stageRetries, IntegerNode.extent, Class16.flagCount, SceneOffsets.sceneOffsetX, 0);
 		toolkit.clear();
-		toolkit.setBuffer(camera);
-		toolkit.m(ViewportOrigin.start + IntegerNode.extent / 2, ViewportOffsets.stageRetries + Class16.flagCount / 2,
-				StringHasher.pendingCounter, StringHasher.pendingCounter);
-		toolkit.sa(50, PlayerModel.tileRadius << SceneScale.tileShift);
+		useSceneCamera(toolkit);
 		setWalkWindow(CameraXState.cameraX >> SceneScale.tileShift, SessionTimer.idleTimeout >> SceneScale.tileShift);
 		if (Texture2D.commandQueue == null)
 			Texture2D.commandQueue = new BufferedCommandQueue();
@@ -39,6 +36,18 @@ final class MapState {
 		ActorPlacer.placeAll();
 		Texture.updateVisibility(0, null, 0, (byte) 0, 0, 0);
 		Npc.drawOverheads(Class16.flagCount, false, IntegerNode.extent, ViewportOffsets.stageRetries, ViewportOrigin.start, 0, 0);
+	}
+
+	/**
+	 * Sets the toolkit to the last scene draw's camera (Projection.projector), centred on the game
+	 * view, with its scale and clip distances. The pick between frames (MenuInput, WalkRequest) sets
+	 * it again, since a model drawn in an interface after the scene (InterfaceRenderer2) leaves its own.
+	 */
+	static void useSceneCamera(DisplayTarget toolkit) {
+		toolkit.setBuffer(Projection.projector);
+		toolkit.m(ViewportOrigin.start + IntegerNode.extent / 2, ViewportOffsets.stageRetries + Class16.flagCount / 2,
+				StringHasher.pendingCounter, StringHasher.pendingCounter);
+		toolkit.sa(50, PlayerModel.tileRadius << SceneScale.tileShift);
 	}
 
 	/**

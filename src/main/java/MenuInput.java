@@ -2,7 +2,8 @@
  * The right-click menu in the game. While it is closed its entries are built afresh each tick
  * from what is under the mouse: the cancel entry first (the bottom row); over the game view "Walk
  * here", then the options of the players and npcs whose drawn model is under the mouse
- * (checkRegion; LogicalViewportSize.updateEntityFollow); then the options of the root interface's components
+ * (checkRegion through the last scene draw's camera, MapState.useSceneCamera;
+ * LogicalViewportSize.updateEntityFollow); then the options of the root interface's components
  * under the mouse, then those of the open sub-interfaces. The newest entry is the top row, the one
  * the hover text names and a left click takes (and the topmost component there with a click script
  * but no options runs that script).
@@ -70,7 +71,8 @@ final class MenuInput {
 			PendingInterfaces.pendingInterface = view;
 			if (under(view, x, y)) {
 				MenuActionUtils.addMenuEntry(0, (long) x << 16 | y, false, -1, LocalizedString.walkHere.getText(ClientConstants2.language, (byte) 0), -1, WALK, "", -1, true, false);
-				if (WalkRequest.tileAt(x, y) != -1) {
+				if (Projection.projector != null) {
+					MapState.useSceneCamera(ComponentDrawer.renderContext);
 					for (int i = 0; i < InScreenPlayers.inScreenCount; i++)
 						addActor(Players.players[InScreenPlayerIndexes.inScreenIndexes[i]], x, y);
 					for (int i = 0; i < NpcList.npcsInScreenCount; i++)

@@ -20,5 +20,7 @@ final class ViewportReset {
 		ActiveToolkit.toolkitId = toolkit instanceof SoftwareDisplayTarget ? 0 : mode;
 		ConfigKeyTableC.modelMatrix = toolkit.createSurface();
 		TransformState.viewMatrix = toolkit.createSurface();
+		// the old toolkit's scene camera: none until the new one draws the scene
+		Projection.projector = null;
 	}
 }

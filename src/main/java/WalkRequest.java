@@ -1,7 +1,7 @@
 /**
  * Walking to a clicked tile. The tree has no ground pick, route finder for the player's size or
- * walk packet, so this is the plainest join: the tile is the one near the local player whose centre
- * the last frame's camera projects nearest the point, and the request (TileRenderTarget.outgoingOpcode,
+ * walk packet, so this is the plainest join: the tile is the one near the local player whose ground
+ * the last scene draw drew under the point (tileAt), and the request (TileRenderTarget.outgoingOpcode,
  * CHOSEN: size byte, absolute x and y shorts) leaves the path to the server, whose player update
  * then steps the player there.
  */
@@ -19,30 +19,43 @@ final class WalkRequest {
 	}
 
 	/**
-	 * The scene tile under the canvas point (x, y) of the game view (ResourceCache2.adjustViewport's
-	 * origin), packed tileX << 16 | tileY; -1 when no tile projects there.
+	 * The scene tile whose ground the last scene draw drew under the canvas point (x, y), packed
+	 * tileX << 16 | tileY: the tile's four corners projected through the scene's camera
+	 * (MapState.useSceneCamera; between frames the clip is the whole canvas and na gives canvas
+	 * points) hold the point, the nearest tile where several do; -1 where no ground of the scene is.
 	 */
 	static final int tileAt(int x, int y) {
 		Player self = GameWorld.myPlayer;
-		if (self == null || ComponentDrawer.renderContext == null)
+		DisplayTarget toolkit = ComponentDrawer.renderContext;
+		if (self == null || toolkit == null || Projection.projector == null)
 			return -1;
-		x -= ViewportOrigin.start;
-		y -= ViewportOffsets.stageRetries;
-		int[] screen = ProjectionResult.coords;
+		MapState.useSceneCamera(toolkit);
+		int[][] corners = new int[4][3];
 		int best = -1;
-		long nearest = Long.MAX_VALUE;
-		for (int tileX = self.posX[0] - RANGE; tileX <= self.posX[0] + RANGE; tileX++)
-			for (int tileY = self.posY[0] - RANGE; tileY <= self.posY[0] + RANGE; tileY++) {
-				int worldX = (tileX << SceneScale.tileShift) + SceneScale.halfTile;
-				int worldZ = (tileY << SceneScale.tileShift) + SceneScale.halfTile;
-				ComponentDrawer.renderContext.na(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, screen);
-				long distance = (long) (screen[0] - x) * (screen[0] - x) + (long) (screen[1] - y) * (screen[1] - y);
-				if (screen[0] != -1 && tileX >= 0 && tileY >= 0 && distance < nearest) {
-					nearest = distance;
+		int nearest = Integer.MAX_VALUE;
+		for (int tileX = Math.max(0, self.posX[0] - RANGE); tileX <= Math.min(SceneBounds.sizeX - 1, self.posX[0] + RANGE); tileX++)
+			for (int tileY = Math.max(0, self.posY[0] - RANGE); tileY <= Math.min(SceneBounds.sizeY - 1, self.posY[0] + RANGE); tileY++) {
+				boolean drawn = true;
+				for (int corner = 0; corner < 4 && drawn; corner++) {
+					int worldX = tileX + (corner & 1) << SceneScale.tileShift, worldZ = tileY + (corner >> 1) << SceneScale.tileShift;
+					toolkit.na(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, corners[corner]);
+					drawn = corners[corner][0] != -1;
+				}
+				// the ground's two triangles, either side of the diagonal from corner 0 to corner 3
+				if (drawn && corners[0][2] < nearest && (holds(corners[0], corners[1], corners[3], x, y) || holds(corners[0], corners[3], corners[2], x, y))) {
+					nearest = corners[0][2];
 					best = tileX << 16 | tileY;
 				}
 			}
 		return best;
+	}
+
+	/** Whether the screen triangle a, b, c holds the point (x, y), its sides included. */
+	private static boolean holds(int[] a, int[] b, int[] c, int x, int y) {
+		long ab = (long) (b[0] - a[0]) * (y - a[1]) - (long) (b[1] - a[1]) * (x - a[0]);
+		long bc = (long) (c[0] - b[0]) * (y - b[1]) - (long) (c[1] - b[1]) * (x - b[0]);
+		long ca = (long) (a[0] - c[0]) * (y - c[1]) - (long) (a[1] - c[1]) * (x - c[0]);
+		return ab >= 0 && bc >= 0 && ca >= 0 || ab <= 0 && bc <= 0 && ca <= 0;
 	}
 
 	/** Sends the walk request to the scene tile (x, y) and sets the minimap flag there. */

@@ -24,6 +24,8 @@ class MenuInputTest {
 		ActionQueues.menuEntries = new BufferPool();
 		KeyStream.menuEntryCount = 0;
 		MenuLock.locked = false;
+		// no scene drawn yet (an earlier test's scene camera goes)
+		Projection.projector = null;
 	}
 
 	@AfterEach
