@@ -2,6 +2,8 @@
 final class MapState {
 	/** How far behind the looked-at point the player camera stands (world units, 512 a tile). */
 	private static final int CAMERA_DISTANCE = 1600;
+	/** The scene's near clip distance (world units). */
+	private static final int NEAR = 50;
 
 	/**
 	 * Sets the scene viewport to the component rectangle (with black bars where the aspect needs
@@ -47,7 +49,21 @@ final class MapState {
 		toolkit.setBuffer(Projection.projector);
 		toolkit.m(ViewportOrigin.start + IntegerNode.extent / 2, ViewportOffsets.stageRetries + Class16.flagCount / 2,
 				StringHasher.pendingCounter, StringHasher.pendingCounter);
-		toolkit.sa(50, PlayerModel.tileRadius << SceneScale.tileShift);
+		toolkit.sa(NEAR, PlayerModel.tileRadius << SceneScale.tileShift);
+	}
+
+	/**
+	 * Projects the world point (x, y, z) through the last scene draw's camera as the toolkits do with
+	 * useSceneCamera's centre and scale: out gets canvas x, y and the depth. False when the depth is
+	 * outside the clip distances; a point off the canvas, which the toolkit's na drops, is kept.
+	 */
+	static boolean projectOnScene(int x, int y, int z, int[] out) {
+		Projection.projector.writeRegion(x, y, z, out);
+		if (out[2] < NEAR || out[2] > PlayerModel.tileRadius << SceneScale.tileShift)
+			return false;
+		out[0] = ViewportOrigin.start + IntegerNode.extent / 2 + StringHasher.pendingCounter * out[0] / out[2];
+		out[1] = ViewportOffsets.stageRetries + Class16.flagCount / 2 + StringHasher.pendingCounter * out[1] / out[2];
+		return true;
 	}
 
 	/**

@@ -20,16 +20,14 @@ final class WalkRequest {
 
 	/**
 	 * The scene tile whose ground the last scene draw drew under the canvas point (x, y), packed
-	 * tileX << 16 | tileY: the tile's four corners projected through the scene's camera
-	 * (MapState.useSceneCamera; between frames the clip is the whole canvas and na gives canvas
-	 * points) hold the point, the nearest tile where several do; -1 where no ground of the scene is.
+	 * tileX << 16 | tileY: the tile's four corners, projected through the scene's camera
+	 * (MapState.projectOnScene), hold the point; the nearest tile where several do; -1 where no
+	 * ground of the scene is.
 	 */
 	static final int tileAt(int x, int y) {
 		Player self = GameWorld.myPlayer;
-		DisplayTarget toolkit = ComponentDrawer.renderContext;
-		if (self == null || toolkit == null || Projection.projector == null)
+		if (self == null || Projection.projector == null)
 			return -1;
-		MapState.useSceneCamera(toolkit);
 		int[][] corners = new int[4][3];
 		int best = -1;
 		int nearest = Integer.MAX_VALUE;
@@ -38,8 +36,7 @@ final class WalkRequest {
 				boolean drawn = true;
 				for (int corner = 0; corner < 4 && drawn; corner++) {
 					int worldX = tileX + (corner & 1) << SceneScale.tileShift, worldZ = tileY + (corner >> 1) << SceneScale.tileShift;
-					toolkit.na(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, corners[corner]);
-					drawn = corners[corner][0] != -1;
+					drawn = MapState.projectOnScene(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, corners[corner]);
 				}
 				// the ground's two triangles, either side of the diagonal from corner 0 to corner 3
 				if (drawn && corners[0][2] < nearest && (holds(corners[0], corners[1], corners[3], x, y) || holds(corners[0], corners[3], corners[2], x, y))) {

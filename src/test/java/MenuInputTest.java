@@ -137,9 +137,31 @@ class MenuInputTest {
 		}
 	}
 
-	@Test
-	void anNpcIsPickedWhereItsModelIsDrawnNotOnTheGroundBesideIt(@TempDir File dir) throws Exception {
-		// model 0: an upright quad 192 wide and 320 tall facing both ways (ModelTemplate's format, version 13, 4 vertices, 4 faces)
+	/** The toolkit of a test's frame (frame), released after it. */
+	private DisplayTarget toolkit;
+	private final ObjectDefinitionLoader loader = IncomingPacket.objectLoader;
+
+	@AfterEach
+	void releaseFrame() {
+		if (toolkit == null)
+			return;
+		NpcStore.npcTable.clear(-1);
+		NpcList.npcsInScreenCount = 0;
+		GameWorld.myPlayer = null;
+		IncomingPacket.objectLoader = loader;
+		ComponentDrawer.renderContext = null;
+		Fonts.metrics = null;
+		DefaultSprites.healthBar = null;
+		MapBaseX.outgoing.position = 0;
+		toolkit.releaseSlot(false);
+	}
+
+	/**
+	 * Npc definition 0 in the files of dir: named "Npc", option "Talk-to", of model 0, an upright quad 192
+	 * wide and 320 tall facing both ways (ModelTemplate's format, version 13, 4 vertices, 4 faces), its
+	 * head (opcode 60, an interface's model of it) model 0 too.
+	 */
+	private static void npcDefinition(File dir) throws Exception {
 		StreamBuffer model = new StreamBuffer(128);
 		for (int value : new int[] { 13, 0, 4, 0, 4, 0, 0, 0 })
 			model.writeByte(value);
@@ -149,50 +171,109 @@ class MenuInputTest {
 		for (int[] face : new int[][] { { 0, 1, 3 }, { 0, 3, 2 }, { 3, 1, 0 }, { 2, 3, 0 } })
 			for (int value : new int[] { face[0], face[1], face[2], 8 << 10 | 6 << 7 | 70 })
 				model.writeShort(value);
-		// npc definition 0: model 0, named "Npc", option "Talk-to"
-		byte[] npc = { 1, 1, 0, 0, 2, 'N', 'p', 'c', 0, 30, 'T', 'a', 'l', 'k', '-', 't', 'o', 0, 0 };
-		ObjectDefinitionLoader loader = IncomingPacket.objectLoader;
+		byte[] npc = { 1, 1, 0, 0, 2, 'N', 'p', 'c', 0, 30, 'T', 'a', 'l', 'k', '-', 't', 'o', 0, 60, 1, 0, 0, 0 };
 		IncomingPacket.objectLoader = new ObjectDefinitionLoader(null, 0, true, ConfigDecodeTest.archiveWith(new File(dir, "npcs"), 0, npc),
 				ConfigDecodeTest.archive(new File(dir, "models"), 0, new byte[][] { ConfigDecodeTest.readBack(model).buffer }));
+	}
+
+	/**
+	 * A frame on the pure-Java toolkit (540 x 370): a flat 48 x 48 scene, the local player on tile (24, tileY),
+	 * with npc npc 1 (definition 0) two tiles north of it; the root drawn with the game view at (14, 24),
+	 * 512 x 334, the camera looking north; the clip the whole canvas after it, as a frame ends.
+	 */
+	private void frame(int tileY, boolean npc) {
 		Canvas canvas = new Canvas();
 		canvas.setSize(540, 370);
-		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
-		try {
-			ComponentDrawer.renderContext = toolkit;
-			// a flat 48 x 48 scene (WalkRequest.tileAt looks 20 tiles around the player)
-			SceneWalkOrderTest.flatScene(toolkit, 48);
-			Player self = new Player();
-			self.teleport((byte) -102, 24, 24);
-			GameWorld.myPlayer = self;
-			InScreenPlayers.inScreenCount = 0;
-			PendingLoadHolder.pendingRegion = -1;
-			Fonts.metrics = new CameraMap(new byte[259]);
-			// the overheads measure with the health bar
-			DefaultSprites.healthBar = new Sprite[] { toolkit.createBitmap(new int[4], 0, 2, 2, 2) };
-			// npc 1 (definition 0) two tiles north of the player, ahead of the camera
+		toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		ComponentDrawer.renderContext = toolkit;
+		SceneWalkOrderTest.flatScene(toolkit, 48);
+		Player self = new Player();
+		self.teleport((byte) -102, 24, tileY);
+		GameWorld.myPlayer = self;
+		InScreenPlayers.inScreenCount = 0;
+		NpcList.npcsInScreenCount = 0;
+		PendingLoadHolder.pendingRegion = -1;
+		Fonts.metrics = new CameraMap(new byte[259]);
+		// the overheads measure with the health bar
+		DefaultSprites.healthBar = new Sprite[] { toolkit.createBitmap(new int[4], 0, 2, 2, 2) };
+		if (npc) {
 			NpcUpdate.read(NpcUpdateTest.bits(8, 0, 15, 1, 14, 0, 5, 0, 5, 2, 15, 32767));
 			// a game tick (past the cycle its forced move, none, ends) sets its bounds
 			GameClock.defaultCounter = 1;
 			Mobile.updateAll();
-			// a frame: the root with the game view at (14, 24), 512 x 334
-			client.drawComponents(ComponentRegistry.interfaceDefinitions[1], -1, 0, 0, 540, 370, 0, 0, 0, 0);
-			// the npc stands on the view's centre column (270); its feet about y 132, its top y 80, 28 pixels wide
-			assertTrue(toolkit.KA(270, 92, 1, 1)[0] != 0, "the frame drew the npc's body at (270, 92)");
-			MenuInput.build(270, 92);
-			assertEquals("Cancel;Walk here;Talk-to;", actions(), "the body, over the ground of the tiles behind the npc");
-			assertTrue(toolkit.KA(345, 126, 1, 1)[0] == 0);
-			MenuInput.build(345, 126);
-			assertEquals("Cancel;Walk here;", actions(), "the ground a tile east of the npc");
-		} finally {
-			NpcStore.npcTable.clear(-1);
-			NpcList.npcsInScreenCount = 0;
-			GameWorld.myPlayer = null;
-			IncomingPacket.objectLoader = loader;
-			ComponentDrawer.renderContext = null;
-			Fonts.metrics = null;
-			DefaultSprites.healthBar = null;
-			toolkit.releaseSlot(false);
 		}
+		// every component's rectangle due for drawing
+		ClientState.zeroLevel = 0;
+		Arrays.fill(InterfaceRedrawFlagsAlt.dirtyRects, true);
+		client.drawComponents(ComponentRegistry.interfaceDefinitions[1], -1, 0, 0, 540, 370, 0, 0, 0, 0);
+		toolkit.F();
+		// the game connection's cipher, for the walk packet
+		MapBaseX.outgoing.initCipher(new int[] { 1, 2, 3, 4 }, (byte) 33);
+	}
+
+	@Test
+	void anNpcIsPickedWhereItsModelIsDrawnNotOnTheGroundBesideIt(@TempDir File dir) throws Exception {
+		npcDefinition(dir);
+		frame(24, true);
+		// the npc stands on the view's centre column (270); its feet about y 132, its top y 80, 28 pixels wide
+		assertTrue(toolkit.KA(270, 92, 1, 1)[0] != 0, "the frame drew the npc's body at (270, 92)");
+		MenuInput.build(270, 92);
+		assertEquals("Cancel;Walk here;Talk-to;", actions(), "the body, over the ground of the tiles behind the npc");
+		assertTrue(toolkit.KA(345, 126, 1, 1)[0] == 0);
+		MenuInput.build(345, 126);
+		assertEquals("Cancel;Walk here;", actions(), "the ground a tile east of the npc");
+	}
+
+	@Test
+	void aClickWalksToTheTileWhoseGroundIsDrawnUnderItAndOnlyOnTheScene() {
+		// the player on (24, 44), four rows from the scene's north edge
+		frame(44, false);
+		// tile (25, 45): its corners and centre as the toolkit projects them
+		int[][] points = new int[5][3];
+		for (int corner = 0; corner < 5; corner++) {
+			int x = corner == 4 ? 25 * 512 + 256 : 25 + (corner & 1) << 9, z = corner == 4 ? 45 * 512 + 256 : 45 + (corner >> 1) << 9;
+			toolkit.na(x, 0, z, points[corner]);
+		}
+		int[] centre = points[4];
+		// a point an eighth of the way in from each corner and from the middle of each side (0-1, 1-3, 3-2, 2-0)
+		for (int corner = 0; corner < 4; corner++) {
+			int[] at = points[corner], next = points[new int[] { 1, 3, 0, 2 }[corner]];
+			int[][] near = { at, { (at[0] + next[0]) / 2, (at[1] + next[1]) / 2 } };
+			for (int[] point : near) {
+				int x = point[0] + (centre[0] - point[0]) / 8, y = point[1] + (centre[1] - point[1]) / 8;
+				assertEquals(25 << 16 | 45, WalkRequest.tileAt(x, y), "(" + x + ", " + y + ") on tile (25, 45)'s ground");
+			}
+		}
+		// a left click there walks: the minimap flag on the tile
+		MenuInput.press(0, centre[0], (centre[1] + points[2][1]) / 2);
+		assertEquals(25 + ", " + 45, HashTable.flagX + ", " + MarkerState.flagY);
+		// past the north edge (row 48 would start) the view shows no ground: no tile, "Walk here" walks nowhere
+		int[] beyond = new int[3];
+		toolkit.na(24 * 512 + 256, 0, 48 * 512 + 256, beyond);
+		assertTrue(beyond[1] > 24, "the point is in the view");
+		assertEquals(-1, WalkRequest.tileAt(beyond[0], beyond[1]));
+	}
+
+	@Test
+	void anInterfaceModelDrawnAfterTheSceneLeavesThePickOnTheScenesCamera(@TempDir File dir) throws Exception {
+		npcDefinition(dir);
+		// the player on (24, 45), the npc on the scene's last row (24, 47)
+		InterfaceDefinition[] root = ComponentRegistry.interfaceDefinitions[1];
+		InterfaceDefinition model = component(1 << 16 | 3, 1 << 16, 530, 340, 10, 30, 0);
+		model.type = 6;
+		model.modelType = 8;
+		model.modelId = 0;
+		model.projectionScale = 100;
+		model.projectionDepth = 100;
+		ComponentRegistry.interfaceDefinitions[1] = new InterfaceDefinition[] { root[0], root[1], root[2], model };
+		frame(45, true);
+		assertTrue(((SoftwareDisplayTarget) toolkit).camera == TransformState.viewMatrix, "the interface's model left its camera on the toolkit");
+		// the npc's head, where no ground is drawn behind it, and the ground a tile east of the npc
+		assertEquals(-1, WalkRequest.tileAt(270, 84));
+		MenuInput.build(270, 84);
+		assertEquals("Cancel;Walk here;Talk-to;", actions());
+		MenuInput.press(0, 345, 126);
+		assertEquals("25, 47", HashTable.flagX + ", " + MarkerState.flagY);
 	}
 
 	/** Whether any pixel is drawn in the 20 rows below the view's top, from x on. */

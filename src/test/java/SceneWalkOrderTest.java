@@ -43,6 +43,7 @@ class SceneWalkOrderTest {
 	/** A flat scene of size by size tiles, its ground made by the toolkit. */
 	static void flatScene(DisplayTarget toolkit, int size) {
 		AnchoredTarget.initSceneTables(9, 4, size, size, 25, false, true);
+		MapRegionNode.mapSize = DefinitionHolder.defaultLimit = size;
 		TileSettings.tileFlags = new byte[4][size][size];
 		for (int plane = 0; plane < 4; plane++)
 			SceneRendererArray.renderers[plane] = toolkit.createTerrain(size, size, new int[size + 1][size + 1], new int[size + 1][size + 1], 512, 0, 0);
