@@ -570,10 +570,7 @@ abstract class SoftwareModel extends VertexModel {
 				if (x >= Math.min(ax, Math.min(bx, cx)) && x <= Math.max(ax, Math.max(bx, cx)) && y >= Math.min(ay, Math.min(by, cy)) && y <= Math.max(ay, Math.max(by, cy))) return true;
 				continue;
 			}
-			long d1 = (long) (bx - ax) * (y - ay) - (long) (by - ay) * (x - ax);
-			long d2 = (long) (cx - bx) * (y - by) - (long) (cy - by) * (x - bx);
-			long d3 = (long) (ax - cx) * (y - cy) - (long) (ay - cy) * (x - cx);
-			if (d1 >= 0 && d2 >= 0 && d3 >= 0 || d1 <= 0 && d2 <= 0 && d3 <= 0) return true;
+			if (triangleHolds(ax, ay, bx, by, cx, cy, x, y)) return true;
 		}
 		return false;
 	}

@@ -29,6 +29,7 @@ final class WalkRequest {
 		if (self == null || Projection.projector == null)
 			return -1;
 		int[][] corners = new int[4][3];
+		int[] a = corners[0], b = corners[1], c = corners[2], d = corners[3];
 		int best = -1;
 		int nearest = Integer.MAX_VALUE;
 		for (int tileX = Math.max(0, self.posX[0] - RANGE); tileX <= Math.min(SceneBounds.sizeX - 1, self.posX[0] + RANGE); tileX++)
@@ -39,20 +40,12 @@ final class WalkRequest {
 					drawn = MapState.projectOnScene(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, corners[corner]);
 				}
 				// the ground's two triangles, either side of the diagonal from corner 0 to corner 3
-				if (drawn && corners[0][2] < nearest && (holds(corners[0], corners[1], corners[3], x, y) || holds(corners[0], corners[3], corners[2], x, y))) {
-					nearest = corners[0][2];
+				if (drawn && a[2] < nearest && (Model.triangleHolds(a[0], a[1], b[0], b[1], d[0], d[1], x, y) || Model.triangleHolds(a[0], a[1], d[0], d[1], c[0], c[1], x, y))) {
+					nearest = a[2];
 					best = tileX << 16 | tileY;
 				}
 			}
 		return best;
-	}
-
-	/** Whether the screen triangle a, b, c holds the point (x, y), its sides included. */
-	private static boolean holds(int[] a, int[] b, int[] c, int x, int y) {
-		long ab = (long) (b[0] - a[0]) * (y - a[1]) - (long) (b[1] - a[1]) * (x - a[0]);
-		long bc = (long) (c[0] - b[0]) * (y - b[1]) - (long) (c[1] - b[1]) * (x - b[0]);
-		long ca = (long) (a[0] - c[0]) * (y - c[1]) - (long) (a[1] - c[1]) * (x - c[0]);
-		return ab >= 0 && bc >= 0 && ca >= 0 || ab <= 0 && bc <= 0 && ca <= 0;
 	}
 
 	/** Sends the walk request to the scene tile (x, y) and sets the minimap flag there. */
