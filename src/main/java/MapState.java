@@ -54,12 +54,13 @@ final class MapState {
 
 	/**
 	 * Projects the world point (x, y, z) through the last scene draw's camera as the toolkits do with
-	 * useSceneCamera's centre and scale: out gets canvas x, y and the depth. False when the depth is
-	 * outside the clip distances; a point off the canvas, which the toolkit's na drops, is kept.
+	 * useSceneCamera's centre and scale: out gets canvas x, y and the depth. False at or in front of
+	 * the near clip, where the ground draw (FullTileRenderer) drops a tile with such a corner; a point
+	 * past the far clip or off the canvas, which the toolkit's na drops, is kept, as that draw keeps it.
 	 */
 	static boolean projectOnScene(int x, int y, int z, int[] out) {
 		Projection.projector.writeRegion(x, y, z, out);
-		if (out[2] < NEAR || out[2] > PlayerModel.tileRadius << SceneScale.tileShift)
+		if (out[2] <= NEAR)
 			return false;
 		out[0] = ViewportOrigin.start + IntegerNode.extent / 2 + StringHasher.pendingCounter * out[0] / out[2];
 		out[1] = ViewportOffsets.stageRetries + Class16.flagCount / 2 + StringHasher.pendingCounter * out[1] / out[2];

@@ -8,12 +8,16 @@ abstract class Model {
 	/** Player menu options that sort first (set by the server per option slot). */
 	static boolean[] optionBoosted = new boolean[8];
 
-	/** Whether the screen triangle (ax, ay), (bx, by), (cx, cy) holds the point (x, y), its sides included. */
+	/**
+	 * Whether the screen triangle (ax, ay), (bx, by), (cx, cy) holds the point (x, y), its sides
+	 * included; one of no area (seen edge-on, or far off on one row) holds none.
+	 */
 	static boolean triangleHolds(int ax, int ay, int bx, int by, int cx, int cy, int x, int y) {
 		long d1 = (long) (bx - ax) * (y - ay) - (long) (by - ay) * (x - ax);
 		long d2 = (long) (cx - bx) * (y - by) - (long) (cy - by) * (x - bx);
 		long d3 = (long) (ax - cx) * (y - cy) - (long) (ay - cy) * (x - cx);
-		return d1 >= 0 && d2 >= 0 && d3 >= 0 || d1 <= 0 && d2 <= 0 && d3 <= 0;
+		// the three sum to twice the triangle's area
+		return d1 + d2 + d3 != 0 && (d1 >= 0 && d2 >= 0 && d3 >= 0 || d1 <= 0 && d2 <= 0 && d3 <= 0);
 	}
 
 	abstract int ZA();

@@ -6,9 +6,6 @@
  * then steps the player there.
  */
 final class WalkRequest {
-	/** How far from the local player (tiles) a clicked tile is looked for. */
-	private static final int RANGE = 20;
-
 	/** Walks to the tile under the canvas point (x, y) (tileAt); false when no tile is there. */
 	static final boolean walkTo(int x, int y) {
 		int tile = tileAt(x, y);
@@ -20,9 +17,9 @@ final class WalkRequest {
 
 	/**
 	 * The scene tile whose ground the last scene draw drew under the canvas point (x, y), packed
-	 * tileX << 16 | tileY: the tile's four corners, projected through the scene's camera
-	 * (MapState.projectOnScene), hold the point; the nearest tile where several do; -1 where no
-	 * ground of the scene is.
+	 * tileX << 16 | tileY: of the tiles that draw walked and saw (MapState.setWalkWindow), the one
+	 * whose four corners, projected through the scene's camera (MapState.projectOnScene), hold the
+	 * point; the nearest tile where several do; -1 where no ground of the scene is.
 	 */
 	static final int tileAt(int x, int y) {
 		Player self = GameWorld.myPlayer;
@@ -32,9 +29,9 @@ final class WalkRequest {
 		int[] a = corners[0], b = corners[1], c = corners[2], d = corners[3];
 		int best = -1;
 		int nearest = Integer.MAX_VALUE;
-		for (int tileX = Math.max(0, self.posX[0] - RANGE); tileX <= Math.min(SceneBounds.sizeX - 1, self.posX[0] + RANGE); tileX++)
-			for (int tileY = Math.max(0, self.posY[0] - RANGE); tileY <= Math.min(SceneBounds.sizeY - 1, self.posY[0] + RANGE); tileY++) {
-				boolean drawn = true;
+		for (int tileX = TileBoundsX.unusedCallCount; tileX < TileLimitX.limit; tileX++)
+			for (int tileY = TileMinX.start; tileY < TileLimitY.limit; tileY++) {
+				boolean drawn = ActorBase.visibilityMap[tileX - Texture2D.friendCheckCode + PlayerModel.tileRadius][tileY - SceneCenter.tileY + PlayerModel.tileRadius];
 				for (int corner = 0; corner < 4 && drawn; corner++) {
 					int worldX = tileX + (corner & 1) << SceneScale.tileShift, worldZ = tileY + (corner >> 1) << SceneScale.tileShift;
 					drawn = MapState.projectOnScene(worldX, NamedQueueEntry.getHeightAt(worldX, -1, self.z, worldZ), worldZ, corners[corner]);

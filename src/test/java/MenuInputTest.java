@@ -255,6 +255,50 @@ class MenuInputTest {
 	}
 
 	@Test
+	void theFarthestGroundTheSceneDrawsIsPickedAndNoneBeyondIt() {
+		int[] point = new int[3];
+		// looking north from (24, 2): the tile walk ends at row 24, 22 rows ahead, where a row of the view holds a tile
+		frame(2, false);
+		toolkit.na(24 * 512 + 256, 0, 24 * 512 + 256, point);
+		int tile = WalkRequest.tileAt(point[0], point[1]);
+		assertTrue(tile >> 16 == 24 && (tile & 0xffff) > 2 + 20, "a tile more than 20 rows ahead: " + (tile & 0xffff));
+		toolkit.releaseSlot(false);
+		// looking north-west from (24, 10): on the view's centre column the draw sees up to tile (7, 27)
+		CameraYaw.yaw = 2048;
+		frame(10, false);
+		CameraYaw.yaw = 0;
+		// the toolkit's projection without its far clip: the tile is past it, and drawn
+		toolkit.sa(50, 1 << 20);
+		toolkit.na(7 * 512 + 256, 0, 27 * 512 + 256, point);
+		assertTrue(point[2] > PlayerModel.tileRadius << 9);
+		assertEquals(7 << 16 | 27, WalkRequest.tileAt(point[0], point[1]));
+		// the next one, which it does not see (nor draw), holds no point
+		toolkit.na(6 * 512 + 256, 0, 28 * 512 + 256, point);
+		assertEquals(-1, WalkRequest.tileAt(point[0], point[1]));
+	}
+
+	@Test
+	void groundSeenEdgeOnHoldsNoPointOfItsLine() {
+		frame(44, false);
+		// tile (25, 46) raised onto the line of sight to the ground two tiles past the scene's north edge,
+		// where the view shows no ground: its four corners are drawn on that point's row
+		int sight = 50 << 9, cameraY = LocationData.pendingCount, cameraZ = SessionTimer.idleTimeout;
+		int[][] heights = new int[49][49];
+		for (int corner = 0; corner < 4; corner++)
+			heights[25 + (corner & 1)][46 + (corner >> 1)] = cameraY * (sight - (46 + (corner >> 1) << 9)) / (sight - cameraZ);
+		SceneRendererArray.renderers[0] = toolkit.createTerrain(48, 48, heights, new int[49][49], 512, 0, 0);
+		int[] beyond = new int[3];
+		toolkit.na(24 << 9, 0, sight, beyond);
+		int[][] corners = new int[4][3];
+		for (int corner = 0; corner < 4; corner++) {
+			toolkit.na(25 + (corner & 1) << 9, heights[25 + (corner & 1)][46 + (corner >> 1)], 46 + (corner >> 1) << 9, corners[corner]);
+			assertEquals(beyond[1], corners[corner][1], "corner " + corner + " on the row");
+		}
+		// the row's point at the view's west side is on no ground
+		assertEquals(-1, WalkRequest.tileAt(20, beyond[1]));
+	}
+
+	@Test
 	void anInterfaceModelDrawnAfterTheSceneLeavesThePickOnTheScenesCamera(@TempDir File dir) throws Exception {
 		npcDefinition(dir);
 		// the player on (24, 45), the npc on the scene's last row (24, 47)
