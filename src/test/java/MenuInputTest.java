@@ -257,7 +257,8 @@ class MenuInputTest {
 	@Test
 	void theFarthestGroundTheSceneDrawsIsPickedAndNoneBeyondIt() {
 		int[] point = new int[3];
-		// looking north from (24, 2): the tile walk ends at row 24, 22 rows ahead, where a row of the view holds a tile
+		// looking north from (24, 2): the tile walk ends at row 24, 22 rows ahead; tiles that far are a pixel
+		// tall, so the point picks row 24 or the one before it
 		frame(2, false);
 		toolkit.na(24 * 512 + 256, 0, 24 * 512 + 256, point);
 		int tile = WalkRequest.tileAt(point[0], point[1]);
