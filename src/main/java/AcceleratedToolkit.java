@@ -736,7 +736,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 		if (surface instanceof TransformMatrix) {
 			viewMatrix = (TransformMatrix) surface;
 			viewIsIdentity = false;
-			mode2D = false;
+			leave2D();
 			updateViewTransform(13081);
 		}
 	}
@@ -774,7 +774,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	}
 
 	private void updatePerspective() {
-		mode2D = false;
+		leave2D();
 		java.util.Arrays.fill(projectionMatrix, 0.0F);
 		float near = Math.max(1, nearPlane);
 		float far = Math.max(near + 1, farClip);

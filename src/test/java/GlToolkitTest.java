@@ -182,4 +182,13 @@ class GlToolkitTest {
 		toolkit.na(0, 0, 0, point);
 		assertArrayEquals(new int[] { 16, 12, 1000 }, point);
 	}
+
+	@Test
+	void theSceneCameraSetAfterA2dFillTurnsTheDepthTestBackOn() {
+		toolkit.C(0, 0, 8, 8, 0xff000000, 0); // a 2D fill turns the depth test off
+		toolkit.setBuffer(toolkit.createSurface()); // the scene's camera, as MapState.useSceneCamera sets it
+		toolkit.m(16, 12, 512, 512);
+		toolkit.leave2D(); // as drawModel does first
+		assertTrue(toolkit.depthTestEnabled, "models after the camera are drawn with the depth test");
+	}
 }
