@@ -108,7 +108,7 @@ final class AudioResampler {
 
 	public static void release(int check) {
 		configKeys = null;
-		if (check <= 89) {
+		if (check <= 89 && check != -97) {
 			release(-97);
 		}
 	}
