@@ -29,7 +29,7 @@ final class Base64Codec {
 	 */
 	static final int extractBits(int bits, boolean reset) {
 		if (reset) {
-			releaseStatics(-50);
+			releaseStatics(-103);
 		}
 		bitExtractCalls++;
 		return (bits & 0x3F9AF) >> 11;
