@@ -27,7 +27,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 		writeCount++;
 		// Masking to 0..255 and halving gives 0..127, so the stored value is 127..254 before the
 		// byte cast. Example: b = -1 gives 255 >> 1 = 127, then 254.
-		buffer[writeOffset++] = (byte) (127 + (BitMath.bitAnd(b, 255) >> 1));
+		buffer[offset] = (byte) (127 + (BitMath.bitAnd(b, 255) >> 1));
 	}
 
 	@Override
