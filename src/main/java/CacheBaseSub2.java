@@ -37,7 +37,7 @@ final class CacheBaseSub2 extends CacheBase {
      */
     static final boolean releaseFileHandles(int guard) {
         if (guard != 0) {
-            releaseFileHandles(83);
+            releaseFileHandles(0);
         }
         ++releaseFileHandlesCalls;
         // Works on a copy. An entry leaves the copy only after its library is released, so any
