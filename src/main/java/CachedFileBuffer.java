@@ -119,7 +119,7 @@ final class CachedFileBuffer {
 
     final long getLength(int i) {
         if (i != 100) {
-            getLength(70);
+            getLength(100);
         }
 
         getCount++;
