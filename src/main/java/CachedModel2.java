@@ -231,7 +231,7 @@ final class CachedModel2  {
 		CameraHeight.heightOffset = heightOffset;
 		cameraUpdates++;
 		CameraTile.tileY = tileY;
-		CameraRotation.rotation = rotation + 1000;
+		CameraRotation.rotation = rotation;
 		if (CameraZoom.zoom >= 100) {
 			// Both coordinates point at the centre of a 512-unit tile. For example, tile 3 gives 3
 			// * 512 + 256 = 1792.
