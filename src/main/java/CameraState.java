@@ -113,10 +113,10 @@ final class CameraState {
     public static void clearCaches(int n) {
         flagCache = null;
         sceneCache = null;
-        // Any argument other than 28584 recurses once with -22, which clears the same fields again
+        // Any argument other than 28584 recurses once with 28584, which clears the same fields again
         // and then stops.
         if (n != 28584) {
-            CameraState.clearCaches(-22);
+            CameraState.clearCaches(28584);
         }
     }
 
