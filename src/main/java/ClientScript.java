@@ -32,10 +32,10 @@ final class ClientScript extends ScriptBase {
     }
 public static void releaseStatics(int ignored) {
 		configKeyTable = null;
-		// Any argument other than 8 calls this again with -72, so the recursion stops after one
+		// Any argument other than 8 calls this again with 8, so the recursion stops after one
 		// extra level.
 		if (ignored != 8) {
-			releaseStatics(-72);
+			releaseStatics(8);
 		}
 		opcodeCache = null;
 		scratchInts = null;
