@@ -44,14 +44,14 @@ final class ColourSpriteOperation extends SpriteSourceOperation {
                 ComponentDrawer.renderContext.drawRect(18, baseX - 24446, -1 + cellY, -256, -1 + cellX, 18);
             }
             HoverArea area = HoverAreaPool.obtain(true);
-            area.endY = cellX;
+            area.endY = cellY - -16;
             if (baseX != 24442) {
                 ready = false;
             }
             area.entity = widget;
             area.startY = cellY;
             area.endX = cellX + 16;
-            area.startX = cellY - -16;
+            area.startX = cellX;
             HoverAreas.list.addLast(area, 4);
         }
     }
