@@ -52,10 +52,11 @@ final class ComponentRegistry {
 			flags |= 0x5;
 		}
 		Model baseModel;
+		int key;
 		synchronized (configCache.smallCache) {
 			// the target's slot index is kept in the top bits of the cache key
-			cacheKey |= blendModel.slotIndex << 29;
-			baseModel = (Model) configCache.smallCache.get(cacheKey, -32);
+			key = cacheKey | blendModel.slotIndex << 29;
+			baseModel = (Model) configCache.smallCache.get(key, -32);
 		}
 		// The model is rebuilt on a cache miss, or when the target reports that the cached model
 		// lacks the requested flags. In that case those flags are merged in first.
@@ -97,8 +98,7 @@ final class ComponentRegistry {
 			}
 			baseModel.ia(flags);
 			synchronized (configCache.smallCache) {
-				cacheKey |= blendModel.slotIndex << 29;
-				configCache.smallCache.put(cacheKey, true, baseModel);
+				configCache.smallCache.put(key, true, baseModel);
 			}
 		}
 		Model model = def == null ? baseModel.copy(mode, flags, true) : def.buildModel(flags, false, mode, baseModel, seqFrame, 0, offsetY, offsetX2);

@@ -172,4 +172,20 @@ class SoftwareToolkitTest {
 		assertEquals(Integer.MAX_VALUE, depth[14 * W + 1]);
 		depthToolkit.releaseSlot(false);
 	}
+	@Test
+	void aComponentModelCachedForOneToolkitIsNotHandedToAnother() {
+		DisplayTarget other = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		try {
+			OpcodeCache none = new OpcodeCache(new IndexProvider(2, 0, null, null, null, false), false, 0);
+			ComponentRegistry registry = new ComponentRegistry();
+			registry.configCache = new ConfigCache(null, 0, none, none);
+			registry.cacheKey = 7;
+			// only the other toolkit has a model for it; no model file can be read for this one
+			registry.configCache.smallCache.put(7 | other.slotIndex << 29, true, triangle(other, 512, 0x03c0, -10, -7, -10, 5, 2, -7));
+			assertTrue(registry.getModel(0, 0, -1, 0, other, null, 0) != null);
+			assertEquals(null, registry.getModel(0, 0, -1, 0, toolkit, null, 0));
+		} finally {
+			other.releaseSlot(false);
+		}
+	}
 }
