@@ -10,7 +10,7 @@ abstract class ConfigKeyTableAA extends LinkedNode {
 		++updateEffectsCalls;
 
 		if (b < 93)
-			updateEffects((byte) -35);
+			updateEffects((byte) 93);
 
 		// Each node counts ticksLeft down to zero. A negative ticksLeft never reaches zero, so
 		// only the spawn branch can remove such a node.
