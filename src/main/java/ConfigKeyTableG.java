@@ -74,7 +74,7 @@ abstract class ConfigKeyTableG {
 		float[] position = new float[3];
 		// A segment reads four consecutive points from pointIndex, so the path needs at least
 		// pointIndex + 4 entries.
-		int pointIndex = location * CameraPathCursor.segment;
+		int pointIndex = 2 * CameraPathCursor.segment;
 		int axis = 0;
 		int path = ClientBusyState.cameraPath;
 		// cubic interpolation of the camera position along its path
