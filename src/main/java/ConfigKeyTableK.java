@@ -96,6 +96,7 @@ final class ConfigKeyTableK {
 								refresher.entries[i] = refresher.entries[i + 1];
 							}
 							refresher.count--;
+							idx--;
 							break;
 						}
 						evens = LocDefinition.easingCurves[(int) ((even & 65535L) - 1L)];

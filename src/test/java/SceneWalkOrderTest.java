@@ -120,4 +120,22 @@ class SceneWalkOrderTest {
 		drawWithPlayerAt(256, 3 * 512 + 256);
 		assertEquals(List.of("wall, 1 tile east"), drawn);
 	}
+
+	@Test
+	void anObjectOnATileCornerKeepsOnlyTheLightsOfTheTilesBesideIt() {
+		// lights 1, 2 and 3 on tile (4, 4); of them only light 3 also on tile (5, 4), none on (4, 3)
+		Light[] lights = new Light[3];
+		for (int i = 0; i < 3; i++) {
+			EasingCurve curve = new EasingCurve();
+			curve.light = lights[i] = new Light(0, 0, 0, 512, 0xffffff, 1.0F);
+			LocDefinition.easingCurves[i] = curve;
+		}
+		ImageCache.locIndexGrid[0][4][4] = 0x000300020001L;
+		ImageCache.locIndexGrid[0][5][4] = 3;
+		GameClientRefresher refresher = new GameClientRefresher();
+		TileMarker.markTile(refresher, (byte) 0, 4, 4);
+		ConfigKeyTableK.pruneEntries(refresher, 0, 4, 3, 5, 4);
+		assertEquals(1, refresher.count);
+		assertEquals(lights[2], refresher.entries[0]);
+	}
 }
