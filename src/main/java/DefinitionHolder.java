@@ -9,7 +9,7 @@ final class DefinitionHolder extends CacheableNode {
 
 	public static void clearCachedDefinition(int guard) {
 		if (guard != 0)
-			clearCachedDefinition(127);
+			clearCachedDefinition(0);
 		cachedInterface = null;
 	}
 	
