@@ -111,6 +111,7 @@ abstract class DisplayTarget {
     static ValuePair valuePair;
     static int slotReleaseCount;
     int slotIndex;
+    private boolean slotFreed;
     abstract void setCameraState(ConfigKeyTableAA camera);
     abstract boolean isActive();
     abstract void ha(float f);
@@ -225,7 +226,10 @@ abstract class DisplayTarget {
      */
     final void releaseSlot(boolean used) {
         slotReleaseCount++;
-        ToolkitSlots.inUse[slotIndex] = used;
+        if (!slotFreed) {
+            ToolkitSlots.inUse[slotIndex] = used;
+            slotFreed = !used;
+        }
         markDirty();
     }
     @Override

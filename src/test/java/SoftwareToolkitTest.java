@@ -188,4 +188,17 @@ class SoftwareToolkitTest {
 			other.releaseSlot(false);
 		}
 	}
+
+	@Test
+	void anOldToolkitCollectedAfterTheSwitchLeavesItsSuccessorsSlotTaken() {
+		int slot = toolkit.slotIndex;
+		toolkit.releaseSlot(false);
+		DisplayTarget next = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		assertEquals(slot, next.slotIndex);
+		toolkit.finalize();
+		DisplayTarget third = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
+		third.releaseSlot(false);
+		next.releaseSlot(false);
+		assertTrue(third.slotIndex != next.slotIndex, "two live toolkits in slot " + slot);
+	}
 }
