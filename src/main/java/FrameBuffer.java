@@ -84,7 +84,7 @@ final class FrameBuffer extends ConsoleBuffer {
 	static final int scaleAlpha(int strength, int colour, int guard) {
 		scaleCallCount++;
 		if (guard > -104) {
-			scaleAlpha(103, 127, 63);
+			scaleAlpha(103, 127, -104);
 		}
 		int scaled = strength * (colour & 0x7f) >> 7;
 		if (scaled >= 2) {
