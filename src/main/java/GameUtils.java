@@ -45,7 +45,7 @@ final class GameUtils {
 		int itrStr = 0;
 		int itrOther = 0;
 		char upperStr = '\0';
-		char upperThis = (char) seed;
+		char upperThis = '\0';
 
 		// First pass: characters are expanded and normalized for mode, and case is ignored.
 		while (itrStr - upperStr < length || otherLength > -upperThis + itrOther) {
