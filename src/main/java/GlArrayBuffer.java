@@ -38,7 +38,7 @@ final class GlArrayBuffer extends GlBufferObject implements VertexBuffer {
 
         int dx = worldX - localX;
         int dy = localY - worldY;
-        int dz = localZ - worldZ;
+        int dz = worldZ - localZ;
 
         float projX = dx * projectionMatrix[0] + dy * projectionMatrix[1] + dz * projectionMatrix[2];
         float projY = dx * projectionMatrix[3] + dy * projectionMatrix[4] + dz * projectionMatrix[5];
