@@ -115,7 +115,7 @@ abstract class GlBufferObject implements BufferHandle {
 	}
 
 	/**
-	 * Ends a map() session. State 1 copies capacity bytes from the shared staging buffer. State 2
+	 * Ends a map() session. State 1 copies writtenSize bytes from the shared staging buffer. State 2
 	 * returns mapBuffer.b(). The heap fallback needs no copy. mapState always returns to 0.
 	 */
 	boolean flush(boolean dummy) {
@@ -127,7 +127,7 @@ abstract class GlBufferObject implements BufferHandle {
 				if (this.mapState != 1) {
 					canRebind = this.display.mapBuffer.b();
 				} else
-					OpenGL.glBufferSubDataARBa(this.target, 0, this.capacity, this.display.stagingBuffer.getAddress());
+					OpenGL.glBufferSubDataARBa(this.target, 0, this.writtenSize, this.display.stagingBuffer.getAddress());
 			}
 			this.mapState = 0;
 		}
