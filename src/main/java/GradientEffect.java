@@ -172,7 +172,7 @@ final class GradientEffect extends CacheableNode {
 		TextureColumns.setSize(-41, variant, height);
 		if (variant2 != 7621)
 			return null;
-		int[] colours = new int[4 * variant * height];
+		int[] colours = new int[variant * height];
 		int offset = 0;
 		for (int row = 0; height > row; row++) {
 			int[] green;
