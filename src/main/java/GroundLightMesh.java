@@ -290,8 +290,9 @@ final class GroundLightMesh extends LinkedNode {
 								while (faces.length > faceIndex) {
 									// ~v != 0 is true only when v is not -1, so only complete
 									// faces count.
-									if (~faces[faceIndex++] != 0 && ~faces[faceIndex++] != 0 && ~faces[faceIndex++] != 0)
+									if (~faces[faceIndex] != 0 && ~faces[faceIndex + 1] != 0 && ~faces[faceIndex + 2] != 0)
 										vertexCount += 3;
+									faceIndex += 3;
 								}
 							} else 
 								vertexCount += 3;
@@ -391,6 +392,7 @@ final class GroundLightMesh extends LinkedNode {
 					break;
 				}
 				lightStream.e(0);
+				vertexIndex = 0;
 				lightCache.clear(-1);
 			} while(true);
 		} else {
