@@ -259,7 +259,7 @@ final class ListCursor {
 	public static void clearDisplayState(boolean bool) {
 		displayState = null;
 		if (!bool) {
-			clearDisplayState(false);
+			clearDisplayState(true);
 		}
 	}
 
