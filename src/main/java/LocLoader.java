@@ -123,7 +123,7 @@ final class LocLoader {
             definition.name = ClientBusyState.membersNameText.getText(this.languageId, (byte)125);
             definition.extraValues = null;
             definition.extraEnabled = false;
-            definition.inventoryOptions = this.defaultOps2;
+            definition.inventoryOptions = this.defaultOps2.clone();
             definition.groundOptions = this.defaultOps1;
             definition.extraCount = 0;
             if(definition.paramTable != null) {

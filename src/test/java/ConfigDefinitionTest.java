@@ -264,4 +264,16 @@ class ConfigDefinitionTest {
 		assertArrayEquals(new String[] {null, null, null, null, "Drop"}, masked.inventoryOptions);
 		assertEquals("null", members.getLocDefinition(-1, 6).name);
 	}
+
+	@Test
+	void hiddenMembersItemsDoNotShareTheCheckOptionOfItem2550(@TempDir File dir) throws Exception {
+		byte[][][] groups = new byte[10][][];
+		for (int g = 0; g < 9; g++)
+			groups[g] = new byte[][] {new Bytes().end()};
+		// group 9 from file 246: items 2550 and 2551, both members-only
+		groups[9] = new byte[][] {new Bytes().b(1).t("Ring").b(4).end(), new Bytes().b(1).t("Axe").b(4).end()};
+		LocLoader free = new LocLoader(null, 0, false, null, ConfigDecodeTest.archive(dir, 246, groups), null);
+		free.getLocDefinition(-1, 2550);
+		assertArrayEquals(new String[] {null, null, null, null, "Drop"}, free.getLocDefinition(-1, 2551).inventoryOptions);
+	}
 }
