@@ -55,7 +55,7 @@ final class LocationData {
 		renderCount++;
 
 		// Draws only when z is false and the definition yields a sprite.
-		CacheBase icon = definition.loadSprite(ComponentDrawer.renderContext, 8);
+		CacheBase icon = z ? null : definition.loadSprite(ComponentDrawer.renderContext, 8);
 		if (!z && icon != null) {
 			ComponentDrawer.renderContext.ca(x, y, x - -definition.width, definition.height + y);
 
