@@ -21,13 +21,16 @@ final class LocationTracker extends CacheableNode {
 			animation = null;
 		updateCount++;
 		rotation = camera.rotation;
-		if (camera.transform != null)
+		if (camera.transform != null) {
 			camera.transform.R(animation.offsetX, animation.offsetY, animation.offsetZ,
 					ProjectionBuffer.output);
-		// Read even when the transform is null, leaving whatever the last projection left in the
-		// shared buffer.
-		offsetX = ProjectionBuffer.output[0];
-		offsetZ = ProjectionBuffer.output[2];
+			offsetX = ProjectionBuffer.output[0];
+			offsetZ = ProjectionBuffer.output[2];
+		} else {
+			// Without a transform the animation's offset is used as it is.
+			offsetX = animation.offsetX;
+			offsetZ = animation.offsetZ;
+		}
 	}
 
 	public static void clearStatics(int guard) {
