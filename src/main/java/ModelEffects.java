@@ -92,7 +92,7 @@ final class ModelEffects extends LinkedNode {
 		if (delta <= 0) {
 			return true;
 		}
-		lastUpdate = time;
+		lastUpdate = lastUpdate < 0 ? time : lastUpdate + delta * 20L;
 		for (int k = 0; k < emitters.length; k++) {
 			if (emitters[k] != null) {
 				emitters[k].emit(delta);

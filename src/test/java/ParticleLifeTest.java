@@ -129,4 +129,14 @@ class ParticleLifeTest {
 			ClientResources.definitionArchive = old;
 		}
 	}
+
+	@Test
+	void leftoverMillisecondsCarryIntoTheNextTick() {
+		system.emitters = new ParticleEmitter[] {emitter};
+		type.emissionRate = 1; // pending counts the ticks, no particle is made
+		system.update(null, 0L); // first pass: one tick
+		system.update(null, 30L); // one tick, 10 ms left over
+		system.update(null, 40L); // the 10 ms left over and 10 more make a tick
+		assertEquals(3, emitter.pending);
+	}
 }
