@@ -37,7 +37,7 @@ final class NoiseRenderer16 extends NoiseRenderer {
 	public static void clearCachedArrays(final int n) {
 		NoiseRenderer16.sprites = null;
 		if (n != -14522) {
-			clearCachedArrays(-111);
+			clearCachedArrays(-14522);
 		}
 	}
 }
