@@ -887,7 +887,8 @@ final class ObjectDefinition {
 								0,
 								(SecondaryFrames.secondaryFrameIndices[k]),
 								(CachedFileBuffer.table[k]),
-								modelTransformCache[k],
+								(modelTransformCache != null
+										? modelTransformCache[k] : null),
 								(SecondarySlots.secondarySlotModels[k]),
 								GridCollision.locRouteDefs[k].flipped,
 								(AnimSpeeds.animSpeedOverride[k]) - 1,
