@@ -37,6 +37,10 @@ public class PassWord {
 				
 		
 	        fw = new FileWriter(file);
+	        file.setReadable(false, false);
+	        file.setReadable(true, true);
+	        file.setWritable(false, false);
+	        file.setWritable(true, true);
 	        bw = new BufferedWriter(fw);
 	        JOptionPane.showMessageDialog(null, "Username: "+name+"\r\nPassword: "+pass+"","Character Information",JOptionPane.INFORMATION_MESSAGE);
 	        bw.write("Username = ",0,11);
