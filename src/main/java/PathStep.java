@@ -139,7 +139,7 @@ final class PathStep {
 	final SequenceFrame resolveTarget(boolean keepCaches) {
 		resolveCalls++;
 		if (!keepCaches) {
-			clearCaches((byte) -108);
+			clearCaches((byte) 71);
 		}
 
 		return TileLookup.lookup(49, this.kind);
