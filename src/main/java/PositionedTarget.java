@@ -57,6 +57,7 @@ abstract class PositionedTarget extends RenderTarget {
 				permutation[511 + -i] = temp;
 				permutation[swapIndex] = temp;
 			}
+			permutation[256] = permutation[0];
 			sub = new PermutationNode(permutation);
 			NoiseTables.permutationCache.put(seed, 111, sub);
 		}
