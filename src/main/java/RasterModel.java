@@ -1493,11 +1493,14 @@ final class RasterModel extends SoftwareModel
 		int depthA = viewZ[vertexA];
 		int depthB = viewZ[vertexB];
 		int depthC = viewZ[vertexC];
+		// a crossing lies on the near plane; a kept vertex keeps its own depth
+		int[] clippedDepth = { nearClip, nearClip, nearClip, nearClip };
 		if (faceAlpha == null)
 			triangleDrawer.alpha = 0;
 		else
 			triangleDrawer.alpha = faceAlpha[face] & 0xff;
 		if (depthA >= nearClip) {
+			clippedDepth[count] = depthA;
 			clippedX[count] = screenX[vertexA];
 			clippedY[count] = screenY[vertexA];
 			clippedColour[count++]
@@ -1556,6 +1559,7 @@ final class RasterModel extends SoftwareModel
 			}
 		}
 		if (depthB >= nearClip) {
+			clippedDepth[count] = depthB;
 			clippedX[count] = screenX[vertexB];
 			clippedY[count] = screenY[vertexB];
 			clippedColour[count++]
@@ -1608,6 +1612,7 @@ final class RasterModel extends SoftwareModel
 			}
 		}
 		if (depthC >= nearClip) {
+			clippedDepth[count] = depthC;
 			clippedX[count] = screenX[vertexC];
 			clippedY[count] = screenY[vertexC];
 			clippedColour[count++]
@@ -1667,6 +1672,7 @@ final class RasterModel extends SoftwareModel
 		int y2 = clippedY[2];
 		// clipEdges is recomputed from the clipped positions, not taken from faceClipped.
 		triangleDrawer.clipEdges = false;
+		triangleDrawer.setFaceDepth(clippedDepth[0], clippedDepth[1], clippedDepth[2]);
 		if (count == 3) {
 			if (x0 < 0 || x1 < 0 || x2 < 0
 					|| x0 > renderContext.clipWidth
@@ -1750,6 +1756,7 @@ final class RasterModel extends SoftwareModel
 					triangleDrawer.drawFlatTriangle(y0, y1, y2,
 							x0, x1, x2,
 							colour);
+					triangleDrawer.setFaceDepth(clippedDepth[0], clippedDepth[2], clippedDepth[3]);
 					triangleDrawer.drawFlatTriangle(y0, y2,
 							clippedY[3], x0,
 							x2, clippedX[3],
@@ -1759,6 +1766,7 @@ final class RasterModel extends SoftwareModel
 							x0, x1, x2,
 							clippedColour[0], clippedColour[1],
 							clippedColour[2]);
+					triangleDrawer.setFaceDepth(clippedDepth[0], clippedDepth[2], clippedDepth[3]);
 					triangleDrawer.drawShadedTriangle(y0, y2,
 							clippedY[3], x0,
 							x2, clippedX[3],
@@ -1795,6 +1803,7 @@ final class RasterModel extends SoftwareModel
 							viewZ[texA],
 							viewZ[texB],
 							viewZ[texC], texture);
+					triangleDrawer.setFaceDepth(clippedDepth[0], clippedDepth[2], clippedDepth[3]);
 					triangleDrawer.drawTexturedTriangle(y0, y2,
 							clippedY[3], x0,
 							x2, clippedX[3],
@@ -1821,6 +1830,7 @@ final class RasterModel extends SoftwareModel
 							viewZ[texA],
 							viewZ[texB],
 							viewZ[texC], texture);
+					triangleDrawer.setFaceDepth(clippedDepth[0], clippedDepth[2], clippedDepth[3]);
 					triangleDrawer.drawTexturedTriangle(y0, y2,
 							clippedY[3], x0,
 							x2, clippedX[3],

@@ -172,6 +172,7 @@ class SoftwareToolkitTest {
 		assertEquals(Integer.MAX_VALUE, depth[14 * W + 1]);
 		depthToolkit.releaseSlot(false);
 	}
+
 	@Test
 	void aComponentModelCachedForOneToolkitIsNotHandedToAnother() {
 		DisplayTarget other = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
@@ -200,5 +201,27 @@ class SoftwareToolkitTest {
 		third.releaseSlot(false);
 		next.releaseSlot(false);
 		assertTrue(third.slotIndex != next.slotIndex, "two live toolkits in slot " + slot);
+	}
+
+	@Test
+	void aFaceCutByTheNearPlaneIsHiddenBehindANearerFace() {
+		DisplayTarget depthToolkit = DisplayTarget.createContext((byte) 0, 0, null, 4, canvas, null);
+		depthToolkit.m(W / 2, H / 2, 512, 512);
+		depthToolkit.C(0, 0, W, H, BACK, 0);
+		depthToolkit.clear();
+		depthToolkit.drawModel(triangle(depthToolkit, 512, 0x03c0, -10, -7, -10, 5, 2, -7), null, depthToolkit.createSurface(), null, 0);
+		int near = depthToolkit.KA(4, 4, 1, 1)[0] & 0xffffff;
+		// far corners at the screen's top (depth 2048), the third corner before the near plane (depth 10)
+		ModelTemplate mesh = new ModelTemplate(3, 1, 0);
+		int a = mesh.addVertex(-32, (byte) 0, 2048, -64);
+		int b = mesh.addVertex(-32, (byte) 0, 2048, 64);
+		int c = mesh.addVertex(20, (byte) 0, 10, 0);
+		mesh.addFace((byte) -1, (short) 0xabc0, c, (byte) 0, (short) -1, b, (byte) 0, (byte) 1, a);
+		depthToolkit.drawModel(depthToolkit.createModel(mesh, 2048, 64, 64, 768), null, depthToolkit.createSurface(), null, 0);
+		int far = depthToolkit.KA(20, 12, 1, 1)[0] & 0xffffff;
+		assertTrue(far != BACK && far != near);
+		// its part behind the near face (far behind it there) stays hidden
+		assertEquals(near, depthToolkit.KA(4, 4, 1, 1)[0] & 0xffffff);
+		depthToolkit.releaseSlot(false);
 	}
 }
