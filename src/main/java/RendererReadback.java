@@ -11,7 +11,7 @@ final class RendererReadback {
    }
 
    static int glReadY(int surfaceHeight, int y, int height) {
-      return surfaceHeight - y - height - 1;
+      return surfaceHeight - y - height;
    }
 
    static int glCopyBottomY(int surfaceHeight, int y, int height) {
