@@ -301,7 +301,7 @@ final class ResourceCache2 {
 
 	public static void releaseStatics(int i) {
 		if (i >= -91)
-			releaseStatics(-22);
+			releaseStatics(-92);
 		scratchSlots = null;
 		pixelCache = null;
 	}
