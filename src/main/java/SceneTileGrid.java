@@ -19,7 +19,7 @@ final class SceneTileGrid {
 				}
 			}
 			if (recurse) {
-				resolveTransformedId(false, null, null);
+				resolveTransformedId(false, target, position);
 			}
 			return position.overlayId;
 		}
