@@ -11,7 +11,7 @@ final class SecondaryNativeHeap extends ConfigKeyTableAA {
 
     public static void clearStaticState(int dummy) {
         if (dummy <= 34)
-            clearStaticState(24);
+            clearStaticState(35);
         incomingOpcode = null;
         reservedInts = null;
     }
