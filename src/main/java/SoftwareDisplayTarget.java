@@ -569,9 +569,9 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   @Override
   final Sprite createBitmap(int[] var1, int var2, int var3, int var4, int var5) {
-    // Scans var4 * var5 consecutive entries from var2. Any alpha other than 0 or 255 needs a full
-    // ARGB sprite; otherwise a colour-keyed one is enough. The scan stops at the first partial
-    // alpha.
+    // Scans var5 rows of var4 entries from var2, rows var3 apart. Any alpha other than 0 or 255
+    // needs a full ARGB sprite; otherwise a colour-keyed one is enough. The scan stops at the
+    // first partial alpha.
     boolean var6 = false;
     int var7 = var2;
 
@@ -584,6 +584,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
           break search;
         }
       }
+      var7 += var3 - var4;
     }
 
     if(var6) {

@@ -264,7 +264,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    @Override
    final void detachCanvas(Canvas canvas) {
       // Unbinds first so canvasContext never refers to a renderer that is about to be disposed.
-      if(this.canvasContext.canvas == canvas) {
+      if(this.canvasContext != null && this.canvasContext.canvas == canvas) {
          this.setCanvas(null);
       }
 
@@ -281,7 +281,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
       v canvasRenderer = (v) this.canvasContexts.get(121, canvas.hashCode());
       Dimension size = canvas.getSize();
       canvasRenderer.D(canvas, size.width, size.height);
-      if(canvas != null && canvas == this.canvasContext.canvas) {
+      if(canvas != null && this.canvasContext != null && canvas == this.canvasContext.canvas) {
          this.setCanvas(canvas);
       }
 
@@ -766,6 +766,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
 						break label44;
 					}
 				}
+				offremain += stride - width;
 			}
 
 	      if(hascomplex) {
