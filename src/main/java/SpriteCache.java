@@ -11,7 +11,7 @@ final class SpriteCache {
 	public static void releaseStatics(int i) {
 		locations = null;
 		if (i != 5)
-			releaseStatics(-12);
+			releaseStatics(5);
 		sprites = null;
 	}
 
