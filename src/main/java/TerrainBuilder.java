@@ -591,7 +591,7 @@ class TerrainBuilder {
 									.blendMask[terrain][v]) {
 								// x << 9 is the tile's origin in the same units: x = 3 gives 1536.
 								int sampleX = x_offset + (x << 9);
-								int sampleY = x_offset + (y << 9);
+								int sampleY = y_offset + (y << 9);
 								vertexY[v] = upper.getHeight(sampleX, sampleY)
 										- ground.getHeight(sampleX, sampleY);
 							}
@@ -600,13 +600,13 @@ class TerrainBuilder {
 										&& !InterfaceRedrawFlags
 												.blendMask[terrain][v]) {
 									int sampleX = x_offset + (x << 9);
-									int sampleY = (y << 9) + x_offset;
+									int sampleY = (y << 9) + y_offset;
 									vertexHsl[v] = ground.getHeight(sampleX, sampleY)
 											- upper.getHeight(sampleX, sampleY);
 								} else if (lower != null
 										&& !ShadeTables.flatMask[terrain][v]) {
 									int sampleX = (x << 9) + x_offset;
-									int sampleY = x_offset + (y << 9);
+									int sampleY = y_offset + (y << 9);
 									vertexHsl[v] = lower.getHeight(sampleX, sampleY)
 											- ground.getHeight(sampleX, sampleY);
 								}
