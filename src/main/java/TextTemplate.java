@@ -131,12 +131,14 @@ final class TextTemplate extends CacheableNode {
 			for (int index = 0; slotIds.length > index; index++) {
 				// Descriptions must hold at least one part more than there are slots. Text
 				// alternates part, value, part, and the last part is appended after the loop.
-				text.append(descriptions[index]);
+				if (descriptions != null)
+					text.append(descriptions[index]);
 				text.append(formatter.format(slotValues[index],
 						buffer.readValue((byte) 67, LaunchConfigLoader.get((byte) 64, slotIds[index]).valueType),
 						getEffectType(index, (byte) -78), true));
 			}
-		text.append(descriptions[descriptions.length - 1]);
+		if (descriptions != null)
+			text.append(descriptions[descriptions.length - 1]);
 		return text.toString();
 	}
 
