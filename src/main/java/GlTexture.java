@@ -82,7 +82,7 @@ abstract class GlTexture implements TextureHandle {
 		case 34837:
 		case 34843:
 			return 6407;
-		case 6145:
+		case 6402:
 			return 6402;
 		default:
 			return 6408;

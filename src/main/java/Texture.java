@@ -81,7 +81,7 @@ abstract class Texture extends LinkedNode implements TextureHandle {
                         return 34841;
                     }
                     if (pixelFormat == PixelFormat.DEPTH) {
-                        return 6145;
+                        return 6402;
                     }
                 }
             } else {
@@ -101,7 +101,7 @@ abstract class Texture extends LinkedNode implements TextureHandle {
                     return 34847;
                 }
                 if (pixelFormat == PixelFormat.DEPTH) {
-                    return 6145;
+                    return 6402;
                 }
             }
         } else {
@@ -121,7 +121,7 @@ abstract class Texture extends LinkedNode implements TextureHandle {
                 return 6410;
             }
             if (pixelFormat == PixelFormat.DEPTH) {
-                return 6145;
+                return 6402;
             }
         }
         // An unmatched mode and format pair returns -55, or throws when check is -17641. Every
