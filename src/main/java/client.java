@@ -52,7 +52,7 @@ public final class client extends Applet implements Runnable {
 	@Override
 	public void start() {
 		stopped = false;
-		if (gameThread == null) {
+		if (gameThread == null || !gameThread.isAlive()) {
 			gameThread = new Thread(this, "game");
 			gameThread.setDaemon(true);
 			gameThread.start();
