@@ -23,7 +23,7 @@ final class ActionQueues {
 
 	public static void release(int i) {
 		if (i != 36)
-			release(-124);
+			release(36);
 		slots = null;
 		outgoing = null;
 		pool = null;

@@ -16,7 +16,7 @@ abstract class AffineTransform {
 	static final String formatRadix(byte b, int radix, int value, boolean signed) {
 		callCount++;
 		if (b != -120)
-			formatRadix((byte) -3, -20, -93, true);
+			formatRadix((byte) -120, -20, -93, true);
 		if (radix < 2 || radix > 36)
 			throw new IllegalArgumentException("Invalid radix:" + radix);
 		if (!signed || value < 0)

@@ -118,7 +118,7 @@ abstract class AnchoredTarget extends RenderTarget {
 	public static void clearIndexCache(int i) {
 		tableCache = null;
 		if (i <= 37) {
-			clearIndexCache(31);
+			clearIndexCache(38);
 		}
 	}
 

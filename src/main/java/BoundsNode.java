@@ -54,7 +54,7 @@ final class BoundsNode extends LinkedNode {
 
 	public static void clearCachedData(int i) {
 		if (i != 16416)
-			clearCachedData(-75);
+			clearCachedData(16416);
 		cachedBytes = (byte[][]) null;
 		incomingOpcode = null;
 		outgoingOpcode = null;

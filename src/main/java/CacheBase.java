@@ -19,7 +19,7 @@ abstract class CacheBase {
 		if(CursorRegistry.containerTypes.length - 1 > index)
 			StageState.stage = CursorRegistry.containerTypes[index - -1];
 		if (i != -3)
-			advanceCursor(49);
+			advanceCursor(-3);
 		return 100;
 	}
 	

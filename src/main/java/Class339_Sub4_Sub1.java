@@ -59,7 +59,7 @@ final class GlTexture2d extends GlTexture {
 		encodeTable = null;
 
 		if (guard != 48)
-			release(-32);
+			release(48);
 
 		incomingOpcode = null;
 	}

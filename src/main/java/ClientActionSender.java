@@ -20,7 +20,7 @@ final class ClientActionSender {
         // below.
         MapBaseX.outgoing.writeByte(1 + StringUtil.measureString(1, commandText));
         // Any marker other than 360 runs the state check between the header and the payload.
-        if (marker != 360) ClientActionSender.processClientState(-53);
+        if (marker != 360) ClientActionSender.processClientState(-66);
         MapBaseX.outgoing.writeByteS((byte) 116, targetId);
         MapBaseX.outgoing.writeString(commandText);
     }

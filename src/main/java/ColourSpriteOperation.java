@@ -6,7 +6,7 @@ final class ColourSpriteOperation extends SpriteSourceOperation {
 
     static final void createPacket(byte key, OutgoingPacket packet) {
         if (key != 118) {
-            createPacket((byte) -117, null);
+            createPacket((byte) 118, null);
         }
         createPacketCalls++;
         MapBaseX.outgoing.writeOpcode(key ^ 0x84065731, packet.getOpcode());

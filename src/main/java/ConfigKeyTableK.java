@@ -59,7 +59,7 @@ final class ConfigKeyTableK {
 		synchronized (table) {
 			table.clear(false);
 			if (mode != -22751) {
-				clearCache(-94);
+				clearCache(-22751);
 			}
 		}
 		clearCount++;

@@ -44,7 +44,7 @@ final class CubeTexture extends Texture implements CubeTextureHandle {
         // 4294967301.
         ClientEvent entry = (ClientEvent) CachedTileDecoration.entryCache.get(i ^ 0x4a64bfa6, (long) high << 32 | low);
         if (i != 1248116640) {
-            getCachedEntry(107, 47, 34);
+            getCachedEntry(1248116640, 47, 34);
         }
         // On a miss, a new entry is created and cached under its own uid.
         if (entry == null) {

@@ -137,7 +137,7 @@ final class CurveLinesOperation extends TextureOperation {
 
 	public static void releaseStatics(int expected) {
 		if (expected != 2048)
-			releaseStatics(-49);
+			releaseStatics(2048);
 		table = null;
 		thresholds = null;
 		chatHistoryManager = null;

@@ -82,7 +82,7 @@ final class D3dIndexBuffer implements IndexBuffer {
 		}
 		size = 0;
 		if (i != 33)
-			deleteBuffer((byte) -53);
+			deleteBuffer((byte) 33);
 		allocatedSize = 0;
 	}
 

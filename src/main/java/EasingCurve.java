@@ -55,7 +55,7 @@ final class EasingCurve {
 		ActiveToken.defaultCounter = 0;
 		TileByteTable.count = 0;
 		if (mode != -16646)
-			resetCounters(-52);
+			resetCounters(-16646);
 		resetCalls++;
 	}
 

@@ -31,7 +31,7 @@ final class EntityTargetNode extends LinkableNode {
 		// Recorded after the check, so the next call compares against this mode.
 		RegionModeHistory.lastMode = RegionMode.current;
 		if(i <= 21) {
-			advanceState(-22);
+			advanceState(-66);
 		}
 	}
 }

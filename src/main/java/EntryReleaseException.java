@@ -6,10 +6,10 @@ final class EntryReleaseException extends Exception {
 	static EntryRecord[] entries = new EntryRecord[34];
 
 	public static void releaseEntries(int arg) {
-		// Any value other than 34 calls again with -114, which is also not 34, so the recursion
-		// never ends.
+		// Any value other than 34 calls again with 34, so the recursion stops after one extra
+		// level.
 		if (arg != 34) {
-			releaseEntries(-114);
+			releaseEntries(34);
 		}
 		entries = null;
 	}

@@ -179,7 +179,7 @@ final class EquipmentModelSet extends LinkedNode {
 	}
 
 	public static void clearStatics(int cacheDepth) {
-		if (cacheDepth != -3517) clearStatics(-61);
+		if (cacheDepth != -3517) clearStatics(-3517);
 		bufferPool = null;
 		valueHolder = null;
 	}

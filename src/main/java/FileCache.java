@@ -201,7 +201,7 @@ final class FileCache {
 
 	public static void clearStatics(int guard) {
 		if (guard != 7)
-			clearStatics(-14);
+			clearStatics(7);
 		intArray = null;
 		keyTable = null;
 	}

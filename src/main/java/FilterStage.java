@@ -11,7 +11,7 @@ abstract class FilterStage {
 	public static void clearCache(int i) {
 		table = null;
 		if (i != 5)
-			clearCache(87);
+			clearCache(5);
 	}
 
 }

@@ -654,7 +654,7 @@ final class GlArrayBuffer extends GlBufferObject implements VertexBuffer {
                                     }
 
                                     if(i != 22190) {
-                                        processGameTick(19);
+                                        processGameTick(22190);
                                     }
 
                                     if(BitMasks.jitterY < -55) {

@@ -243,7 +243,7 @@ final class LayeredModelTarget extends PositionedTarget {
 		ComponentDrawer.renderContext.setColor(RedChannel.colorRed, GreenChannel.colorGreen, HashTable.colorBlue);
 		applyViewportCalls++;
 		if (code != 22) {
-			applyViewport((byte) -14);
+			applyViewport((byte) 22);
 		}
 	}
 
@@ -251,7 +251,7 @@ final class LayeredModelTarget extends PositionedTarget {
 	static final int mapBlendMode(TextureSource mode, boolean flag) {
 		mapBlendModeCalls++;
 		if (!flag) {
-			mapBlendMode(null, false);
+			mapBlendMode(null, true);
 		}
 		if (mode != TextureStage.texture) {
 			if (mode != ColorSources.primaryColor) {

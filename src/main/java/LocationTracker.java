@@ -37,7 +37,7 @@ final class LocationTracker extends CacheableNode {
 		opcode29Packet = null;
 		opcode13Packet = null;
 		if (guard > -22)
-			clearStatics(-6);
+			clearStatics(-22);
 	}
 
 	LocationTracker(CameraBlendState camera, EntityNode entity) {

@@ -34,7 +34,7 @@ final class LogicalViewport {
 			endBit = buffer.readUnsignedByte();
 		}
 		if (check <= 87) {
-			readOpcode((byte) -124, -60, null);
+			readOpcode((byte) 88, -60, null);
 		}
 		readOpcodeCallCount++ ;
 	}

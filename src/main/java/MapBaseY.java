@@ -63,7 +63,7 @@ final class MapBaseY {
 
 	final void decodeAppearanceBlock(StreamBuffer buffer, int marker) {
 		if (marker != 87) {
-			decodeAppearanceBlock(null, -13);
+			decodeAppearanceBlock(null, 87);
 		}
 		decodeCount++;
 		int step;

@@ -306,7 +306,7 @@ final class MeshBufferSlot extends LinkedNode {
 
    static final void setCachedSource(HuffmanCoder coder, int check) {
       if(check != -12392) {
-         setCachedSource((HuffmanCoder)null, 60);
+         setCachedSource((HuffmanCoder)null, -12392);
       }
 
       Texture.huffmanCoder = coder;

@@ -20,7 +20,7 @@ final class NamedQueueEntry extends QueueEntry {
 		if (SceneRendererArray.renderers == null)
 			return 0;
 		if (flag != -1)
-			getHeightAt(-86, 127, 2, -124);
+			getHeightAt(-86, -1, 2, -124);
 		int tileX = x >> 9;
 		int tileY = y >> 9;
 		if (tileX < 0 || tileY < 0 || tileX > MapRegionNode.mapSize - 1

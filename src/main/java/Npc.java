@@ -155,7 +155,7 @@ final class Npc extends Mobile {
 			return false;
 		}
 		if (check != -119) {
-			hasDefinition((byte) 18);
+			hasDefinition((byte) -119);
 		}
 		return true;
 	}

@@ -49,7 +49,7 @@ final class OffsetNode extends LinkedNode {
 	public static void clearBuffer(int a) {
 		scratch = null;
 		if (a < 64)
-			clearBuffer(-1);
+			clearBuffer(64);
 	}
 
 	static final int lowBits7(int value, int expected) {

@@ -44,7 +44,7 @@ final class OriginNode extends LinkedNode {
 		cache = null;
 		opcodeCache = null;
 		if (i != -1)
-			releaseStatics(35);
+			releaseStatics(-1);
 		emptyOwner = null;
 	}
 
@@ -64,7 +64,7 @@ final class OriginNode extends LinkedNode {
 			if (MinimapBuilder.build(GameWorld.myPlayer.z, target, (byte) 21))
 				MinimapState.lastPlane = GameWorld.myPlayer.z;
 			if (repeat != 0)
-				updateMinimap(-24, null);
+				updateMinimap(0, null);
 		}
 	}
 	

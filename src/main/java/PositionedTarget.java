@@ -18,7 +18,7 @@ abstract class PositionedTarget extends RenderTarget {
 	final boolean isReady(int code) {
 		isOccludedCalls++;
 		if (code != 0) {
-			isReady(121);
+			isReady(0);
 		}
 		return false;
 	}

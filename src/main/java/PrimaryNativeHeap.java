@@ -73,7 +73,7 @@ final class PrimaryNativeHeap extends ConfigKeyTableAA {
         else if (BuildConfig.wipBuild == ClientEnvironment.current)
             serverHost = "www-wtwip";
         if (i != 0) {
-            buildServerUrl(-4);
+            buildServerUrl(0);
         }
         // With settings null the "/p=" segment is left out entirely. The result always ends in
         // "/".

@@ -649,7 +649,7 @@ final class Projectile extends SceneEntity {
 		actionQueues = null;
 
 		if (phase != 12) {
-			clearStatics((byte) -13);
+			clearStatics((byte) 12);
 		}
 	}
 

@@ -289,7 +289,7 @@ final class RenderModeController {
     */
    static final boolean hasFlag(int flags, int check, int ignored) {
       if(check != -25442) {
-         hasFlag(101, -115, 22);
+         hasFlag(101, -25442, 22);
       }
 
       flagCheckCount++;

@@ -46,7 +46,7 @@ abstract class RenderSlot {
 	static final void flushCaches(int dummy) {
 		FileCache.keyTable.clear(false);
 		if (dummy != 2324) {
-			releaseTables(42);
+			releaseTables(47);
 		}
 		syncCount++;
 	}

@@ -64,7 +64,7 @@ final class RenderState extends LinkedNode {
 		listeners = null;
 		stack = null;
 		if (guard != 15284) {
-			release(-30);
+			release(15284);
 		}
 	}
 

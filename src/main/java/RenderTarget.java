@@ -19,7 +19,7 @@ abstract class RenderTarget {
 
    static final boolean isPassable(int type, int flags, byte check) {
       if(check != 84) {
-         isPassable(-93, -31, (byte)-65);
+         isPassable(-93, -31, (byte)84);
       }
 
       callCount++;

@@ -30,7 +30,7 @@ class SceneObjectDefinitionLoader extends ObjectDefinitionLoader2 {
 
 	static final boolean isValidPlacement(int plane, int index, int flags) {
 		if (index != -1) {
-			isValidPlacement(-34, 8, -119);
+			isValidPlacement(-34, -1, -119);
 		}
 		checkCount++;
 

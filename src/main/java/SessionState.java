@@ -15,7 +15,7 @@ final class SessionState {
    public static void clearState(int code) {
       incomingPacket = null;
       if(code != 38) {
-         clearState(11);
+         clearState(38);
       }
 
       codeTable = null;

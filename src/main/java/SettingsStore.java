@@ -63,7 +63,7 @@ final class SettingsStore {
 		reverseEntries = new HashTable(entries.size(0));
 		rebuildCalls++;
 		if (!valid)
-			rebuildLookup(false);
+			rebuildLookup(true);
 		for (IntegerNode node = ((IntegerNode) (entries
 				.first(-29))); node != null; node = (IntegerNode) entries
 				.next(0)) {
@@ -94,7 +94,7 @@ final class SettingsStore {
 		if (reverseEntries == null)
 			buildStringIndex((byte) -86);
 		if (check != -4628)
-			hasStringKey(79, null);
+			hasStringKey(-4628, null);
 		// Nodes that share a hash are walked in turn, and the text comparison settles hash
 		// collisions.
 		for (StringIdNode node = ((StringIdNode) (reverseEntries

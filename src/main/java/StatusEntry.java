@@ -42,7 +42,7 @@ final class StatusEntry extends LinkableNode {
 	public static void clearCaches(int unreference) {
 		statuses = null;
 		if (unreference != 2162)
-			clearCaches(-42);
+			clearCaches(2162);
 		table = null;
 	}
 

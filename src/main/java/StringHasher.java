@@ -26,7 +26,7 @@ final class StringHasher {
    public static void clearCaches(byte check) {
       cursorRegistry = null;
       if(check != -100) {
-         clearCaches((byte)-61);
+         clearCaches((byte)-100);
       }
 
       opcodeCache = null;

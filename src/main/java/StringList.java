@@ -29,7 +29,7 @@ final class StringList {
 	public static void clearOpcode(int i) {
 		opcode47 = null;
 		if (i != -1)
-			clearOpcode(-115);
+			clearOpcode(-1);
 	}
 
 	private final void setAt(int index, String value, int flag) {

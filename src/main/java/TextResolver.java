@@ -21,7 +21,7 @@ final class TextResolver implements TextLookup {
 			return 0;
 		}
 		if (i != 2) {
-			getTargetType(-41);
+			getTargetType(2);
 		}
 		int typeId = TargetState.currentTarget.typeCode;
 		if (MiscUtils.matchesKeyCode(0, typeId)) {
@@ -42,7 +42,7 @@ final class TextResolver implements TextLookup {
 	public static void clearStatics(int i) {
 		scratch = null;
 		if (i != 4) {
-			clearStatics(121);
+			clearStatics(4);
 		}
 		pendingDefinition = null;
 	}
@@ -60,7 +60,7 @@ final class TextResolver implements TextLookup {
 			return ConfigHolder2.progressTracker.getEnum(32764, args[0]).getStringSetting(62, (int) l);
 		}
 		if (i != 0) {
-			getCategories((byte) -8);
+			getCategories((byte) -69);
 		}
 		if (config == RequestQueue.launchConfig || SpriteVariant.itemNameConfigB == config) {
 			return InterfaceRenderer.locLoader.getLocDefinition(-1, (int) l).name;

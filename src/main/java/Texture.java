@@ -44,7 +44,7 @@ abstract class Texture extends LinkedNode implements TextureHandle {
         valueHolder = null;
         huffmanCoder = null;
         if (b < 97) {
-            clearCachedState((byte) -64);
+            clearCachedState((byte) 97);
         }
         incomingPacket = null;
     }

@@ -45,7 +45,7 @@ final class Texture3D extends Texture implements VolumeTextureHandle {
 
     public static void releaseRouteArrays(byte b) {
         if (b > -93) {
-            releaseRouteArrays((byte) 27);
+            releaseRouteArrays((byte) -93);
         }
         scratchBuffer = null;
         tempArray = null;

@@ -85,7 +85,7 @@ final class TextureRectangle extends Texture implements PlanarTexture {
 	public static void clearIndexBuffer(int check) {
 		indexBuffer = null;
 		if (check > -62) {
-			clearIndexBuffer(109);
+			clearIndexBuffer(-62);
 		}
 	}
 

@@ -33,7 +33,7 @@ final class UnderwaterPipelineGl extends RenderPipeline {
 		}
 		OpenGL.glEnable(34336);
 		if (b < 72) {
-			markDirty((byte) -60);
+			markDirty((byte) 72);
 		}
 		programActive = true;
 		// Local parameters belong to the bound program, so this upload follows the bind above.

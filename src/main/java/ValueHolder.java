@@ -24,7 +24,7 @@ final class ValueHolder {
 	public static void clearOutgoingPacket(byte i) {
 		outgoingPacket = null;
 		if (i != 86) {
-			clearOutgoingPacket((byte) 11);
+			clearOutgoingPacket((byte) 86);
 		}
 	}
 

@@ -13,8 +13,8 @@ final class VarpCache implements ConfigLookup {
     public static void clearPendingValues(byte b) {
         VarpCache.incomingOpcode = null;
         VarpCache.cachedValues = null;
-        // Arguments below 107 recurse once with -58, which is also below 107 and recurses again.
-        if (b < 107) VarpCache.clearPendingValues((byte) -58);
+        // Arguments below 107 recurse once with 107, which stops.
+        if (b < 107) VarpCache.clearPendingValues((byte) 107);
         VarpCache.regionIds = null;
     }
 

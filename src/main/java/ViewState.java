@@ -56,7 +56,7 @@ final class ViewState {
             previousView = ViewStackHead.activeView;
             // Callers pass -19611.
             if (i != -19611)
-                pushState(49);
+                pushState(-19611);
             ViewStackHead.activeView = this;
             MouseListenerImplementation.stackSize++;
         }
