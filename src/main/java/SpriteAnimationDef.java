@@ -5,7 +5,7 @@
  * loader reads from. Sprites are made per target and orientation (quarter turns, mirrored).
  */
 final class SpriteAnimationDef {
-	/** The client info of a pending browser request (Class342). */
+	/** The client info of a pending browser request. */
 	static ClientInfo pendingClientInfo;
 	OpcodeCache owner;
 	int spriteId = -1;
