@@ -3,7 +3,7 @@ final class AreaVisibility {
 	 * True when an occluder hides the whole area: all four outer corners, at ground height and
 	 * height above it, are hidden.
 	 */
-	static final boolean isBlockedArea(int plane, int minX, int maxX, int minY, int maxY, int height) {
+	static final boolean isAreaOccluded(int plane, int minX, int maxX, int minY, int maxY, int height) {
 		SceneRenderer ground = SceneRendererArray.renderers[plane];
 		int shift = SceneScale.tileShift;
 		int[] xs = {minX, maxX + 1, maxX + 1, minX};
@@ -12,7 +12,7 @@ final class AreaVisibility {
 			int x = (xs[i] << shift) + (i == 0 || i == 3 ? 1 : -1);
 			int z = (ys[i] << shift) + (i < 2 ? 1 : -1);
 			int y = ground.getTileLevel(xs[i], ys[i]);
-			if (!VisibilityCheck.isClearAt(x, y, z) || !VisibilityCheck.isClearAt(x, y - height, z))
+			if (!VisibilityCheck.isOccluded(x, y, z) || !VisibilityCheck.isOccluded(x, y - height, z))
 				return false;
 		}
 		return true;

@@ -122,7 +122,7 @@ final class ContainerType {
 	}
 
 	// Tests the point against every record's sloped bounds; the record type selects the axis the depth is taken along.
-	static final boolean isPointInZone(int x, int y, int z) {
+	static final boolean isPointOccluded(int x, int y, int z) {
 		// Scans only the first locationRecordCount records and stops at the first match; a count
 		// of zero gives false.
 		for (int index = 0; index < BaseOffset.visibleCount; index++) {

@@ -1159,26 +1159,26 @@ final class ObjectDefinition {
 		return false;
 	}
 
-	static final boolean isTileClear(int plane, int tileX, int tileY, int radius) {
+	static final boolean isTileOccluded(int plane, int tileX, int tileY, int radius) {
 		if (!TileBounds.isInBounds(plane, tileX, tileY))
 			return false;
 		// Tile coordinates are shifted to world units, then each corner is tested one unit inside
 		// the tile at that corner's height plus radius.
 		int x = tileX << SceneScale.tileShift;
 		int y = tileY << SceneScale.tileShift;
-		if (!VisibilityCheck.isClearAt(x + 1, SceneRendererArray.renderers[plane]
+		if (!VisibilityCheck.isOccluded(x + 1, SceneRendererArray.renderers[plane]
 				.getTileLevel(tileX, tileY) + radius, y + 1))
 			return false;
-		if (!VisibilityCheck.isClearAt(x + SceneScale.tileSize - 1,
+		if (!VisibilityCheck.isOccluded(x + SceneScale.tileSize - 1,
 				(SceneRendererArray.renderers[plane].getTileLevel(tileX + 1, tileY))
 						+ radius, y + 1))
 			return false;
-		if (!VisibilityCheck.isClearAt(x + SceneScale.tileSize - 1,
+		if (!VisibilityCheck.isOccluded(x + SceneScale.tileSize - 1,
 				(SceneRendererArray.renderers[plane].getTileLevel(tileX + 1,
 						tileY + 1)) + radius,
 				y + SceneScale.tileSize - 1))
 			return false;
-		if (!VisibilityCheck.isClearAt(x + 1,
+		if (!VisibilityCheck.isOccluded(x + 1,
 				(SceneRendererArray.renderers[plane].getTileLevel(tileX,
 						tileY + 1)) + radius,
 				(y + SceneScale.tileSize - 1)))

@@ -7,7 +7,7 @@ final class ScanlineBuffer {
 	 * wall at the ground and one tile above it are hidden. Corner walls test the tile's centre
 	 * line.
 	 */
-	static final boolean hasDecorAt(byte plane, short tileX, short tileY, int type) {
+	static final boolean isWallOccluded(byte plane, short tileX, short tileY, int type) {
 		SceneRenderer ground = SceneRendererArray.renderers[plane];
 		int size = SceneScale.tileSize;
 		int x0 = tileX << SceneScale.tileShift, z0 = tileY << SceneScale.tileShift;
@@ -30,7 +30,7 @@ final class ScanlineBuffer {
 			bz += size;
 		}
 		int y = ground.getTileLevel(tileX, tileY);
-		return VisibilityCheck.isClearAt(ax, y, az) && VisibilityCheck.isClearAt(bx, y, bz)
-				&& VisibilityCheck.isClearAt(ax, y - size, az) && VisibilityCheck.isClearAt(bx, y - size, bz);
+		return VisibilityCheck.isOccluded(ax, y, az) && VisibilityCheck.isOccluded(bx, y, bz)
+				&& VisibilityCheck.isOccluded(ax, y - size, az) && VisibilityCheck.isOccluded(bx, y - size, bz);
 	}
 }

@@ -99,7 +99,7 @@ abstract class SceneRenderer {
 					SceneTile tile0 = tile.linked;
 					
 					// not blocker?
-					boolean unblocked = !ObjectDefinition.isTileClear(tile0.plane, tileX, tileY, 0);
+					boolean unblocked = !ObjectDefinition.isTileOccluded(tile0.plane, tileX, tileY, 0);
 					if (unblocked) {
 						// mark connecting tile as dirty for rendering
 						SceneRendererArray.renderers[tile0.plane].markDirty(tileX, tileY);
@@ -133,7 +133,7 @@ abstract class SceneRenderer {
 				}
 				
 				// not blocker?
-				boolean unblocked = !ObjectDefinition.isTileClear(plane, tileX, tileY, 0);
+				boolean unblocked = !ObjectDefinition.isTileOccluded(plane, tileX, tileY, 0);
 				if (unblocked) {
 					// mark the tile dirty on its plane's renderer
 					SceneRendererArray.renderers[plane].markDirty(tileX, tileY);
@@ -205,7 +205,7 @@ abstract class SceneRenderer {
 					}
 					
 					// immediate walls
-					if ((wall.type & mask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall.type)) {
+					if ((wall.type & mask) != 0 && !ScanlineBuffer.isWallOccluded(plane, tileX, tileY, wall.type)) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
 							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
@@ -222,7 +222,7 @@ abstract class SceneRenderer {
 					
 					// second wall object
 					TileRenderTarget wall2 = tile.wallObjectAlt;
-					if (wall2 != null && (wall2.type & mask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall2.type)) {
+					if (wall2 != null && (wall2.type & mask) != 0 && !ScanlineBuffer.isWallOccluded(plane, tileX, tileY, wall2.type)) {
 						if (DebugFlag.enabled) {
 							TileMarker.markTile(refresher, level, tileX, tileY);
 							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
@@ -239,7 +239,7 @@ abstract class SceneRenderer {
 				}
 				
 				// compute visibility of wall decorations!
-				if (deco != null && !ObjectDefinition.isTileClear(plane, tileX, tileY, deco.getSpan(-122))) {
+				if (deco != null && !ObjectDefinition.isTileOccluded(plane, tileX, tileY, deco.getSpan(-122))) {
 					WallDecoration deco2 = tile.wallDecorAlt;
 					
 					// decoration in the current slot
@@ -384,7 +384,7 @@ abstract class SceneRenderer {
 				}
 				if (visible) {
 					TileRenderTarget wall = tile.wallObject;
-					if (!ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall.type)) {
+					if (!ScanlineBuffer.isWallOccluded(plane, tileX, tileY, wall.type)) {
 						if (DebugFlag.enabled) {
 							if (wall.type >= 16) {
 								int deltaX = tileX - Texture2D.friendCheckCode;
@@ -532,7 +532,7 @@ abstract class SceneRenderer {
 						// The object is stamped before the blocking test. An object that is
 						// blocked is still counted as handled this frame and is not retried.
 						decor.lastFrame = FrameCounter.frame;
-						if (!AreaVisibility.isBlockedArea(plane, decor.minX, decor.maxX, decor.minY, decor.maxY, decor.getLastResult(3891))) {
+						if (!AreaVisibility.isAreaOccluded(plane, decor.minX, decor.maxX, decor.minY, decor.maxY, decor.getLastResult(3891))) {
 							if (DebugFlag.enabled) {
 								if (decor.edgeType != 0) {
 									TileMarker.markTile(refresher, level, tileX, tileY);
@@ -682,7 +682,7 @@ abstract class SceneRenderer {
 				// compute visibility of wall-decorations again...
 				if (tile.slotMask != 0) {
 					WallDecoration decor = tile.wallDecor;
-					if (decor != null && !ObjectDefinition.isTileClear(plane, tileX, tileY, decor.getSpan(-100))) {
+					if (decor != null && !ObjectDefinition.isTileOccluded(plane, tileX, tileY, decor.getSpan(-100))) {
 						// decoration in the current slot
 						if ((decor.typeMask & tile.slotMask) != 0) {
 							if (DebugFlag.enabled) {
@@ -745,7 +745,7 @@ abstract class SceneRenderer {
 					// compute visibility of wall-objects again...
 					TileRenderTarget wall = tile.wallObject;
 					TileRenderTarget wall2 = tile.wallObjectAlt;
-					if (wall2 != null && (wall2.type & tile.slotMask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall2.type)) {
+					if (wall2 != null && (wall2.type & tile.slotMask) != 0 && !ScanlineBuffer.isWallOccluded(plane, tileX, tileY, wall2.type)) {
 						if (DebugFlag.enabled) {
 							TextureCombiner.setClosestLightsForWall(refresher, wall2.type, level, tileX, tileY);
 							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
@@ -759,7 +759,7 @@ abstract class SceneRenderer {
 							CachedFile.queue.add(4, model);
 						}
 					}
-					if (wall != null && (wall.type & tile.slotMask) != 0 && !ScanlineBuffer.hasDecorAt(plane, tileX, tileY, wall.type)) {
+					if (wall != null && (wall.type & tile.slotMask) != 0 && !ScanlineBuffer.isWallOccluded(plane, tileX, tileY, wall.type)) {
 						if (DebugFlag.enabled) {
 							TextureCombiner.setClosestLightsForWall(refresher, wall.type, level, tileX, tileY);
 							ComponentDrawer.renderContext.setLights(refresher.count, refresher.entries);
