@@ -1161,7 +1161,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	}
 
 	@Override
-	final Light createSprite(int x, int y, int z, int radius, int colour, float intensity) {
+	final Light createLight(int x, int y, int z, int radius, int colour, float intensity) {
 		return new Light(x, y, z, radius, colour, intensity);
 	}
 

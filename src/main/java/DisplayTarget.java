@@ -130,7 +130,7 @@ abstract class DisplayTarget {
     abstract void setSceneState(ClientSceneFlags flags);
     abstract int aa();
     static int strokeCount;
-    abstract Light createSprite(int i, int j, int k, int l, int m, float f);
+    abstract Light createLight(int i, int j, int k, int l, int m, float f);
     abstract void sa(int i, int j);
     abstract void detachCanvas(Canvas canvas);
     abstract boolean isTransparent();

@@ -238,7 +238,7 @@ final class EasingCurve {
 		if (check != 2086)
 			packedRanges = null;
 		createCalls++;
-		light = target.createSprite(x, z, y,
+		light = target.createLight(x, z, y,
 				base, sample, 1.0F);
 	}
 

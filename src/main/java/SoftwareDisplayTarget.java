@@ -1173,7 +1173,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   }
 
   @Override
-  final Light createSprite(int var1, int var2, int var3, int var4, int var5, float var6) {
+  final Light createLight(int var1, int var2, int var3, int var4, int var5, float var6) {
     return null;
   }
 

@@ -517,7 +517,7 @@ final class SoftwareRasterizer extends DisplayTarget implements Rasterizer {
    final native void na(int colourCount, int bpp, int offset, int[] palette);
 
 	   @Override
-	   final Light createSprite(int x, int y, int z, int alpha, int indexCount, float width) {
+	   final Light createLight(int x, int y, int z, int alpha, int indexCount, float width) {
 	      return new VertexDataImpl(x, y, z, alpha, indexCount, width);
 	   }
 
