@@ -239,8 +239,8 @@ final class CachedModel2  {
 			int worldZ = CameraTile.tileY * 512 + 256;
 			int targetHeight = NamedQueueEntry.getHeightAt(worldX, -1, LogicalViewport.clientZ, worldZ) - CameraHeight.heightOffset;
 			int deltaX = worldX + -CameraXState.cameraX;
-			int deltaY = -LocationData.pendingCount + targetHeight;
-			int deltaZ = worldZ - SessionTimer.idleTimeout;
+			int deltaY = -LocationData.cameraY + targetHeight;
+			int deltaZ = worldZ - CameraZState.cameraZ;
 			// 2607.59... is 16384 / (2 * pi), so radians become a 0..16383 angle. A quarter turn
 			// gives 4096.
 			GameInputStream.cameraPitch = (int) (2607.5945876176133 * Math.atan2(deltaY, (int) Math.sqrt(deltaX * deltaX + deltaZ * deltaZ))) & 0x3fff;

@@ -89,8 +89,8 @@ abstract class ConfigKeyTableG {
 		// Path coordinates are absolute; subtracting 512 per base unit makes them relative to the
 		// current map base.
 		CameraXState.cameraX = -(512 * MapBaseX.baseX) + (int) position[0];
-		LocationData.pendingCount = (int) position[1] * -1;
-		SessionTimer.idleTimeout = (int) position[2] - 512 * MapBaseY.baseY;
+		LocationData.cameraY = (int) position[1] * -1;
+		CameraZState.cameraZ = (int) position[2] - 512 * MapBaseY.baseY;
 		float[] target = new float[3];
 		int targetIndex = 2 * MenuActionUtils.lookSegment;
 		int targetPath = ClientRenderSettings.lastSelected;

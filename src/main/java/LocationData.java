@@ -16,7 +16,7 @@ final class LocationData {
 	static int resetCount;
 	static int renderCount;
 	static short[][] shortGrid;
-	static int pendingCount;
+	static int cameraY;
 	static Class componentClass;
 
 	static final void queueLocation(int kind, int x1, int z1, int x2, int z2, int mode, int extra) {

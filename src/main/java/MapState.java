@@ -23,7 +23,7 @@ final class MapState {
 		if (CameraState.frameCounter != 2 && CameraState.frameCounter != 3)
 			followPlayer(player);
 		RenderSurface camera = toolkit.createSurface();
-		camera.GA(-CameraXState.cameraX, -LocationData.pendingCount, -SessionTimer.idleTimeout);
+		camera.GA(-CameraXState.cameraX, -LocationData.cameraY, -CameraZState.cameraZ);
 		camera.P(CameraYaw.yaw);
 		camera.S(GameInputStream.cameraPitch);
 		Projection.projector = camera;
@@ -31,7 +31,7 @@ final class MapState {
 		toolkit.C(ViewportOrigin.start, ViewportOffsets.stageRetries, IntegerNode.extent, Class16.flagCount, SceneOffsets.sceneOffsetX, 0);
 		toolkit.clear();
 		useSceneCamera(toolkit);
-		setWalkWindow(CameraXState.cameraX >> SceneScale.tileShift, SessionTimer.idleTimeout >> SceneScale.tileShift);
+		setWalkWindow(CameraXState.cameraX >> SceneScale.tileShift, CameraZState.cameraZ >> SceneScale.tileShift);
 		if (Texture2D.commandQueue == null)
 			Texture2D.commandQueue = new BufferedCommandQueue();
 		FrameCounter.frame++;
@@ -79,8 +79,8 @@ final class MapState {
 		int ground = NamedQueueEntry.getHeightAt(player.worldX, -1, player.z, player.worldZ);
 		int along = CAMERA_DISTANCE * TrigTables.cosine[pitch] >> 14;
 		CameraXState.cameraX = player.worldX + (along * TrigTables.sine[yaw] >> 14);
-		SessionTimer.idleTimeout = player.worldZ - (along * TrigTables.cosine[yaw] >> 14);
-		LocationData.pendingCount = ground - (CAMERA_DISTANCE * TrigTables.sine[pitch] >> 14);
+		CameraZState.cameraZ = player.worldZ - (along * TrigTables.cosine[yaw] >> 14);
+		LocationData.cameraY = ground - (CAMERA_DISTANCE * TrigTables.sine[pitch] >> 14);
 	}
 
 	/**

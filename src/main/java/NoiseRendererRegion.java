@@ -59,7 +59,7 @@ final class NoiseRendererRegion extends NoiseRenderer {
 			final int chunkX = (CameraXState.cameraX >> 12) + (MapBaseX.baseX >> 3);
 			GameWorld.myPlayer.z = 0;
 			LogicalViewport.clientZ = 0;
-			final int chunkY = (MapBaseY.baseY >> 3) + (SessionTimer.idleTimeout >> 12);
+			final int chunkY = (MapBaseY.baseY >> 3) + (CameraZState.cameraZ >> 12);
 			GameWorld.myPlayer.teleport((byte) (-57), 8, 8);
 			// The per-region arrays are all replaced together and indexed in step.
 			final int regionCount = 18;

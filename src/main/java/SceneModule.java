@@ -230,7 +230,7 @@ final class SceneModule extends SceneModuleBase {
                 CameraXState.cameraX -= dx * 512;
                 OffsetXHolder.offsetX -= dx;
                 OffsetYHolder.offsetY -= dy;
-                SessionTimer.idleTimeout -= dy * 512;
+                CameraZState.cameraZ -= dy * 512;
                 PendingOffsetYHolder.pendingOffsetYB -= dy;
                 PendingOffsetXHolder.pendingOffsetX -= dx;
                 // A jump larger than the map in either axis marks the state dirty.

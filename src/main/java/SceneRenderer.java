@@ -260,7 +260,7 @@ abstract class SceneRenderer {
 					// type 256: pick one of the two decorations by the camera's side
 					else if (deco.typeMask == 256) {
 						int localX = deco.anchorX - CameraXState.cameraX;
-						int localY = deco.anchorY - SessionTimer.idleTimeout;
+						int localY = deco.anchorY - CameraZState.cameraZ;
 						int rotation = deco.rotation;
 						int x;
 						// Rotations 1 and 2 mirror x, and rotations 2 and 3 mirror y, before the
@@ -514,9 +514,9 @@ abstract class SceneRenderer {
 									bestLocation = i;
 								} else if (score == bestScore) {
 									int deltaX0 = decor.worldX - CameraXState.cameraX;
-									int deltaY0 = decor.worldZ - SessionTimer.idleTimeout;
+									int deltaY0 = decor.worldZ - CameraZState.cameraZ;
 									int deltaX1 = refresher.candidates[bestLocation].worldX - CameraXState.cameraX;
-									int deltaY1 = refresher.candidates[bestLocation].worldZ - SessionTimer.idleTimeout;
+									int deltaY1 = refresher.candidates[bestLocation].worldZ - CameraZState.cameraZ;
 									if (deltaX0 * deltaX0 + deltaY0 * deltaY0 > deltaX1 * deltaX1 + deltaY1 * deltaY1) {
 										bestLocation = i;
 									}
@@ -701,7 +701,7 @@ abstract class SceneRenderer {
 						// type 256: pick one of the two decorations by the camera's side
 						else if (decor.typeMask == 256) {
 							int localX = decor.anchorX - CameraXState.cameraX;
-							int localY = decor.anchorY - SessionTimer.idleTimeout;
+							int localY = decor.anchorY - CameraZState.cameraZ;
 							int rotation = decor.rotation;
 							int x;
 							if (rotation == 1 || rotation == 2) {

@@ -283,7 +283,7 @@ class MenuInputTest {
 		frame(44, false);
 		// tile (25, 46) raised onto the line of sight to the ground two tiles past the scene's north edge,
 		// where the view shows no ground: its four corners are drawn on that point's row
-		int sight = 50 << 9, cameraY = LocationData.pendingCount, cameraZ = SessionTimer.idleTimeout;
+		int sight = 50 << 9, cameraY = LocationData.cameraY, cameraZ = CameraZState.cameraZ;
 		int[][] heights = new int[49][49];
 		for (int corner = 0; corner < 4; corner++)
 			heights[25 + (corner & 1)][46 + (corner >> 1)] = cameraY * (sight - (46 + (corner >> 1) << 9)) / (sight - cameraZ);
