@@ -4,7 +4,7 @@ final class Base64Codec {
 	static int maskCheckCalls;
 	static int bitExtractCalls;
 	static ConfigKeyTableN configKeyTable;
-	static int spareCounter;
+	static int menuY;
 	static int zoomState;
 	static int flagCheckCalls;
 	static IncomingPacket incomingOpcode;

@@ -26,8 +26,8 @@ final class MenuInput {
 		int y = mouse.getState((byte) -25);
 		if (!RenderOptions.alternateMode)
 			build(x, y);
-		else if (x < StringList.viewX - MARGIN || x > StringList.viewX + MenuLayout.width + MARGIN || y < Base64Codec.spareCounter - MARGIN
-				|| y > Base64Codec.spareCounter + ResourceCache2.clearMarker + MARGIN)
+		else if (x < StringList.viewX - MARGIN || x > StringList.viewX + MenuLayout.width + MARGIN || y < Base64Codec.menuY - MARGIN
+				|| y > Base64Codec.menuY + ResourceCache2.menuHeight + MARGIN)
 			close();
 	}
 
@@ -115,12 +115,12 @@ final class MenuInput {
 		if (left < 0)
 			left = 0;
 		int top = y;
-		if (top + ResourceCache2.clearMarker > DisplayBounds.screenSizeY)
-			top = DisplayBounds.screenSizeY - ResourceCache2.clearMarker;
+		if (top + ResourceCache2.menuHeight > DisplayBounds.screenSizeY)
+			top = DisplayBounds.screenSizeY - ResourceCache2.menuHeight;
 		if (top < 0)
 			top = 0;
 		StringList.viewX = left;
-		Base64Codec.spareCounter = top;
+		Base64Codec.menuY = top;
 		RenderOptions.alternateMode = true;
 		RefreshState.frameRefreshRequested = true;
 	}
@@ -136,7 +136,7 @@ final class MenuInput {
 			return null;
 		int row = 0;
 		for (MenuEntry entry = (MenuEntry) ActionQueues.menuEntries.cursorFirst((byte) 66); entry != null; entry = (MenuEntry) ActionQueues.menuEntries.cursorNext(-20740), row++) {
-			int rowY = Base64Codec.spareCounter + 20 + 13 + 16 * (KeyStream.menuEntryCount - 1 - row);
+			int rowY = Base64Codec.menuY + 20 + 13 + 16 * (KeyStream.menuEntryCount - 1 - row);
 			if (y > rowY - 13 && y < rowY + 4)
 				return entry.selected ? entry : null;
 		}

@@ -128,9 +128,9 @@ final class RenderModeController {
    static final void drawOverlay(DisplayTarget toolkit, int alpha) {
       drawCount++;
       int x = StringList.viewX;
-      int y = Base64Codec.spareCounter;
+      int y = Base64Codec.menuY;
       int width = MenuLayout.width;
-      int height = ResourceCache2.clearMarker - 3;
+      int height = ResourceCache2.menuHeight - 3;
       int titleHeight = 20;
       if(TileBarSprites.tileSprite == null || CapSprites.startSprite == null) {
          if(IndexHost.idx8.hasGroup(113, oa.unusedCounterA) && IndexHost.idx8.hasGroup(113, CacheHolder.unusedCounter)) {
@@ -281,7 +281,7 @@ final class RenderModeController {
          ++rowIndex;
       }
 
-      SceneLimits.markDirty(ResourceCache2.clearMarker, Base64Codec.spareCounter, StringList.viewX, MenuLayout.width, -29041);
+      SceneLimits.markDirty(ResourceCache2.menuHeight, Base64Codec.menuY, StringList.viewX, MenuLayout.width, -29041);
    }
 
    /**

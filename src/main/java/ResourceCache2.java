@@ -7,7 +7,7 @@ final class ResourceCache2 {
 	static int releaseCalls;
 	static int resizeCalls;
 	static int[] scratchSlots = new int[250];
-	static int clearMarker;
+	static int menuHeight;
 	static int clearCalls;
 	static PixelCache pixelCache = new PixelCache(0);
 
@@ -193,7 +193,7 @@ final class ResourceCache2 {
 			cache.clear(true);
 		}
 		if (i != 29793)
-			clearMarker = -26;
+			menuHeight = -26;
 	}
 
 	/**

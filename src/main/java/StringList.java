@@ -61,14 +61,14 @@ final class StringList {
 		if (KeyStream.menuEntryCount == 1)
 			MenuController.handleSingleEntry(7);
 		else {
-			SceneLimits.markDirty(ResourceCache2.clearMarker, Base64Codec.spareCounter, viewX, MenuLayout.width, -29041);
+			SceneLimits.markDirty(ResourceCache2.menuHeight, Base64Codec.menuY, viewX, MenuLayout.width, -29041);
 			int maxWidth = Fonts.menuFont.measureString(-23728, LocalizedString.menuTitle.getText(ClientConstants2.language, (byte) 127));
 			for (MenuEntry sub = ((MenuEntry) ActionQueues.menuEntries.cursorFirst((byte) 62)); sub != null; sub = (((MenuEntry) ActionQueues.menuEntries.cursorNext(-20740)))) {
 				int textWidth = TextRenderer.measureWidgetText(sub, -32441);
 				if (textWidth > maxWidth)
 					maxWidth = textWidth;
 			}
-			ResourceCache2.clearMarker = 16 * KeyStream.menuEntryCount + (!DisplayOptions.largeMenuHeader ? 22 : 26);
+			ResourceCache2.menuHeight = 16 * KeyStream.menuEntryCount + (!DisplayOptions.largeMenuHeader ? 22 : 26);
 			MenuLayout.width = 8 + maxWidth;
 		}
 	}

@@ -84,7 +84,7 @@ class MenuInputTest {
 	void openMenuRowsRunTopDownFromTheNewestEntry() {
 		MenuInput.build(100, 100);
 		StringList.viewX = 50;
-		Base64Codec.spareCounter = 60;
+		Base64Codec.menuY = 60;
 		MenuLayout.width = 100;
 		assertEquals("Walk here", MenuInput.entryAt(60, 60 + 20 + 8).action);
 		assertEquals("Cancel", MenuInput.entryAt(60, 60 + 20 + 16 + 8).action);
