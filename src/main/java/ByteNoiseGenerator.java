@@ -171,7 +171,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						CachedFile.drawMapIcon(2 + -(focusY / 128) + hintY * 4, 2, archive8, definition, toolkit,
 								HintConfig.hintData.hintIconIds[hintIndex], hintX, x, y);
 					}
-					for (int index = 0; index < oa.lastMode; index++) {
+					for (int index = 0; index < oa.mapMarkerCount; index++) {
 						int objectX = (-(focusX / 128) + (2 + 4 * MarkerXTable.objectXs[index]));
 						int objectY = (-(focusY / 128) + 2 + MarkerYTable.objectYs[index]
 								* 4);

@@ -2,13 +2,13 @@ final class CacheBaseSub1 extends CacheBase {
 	
 	D3DTexture2D buffer;
 	
-	static int loadResourceTablesCalls;
+	static int loadDefaultSpritesCalls;
 	static int clearSlotsCalls;
 	static ScriptOwner scriptOwner = new ScriptOwner("", 14);
 
 	/** Loads each sprite group from the cache and creates its copies through the display target. */
-	static final void loadResourceTables(DisplayTarget displayTarget, OpcodeCache cache, byte variant) {
-		++loadResourceTablesCalls;
+	static final void loadDefaultSprites(DisplayTarget displayTarget, OpcodeCache cache, byte variant) {
+		++loadDefaultSpritesCalls;
 
 		// Each group gets a new array sized to its file's sprite count, so an empty file leaves an
 		// empty array rather than the previous one.
@@ -30,9 +30,9 @@ final class CacheBaseSub1 extends CacheBase {
 			NpcNode.headIconSprites[i] = displayTarget.createFontBuffer(sprites3[i], true);
 		}
 
-		// This group's file id comes from RenderTarget.frameCounter, not from a spriteFileId
+		// This group's file id comes from RenderTarget.minimapIconsFileId, not from a spriteFileId
 		// field.
-		IndexedSprite[] sprites4 = IndexedSprite.loadSpritesFromFile(cache, RenderTarget.frameCounter, 0);
+		IndexedSprite[] sprites4 = IndexedSprite.loadSpritesFromFile(cache, RenderTarget.minimapIconsFileId, 0);
 		MinimapIconSprites.icons = new Sprite[sprites4.length];
 		for (int i = 0; sprites4.length > i; ++i) {
 			MinimapIconSprites.icons[i] = displayTarget.createFontBuffer(sprites4[i], true);
@@ -74,7 +74,7 @@ final class CacheBaseSub1 extends CacheBase {
 			FlagSprites.flagSprites[i] = displayTarget.createFontBuffer(sprites10[i], true);
 		}
 
-		IndexedSprite[] sprites11 = IndexedSprite.loadSpritesFromFile(cache, OpcodeHolder28.reserved, 0);
+		IndexedSprite[] sprites11 = IndexedSprite.loadSpritesFromFile(cache, OpcodeHolder28.spriteFileId, 0);
 		PvpSprites.icons = new Sprite[sprites11.length];
 		for (int i = 0; sprites11.length > i; ++i) {
 			PvpSprites.icons[i] = displayTarget.createFontBuffer(sprites11[i], true);

@@ -2,7 +2,7 @@ final class CacheHolder {
 	static CacheEntry[] cacheEntries;
 	static int toStringCount;
 	static ActiveToken activeToken = new ActiveToken();
-	static int unusedCounter;
+	static int menuCapSpriteFileId;
 
 	public final String toString() {
 		toStringCount++;

@@ -3,7 +3,7 @@ final class ClientConstants {
 	/** The sequence loader (animations, frame sets). */
 	static SoundConfig soundConfig;
 	/** Maximum heap in MB: below 96 only the minimal graphics settings are offered. */
-	static int clientVersion = (int) (Runtime.getRuntime().maxMemory() >> 20);
+	static int maxHeapMb = (int) (Runtime.getRuntime().maxMemory() >> 20);
 	/** The last 32 varps changed by the server, written round-robin. */
 	static int[] changedVarps = new int[32];
 

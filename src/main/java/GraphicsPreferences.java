@@ -145,7 +145,7 @@ final class GraphicsPreferences extends Preferences {
             textureQuality = 2;
             hdEnabled = true;
             // Renderer mode 2 needs a client version above 95.
-            if (ClientConstants.clientVersion > 95) {
+            if (ClientConstants.maxHeapMb > 95) {
                 DebugFlag.setRendererMode(2, true);
             } else {
                 DebugFlag.setRendererMode(0, true);
@@ -172,7 +172,7 @@ final class GraphicsPreferences extends Preferences {
         if (!FileCache.isSupportedMode(mode, -88) || RendererState.checkState(123, ClientState.gameState)) {
             return 0;
         }
-        if (ClientConstants.clientVersion < 96 && ModeSupport.matchesMode(mode, -5) && featureLevel == 0) {
+        if (ClientConstants.maxHeapMb < 96 && ModeSupport.matchesMode(mode, -5) && featureLevel == 0) {
             return 1;
         }
         return featureLevel;
@@ -186,7 +186,7 @@ final class GraphicsPreferences extends Preferences {
     private final int applyAutoDetectedPreset(boolean save) {
         applyAutoPresetCalls++;
         int level;
-        if (ClientConstants.clientVersion < 96) {
+        if (ClientConstants.maxHeapMb < 96) {
             level = 1;
             applyMinimalPreset(1);
         } else {
@@ -364,7 +364,7 @@ final class GraphicsPreferences extends Preferences {
         textureQuality = 1;
         reflectionsEnabled = true;
         highResTextures = highRes;
-        if (ClientConstants.clientVersion > 95) {
+        if (ClientConstants.maxHeapMb > 95) {
             DebugFlag.setRendererMode(1, true);
         } else {
             DebugFlag.setRendererMode(0, true);
@@ -604,7 +604,7 @@ final class GraphicsPreferences extends Preferences {
                 if (rendererMode < 0 || rendererMode > 2) {
                     rendererMode = 0;
                 }
-                if (ClientConstants.clientVersion < 96) {
+                if (ClientConstants.maxHeapMb < 96) {
                     rendererMode = 0;
                 }
                 DebugFlag.setRendererMode(rendererMode, true);
@@ -630,7 +630,7 @@ final class GraphicsPreferences extends Preferences {
             if (version >= 9) {
                 anisotropyLevel = buffer.readUnsignedByte();
             }
-            if (anisotropyLevel < 0 || anisotropyLevel > ToolkitLimits.getMaxToolkit(ClientConstants.clientVersion, -32769)) {
+            if (anisotropyLevel < 0 || anisotropyLevel > ToolkitLimits.getMaxToolkit(ClientConstants.maxHeapMb, -32769)) {
                 anisotropyLevel = 0;
             }
             if (version >= 10) {
@@ -790,7 +790,7 @@ final class GraphicsPreferences extends Preferences {
         volumeD = 127;
         textureFiltering = true;
         mode = 0;
-        if (ClientConstants.clientVersion >= 96) {
+        if (ClientConstants.maxHeapMb >= 96) {
             DebugFlag.setRendererMode(2, true);
         } else {
             DebugFlag.setRendererMode(0, true);

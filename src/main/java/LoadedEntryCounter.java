@@ -1,9 +1,9 @@
 final class LoadedEntryCounter {
-	/** The sprite groups CacheBaseSub1.loadResourceTables loads at stage 31. */
+	/** The sprite groups CacheBaseSub1.loadDefaultSprites loads at stage 31. */
 	static final int[] spriteIds() {
-		return new int[] {OpcodeHolder8.spriteFileId, SpriteHolderA.spriteFileId, SpriteHolderB.spriteFileId, RenderTarget.frameCounter,
+		return new int[] {OpcodeHolder8.spriteFileId, SpriteHolderA.spriteFileId, SpriteHolderB.spriteFileId, RenderTarget.minimapIconsFileId,
 				SpriteHolderJ.spriteFileId, SpriteHolderE.spriteFileId, ConfigKeyTableW.spriteFileId, ClientRenderSettings.spriteFileId,
-				InterfaceRenderer.spriteFileId, CacheIndexes.spriteFileId, OpcodeHolder28.reserved, WidgetPanel.spriteFileId,
+				InterfaceRenderer.spriteFileId, CacheIndexes.spriteFileId, OpcodeHolder28.spriteFileId, WidgetPanel.spriteFileId,
 				CounterHolderA.spriteFileId, LoadState.spriteFileId, LayerLookup.spriteFileId};
 	}
 

@@ -13,7 +13,7 @@ final class LocalPlayerSync {
 	 * LoadedEntryCounter.spriteIds: health bar (empty, filled, alternate filled), timer bar (empty,
 	 * filled, both reversed), head icons, minimap icons, hint arrows, two groups nothing draws,
 	 * hitmarks, the 7 minimap dots, the flag (plain, flipped), PK icons, text icons, the compass,
-	 * the menu entry icon, the minimap edge arrows (CacheBaseSub1.loadResourceTables loads them);
+	 * the menu entry icon, the minimap edge arrows (CacheBaseSub1.loadDefaultSprites loads them);
 	 * 2: the model (index 7) loading waits for, an unsigned short, 65535 for none. Unknown
 	 * opcodes read no payload.
 	 */
@@ -24,14 +24,14 @@ final class LocalPlayerSync {
 				OpcodeHolder8.spriteFileId = buffer.readUnsignedShort();
 				SpriteHolderA.spriteFileId = buffer.readUnsignedShort();
 				SpriteHolderB.spriteFileId = buffer.readUnsignedShort();
-				RenderTarget.frameCounter = buffer.readUnsignedShort();
+				RenderTarget.minimapIconsFileId = buffer.readUnsignedShort();
 				SpriteHolderJ.spriteFileId = buffer.readUnsignedShort();
 				SpriteHolderE.spriteFileId = buffer.readUnsignedShort();
 				ConfigKeyTableW.spriteFileId = buffer.readUnsignedShort();
 				ClientRenderSettings.spriteFileId = buffer.readUnsignedShort();
 				InterfaceRenderer.spriteFileId = buffer.readUnsignedShort();
 				CacheIndexes.spriteFileId = buffer.readUnsignedShort();
-				OpcodeHolder28.reserved = buffer.readUnsignedShort();
+				OpcodeHolder28.spriteFileId = buffer.readUnsignedShort();
 				WidgetPanel.spriteFileId = buffer.readUnsignedShort();
 				CounterHolderA.spriteFileId = buffer.readUnsignedShort();
 				LoadState.spriteFileId = buffer.readUnsignedShort();

@@ -1,4 +1,4 @@
 final class OpcodeHolder28 {
 	/** Sprite group id in index 8. */
-	static int reserved;
+	static int spriteFileId;
 }

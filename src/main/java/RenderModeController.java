@@ -133,9 +133,9 @@ final class RenderModeController {
       int height = ResourceCache2.menuHeight - 3;
       int titleHeight = 20;
       if(TileBarSprites.tileSprite == null || CapSprites.startSprite == null) {
-         if(IndexHost.idx8.hasGroup(113, oa.unusedCounterA) && IndexHost.idx8.hasGroup(113, CacheHolder.unusedCounter)) {
-            TileBarSprites.tileSprite = toolkit.createFontBuffer(IndexedSprite.loadSprite(IndexHost.idx8, oa.unusedCounterA, 0), true);
-            IndexedSprite capSource = IndexedSprite.loadSprite(IndexHost.idx8, CacheHolder.unusedCounter, 0);
+         if(IndexHost.idx8.hasGroup(113, oa.menuBarSpriteFileId) && IndexHost.idx8.hasGroup(113, CacheHolder.menuCapSpriteFileId)) {
+            TileBarSprites.tileSprite = toolkit.createFontBuffer(IndexedSprite.loadSprite(IndexHost.idx8, oa.menuBarSpriteFileId, 0), true);
+            IndexedSprite capSource = IndexedSprite.loadSprite(IndexHost.idx8, CacheHolder.menuCapSpriteFileId, 0);
             CapSprites.startSprite = toolkit.createFontBuffer(capSource, true);
             // Flipping changes capSource itself, so the start buffer must be made before the flip
             // and the end buffer after it.

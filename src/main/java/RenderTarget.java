@@ -37,7 +37,7 @@ abstract class RenderTarget {
    public RenderTarget() {
    }
 
-   static int frameCounter = 0;
+   static int minimapIconsFileId = 0;
    static int callCount = 0;
    static OpcodeCache opcodeCache;
 }

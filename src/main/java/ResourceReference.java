@@ -88,7 +88,7 @@ final class ResourceReference {
 		SceneReset.reset(0);
 		GlBufferObject.loadEntries(false, ComponentDrawer.renderContext);
 		GpuSprite.loadSpriteSets(ComponentDrawer.renderContext, (byte) 80);
-		CacheBaseSub1.loadResourceTables(ComponentDrawer.renderContext, IndexHost.idx8, (byte) 81);
+		CacheBaseSub1.loadDefaultSprites(ComponentDrawer.renderContext, IndexHost.idx8, (byte) 81);
 		CacheFlusher.flush((byte) 89);
 		SpriteLoader.loadSprites(2048, SpriteCache.sprites);
 		MinimapRefreshController.requestRebuild("renderer switch " + i);

@@ -439,7 +439,7 @@ final class ViewportOffsets {
             ShapeFaceColors.setFaceColors(-1, 3954, -1, PreferencesHolder.preferences.textureQuality, false);
             GlBufferObject.loadEntries(false, ComponentDrawer.renderContext);
             GpuSprite.loadSpriteSets(ComponentDrawer.renderContext, (byte) 60);
-            CacheBaseSub1.loadResourceTables(ComponentDrawer.renderContext, IndexHost.idx8, (byte) 81);
+            CacheBaseSub1.loadDefaultSprites(ComponentDrawer.renderContext, IndexHost.idx8, (byte) 81);
             SpriteLoader.loadSprites(2048, SpriteCache.sprites);
             ActorRemover.handleLoadedTask(12667, null);
             // These references from stages 3 and 4 are cleared here. Running those stages again

@@ -61,7 +61,7 @@ class DefaultSpritesTest {
 		canvas.setSize(8, 8);
 		DisplayTarget toolkit = DisplayTarget.createContext((byte) 0, 0, null, 0, canvas, null);
 		try {
-			CacheBaseSub1.loadResourceTables(toolkit, ConfigDecodeTest.archive(dir, 0, groups), (byte) 81);
+			CacheBaseSub1.loadDefaultSprites(toolkit, ConfigDecodeTest.archive(dir, 0, groups), (byte) 81);
 		} finally {
 			toolkit.releaseSlot(false);
 		}
