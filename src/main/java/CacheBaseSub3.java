@@ -26,7 +26,7 @@ final class CacheBaseSub3 extends CacheBase {
 				OpcodeHolder8.incomingOpcode, BlendState.incomingOpcode,
 				GroundLightMesh.packetA, SceneObjectFactory.incomingPacket,
 				ChatHistoryManager.incomingOpcode,
-				SettingsStore.incomingPacket, OpcodeHolder.incomingOpcode,
+				SettingsStore.incomingPacket, SoundBank.incomingOpcode,
 				CachedFile.incomingOpcode, MapIndexes.incomingOpcode,
 				CachedModel.incomingOpcode, ChatState2.incomingOpcode,
 				OpcodeHolder10.incomingOpcode,

@@ -1,5 +1,5 @@
 final class EntityUtils {
-	private static OpcodeHolder bank;
+	private static SoundBank bank;
 
 	/**
 	 * Drives the music request and starts the queued sound effects whose delay has run out on
@@ -23,7 +23,7 @@ final class EntityUtils {
 			return;
 		}
 		if (bank == null) {
-			bank = new OpcodeHolder(ConfigKeyTableD.opcodeCache, IndexSlot.idx14);
+			bank = new SoundBank(ConfigKeyTableD.opcodeCache, IndexSlot.idx14);
 		}
 		synchronized (EventQueueStore.events) {
 			int kept = 0;

@@ -203,7 +203,7 @@ final class GpuSprite extends Sprite {
                     ScriptRunner.run(script);
                 }
             }
-            ColourSpriteOperation.createPacket((byte) 118, OpcodeHolder.outgoingOpcode);
+            ColourSpriteOperation.createPacket((byte) 118, SoundBank.outgoingOpcode);
             MapBaseX.outgoing.writeInt(definition.uid);
             if (action == 30804) {
                 // Field order and encodings form the packet layout; reordering or swapping a write

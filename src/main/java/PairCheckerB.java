@@ -87,7 +87,7 @@ final class PairCheckerB {
 	/**
 	 * True once the track can be played; the sound bank and patch archive are taken as they are.
 	 */
-	final boolean prepareTrack(MusicTrack track, OpcodeHolder bank, int sampleRate, byte check, OpcodeCache patches) {
+	final boolean prepareTrack(MusicTrack track, SoundBank bank, int sampleRate, byte check, OpcodeCache patches) {
 		if (track == null || track.data == null) {
 			return false;
 		}

@@ -1,6 +1,6 @@
 final class ScriptState {
 	// Sound bank being prepared for the pending music track.
-	static OpcodeHolder pendingSoundBank;
+	static SoundBank pendingSoundBank;
 	// Camera angle set with the view mode.
 	static int angle;
 }

@@ -84,7 +84,7 @@ final class SoundEffectDecoder {
 				}
 			}
 			if (ScriptState.pendingSoundBank == null) {
-				ScriptState.pendingSoundBank = new OpcodeHolder(ConfigKeyTableD.opcodeCache, IndexSlot.idx14);
+				ScriptState.pendingSoundBank = new SoundBank(ConfigKeyTableD.opcodeCache, IndexSlot.idx14);
 			}
 			if (!PairCheckerB.musicPlayer.prepareTrack(MusicLoader.pendingTrack, ScriptState.pendingSoundBank, 22050, (byte) -20, IntegerNode.idx15)) {
 				return false;

@@ -2,14 +2,14 @@
  * The sound bank: sound effects from the effect archive (the sample archive is kept for the
  * music), each file decoded once and kept at the output rate.
  */
-final class OpcodeHolder {
+final class SoundBank {
 	static IncomingPacket incomingOpcode = new IncomingPacket(15, -2);
 	static OutgoingPacket outgoingOpcode = new OutgoingPacket(2, -1);
 	private final OpcodeCache effectArchive;
 	private final OpcodeCache sampleArchive;
 	private final HashTable sounds = new HashTable(256);
 
-	OpcodeHolder(OpcodeCache effectArchive, OpcodeCache sampleArchive) {
+	SoundBank(OpcodeCache effectArchive, OpcodeCache sampleArchive) {
 		this.effectArchive = effectArchive;
 		this.sampleArchive = sampleArchive;
 	}
