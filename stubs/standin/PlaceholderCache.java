@@ -21,7 +21,7 @@ import java.util.List;
  * - 4, 6: a sound effect and the title music track (PlaceholderAudio); 3 group 1000: the graphics
  *   options (PlaceholderGraphicsOptions).
  * - 26, 9: material 0 and its texture, a noise graph (PlaceholderTextures).
- * - 33 (loading screen, ConfigKeyTableX): element 0 the loading bar, 1 the news; each quality
+ * - 33 (loading screen, LoadingScreenLayout): element 0 the loading bar, 1 the news; each quality
  *   (0..4) shows both.
  * - 2 group 16: 2000 varp types without fields (the server varps set by StandInControls); 22 group 0:
  *   varbit 0 (LogicalViewport opcode 1), bit 0 of varp 1395 (the prayer of slot 0).

@@ -370,7 +370,7 @@ final class CachedFileBuffer {
         MapBaseX.outgoing.writeInt(SlotHolderB.idx25.encode(flag));
         MapBaseX.outgoing.writeInt(SlotHolderC.idx26.encode(true));
         MapBaseX.outgoing.writeInt(ConfigKeyTableW.idx27.encode(true));
-        MapBaseX.outgoing.writeInt(ConfigKeyTableX.idx28.encode(flag));
+        MapBaseX.outgoing.writeInt(LoadingScreenLayout.idx28.encode(flag));
         MapBaseX.outgoing.writeInt(ConfigKeyTableY.idx29.encode(true));
         MapBaseX.outgoing.writeInt(SlotHolderD.idx30.encode(true));
         MapBaseX.outgoing.writeInt(IndexSlot.idx31.encode(flag));

@@ -89,7 +89,7 @@ final class ViewportOffsets {
             // is included.
             SceneModule.loadDisplaySettings((byte) 77, OpacityConfig.idx32);
             int qualityLevel = PreferencesHolder.preferences.presetLevel;
-            ConfigHolder.configTable = new ConfigKeyTableX(ImageCache.cacheEntry, ClientConstants2.language, TextureCache.opcodeCache);
+            ConfigHolder.configTable = new LoadingScreenLayout(ImageCache.cacheEntry, ClientConstants2.language, TextureCache.opcodeCache);
             int[] idList = ConfigHolder.configTable.getIds(qualityLevel, 339);
             SceneObjectFactory factory = new SceneObjectFactory(OpacityConfig.idx32);
 
@@ -160,7 +160,7 @@ final class ViewportOffsets {
             SlotHolderB.idx25 = IndexOpener.openIndex(25, 22570, true, false, 1);
             SlotHolderC.idx26 = IndexOpener.openIndex(26, 22570, true, true, 1);
             ConfigKeyTableW.idx27 = IndexOpener.openIndex(27, 22570, true, false, 1);
-            ConfigKeyTableX.idx28 = IndexOpener.openIndex(28, 22570, true, true, 1);
+            LoadingScreenLayout.idx28 = IndexOpener.openIndex(28, 22570, true, true, 1);
             ConfigKeyTableY.idx29 = IndexOpener.openIndex(29, 22570, true, false, 1);
             SlotHolderD.idx30 = IndexOpener.openIndex(30, 22570, true, true, 1);
             IndexSlot.idx31 = IndexOpener.openIndex(31, 22570, true, true, 1);
@@ -192,11 +192,11 @@ final class ViewportOffsets {
         }
 
         if (StageState.stage == ContainerType.TYPE_12) {
-            if (!ConfigKeyTableX.idx28.isReady(-65)) {
-                return ConfigKeyTableX.idx28.getProgress(108);
+            if (!LoadingScreenLayout.idx28.isReady(-65)) {
+                return LoadingScreenLayout.idx28.getProgress(108);
             }
-            MapDataLoader.parseMapData(ConfigKeyTableX.idx28.readEntry((byte) 33, 1), (byte) 1);
-            LocalPlayerSync.wrapBuffer((byte) -115, ConfigKeyTableX.idx28.readEntry((byte) 33, 3));
+            MapDataLoader.parseMapData(LoadingScreenLayout.idx28.readEntry((byte) 33, 1), (byte) 1);
+            LocalPlayerSync.wrapBuffer((byte) -115, LoadingScreenLayout.idx28.readEntry((byte) 33, 3));
             // -1 means no entry needs to be waited for. While that entry is missing the stage
             // reports 99, not its real progress.
             if (-1 != AngleConstants.angle && !ConfigKeyTableG.cacheOne.isEntryReady((byte) 100, AngleConstants.angle, 0)) {

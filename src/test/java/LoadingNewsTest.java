@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class LoadingNewsTest {
 	@Test
 	void theNewsElementIsReadyWithTheServedEntries(@TempDir File dir) throws Exception {
-		RenderSource entry = new ConfigKeyTableX(null, 0, ConfigDecodeTest.archiveWith(dir, new byte[] {4})).getEntry(5, (byte) 95);
+		RenderSource entry = new LoadingScreenLayout(null, 0, ConfigDecodeTest.archiveWith(dir, new byte[] {4})).getEntry(5, (byte) 95);
 		assertTrue(new SceneObjectFactory(null).createRenderable(entry, -407384121) instanceof KeyTableRenderer);
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/news.ws", exchange -> {

@@ -39,7 +39,7 @@ class LoginRoundTripTest {
 				"ConfigIndex12.idx12", "FrameHost.idx13", "IndexSlot.idx14", "IntegerNode.idx15", "ConfigKeyTableN.idx16",
 				"LimitHolder.idx17", "ClientScript.opcodeCache", "ConfigKeyTableN.idx19", "SlotHolderG.idx20",
 				"ConfigKeyTableQ.idx21", "SlotHolderH.idx22", "SlotHolderF.idx23", "SlotHolderA.idx24", "SlotHolderB.idx25",
-				"SlotHolderC.idx26", "ConfigKeyTableW.idx27", "ConfigKeyTableX.idx28", "ConfigKeyTableY.idx29",
+				"SlotHolderC.idx26", "ConfigKeyTableW.idx27", "LoadingScreenLayout.idx28", "ConfigKeyTableY.idx29",
 				"SlotHolderD.idx30", "IndexSlot.idx31" };
 		for (int index = 0; index < indexes.length; index++) {
 			String[] part = indexes[index].split("\\.");

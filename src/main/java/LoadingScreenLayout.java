@@ -6,11 +6,11 @@
  * and fill colours, for 3 then the frame and fill sprite groups); 4 the news (no fields: NewsLoader
  * fetches its entries).
  */
-final class ConfigKeyTableX {
+final class LoadingScreenLayout {
 	static OpcodeCache idx28;
 	private final OpcodeCache archive;
 
-	ConfigKeyTableX(CacheEntry game, int language, OpcodeCache archive) {
+	LoadingScreenLayout(CacheEntry game, int language, OpcodeCache archive) {
 		this.archive = archive;
 	}
 
