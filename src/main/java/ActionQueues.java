@@ -4,7 +4,7 @@ final class ActionQueues {
 	static BufferPool pending = new BufferPool();
 	// tile id of each blend slot of TerrainBuilder
 	static int[] colorIds = new int[13];
-	private ConfigKeyTableN primaryCache = new ConfigKeyTableN(128);
+	private KeyedCache primaryCache = new KeyedCache(128);
 	static int getCount;
 	static int pendingCount;
 	static int runCount;
@@ -19,7 +19,7 @@ final class ActionQueues {
 	static float scale;
 	static int[] slots;
 	OpcodeCache secondaryStore;
-	ConfigKeyTableN secondaryCache = new ConfigKeyTableN(64);
+	KeyedCache secondaryCache = new KeyedCache(64);
 
 	public static void release(int i) {
 		if (i != 36)
@@ -86,11 +86,11 @@ final class ActionQueues {
 
 	final void resize(int primarySize, byte b, int secondarySize) {
 		// Replacing the tables drops every cached entry.
-		primaryCache = new ConfigKeyTableN(primarySize);
+		primaryCache = new KeyedCache(primarySize);
 		if (b != -127)
 			clearAll(113);
 		resizeCount++;
-		secondaryCache = new ConfigKeyTableN(secondarySize);
+		secondaryCache = new KeyedCache(secondarySize);
 	}
 
 	static final void runPending(int i) {

@@ -1,13 +1,13 @@
 final class ArchiveCache {
    private OpcodeCache primary;
    private OpcodeCache secondary;
-   static ConfigKeyTableN sharedCache;
-   private ConfigKeyTableN cache = new ConfigKeyTableN(64);
+   static KeyedCache sharedCache;
+   private KeyedCache cache = new KeyedCache(64);
    static int lastFlag = 0;
    static int getCalls;
 
    static {
-      sharedCache = new ConfigKeyTableN(200);
+      sharedCache = new KeyedCache(200);
    }
 
    /**

@@ -3,7 +3,7 @@
  * own, so a load never runs while the cache is locked.
  */
 final class ArchiveCache2 {
-    private ConfigKeyTableN cache = new ConfigKeyTableN(64);
+    private KeyedCache cache = new KeyedCache(64);
     private OpcodeCache opcodeCache;
     static int[] scratch;
     static int putCount;

@@ -11,7 +11,7 @@ final class AudioResampler {
 	static int scaleOutputCalls;
 	static int resampleCalls;
 	static int scaleInputCalls;
-	static ConfigKeyTableN configKeys = new ConfigKeyTableN(260);
+	static KeyedCache configKeys = new KeyedCache(260);
 
 	final int scaleOutput(int check, int scaledOutput) {
 		if (this.coefficients != null) {

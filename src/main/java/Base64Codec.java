@@ -3,7 +3,7 @@ final class Base64Codec {
 	static int base64DecodeCalls;
 	static int maskCheckCalls;
 	static int bitExtractCalls;
-	static ConfigKeyTableN configKeyTable;
+	static KeyedCache configKeyTable;
 	static int menuY;
 	static int zoomState;
 	static int flagCheckCalls;
@@ -11,7 +11,7 @@ final class Base64Codec {
 	static int[] signTable;
 
 	static {
-		configKeyTable = new ConfigKeyTableN(8);
+		configKeyTable = new KeyedCache(8);
 		incomingOpcode = new IncomingPacket(26, 7);
 		signTable = new int[] {1, -1, -1, 1};
 		zoomState = -50;

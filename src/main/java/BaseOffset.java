@@ -11,7 +11,7 @@ final class BaseOffset {
 	static boolean pathJustCompleted;
 	static int[][] blendedFaceIds = ShapeFaceSides.sideFaces();
 	private final OpcodeCache archive;
-	private final ConfigKeyTableN cache = new ConfigKeyTableN(64);
+	private final KeyedCache cache = new KeyedCache(64);
 
 	BaseOffset(CacheEntry context, int language, OpcodeCache archive) {
 		this.archive = archive;

@@ -348,7 +348,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 		}
 	}
 
-	static ConfigKeyTableN configCache = new ConfigKeyTableN(20);
+	static KeyedCache configCache = new KeyedCache(20);
 
 	static int pendingCount = 0;
 

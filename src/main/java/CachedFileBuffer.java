@@ -358,10 +358,10 @@ final class CachedFileBuffer {
         MapBaseX.outgoing.writeInt(FrameHost.idx13.encode(true));
         MapBaseX.outgoing.writeInt(IndexSlot.idx14.encode(flag));
         MapBaseX.outgoing.writeInt(IntegerNode.idx15.encode(true));
-        MapBaseX.outgoing.writeInt(ConfigKeyTableN.idx16.encode(true));
+        MapBaseX.outgoing.writeInt(KeyedCache.idx16.encode(true));
         MapBaseX.outgoing.writeInt(LimitHolder.idx17.encode(true));
         MapBaseX.outgoing.writeInt(ClientScript.opcodeCache.encode(flag));
-        MapBaseX.outgoing.writeInt(ConfigKeyTableN.idx19.encode(flag));
+        MapBaseX.outgoing.writeInt(KeyedCache.idx19.encode(flag));
         MapBaseX.outgoing.writeInt(SlotHolderG.idx20.encode(true));
         MapBaseX.outgoing.writeInt(ConfigKeyTableQ.idx21.encode(true));
         MapBaseX.outgoing.writeInt(SlotHolderH.idx22.encode(flag));

@@ -16,7 +16,7 @@ final class ClientScript extends ScriptBase {
     static OpcodeCache opcodeCache = null;
     /** The definition Texture.refreshTextures recomputes (update(false)); only AnimationDefinition has update(boolean), and nothing in the tree sets it (its caller TransformMatrix.clearCaches has no callers). */
     static AnimationDefinition handler;
-    static ConfigKeyTableN configKeyTable = new ConfigKeyTableN(8);
+    static KeyedCache configKeyTable = new KeyedCache(8);
 
     static final void applyScriptTarget(int interfaceComponentId, int fontId, int group) {
         callCount++;

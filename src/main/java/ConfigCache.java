@@ -6,8 +6,8 @@ import java.awt.Frame;
  * keeping a second archive as fallbackCache.
  */
 final class ConfigCache {
-	private ConfigKeyTableN cache = new ConfigKeyTableN(64);
-	ConfigKeyTableN smallCache = new ConfigKeyTableN(30);
+	private KeyedCache cache = new KeyedCache(64);
+	KeyedCache smallCache = new KeyedCache(30);
 	int capacity;
 	OpcodeCache fallbackCache;
 	static int retryDelay = 0;

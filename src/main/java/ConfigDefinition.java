@@ -53,7 +53,7 @@ final class ConfigDefinition extends LinkedNode {
 		}
 	}
 
-	static ConfigKeyTableN keyTable = new ConfigKeyTableN(8);
+	static KeyedCache keyTable = new KeyedCache(8);
 
 	static String[] languageCodes = { "en", "de", "fr", "pt", "nl" };
 

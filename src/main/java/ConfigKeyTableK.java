@@ -1,5 +1,5 @@
 final class ConfigKeyTableK {
-	private ConfigKeyTableN table = new ConfigKeyTableN(16);
+	private KeyedCache table = new KeyedCache(16);
 	private OpcodeCache archive;
 	static int clearCount;
 	static int flushCount;

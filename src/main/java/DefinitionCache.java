@@ -2,7 +2,7 @@ final class DefinitionCache {
 	static CacheEntry alternateMode = new CacheEntry("alternate", 1);
     static int[] shapeCounts = ShapeFaceSides.overlayCounts();
     static String[] names = new String[5];
-    private ConfigKeyTableN configKeyTable = new ConfigKeyTableN(64);
+    private KeyedCache configKeyTable = new KeyedCache(64);
     private OpcodeCache opcodeCache;
     int pendingCount = 0;
     static int queueCount;

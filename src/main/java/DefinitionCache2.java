@@ -1,10 +1,10 @@
 final class DefinitionCache2 {
 
 	boolean preloadEnabled;
-	private ConfigKeyTableN entryCache;
-	ConfigKeyTableN idleCache;
-	ConfigKeyTableN detailCache;
-	ConfigKeyTableN preloadCache;
+	private KeyedCache entryCache;
+	KeyedCache idleCache;
+	KeyedCache detailCache;
+	KeyedCache preloadCache;
 	OpcodeCache secondaryStore;
 	private OpcodeCache primaryStore;
 	int loadLevel;
@@ -67,10 +67,10 @@ final class DefinitionCache2 {
 	 */
 	DefinitionCache2(CacheEntry cacheEntry, int i, boolean bl,
 			OpcodeCache primaryStore, OpcodeCache secondaryStore) {
-		entryCache = new ConfigKeyTableN(64);
-		detailCache = new ConfigKeyTableN(500);
-		preloadCache = new ConfigKeyTableN(30);
-		idleCache = new ConfigKeyTableN(50);
+		entryCache = new KeyedCache(64);
+		detailCache = new KeyedCache(500);
+		preloadCache = new KeyedCache(30);
+		idleCache = new KeyedCache(50);
 		preloadEnabled = bl;
 		this.primaryStore = primaryStore;
 		this.secondaryStore = secondaryStore;
@@ -87,7 +87,7 @@ final class DefinitionCache2 {
 		initCount++;
 		if (b <= 18)
 			secondaryStore = null;
-		entryCache = new ConfigKeyTableN(cacheSize);
+		entryCache = new KeyedCache(cacheSize);
 	}
 
 	/**

@@ -13,7 +13,7 @@ final class DisplayState {
 	final OpcodeCache configIndex;
 	final OpcodeCache spriteIndex;
 	static final int MAP_SCENE_GROUP = 34;
-	private final ConfigKeyTableN cache = new ConfigKeyTableN(64);
+	private final KeyedCache cache = new KeyedCache(64);
 
 	DisplayState(CacheEntry game, int language, OpcodeCache configIndex, OpcodeCache spriteIndex) {
 		this.game = game;

@@ -235,8 +235,8 @@ final class FileCache {
 		this.cacheId = cacheId;
 	}
 
-	static ConfigKeyTableN keyTable = new ConfigKeyTableN(10);
+	static KeyedCache keyTable = new KeyedCache(10);
 	/** Built worn-equipment models by their CRC key (EquipmentModelSet.buildModel). */
-	static ConfigKeyTableN modelCache = new ConfigKeyTableN(60);
+	static KeyedCache modelCache = new KeyedCache(60);
 
 }

@@ -4,7 +4,7 @@ abstract class FilterStage {
 	 */
 	abstract ReferenceNode applyFilter(ReferenceNode input, boolean enabled);
 
-	static ConfigKeyTableN table = new ConfigKeyTableN(5);
+	static KeyedCache table = new KeyedCache(5);
 	static int stateA;
 	static int stateB;
 

@@ -295,7 +295,7 @@ final class FloatMatrix extends RenderSurface {
 	static int transformPointCount;
 	static int setInverseCount;
 	static int setRotationYCount;
-	static ConfigKeyTableN configKeyTable;
+	static KeyedCache configKeyTable;
 	static Sprite[] sprites;
 	static boolean initialized;
 	static int toUnsignedByteCount;
@@ -486,6 +486,6 @@ final class FloatMatrix extends RenderSurface {
 
 	static {
 		pooledCount = 0;
-		configKeyTable = new ConfigKeyTableN(64);
+		configKeyTable = new KeyedCache(64);
 	}
 }

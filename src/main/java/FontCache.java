@@ -1,3 +1,3 @@
 final class FontCache {
-	static ConfigKeyTableN cache;
+	static KeyedCache cache;
 }

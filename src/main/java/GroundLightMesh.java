@@ -440,7 +440,7 @@ final class GroundLightMesh extends LinkedNode {
 
 	static BufferPool bufferPool;
 
-	static ConfigKeyTableN keyTable = new ConfigKeyTableN(4);
+	static KeyedCache keyTable = new KeyedCache(4);
 
 	static int sharedLookupCount = 0;
 

@@ -253,7 +253,7 @@ final class HuffmanCoder {
 
 	static final void filterSearchResults(int fileId, boolean skipNonMembers, String filter, int value, String content, boolean isList, int mapId) {
 		searchCount++;
-		ConfigKeyTableN.searchPanel.state = 1;
+		KeyedCache.searchPanel.state = 1;
 		// The filter must be non-null; matching is case-insensitive on the name.
 		String query = filter.toLowerCase();
 		short[] results = new short[16];
@@ -313,8 +313,8 @@ final class HuffmanCoder {
 		}
 
 		ResultSorter.sort(DepthFormatHolder.searchResults, 0, names);
-		ConfigKeyTableN.searchPanel.invalidate(-119);
-		ConfigKeyTableN.searchPanel.state = 2;
+		KeyedCache.searchPanel.invalidate(-119);
+		KeyedCache.searchPanel.state = 2;
 	}
 
 	/**

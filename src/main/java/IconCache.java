@@ -1,3 +1,3 @@
 final class IconCache {
-	static ConfigKeyTableN sprites = new ConfigKeyTableN(64);
+	static KeyedCache sprites = new KeyedCache(64);
 }

@@ -7,7 +7,7 @@ class LinkedNode {
    static int displayNameCount;
    long uid;
    static int unlinkCount;
-   static ConfigKeyTableN cacheTable = new ConfigKeyTableN(64);
+   static KeyedCache cacheTable = new KeyedCache(64);
    LinkedNode previous;
    LinkedNode next;
    static int sendCoordLocalY;

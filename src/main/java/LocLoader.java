@@ -1,7 +1,7 @@
 final class LocLoader {
    int plane;
-   ConfigKeyTableN modelCache = new ConfigKeyTableN(50);
-   private ConfigKeyTableN locCache = new ConfigKeyTableN(64);
+   KeyedCache modelCache = new KeyedCache(50);
+   private KeyedCache locCache = new KeyedCache(64);
    static int removeCount = 0;
    static int setPlaneCount = 0;
    private String[] defaultOps1;

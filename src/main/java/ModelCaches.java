@@ -1,3 +1,3 @@
 final class ModelCaches {
-	static ConfigKeyTableN coloredModelCache = new ConfigKeyTableN(50);
+	static KeyedCache coloredModelCache = new KeyedCache(50);
 }

@@ -1003,9 +1003,9 @@ final class Npc extends Mobile {
 		if (RenderPipeline.isFormatSupported(false, ClientState.gameState)) {
 			StageState.idx2.readMode = 2;
 			LimitHolder.idx17.readMode = 2;
-			ConfigKeyTableN.idx16.readMode = 2;
+			KeyedCache.idx16.readMode = 2;
 			ClientScript.opcodeCache.readMode = 2;
-			ConfigKeyTableN.idx19.readMode = 2;
+			KeyedCache.idx19.readMode = 2;
 			SlotHolderG.idx20.readMode = 2;
 			ConfigKeyTableQ.idx21.readMode = 2;
 		}
@@ -1018,9 +1018,9 @@ final class Npc extends Mobile {
 			ClientRenderSettings.resetGameState(64, true);
 			StageState.idx2.readMode = 1;
 			LimitHolder.idx17.readMode = 1;
-			ConfigKeyTableN.idx16.readMode = 1;
+			KeyedCache.idx16.readMode = 1;
 			ClientScript.opcodeCache.readMode = 1;
-			ConfigKeyTableN.idx19.readMode = 1;
+			KeyedCache.idx19.readMode = 1;
 			SlotHolderG.idx20.readMode = 1;
 			ConfigKeyTableQ.idx21.readMode = 1;
 		}

@@ -28,7 +28,7 @@ final class NpcList implements MeshSource {
 	private final OpcodeCache textureArchive;
 	private final OpcodeCache spriteArchive;
 	private final TerrainTile[] materials;
-	private final ConfigKeyTableN definitions = new ConfigKeyTableN(64);
+	private final KeyedCache definitions = new KeyedCache(64);
 
 	NpcList(OpcodeCache materialArchive, OpcodeCache textureArchive, OpcodeCache spriteArchive) {
 		this.textureArchive = textureArchive;

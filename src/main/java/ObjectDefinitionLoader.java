@@ -9,10 +9,10 @@ final class ObjectDefinitionLoader {
 	static int[][] blendedFaceC = ShapeFaceSides.faces(2);
 
 	private final OpcodeCache archive;
-	private final ConfigKeyTableN definitions = new ConfigKeyTableN(64);
+	private final KeyedCache definitions = new KeyedCache(64);
 	final OpcodeCache modelFileStore;
-	final ConfigKeyTableN modelCacheA = new ConfigKeyTableN(50);
-	final ConfigKeyTableN modelCacheB = new ConfigKeyTableN(5);
+	final KeyedCache modelCacheA = new KeyedCache(50);
+	final KeyedCache modelCacheB = new KeyedCache(5);
 	/** Function mask models are built with. */
 	int renderMode;
 	/** The game the definitions are for (compared with ClientState.currentState). */

@@ -1,4 +1,4 @@
 final class OverheadCaches {
 	// Custom health bar sprite sets by sprite id.
-	static ConfigKeyTableN healthSpriteCache = new ConfigKeyTableN(4);
+	static KeyedCache healthSpriteCache = new KeyedCache(4);
 }

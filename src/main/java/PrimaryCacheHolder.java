@@ -1,3 +1,3 @@
 final class PrimaryCacheHolder {
-	static ConfigKeyTableN cache = new ConfigKeyTableN(64);
+	static KeyedCache cache = new KeyedCache(64);
 }

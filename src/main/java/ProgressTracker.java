@@ -1,7 +1,7 @@
 /** The enum config loader of index 2 (group 8, one file per enum), made at loading stage 22; enums are cached. */
 final class ProgressTracker {
 	private final OpcodeCache archive;
-	private final ConfigKeyTableN cache = new ConfigKeyTableN(128);
+	private final KeyedCache cache = new KeyedCache(128);
 
 	ProgressTracker(CacheEntry game, int language, OpcodeCache archive) {
 		this.archive = archive;

@@ -83,7 +83,7 @@ final class ResourceCache {
 		}
 	}
 
-	private ConfigKeyTableN table = new ConfigKeyTableN(64);
+	private KeyedCache table = new KeyedCache(64);
 	private OpcodeCache opcodeCache;
 	static int resetClipboardCallCount = 0;
 	static int flushCacheCallCount = 0;

@@ -1,6 +1,6 @@
 final class ResourceCache2 {
 	private OpcodeCache fileStore;
-	private ConfigKeyTableN cache = new ConfigKeyTableN(128);
+	private KeyedCache cache = new KeyedCache(128);
 	static int getCalls;
 	static int putCalls;
 	static int checkCalls;

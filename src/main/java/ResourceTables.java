@@ -1,3 +1,3 @@
 final class ResourceTables {
-	static ConfigKeyTableN keyTable = new ConfigKeyTableN(64);
+	static KeyedCache keyTable = new KeyedCache(64);
 }

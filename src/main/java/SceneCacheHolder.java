@@ -1,3 +1,3 @@
 final class SceneCacheHolder {
-	static ConfigKeyTableN cache;
+	static KeyedCache cache;
 }

@@ -7,7 +7,7 @@ final class SceneGridReset {
 	static int[] scratchInts = new int[8];
 	static int checkCount;
 	static OutgoingPacket outgoingPacket = new OutgoingPacket(41, 4);
-	static ConfigKeyTableN benchmarkCache = new ConfigKeyTableN(4);
+	static KeyedCache benchmarkCache = new KeyedCache(4);
 	static IncomingPacket incomingPacket = new IncomingPacket(92, 8);
 	static int lastRegion = -1;
 	static int initCount = 0;

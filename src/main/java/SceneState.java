@@ -8,7 +8,7 @@ final class SceneState {
 	static int stateValue;
 	int count;
 	private final OpcodeCache archive;
-	private final ConfigKeyTableN cache = new ConfigKeyTableN(64);
+	private final KeyedCache cache = new KeyedCache(64);
 
 	SceneState(CacheEntry context, int language, OpcodeCache archive) {
 		this.archive = archive;

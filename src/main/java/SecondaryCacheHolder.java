@@ -1,4 +1,4 @@
 final class SecondaryCacheHolder {
-	static ConfigKeyTableN cache = new ConfigKeyTableN(64);
+	static KeyedCache cache = new KeyedCache(64);
 	static CameraMap spriteSetDataC;
 }

@@ -13,8 +13,8 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
   int offsetX;
   int offsetY;
   int farLimit;
-  private ConfigKeyTableN modelCache;
-  ConfigKeyTableN textureCache;
+  private KeyedCache modelCache;
+  KeyedCache textureCache;
   RasterContext[] threads;
   int threadCount;
   HashTable canvasSurfaces;
@@ -83,9 +83,9 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
     this.originY = 0;
     this.lightIntensity = 45823;
     this.fogIntensity = 75518;
-    this.textureCache = new ConfigKeyTableN(16);
+    this.textureCache = new KeyedCache(16);
     this.lastTextureId = -1;
-    this.modelCache = new ConfigKeyTableN(256);
+    this.modelCache = new KeyedCache(256);
     this.camera = new CameraMatrix();
     // setThread(0) indexes threads, which nothing here assigns, so setThreadCount has to run
     // first.

@@ -10,8 +10,8 @@ final class SoundConfig {
 	private final OpcodeCache sequences;
 	private final OpcodeCache frames;
 	private final OpcodeCache bases;
-	private final ConfigKeyTableN routeCache = new ConfigKeyTableN(64);
-	private final ConfigKeyTableN frameCache = new ConfigKeyTableN(100);
+	private final KeyedCache routeCache = new KeyedCache(64);
+	private final KeyedCache frameCache = new KeyedCache(100);
 
 	SoundConfig(CacheEntry context, int language, OpcodeCache sequences, OpcodeCache frames, OpcodeCache bases) {
 		this.sequences = sequences;

@@ -1,7 +1,7 @@
 final class SpriteCache {
 	static Sprite[] sprites;
 	private OpcodeCache fileStore;
-	private ConfigKeyTableN cache = new ConfigKeyTableN(64);
+	private KeyedCache cache = new KeyedCache(64);
 	static int pendingCount;
 	static int getCalls;
 	static LocationRecord[] locations;

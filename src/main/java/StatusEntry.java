@@ -13,7 +13,7 @@ final class StatusEntry extends LinkableNode {
 	static int pendingCount = 0;
 	static float scale = 0.0F;
 
-	static ConfigKeyTableN table = new ConfigKeyTableN(4);
+	static KeyedCache table = new KeyedCache(4);
 
 	/**
 	 * Walks the pending queue. Entries whose slot is not -1 are unlinked. The rest get state 0 and

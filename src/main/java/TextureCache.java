@@ -104,7 +104,7 @@ final class TextureCache {
 		}
 	}
 
-	private ConfigKeyTableN table = new ConfigKeyTableN(256);
+	private KeyedCache table = new KeyedCache(256);
 	private GlToolkit source;
 	private MeshSource textureLoader;
 	static int flushCacheCallCount = 0;

@@ -148,10 +148,10 @@ final class ViewportOffsets {
             ConfigIndex12.idx12 = IndexOpener.openIndex(12, 22570, true, false, 1);
             IndexSlot.idx14 = IndexOpener.openIndex(14, 22570, false, false, 1);
             IntegerNode.idx15 = IndexOpener.openIndex(15, 22570, true, false, 1);
-            ConfigKeyTableN.idx16 = IndexOpener.openIndex(16, 22570, true, false, 1);
+            KeyedCache.idx16 = IndexOpener.openIndex(16, 22570, true, false, 1);
             LimitHolder.idx17 = IndexOpener.openIndex(17, 22570, true, false, 1);
             ClientScript.opcodeCache = IndexOpener.openIndex(18, 22570, true, false, 1);
-            ConfigKeyTableN.idx19 = IndexOpener.openIndex(19, 22570, true, false, 1);
+            KeyedCache.idx19 = IndexOpener.openIndex(19, 22570, true, false, 1);
             SlotHolderG.idx20 = IndexOpener.openIndex(20, 22570, true, false, 1);
             ConfigKeyTableQ.idx21 = IndexOpener.openIndex(21, 22570, true, false, 1);
             SlotHolderH.idx22 = IndexOpener.openIndex(22, 22570, true, false, 1);
@@ -278,14 +278,14 @@ final class ViewportOffsets {
 
             int v = 0;
             v += StageState.idx2.getProgress(127);
-            ConfigKeyTableN.idx16.isReady(-70);
-            v += ConfigKeyTableN.idx16.getProgress(116);
+            KeyedCache.idx16.isReady(-70);
+            v += KeyedCache.idx16.getProgress(116);
             LimitHolder.idx17.isReady(-62);
             v += LimitHolder.idx17.getProgress(107);
             ClientScript.opcodeCache.isReady(-84);
             v += ClientScript.opcodeCache.getProgress(125);
-            ConfigKeyTableN.idx19.isReady(-103);
-            v += ConfigKeyTableN.idx19.getProgress(112);
+            KeyedCache.idx19.isReady(-103);
+            v += KeyedCache.idx19.getProgress(112);
             SlotHolderG.idx20.isReady(-95);
             v += SlotHolderG.idx20.getProgress(126);
             ConfigKeyTableQ.idx21.isReady(-70);
@@ -316,11 +316,11 @@ final class ViewportOffsets {
             CanvasHolder.rendererState = new RendererState(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2, ConfigKeyTableG.cacheOne);
             GameClientRefresher.spriteCache = new SpriteCache(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
             SlotHolderD.renderPass = new RenderPass(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
-            ClearKeyEvents.definitionCache = new DefinitionCache2(ImageCache.cacheEntry, ClientConstants2.language, true, ConfigKeyTableN.idx16, ConfigKeyTableG.cacheOne);
+            ClearKeyEvents.definitionCache = new DefinitionCache2(ImageCache.cacheEntry, ClientConstants2.language, true, KeyedCache.idx16, ConfigKeyTableG.cacheOne);
             ActionHolder.actionQueues = new ActionQueues(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2, IndexHost.idx8);
             ListCursor.displayState = new DisplayState(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2, IndexHost.idx8);
             IncomingPacket.objectLoader = new ObjectDefinitionLoader(ImageCache.cacheEntry, ClientConstants2.language, true, ClientScript.opcodeCache, ConfigKeyTableG.cacheOne);
-            InterfaceRenderer.locLoader = new LocLoader(ImageCache.cacheEntry, ClientConstants2.language, true, ArchiveHolder2.archives, ConfigKeyTableN.idx19, ConfigKeyTableG.cacheOne);
+            InterfaceRenderer.locLoader = new LocLoader(ImageCache.cacheEntry, ClientConstants2.language, true, ArchiveHolder2.archives, KeyedCache.idx19, ConfigKeyTableG.cacheOne);
             LocRemover.resourceCache = new ResourceCache(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
             ClientConstants.soundConfig = new SoundConfig(ImageCache.cacheEntry, ClientConstants2.language, SlotHolderG.idx20, ConfigKeyTable.idx0, SlotHolderI.idx1);
             BitMasks.sceneState = new SceneState(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
@@ -418,9 +418,9 @@ final class ViewportOffsets {
             StageState.idx2.readMode = 2;
             LoginFlagHolder.loginFlag = true;
             LimitHolder.idx17.readMode = 2;
-            ConfigKeyTableN.idx16.readMode = 2;
+            KeyedCache.idx16.readMode = 2;
             ClientScript.opcodeCache.readMode = 2;
-            ConfigKeyTableN.idx19.readMode = 2;
+            KeyedCache.idx19.readMode = 2;
             SlotHolderG.idx20.readMode = 2;
             ConfigKeyTableQ.idx21.readMode = 2;
         }

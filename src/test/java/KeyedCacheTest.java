@@ -50,7 +50,7 @@ class KeyedCacheTest {
 
 	@Test
 	void keyTableDropsTheLeastRecentlyUsedAndFlushesAgedEntries() {
-		ConfigKeyTableN table = new ConfigKeyTableN(2);
+		KeyedCache table = new KeyedCache(2);
 		table.put(1L, true, "one");
 		table.put(2L, true, "two");
 		assertEquals("one", table.get(1L, -1));

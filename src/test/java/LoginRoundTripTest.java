@@ -36,8 +36,8 @@ class LoginRoundTripTest {
 		String[] indexes = { "ConfigKeyTable.idx0", "SlotHolderI.idx1", "StageState.idx2", "ConfigKeyTableC.idx3",
 				"ConfigKeyTableD.opcodeCache", "LoadTask.idx5", "ComponentRegistry.opcodeCache", "ConfigKeyTableG.cacheOne",
 				"IndexHost.idx8", "ConfigKeyTableI.idx9", "ConfigKeyTableJ.opcodeCache", "ConfigKeyTableK.sharedArchive",
-				"ConfigIndex12.idx12", "FrameHost.idx13", "IndexSlot.idx14", "IntegerNode.idx15", "ConfigKeyTableN.idx16",
-				"LimitHolder.idx17", "ClientScript.opcodeCache", "ConfigKeyTableN.idx19", "SlotHolderG.idx20",
+				"ConfigIndex12.idx12", "FrameHost.idx13", "IndexSlot.idx14", "IntegerNode.idx15", "KeyedCache.idx16",
+				"LimitHolder.idx17", "ClientScript.opcodeCache", "KeyedCache.idx19", "SlotHolderG.idx20",
 				"ConfigKeyTableQ.idx21", "SlotHolderH.idx22", "SlotHolderF.idx23", "SlotHolderA.idx24", "SlotHolderB.idx25",
 				"SlotHolderC.idx26", "ConfigKeyTableW.idx27", "LoadingScreenLayout.idx28", "ConfigKeyTableY.idx29",
 				"SlotHolderD.idx30", "IndexSlot.idx31" };

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
  * held strongly until trim finds them unused for more than maxAge ticks; then they are held softly
  * and may be collected. Int and boolean arguments named check are call-site guards.
  */
-final class ConfigKeyTableN {
+final class KeyedCache {
 	static OpcodeCache idx16;
 	static OpcodeCache idx19;
 	private final int capacity;
@@ -24,7 +24,7 @@ final class ConfigKeyTableN {
 		}
 	}
 
-	ConfigKeyTableN(int capacity) {
+	KeyedCache(int capacity) {
 		this.capacity = capacity;
 		this.slots = new LinkedHashMap<Long, Slot>(16, 0.75F, true);
 	}
