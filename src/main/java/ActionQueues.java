@@ -58,11 +58,11 @@ final class ActionQueues {
 	 * Returns the cached model if present. Otherwise it loads the file and caches the result. A
 	 * missing file still yields an undecoded default model.
 	 */
-	final CachedModel getModel(int i, byte b) {
+	final WorldMapElementDefinition getModel(int i, byte b) {
 		getCount++;
-		CachedModel model;
+		WorldMapElementDefinition model;
 		synchronized (primaryCache) {
-			model = (CachedModel) primaryCache.get(i, -106);
+			model = (WorldMapElementDefinition) primaryCache.get(i, -106);
 		}
 		if (model != null)
 			return model;
@@ -70,7 +70,7 @@ final class ActionQueues {
 		synchronized (primaryStore) {
 			data = primaryStore.getFile(36, i);
 		}
-		model = new CachedModel();
+		model = new WorldMapElementDefinition();
 		model.id = i;
 		model.owner = this;
 		if (data != null)

@@ -16,7 +16,7 @@ final class CacheBaseSub3 extends CacheBase {
 
 		++getIncomingPacketsCalls;
 		// A new array is built on every call, so a caller can change it without affecting others.
-		// Classes such as GroundLightMesh and CachedModel supply two or three entries, each a
+		// Classes such as GroundLightMesh and WorldMapElementDefinition supply two or three entries, each a
 		// separate element.
 		return new IncomingPacket[] { OpcodeHolder2.incomingOpcode,
 				Texture.incomingPacket, ScriptEnvironment.incomingOpcode,
@@ -28,7 +28,7 @@ final class CacheBaseSub3 extends CacheBase {
 				ChatHistoryManager.incomingOpcode,
 				SettingsStore.incomingPacket, SoundBank.incomingOpcode,
 				CachedFile.incomingOpcode, MapIndexes.incomingOpcode,
-				CachedModel.incomingOpcode, ChatState2.incomingOpcode,
+				WorldMapElementDefinition.incomingOpcode, ChatState2.incomingOpcode,
 				OpcodeHolder10.incomingOpcode,
 				WorldMapCacheHolder.incomingOpcode,
 				OpcodeHolder11.incomingOpcode, OpcodeTable21.incomingOpcode,
@@ -62,12 +62,12 @@ final class CacheBaseSub3 extends CacheBase {
 				OpcodeTable64.incomingOpcode, OpcodeTable65.incomingOpcode,
 				CameraYaw.incomingOpcode, DefinitionCache2.incomingPacket,
 				OpcodeTable23.secondIncomingOpcode, RenderSurface.incomingPacket,
-				VarpCache.incomingOpcode, CachedModel.secondIncomingOpcode,
+				VarpCache.incomingOpcode, WorldMapElementDefinition.secondIncomingOpcode,
 				ConfigKeyTableI.incomingOpcode,
 				ClientRenderSettings.incomingOpcode,
 				OpcodeHolder36.incomingOpcode, OpcodeHolder37.incomingOpcode,
 				OpcodeHolder38.incomingOpcode, MapBaseY.incomingOpcode,
-				CachedModel.thirdIncomingOpcode, FrameBuffer.pendingPacket,
+				WorldMapElementDefinition.thirdIncomingOpcode, FrameBuffer.pendingPacket,
 				OpcodeHolder40.incomingOpcode, OpcodeHolder41.incomingOpcode,
 				SceneGridReset.incomingPacket, OpcodeHolder42.incomingOpcode,
 				OpcodeHolder43.incomingOpcode, OpcodeHolder44.incomingOpcode,

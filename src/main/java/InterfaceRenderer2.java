@@ -576,7 +576,7 @@ final class InterfaceRenderer2 {
 	 * then nothing is drawn. Otherwise it draws, queues the bounds in
 	 * MapElementQueue.visibleElements and returns false.
 	 */
-	static final boolean drawOverlayIfOnScreen(CachedModel element, OverlayState entry, int check, DisplayTarget toolkit, int textOffsetY, int textOffsetX) {
+	static final boolean drawOverlayIfOnScreen(WorldMapElementDefinition element, OverlayState entry, int check, DisplayTarget toolkit, int textOffsetY, int textOffsetX) {
 		overlayCheckCount++;
 		Sprite icon = null;
 		int labelY = 0;

@@ -1,6 +1,6 @@
 /** Draws a world map element's label (the lines split into TextWrap.lines) centred on it. */
 final class MapLabelRenderer {
-	static void drawLabel(int labelWidth, int lineCount, DisplayTarget toolkit, CachedModel element, OverlayState entry,
+	static void drawLabel(int labelWidth, int lineCount, DisplayTarget toolkit, WorldMapElementDefinition element, OverlayState entry,
 			int labelY, TextureCache2 font, boolean shadow) {
 		int y = labelY + font.getBaseHeight();
 		for (int line = 0; line < lineCount; line++) {

@@ -370,7 +370,7 @@ final class SceneTileRenderer {
          return null;
       } else {
          for(OverlayState entry = (OverlayState)ComponentRegistry2.entries.cursorFirst((byte)-112); entry != null; entry = (OverlayState)ComponentRegistry2.entries.cursorNext(-20740)) {
-            CachedModel model = ActionHolder.actionQueues.getModel(entry.elementId, (byte)13);
+            WorldMapElementDefinition model = ActionHolder.actionQueues.getModel(entry.elementId, (byte)13);
             if(model != null && model.selectable && model.isReady((byte)112, SlotHolderG.varpCache)) {
                return entry;
             }

@@ -114,7 +114,7 @@ final class SettingsStore {
 		if (check != -62)
 			SettingsStore.checkFloat = -0.46905258F;
 		if (opcode == 1) {
-			keyChar = (CachedModel.decodeChar(buffer.readByte(false),
+			keyChar = (WorldMapElementDefinition.decodeChar(buffer.readByte(false),
 					-161));
 		} else if (opcode != 2) {
 			if (opcode != 3) {
@@ -140,7 +140,7 @@ final class SettingsStore {
 			} else
 				defaultString = buffer.readString();
 		} else {
-			valueChar = (CachedModel.decodeChar(buffer.readByte(false),
+			valueChar = (WorldMapElementDefinition.decodeChar(buffer.readByte(false),
 					-161));
 		}
 		readEntryCalls++;

@@ -65,7 +65,7 @@ final class TextResolver implements TextLookup {
 		if (config == RequestQueue.launchConfig || SpriteVariant.itemNameConfigB == config) {
 			return InterfaceRenderer.locLoader.getLocDefinition(-1, (int) l).name;
 		}
-		if (EnumConfigHolder.enumConfigA == config || config == CachedModel.enumConfigB || config == ModelTemplate.enumConfigC) {
+		if (EnumConfigHolder.enumConfigA == config || config == WorldMapElementDefinition.enumConfigB || config == ModelTemplate.enumConfigC) {
 			return ConfigHolder2.progressTracker.getEnum(32764, args[0]).getStringSetting(62, (int) l);
 		}
 		return null;

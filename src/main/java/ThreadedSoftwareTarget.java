@@ -305,7 +305,7 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 				// A zero byte or one rejected by isAllowed is dropped, but its two digits are
 				// still consumed.
 				if (code != 0 && LoadState.isAllowed(false, (byte)code))
-					stringbuffer.append(CachedModel.decodeChar((byte)code, -161));
+					stringbuffer.append(WorldMapElementDefinition.decodeChar((byte)code, -161));
 				i += 2;
 			}
 			else if (c == '+') stringbuffer.append(' ');

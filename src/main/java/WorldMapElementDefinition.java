@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
  * 9 selectable, 10 shown only while varbit (or varp when varbit is 65535) lies in [min, max]
  * (ids as unsigned shorts, bounds as ints).
  */
-final class CachedModel {
+final class WorldMapElementDefinition {
 	static IncomingPacket incomingOpcode = new IncomingPacket(18, -2);
 	static IncomingPacket secondIncomingOpcode = new IncomingPacket(81, -2);
 	static IncomingPacket thirdIncomingOpcode = new IncomingPacket(88, -2);
