@@ -95,9 +95,9 @@ abstract class AnchoredTarget extends RenderTarget {
 		}
 		// Record counters restart at 0 with each fresh 1000-slot array.
 		SceneGridReset.selectRegionArrays(false);
-		LocationStore.records = new LocationRecord[1000];
+		LocationStore.records = new Occluder[1000];
 		ObjectDefinitionLoader2.nextSlot = 0;
-		SpriteCache.locations = new LocationRecord[1000];
+		SpriteCache.locations = new Occluder[1000];
 		BaseOffset.visibleCount = 0;
 		// This is one larger per axis so it holds tile corners as well as tiles.
 		CacheIndexes.tileCosts = new int[levels][SceneBounds.sizeX

@@ -5,7 +5,7 @@ final class BasicPipeline extends RenderPipeline {
 	static int disableCount;
 	static int enableCount;
 	static int flushChatCount;
-	static LocationRecord[] locationRecords;
+	static Occluder[] locationRecords;
 	static int bindLayerCount;
 	static RenderTask renderTask;
 	static int fillCount;

@@ -37,7 +37,7 @@ final class CacheBaseSub3 extends CacheBase {
 				OpcodeHolder14.incomingOpcode, LocationTracker.opcode29Packet,
 				ClientMessenger.incomingOpcode, OpcodeHolder16.incomingOpcode,
 				OpcodeHolder17.incomingOpcode, OpcodeHolder18.incomingOpcode,
-				LocationRecord.incomingOpcode, GradientEffect.opcode35Packet,
+				Occluder.incomingOpcode, GradientEffect.opcode35Packet,
 				OpcodeHolder20.incomingOpcode, OpcodeHolder21.incomingOpcode,
 				OpcodeHolder22.incomingOpcode, OpcodeHolder23.incomingOpcode,
 				InterfaceRedrawFlagsAlt.incomingOpcode,

@@ -29,7 +29,7 @@ final class ClientEvent extends CacheableNode {
 	/** Queues the event for the next game tick (once; a queued event stays in place). */
 	final void queue(int unused) {
 		if (previous == null)
-			LocationRecord.pendingQueue.addLast(-82, this);
+			Occluder.pendingQueue.addLast(-82, this);
 	}
 
 	final void queueValue(int value) {

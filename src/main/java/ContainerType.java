@@ -126,7 +126,7 @@ final class ContainerType {
 		// Scans only the first locationRecordCount records and stops at the first match; a count
 		// of zero gives false.
 		for (int index = 0; index < BaseOffset.visibleCount; index++) {
-			LocationRecord zone = SpriteCache.locations[index];
+			Occluder zone = SpriteCache.locations[index];
 			if (zone.orientation == 1) {
 				int depth = zone.x1 - x;
 				if (depth > 0) {

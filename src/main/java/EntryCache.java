@@ -188,7 +188,7 @@ final class EntryCache {
 			if (GameWorld.myPlayer == player) {
 				if (TargetState.targetMode && (TargetFlags.mask & 0x10) != 0) {
 					MenuActionUtils.addMenuEntry(0, 0L, false, 0, OpcodeTable47.targetVerb, OpcodeTable23.targetCursor, 50, TargetText.targetName + " -> <col=ffffff>" + ClientBusyState.selfLabel.getText(ClientConstants2.language, (byte) 127), -1, true, false);
-					LocationRecord.selfEntryCount++;
+					Occluder.selfEntryCount++;
 				}
 			} else {
 				if (mode != 2000) {

@@ -20,7 +20,7 @@ final class LocationData {
 	static Class componentClass;
 
 	static final void queueLocation(int kind, int x1, int z1, int x2, int z2, int mode, int extra) {
-		LocationRecord entry = new LocationRecord();
+		Occluder entry = new Occluder();
 
 		// Tile coordinates are the world coordinates shifted down by tileShift. With a shift of 7,
 		// x1 = 640 gives tile 5.

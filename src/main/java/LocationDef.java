@@ -28,7 +28,7 @@ final class LocationDef {
         this.orientationId = orientationId;
     }
 
-	static final LocationRecord readLocation(int dummy, StreamBuffer streamBuffer) {
+	static final Occluder readLocation(int dummy, StreamBuffer streamBuffer) {
 		readCallCount++;
 		// Fields must be read in this stream order: string, two unsigned bytes, two shorts, two
 		// ints.
@@ -46,7 +46,7 @@ final class LocationDef {
 		int frameDuration = streamBuffer.readShort(2);
 		int foo = streamBuffer.readInt();
 		int bar = streamBuffer.readInt();
-		return new LocationRecord(key, group, type, animatedFrames, frameDuration,foo,bar);
+		return new Occluder(key, group, type, animatedFrames, frameDuration,foo,bar);
 	}
 
     public static void clearStatics(int dummy) {

@@ -1,4 +1,4 @@
 /** The occluders queued for the current scene, filled by LocationData.queueLocation. */
 final class LocationStore {
-	static LocationRecord[] records = new LocationRecord[1000];
+	static Occluder[] records = new Occluder[1000];
 }

@@ -320,7 +320,7 @@ final class MeshBufferSlot extends LinkedNode {
          ++poolAcquireCount;
          // Pending requests come first. Waiting entries are removed until one has the top bit of
          // requestFile set; entries without it are dropped.
-         ClientEvent pending = (ClientEvent)LocationRecord.pendingQueue.nextFirst((byte)127);
+         ClientEvent pending = (ClientEvent)Occluder.pendingQueue.nextFirst((byte)127);
          if(pending != null) {
             pending.unlink(30604);
             pending.unlinkCacheable(-29226);

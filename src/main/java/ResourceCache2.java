@@ -37,7 +37,7 @@ final class ResourceCache2 {
 	static final void collectVisible() {
 		BaseOffset.visibleCount = 0;
 		l1: for (int i = 0; i < ObjectDefinitionLoader2.nextSlot; i++) {
-			LocationRecord local = LocationStore.records[i];
+			Occluder local = LocationStore.records[i];
 			if (ClipPlanes.planeHeights != null) {
 				for (int j = 0; j < ClipPlanes.planeHeights.length; j++) {
 					// -1000000 marks an unused plane. A record is skipped when, on every axis, at

@@ -4,7 +4,7 @@ final class SpriteCache {
 	private KeyedCache cache = new KeyedCache(64);
 	static int pendingCount;
 	static int getCalls;
-	static LocationRecord[] locations;
+	static Occluder[] locations;
 	static int setStoreCalls;
 	static int sharedCount;
 

@@ -4,7 +4,7 @@
  * orientation (which side the camera is on, 1 to 5) and the slopes relative to the camera.
  * LocationDef.readLocation also builds a named record from a stream.
  */
-final class LocationRecord {
+final class Occluder {
 	static int selfEntryCount;
 	/** Client events waiting to be handed out (ClientEvent, MeshBufferSlot.acquireFromPool). */
 	static LinkedRing pendingQueue = new LinkedRing();
@@ -35,10 +35,10 @@ final class LocationRecord {
 	int valueA;
 	int valueB;
 
-	LocationRecord() {
+	Occluder() {
 	}
 
-	LocationRecord(String name, CursorRegistry group, CursorRegistry modelType, int frameCount, int frameDuration, int valueA, int valueB) {
+	Occluder(String name, CursorRegistry group, CursorRegistry modelType, int frameCount, int frameDuration, int valueA, int valueB) {
 		this.name = name;
 		this.group = group;
 		this.modelType = modelType;
