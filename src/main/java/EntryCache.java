@@ -265,7 +265,7 @@ final class EntryCache {
 							}
 							short optionPriority = (short) (priorityBonus + TextureCache.optionActions[idx]);
 							// A cursor of -1 falls back to the default cursor.
-							int textColor = ~ActorRemover.optionCursors[idx] == 0 ? RendererState.defaultCursor : ActorRemover.optionCursors[idx];
+							int textColor = ~ArbProgram.optionCursors[idx] == 0 ? RendererState.defaultCursor : ArbProgram.optionCursors[idx];
 							MenuActionUtils.addMenuEntry(0, player.index, false, 0, LaunchConfig.playerOptions[idx], textColor, optionPriority, "<col=ffffff>" + targetLabel, -1, true, false);
 							CacheEntry.optionEntryCount++;
 						}

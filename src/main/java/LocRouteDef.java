@@ -239,7 +239,7 @@ final	class LocRouteDef {
 			for (int index = LoadTaskTracker.lastLoadedTask + 1; index < SceneStateReset.loadTasks.length; index++) {
 				if (SceneStateReset.loadTasks[index].getProgress(i + 24165) >= 100 && LoadTaskTracker.lastLoadedTask == -1 + index && ClientCycle.cycles >= 1 && SceneStateReset.loadTasks[index].isReady((byte) 72)) {
 					SceneStateReset.loadTasks[index].finish(5938 + i);
-					ActorRemover.handleLoadedTask(12667, SceneStateReset.loadTasks[index]);
+					ArbProgram.handleLoadedTask(12667, SceneStateReset.loadTasks[index]);
 					LoadTaskTracker.lastLoadedTask++;
 				}
 			}

@@ -8,7 +8,7 @@ final class ProgramFactory {
 	}
 
 	/** A program of target (34336 vertex, 34820 fragment) from source; null when there is no source. */
-	static final ActorRemover createProgram(GlToolkit toolkit, String source, int check, int target) {
+	static final ArbProgram createProgram(GlToolkit toolkit, String source, int check, int target) {
 		if (source == null)
 			return null;
 		OpenGL.glGenProgramsARB(1, GlIdBuffer.ids, 0);
@@ -16,6 +16,6 @@ final class ProgramFactory {
 		OpenGL.glBindProgramARB(target, program);
 		OpenGL.glProgramStringARB(target, 34933, source);
 		OpenGL.glBindProgramARB(target, 0);
-		return new ActorRemover(toolkit, program);
+		return new ArbProgram(toolkit, program);
 	}
 }

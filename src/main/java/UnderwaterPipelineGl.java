@@ -1,21 +1,21 @@
 import jaggl.OpenGL;
 
 final class UnderwaterPipelineGl extends RenderPipeline {
-	private ActorRemover groundUnlitProgram;
+	private ArbProgram groundUnlitProgram;
 	static int enableCount;
 	static int bindTextureCount;
 	static int configureCount;
 	static int releaseContextCount;
 	static int disableCount;
-	private ActorRemover modelLitProgram;
+	private ArbProgram modelLitProgram;
 	private boolean programActive;
 	private float[] programParams = new float[4];
 	private boolean lit;
 	static int bindLayerCount;
-	private ActorRemover groundLitProgram;
+	private ArbProgram groundLitProgram;
 	private boolean available;
 	static int unusedCount;
-	private ActorRemover modelUnlitProgram;
+	private ArbProgram modelUnlitProgram;
 	static int isActiveCount;
 	static int markDirtyCount;
 

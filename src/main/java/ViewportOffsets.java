@@ -441,7 +441,7 @@ final class ViewportOffsets {
             GpuSprite.loadSpriteSets(ComponentDrawer.renderContext, (byte) 60);
             CacheBaseSub1.loadDefaultSprites(ComponentDrawer.renderContext, IndexHost.idx8, (byte) 81);
             SpriteLoader.loadSprites(2048, SpriteCache.sprites);
-            ActorRemover.handleLoadedTask(12667, null);
+            ArbProgram.handleLoadedTask(12667, null);
             // These references from stages 3 and 4 are cleared here. Running those stages again
             // would dereference idx33 and idx32 while they are null.
             ConfigHolder.configTable = null;

@@ -1,7 +1,7 @@
 /**
  * An ARB program object of the OpenGL toolkit (the underwater pass programs).
  */
-final class ActorRemover {
+final class ArbProgram {
 	/** Cursor of each of the 8 player menu options (-1: the default cursor). */
 	static int[] optionCursors = {-1, -1, -1, -1, -1, -1, -1, -1};
 	/** The loading task finished last (LocRouteDef.updateLoadingState); null once loading is done. */
@@ -9,7 +9,7 @@ final class ActorRemover {
 	final int programId;
 	private final GlResourceHandle handle;
 
-	ActorRemover(GlToolkit toolkit, int programId) {
+	ArbProgram(GlToolkit toolkit, int programId) {
 		this.programId = programId;
 		this.handle = new GlResourceHandle(toolkit, programId, 0);
 	}
