@@ -201,11 +201,11 @@ final class ResourceCache2 {
 	 * keys are not held up by the file read. A missing file still yields a default table, which is
 	 * cached, so that file is not read again.
 	 */
-	final DefinitionOpcodeTable loadEntry(int key, int mode) {
+	final UnderlayDefinition loadEntry(int key, int mode) {
 		getCalls++;
-		DefinitionOpcodeTable defs;
+		UnderlayDefinition defs;
 		synchronized (cache) {
-			defs = (DefinitionOpcodeTable) cache.get(key, -41);
+			defs = (UnderlayDefinition) cache.get(key, -41);
 		}
 		if (defs != null)
 			return defs;
@@ -213,7 +213,7 @@ final class ResourceCache2 {
 		synchronized (fileStore) {
 			bytes = fileStore.getFile(1, key);
 		}
-		defs = new DefinitionOpcodeTable();
+		defs = new UnderlayDefinition();
 		if (bytes != null)
 			defs.decode(-1, new StreamBuffer(bytes));
 		synchronized (cache) {

@@ -137,7 +137,7 @@ class TerrainBuilder {
 	 */
 	private final void shadeOverlayEdges(int y, boolean[] blocked,
 			byte[][] rotationPlane, int shape, byte[][] overlayPlane,
-			CameraPosition entry, int tilesX, DefinitionOpcodeTable floor,
+			CameraPosition entry, int tilesX, UnderlayDefinition floor,
 			DisplayTarget osa, int x, int tilesY, int rotation,
 			byte edgeFlags, byte[][] shapePlane) {
 		shapeCount++;
@@ -480,7 +480,7 @@ class TerrainBuilder {
 					CameraPosition terraintype = (overlayIndex != 0
 							? definitions.getDefinition(4, overlayIndex - 1)
 							: null);
-					DefinitionOpcodeTable type = (floorIndex == 0 ? null
+					UnderlayDefinition type = (floorIndex == 0 ? null
 							: overlayCache.loadEntry(floorIndex - 1, 1));
 					int underlaySize = 0;
 					int overlaySize = 0;
@@ -871,7 +871,7 @@ class TerrainBuilder {
 						// the overlay lit test and selects 14 instead of 13 in the side rewrite.
 						if (terrain == 0 && floorCamPos == null)
 							terrain = 12;
-						DefinitionOpcodeTable floorCamType = (floorType != 0
+						UnderlayDefinition floorCamType = (floorType != 0
 								? overlayCache.loadEntry(floorType - 1, 1)
 								: null);
 						CameraPosition activeCamPos = floorCamPos;
@@ -1254,15 +1254,15 @@ class TerrainBuilder {
 									floorEast = floorType;
 								if (floorNorth == 0)
 									floorNorth = floorType;
-								DefinitionOpcodeTable p000 = overlayCache
+								UnderlayDefinition p000 = overlayCache
 										.loadEntry(floorType - 1, 1);
-								DefinitionOpcodeTable p010 = overlayCache
+								UnderlayDefinition p010 = overlayCache
 										.loadEntry(floorNorth - 1, 1);
-								DefinitionOpcodeTable p110 = overlayCache
+								UnderlayDefinition p110 = overlayCache
 										.loadEntry(floorNorthEast - 1, 1);
 								// With the guard of 3 that computeShading passes, guard - 2 is 1,
 								// the same second argument the other three lookups use.
-								DefinitionOpcodeTable p100 = overlayCache
+								UnderlayDefinition p100 = overlayCache
 										.loadEntry(floorEast - 1, guard - 2);
 								for (int face = 0; floorFaces > face; face++) {
 									int pointCount;
@@ -1577,7 +1577,7 @@ class TerrainBuilder {
 					if (aheadX < sizeX) {
 						int floorIndex = floorIds[plane][aheadX][y] & 0xff;
 						if (floorIndex > 0) {
-							DefinitionOpcodeTable lc = overlayCache
+							UnderlayDefinition lc = overlayCache
 									.loadEntry(floorIndex - 1, 1);
 							DisplayTargetVariant.hueSums[y] += (lc.weightA);
 							TileSumsA.saturationSums[y] += (lc.weightB);
@@ -1590,7 +1590,7 @@ class TerrainBuilder {
 					if (behindX >= 0) {
 						int floorIndex = floorIds[plane][behindX][y] & 0xff;
 						if (floorIndex > 0) {
-							DefinitionOpcodeTable lc = overlayCache
+							UnderlayDefinition lc = overlayCache
 									.loadEntry(floorIndex - 1, i - 26);
 							DisplayTargetVariant.hueSums[y] -= (lc.weightA);
 							TileSumsA.saturationSums[y] -= (lc.weightB);

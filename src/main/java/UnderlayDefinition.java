@@ -5,7 +5,7 @@
  * sums over neighbouring tiles: hue = 256 * sum(weightA) / sum(weightD), saturation and
  * lightness are the plain averages of weightB and weightC (0..255).
  */
-final class DefinitionOpcodeTable {
+final class UnderlayDefinition {
 	int colorId = -1;
 	int textureId = 512;
 	boolean blends = true;
