@@ -77,11 +77,11 @@ final class DefinitionCache {
      * definition. Locks cover only table and file access, so two threads missing the same id can
      * both build and store one.
      */
-    final CameraPosition getDefinition(int key, int id) {
+    final OverlayDefinition getDefinition(int key, int id) {
         getCount++;
-        CameraPosition cached;
+        OverlayDefinition cached;
         synchronized (configKeyTable) {
-            cached = (CameraPosition) configKeyTable.get(id, -68);
+            cached = (OverlayDefinition) configKeyTable.get(id, -68);
         }
         if (cached != null)
             return cached;
@@ -89,7 +89,7 @@ final class DefinitionCache {
         synchronized (opcodeCache) {
             file = opcodeCache.getFile(key, id);
         }
-        CameraPosition created = new CameraPosition();
+        OverlayDefinition created = new OverlayDefinition();
         created.owner = this;
         created.id = id;
         // A missing file still produces a post-processed definition. That definition is cached, so

@@ -246,7 +246,7 @@ final class SceneModule extends SceneModuleBase {
             LocRemover.process(888113385);
             ClearKeyEvents.clear(true);
             LinkedNode.bufferPool.clear(-1);
-            CameraPosition.positionPool.clear(-1);
+            OverlayDefinition.positionPool.clear(-1);
             TimeSource.clock.reset(29483);
             OpcodeTable64.refresh(-126);
         }

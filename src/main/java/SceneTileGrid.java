@@ -6,7 +6,7 @@ final class SceneTileGrid {
 	static int spareCounter;
 	static OpcodeCache opcodeCache;
 
-	static final int resolveTransformedId(boolean recurse, DisplayTarget target, CameraPosition position) {
+	static final int resolveTransformedId(boolean recurse, DisplayTarget target, OverlayDefinition position) {
 		resolveCount++;
 		// no override set (-1)
 		if (~position.overrideId == 0) {

@@ -137,7 +137,7 @@ class TerrainBuilder {
 	 */
 	private final void shadeOverlayEdges(int y, boolean[] blocked,
 			byte[][] rotationPlane, int shape, byte[][] overlayPlane,
-			CameraPosition entry, int tilesX, UnderlayDefinition floor,
+			OverlayDefinition entry, int tilesX, UnderlayDefinition floor,
 			DisplayTarget osa, int x, int tilesY, int rotation,
 			byte edgeFlags, byte[][] shapePlane) {
 		shapeCount++;
@@ -153,7 +153,7 @@ class TerrainBuilder {
 				if (overlayIndex > 0) {
 					// With the expected edgeFlags of 26, 26 ^ 0x1e is 4, the key the other lookups
 					// use.
-					CameraPosition backOver = definitions
+					OverlayDefinition backOver = definitions
 							.getDefinition(edgeFlags ^ 0x1e, overlayIndex - 1);
 					if (backOver.overlayId != -1 && backOver.blended) {
 						byte neighbourShape = shapePlane[x - 1][y - 1];
@@ -177,7 +177,7 @@ class TerrainBuilder {
 			if (x < tilesX - 1) {
 				int overlayIndex = overlayPlane[x + 1][y - 1] & 0xff;
 				if (overlayIndex > 0) {
-					CameraPosition backOver = definitions.getDefinition(4,
+					OverlayDefinition backOver = definitions.getDefinition(4,
 							overlayIndex - 1);
 					if (backOver.overlayId != -1 && backOver.blended) {
 						byte neighbourShape = shapePlane[x + 1][y - 1];
@@ -201,7 +201,7 @@ class TerrainBuilder {
 			if (x > 0) {
 				int overlayIndex = overlayPlane[x - 1][y + 1] & 0xff;
 				if (overlayIndex > 0) {
-					CameraPosition backOver = definitions.getDefinition(4,
+					OverlayDefinition backOver = definitions.getDefinition(4,
 							overlayIndex - 1);
 					if (backOver.overlayId != -1 && backOver.blended) {
 						byte neighbourShape = shapePlane[x - 1][y + 1];
@@ -223,7 +223,7 @@ class TerrainBuilder {
 			if (x < tilesX - 1) {
 				int overlayIndex = overlayPlane[x + 1][y + 1] & 0xff;
 				if (overlayIndex > 0) {
-					CameraPosition backOver = definitions.getDefinition(4,
+					OverlayDefinition backOver = definitions.getDefinition(4,
 							overlayIndex - 1);
 					if (backOver.overlayId != -1 && backOver.blended) {
 						byte neighbourShape = shapePlane[x + 1][y + 1];
@@ -250,7 +250,7 @@ class TerrainBuilder {
 		if (y > 0) {
 			int overlayIndex = overlayPlane[x][y - 1] & 0xff;
 			if (overlayIndex > 0) {
-				CameraPosition backOver = definitions.getDefinition(4, overlayIndex - 1);
+				OverlayDefinition backOver = definitions.getDefinition(4, overlayIndex - 1);
 				if (backOver.overlayId != -1) {
 					byte neighbourShape = shapePlane[x][y - 1];
 					byte neighbourRotation = rotationPlane[x][y - 1];
@@ -297,7 +297,7 @@ class TerrainBuilder {
 		if (y < tilesY - 1) {
 			int overlayIndex = overlayPlane[x][y + 1] & 0xff;
 			if (overlayIndex > 0) {
-				CameraPosition backOver = definitions.getDefinition(4, overlayIndex - 1);
+				OverlayDefinition backOver = definitions.getDefinition(4, overlayIndex - 1);
 				if (backOver.overlayId != -1) {
 					byte neighbourShape = shapePlane[x][y + 1];
 					byte neighbourRotation = rotationPlane[x][y + 1];
@@ -341,7 +341,7 @@ class TerrainBuilder {
 		if (x > 0) {
 			int overlayIndex = overlayPlane[x - 1][y] & 0xff;
 			if (overlayIndex > 0) {
-				CameraPosition backOver = definitions.getDefinition(4, overlayIndex - 1);
+				OverlayDefinition backOver = definitions.getDefinition(4, overlayIndex - 1);
 				if (backOver.overlayId != -1) {
 					byte neighbourShape = shapePlane[x - 1][y];
 					byte neighbourRotation = rotationPlane[x - 1][y];
@@ -384,7 +384,7 @@ class TerrainBuilder {
 		if (x < tilesX - 1) {
 			int overlayIndex = overlayPlane[x + 1][y] & 0xff;
 			if (overlayIndex > 0) {
-				CameraPosition backOver = definitions
+				OverlayDefinition backOver = definitions
 						.getDefinition(edgeFlags ^ 0x1e, overlayIndex - 1);
 				if (backOver.overlayId != -1) {
 					byte neighbourShape = shapePlane[x + 1][y];
@@ -477,7 +477,7 @@ class TerrainBuilder {
 					byte terrainRotation = rotations[plane][x][y];
 					int overlayIndex = overlayIds[plane][x][y] & 0xff;
 					int floorIndex = floorIds[plane][x][y] & 0xff;
-					CameraPosition terraintype = (overlayIndex != 0
+					OverlayDefinition terraintype = (overlayIndex != 0
 							? definitions.getDefinition(4, overlayIndex - 1)
 							: null);
 					UnderlayDefinition type = (floorIndex == 0 ? null
@@ -863,7 +863,7 @@ class TerrainBuilder {
 					int floorNorthEast = tilefloors[tile_crossX][tile_crossY] & 0xff;
 					int floorEast = 0xff & tilefloors[tile_crossX][y];
 					if (overlayType != 0 || floorType != 0) {
-						CameraPosition floorCamPos = (overlayType != 0
+						OverlayDefinition floorCamPos = (overlayType != 0
 								? definitions.getDefinition(guard + 1,
 										overlayType - 1)
 								: null);
@@ -874,7 +874,7 @@ class TerrainBuilder {
 						UnderlayDefinition floorCamType = (floorType != 0
 								? overlayCache.loadEntry(floorType - 1, 1)
 								: null);
-						CameraPosition activeCamPos = floorCamPos;
+						OverlayDefinition activeCamPos = floorCamPos;
 						if (floorCamPos != null) {
 							// An overlay with neither id set draws no faces. It stays in
 							// activeCamPos only for the flat-shade test.

@@ -195,8 +195,8 @@ final class TextureCombiner extends TextureOperation {
 			// This runs only while CameraState.updated is false. It then sets the flag, so later
 			// calls do nothing until the flag is cleared.
 			if (ClientPreferences.settings.snapCamera)
-				CameraPosition.yaw
-					= (-17 + (int) CameraPosition.yaw & ~0xf);
+				OverlayDefinition.yaw
+					= (-17 + (int) OverlayDefinition.yaw & ~0xf);
 			else
 				ZoomTextureOperation.cameraZoom
 					+= ((-12 - ZoomTextureOperation.cameraZoom) / 2.0F);

@@ -3,7 +3,7 @@ import java.awt.Color;
 /**
  * A floor overlay type: colour, texture per toolkit and how it blends into its neighbours.
  */
-final class CameraPosition {
+final class OverlayDefinition {
 	static int yaw;
 	static EntryCache positionPool = new EntryCache(64);
 
