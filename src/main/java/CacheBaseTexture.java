@@ -1,5 +1,5 @@
 /**
- * Span mask of the hardware toolkits (createTexture): the spans as MaskedCache keeps them, plus
+ * Span mask of the hardware toolkits (createTexture): the spans as SoftwareSpanMask keeps them, plus
  * otherBuffer, the mask as an alpha texture (filled by the toolkit).
  */
 final class CacheBaseTexture extends CacheBase {

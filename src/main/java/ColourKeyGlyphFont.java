@@ -40,10 +40,10 @@ class ColourKeyGlyphFont extends TextRenderer {
 
 	@Override
 	final void drawShadowedChar(char c, int x, int y, int colour, boolean shadow, CacheBase mask, int maskX, int maskY) {
-		drawGlyph(c, x, y, colour, mask instanceof MaskedCache ? (MaskedCache) mask : null, maskX, maskY);
+		drawGlyph(c, x, y, colour, mask instanceof SoftwareSpanMask ? (SoftwareSpanMask) mask : null, maskX, maskY);
 	}
 
-	private void drawGlyph(char c, int x, int y, int colour, MaskedCache mask, int maskX, int maskY) {
+	private void drawGlyph(char c, int x, int y, int colour, SoftwareSpanMask mask, int maskX, int maskY) {
 		int[] pixels = toolkit.pixels;
 		if (pixels == null || c >= coverage.length) return;
 		byte[] cov = coverage[c];

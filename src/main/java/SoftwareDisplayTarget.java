@@ -331,7 +331,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   @Override
   final void L(int var1, CacheBase var2, int var3, int var4) {
-    MaskedCache var5 = (MaskedCache)var2;
+    SoftwareSpanMask var5 = (SoftwareSpanMask)var2;
     int[] var6 = var5.offsets;
     int[] var7 = var5.lengths;
     int var8;
@@ -748,7 +748,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   @Override
   final CacheBase createTexture(int var1, int var2, int[] var3, int[] var4) {
-    return new MaskedCache(var1, var2, var3, var4);
+    return new SoftwareSpanMask(var1, var2, var3, var4);
   }
 
   @Override
@@ -1482,7 +1482,7 @@ abstract class SoftwareDisplayTarget extends DisplayTarget {
 
   @Override
   final void drawTexturedQuad(int var1, int var2, int var3, int var4, int var5, int var6, CacheBase var7, int var8, int var9) {
-    MaskedCache var10 = (MaskedCache)var7;
+    SoftwareSpanMask var10 = (SoftwareSpanMask)var7;
     int[] var11 = var10.offsets;
     int[] var12 = var10.lengths;
     int var13;

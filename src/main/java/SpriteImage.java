@@ -113,8 +113,8 @@ abstract class SpriteImage extends Sprite {
 	}
 
 	private static boolean masked(CacheBase mask, int mx, int my) {
-		if (!(mask instanceof MaskedCache)) return true;
-		MaskedCache m = (MaskedCache) mask;
+		if (!(mask instanceof SoftwareSpanMask)) return true;
+		SoftwareSpanMask m = (SoftwareSpanMask) mask;
 		if (my < 0 || my >= m.offsets.length) return false;
 		return mx >= m.offsets[my] && mx < m.offsets[my] + m.lengths[my];
 	}
