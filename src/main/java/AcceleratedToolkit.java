@@ -1055,7 +1055,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	 */
 	@Override
 	final CacheBase createTexture(int width, int height, int[] offsets, int[] lengths) {
-		CacheBaseTexture mask = new CacheBaseTexture(width, height, offsets, lengths);
+		TextureSpanMask mask = new TextureSpanMask(width, height, offsets, lengths);
 		byte[] alphas = new byte[width * height];
 		for (int row = 0; row < height && row < offsets.length; row++)
 			for (int column = Math.max(0, offsets[row]); column < Math.min(width, offsets[row] + lengths[row]); column++)
@@ -1067,7 +1067,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	/** Fills the spans of a mask placed at x, y with a colour. */
 	@Override
 	final void L(int argb, CacheBase mask, int x, int y) {
-		CacheBaseTexture spans = (CacheBaseTexture) mask;
+		TextureSpanMask spans = (TextureSpanMask) mask;
 		for (int row = 0; row < spans.offsets.length; row++)
 			if (spans.lengths[row] > 0)
 				quad(x + spans.offsets[row], y + row, spans.lengths[row], 1, argb, 0);
@@ -1076,7 +1076,7 @@ abstract class AcceleratedToolkit extends DisplayTarget {
 	/** Fills a rectangle where it lies inside the spans of a mask placed at maskX, maskY. */
 	@Override
 	final void drawTexturedQuad(int x, int y, int width, int height, int argb, int mode, CacheBase mask, int maskX, int maskY) {
-		CacheBaseTexture spans = (CacheBaseTexture) mask;
+		TextureSpanMask spans = (TextureSpanMask) mask;
 		for (int row = Math.max(y, maskY); row < Math.min(y + height, maskY + spans.offsets.length); row++) {
 			int start = Math.max(x, maskX + spans.offsets[row - maskY]);
 			int end = Math.min(x + width, maskX + spans.offsets[row - maskY] + spans.lengths[row - maskY]);

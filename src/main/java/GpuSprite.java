@@ -120,7 +120,7 @@ final class GpuSprite extends Sprite {
     @Override
     final void drawMasked(int x, int y, CacheBase target, int alignment, int heightOffset) {
         renderCount++;
-        CacheBaseTexture texture = (CacheBaseTexture) target;
+        TextureSpanMask texture = (TextureSpanMask) target;
         y += paddingTop;
         x += paddingLeft;
         // This local shadows the field; it is the target texture's buffer, bound as the second
@@ -312,7 +312,7 @@ final class GpuSprite extends Sprite {
         transformCount++;
         TransformMatrix surface = this.displayTarget.createSurface((byte) -116);
         TransformMatrix textureSurface = this.displayTarget.acquireSurface((byte) -26);
-        PlanarTexture spriteBuffer = ((CacheBaseTexture) target).otherBuffer;
+        PlanarTexture spriteBuffer = ((TextureSpanMask) target).otherBuffer;
         this.spriteBuffer.bind(StreamHolder.plainProgram, (byte) -81);
         this.displayTarget.pushState(26);
         this.displayTarget.bindTexture(this.spriteBuffer, -2);

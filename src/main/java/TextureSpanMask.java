@@ -2,14 +2,14 @@
  * Span mask of the hardware toolkits (createTexture): the spans as SoftwareSpanMask keeps them, plus
  * otherBuffer, the mask as an alpha texture (filled by the toolkit).
  */
-final class CacheBaseTexture extends CacheBase {
+final class TextureSpanMask extends CacheBase {
 	final int width;
 	final int height;
 	final int[] offsets;
 	final int[] lengths;
 	PlanarTexture otherBuffer;
 
-	CacheBaseTexture(int width, int height, int[] offsets, int[] lengths) {
+	TextureSpanMask(int width, int height, int[] offsets, int[] lengths) {
 		this.width = width;
 		this.height = height;
 		this.offsets = offsets;
