@@ -4,7 +4,7 @@ import javax.sound.sampled.SourceDataLine;
 
 /**
  * The sound device: signed 16-bit little-endian PCM through Java Sound at sampleRate, mono or
- * stereo (SoundConfig.stereo). open gives null where no line opens; the player then mixes
+ * stereo (SequenceLoader.stereo). open gives null where no line opens; the player then mixes
  * without output.
  */
 final class AudioOutput {
@@ -19,7 +19,7 @@ final class AudioOutput {
 	}
 
 	static final AudioOutput open(int bufferFrames) {
-		int channels = SoundConfig.stereo ? 2 : 1;
+		int channels = SequenceLoader.stereo ? 2 : 1;
 		try {
 			AudioFormat format = new AudioFormat(sampleRate, 16, channels, true, false);
 			SourceDataLine line = AudioSystem.getSourceDataLine(format);

@@ -47,7 +47,7 @@ final class CacheBaseSub3 extends CacheBase {
 				StringList.opcode47, SessionState.incomingPacket,
 				OpcodeHolder27.incomingOpcode, OpcodeTable47.incomingOpcode,
 				TerrainBuilder.opcodes, SecondaryNativeHeap.incomingOpcode,
-				SoundConfig.incomingOpcode, client.incomingOpcode,
+				SequenceLoader.incomingOpcode, client.incomingOpcode,
 				GlTexture2d.incomingOpcode,
 				GameClientRefresher.incomingOpcode,
 				OpcodeTable51.incomingOpcode, MirroredByteNoiseGenerator.incomingOpcode,

@@ -1,7 +1,7 @@
 /** Client-wide values: the animation (sequence) loader, the memory class and varp change log. */
 final class ClientConstants {
 	/** The sequence loader (animations, frame sets). */
-	static SoundConfig soundConfig;
+	static SequenceLoader soundConfig;
 	/** Maximum heap in MB: below 96 only the minimal graphics settings are offered. */
 	static int maxHeapMb = (int) (Runtime.getRuntime().maxMemory() >> 20);
 	/** The last 32 varps changed by the server, written round-robin. */

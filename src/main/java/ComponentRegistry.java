@@ -29,7 +29,7 @@ final class ComponentRegistry {
 	static int getModelAltCalls;
 	static InterfaceDefinition[][] interfaceDefinitions;
 
-	private final Model buildModel(SceneRenderer handle, int offsetX, int seqFrame, SoundConfig animation, int xOffset, boolean allowBlend, SceneRenderer blendRenderer, DisplayTarget blendModel, int offsetZ, int offsetY, byte mode, boolean keepRecolor, int offsetX2, int extraFlags) {
+	private final Model buildModel(SceneRenderer handle, int offsetX, int seqFrame, SequenceLoader animation, int xOffset, boolean allowBlend, SceneRenderer blendRenderer, DisplayTarget blendModel, int offsetZ, int offsetY, byte mode, boolean keepRecolor, int offsetX2, int extraFlags) {
 		buildModelCalls++;
 		int flags = extraFlags;
 		// An animationId or seqFrame of -1 means no animation, so def stays null and the base
@@ -158,7 +158,7 @@ final class ComponentRegistry {
 		opcodeCache = null;
 	}
 
-	final Model getModel(int lightBias, int lightLevel, int seqFrame, int extraFlags, DisplayTarget target, SoundConfig config, int readFlag) {
+	final Model getModel(int lightBias, int lightLevel, int seqFrame, int extraFlags, DisplayTarget target, SequenceLoader config, int readFlag) {
 		if (readFlag != 0) {
 			readDefinition((byte) 47, (StreamBuffer) null);
 		}
@@ -174,7 +174,7 @@ final class ComponentRegistry {
 		return TextReader.readString(32767, buffer, 0);
 	}
 
-	final Model getModelAlt(int lightBias, int extraFlags, byte guard, SoundConfig config, int seqFrame, DisplayTarget target, int lightLevel) {
+	final Model getModelAlt(int lightBias, int extraFlags, byte guard, SequenceLoader config, int seqFrame, DisplayTarget target, int lightLevel) {
 		getModelAltCalls++;
 		if (guard != 90) {
 			cacheKey = 33;
@@ -182,7 +182,7 @@ final class ComponentRegistry {
 		return buildModel(null, 0, seqFrame, config, 0, false, null, target, 0, lightLevel, (byte) 5, true, lightBias, extraFlags);
 	}
 
-	final Model getModelTransformed(int lightBias, SoundConfig config, boolean allowBlend, int offsetY, int lightBiasAlt, int offsetX, SceneRenderer sceneRenderer, int offsetZ, int lightLevel, SceneRenderer blendRenderer, DisplayTarget target, int guard, int seqFrame) {
+	final Model getModelTransformed(int lightBias, SequenceLoader config, boolean allowBlend, int offsetY, int lightBiasAlt, int offsetX, SceneRenderer sceneRenderer, int offsetZ, int lightLevel, SceneRenderer blendRenderer, DisplayTarget target, int guard, int seqFrame) {
 		getModelTransformedCalls++;
 		if (guard > -32) {
 			return null;

@@ -269,7 +269,7 @@ final class InterfaceDefinition {
 	}
 
 	/** The plain model (modelType 1) of this component, posed for the animation frame when one is given. */
-	final Model getModel(LocLoader itemLoader, SoundConfig animations, int frame, LocRouteDef animation,
+	final Model getModel(LocLoader itemLoader, SequenceLoader animations, int frame, LocRouteDef animation,
 			Object renderLoader, PlayerModel appearance, Object kitLoader, byte guard, Object paletteLoader,
 			int nextFrame, int tick, int flags, DisplayTarget toolkit, Object baseLoader) {
 		if (modelType != 1 || modelId == -1)

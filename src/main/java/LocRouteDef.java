@@ -3,7 +3,7 @@ import java.awt.Frame;
 final	class LocRouteDef {
 	static	int	readCalls = 0, buildCalls = 0, modelCalls = 0;
 	int[]	baseIndices, modelRefs;
-	SoundConfig	soundConfig;
+	SequenceLoader	soundConfig;
 	int		routeType;
 	boolean	useAltFlags;
 	private int[]	altIds;

@@ -500,7 +500,7 @@ final class ObjectDefinition {
 	final Model buildModel(int mainCycle, ConfigKeyTableD[] keys,
 			int mainFrame, int mainNextFrame, int magic,
 			FrameSetter TextureLoader, LocRouteDef mainSet,
-			SoundConfig SoundConfig, ConfigLookup varps, int secondaryCycle,
+			SequenceLoader SequenceLoader, ConfigLookup varps, int secondaryCycle,
 			LocRouteDef secondarySet, int secondaryFrame, int flags,
 			DisplayTarget GraphicsToolkit, int secondaryNextFrame) {
 		loadCount++;
@@ -512,7 +512,7 @@ final class ObjectDefinition {
 				return null;
 			}
 			return childDef.buildModel(mainCycle, keys, mainFrame, mainNextFrame, 229963619,
-					TextureLoader, mainSet, SoundConfig, varps, secondaryCycle,
+					TextureLoader, mainSet, SequenceLoader, varps, secondaryCycle,
 					secondarySet, secondaryFrame, flags, GraphicsToolkit, secondaryNextFrame);
 		}
 		int modelFlags = flags;
@@ -534,7 +534,7 @@ final class ObjectDefinition {
 		for (int k = 0; keyCount > k; k++) {
 			ModelSlots.slotModels[k] = null;
 			if (keys[k] != null) {
-				LocRouteDef AnimFrameSet = (SoundConfig.getRoute(
+				LocRouteDef AnimFrameSet = (SequenceLoader.getRoute(
 						keys[k].sizeY, (byte) -107));
 				if (AnimFrameSet.modelRefs != null) {
 					animated = true;
@@ -543,7 +543,7 @@ final class ObjectDefinition {
 					int secondFrame = keys[k].originX;
 					int frame = AnimFrameSet.modelRefs[firstFrame];
 
-					ModelSlots.slotModels[k] = SoundConfig
+					ModelSlots.slotModels[k] = SequenceLoader
 							.getFrameSet(frame >>> 16, BitMath.bitAnd(magic,
 									-229963545));
 					int slot = frame & 65535;
@@ -572,7 +572,7 @@ final class ObjectDefinition {
 						AnimSpeeds.animSpeedOverride[k] = keys[k].flagValue;
 						int secondary = (AnimFrameSet.modelRefs[secondFrame]);
 
-						SecondarySlots.secondarySlotModels[k] = SoundConfig
+						SecondarySlots.secondarySlotModels[k] = SequenceLoader
 								.getFrameSet(secondary >>> 16, -124);
 						int slotB = secondary & 65535;
 						SecondaryFrames.secondaryFrameIndices[k] = slotB;
@@ -605,7 +605,7 @@ final class ObjectDefinition {
 				int mainValue = (mainSet.modelRefs[mainFrame]);
 				int mainCacheIndex = mainValue >>> 16;
 				mainSlot = mainValue & 65535;
-				mainModel = SoundConfig.getFrameSet(mainCacheIndex, -124);
+				mainModel = SequenceLoader.getFrameSet(mainCacheIndex, -124);
 				if (mainModel != null) {
 					translucent |= mainModel.modifiesVertices(0, mainSlot);
 					faceColours |= mainModel.modifiesAlpha(9675, mainSlot);
@@ -622,7 +622,7 @@ final class ObjectDefinition {
 					if (mainCacheIndex == nextCacheIndex)
 						mainNextModel = mainModel;
 					else
-						mainNextModel = SoundConfig.getFrameSet(nextCacheIndex,
+						mainNextModel = SequenceLoader.getFrameSet(nextCacheIndex,
 								magic - 229963738);
 					mainNextSlot = (nextValue & 65535);
 					if (mainNextModel != null) {
@@ -639,7 +639,7 @@ final class ObjectDefinition {
 			if (secondarySet != null) {
 				int secondaryValue = secondarySet.modelRefs[secondaryFrame];
 				int secondaryCacheIndex = secondaryValue >>> 16;
-				secondaryModel = SoundConfig.getFrameSet(secondaryCacheIndex, -127);
+				secondaryModel = SequenceLoader.getFrameSet(secondaryCacheIndex, -127);
 				secondarySlot = secondaryValue & 65535;
 				if (secondaryModel != null) {
 					translucent |= secondaryModel.modifiesVertices(0, secondarySlot);
@@ -659,7 +659,7 @@ final class ObjectDefinition {
 					if (secondaryCacheIndex == nextCacheIndex)
 						secondaryNextModel = secondaryModel;
 					else
-						secondaryNextModel = SoundConfig.getFrameSet(nextCacheIndex,
+						secondaryNextModel = SequenceLoader.getFrameSet(nextCacheIndex,
 								magic - 229963736);
 					if (secondaryNextModel != null) {
 						translucent |= secondaryNextModel.modifiesVertices(0,
@@ -940,7 +940,7 @@ final class ObjectDefinition {
 	}
 
 	final Model buildSimpleModel(ConfigLookup varps,
-			int frameIndex, SoundConfig SoundConfig,
+			int frameIndex, SequenceLoader SequenceLoader,
 			int flags, int loadFlag, LocRouteDef AnimFrameSet,
 			DisplayTarget GraphicsToolkit, int frameStep, int animationId) {
 		modelBuildCount++;
@@ -953,7 +953,7 @@ final class ObjectDefinition {
 			if (childDef == null) {
 				return null;
 			}
-			return childDef.buildSimpleModel(varps, frameIndex, SoundConfig,
+			return childDef.buildSimpleModel(varps, frameIndex, SequenceLoader,
 					flags, 0, AnimFrameSet, GraphicsToolkit, frameStep,
 					animationId);
 		}

@@ -70,7 +70,7 @@ final class PairCheckerB {
 			return;
 		}
 		lastTick = now;
-		int channels = SoundConfig.stereo ? 2 : 1;
+		int channels = SequenceLoader.stereo ? 2 : 1;
 		if (mixBuffer == null || mixBuffer.length < frames * channels) {
 			mixBuffer = new int[frames * channels];
 		}

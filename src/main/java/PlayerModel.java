@@ -17,7 +17,7 @@ final class PlayerModel {
 	}
 
 	/** The body model from the worn items, recoloured and, when given, animated; null if not ready. */
-	final Model buildModel(Object kitLoader, int check, SoundConfig sequences, int secondaryFrame, byte guard, int tick, Object extraA, Object extraB, Object renderLoader, Object baseLoader, DisplayTarget toolkit, LocRouteDef animation, int rotation, int flags, int frame, Object paletteLoader, LocLoader itemLoader, boolean recolour, int nextFrame) {
+	final Model buildModel(Object kitLoader, int check, SequenceLoader sequences, int secondaryFrame, byte guard, int tick, Object extraA, Object extraB, Object renderLoader, Object baseLoader, DisplayTarget toolkit, LocRouteDef animation, int rotation, int flags, int frame, Object paletteLoader, LocLoader itemLoader, boolean recolour, int nextFrame) {
 		if (equipment == null) {
 			return null;
 		}

@@ -83,13 +83,13 @@ final class RawSoundStream extends AudioStream {
          // The whole-sample paths are only taken at exactly unit rate on an integer position; any
          // fractional position or other rate needs the interpolating mixers.
          if (rate == 256 && (position & 0xFF) == 0) {
-            if (SoundConfig.stereo) {
+            if (SequenceLoader.stereo) {
                off = mixForwardStereoRamped(0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, leftGainStep, rightGainStep, 0, endi, bound, this);
             } else {
                off = mixForwardFlat(((RawSound) sound).samples, dest, position, off, volume, volumeStep, 0, endi, bound, this);
             }
          } else {
-            if (SoundConfig.stereo) {
+            if (SequenceLoader.stereo) {
                off = mixForwardInterpStereoRamped(0, 0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, leftGainStep, rightGainStep, 0, endi, bound, this, rate, interpFactor);
             } else {
                off = mixForwardPanned(0, 0, ((RawSound) sound).samples, dest, position, off, volume, volumeStep, 0, endi, bound, this, rate, interpFactor);
@@ -110,12 +110,12 @@ final class RawSoundStream extends AudioStream {
          }
       }
       if (rate == 256 && (position & 0xFF) == 0) {
-         if (SoundConfig.stereo) {
+         if (SequenceLoader.stereo) {
             return mixForwardStereo(0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, 0, interpOff, bound, this);
          }
          return mixForwardPlain(((RawSound) sound).samples, dest, position, off, volume, 0, interpOff, bound, this);
       }
-      if (SoundConfig.stereo) {
+      if (SequenceLoader.stereo) {
          return mixForwardInterpStereo(0, 0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, 0, interpOff, bound, this, rate, interpFactor);
       }
       return mixForwardInterpMono(0, 0, ((RawSound) sound).samples, dest, position, off, volume, 0, interpOff, bound, this, rate, interpFactor);
@@ -146,13 +146,13 @@ final class RawSoundStream extends AudioStream {
          // Mirror of the forward test: the whole-sample backward paths need exactly rate -256 and
          // an integer position.
          if (rate == -256 && (position & 0xFF) == 0) {
-            if (SoundConfig.stereo) {
+            if (SequenceLoader.stereo) {
                off = mixReverseStereoRamped(0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, leftGainStep, rightGainStep, 0, endi, bound, this);
             } else {
                off = mixReverseRamped(((RawSound) sound).samples, dest, position, off, volume, volumeStep, 0, endi, bound, this);
             }
          } else {
-            if (SoundConfig.stereo) {
+            if (SequenceLoader.stereo) {
                off = mixPannedInterpReverse(0, 0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, leftGainStep, rightGainStep, 0, endi, bound, this, rate, interpFactor);
             } else {
                off = mixPannedFlat(0, 0, ((RawSound) sound).samples, dest, position, off, volume, volumeStep, 0, endi, bound, this, rate, interpFactor);
@@ -167,12 +167,12 @@ final class RawSoundStream extends AudioStream {
          }
       }
       if (rate == -256 && (position & 0xFF) == 0) {
-         if (SoundConfig.stereo) {
+         if (SequenceLoader.stereo) {
             return mixReverseStereo(0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, 0, interpOff, bound, this);
          }
          return mixReverseDry(((RawSound) sound).samples, dest, position, off, volume, 0, interpOff, bound, this);
       }
-      if (SoundConfig.stereo) {
+      if (SequenceLoader.stereo) {
          return mixInterpolated(0, 0, ((RawSound) sound).samples, dest, position, off, leftGain, rightGain, 0, interpOff, bound, this, rate, interpFactor);
       }
       return mixReverseInterp(0, 0, ((RawSound) sound).samples, dest, position, off, volume, 0, interpOff, bound, this, rate, interpFactor);

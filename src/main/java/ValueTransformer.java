@@ -124,7 +124,7 @@ abstract class ValueTransformer {
 			sampleTransform(-100, 0.3085077F, true, 0.18710095F, -1.1461229F);
 		}
 		// Dot product of transform row index with (x, y, z).
-		float[] coeffs = SoundConfig.transformRows[index];
+		float[] coeffs = SequenceLoader.transformRows[index];
 		return z * coeffs[2] + (coeffs[0] * x + coeffs[1] * y);
 	}
 

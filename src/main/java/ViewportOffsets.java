@@ -322,7 +322,7 @@ final class ViewportOffsets {
             IncomingPacket.objectLoader = new ObjectDefinitionLoader(ImageCache.cacheEntry, ClientConstants2.language, true, ClientScript.opcodeCache, ConfigKeyTableG.cacheOne);
             InterfaceRenderer.locLoader = new LocLoader(ImageCache.cacheEntry, ClientConstants2.language, true, ArchiveHolder2.archives, KeyedCache.idx19, ConfigKeyTableG.cacheOne);
             LocRemover.resourceCache = new ResourceCache(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
-            ClientConstants.soundConfig = new SoundConfig(ImageCache.cacheEntry, ClientConstants2.language, SlotHolderG.idx20, ConfigKeyTable.idx0, SlotHolderI.idx1);
+            ClientConstants.soundConfig = new SequenceLoader(ImageCache.cacheEntry, ClientConstants2.language, SlotHolderG.idx20, ConfigKeyTable.idx0, SlotHolderI.idx1);
             BitMasks.sceneState = new SceneState(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
             TileBoundsX.configKeyTable = new ConfigKeyTableK(ImageCache.cacheEntry, ClientConstants2.language, StageState.idx2);
             CacheIndexes.configCache = new ConfigCache(ImageCache.cacheEntry, ClientConstants2.language, ConfigKeyTableQ.idx21, ConfigKeyTableG.cacheOne);

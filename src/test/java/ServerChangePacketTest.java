@@ -87,7 +87,7 @@ class ServerChangePacketTest {
 	@Test
 	void anAnimatedObjectIsDrawnAtTheFrameTheClientCyclesReached(@TempDir File dir) throws Exception {
 		// sequence 0: frames 0 and 1 of frame set 0, 5 cycles each; frame 1 moves label 0 by 64 in x (base 0: one translate slot on label 0)
-		ClientConstants.soundConfig = new SoundConfig(null, 0, ConfigDecodeTest.archiveWith(new File(dir, "20"), 0, new byte[] {1, 0, 2, 0, 5, 0, 5, 0, 0, 0, 1,
+		ClientConstants.soundConfig = new SequenceLoader(null, 0, ConfigDecodeTest.archiveWith(new File(dir, "20"), 0, new byte[] {1, 0, 2, 0, 5, 0, 5, 0, 0, 0, 1,
 				0, 0, 0, 0, 0}), ConfigDecodeTest.archiveWith(new File(dir, "0"), 0, new byte[] {0, 0, 0}, new byte[] {0, 0, 1, 0, 1, 0, 64}),
 				ConfigDecodeTest.archiveWith(new File(dir, "1"), 0, new byte[] {1, 1, 1, 0}));
 		// model 0: one triangle, its corners labelled 0

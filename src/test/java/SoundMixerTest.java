@@ -15,7 +15,7 @@ class SoundMixerTest {
 
 	@BeforeEach
 	void monoAt22050() {
-		SoundConfig.stereo = false;
+		SequenceLoader.stereo = false;
 		AudioOutput.sampleRate = 22050;
 	}
 
@@ -137,7 +137,7 @@ class SoundMixerTest {
 
 	@Test
 	void stereoPanKeepsPowerAndARampCarriesItAcross() {
-		SoundConfig.stereo = true;
+		SequenceLoader.stereo = true;
 		byte[] flat = new byte[64];
 		java.util.Arrays.fill(flat, (byte) 100);
 		int[] out = new int[8];

@@ -2,7 +2,7 @@
  * The animation sequence loader: sequences (LocRouteDef) from the sequence archive, and the frame
  * sets they reference from the frame and base archives. Both are cached by id.
  */
-final class SoundConfig {
+final class SequenceLoader {
 	static IncomingPacket incomingOpcode = new IncomingPacket(53, -2);
 	/** The texture combine operation "add". */
 	static boolean stereo;
@@ -13,7 +13,7 @@ final class SoundConfig {
 	private final KeyedCache routeCache = new KeyedCache(64);
 	private final KeyedCache frameCache = new KeyedCache(100);
 
-	SoundConfig(CacheEntry context, int language, OpcodeCache sequences, OpcodeCache frames, OpcodeCache bases) {
+	SequenceLoader(CacheEntry context, int language, OpcodeCache sequences, OpcodeCache frames, OpcodeCache bases) {
 		this.sequences = sequences;
 		this.frames = frames;
 		this.bases = bases;
