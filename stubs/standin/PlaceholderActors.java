@@ -4,7 +4,7 @@ package standin;
  * Stands in for the game's actor content, so the players and npcs the stand-in places are drawn: model
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
  * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
- * menu), item 0 (index 19, LocDefinition opcodes 1: name "Item", 7: its worn models) and location 0
+ * menu), item 0 (index 19, ItemDefinition opcodes 1: name "Item", 7: its worn models) and location 0
  * (index 16, ObjectDefinition2 opcode 1: the model for shape 10, an object) all made of it. The local
  * player wears item 0 (StandInWorld's appearance). Graphic 0 (index 21, ComponentRegistry opcodes
  * 1: model, 2: sequence, 4/5: scale, 40: colour swap, Model.UA), the spot animation, is the box 1.25

@@ -84,12 +84,12 @@ abstract class AnchoredTarget extends RenderTarget {
 		}
 		if (hasLocArrays) {
 			ImageCache.locIndexGrid = new long[levels][sizeX][sizeY];
-			LocDefinition.easingCurves = new EasingCurve[65535];
+			ItemDefinition.easingCurves = new EasingCurve[65535];
 			LocFlags.processed = new boolean[65535];
 			SpareCounters.spareCounterB = 0;
 		} else {
 			ImageCache.locIndexGrid = (long[][][]) null;
-			LocDefinition.easingCurves = null;
+			ItemDefinition.easingCurves = null;
 			LocFlags.processed = null;
 			SpareCounters.spareCounterB = 0;
 		}

@@ -117,7 +117,7 @@ final class ConfigCache {
 
 			// Poll until the request leaves its pending state
 			while (asyncRequest.state == 0) {
-				LocDefinition.sleep(-1, 10L);
+				ItemDefinition.sleep(-1, 10L);
 			}
 
 			if (asyncRequest.state == 1) {
@@ -130,7 +130,7 @@ final class ConfigCache {
 				break;
 			}
 
-			LocDefinition.sleep(-1, 100L);
+			ItemDefinition.sleep(-1, 100L);
 		}
 
 	}

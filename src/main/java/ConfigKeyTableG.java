@@ -30,7 +30,7 @@ abstract class ConfigKeyTableG {
 		syncCalls++;
 		long ticks = this.elapsedTicks(true);
 		if (threshold < ticks) {
-			LocDefinition.sleep(threshold - 1, ticks);
+			ItemDefinition.sleep(threshold - 1, ticks);
 		}
 		return this.advanceTicks(-65536, interval);
 	}

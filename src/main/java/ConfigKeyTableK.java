@@ -99,11 +99,11 @@ final class ConfigKeyTableK {
 							idx--;
 							break;
 						}
-						evens = LocDefinition.easingCurves[(int) ((even & 65535L) - 1L)];
+						evens = ItemDefinition.easingCurves[(int) ((even & 65535L) - 1L)];
 						even >>>= 16;
 					} while (evens.light != refresher.entries[idx]);
 				} else {
-					EasingCurve odds = LocDefinition.easingCurves[(int) ((odd & 65535L) - 1L)];
+					EasingCurve odds = ItemDefinition.easingCurves[(int) ((odd & 65535L) - 1L)];
 					odd >>>= 16;
 					if (odds.light != refresher.entries[idx]) {
 						continue;

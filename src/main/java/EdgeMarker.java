@@ -9,7 +9,7 @@ final class EdgeMarker {
 			for (int y = minY; y <= maxY; y++) {
 				long packed = ImageCache.locIndexGrid[level][x][y];
 				while (packed != 0L && refresher.count < refresher.entries.length) {
-					Light light = LocDefinition.easingCurves[(int) ((packed & 65535L) - 1L)].light;
+					Light light = ItemDefinition.easingCurves[(int) ((packed & 65535L) - 1L)].light;
 					packed >>>= 16;
 					boolean known = false;
 					for (int i = 0; i < refresher.count; i++)

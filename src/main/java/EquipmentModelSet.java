@@ -112,7 +112,7 @@ final class EquipmentModelSet extends LinkedNode {
 			// ~id != 0 is the same as id != -1, so empty slots are skipped. If any worn model is
 			// not ready, null is returned rather than a model with parts missing.
 			for (int k = 0; renderIds.length > k; k++) {
-				if (~renderIds[k] != 0 && !InterfaceRenderer.locLoader.getLocDefinition(-1, renderIds[k]).isWornModelReady(isPlayer, seed ^ 0x40265a76)) {
+				if (~renderIds[k] != 0 && !InterfaceRenderer.locLoader.getItemDefinition(-1, renderIds[k]).isWornModelReady(isPlayer, seed ^ 0x40265a76)) {
 					missingModel = true;
 				}
 			}
@@ -122,7 +122,7 @@ final class EquipmentModelSet extends LinkedNode {
 			ModelTemplate[] builtTemplates = new ModelTemplate[renderIds.length];
 			for (int k = 0; renderIds.length > k; k++) {
 				if (~renderIds[k] != 0) {
-					builtTemplates[k] = InterfaceRenderer.locLoader.getLocDefinition(-1, renderIds[k]).getWornModel(108, isPlayer);
+					builtTemplates[k] = InterfaceRenderer.locLoader.getItemDefinition(-1, renderIds[k]).getWornModel(108, isPlayer);
 				}
 			}
 			// slotTransforms is indexed by slot, so it must not be longer than renderIds.

@@ -366,7 +366,7 @@ final class FloatMatrix extends RenderSurface {
 			AsyncRequest request = ClientHolder.clientInfo.requestFile(flag, -25857, "3");
 			// Wait until the open request has finished
 			while (request.state == 0)
-				LocDefinition.sleep(-1, 1L);
+				ItemDefinition.sleep(-1, 1L);
 			if (request.state == 2)
 				throw new RuntimeException("Error opening file");
 			store = (DiskStore) request.result;

@@ -53,7 +53,7 @@ final class FrameLauncher {
 		AsyncRequest request = info.request(type, (byte) -127, limit, filter, group);
 		// Polls every 10 ms until the request leaves status 0.
 		while (request.state == 0) {
-			LocDefinition.sleep(-1, 10L);
+			ItemDefinition.sleep(-1, 10L);
 		}
 		Frame frame = (Frame) request.result;
 		if (frame == null) {

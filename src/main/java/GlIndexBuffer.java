@@ -68,7 +68,7 @@ final class GlIndexBuffer extends GlBufferObject implements IndexBuffer {
 			loaders = null;
 		// wait until the request has finished
 		while (request.state == 0)
-			LocDefinition.sleep(dummy + 20, 10L);
+			ItemDefinition.sleep(dummy + 20, 10L);
 		if (request.state == 2)
 			return new StatusIndex[0];
 		int[] data = (int[]) request.result;

@@ -75,7 +75,7 @@ final class GpuSprite extends Sprite {
                     // Status 1 means a payload stream is available; one byte is read and the
                     // stream closed.
                     while (asyncRequest.state == 0) {
-                        LocDefinition.sleep(-1, 1L);
+                        ItemDefinition.sleep(-1, 1L);
                     }
                     if (asyncRequest.state == 1) {
                         DataInputStream dataInput = (DataInputStream) asyncRequest.result;

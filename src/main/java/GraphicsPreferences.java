@@ -281,7 +281,7 @@ final class GraphicsPreferences extends Preferences {
             // Busy-waits in 1 ms sleeps while the request is pending. Any status other than 1
             // skips the write.
             while (request.state == 0) {
-                LocDefinition.sleep(token - 1, 1L);
+                ItemDefinition.sleep(token - 1, 1L);
             }
             if (request.state == 1) {
                 store = (DiskStore) request.result;
@@ -820,7 +820,7 @@ final class GraphicsPreferences extends Preferences {
             // stand and nothing is saved.
             AsyncRequest request = client.requestFile(true, -25857, "");
             while (request.state == 0) {
-                LocDefinition.sleep(-1, 1L);
+                ItemDefinition.sleep(-1, 1L);
             }
             if (request.state == 1) {
                 store = (DiskStore) request.result;

@@ -276,7 +276,7 @@ final class HuffmanCoder {
 		int resultCount = 0;
 
 		for (int i = 0; InterfaceRenderer.locLoader.archiveChecksum > i; i++) {
-			LocDefinition map = InterfaceRenderer.locLoader.getLocDefinition(-1, i);
+			ItemDefinition map = InterfaceRenderer.locLoader.getItemDefinition(-1, i);
 
 			if ((!skipNonMembers || map.membersOnly) && ~map.templateId == 0 && ~map.altTemplateId == 0 && map.hiddenFlag == 0 && map.name.toLowerCase().indexOf(query) != -1) {
 				if (-1 != fileId && (!isList ? map.getIntParam(fileId, -107, config) != value : !content.equals(map.getStringParam(mapId - 40, fileId, configVarPByte)))) {
@@ -309,7 +309,7 @@ final class HuffmanCoder {
 		String[] names = new String[SceneTile.searchResultCount];
 
 		for (int i = 0; SceneTile.searchResultCount > i; i++) {
-			names[i] = InterfaceRenderer.locLoader.getLocDefinition(-1, results[i]).name;
+			names[i] = InterfaceRenderer.locLoader.getItemDefinition(-1, results[i]).name;
 		}
 
 		ResultSorter.sort(DepthFormatHolder.searchResults, 0, names);

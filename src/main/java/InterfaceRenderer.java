@@ -1,5 +1,5 @@
 final class InterfaceRenderer {
-	// Item (LocDefinition) loader.
+	// Item (ItemDefinition) loader.
 	static LocLoader locLoader;
 	// Marker a cleared scene cache slot holds.
 	static Object emptySlot = new Object();

@@ -275,7 +275,7 @@ final class InterfaceRenderer2 {
 										// ~itemId != 0 means itemId != -1, so the text comes from
 										// the item instead of definition.text.
 										if (~definition.itemId != 0) {
-											LocDefinition item = (InterfaceRenderer.locLoader.getLocDefinition(-1, definition.itemId));
+											ItemDefinition item = (InterfaceRenderer.locLoader.getItemDefinition(-1, definition.itemId));
 											if (item != null)
 												item = item.getStackVariant(true, definition.itemAmount);
 											string = item.getDisplayNameForAmount(definition.itemAmount);
@@ -396,9 +396,9 @@ final class InterfaceRenderer2 {
 												Bounds.markLoaded(definition, 0);
 										}
 									} else {
-										LocDefinition item = (InterfaceRenderer.locLoader.getLocDefinition(-1, definition.itemId));
+										ItemDefinition item = (InterfaceRenderer.locLoader.getItemDefinition(-1, definition.itemId));
 										if (item != null) {
-											LocDefinition variant = item.getStackVariant(true, definition.itemAmount);
+											ItemDefinition variant = item.getStackVariant(true, definition.itemAmount);
 											LocRouteDef animation = definition.animationId == -1 ? null : ClientConstants.soundConfig.getRoute(definition.animationId, (byte) -77);
 											PlayerModel appearance = definition.usePlayerAppearance ? GameWorld.myPlayer.appearance : null;
 											model = (variant.getInterfaceModel(2048, ComponentDrawer.renderContext, 1, definition.nextAnimationFrame, definition.animationTick, -4039, definition.animationFrame, appearance, animation));

@@ -115,7 +115,7 @@ final class LayeredModelTarget extends PositionedTarget {
 		// An id of -1 means the layer is absent. Layers fill slots 2, 1 and 0 in that order, and a
 		// layer whose model is null stays as created.
 		if (~thirdSpriteId != 0) {
-			Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, thirdSpriteId).getInterfaceModel(
+			Model model = InterfaceRenderer.locLoader.getItemDefinition(-1, thirdSpriteId).getInterfaceModel(
 					2048, target,
 					thirdOffset, 0, -1,
 					-4039, 0, null, null);
@@ -126,7 +126,7 @@ final class LayeredModelTarget extends PositionedTarget {
 			}
 		}
 		if (~secondSpriteId != 0) {
-			Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, secondSpriteId).getInterfaceModel(
+			Model model = InterfaceRenderer.locLoader.getItemDefinition(-1, secondSpriteId).getInterfaceModel(
 					2048, target,
 					secondOffset, 0, -1,
 					-4039, 0, null, null);
@@ -136,7 +136,7 @@ final class LayeredModelTarget extends PositionedTarget {
 						appearance.entries[1], 0);
 			}
 		}
-		Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, baseSpriteId).getInterfaceModel(
+		Model model = InterfaceRenderer.locLoader.getItemDefinition(-1, baseSpriteId).getInterfaceModel(
 				2048, target, baseOffset,
 				0, -1, -4039, 0, null, null);
 		if (model != null) {
@@ -212,7 +212,7 @@ final class LayeredModelTarget extends PositionedTarget {
 		if (threshold < 117) {
 			return false;
 		}
-		Model model = InterfaceRenderer.locLoader.getLocDefinition(-1, baseSpriteId).getInterfaceModel(
+		Model model = InterfaceRenderer.locLoader.getItemDefinition(-1, baseSpriteId).getInterfaceModel(
 				131072, target, baseOffset,
 				0, -1, -4039, 0, null, null);
 		// The base layer is tested first, and the first layer that contains the point decides the
@@ -221,7 +221,7 @@ final class LayeredModelTarget extends PositionedTarget {
 			return true;
 		}
 		if (secondSpriteId != -1) {
-			Model secondModel = InterfaceRenderer.locLoader.getLocDefinition(-1, secondSpriteId).getInterfaceModel(
+			Model secondModel = InterfaceRenderer.locLoader.getItemDefinition(-1, secondSpriteId).getInterfaceModel(
 					131072, target,
 					secondOffset, 0, -1, -4039, 0, null, null);
 			if (secondModel != null && secondModel.containsPoint(x, y, surface, true)) {
@@ -229,7 +229,7 @@ final class LayeredModelTarget extends PositionedTarget {
 			}
 		}
 		if (thirdSpriteId != -1) {
-			Model thirdModel = InterfaceRenderer.locLoader.getLocDefinition(-1, thirdSpriteId).getInterfaceModel(
+			Model thirdModel = InterfaceRenderer.locLoader.getItemDefinition(-1, thirdSpriteId).getInterfaceModel(
 					131072, target,
 					thirdOffset, 0, -1, -4039, 0, null, null);
 			if (thirdModel != null && thirdModel.containsPoint(x, y, surface, true)) {

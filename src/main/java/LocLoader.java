@@ -71,11 +71,11 @@ final class LocLoader {
     * Checks the cache first and decodes on a miss. The lock is released between lookup and put, so
     * two threads may decode the same id, and the later put replaces the earlier one.
     */
-   final LocDefinition getLocDefinition(int none, int id) {
+   final ItemDefinition getItemDefinition(int none, int id) {
       getLocCount++;
-      LocDefinition definition = null;
+      ItemDefinition definition = null;
       synchronized(this.locCache) {
-         definition = (LocDefinition)this.locCache.get(id, -124);
+         definition = (ItemDefinition)this.locCache.get(id, -124);
       }
 
       if(definition != null) {
@@ -86,7 +86,7 @@ final class LocLoader {
             data = this.archive.getFile(InterfaceDataLoader.getGreenChannel(id, 0), ArchiveFileMath.toUnsignedByte(255, id));
          }
 
-         definition = new LocDefinition();
+         definition = new ItemDefinition();
          definition.loader = this;
          definition.id = id;
          definition.groundOptions = new String[]{null, null, ClientBusyState.groundOptionText.getText(this.languageId, (byte)126), null, null};
@@ -100,12 +100,12 @@ final class LocLoader {
          // Templates resolve recursively through this method, so each referenced definition is
          // cached before it is applied.
          if(definition.templateId != none) {
-            definition.applyTemplate(-78, this.getLocDefinition(-1, definition.templateId), this.getLocDefinition(-1, definition.templateLinkId));
+            definition.applyTemplate(-78, this.getItemDefinition(-1, definition.templateId), this.getItemDefinition(-1, definition.templateLinkId));
          }
 
          // ~x != 0 means altTemplateId is not -1.
          if(~definition.altTemplateId != 0) {
-            definition.applyAltTemplate(this.getLocDefinition(none, definition.altLinkId), this.getLocDefinition(-1, definition.altTemplateId), (byte)126);
+            definition.applyAltTemplate(this.getItemDefinition(none, definition.altLinkId), this.getItemDefinition(-1, definition.altTemplateId), (byte)126);
          }
 
          if(definition.id >= 8890 && definition.id <= 8899) {
@@ -181,7 +181,7 @@ final class LocLoader {
    final void clearModels(int check) {
       synchronized(this.entryCache) {
          if(check != 0) {
-            this.getLocDefinition(13, 17);
+            this.getItemDefinition(13, 17);
          }
 
          this.entryCache.clear(-1);
@@ -306,7 +306,7 @@ final class LocLoader {
       if(sprite != null) {
          return sprite;
       } else {
-         LocDefinition definition = this.getLocDefinition(-1, id);
+         ItemDefinition definition = this.getItemDefinition(-1, id);
          // The last of the first 10 slots with a nonzero threshold at or below amount wins. For
          // thresholds 2, 5 and 10 with amount 7, the slot for 5 is chosen.
          if(amount > 1 && definition.stackVariantIds != null) {
@@ -319,7 +319,7 @@ final class LocLoader {
             }
 
             if(variantId != -1) {
-               definition = this.getLocDefinition(-1, variantId);
+               definition = this.getItemDefinition(-1, variantId);
             }
          }
 

@@ -83,7 +83,7 @@ final class LogicalViewportSize {
 					string = TargetText.describeTarget(119, type12Entry);
 					int[] modelColours = null;
 					if (LoadState.isInteractive(type12Entry.typeCode, 21284)) {
-						modelColours = InterfaceRenderer.locLoader.getLocDefinition(-1, (int) type12Entry.key).modelIds;
+						modelColours = InterfaceRenderer.locLoader.getItemDefinition(-1, (int) type12Entry.key).modelIds;
 					} else if (~type12Entry.altCode == 0) {
 						if (SpellTargets.isSpell(type12Entry.typeCode, false)) {
 							NpcNode cacheEntry = (NpcNode) NpcStore.npcTable.get(71, (int) type12Entry.key);
@@ -113,7 +113,7 @@ final class LogicalViewportSize {
 							}
 						}
 					} else {
-						modelColours = InterfaceRenderer.locLoader.getLocDefinition(-1, type12Entry.altCode).modelIds;
+						modelColours = InterfaceRenderer.locLoader.getItemDefinition(-1, type12Entry.altCode).modelIds;
 					}
 					if (modelColours != null) {
 						string += HashTable.formatIds(0, modelColours);

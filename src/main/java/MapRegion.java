@@ -51,7 +51,7 @@ final class MapRegion extends TerrainBuilder {
 	static void lightGround() {
 		DebugFlag.enabled = SpareCounters.spareCounterB > 0;
 		for (int i = 0; i < SpareCounters.spareCounterB; i++) {
-			EasingCurve curve = LocDefinition.easingCurves[i];
+			EasingCurve curve = ItemDefinition.easingCurves[i];
 			int size = curve.packedRanges.length;
 			int[] data = new int[size * size];
 			for (int column = 0; column < size; column++) {
@@ -68,7 +68,7 @@ final class MapRegion extends TerrainBuilder {
 	/** Each registered light's intensity follows its wave at the time (client cycles, 50 a second). */
 	static void animateLights(int time) {
 		for (int i = 0; i < SpareCounters.spareCounterB; i++)
-			LocDefinition.easingCurves[i].updateCurve(time, false, (byte) -111);
+			ItemDefinition.easingCurves[i].updateCurve(time, false, (byte) -111);
 	}
 
 	/**

@@ -25,7 +25,7 @@ final class PlayerModel {
 		int count = 0;
 		for (int slot = 0; slot < equipment.length; slot++) {
 			if ((equipment[slot] & 0x8000) != 0) {
-				LocDefinition item = itemLoader.getLocDefinition(-1, equipment[slot] & 0x7fff);
+				ItemDefinition item = itemLoader.getItemDefinition(-1, equipment[slot] & 0x7fff);
 				if (!item.isWornModelReady(female, 0)) {
 					return null;
 				}

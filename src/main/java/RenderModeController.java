@@ -260,11 +260,11 @@ final class RenderModeController {
                   }
                }
             } else {
-               LocDefinition itemDef = InterfaceRenderer.locLoader.getLocDefinition(-1, entry.altCode);
+               ItemDefinition itemDef = InterfaceRenderer.locLoader.getItemDefinition(-1, entry.altCode);
                ids = itemDef.modelIds;
             }
          } else {
-            LocDefinition itemDef = InterfaceRenderer.locLoader.getLocDefinition(-1, (int)entry.key);
+            ItemDefinition itemDef = InterfaceRenderer.locLoader.getItemDefinition(-1, (int)entry.key);
             ids = itemDef.modelIds;
          }
 

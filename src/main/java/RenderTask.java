@@ -24,7 +24,7 @@ final class RenderTask implements Runnable {
                         checker.tick((byte) -15);
                     }
                 }
-                LocDefinition.sleep(-1, 10L);
+                ItemDefinition.sleep(-1, 10L);
                 EntityUtils.processFrame( null, (byte) 127, clientInfo);
             }
         } catch (Exception exception) {

@@ -96,7 +96,7 @@ final class SceneGridReset {
 	static final void registerLocTiles(EasingCurve entry) {
 		if (SpareCounters.spareCounterB < 65535) {
 			Light objects = entry.light;
-			LocDefinition.easingCurves[SpareCounters.spareCounterB] = entry;
+			ItemDefinition.easingCurves[SpareCounters.spareCounterB] = entry;
 			LocFlags.processed[SpareCounters.spareCounterB] = false;
 			SpareCounters.spareCounterB++;
 			// The entry spans its own plane, extended down to plane 0 or up to the top plane by

@@ -387,7 +387,7 @@ abstract class TextRenderer {
       int[] values = null;
       if (!LoadState.isInteractive(source.typeCode, 21284)) {
          if (source.altCode != -1) {
-            values = InterfaceRenderer.locLoader.getLocDefinition(-1, source.altCode).modelIds;
+            values = InterfaceRenderer.locLoader.getItemDefinition(-1, source.altCode).modelIds;
          } else if (SpellTargets.isSpell(source.typeCode, false)) {
             NpcNode entry = (NpcNode)NpcStore.npcTable.get(31, (int)source.key);
             if (entry != null) {
@@ -422,7 +422,7 @@ abstract class TextRenderer {
          }
       } else {
          // When the override applies, the key itself selects the item definition.
-         values = InterfaceRenderer.locLoader.getLocDefinition(-1, (int)source.key).modelIds;
+         values = InterfaceRenderer.locLoader.getItemDefinition(-1, (int)source.key).modelIds;
       }
 
       if (values != null) {

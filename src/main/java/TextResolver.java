@@ -63,7 +63,7 @@ final class TextResolver implements TextLookup {
 			getCategories((byte) -69);
 		}
 		if (config == RequestQueue.launchConfig || SpriteVariant.itemNameConfigB == config) {
-			return InterfaceRenderer.locLoader.getLocDefinition(-1, (int) l).name;
+			return InterfaceRenderer.locLoader.getItemDefinition(-1, (int) l).name;
 		}
 		if (EnumConfigHolder.enumConfigA == config || config == WorldMapElementDefinition.enumConfigB || config == ModelTemplate.enumConfigC) {
 			return ConfigHolder2.progressTracker.getEnum(32764, args[0]).getStringSetting(62, (int) l);

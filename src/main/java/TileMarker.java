@@ -7,7 +7,7 @@ final class TileMarker {
 		refresher.count = 0;
 		long packed = ImageCache.locIndexGrid[level][x][y];
 		while (packed != 0L && refresher.count < refresher.entries.length) {
-			EasingCurve curve = LocDefinition.easingCurves[(int) ((packed & 65535L) - 1L)];
+			EasingCurve curve = ItemDefinition.easingCurves[(int) ((packed & 65535L) - 1L)];
 			refresher.entries[refresher.count++] = curve.light;
 			packed >>>= 16;
 		}

@@ -133,7 +133,7 @@ class ConfigDefinitionTest {
 				.b(7, 2).s(61, 62).b(8, 1).s(63).b(10).t("Take").b(14).t("Hidden").b(15).t("Wield").b(19).t("Drop")
 				.b(20, 1).s(1, 2).b(21, 1).s(3, 4).b(22).s(70, 71).b(23).s(72, 73).b(24, 2).s(80, 2, 81, 5).b(25)
 				.b(26, 2).i(-1, 7).b(27, -2, 3).b(249, 2, 1, 0, 1, 0).t("axe").b(0, 0, 0, 2).i(99).in();
-		LocDefinition def = new LocDefinition();
+		ItemDefinition def = new ItemDefinition();
 		def.decode(true, in);
 		assertEquals(in.buffer.length, in.position);
 		assertEquals("Rune axe", def.name);
@@ -247,8 +247,8 @@ class ConfigDefinitionTest {
 		byte[] note = new Bytes().b(2).s(99).b(6).s(900, 1, 2, 3, 4, 5).end();
 		byte[] notedAxe = new Bytes().b(22).s(5, 6).end();
 		LocLoader members = new LocLoader(null, 0, true, null, ConfigDecodeTest.archiveWith(dir, axe, note, notedAxe), null);
-		LocDefinition noted = members.getLocDefinition(-1, 7);
-		assertSame(noted, members.getLocDefinition(-1, 7));
+		ItemDefinition noted = members.getItemDefinition(-1, 7);
+		assertSame(noted, members.getItemDefinition(-1, 7));
 		assertEquals("Rune axe", noted.name);
 		assertEquals(12800, noted.value);
 		assertEquals(99, noted.modelId);
@@ -256,13 +256,13 @@ class ConfigDefinitionTest {
 		assertEquals(1, noted.stackable);
 		assertTrue(noted.membersOnly);
 		assertEquals("Take", noted.groundOptions[2]);
-		assertArrayEquals(new String[] {"Wield", null, null, null, "Drop"}, members.getLocDefinition(-1, 5).inventoryOptions);
+		assertArrayEquals(new String[] {"Wield", null, null, null, "Drop"}, members.getItemDefinition(-1, 5).inventoryOptions);
 
 		members.setMembers(false, (byte) 100);
-		LocDefinition masked = members.getLocDefinition(-1, 5);
+		ItemDefinition masked = members.getItemDefinition(-1, 5);
 		assertEquals("Members object", masked.name);
 		assertArrayEquals(new String[] {null, null, null, null, "Drop"}, masked.inventoryOptions);
-		assertEquals("null", members.getLocDefinition(-1, 6).name);
+		assertEquals("null", members.getItemDefinition(-1, 6).name);
 	}
 
 	@Test
@@ -273,7 +273,7 @@ class ConfigDefinitionTest {
 		// group 9 from file 246: items 2550 and 2551, both members-only
 		groups[9] = new byte[][] {new Bytes().b(1).t("Ring").b(4).end(), new Bytes().b(1).t("Axe").b(4).end()};
 		LocLoader free = new LocLoader(null, 0, false, null, ConfigDecodeTest.archive(dir, 246, groups), null);
-		free.getLocDefinition(-1, 2550);
-		assertArrayEquals(new String[] {null, null, null, null, "Drop"}, free.getLocDefinition(-1, 2551).inventoryOptions);
+		free.getItemDefinition(-1, 2550);
+		assertArrayEquals(new String[] {null, null, null, null, "Drop"}, free.getItemDefinition(-1, 2551).inventoryOptions);
 	}
 }

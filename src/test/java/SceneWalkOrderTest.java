@@ -128,7 +128,7 @@ class SceneWalkOrderTest {
 		for (int i = 0; i < 3; i++) {
 			EasingCurve curve = new EasingCurve();
 			curve.light = lights[i] = new Light(0, 0, 0, 512, 0xffffff, 1.0F);
-			LocDefinition.easingCurves[i] = curve;
+			ItemDefinition.easingCurves[i] = curve;
 		}
 		ImageCache.locIndexGrid[0][4][4] = 0x000300020001L;
 		ImageCache.locIndexGrid[0][5][4] = 3;

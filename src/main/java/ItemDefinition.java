@@ -8,7 +8,7 @@
  * (count, ints), 27 ambient and contrast (signed bytes), 249 params (as in the other
  * definitions).
  */
-final class LocDefinition {
+final class ItemDefinition {
 	static EasingCurve[] easingCurves;
 	LocLoader loader;
 	int id;
@@ -157,7 +157,7 @@ final class LocDefinition {
 	}
 
 	/** A noted item: the note's look from template, the name, value and members flag of link. */
-	final void applyTemplate(int check, LocDefinition template, LocDefinition link) {
+	final void applyTemplate(int check, ItemDefinition template, ItemDefinition link) {
 		copyLook(template);
 		name = link.name;
 		value = link.value;
@@ -166,7 +166,7 @@ final class LocDefinition {
 	}
 
 	/** A lent item: the look, name, options and worn models of link; no value. */
-	final void applyAltTemplate(LocDefinition link, LocDefinition template, byte check) {
+	final void applyAltTemplate(ItemDefinition link, ItemDefinition template, byte check) {
 		copyLook(link);
 		name = link.name;
 		membersOnly = link.membersOnly;
@@ -184,7 +184,7 @@ final class LocDefinition {
 		postDecode(108);
 	}
 
-	private void copyLook(LocDefinition from) {
+	private void copyLook(ItemDefinition from) {
 		modelId = from.modelId;
 		zoom = from.zoom;
 		xAngle = from.xAngle;
@@ -220,7 +220,7 @@ final class LocDefinition {
 	}
 
 	/** The stack variant for amount: the last of the first 10 with a threshold at or below it. */
-	final LocDefinition getStackVariant(boolean check, int amount) {
+	final ItemDefinition getStackVariant(boolean check, int amount) {
 		if (stackVariantIds != null && amount > 1) {
 			int variantId = -1;
 			for (int i = 0; i < 10; i++) {
@@ -229,7 +229,7 @@ final class LocDefinition {
 				}
 			}
 			if (variantId != -1) {
-				return loader.getLocDefinition(-1, variantId);
+				return loader.getItemDefinition(-1, variantId);
 			}
 		}
 		return this;
