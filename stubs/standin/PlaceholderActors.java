@@ -5,7 +5,7 @@ package standin;
  * 0 (index 7, ModelTemplate's mesh format) a plain upright box, seen from both sides; npc definition
  * 0 (index 18, ObjectDefinition opcodes 1: its models, 2: name "Npc", 30: option "Talk-to", for the
  * menu), item 0 (index 19, ItemDefinition opcodes 1: name "Item", 7: its worn models) and location 0
- * (index 16, ObjectDefinition2 opcode 1: the model for shape 10, an object) all made of it. The local
+ * (index 16, LocDefinition opcode 1: the model for shape 10, an object) all made of it. The local
  * player wears item 0 (StandInWorld's appearance). Graphic 0 (index 21, ComponentRegistry opcodes
  * 1: model, 2: sequence, 4/5: scale, 40: colour swap, Model.UA), the spot animation, is the box 1.25
  * times as large, red, for sequence 0 (index 20, LocRouteDef opcode 1: one frame of 150 cycles, of

@@ -2,7 +2,7 @@
 final class AnimatedGroundDecoration extends AnchoredTarget implements AnimatedLoc {
 	TileLookup animation;
 
-	AnimatedGroundDecoration(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
+	AnimatedGroundDecoration(DisplayTarget target, LocDefinition definition, int plane, int x, int height, int z,
 			boolean lowDetail, int shape, int rotation, int animationId) {
 		super(x, height, z, 0, false, false);
 		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);

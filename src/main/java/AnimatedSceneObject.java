@@ -3,7 +3,7 @@ final class AnimatedSceneObject extends SceneEntity implements AnimatedLoc {
 	TileLookup animation;
 
 	// covers tiles minX..maxX, minY..maxY; (x, z) is the world centre of that area
-	AnimatedSceneObject(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
+	AnimatedSceneObject(DisplayTarget target, LocDefinition definition, int plane, int x, int height, int z,
 			int minX, int maxX, int minY, int maxY, boolean lowDetail, int shape, int rotation, int animationId) {
 		super(plane, x, height, z, minX, maxX, minY, maxY, false, (byte) 0);
 		animation = new TileLookup(target, definition, shape, rotation, plane, plane, x, z, lowDetail, animationId);

@@ -4,7 +4,7 @@ final class AnimatedWallDecoration extends WallDecoration implements AnimatedLoc
 	private final int groundHeight;
 
 	// rotation 0-3 sits on that wall side, 4-7 on the diagonal faces (typeMask 256)
-	AnimatedWallDecoration(DisplayTarget target, ObjectDefinition2 definition, int plane, int x, int height, int z,
+	AnimatedWallDecoration(DisplayTarget target, LocDefinition definition, int plane, int x, int height, int z,
 			boolean lowDetail, int shape, int rotation, int animationId) {
 		anchorX = x;
 		anchorY = z;

@@ -175,7 +175,7 @@ class ByteNoiseGenerator extends NoiseTextureGenerator {
 						int objectX = (-(focusX / 128) + (2 + 4 * MarkerXTable.objectXs[index]));
 						int objectY = (-(focusY / 128) + 2 + MarkerYTable.objectYs[index]
 								* 4);
-						ObjectDefinition2 objectDefinition = ClearKeyEvents.definitionCache.loadEntry(MarkerIdTable.objectIds[index], (byte) 64);
+						LocDefinition objectDefinition = ClearKeyEvents.definitionCache.loadEntry(MarkerIdTable.objectIds[index], (byte) 64);
 						// An object with variants is drawn only if its transform exists and has an
 						// icon; ~v == 0 holds only for v == -1. Objects without variants are drawn
 						// with no icon check.

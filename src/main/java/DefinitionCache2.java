@@ -125,13 +125,13 @@ final class DefinitionCache2 {
 	 * A cache hit returns the shared cached instance. Between the lookup and the put no lock is
 	 * held, so two threads missing the same id may both decode it.
 	 */
-	final ObjectDefinition2 loadEntry(int id, byte b) {
+	final LocDefinition loadEntry(int id, byte b) {
 		loadCount++;
 		if (b <= 63)
 			applyPendingRequest(108, (byte) -8, -112);
-		ObjectDefinition2 entry;
+		LocDefinition entry;
 		synchronized (entryCache) {
-			entry = (ObjectDefinition2) entryCache.get(id, -28);
+			entry = (LocDefinition) entryCache.get(id, -28);
 		}
 		if (entry != null)
 			return entry;
@@ -140,7 +140,7 @@ final class DefinitionCache2 {
 			data = (primaryStore.getFile(ArchiveKeyMath.upperByteOf(56, id),
 					ArchiveFileMath.toUnsignedByte(20, id)));
 		}
-		entry = new ObjectDefinition2();
+		entry = new LocDefinition();
 		entry.id = id;
 		entry.loader = this;
 		// Missing data still yields a default entry, and that entry is cached like any other.

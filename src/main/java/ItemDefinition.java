@@ -98,7 +98,7 @@ final class ItemDefinition {
 			}
 			inventoryOptions[opcode - 15] = readOption(buffer);
 		} else if (opcode == 20 || opcode == 21) {
-			short[][] swaps = ObjectDefinition2.readSwaps(buffer);
+			short[][] swaps = LocDefinition.readSwaps(buffer);
 			if (opcode == 20) {
 				recolourFrom = swaps[0];
 				recolourTo = swaps[1];

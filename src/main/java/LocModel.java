@@ -1,4 +1,4 @@
-// what ObjectDefinition2.buildModel gives: the loc's model and its ground fragment (or null)
+// what LocDefinition.buildModel gives: the loc's model and its ground fragment (or null)
 final class LocModel {
 	Model model;
 	ConsoleBuffer fragment;

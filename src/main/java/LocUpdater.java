@@ -42,7 +42,7 @@ final class LocUpdater {
 	 * diagonal), 9-21 area objects, 22 ground decoration.
 	 */
 	static final void placeLoc(int plane, int x, int y, int id, int shape, int rotation, int animationId) {
-		ObjectDefinition2 definition = ClearKeyEvents.definitionCache.loadEntry(id, (byte) 65);
+		LocDefinition definition = ClearKeyEvents.definitionCache.loadEntry(id, (byte) 65);
 		DisplayTarget target = ComponentDrawer.renderContext;
 		boolean lowDetail = SceneTileGrid.tiles == InstanceRegion.instanceTiles;
 		if (shape == 11)
@@ -97,7 +97,7 @@ final class LocUpdater {
 					lowDetail, shape, rotation, animationId);
 	}
 
-	private static TileRenderTarget createWall(DisplayTarget target, ObjectDefinition2 definition, int plane,
+	private static TileRenderTarget createWall(DisplayTarget target, LocDefinition definition, int plane,
 			int worldX, int height,
 			int worldY, boolean lowDetail, int shape, int rotation, int animationId) {
 		if (animationId != -1)

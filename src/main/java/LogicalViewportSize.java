@@ -97,7 +97,7 @@ final class LogicalViewportSize {
 								}
 							}
 						} else if (ActiveToken.isSpecialOpcode(type12Entry.typeCode, -17)) {
-							ObjectDefinition2 objectDefinition;
+							LocDefinition objectDefinition;
 							if (type12Entry.typeCode != 1006) {
 								// Type 1006 keys by the low bits. Other types use the high 32 bits
 								// with the sign bit cleared.

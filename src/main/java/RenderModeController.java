@@ -241,7 +241,7 @@ final class RenderModeController {
                   }
                } else if(ActiveToken.isSpecialOpcode(entry.typeCode, -17)) {
                   Object unused = null;
-                  ObjectDefinition2 objectDef;
+                  LocDefinition objectDef;
                   // Type 1006 looks the definition up by the whole key. Other types use the high
                   // 32 bits with the sign bit cleared.
                   if(entry.typeCode == 1006) {

@@ -29,7 +29,7 @@ abstract class RenderSlot {
 
 	static final boolean isLocVisible(int id, int type, int check) {
 		lookupCount++;
-		ObjectDefinition2 definition = ClearKeyEvents.definitionCache.loadEntry(id, (byte) 65);
+		LocDefinition definition = ClearKeyEvents.definitionCache.loadEntry(id, (byte) 65);
 		// Matches when type equals ~check; that type is then treated as 10.
 		if (check == ~type) {
 			type = 10;

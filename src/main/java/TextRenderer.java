@@ -402,7 +402,7 @@ abstract class TextRenderer {
             }
          } else if (ActiveToken.isSpecialOpcode(source.typeCode, -17)) {
             Object unusedEntry = null;
-            ObjectDefinition2 definition;
+            LocDefinition definition;
             if (source.typeCode == 1006) {
                // Id 1006 uses the whole key. Other ids use the high 32 bits, masked to a
                // non-negative int.

@@ -70,7 +70,7 @@ final class TextResolver implements TextLookup {
 		}
 		return null;
 	}
-	static final void drawAnimatedOverlay(int x, ObjectDefinition2 dfn, int y, byte flag, int rotation, DisplayTarget widget) {
+	static final void drawAnimatedOverlay(int x, LocDefinition dfn, int y, byte flag, int rotation, DisplayTarget widget) {
 		overlayCount++;
 		SpriteAnimationDef animationDef = ListCursor.displayState.load(dfn.spriteDefId, (byte) 104);
 		if (animationDef.spriteId != -1) {

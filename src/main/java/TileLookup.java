@@ -3,7 +3,7 @@
  * its ground fragment, rebuilt whenever the model is asked for.
  */
 final class TileLookup {
-	private final ObjectDefinition2 definition;
+	private final LocDefinition definition;
 	private final byte level;
 	private final byte plane;
 	private final boolean lowDetail;
@@ -20,7 +20,7 @@ final class TileLookup {
 	private int frame, frameTick, frameCycle;
 	ModelEffects lighting;
 
-	TileLookup(DisplayTarget target, ObjectDefinition2 definition, int shape, int rotation, int level,
+	TileLookup(DisplayTarget target, LocDefinition definition, int shape, int rotation, int level,
 			int plane, int tileX, int tileZ, boolean lowDetail, int animationId) {
 		this.definition = definition;
 		this.shape = shape;

@@ -60,7 +60,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 		buildRenderDataCallCount++;
 		// typeId is stored as a short. Masking restores the unsigned id, so 40000 is stored as
 		// -25536 and read back as 40000.
-		ObjectDefinition2 definition = ClearKeyEvents.definitionCache.loadEntry(typeId & 0xffff,(byte)123);
+		LocDefinition definition = ClearKeyEvents.definitionCache.loadEntry(typeId & 0xffff,(byte)123);
 		SceneRenderer aboveRenderer;
 		SceneRenderer tileRenderer;
 		if(lowDetail) {
@@ -113,7 +113,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 			buildRenderData(3, false, null, false);
 	}
 
-  	TileRenderTargetModel(DisplayTarget target,ObjectDefinition2 objectDef, int level,
+  	TileRenderTargetModel(DisplayTarget target,LocDefinition objectDef, int level,
   			int surface,int i,int z,boolean lowDetail, int shape, int rotation, boolean mirrored) {
   		// super sets tileX, height and tileZ from surface, i and z. tileX and tileZ are assigned
   		// again below with the same values.

@@ -228,7 +228,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 		return lookup.isAnimated(96);
 	}
 
-	TileRenderTargetSimple(DisplayTarget displayTarget, ObjectDefinition2 objectDef,
+	TileRenderTargetSimple(DisplayTarget displayTarget, LocDefinition objectDef,
 							 int chunkX, int chunkY, int type,int heightOffset, int surface, boolean lowDetail, int orientation, int originX,int originZ) {
 		// super stores type as tileX, heightOffset as height, surface as tileZ and the rotated
 		// index as type. lookup reads this.tileX and this.tileZ, so it must be built after super.

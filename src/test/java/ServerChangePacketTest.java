@@ -63,7 +63,7 @@ class ServerChangePacketTest {
 	}
 
 	/** An object on tile 50, 49 of plane 0 drawn from definition, not animated. */
-	private static AnimatedSceneObject place(ObjectDefinition2 definition) {
+	private static AnimatedSceneObject place(LocDefinition definition) {
 		SceneTileGrid.tiles = new SceneTile[4][104][104];
 		SceneTile tile = SceneTileGrid.tiles[0][50][49] = new SceneTile(0, 50, 49);
 		AnimatedSceneObject box = new AnimatedSceneObject(null, definition, 0, 50 * 512 + 256, 0, 49 * 512 + 256, 50, 50,
@@ -75,7 +75,7 @@ class ServerChangePacketTest {
 
 	@Test
 	void theObjectOnATileIsAnimatedAndThenRemoved() {
-		AnimatedSceneObject box = place(new ObjectDefinition2());
+		AnimatedSceneObject box = place(new LocDefinition());
 		SceneTile tile = SceneTileGrid.tiles[0][50][49];
 		// plane 0, tile 50, 49, shape 10 rotation 0, layer 2 (objects), animation 9
 		ConnectionManager.handle(MirroredByteNoiseGenerator.incomingOpcode, 7, packet(0, 50, 49, 40, 2, 0, 9));
@@ -91,7 +91,7 @@ class ServerChangePacketTest {
 				0, 0, 0, 0, 0}), ConfigDecodeTest.archiveWith(new File(dir, "0"), 0, new byte[] {0, 0, 0}, new byte[] {0, 0, 1, 0, 1, 0, 64}),
 				ConfigDecodeTest.archiveWith(new File(dir, "1"), 0, new byte[] {1, 1, 1, 0}));
 		// model 0: one triangle, its corners labelled 0
-		ObjectDefinition2 definition = new ObjectDefinition2();
+		LocDefinition definition = new LocDefinition();
 		definition.modelIds = new int[] {0};
 		definition.loader = new DefinitionCache2(null, 0, false, null, ConfigDecodeTest.archiveWith(new File(dir, "7"), 0, new byte[] {13, 0, 3, 0, 1, 0, 16, 0,
 				0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 1, 0, 2, 0, 100, 0, 0, 0}));

@@ -7,7 +7,7 @@
  * 65535 = none), 14 clears state, 15 strippable extras, 16 extra values, 17 extra strings,
  * 249 params.
  */
-final class ObjectDefinition2 {
+final class LocDefinition {
 	static IncomingPacket incomingOpcode = new IncomingPacket(99, -2);
 	static IncomingPacket secondIncomingOpcode = new IncomingPacket(109, -2);
 	DefinitionCache2 loader;
@@ -136,7 +136,7 @@ final class ObjectDefinition2 {
 	}
 
 	/** The form the morph variables select (the last child when out of range); null for none. */
-	final ObjectDefinition2 getChild(int check, ConfigLookup varps) {
+	final LocDefinition getChild(int check, ConfigLookup varps) {
 		int state = -1;
 		if (varpIndex != -1) {
 			state = varps.getRaw(0, varpIndex);
