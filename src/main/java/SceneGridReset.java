@@ -48,8 +48,8 @@ final class SceneGridReset {
 					CacheArchives.modelArchive, EffectSettings.effectId, 0, 0));
 			long currentTime = getSyncedTime(0);
 			ComponentDrawer.renderContext.F();
-			CacheBase_unused.cachedQ.GA(0, SceneScale.halfTile, 0);
-			ComponentDrawer.renderContext.setBuffer(CacheBase_unused.cachedQ);
+			BenchmarkView.camera.GA(0, SceneScale.halfTile, 0);
+			ComponentDrawer.renderContext.setBuffer(BenchmarkView.camera);
 			ComponentDrawer.renderContext.m(dimension.width / 2,
 					dimension.height / 2, 512, 512);
 			ComponentDrawer.renderContext.ha(1.0F);

@@ -1,0 +1,3 @@
+final class BenchmarkView {
+	static RenderSurface camera;
+}

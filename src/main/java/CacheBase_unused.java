@@ -1,3 +1,0 @@
-final class CacheBase_unused {
-	static RenderSurface cachedQ;
-}
