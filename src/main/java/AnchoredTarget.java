@@ -76,10 +76,10 @@ abstract class AnchoredTarget extends RenderTarget {
 			InstanceRegion.instanceTiles = new SceneTile[1][SceneBounds.sizeX][SceneBounds.sizeY];
 			InstanceRegion.instanceGrounds = new SceneRenderer[1];
 		} else {
-			TileHeights.tileValues = (int[][]) null;
-			TileFlags.tileBytes = (byte[][]) null;
-			ba.tileShorts = (short[][]) null;
-			InstanceRegion.instanceTiles = (SceneTile[][][]) null;
+			TileHeights.tileValues = null;
+			TileFlags.tileBytes = null;
+			ba.tileShorts = null;
+			InstanceRegion.instanceTiles = null;
 			InstanceRegion.instanceGrounds = null;
 		}
 		if (hasLocArrays) {
@@ -88,7 +88,7 @@ abstract class AnchoredTarget extends RenderTarget {
 			LocFlags.processed = new boolean[65535];
 			SpareCounters.spareCounterB = 0;
 		} else {
-			ImageCache.locIndexGrid = (long[][][]) null;
+			ImageCache.locIndexGrid = null;
 			ItemDefinition.easingCurves = null;
 			LocFlags.processed = null;
 			SpareCounters.spareCounterB = 0;

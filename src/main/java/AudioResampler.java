@@ -20,7 +20,7 @@ final class AudioResampler {
 		}
 		scaleOutputCalls++;
 		if (check < 100) {
-			this.coefficients = (int[][]) null;
+			this.coefficients = null;
 		}
 		return scaledOutput;
 	}

@@ -94,7 +94,7 @@ final class Base64Codec {
 		int paddedLength = length - -3 & ~3;
 		int outputLength = 3 * (paddedLength / 4);
 		if (mode != 8) {
-			return (byte[]) null;
+			return null;
 		}
 		// A missing or unmapped third-to-last position drops two bytes, and a missing or unmapped
 		// last position drops one. For example, length 6 gives 4 bytes.

@@ -55,7 +55,7 @@ final class BoundsNode extends LinkedNode {
 	public static void clearCachedData(int i) {
 		if (i != 16416)
 			clearCachedData(16416);
-		cachedBytes = (byte[][]) null;
+		cachedBytes = null;
 		incomingOpcode = null;
 		outgoingOpcode = null;
 		cachedInts = null;

@@ -97,7 +97,7 @@ final class CacheIndexes {
 
 	public static void release(int i) {
 		configCache = null;
-		mapColors = (int[][][]) null;
+		mapColors = null;
 		lock = null;
 		outgoing = null;
 		cameraX = null;

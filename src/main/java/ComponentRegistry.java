@@ -154,7 +154,7 @@ final class ComponentRegistry {
 		if (token != 74) {
 			opcodeCache = null;
 		}
-		interfaceDefinitions = (InterfaceDefinition[][]) null;
+		interfaceDefinitions = null;
 		opcodeCache = null;
 	}
 

@@ -89,7 +89,7 @@ final class ContainerType {
 		TYPE_11 = null;
 		TYPE_22 = null;
 		TYPE_1 = null;
-		lookupTable = (int[][]) null;
+		lookupTable = null;
 		TYPE_17 = null;
 		TYPE_0 = null;
 		configCache = null;

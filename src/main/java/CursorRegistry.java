@@ -86,7 +86,7 @@ final class CursorRegistry {
 
     public static void clearState(boolean keepCaches) {
         // masks is always dropped; the caches and pool only when keepCaches is false.
-        masks = (boolean[][]) null;
+        masks = null;
         if (!keepCaches) {
             pixelCache = null;
             pool = null;

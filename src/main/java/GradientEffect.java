@@ -151,7 +151,7 @@ final class GradientEffect extends CacheableNode {
 					RegionLoader.refresh(23057);
 			}
 		} else {
-			ResourceTypeW.cachedTiles = (byte[][][]) null;
+			ResourceTypeW.cachedTiles = null;
 			PlayerListUtils.allocateArrays(0, true);
 		}
 		// Recorded whatever branch ran.

@@ -24,7 +24,7 @@ final class ImageCache {
 			clearStatics(true);
 		cacheEntry = null;
 		gameStateChanger = null;
-		locIndexGrid = (long[][][]) null;
+		locIndexGrid = null;
 	}
 
 	/**
@@ -62,7 +62,7 @@ final class ImageCache {
 	final int[][] getSlotImage(boolean useCache, int index) {
 		slotCallCount++;
 		if (!useCache)
-			return (int[][]) null;
+			return null;
 		if (capacity != slotCount) {
 			if (slotCount == 1) {
 				changed = lastSlot != index;
@@ -103,13 +103,13 @@ final class ImageCache {
 		if (i != -9195)
 			clearStatics(false);
 		for (int slot = 0; slot < slotCount; slot++) {
-			images[slot][0] = (int[]) null;
-			images[slot][1] = (int[]) null;
-			images[slot][2] = (int[]) null;
-			images[slot] = (int[][]) null;
+			images[slot][0] = null;
+			images[slot][1] = null;
+			images[slot][2] = null;
+			images[slot] = null;
 		}
 		slots = null;
-		images = (int[][][]) null;
+		images = null;
 		pool.clear(-1);
 		pool = null;
 	}

@@ -120,7 +120,7 @@ final class LocationData {
 	public static void releaseStatics(byte b) {
 		incomingOpcode = null;
 		int unusedResult = -58 % ((b - 32) / 58);
-		shortGrid = (short[][]) null;
+		shortGrid = null;
 	}
 
 	/**

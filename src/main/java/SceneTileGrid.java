@@ -29,6 +29,6 @@ final class SceneTileGrid {
 	public static void reset(int i) {
 		int unused = -89 % ((i - 67) / 55);
 		opcodeCache = null;
-		tiles = (SceneTile[][][]) null;
+		tiles = null;
 	}
 }

@@ -12,7 +12,7 @@ final class StringRequestNode extends LinkedNode {
 	volatile int pendingId = -1;
 
 	public static void clearViaRoutes(int i) {
-		RouteFinder.via = (int[][]) null;
+		RouteFinder.via = null;
 		if (i > 89)
 			opcodeCache = null;
 	}
@@ -21,7 +21,7 @@ final class StringRequestNode extends LinkedNode {
 		decodeCount++;
 		// Non-positive values and values at or above the upper bound give null.
 		if (l <= 0L || l >= 6582952005840035281L) return null;
-		if (mode <= 38) RouteFinder.via = (int[][]) null;
+		if (mode <= 38) RouteFinder.via = null;
 		// A zero remainder would make the last character alphabet[0], so such values give null.
 		if (l % 37L == 0L) return null;
 		int length = 0;
@@ -51,7 +51,7 @@ final class StringRequestNode extends LinkedNode {
 		}
 		clearCount++;
 		if (i != -5250)
-			RouteFinder.via = (int[][]) null;
+			RouteFinder.via = null;
 	}
 
 	static final void resetFlags(int i) {

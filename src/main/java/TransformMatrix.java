@@ -187,7 +187,7 @@ final class TransformMatrix extends RenderSurface {
 	static final void clearCaches(int i) {
 		clearCachesCalls++;
 		Texture.refreshTextures(i + 22);
-		RenderUtils.messengers = (ClientMessenger[][]) null;
+		RenderUtils.messengers = null;
 		if (i != 2)
 			sendSwapComponents(null, null, (byte) 25);
 		MenuActionUtils.displayTarget = null;
