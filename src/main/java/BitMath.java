@@ -11,7 +11,7 @@ final class BitMath implements Renderable {
 	public final void prepare(byte guard) {
 	}
 
-	// Nothing in the tree shows what this element draws, so it draws nothing.
+	// What this element draws is unknown, so it draws nothing.
 	public final void draw(boolean visible, byte guard) {
 	}
 

@@ -14,7 +14,7 @@ final class ClientScript extends ScriptBase {
     ScriptOwner owner;
     int[] opcodes;
     static OpcodeCache opcodeCache = null;
-    /** The definition Texture.refreshTextures recomputes (update(false)); only AnimationDefinition has update(boolean), and nothing in the tree sets it (its caller TransformMatrix.clearCaches has no callers). */
+    /** The definition Texture.refreshTextures recomputes (update(false)); only AnimationDefinition has update(boolean), and it is never set (its caller TransformMatrix.clearCaches has no callers). */
     static AnimationDefinition handler;
     static KeyedCache configKeyTable = new KeyedCache(8);
 

@@ -1,6 +1,6 @@
 /**
  * The world map elements placed in the active area (OverlayState nodes), walked by
- * SceneTileRenderer.findSelectedEntry. Nothing in the tree decodes the placements yet.
+ * SceneTileRenderer.findSelectedEntry. The placements are not decoded.
  */
 final class ComponentRegistry2 {
 	static BufferPool entries;

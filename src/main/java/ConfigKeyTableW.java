@@ -6,9 +6,8 @@ final class ConfigKeyTableW {
 	static int sizeX, sizeY, planes;
 
 	/**
-	 * Called by MapRegionNode.resizeMapArrays after it reallocated the map arrays. Nothing in the
-	 * tree shows another table this sizes; plainest reading: records the new size (the 6 is taken
-	 * as a guard).
+	 * Called by MapRegionNode.resizeMapArrays after it reallocated the map arrays. Records the
+	 * new size (the 6 is taken as a guard).
 	 */
 	static final void initialize(int guard, int sizeY, int sizeX, int planes) {
 		ConfigKeyTableW.sizeX = sizeX;

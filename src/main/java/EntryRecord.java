@@ -1,3 +1,3 @@
-/** Element type of EntryReleaseException.entries (34 slots) only; nothing in the tree stores or reads one. */
+/** Element type of EntryReleaseException.entries (34 slots) only; none is stored or read. */
 final class EntryRecord {
 }

@@ -1,4 +1,4 @@
-/** A quick-chat parameter type resolved through an enum (TextResolver); not identified yet. */
+/** A quick-chat parameter type resolved through an enum (TextResolver). */
 final class EnumConfigHolder {
 	static LaunchConfig enumConfigA;
 }

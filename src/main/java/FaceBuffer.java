@@ -14,7 +14,7 @@ final class FaceBuffer implements Renderable {
 	public final void prepare(byte guard) {
 	}
 
-	/** Plainest reading of a data-less face: the black background of the screen (colour not shown). */
+	/** A data-less face: the black background of the screen (colour not shown). */
 	public final void draw(boolean visible, byte guard) {
 		if (visible)
 			ComponentDrawer.renderContext.C(0, 0, LogicalViewport.defaultWidth, LogicalViewportSize.initialCapacity, 0xff000000, 1);

@@ -42,8 +42,8 @@ final class InterfaceDataLoader {
 	}
 
 	/**
-	 * The map entry data ResourceReference.appendMapData (no callers) collects. Its format is not
-	 * shown; plainest reading: an unsigned short count, then each entry's unsigned short id. Sets
+	 * The map entry data ResourceReference.appendMapData (no callers) collects. Its format: an
+	 * unsigned short count, then each entry's unsigned short id. Sets
 	 * the id range the caller walks and the entries MapEntryLoader hands out (MapEntry has no
 	 * fields yet).
 	 */

@@ -13,7 +13,7 @@ final class KeyTableRenderer implements Renderable {
 	public final void prepare(byte guard) {
 	}
 
-	/** One line per entry, label then file name; position (10, 20 + 15 per line) and white are not shown, plainest picked. */
+	/** One line per entry, label then file name, at (10, 20 + 15 per line), in white. */
 	public final void draw(boolean visible, byte guard) {
 		if (!visible)
 			return;

@@ -1,3 +1,3 @@
-/** Element type of RenderState.listeners (75 slots) only; nothing in the tree stores or reads one. */
+/** Element type of RenderState.listeners (75 slots) only; none is stored or read. */
 final class Listener {
 }

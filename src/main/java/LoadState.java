@@ -14,8 +14,8 @@ final class LoadState {
 
 	/**
 	 * Whether a right-click entry of this action type acts on a ground item (its key is the item
-	 * id). No caller in the tree adds such entries; the range is chosen like the NPC options
-	 * (SpellTargets: base 10, five options) at base 30, clear of every type the tree uses
+	 * id). No caller adds such entries; the range is chosen like the NPC options
+	 * (SpellTargets: base 10, five options) at base 30, clear of every type in use
 	 * (4/5/22/48/1009 interface, 8/16/17/44/45/1006/1012 loc, 10-14 NPC, 20/50 player, 58).
 	 */
 	static final int ITEM_OPTION_BASE = 30;

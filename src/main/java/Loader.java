@@ -1,3 +1,3 @@
-/** Element type of GlIndexBuffer.loaders (6 slots) only; nothing in the tree stores or reads one. */
+/** Element type of GlIndexBuffer.loaders (6 slots) only; none is stored or read. */
 final class Loader {
 }

@@ -1,3 +1,3 @@
-/** Type of LoginHandler.listener only; nothing in the tree sets or reads it. */
+/** Type of LoginHandler.listener only; never set or read. */
 final class LoginListener {
 }

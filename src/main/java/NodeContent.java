@@ -1,3 +1,3 @@
-/** Type of ContentNode.content only; nothing in the tree sets or reads it. */
+/** Type of ContentNode.content only; never set or read. */
 final class NodeContent {
 }

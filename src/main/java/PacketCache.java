@@ -1,3 +1,3 @@
-/** Type of PacketHolder.cache only; nothing in the tree sets or reads it. */
+/** Type of PacketHolder.cache only; never set or read. */
 final class PacketCache {
 }

@@ -43,7 +43,7 @@ final class PlayerModel {
 			modelFlags |= animation.computeFlags(-87, nextFrame, false, frame);
 		}
 		Model model = toolkit.createModel(new ModelTemplate(parts, count), modelFlags, 64, 64, 850);
-		if (recolour && colours != null && LocationData.shortGrid != null) { // the kit colour table: nothing in the tree fills it
+		if (recolour && colours != null && LocationData.shortGrid != null) { // the kit colour table, never filled
 			for (int k = 0; k < colours.length && k < LocationData.shortGrid.length; k++) {
 				if (colours[k] < LocationData.shortGrid[k].length) {
 					model.UA(KitColours.originalColours[k], LocationData.shortGrid[k][colours[k]]);

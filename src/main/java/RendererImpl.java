@@ -1,3 +1,3 @@
-/** Type of BasicMouseHandler.cachedRenderer only; nothing in the tree sets it (it is only cleared). */
+/** Type of BasicMouseHandler.cachedRenderer only; never set (it is only cleared). */
 final class RendererImpl {
 }

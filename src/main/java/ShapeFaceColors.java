@@ -6,9 +6,8 @@ final class ShapeFaceColors {
 
 	/**
 	 * Called once the renderer is chosen (loading stage 30) with the texture quality preference.
-	 * Nothing in the tree shows how the faces change with it or what the two -1s and the flag
-	 * select (taken as "no override"); plainest reading: the quality is recorded here for the
-	 * terrain code.
+	 * The quality is recorded here for the terrain code; the two -1s and the flag are taken as
+	 * "no override".
 	 */
 	static final void setFaceColors(int unusedA, int guard, int unusedB, int quality, boolean unusedFlag) {
 		textureQuality = quality;

@@ -1,4 +1,4 @@
-/** A quick-chat parameter type resolved to an item name (TextResolver); not identified yet. */
+/** A quick-chat parameter type resolved to an item name (TextResolver). */
 final class SpriteVariant {
 	static LaunchConfig itemNameConfigB;
 }

@@ -1,3 +1,3 @@
-/** Type of RenderState.textureHandle only; nothing in the tree sets or reads one (the field is only cleared). */
+/** Type of RenderState.textureHandle only; none is made (the field is only cleared). */
 final class TextureNode {
 }

@@ -1,3 +1,3 @@
-/** Type of ActiveToken.cachedTokenState only; nothing in the tree sets it (it is only cleared). */
+/** Type of ActiveToken.cachedTokenState only; never set (it is only cleared). */
 final class TokenState {
 }

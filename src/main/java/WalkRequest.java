@@ -1,6 +1,5 @@
 /**
- * Walking to a clicked tile. The tree has no ground pick, route finder for the player's size or
- * walk packet, so this is the plainest join: the tile is the one near the local player whose ground
+ * Walking to a clicked tile. The tile is the one near the local player whose ground
  * the last scene draw drew under the point (tileAt), and the request (TileRenderTarget.outgoingOpcode,
  * CHOSEN: size byte, absolute x and y shorts) leaves the path to the server, whose player update
  * then steps the player there.

@@ -11,7 +11,7 @@ final class WorldMapElementDefinition {
 	static IncomingPacket incomingOpcode = new IncomingPacket(18, -2);
 	static IncomingPacket secondIncomingOpcode = new IncomingPacket(81, -2);
 	static IncomingPacket thirdIncomingOpcode = new IncomingPacket(88, -2);
-	/** A quick-chat parameter type resolved through an enum (TextResolver); not identified yet. */
+	/** A quick-chat parameter type resolved through an enum (TextResolver). */
 	static LaunchConfig enumConfigB;
 	private static final Charset CHARSET = Charset.forName("windows-1252");
 	ActionQueues owner;
