@@ -20,7 +20,7 @@ final class AnimatedGroundDecoration extends AnchoredTarget implements AnimatedL
 		animation.prepare(target, originX, originY, originZ);
 	}
 
-	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
+	final CircleHitbox createHitbox(byte guard, DisplayTarget target) {
 		return animation.hitbox;
 	}
 

@@ -25,7 +25,7 @@ final class AnimatedSceneObject extends SceneEntity implements AnimatedLoc {
 		animation.prepare(target, worldX, worldY, worldZ);
 	}
 
-	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
+	final CircleHitbox createHitbox(byte guard, DisplayTarget target) {
 		return animation.hitbox;
 	}
 

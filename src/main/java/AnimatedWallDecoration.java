@@ -26,7 +26,7 @@ final class AnimatedWallDecoration extends WallDecoration implements AnimatedLoc
 		animation.prepare(target, anchorX, groundHeight, anchorY);
 	}
 
-	final CircleHitbox createSprite(byte guard, DisplayTarget target) {
+	final CircleHitbox createHitbox(byte guard, DisplayTarget target) {
 		return animation.hitbox;
 	}
 

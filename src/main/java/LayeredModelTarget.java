@@ -167,7 +167,7 @@ final class LayeredModelTarget extends PositionedTarget {
 	}
 
 	@Override
-	final CircleHitbox createSprite(byte code, DisplayTarget target) {
+	final CircleHitbox createHitbox(byte code, DisplayTarget target) {
 		if (code <= 121) {
 			return null;
 		}

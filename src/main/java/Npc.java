@@ -132,7 +132,7 @@ final class Npc extends Mobile {
 	}
 
 	@Override
-	final CircleHitbox createSprite(byte check, DisplayTarget toolkit) {
+	final CircleHitbox createHitbox(byte check, DisplayTarget toolkit) {
 		getRenderInfoCalls++;
 		if (check < 121) {
 			return null;

@@ -512,7 +512,7 @@ final class Particle extends ParticleBase
 
                             if (clientSceneTile2.wallObject != null) {
 
-                                final CircleHitbox bounds = clientSceneTile2.wallObject.createSprite((byte) 126, displayTarget);
+                                final CircleHitbox bounds = clientSceneTile2.wallObject.createHitbox((byte) 126, displayTarget);
                                 // contains takes z before x.
                                 if (bounds != null && bounds.containsPoint(localZ, height, localX, 110)) {
                                     this.release();
@@ -520,14 +520,14 @@ final class Particle extends ParticleBase
                                 }
                             }
                             if (clientSceneTile2.wallObjectAlt != null) {
-                                final CircleHitbox bounds = clientSceneTile2.wallObjectAlt.createSprite((byte) 126, displayTarget);
+                                final CircleHitbox bounds = clientSceneTile2.wallObjectAlt.createHitbox((byte) 126, displayTarget);
                                 if (bounds != null && bounds.containsPoint(localZ, height, localX, 116)) {
                                     this.release();
                                     return;
                                 }
                             }
                             if (clientSceneTile2.floorDecor != null) {
-                                final CircleHitbox bounds = clientSceneTile2.floorDecor.createSprite((byte)122, displayTarget);
+                                final CircleHitbox bounds = clientSceneTile2.floorDecor.createHitbox((byte)122, displayTarget);
                                 if (bounds != null && bounds.containsPoint(localZ, height, localX, 66)) {
                                     this.release();
                                     return;
@@ -535,7 +535,7 @@ final class Particle extends ParticleBase
                             }
                             ViewState link = clientSceneTile2.viewStates;
                             while (link != null) {
-                                final CircleHitbox linkBounds = link.entity.createSprite((byte)124, displayTarget);
+                                final CircleHitbox linkBounds = link.entity.createHitbox((byte)124, displayTarget);
                                 final int mode = 87;
                                 if (linkBounds != null && linkBounds.containsPoint(localZ, height, localX, mode)) {
                                     this.release();

@@ -174,7 +174,7 @@ final class Player extends Mobile {
 	}
 
 	@Override
-	final CircleHitbox createSprite(byte check, DisplayTarget toolkit) {
+	final CircleHitbox createHitbox(byte check, DisplayTarget toolkit) {
 		return null;
 	}
 

@@ -83,7 +83,7 @@ final class Projectile extends SceneEntity {
 	}
 
 	@Override
-	final CircleHitbox createSprite(byte phase, DisplayTarget displayTarget) {
+	final CircleHitbox createHitbox(byte phase, DisplayTarget displayTarget) {
 		if (phase < 121) {
 			release(-108);
 		}
@@ -247,7 +247,7 @@ final class Projectile extends SceneEntity {
 		createModelCalls++;
 
 		if (phase > -47) {
-			createSprite((byte) -69, null);
+			createHitbox((byte) -69, null);
 		}
 
 		Model model = buildModel(2048, true, displayTarget);

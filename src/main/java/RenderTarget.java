@@ -1,7 +1,7 @@
 abstract class RenderTarget {
    abstract void resetState(int mode);
 
-   abstract CircleHitbox createSprite(byte mode, DisplayTarget target);
+   abstract CircleHitbox createHitbox(byte mode, DisplayTarget target);
 
    abstract boolean isReady(int mode);
 

@@ -43,7 +43,7 @@ abstract class SceneEntity extends RenderTarget {
 	abstract void drawTo(RenderTarget target, int offsetX, DisplayTarget toolkit, int offsetY, int guard, int offsetZ,
 			boolean flag);
 
-	abstract CircleHitbox createSprite(byte guard, DisplayTarget toolkit);
+	abstract CircleHitbox createHitbox(byte guard, DisplayTarget toolkit);
 
 	abstract void updateBounds(byte guard);
 

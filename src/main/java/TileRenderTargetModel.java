@@ -232,7 +232,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 				lighting = LightingPool.obtain(1,(byte) -101);
 			}
 		    if(dummy >= -47) {
-				createSprite((byte)124,null);
+				createHitbox((byte)124,null);
 			}
 			renderable.render(renderSurface, (lighting == null) ? null : lighting.entries[0], 0);
 			return lighting;
@@ -287,7 +287,7 @@ final class TileRenderTargetModel extends TileRenderTarget implements SceneObjec
 	}
 
 	@Override
-  	final CircleHitbox createSprite(byte dummy, DisplayTarget displayTarget) {
+  	final CircleHitbox createHitbox(byte dummy, DisplayTarget displayTarget) {
 		if(dummy <= 121) {
 			hitbox = null;
 		}

@@ -32,7 +32,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 	final void prepare(byte dummy,DisplayTarget displayTarget) {
 		prepareCallCount++;
 		if(dummy <= 91)
-			createSprite((byte)-30,null);
+			createHitbox((byte)-30,null);
 		Model model = lookup.getModel(true,262144,tileX,tileZ,0,displayTarget,true);
 		if(model != null)
 		{
@@ -76,7 +76,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 	public final int getTypeId(int dummy) {
 		getTypeIdCallCount++;
 		if(dummy != -5582)
-			createSprite((byte)-109,null);
+			createHitbox((byte)-109,null);
 		return lookup.typeId;
 	}
 
@@ -142,7 +142,7 @@ final class TileRenderTargetSimple extends TileRenderTarget implements SceneObje
 	}
 
 	@Override
-	final CircleHitbox createSprite(byte dummy, DisplayTarget displayTarget) {
+	final CircleHitbox createHitbox(byte dummy, DisplayTarget displayTarget) {
 		// Returns null for dummy up to 121. The hitbox also stays null until createModel has seen
 		// a non-null model.
 		if(dummy <= 121)

@@ -16,7 +16,7 @@ class SceneWalkOrderTest {
 		return new TileRenderTarget(0, 0, 0, 2) {
 			QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add(name); return null; }
 			void resetState(int mode) {}
-			CircleHitbox createSprite(byte mode, DisplayTarget target) { return null; }
+			CircleHitbox createHitbox(byte mode, DisplayTarget target) { return null; }
 			boolean isReady(int mode) { return true; }
 			void prepare(byte mode, DisplayTarget target) {}
 			boolean checkRegion(int x, int y, int z, DisplayTarget target) { return false; }
@@ -84,7 +84,7 @@ class SceneWalkOrderTest {
 		WallDecoration decoration = new WallDecoration() {
 			QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add("decoration, 2 tiles ahead"); return null; }
 			void resetState(int mode) {}
-			CircleHitbox createSprite(byte mode, DisplayTarget target) { return null; }
+			CircleHitbox createHitbox(byte mode, DisplayTarget target) { return null; }
 			boolean isReady(int mode) { return true; }
 			void prepare(byte mode, DisplayTarget target) {}
 			boolean checkRegion(int x, int y, int z, DisplayTarget target) { return false; }
@@ -96,7 +96,7 @@ class SceneWalkOrderTest {
 			QueuedModel createModel(DisplayTarget target, byte mode) { drawn.add("object, 1 tile ahead"); return null; }
 			void resetState(int guard) {}
 			void drawTo(RenderTarget target, int x, DisplayTarget toolkit, int y, int guard, int z, boolean flag) {}
-			CircleHitbox createSprite(byte guard, DisplayTarget toolkit) { return null; }
+			CircleHitbox createHitbox(byte guard, DisplayTarget toolkit) { return null; }
 			void updateBounds(byte guard) {}
 			boolean checkRegion(int x, int y, int guard, DisplayTarget toolkit) { return false; }
 			boolean isReady(int guard) { return true; }
