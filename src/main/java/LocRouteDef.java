@@ -22,7 +22,7 @@ final	class LocRouteDef {
 	int		wallType;
 	static	Frame	parentFrame = null;
 	static	int	routeCalls = 0, placeCalls = 0, flagCalls = 0, decodeCalls = 0, updateCalls = 0, defaultCalls = 0;
-	static Class interface6Class;
+	static Class sceneObjectClass;
 	int		clipType;
 	/**
 	 * -1 marks routeType and clipType as unset until applyDefaults fills them. It also means none
@@ -346,9 +346,9 @@ final	class LocRouteDef {
 					}
 				}
 			} else if (layer == 2) {
-				// The Class object is looked up once and cached in interface6Class.
+				// The Class object is looked up once and cached in sceneObjectClass.
 				SceneObject sceneObject = (SceneObject) SceneObjectFactory.findSceneObject(plane, x, y,
-						interface6Class != null ? interface6Class : (interface6Class = classForName("SceneObject")));
+						sceneObjectClass != null ? sceneObjectClass : (sceneObjectClass = classForName("SceneObject")));
 				if (sceneObject != null) {
 					// Shape 11 is placed as shape 10.
 					if (shape == 11) shape = 10;

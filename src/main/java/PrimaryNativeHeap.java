@@ -10,7 +10,7 @@ final class PrimaryNativeHeap extends ConfigKeyTableAA {
     static int heapReleaseCount;
     NativeHeap nativeHeap;
     static MenuActionUtils menuActionUtils = new MenuActionUtils(4, 1);
-    static Class interface6Class;
+    static Class sceneObjectClass;
     static int reserveCount;
     static int urlBuildCount;
 
@@ -40,13 +40,13 @@ final class PrimaryNativeHeap extends ConfigKeyTableAA {
                 charToIndex(90, 52, '\uffc6');
             if (subEntry.objectType == 1)
                 entity = ((SceneObject) WallDecorations.find(subEntry.plane, subEntry.x, subEntry.z));
-            // interface6Class is resolved on the first type-2 lookup and then reused from the
+            // sceneObjectClass is resolved on the first type-2 lookup and then reused from the
             // static field.
             if (subEntry.objectType == 2)
                 entity = ((SceneObject) SceneObjectFactory.findSceneObject
                                                   (subEntry.plane, subEntry.x, subEntry.z,
-                                                   (interface6Class != null ? interface6Class
-                                                    : (interface6Class
+                                                   (sceneObjectClass != null ? sceneObjectClass
+                                                    : (sceneObjectClass
                                                        = (loadClassByName("SceneObject"))))));
             if (subEntry.objectType == 3)
                 entity = ((SceneObject) ObjectDefinitionLoader.findGroundDecoration(subEntry.plane, subEntry.x,
