@@ -90,7 +90,7 @@ final class GradientEffect extends CacheableNode {
 	static final void applySceneState(int plane, byte mode, int index) {
 		sceneStateCount++;
 		if (mode != 38)
-			processStateChange((byte) 122);
+			processStateChange((byte) -124);
 		ClientMessenger messenger = RenderUtils.messengers[index][plane];
 		if (messenger != null) {
 			Base64Codec.zoomState = messenger.zoom;
