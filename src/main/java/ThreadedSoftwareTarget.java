@@ -94,9 +94,6 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		// first.
 		RasterContext thread = (RasterContext)startThread(Thread.currentThread());
 		TriangleRasterizer gr = thread.drawer;
-		// The bounds flag is computed from the x arguments before the viewport offset is
-		// subtracted.
-		gr.clipEdges = (v0 < 0 || v0 > gr.clipWidth || v2 < 0 || v2 > gr.clipWidth || v1Abgr < 0 || v1Abgr > gr.clipWidth);
 		// ready stays false while drawShaded runs. An invalid blend throws and leaves it false.
 		gr.ready = false;
 		v1 -= (viewportY);
@@ -105,6 +102,8 @@ final class ThreadedSoftwareTarget extends SoftwareDisplayTarget
 		v0Abgr -= (viewportY);
 		v2 -= (viewportX);
 		v1Abgr -= (viewportX);
+		// The bounds flag tests the x values relative to the clip, as the rasterizer draws them.
+		gr.clipEdges = (v0 < 0 || v0 > gr.clipWidth || v2 < 0 || v2 > gr.clipWidth || v1Abgr < 0 || v1Abgr > gr.clipWidth);
 		int mask = mode >>> 24;
 		// Blend 1 with a fully opaque colour takes the opaque path. alpha holds transparency, 255
 		// minus the colour's top byte.
