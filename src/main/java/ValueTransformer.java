@@ -121,7 +121,7 @@ abstract class ValueTransformer {
 	static final float sampleTransform(int index, float y, boolean recurse, float z, float x) {
 		calcCount++;
 		if (recurse) {
-			sampleTransform(-100, 0.3085077F, true, 0.18710095F, -1.1461229F);
+			sampleTransform(index, 0.3085077F, false, 0.18710095F, -1.1461229F);
 		}
 		// Dot product of transform row index with (x, y, z).
 		float[] coeffs = SequenceLoader.transformRows[index];
